@@ -1,0 +1,505 @@
+package app.feed;
+
+import java.util.Vector;
+
+/**
+ * Challenge screen: a start button, win rate and honour points, and tabs for the open challenges
+ * list and the results history list, each with its own paging.
+ */
+public final class ChallengeScreen extends BaseScreen {
+
+    /**
+     * Unlike the feed screen, paging state here is per instance and starts on page 1 for each new
+     * screen.
+     */
+    private int pageIndex = 1;//当前页索引
+    private int pageSize = 10;
+    private int totalPages;//总页数
+    private int pageStart;//(返回的是当前页索引)
+
+    private int historyPageIndex = 1;//当前页索引
+    private int historyPageSize = 10;
+    private int historyTotalPages;//总页数
+    private int historyPageStart;//(返回的是当前页索引)
+    private Vector challenges, history;
+    private String winRate = "", winScore = "";
+    public ItemContainer challengeList, historyList;
+    private Button startButton;
+    private ItemContainer rivalButton;
+    private int contentY;
+
+    public ChallengeScreen() {
+        this.title = "挑战";
+        this.screenId = 2;
+
+        //加载数据
+        String[] tem = App.loadChallengeStats();
+        // Only entries 2 and 3 of the stats array are used, so it must hold at least four entries.
+        this.winRate = tem[2];
+        this.winScore = tem[3];
+
+        this.loadChallenges();
+
+        this.font = UiUtil.smallFont;
+        this.contentY = this.top + 2;
+
+        //起步按钮
+        this.startButton = new Button("发起挑战", UiUtil.largeFont, UiUtil.largeFont.stringWidth("发起挑战"));
+        this.startButton.style = 1;
+        // The button is centred across the content width, offset by the screen's x.
+        this.startButton.x = (this.contentWidth - this.startButton.width) / 2 + this.x;
+        this.startButton.y = this.contentY;
+        this.startButton.height = 21;
+
+        this.startButton.focused = false; 	
+        this.add(this.startButton);
+        this.contentY += this.startButton.height;
+        this.contentY += 2;
+
+        //比率、分数
+        TextItem wr = new TextItem(0, "胜率:" + this.winRate, UiUtil.smallFont);
+        TextItem ws = new TextItem(0, "荣誉点数:" + this.winScore, UiUtil.smallFont);
+
+        wr.x = this.x + 6;
+        wr.y = this.contentY;
+        // Honour points are right-aligned with the same 6-pixel inset the win rate uses on the
+        // left.
+        ws.x = this.x + this.contentWidth - ws.width - 6;
+        ws.y = this.contentY;
+        this.add(wr);
+        this.add(ws);
+        this.contentY += wr.height;
+        this.contentY += 2;
+
+        //竞技场 -- 查看战果
+        this.rivalButton = this.createTabs("竞技场", "查看战果", x, contentY, contentWidth, 25, 6);
+        // Focus starts on the tab bar; key 1 moves it up to the start button and key 6 moves it
+        // down into the chosen list.
+        this.rivalButton.focused = true;
+        this.rivalButton.refresh();
+        this.contentY += 25;
+
+        //我的挑战列表
+        this.buildChallengeList();
+        this.add(this.challengeList);
+
+
+        //激活---------------------------------------------------------------
+        this.startButton.focused = false;
+        this.challengeList.focused = false;
+    }
+
+    void loadChallenges() {
+        this.challenges = App.loadChallenges(this.pageIndex, this.pageSize);
+        this.totalPages = App.pageCount;
+        this.pageStart = App.currentPage;
+        this.pageIndex = this.pageStart;
+    }
+
+    void loadHistory() {
+        this.history = App.loadChallengeHistory(this.historyPageIndex, this.historyPageSize);
+        this.historyTotalPages = App.pageCount;
+        this.historyPageStart = App.currentPage;
+        this.historyPageIndex = this.historyPageStart;
+    }
+
+    public final void update() {
+        super.update();
+        //起步-------------------------------------------------
+
+        if (this.startButton.focused) {
+            switch (InputState.pressedKey) {
+                // Key 6 on the start button moves focus down to the tabs; key 8 presses the
+                // button.
+                case 6://->
+                    this.startButton.focused = false;
+                    this.rivalButton.focused = true;
+                    break;
+                case 8:
+                    this.startButton.handleInput();
+            }
+            return;
+        }
+
+        //竞技场 -- 查看战果 ----------------------------
+        if (this.rivalButton.focused) {
+            this.rivalButton.handleInput();
+
+            switch (InputState.releasedKey) {
+                case 1:
+                    //激活起步按钮
+                    this.startButton.focused = true;
+                    this.rivalButton.focused = false;
+                    break;
+                case 6:
+
+                    if (this.rivalButton.selectedIndex == 0) {
+                        this.startButton.focused = false;
+                        this.rivalButton.focused = false;
+                        //激活
+                        this.challengeList.focused = true;
+                        this.challengeList.refresh();
+                    } else if (this.rivalButton.selectedIndex == 1) {
+                        this.startButton.focused = false;
+                        this.rivalButton.focused = false;
+                        //激活
+                        this.historyList.focused = true;
+                        this.historyList.refresh();
+                    }
+
+                    break;
+                default:
+                    return;
+            }
+            return;
+
+        }
+
+        //我的挑战列表---------------------------------------------------
+        //激活
+        if (this.challengeList != null && this.challengeList.focused) {
+            // Key 1 goes back to the tabs from the first item, or from a list with no items.
+            if (InputState.releasedKey == 1 && (this.challengeList.selectedIndex == 0 ||
+                    this.challengeList.items.size() == 0)) {//当选择到第一项，点cancel
+                this.rivalButton.focused = true;
+                this.challengeList.focused = false;
+
+
+                ((ListItem) this.challengeList.getSelectedItem()).panel.focused = false;
+                this.challengeList.selectedIndex = -1;
+                this.challengeList.applySelection();
+
+                return;
+            } else {
+                this.challengeList.handleInput();
+            }
+            return;
+        }
+        
+      //激活
+        if (this.historyList != null && this.historyList.focused) {
+            if (InputState.releasedKey == 1 && (this.historyList.selectedIndex == 0 ||
+                    this.historyList.items.size() == 0)) {//当选择到第一项，点cancel
+                this.rivalButton.focused = true;
+                this.historyList.focused = false;
+
+
+                ((ListItem) this.historyList.getSelectedItem()).panel.focused = false;
+                this.historyList.selectedIndex = -1;
+                this.historyList.applySelection();
+
+                return;
+            } else {
+                this.historyList.handleInput();
+            }
+            return;
+        }
+    }
+
+    public final void onEvent(Object a, int b) {
+        super.onEvent(a, b);
+        if (a == this.startButton) {
+            // Starting a challenge switches the app to screen 1.
+            App.instance.currentScreen = 1;
+        } else if (a == this.rivalButton) {
+            //判断哪个tab
+            //和选项一致
+            if (this.rivalButton.selectedIndex == 0) {
+                this.components.removeElement(this.historyList);
+                this.components.removeElement(this.challengeList);
+                this.buildChallengeList();
+                this.components.addElement(this.challengeList); 
+                this.challengeList.focused = false;
+                if (this.historyList != null){
+                	this.historyList.focused = false;
+                	return;
+                }
+            } else if (this.rivalButton.selectedIndex == 1) {
+                // historyList is null until history is first loaded; that first load runs on a
+                // thread, which builds the list.
+                if (this.historyList == null) {
+                	reloadHistory();
+                }else {
+                    this.components.removeElement(this.challengeList);
+                    this.components.removeElement(this.historyList);
+                    this.buildHistoryList();
+                    this.components.addElement(this.historyList);
+                    if (this.challengeList != null){
+                    	this.challengeList.focused = false;
+                    }
+                    this.historyList.focused = false;
+                    this.historyList.select(-1); 
+                }                
+            }
+        } else if (a == this.challengeList) {
+
+            TextItem item = (TextItem) this.challengeList.getSelectedItem();
+            switch (item.type) {
+                case 0:
+                    ListItem dta = (ListItem) this.challengeList.getSelectedItem();
+                    // The selected row index is also the index into challenges; this holds only
+                    // while the list rows and the vector stay in the same order.
+                    Sprite clg = (Sprite) this.challenges.elementAt(this.challengeList.selectedIndex);
+                    // Link 0 (continue, accept or join) stores the challenge id and level and goes
+                    // back to the game.
+                    if (dta.panel.selectedIndex == 0) {
+                        if (clg.type == 5) {
+                            App.challengeId = clg.id;
+                            App.returnToGame();
+                            App.levelId = clg.levelId;
+                            UiUtil.log("....................levelId:" + App.levelId);
+                        } else if (clg.type == 0) {
+                        	App.challengeId = clg.id;
+                        	App.returnToGame();
+                            App.levelId = clg.levelId;
+                            UiUtil.log("....................levelId:" + App.levelId);
+                        }
+                    } else if (dta.panel.selectedIndex == 1) {
+                        UiUtil.log("...............xiang xi ye............");
+                        // Link 1 shows details for type 5; for type 0 it deletes or refuses the
+                        // challenge on the server and drops the row.
+                        if (clg.type == 5) {
+                            UiUtil.log("this is  challengerType55555555555555555");
+                            ChallengeDetailScreen.challenge = clg;
+                            App.instance.currentScreen = 112;
+                        } else if (clg.type == 0) {
+                            App.deleteChallenge(clg.id);
+
+
+                            //删除列表项
+                            this.challenges.removeElementAt(this.challengeList.selectedIndex);
+                            this.challengeList.removeSelectedItem();
+
+                            // When the last row on a page goes, the page before is loaded, or page
+                            // 1 is reloaded, and the list is rebuilt in place.
+                            if (this.challenges.size() == 0) {
+                                if (this.pageIndex > 1) {
+                                    this.pageIndex--;
+                                }
+                                this.loadChallenges();
+
+                                //重构列表
+                                this.components.removeElement(this.challengeList);
+                                this.buildChallengeList();
+                                this.add(this.challengeList);
+                                this.challengeList.select(0);
+                                this.challengeList.focused = true;
+                            }
+                        }
+                    }
+                    break;
+
+                case 1://pageItem
+                    ListItem mi = (ListItem) item;
+
+                    if (mi.panel.selectedIndex != -1) {
+                        TextItem bi = (TextItem) mi.panel.selectableItems.elementAt(mi.panel.selectedIndex);
+
+                        if (bi.text.equals("上一页")) {
+                            UiUtil.log("...prePage");
+                            this.pageIndex--;
+                            this.reloadChallenges();
+                        } else {
+                            UiUtil.log("...nextPage");
+                            this.pageIndex++;
+                            this.reloadChallenges();
+                        }
+                    }
+                default:
+                    return;
+            }
+
+        } else if (a == this.historyList) {
+
+            TextItem item;
+            // Type 0 is a data row, type 1 the pager; only type 5 history entries open a details
+            // screen.
+            switch ((item = this.historyList.getSelectedItem()).type) {
+                case 0:
+                    item = (TextItem) this.historyList.getSelectedItem();
+                    Sprite clg = (Sprite) this.history.elementAt(this.historyList.selectedIndex);
+                    if (clg.type == 5) {
+                        ChallengeDetailScreen.challenge = clg;
+                        App.instance.currentScreen = 112;
+                    }
+
+                    break;
+
+                case 1:
+                    ListItem mi = (ListItem) item;
+
+                    if (mi.panel.selectedIndex != -1) {
+                        TextItem bi = (TextItem) mi.panel.selectableItems.elementAt(mi.panel.selectedIndex);
+                        if (bi.text.equals("上一页")) {
+                            UiUtil.log("...prePage");
+                            this.historyPageIndex--;
+                            this.reloadHistory();
+                        } else {
+                            UiUtil.log("...nextPage");
+                            this.historyPageIndex++;
+                            this.reloadHistory();
+                        }
+                    }
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void buildChallengeList() {
+        this.challengeList = new ScrollList();
+        this.challengeList.setWidth(contentWidth);
+        this.challengeList.scrollable = true;
+        this.challengeList.focused = false;
+        this.challengeList.listener = this;
+
+        Sprite temClg;
+        for (int i = 0; i < this.challenges.size(); i++) {
+            //数据加载
+            temClg = (Sprite) this.challenges.elementAt(i);
+            //数据加载
+            ListItem li = new ListItem();
+            li.width = this.challengeList.innerWidth;
+
+            TextPanel tp = new TextPanel();
+            tp.marginX = 5;
+            tp.paddingY = 2;
+            tp.paddingX = 2;
+            tp.font = UiUtil.smallFont;
+            tp.showBorder = false;
+            li.setPanel(tp);
+
+            UiUtil.fillText(tp, temClg.description, tp.innerWidth, 0);
+            String temStr1, temStr2;
+            UiUtil.log("challenge.challengerUid" + temClg.challengerUid);
+            UiUtil.log("GameCommunity.user.UID" + App.user.uid);
+            // Type 0 rows show continue and delete for the user's own challenges, or accept and
+            // refuse for others'; type 5 rows show join and view. Link order matches the index
+            // checks in onEvent.
+            switch (temClg.type) {
+                case 0:
+                    //针对“应战列表”而言
+                    if (temClg.challengerUid.equals(App.user.uid)) {//我发起的挑战
+                        temStr1 = "继续";
+                        temStr2 = "删除";
+                    } else {//别人发起的挑战
+                        temStr1 = "应战";
+                        temStr2 = "拒绝";
+                    }
+                    TextItem acp = new TextItem(5876190, temStr1, tp.font);
+                    TextItem rej = new TextItem(5876190, temStr2, tp.font);
+                    tp.addItem(acp);
+                    acp.x += 6;
+                    tp.appendItem(rej);
+                    rej.x += 10;
+                    //锁定并隐藏
+                    tp.selectableItems.addElement(acp);
+                    tp.selectableItems.addElement(rej);
+                    break;
+
+                case 5:
+                    temStr1 = "参加";
+                    temStr2 = "查看";
+                    TextItem join = new TextItem(5876190, temStr1, tp.font);
+                    TextItem view = new TextItem(5876190, temStr2, tp.font);
+                    tp.addItem(join);
+                    join.x += 6;
+                    tp.appendItem(view);
+                    view.x += 10;
+                    //锁定并隐藏
+                    tp.selectableItems.addElement(join);
+                    tp.selectableItems.addElement(view);
+                    break;
+            }
+            tp.focused = false;
+            // The first link is preselected, so select in onEvent acts on link 0 unless the user
+            // moves.
+            tp.select(0);
+            li.setPanel(tp);
+
+            this.challengeList.addItem(li);
+
+            li.setPanel(tp);
+        }
+        if (this.challenges.size() == 0) {
+            this.challengeList.addItem(UiUtil.createEmptyItem(this.challengeList.innerWidth, (byte) (width / 40)));
+        } else {
+            UiUtil.addPager(this.challengeList, width, this.totalPages, this.pageStart);
+        }
+        // Bounds are set after the rows are added, using the contentY reached below the tabs.
+        this.challengeList.setBounds(this.x, this.contentY, contentWidth, bottom + 25 - this.contentY);
+        //锁定
+        this.challengeList.focused = false;
+    }
+
+    public final void buildHistoryList() {
+        this.historyList = new ScrollList();
+        this.historyList.setWidth(contentWidth);
+        this.historyList.scrollable = true;
+        this.historyList.focused = false;
+        this.historyList.listener = this;
+
+        Sprite temClg;
+        for (int i = 0; i < this.history.size(); i++) {
+            //数据加载
+            temClg = (Sprite) this.history.elementAt(i);
+            //数据加载
+            ListItem li = new ListItem();
+            // Row width comes from challengeList's inner width; both lists are given the same
+            // content width.
+            li.width = this.challengeList.innerWidth;
+
+            TextPanel tp = new TextPanel();
+            tp.marginX = 5;
+            tp.paddingY = 2;
+            tp.paddingX = 2;
+            tp.font = UiUtil.smallFont;
+            tp.showBorder = false;
+            li.setPanel(tp);
+
+            UiUtil.fillText(tp, temClg.description, tp.innerWidth, 0);
+            String temStr1;
+            
+            // Only type 5 entries get a view link; other rows have no selectable items.
+            if (temClg.type == 5) {
+                temStr1 = "查看";
+                
+                TextItem view = new TextItem(5876190, temStr1, tp.font);
+                view.x += 6;
+                
+                tp.addItem(view);
+                tp.selectableItems.addElement(view);
+            }
+            tp.focused = false;
+            tp.select(0);
+            li.setPanel(tp);
+
+            this.historyList.addItem(li);
+
+            li.setPanel(tp);
+            this.historyList.listener = this;
+        }
+        if (this.history.size() == 0) {
+            this.historyList.addItem(UiUtil.createEmptyItem(this.historyList.innerWidth, (byte) (width / 40)));
+        } else {
+            UiUtil.addPager(this.historyList, width, this.historyTotalPages, this.historyPageStart);
+        }
+        this.historyList.setBounds(this.x, this.contentY, contentWidth, bottom + 25 - this.contentY);
+        //锁定
+        this.historyList.focused = false;
+    }
+
+    private void reloadChallenges() {
+        App.showLoading();
+        new ChallengeRefreshThread(this).start();
+    }
+
+    private void reloadHistory() {
+        App.showLoading();
+        new HistoryRefreshThread(this).start();
+    }
+
+    public final void onExit() {
+        App.instance.currentScreen = 0;
+    }
+}

@@ -1,0 +1,446 @@
+package app.feed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen with two paged feed tabs, own feeds and friends' feeds, under a header showing the user's
+ * avatar and profile text; focus moves header, tab bar, then the active list.
+ */
+public final class FeedScreen extends BaseScreen {
+
+    /**
+     * Paging state is static, so the page reached survives a rebuilt screen; the index is
+     * overwritten with the page the server reports after each load.
+     */
+    private static int pageIndex = 1;//当前页索引
+    private static int pageSize = 10;
+    private static int totalPages;//总页数
+    private static int pageStart;//(返回的是当前页索引)
+
+    private static int friendPageIndex = 1;//当前页索引
+    private static int friendPageSize = 10;
+    private static int friendTotalPages;//总页数
+    private static int friendPageStart;//(返回的是当前页索引)
+
+    public AchieveItem headerPanel;
+    public ItemContainer myFeedList, friendFeedList;
+    private ItemContainer tabButton;
+
+    public Vector myFeeds, friendFeeds;
+    private int contentY;
+
+    public FeedScreen() {
+        this.screenId = 1;
+        try {
+            // contentY is the running y where the next component is placed, moved down after each
+            // one is added.
+            this.contentY = top;
+            this.buildHeader();
+            this.add(headerPanel);
+            this.contentY = headerPanel.y + headerPanel.height;
+            // One pixel is skipped for the separator line that paint draws under the header.
+            this.contentY++;//留出边框位置
+
+            //菜单
+            int cona = this.contentY;
+            // contentY is saved and zeroed around the feed load, then put back, so the tabs still
+            // go just below the header.
+            this.contentY = 0;
+            this.softKeys = new String[]{"菜单", "返回游戏"};
+            // Own feeds are loaded here, before the tabs and list are built; friends' feeds wait
+            // until their tab is first chosen.
+            this.loadMyFeeds();
+            this.contentY = cona;
+
+            this.font = UiUtil.largeFont;
+            //tab切换按钮
+            this.tabButton = this.createTabs("玩家动态", "好友动态", this.x, this.contentY, contentWidth, 25, 6);
+            this.contentY += 25;
+
+            //我的动态列表
+            this.buildMyFeedList();
+            this.add(this.myFeedList);
+
+            //激活----------------------------------
+            this.headerPanel.actionBar.focused = false;
+            this.myFeedList.focused = false;
+            this.tabButton.focused = true;
+            this.tabButton.refresh();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void buildHeader() {//构建头部
+        // The header is rebuilt from App.user each time, so edits to the profile show after focus
+        // leaves it.
+        headerPanel = new AchieveItem(top, contentWidth);
+
+        UserProfile user = App.user;
+
+        Image hbkg = UiUtil.scaleImage(App.avatar, 35, 35);
+        headerPanel.setImage(hbkg);
+
+        TextPanel headerText = new TextPanel();
+        headerText.font = UiUtil.largeFont;
+
+        headerText.paddingX = 5;
+        headerText.addText(App.user.nickname, 0);
+        headerText.addLink("(修改)", 5876190);
+        // Only the link is added as selectable, so it is the one item the header's action bar can
+        // pick.
+        headerText.selectableItems.addElement(headerText.items.lastElement());
+
+        headerText.addText(App.user.detail + App.user.detailSuffix, 0);
+
+        headerPanel.setTextPanel(headerText);
+        headerPanel.actionBar.listener = this;
+
+    }
+
+    void buildMyFeedList() {
+        myFeedList = new ScrollList();
+        myFeedList.setWidth(contentWidth);
+        myFeedList.scrollable = true;
+        myFeedList.focused = false;
+        myFeedList.listener = this;
+        // The list runs from contentY to 25 below bottom; the same height rule is used by every
+        // list here.
+        myFeedList.setBounds(x, contentY, contentWidth, bottom + 25 - contentY);
+
+        TextHolder fd;
+        for (int i = 0; i < myFeeds.size(); i++) {
+            fd = ((TextHolder) myFeeds.elementAt(i));
+            //数据加载
+            ListItem li = new ListItem();
+            li.width = myFeedList.innerWidth;
+
+            TextPanel tp = new TextPanel();
+            tp.font = UiUtil.smallFont;
+            li.setPanel(tp);
+            tp.showBorder = false;
+            tp.paddingY = 2;
+            tp.paddingX = 2;
+
+            UiUtil.fillText(tp, fd.text, tp.innerWidth, 0);
+            li.setPanel(tp);
+            myFeedList.addItem(li);
+
+            li.setPanel(tp);
+
+        }
+        // An empty page gets a single placeholder item and no pager, so the list is never empty
+        // and select(0) has something to land on.
+        if (myFeeds.size() == 0) {
+            myFeedList.addItem(UiUtil.createEmptyItem(myFeedList.innerWidth, (byte) (width / 40)));
+        } else {
+            UiUtil.addPager(myFeedList, width, totalPages, pageStart);
+        }
+    }
+
+    void buildFriendFeedList() {
+        friendFeedList = new ScrollList();
+        friendFeedList.setWidth(contentWidth);
+        friendFeedList.scrollable = true;
+        friendFeedList.focused = false;
+        friendFeedList.listener = this;
+        friendFeedList.setBounds(x, contentY, contentWidth, bottom + 25 - contentY);
+
+        TextHolder fd;
+        for (int i = 0; i < friendFeeds.size(); i++) {
+            fd = ((TextHolder) friendFeeds.elementAt(i));
+            //数据加载
+            ListItem li = new ListItem();
+            li.width = friendFeedList.innerWidth;
+
+            TextPanel tp = new TextPanel();
+            tp.font = UiUtil.smallFont;
+            li.setPanel(tp);
+            tp.showBorder = false;
+            tp.paddingY = 2;
+            tp.paddingX = 2;
+
+            UiUtil.fillText(tp, fd.text, tp.innerWidth, 0);
+            li.setPanel(tp);
+            friendFeedList.addItem(li);
+
+            li.setPanel(tp);
+        }
+        if (friendFeeds.size() == 0) {
+            friendFeedList.addItem(UiUtil.createEmptyItem(friendFeedList.innerWidth, (byte) (width / 40)));
+        } else {
+            UiUtil.addPager(friendFeedList, width, friendTotalPages, friendPageStart);
+        }
+    }
+
+    void loadMyFeeds() {
+        // The new Vector is replaced right away by the loaded result; myFeeds holds whatever the
+        // loader returns.
+        myFeeds = new Vector();
+        myFeeds = App.loadPlayerFeeds(pageIndex, pageSize);
+        // The total page count and current page are read from shared App fields the loader sets,
+        // so they must be read right after the call, before another load changes them.
+        totalPages = App.pageCount;
+        pageStart = App.currentPage;
+        pageIndex = pageStart;
+        
+    }
+
+    void loadFriendFeeds() {
+        friendFeeds = new Vector();
+        friendFeeds = App.loadFriendFeeds(friendPageIndex, friendPageSize);
+        friendTotalPages = App.pageCount;
+        friendPageStart = App.currentPage;
+        friendPageIndex = friendPageStart;
+    }
+
+    /**
+     * Reloading runs on a background thread behind a loading indicator so the network call does
+     * not block the UI loop.
+     */
+    private void reloadMyFeeds() {
+        App.showLoading();
+        new FeedRefreshThread(this).start();
+    }
+
+    private void reloadFriendFeeds() {
+        App.showLoading();
+        new FriendRefreshThread2(this).start();
+    }
+
+    public final void update() {
+        super.update();
+
+        //头像信息点击事件响应
+        if (this.headerPanel.actionBar.focused) {
+            //out
+            if (InputState.pressedKey == 6) {
+                this.tabButton.focused = true;
+                //更新
+
+                this.components.removeElement(this.headerPanel);
+
+                this.headerPanel = null;
+                this.buildHeader();
+                this.add(this.headerPanel);
+
+                this.headerPanel.actionBar.focused = false;
+                return;
+            }
+
+            if (InputState.pressedKey == 8) {//select
+                this.headerPanel.actionBar.handleInput();
+
+            }
+            return;
+        }
+
+
+        //tab切换按钮----------------------------------------------------------------
+        if (this.tabButton.focused) {
+            this.tabButton.handleInput();
+
+            switch (InputState.releasedKey) {
+                // Key 1 on the tabs moves focus up to the header; it falls through into default
+                // and returns.
+                case 1:
+                    this.tabButton.focused = false;
+                    this.headerPanel.actionBar.focused = true;
+                    this.headerPanel.actionBar.select(0);
+                default:
+
+                    return;
+                // Key 6 moves focus into the list of the selected tab, starting on its first item.
+                case 6:
+                    this.tabButton.focused = false;
+
+                    //拿tab键值
+                    if (this.tabButton.selectedIndex == 0) {
+
+                        //激活当前
+                        this.myFeedList.focused = true;
+                        this.myFeedList.select(0);
+
+                        return;
+                    }
+                    if (this.tabButton.selectedIndex == 1) {
+
+                        //激活当前
+                        this.friendFeedList.focused = true;
+                        this.friendFeedList.select(0);
+
+                        break;
+                    }
+                    return;
+            }
+            return;
+        }
+
+
+        // 激活 我的动态 列表控制----------------------------------------------------------                
+        if (this.myFeedList.focused) {
+            // Key 1 on the first item hands focus back to the tab bar and clears the selection;
+            // any other key goes to the list.
+            if (InputState.pressedKey == 1 && this.myFeedList.selectedIndex == 0) {//当选择到第一项，点cancel
+                this.myFeedList.focused = false;
+                this.tabButton.focused = true;
+
+                this.myFeedList.select(-1);
+
+                return;
+            } else {
+                this.myFeedList.handleInput();
+
+            }
+            return;
+        }
+
+        // 激活 好友动态 列表控制 ----------------------------------------------------------
+        if (this.friendFeedList != null && this.friendFeedList.focused) {
+            if (InputState.pressedKey == 1 && this.friendFeedList.selectedIndex == 0) {//当选择到第一项，点cancel
+                this.friendFeedList.focused = false;
+                this.tabButton.focused = true;
+
+                this.friendFeedList.select(-1);
+
+                return;
+            } else {
+                this.friendFeedList.handleInput();
+
+            }
+            return;
+        }
+    }
+
+    public final void onEvent(Object a, int b) {
+        super.onEvent(a, b);
+
+
+        if (a == this.headerPanel.actionBar) {
+            
+            
+            App.getNavigator().open((byte) 1);
+        } else if (a == this.tabButton) {
+            //拿tab键值
+            if (this.tabButton.selectedIndex == 0) {
+
+                //加载我的动态列表项
+                this.components.removeElement(this.friendFeedList);
+                this.components.removeElement(this.myFeedList);
+                this.buildMyFeedList();
+                this.components.addElement(this.myFeedList);
+                if (this.friendFeedList != null)
+                    this.friendFeedList.focused = false;
+                this.myFeedList.focused = false;
+                this.myFeedList.select(-1);
+            } else if (this.tabButton.selectedIndex == 1) {
+                //加载好友动态列表
+
+                if (this.friendFeeds == null) {
+                    reloadFriendFeeds();
+                } else {
+                    this.components.removeElement(this.friendFeedList);
+                    this.components.removeElement(this.myFeedList);
+                    this.buildFriendFeedList();
+                    this.components.addElement(this.friendFeedList);
+                    this.friendFeedList.focused = false;
+                    if (this.myFeedList != null)
+                        this.myFeedList.focused = false;
+                    this.friendFeedList.select(-1);
+                }
+            }
+        }
+
+        if (a == this.myFeedList) {
+
+            TextItem item = (TextItem) this.myFeedList.getSelectedItem();
+
+            switch (item.type) {
+                // Type 1 marks the pager item; the text of the chosen link decides whether to go
+                // back or forward a page.
+                case 1://pageItem
+                    if (!(item instanceof ListItem)) {
+                        break;
+                    }
+                    ListItem mi = (ListItem) item;
+                    TextItem bi;
+
+                    // With no link selected in the pager nothing happens.
+                    if (!(mi.panel.selectedIndex == -1)) {
+                        bi = (TextItem) mi.panel.selectableItems.elementAt(mi.panel.selectedIndex);
+                    } else {
+                        break;
+                    }
+                    if (bi.text.equals("上一页")) {
+                        // The page index is changed before the reload so the thread asks for the
+                        // new page; the server's reply then sets the index again.
+                        pageIndex--;
+                    } else {
+                        pageIndex++;
+                    }
+                    reloadMyFeeds();
+                default:
+                    return;
+            }
+
+        }
+
+        if (a == this.friendFeedList) {
+
+            TextItem item = (TextItem) this.friendFeedList.getSelectedItem();
+
+            switch (item.type) {
+                case 1://pageItem
+                    if (!(item instanceof ListItem)) {
+                        break;
+                    }
+                    ListItem mi = (ListItem) item;
+                    TextItem bi;
+
+                    if (mi.panel.selectedIndex != -1) {
+                        bi = (TextItem) mi.panel.selectableItems.elementAt(mi.panel.selectedIndex);
+                    } else {
+                        break;
+                    }
+
+                    if (bi.text.equals("上一页")) {
+                        friendPageIndex--;
+                        reloadFriendFeeds();
+                    } else {
+                        friendPageIndex++;
+                        reloadFriendFeeds();
+                    }
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void paint(final Graphics graphics) {
+        super.paint(graphics);
+
+        //绘制线框
+        graphics.setFont(UiUtil.smallFont);
+
+        graphics.setColor(11908533);
+        // One-pixel separator under the header, matching the row skipped in the constructor.
+        graphics.fillRect(0, this.headerPanel.y + this.headerPanel.height, width, 1);
+    }
+
+    public final void onExit() {
+        // Leaving this screen goes back to the game and not to an earlier screen.
+        App.returnToGame();
+    }
+
+    public final void onShow() {
+        super.onShow();
+    }
+
+    public final void onHide() {
+        super.onHide();
+    }
+}

@@ -1,0 +1,28 @@
+package app.feed;
+
+/**
+ * Background job that reloads a friend page and swaps in a rebuilt friend list without focusing
+ * it.
+ */
+final class FriendRefreshThread extends Thread {
+	private RankScreen owner;
+	FriendRefreshThread(RankScreen tagScreen) {
+		owner = tagScreen;
+
+	}
+	@Override
+	public void run() {
+		owner.pageEntries = null;
+		RankScreen.reloadFriendPage(owner);
+		owner.children.removeElement(owner.totalRankList);
+		owner.children.removeElement(owner.friendRankList);
+		RankScreen.rebuildFriendList(owner);
+		owner.addComponent(owner.friendRankList);
+		if (owner.totalRankList != null) {
+			owner.totalRankList.focused = false;
+		}
+		// Focus stays on the tabs; the list only takes focus through key 6.
+		owner.friendRankList.focused = false;
+		App.instance.hideLoading();
+	}
+}

@@ -1,0 +1,93 @@
+package app.feed;
+
+/**
+ * Shows the message chosen on MessageScreen. currentMsg must be set before construction. Mode 0
+ * shows the sender plus reply and delete links; mode 1 shows "系统" as sender and no links.
+ */
+public final class MessageDetailScreen extends BaseScreen {
+
+    public static MessageInfo currentMsg;
+    public static int mode = 0;
+    private TextPanel bodyBlock;
+    public static byte msgTag;
+    
+    public MessageDetailScreen() {
+        title = "信息详情";
+        screenId = 2;
+        try {
+            Thread.sleep(600L);
+        }
+        catch (InterruptedException exception) {
+            exception.printStackTrace();
+        }
+        final int y = this.contentY;
+        // Text is wrapped to 10/11 of the content width, e.g. 200 for 220.
+        bodyBlock = TextPanel.fromWrappedText(MessageDetailScreen.currentMsg.city, this.contentWidth * 10 / 11);
+        bodyBlock.font = UiUtil.labelFont;
+        if (MessageDetailScreen.mode == 0) {
+            bodyBlock.appendLine(new StringBuffer("时间:").append(UiUtil.formatTime(MessageDetailScreen.currentMsg.time)).toString());
+            bodyBlock.appendLine(new StringBuffer("发送者:").append(MessageDetailScreen.currentMsg.province).toString());
+        }
+        else {
+            bodyBlock.appendLine(new StringBuffer("时间:").append(UiUtil.formatTime(MessageDetailScreen.currentMsg.time)).toString());
+            bodyBlock.appendLine("发送者:系统");
+        }
+        bodyBlock.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
+        if (MessageDetailScreen.mode == 0) {
+            final ListItem2 setItem = new ListItem2(5876190, "回复", bodyBlock.font);
+            bodyBlock.addItem(setItem);
+            // Reply link sits at 3/8 of the content width, e.g. 90 for 240. The delete link is
+            // shifted 10 pixels right of its default position.
+            setItem.x = this.contentWidth * 3 / 8;
+            bodyBlock.children.addElement(bodyBlock.items.lastElement());
+            final ListItem2 resetItem = new ListItem2(5876190, "删除", bodyBlock.font);
+            bodyBlock.addElement(resetItem);
+            resetItem.x += 10;
+            bodyBlock.children.addElement(bodyBlock.items.lastElement());
+        }
+        this.addComponent(bodyBlock);
+        bodyBlock.active = true;
+        bodyBlock.selectedIndex = 0;
+    }
+
+    public final void update() {
+        super.update();
+        if (bodyBlock.active) {
+            bodyBlock.active = true;
+            bodyBlock.update();
+        }
+    }
+
+    public final void onItemSelected(final Object target, final int value) {
+        super.onItemSelected(target, value);
+        // System messages (mode 1) ignore selection.
+        if (target == bodyBlock && MessageDetailScreen.mode != 1) {
+            // Child 0 is reply, which records 16 as the return screen before switching to 17. Any
+            // other child asks to confirm deletion.
+            if (bodyBlock.selectedIndex == 0) {
+                GameData.returnScreen = 16;
+                App.display.nextScreen = 17;
+            }
+            else {
+                final DeleteReplyConfirm dialog;
+                (dialog = new DeleteReplyConfirm(this)).setMessage("确认删除?");
+                App.screens[1] = dialog;
+            }
+        }
+    }
+
+    public final void goBack() {
+        App.display.nextScreen = 6;
+    }
+
+    /**
+     * Local removal and the return to screen 6 happen only if the server delete succeeds.
+     * Otherwise the detail view stays.
+     */
+    static void deleteCurrentMsg() {
+        if (App.deleteOnServer(MessageDetailScreen.currentMsg.senderName)) {
+            MessageScreen.removeMessage(MessageDetailScreen.currentMsg);
+            App.display.nextScreen = 6;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.feed;
+
+/**
+ * Background job that reloads the owner's items and swaps in a freshly built item list, then hides
+ * the loading overlay.
+ */
+final class RankExitThread extends Thread {
+	private OnlineListScreen owner;
+
+	RankExitThread(OnlineListScreen tagScreen) {
+		owner = tagScreen;
+	}
+
+	@Override
+	public void run() {
+		owner.items = null;
+		OnlineListScreen.reloadData(owner);
+		// The old list is detached before rebuilding so the screen never holds two item lists.
+		owner.children.removeElement(owner.itemList);
+		OnlineListScreen.rebuildItems(owner);
+		owner.addComponent(owner.itemList);
+		owner.itemList.focused = true;
+		owner.itemList.refresh();
+		App.instance.hideLoading();
+	}
+}

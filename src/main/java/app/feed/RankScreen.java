@@ -1,0 +1,436 @@
+package app.feed;
+
+import java.util.Vector;
+
+/**
+ * Ranking screen with two tabs, total ranking and friend ranking, each backed by its own paged
+ * list.
+ */
+public final class RankScreen extends BaseScreen {
+	private int pageIndex = 1;
+	private int pageSize = 10;
+	private int totalCount;
+	private int pageTotal;
+	/**
+	 * Static so the total-ranking page and entries survive leaving and re-creating the screen.
+	 */
+	public static int currentPage = 1;
+	private static int defaultPageSize = 10;
+	public static int totalRanks;
+	public static int pageCount;
+	public static String userName;
+	public Vector pageEntries;
+	public static Vector totalEntries;
+	public MenuList totalRankList;
+	public MenuList friendRankList;
+	private MenuList tabs;
+	public static UserProfile currentUser;
+	public static String selectedId;
+	private int listY = 0;
+	private int rowHeight = 25;
+
+	/**
+	 * Loads the total ranking synchronously, then lays out the tabs row with the list directly
+	 * beneath it.
+	 */
+	public RankScreen() {
+		title = selectedId;
+		mode = 3;
+		RankScreen screen = this;
+		screen.contentY = screen.startY;
+		loadTotalRanks();
+		screen.font = UiUtil.textFont;
+		screen.listY = screen.startY;
+		screen.tabs = screen.createTabs("总排名", "好友排名", screen.left, screen.listY, screen.screenWidth, screen.rowHeight, 0);
+		screen.tabs.listener = screen;
+		screen.tabs.focused = true;
+		screen.tabs.refresh();
+		// The list starts one tab row below the tabs.
+		screen.listY += screen.rowHeight;
+		screen.buildTotalList();
+		screen.addComponent(screen.totalRankList);
+		screen.totalRankList.listener = screen;
+		screen.totalRankList.focused = false;
+	}
+
+	/**
+	 * Builds the friend list from pageEntries; pageEntries must be loaded first or this throws.
+	 */
+	private void buildFriendList() {
+		friendRankList = new ItemList();
+		friendRankList.setWidth(contentWidth);
+		friendRankList.showScrollbar = true;
+		friendRankList.focused = false;
+		friendRankList.listener = this;
+		// Height leaves room for the tab row plus a 25-pixel band and a 3-pixel gap.
+		friendRankList.setBounds(x,
+				listY, contentWidth, screenHeight - rowHeight - 25 - 3);
+		int totalEntryCount = pageEntries.size();
+		for (int entryIndex = 0; entryIndex < totalEntryCount; entryIndex++) {
+			UserProfile userProfile = (UserProfile) pageEntries
+					.elementAt(entryIndex);
+			ListItem listItem = new ListItem();
+			UiUtil.log("++++++++++++============" + pageEntries.size());
+			// Item width is taken from totalRankList, so the total list must already exist.
+			listItem.width = totalRankList.itemWidth;
+			TextPanel textPanel = new TextPanel();
+			textPanel.spacing = 5;
+			textPanel.paddingBottom = 2;
+			textPanel.paddingTop = 2;
+			textPanel.font = UiUtil.textFont;
+			textPanel.drawBackground = false;
+			listItem.setPanel(textPanel);
+			if (userProfile.nickname == null || userProfile.nickname.length() == 0) {
+				userProfile.nickname = "游客";
+			}
+			textPanel.addText(new StringBuffer().append(userProfile.rank)
+					.append(".").append(userProfile.nickname)
+					.toString(), 0);
+			textPanel.addImage(UiUtil.loadAvatar(userProfile.avatar), 0);
+			textPanel.addText(new StringBuffer().append("  分数:")
+					.append(userProfile.score).toString(), 0);
+			// The challenge button is added only for other users, so the user's own row has no
+			// focusable element.
+			if (!userProfile.id.equals(App.localUser.id)) {
+				textPanel.addButton("发起挑战", 0x59a9de);
+				textPanel.focusables.addElement(textPanel.elements.lastElement());
+			}
+			listItem.setPanel(textPanel);
+			friendRankList.addItem(listItem);
+			listItem.setPanel(textPanel);
+		}
+		// An empty page shows a notice item instead of a pager.
+		if (totalEntryCount == 0) {
+			ListItem2 listNoticeItem = UiUtil.createEmptyItem(friendRankList.itemWidth, (byte) (screenWidth / 40));
+			friendRankList.addItem(listNoticeItem);
+		} else {
+			UiUtil.addPager(friendRankList,
+					screenWidth, totalCount, pageTotal);
+		}
+	}
+
+	/**
+	 * Builds the total list from the static totalEntries, which must be loaded first.
+	 */
+	private void buildTotalList() {
+		totalRankList = new ItemList();
+		totalRankList.setWidth(contentWidth);
+		totalRankList.showScrollbar = true;
+		totalRankList.focused = false;
+		totalRankList.listener = this;
+		totalRankList.setBounds(x,
+				listY, contentWidth, screenHeight - rowHeight - 25 - 3);
+		int totalEntryCount = totalEntries.size();
+
+		for (int entryIndex = 0; entryIndex < totalEntryCount; entryIndex++) {
+			UserProfile userProfile = (UserProfile) totalEntries
+					.elementAt(entryIndex);
+			ListItem listItem = new ListItem();
+			listItem.width = totalRankList.itemWidth;
+			TextPanel textPanel = new TextPanel();
+			textPanel.spacing = 5;
+			textPanel.paddingBottom = 2;
+			textPanel.paddingTop = 2;
+			textPanel.font = UiUtil.textFont;
+			textPanel.drawBackground = false;
+			listItem.setPanel(textPanel);
+			if (userProfile.nickname == null || userProfile.nickname.length() == 0) {
+				userProfile.nickname = "游客";
+			}
+			textPanel.addText(new StringBuffer().append(userProfile.rank)
+					.append(".").append(userProfile.nickname)
+					.toString(), 0);
+			textPanel.addImage(UiUtil.loadAvatar(userProfile.avatar), 0);
+			textPanel.addText(new StringBuffer().append("  分数:")
+					.append(userProfile.score).toString(), 0);
+			if (!userProfile.id.equals(App.localUser.id)) {
+				textPanel.addButton("发起挑战", 0x59a9de);
+				textPanel.focusables.addElement(textPanel.elements.lastElement());
+			}
+			listItem.setPanel(textPanel);
+			totalRankList.addItem(listItem);
+			listItem.setPanel(textPanel);
+		}
+
+		if (totalEntryCount == 0) {
+			ListItem2 listNoticeItem = UiUtil
+					.createEmptyItem(totalRankList.itemWidth, (byte) (screenWidth / 40));
+			totalRankList.addItem(listNoticeItem);
+		} else {
+			// The pager receives the total count and the page count from the last fetch.
+			UiUtil.addPager(totalRankList, screenWidth, totalRanks, pageCount);
+		}
+	}
+
+	/**
+	 * Reads App.resultTotal and App.pageCount right after the fetch, since they hold the last
+	 * request's result.
+	 */
+	private static void loadTotalRanks() {
+		totalEntries = App.fetchTopRanks(currentPage, defaultPageSize);
+		totalRanks = App.resultTotal;
+		// currentPage is set to the page count returned, so after each load the view moves to the
+		// last page.
+		currentPage = pageCount = App.pageCount;
+		UiUtil.log("TOP>SIZE+++++++" + totalEntries.size());
+	}
+
+	/**
+	 * Tab switches rebuild the chosen list; row clicks either page or start a challenge.
+	 */
+	@Override
+	public void onEvent(Object target, int action) {
+		super.onEvent(target, action);
+		if (target == tabs) {
+			if (tabs.selectedIndex == 0) {
+				// This refresh runs in the background while the list below is rebuilt at once from
+				// whatever totalEntries holds.
+				if (totalEntries == null) {
+					refreshTotal();
+				}
+
+				children.removeElement(friendRankList);
+				children.removeElement(totalRankList);
+				buildTotalList();
+				children.addElement(totalRankList);
+				if (friendRankList != null) {
+					friendRankList.focused = false;
+				}
+				totalRankList.focused = false;
+				totalRankList.select(-1);
+			} else if (tabs.selectedIndex == 1) {
+				// The first visit to the friend tab loads in the background; that thread builds
+				// and attaches the list.
+				if (pageEntries == null) {
+					refreshFriends();
+					return;
+				}
+				children.removeElement(totalRankList);
+				children.removeElement(friendRankList);
+				buildFriendList();
+				children.addElement(friendRankList);
+				friendRankList.focused = false;
+				if (totalRankList != null) {
+					totalRankList.focused = false;
+				}
+				friendRankList.select(-1);
+			}
+		} else if (target == friendRankList) {
+			ListItem2 listItem = null;
+			listItem = friendRankList.getSelectedItem();
+			// Type 1 items are pager rows and type 0 items are user rows.
+			switch (listItem.type) {
+			case 1:
+				if (listItem instanceof ListItem) {
+					ListItem meunListItem = (ListItem) listItem;
+					if (meunListItem.menu.selectedIndex == -1) {
+						return;
+					}
+
+					ListItem2 panelItem = (ListItem2) meunListItem.menu.focusables.elementAt(meunListItem.menu.selectedIndex);
+					// Any pager button other than the previous-page one counts as next page.
+					if (panelItem.text.equals("上一页")) {
+						pageIndex--;
+						refreshFriends();
+						return;
+					} else {
+						pageIndex++;
+						refreshFriends();
+						return;
+					}
+				}
+
+				return;
+			case 0:
+				if (listItem instanceof ListItem) {
+					ListItem meunListItem = (ListItem) listItem;
+					if (meunListItem.menu.focusables.size() == 0) {
+						return;
+					}
+					if (meunListItem.menu.selectedIndex == 0) {
+						// The list index maps directly to pageEntries because user rows come
+						// before the pager row.
+						UserProfile expressionParam = (UserProfile) pageEntries.elementAt(friendRankList.selectedIndex);
+						// Returning to screen 12 brings the user back here after the challenge
+						// screen, 32.
+						Router.returnScreen = 12;
+						Router.opponentId = expressionParam.id;
+						Router.rankId = userName;
+						App.instance.nextScreen = 32;
+						return;
+					}
+
+				}
+				return;
+			default:
+				return;
+			}
+		} else if (target == totalRankList) {
+			ListItem2 listItem = null;
+			listItem = totalRankList.getSelectedItem();
+			switch (listItem.type) {
+			case 0:
+				if (listItem instanceof ListItem) {
+					ListItem menuListItem = (ListItem) listItem;
+					UiUtil.log("##################:" + menuListItem.menu.selectedIndex);
+					if (menuListItem.menu.focusables.size() == 0) {
+						return;
+					}
+					if (menuListItem.menu.selectedIndex == 0) {
+						UserProfile userProfile = (UserProfile) totalEntries
+								.elementAt(totalRankList.selectedIndex);
+						Router.returnScreen = 12;
+						Router.opponentId = userProfile.id;
+						Router.rankId = userName;
+						App.instance.nextScreen = 32;
+						return;
+					}
+
+				}
+				return;
+			case 1:
+				if (listItem instanceof ListItem) {
+					ListItem meunListItem = (ListItem) listItem;
+					if (meunListItem.menu.selectedIndex == -1) {
+						return;
+					}
+					ListItem2 panelItem = (ListItem2) meunListItem.menu.focusables
+							.elementAt(meunListItem.menu.selectedIndex);
+					// Paging changes the static currentPage before reloading in the background.
+					if (panelItem.text.equals("上一页")) {
+						currentPage--;
+						refreshTotal();
+						return;
+					} else {
+						currentPage++;
+						refreshTotal();
+						return;
+					}
+				} else {
+					return;
+				}
+
+			default:
+				return;
+			}
+		}
+
+	}
+
+	private void refreshTotal() {
+		App.instance.showLoading();
+		new TotalRefreshThread(this).start();
+	}
+	private void refreshFriends() {
+		App.instance.showLoading();
+		new FriendRefreshThread(this).start();
+	}
+	@Override
+	public void update() {
+		super.update();
+		// While the tabs have focus, key 6 moves focus into the list of the selected tab.
+		if (tabs.focused) {
+			tabs.update();
+			switch (InputState.keyCode) {
+			case 6:
+				if (tabs.selectedIndex == 0) {
+					tabs.focused = false;
+					totalRankList.focused = true;
+					totalRankList.refresh();
+					return;
+				} else if (tabs.selectedIndex == 1) {
+					tabs.focused = false;
+					friendRankList.focused = true;
+					friendRankList.refresh();
+				} else {
+					return;
+				}
+				break;
+			}
+			return;
+		}
+		if (totalRankList != null && totalRankList.focused) {
+			// Key 1 on the first row returns focus to the tabs and clears the row and button
+			// selection.
+			if (InputState.keyCode == 1
+					&& totalRankList.selectedIndex == 0) {
+				if (totalRankList.getSelectedItem() instanceof ListItem) {
+					ListItem meunListItem = (ListItem) totalRankList.getSelectedItem();
+					meunListItem.menu.focused = false;
+					meunListItem.menu.select(-1);
+				}
+
+				tabs.focused = true;
+				totalRankList.focused = false;
+				totalRankList.select(-1);
+				return;
+			}
+
+			totalRankList.update();
+			return;
+		}
+		if (friendRankList != null && friendRankList.focused) {
+			if (InputState.keyCode == 1
+					&& friendRankList.selectedIndex == 0) {
+				if (friendRankList.getSelectedItem() instanceof ListItem) {
+					ListItem meunListItem = (ListItem) friendRankList.getSelectedItem();
+					meunListItem.menu.focused = false;
+					meunListItem.menu.select(-1);
+				}
+
+				tabs.focused = true;
+				friendRankList.focused = false;
+				friendRankList.select(-1);
+
+				return;
+			}
+
+			friendRankList.update();
+		}
+	}
+
+	@Override
+	public void onShow() {
+		super.onShow();
+	}
+
+	@Override
+	public void onHide() {
+		super.onHide();
+	}
+
+	/**
+	 * Back goes to screen 1 when logged in, otherwise to screen 0.
+	 */
+	@Override
+	public void onBack() {
+		if (App.loggedIn) {
+			App.instance.nextScreen = 1;
+		} else {
+			App.instance.nextScreen = 0;
+		}
+	}
+
+	// Entry points for the refresh threads.
+	static void reloadTotalRanks() {
+		loadTotalRanks();
+	}
+
+	static void rebuildTotalList(RankScreen screen) {
+		screen.buildTotalList();
+	}
+
+	/**
+	 * Fetches one friend page and stores its totals, then sets pageIndex to the page count.
+	 */
+	static void reloadFriendPage(RankScreen screen) {
+		screen.pageEntries = App.fetchFriendRanks(screen.pageIndex, screen.pageSize);
+		screen.totalCount = App.resultTotal;
+		screen.pageTotal = App.pageCount;
+		screen.pageIndex = screen.pageTotal;
+	}
+
+	static void rebuildFriendList(RankScreen screen) {
+		screen.buildFriendList();
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import online.api.listener.Callback;
+
+/**
+ * Empty callback implementation.
+ */
+final class EmptyCallback
+    implements Callback
+{
+}

@@ -1,0 +1,1818 @@
+package unnamed;
+
+// Screen input handling and game flow: menus, shop, training, rewards and match transitions.
+public final class GameScene implements GameData {
+	// GameScene variables.
+
+	// Flow flags
+	static boolean exitRequested;
+	static boolean busy;
+	private static IntStack stateStack = new IntStack(10);
+	static boolean waitingInput;
+	static boolean hasPending;
+	private static int stageId;
+	static String message;
+
+	static int selectedAction;
+	static int selectedItem;
+	static Cursor cursor;
+	public static int scrollOffset;
+	static int lastScroll;
+	static int menuIndex;
+	static int rowIndex;
+	static int lastRow;
+	static int benchSlot;
+	static int benchPage;
+	static int benchStart;
+	static int benchIndex;
+	static int swapOut;
+	static int swapIn;
+	static int[] listOrder = new int[25];
+	static int[] upgradeLevels = new int[25]; // upgrade level per item, -1 while locked
+	static int[] squadSlots = new int[6]; // Team composition, -1 when empty
+
+	static int[] filteredIds;
+	static int[] rewardPool = new int[6];
+	static boolean[] rewardTaken = new boolean[6];
+	static int[][] trainingSlots = new int[4][]; // per row: player id and appearance count
+
+	// Roster and match state
+	static int[] selectedPlayers = new int[2];
+	static int[] lineupIds = new int[2];
+	static int[][] playerData = new int[3][22]; // rows: player id, level, experience
+	static int[] rosterIds;
+	static int rosterCount;
+	static int[] playerPool = new int[22];
+	static int[] recruitPool = new int[18]; // players that can be recruited
+	static int positionFilter;
+	private static int rewardRolls;
+	static int pendingRewards;
+	static int opponentId = 3;
+	static int menuSelect = 0;
+	static int stepCount;
+	static int moraleBase;
+	static int matchNumber;
+	static int gameIndex;
+	private static boolean resultPending;
+	private static int trainingThreshold = 2;
+	static boolean friendlyMatch = false;
+	static boolean awaiting;
+	static int subMenuIndex;
+	static int chapterIndex;
+	static boolean[] chapterCleared = new boolean[StageData.stageTable.length];
+	private static int trainingIndex;
+	private static int savedChapter;
+
+	// ==============================
+	// GameScene Methods
+	// ==============================
+
+	static void prepareScene() {
+		switch (MatchCanvas.screen) {
+		case 1:
+		{
+			try {
+				ResourceLoader.initSinTable();
+				TextUtil.loadStrings();
+				MatchCanvas.resetScreen();
+				GameWorld.initActors();
+				MatchCanvas.setMode(0);
+				MatchCanvas.setScreen(23);
+				return;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;
+			}
+		}
+
+		case 8:
+		{
+			GameWorld.update();
+			return;
+		}
+
+		case 9:
+		{
+			System.currentTimeMillis();
+			boolean mReady = GameWorld.runLoadStep();
+			if(mReady)
+			{
+				GameWorld.startMatch();
+				MatchCanvas.setScreen(8);
+				KeyState.reset();
+
+				if(GameScene.checkTrigger(0, 0))
+					ScriptRunner.startScript(StageData.stageTable[chapterIndex][2] , true);
+				else if(GameScene.checkTrigger(5, 0))
+					ScriptRunner.startScript(StageData.stageTable[chapterIndex][2] , true);
+				else
+					ScriptRunner.startScript(0,true);
+
+				BackgroundScene.resetState();
+				if(chapterIndex > 0)
+				{
+					if(BackgroundScene.stateParam == 15)
+						BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
+				}else
+				{
+					BackgroundScene.setScreen(12, 0, 0);
+				}
+
+				return;
+			}
+			else
+				return;
+		}
+
+		case 24:
+			if (MatchCanvas.depth >= 27) {
+				MatchCanvas.setScreen(8);
+			} else {
+				return;
+			}
+			break;
+
+		default:
+			break;
+
+		}
+	}
+
+	public static void enterStage(int stage, int imageId, int arg2, int soundId) {
+		waitingInput = true;
+		hasPending = false;
+		stageId = stage;
+		message = TextUtil.getString(stage);
+		selectedAction = imageId;
+		selectedItem = arg2;
+		TextUtil.resetScroll();
+		MatchCanvas.cursorA.play(31);
+		MatchCanvas.setMenuAnim(3, 1);
+	}
+
+	private static void handlePending() {
+		if (!hasPending) {
+			return;
+		}
+		if (KeyState.isPressed(327712)) {
+			waitingInput = false;
+			if (selectedAction == 2) {
+				// Actions 2 and 4 dismiss the dialog and return to the screen saved on the stack.
+				MatchCanvas.setScreen(stateStack.pop());
+				awaiting = true;
+				return;
+			}
+			if (selectedAction == 4) {
+				MatchCanvas.setScreen(stateStack.pop());
+				awaiting = true;
+				return;
+			}
+			if (selectedAction == 5) {
+				if (!trainPlayer()) {
+					MatchCanvas.setScreen(104);
+					MatchCanvas.actionTimer = 0;
+					rollRewards();
+				}
+				return;
+			}
+			if (selectedAction == 7) {
+				// Opening a chest with money costs the same amount that the prompt on screen 104
+				// showed. If there is not enough money, message 539 is shown.
+				if (BasketballPlayer.scoreTarget >= getGameIndexValue(3 + rowIndex * 3)) {
+
+					BasketballPlayer.scoreTarget -= getGameIndexValue(3 + rowIndex * 3);
+
+					drawReward(rowIndex);
+					return;
+				}
+				enterStage(539, 1, 31, 0);
+				return;
+			}
+			if (selectedAction == 6) {
+				MatchCanvas.setMode(1);
+				chapterIndex = savedChapter;
+				startMatch();
+				// Starting a match clears the whole screen history, so no later pop can return
+				// into the menus.
+				stateStack.top = -1;
+				BackgroundScene.startRandomTransition(15);
+				return;
+			}
+			if (selectedAction == 3) {
+				if (stageId == 572) {
+					GameWorld.releaseBasicActors();
+					MatchCanvas.cursorB = null;
+					GameWorld.unloadLevel();
+					MatchCanvas.setScreen(2);
+					return;
+				}
+				if (stageId == 573) {
+					MatchCanvas.setScreen(11);
+					return;
+				}
+				if (stageId == 647) {
+					MatchCanvas.clearMenu();
+					MatchCanvas.setSelect(-1);
+					friendlyMatch = false;
+					MatchCanvas.setScreen(9);
+					return;
+				}
+				if (stageId == 541) {
+					BackgroundScene.startRandomTransition(10);
+					return;
+				}
+				if (stageId == 542) {
+					BackgroundScene.startRandomTransition(11);
+					return;
+				}
+			}
+		} else if (KeyState.isPressed(131072)) {
+			waitingInput = false;
+			return;
+		}
+	}
+
+	static void updateMenu() {
+		switch (MatchCanvas.screen) {
+		case 2:
+		case 4:
+		case 81:
+			setCursor(0, -1);
+			cursor.refresh();
+			return;
+			
+		case 8:
+			setCursor(GameData.sceneToSlot[GameWorld.sceneId], -1);
+			cursor.refresh();
+			return;
+			
+		case 9:
+			cursor.reset();
+			return;
+			
+		case 23:
+			return;
+			
+		case 89:
+			setCursor(0, -1);
+			cursor.refresh();
+			return;
+
+		}
+	}
+
+	private static void setCursor(int index, int delay) {
+		if ((index != cursor.frame || cursor.frames == null) && cursor.count > 0) {
+
+			cursor.setFrame(index);
+			cursor.frame = index;
+			Cursor.moveDelay = delay;
+		}
+	}
+
+	// GameScene.update()
+	public static void update() {
+		KeyState.update();
+		if (BackgroundScene.isTransitionActive()) {
+			if (BackgroundScene.state == 100) {
+				BackgroundScene.state = 0;
+				if (BackgroundScene.stateParam == 10) {
+					if (MatchCanvas.matchHalf == 0) {
+						MatchCanvas.matchHalf = 1;
+						SceneManager.initBattle(selectedPlayers, lineupIds);
+						SceneManager.startTurn(true);
+						MatchCanvas.setScreen(8);
+						if (checkTrigger(0, 0)) {
+							ScriptRunner.startScript(
+									StageData.stageTable[GameScene.chapterIndex][2], true);
+						}
+					} else if (MatchCanvas.matchHalf == 1) {
+						MatchCanvas.matchHalf = 2;
+						// The second half starts with a fresh 150000 ms clock. The sides are
+						// rebuilt with swapped ends, and the two home sprites' appearances are
+						// recorded for training.
+						MatchCanvas.matchClock = 150000L;
+						SpritePair.setState(8);
+						SceneManager.sideToggle = !SceneManager.sideToggle;
+						SceneManager.removeSprite(SceneManager.sideB.sprites[0]);
+						SceneManager.removeSprite(SceneManager.sideB.sprites[1]);
+						SceneManager.removeSprite(SceneManager.sideA.sprites[0]);
+						SceneManager.removeSprite(SceneManager.sideA.sprites[1]);
+						SceneManager.sideB.init(lineupIds, -1);
+						SceneManager.sideA.init(selectedPlayers, 2);							
+							recordEntry(SceneManager.sideA.sprites[0].animId,
+									trainingSlots);
+							recordEntry(SceneManager.sideA.sprites[1].animId,
+									GameScene.trainingSlots);
+							SceneManager.activeUnit = SceneManager.sideA.sprites[0];
+						if (GameScene.chapterIndex < 10) {
+							SceneManager.sideA.sprites[1].animSet = 20;
+						}
+						SceneManager.startTurn(false);
+						if (checkTrigger(3, 7)) {
+							ScriptRunner.startScript(
+									StageData.stageTable[GameScene.chapterIndex][2], true);
+						}
+						MatchCanvas.setScreen(8);
+					}
+					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
+				} else if (BackgroundScene.stateParam == 11) {
+					// Only a league win or draw with a pending result advances gameIndex. The flag
+					// is cleared so that replaying this transition cannot count the same result
+					// twice.
+					if ((resultPending) && !GameScene.friendlyMatch && MatchCanvas.homeScore >= MatchCanvas.awayScore) {
+						GameScene.gameIndex += 1;
+						resultPending = false;
+						MatchCanvas.homeScore = 0;
+						MatchCanvas.awayScore = 0;
+						System.out.println(new StringBuffer("game index1:")
+								.append(GameScene.gameIndex).toString());
+					}
+					GameWorld.unloadLevel();
+					MatchCanvas.setScreen(81);
+					MatchCanvas.resetMatch();
+					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
+				} else if(BackgroundScene.stateParam == 16)
+				{
+					GameWorld.unloadLevel();
+					MatchCanvas.setScreen(6);
+					MatchCanvas.resetMatch();
+				} else if (BackgroundScene.stateParam == 12) {
+					MatchCanvas.setScreen(900);
+					if (GameScene.chapterIndex >= 6) {
+						if (!MatchCanvas.unlocked[2]) {
+							MatchCanvas.showPopup(2,-1,288,288);
+							MatchCanvas.unlockSlot(2);
+						}
+						if (GameScene.chapterIndex < 10) {
+							GameScene.lineupIds[0] = 20;
+							GameScene.lineupIds[1] = 19;
+							GameScene.selectedPlayers[0] = 0;
+							GameScene.selectedPlayers[1] = 18;
+							GameWorld.loadPalettes(GameScene.selectedPlayers, 2);
+						}
+					}
+					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
+				} else if (BackgroundScene.stateParam == 13) {
+					resultPending = true;
+					MatchCanvas.homeScore = SceneManager.sideA.xOffset;
+					MatchCanvas.awayScore = SceneManager.sideB.xOffset;
+					MatchCanvas.rewardA = getGameIndexValue(21);
+					MatchCanvas.rewardB = getGameIndexValue(20);
+					// A win or draw adds a 50 bonus. A loss cuts both rewards to 20 percent in
+					// integer math, for example 130 becomes 26. The last else branch can never
+					// run.
+					if (MatchCanvas.homeScore >= MatchCanvas.awayScore) {
+						MatchCanvas.rewardTimer = 45;
+						MatchCanvas.bonus += 50;
+					} else if (MatchCanvas.homeScore < MatchCanvas.awayScore) {
+						MatchCanvas.rewardTimer = 50;
+						MatchCanvas.rewardA = MatchCanvas.rewardA * 20 / 100;
+						MatchCanvas.rewardB = MatchCanvas.rewardB * 20 / 100;
+					} else
+						MatchCanvas.rewardA = 50;
+					trainingIndex = 0;
+					System.out.println("wanchengbisai");
+					if(MainCanvas.running)
+					{
+						MatchCanvas.setScreen(213);
+					}
+					else
+							MatchCanvas.setScreen(103);
+					if(!friendlyMatch && gameIndex == 0)
+					{
+						GameScene.selectedPlayers[0] = 0;
+						GameScene.selectedPlayers[1] = 1;
+					}
+					MatchCanvas.cursorD.play(2);
+
+				} else if (BackgroundScene.stateParam == 14) {
+					MatchCanvas.setScreen(89);
+					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
+					if (!MatchCanvas.unlocked[4]) {
+						MatchCanvas.unlockSlot(4);
+						MatchCanvas.showPopup(2,-1,361,363);
+					}
+				} else if(BackgroundScene.stateParam == 15)
+				{
+					MatchCanvas.setScreen(9);
+				}
+				else if(BackgroundScene.stateParam == 17)
+				{
+					MatchCanvas.setScreen(8);
+				}
+			}
+		} else if (waitingInput) {
+			handlePending();
+		} else if (MatchCanvas.paused) {
+			if (KeyState.isPressed(131072)) {
+				KeyState.clearLatched(-1);
+				KeyState.reset();
+				MatchCanvas.paused = false;
+				cursor.refresh();
+				exitRequested = false;
+			}
+		} else if (MatchCanvas.confirmPending) {
+			if (KeyState.isPressed(327712)
+					&& TextUtil.continueParse(MatchCanvas.confirmText, 200, 2)) {
+				MatchCanvas.confirmPending = false;
+			}
+		} else
+			switch (MatchCanvas.screen) {
+			default:
+				break;
+
+			case 2:
+				if (MainCanvas.running) {
+					handleShop(GameData.menuSponsored);
+				} else {
+					handleShop(GameData.menuDefault);
+				}
+				break;
+
+			case 3:
+				if (KeyState.isPressed(49232)) {
+					if (cursor.count == 0) {
+						cursor.count = 3;
+					} else {
+						cursor.count = 0;
+					}
+				}
+				if (KeyState.isPressed(131072)) {
+					MatchCanvas.setScreen(stateStack.pop());
+				}
+				break;
+
+			case 23:
+				if (MatchCanvas.exitStep == 0) {
+					if (KeyState.isPressed(327712)) {
+						cursor.count = 3;
+						MatchCanvas.exitStep = 1;
+						setCursor(11, 1);
+						cursor.refresh();
+					}
+					if (KeyState.isPressed(131072)) {
+						cursor.count = 0;
+						MatchCanvas.exitStep = 1;
+						setCursor(11, 1);
+						cursor.refresh();
+					}
+				}
+				break;
+
+			case 6:
+				if (KeyState.isPressed(131072)) {
+					MatchCanvas.setScreen(2);
+				}
+				break;
+
+			case 4:
+				if (KeyState.isPressed(-1)) {
+					MatchCanvas.setScreen(2);
+				}
+				break;
+
+			case 5:
+				rowIndex = navigate(MatchCanvas.menuCount, rowIndex, 1, true);
+				if (KeyState.isPressed(131072)) {
+					MatchCanvas.setScreen(stateStack.pop());
+				}
+				break;
+
+			case 21:
+				SceneManager.updateSprites();
+				if (advanceSequence() == 2) {
+					MatchCanvas.setScreen(8);
+				}
+				break;
+
+			case 82:
+				{
+					updatePaging(listOrder);
+					// A purchase needs gameIndex above the item's unlock value, enough money, and
+					// a level below the maximum minus one. Money is taken only in the success
+					// branch.
+					if (KeyState.isPressed(327712) && benchIndex < listOrder.length) {
+						if(gameIndex <= MatchCanvas.getUpgradeCost(benchIndex, 9)) 
+						{
+							GameScene.enterStage(556, 1, 31, 0);
+						}
+						else if (BasketballPlayer.scoreTarget >= MatchCanvas
+								.getUpgradeCost(benchIndex, 10)) {
+							if (upgradeLevels[benchIndex] < MatchCanvas.getMaxLevel(benchIndex) - 1) {
+								BasketballPlayer.scoreTarget -= MatchCanvas.getUpgradeCost(
+										benchIndex, 10);
+								int gain = rollUpgradeStep();
+								upgradeLevels[benchIndex] +=gain;
+								enterStage(0, 1, 31, 0);
+								message = new StringBuffer("购买成功，消耗金钱")
+								.append(MatchCanvas.getUpgradeCost(benchIndex,
+										10)).toString();
+								message = new StringBuffer().append(message)
+								.append("。升了")
+								.append(gain)
+								.append("级。").toString();
+							} else {
+								enterStage(0, 1, 31, 0);
+								message = new StringBuffer().append("该道具已经满")
+										.append(MatchCanvas.getMaxLevel(benchIndex))
+										.append("级！").toString();
+							}
+						} else {
+							enterStage(0, 1, 31, 0);
+							message = new StringBuffer().append("金钱不足，需要金钱")
+									.append(MatchCanvas.getUpgradeCost(benchIndex, 10))
+									.toString();
+						}
+					} else if (KeyState.isPressed(131072)) {
+						MatchCanvas.resetMatch();
+						MatchCanvas.setScreen(stateStack.pop());
+					}
+					break;
+				}
+
+			case 83:
+				{
+					int prevRow = rowIndex;
+					if ((rowIndex = stepScroll(rowIndex, recruitPool.length, 3)) != prevRow) {
+						GameWorld.releaseBasicActors();
+						GameWorld.buildPalette(MatchCanvas.getPlayerStat(recruitPool[rowIndex], 8),
+								MatchCanvas.getPlayerStat(recruitPool[rowIndex], 12));
+					}
+					if (KeyState.isPressed(327712)) {
+						// A player already in the roster cannot be recruited again. The cost is
+						// checked before the roster is changed.
+						if (containsId(playerData[0], recruitPool[rowIndex])) {
+							enterStage(537, 1, 31, 0);
+						} else if (BasketballPlayer.scoreTarget < MatchCanvas.getPlayerStat(recruitPool[rowIndex], 14)) {
+							enterStage(539, 1, 31, 0);
+						} else {
+							addRoster(recruitPool[rowIndex], playerData);
+							BasketballPlayer.scoreTarget -= MatchCanvas.getPlayerStat(recruitPool[rowIndex], 14);
+							enterStage(0, 1, 31, 0);
+							message = new StringBuffer("成功引进球员：")
+									.append(TextUtil.getString(433 + recruitPool[rowIndex])).toString();
+							message = new StringBuffer().append(message).append("[n]花费金钱：")
+									.append(MatchCanvas.getPlayerStat(recruitPool[rowIndex], 14)).toString();
+						}
+					} else if (KeyState.isPressed(131072)) {
+						MatchCanvas.resetMatch();
+						MatchCanvas.setScreen(stateStack.pop());
+					}
+					break;
+				}
+
+			case 8:
+				if (ScriptRunner.isRunning()) {
+					if (MatchCanvas.pickIndex != -1
+							&& KeyState.isPressed(GameData.keyBindings[MatchCanvas.pickIndex][0])) {
+						MatchCanvas.pickedFlags[MatchCanvas.pickIndex] = true;
+						ScriptRunner.resume();
+						MatchCanvas.pickActive = false;
+						MatchCanvas.pickIndex = -1;
+					}
+					break;
+				}
+				if (KeyState.isPressed(65536)) {
+					stateStack.push(MatchCanvas.screen);
+					MatchCanvas.setScreen(80);
+				} else if (KeyState.isPressed(131072)) {
+					MatchCanvas.goBack();
+					exitRequested = true;
+				} else if (!KeyState.isPressed(1) && !KeyState.isPressed(2048)) {
+					KeyState.isPressed(1024);
+				}
+				SceneManager.activeUnit.handleInput();
+				break;
+
+			case 80:
+				menuIndex = navigate(GameData.shopItems.length, menuIndex, 2, false);
+				if (KeyState.isPressed(327712)) {
+					if (GameData.shopItems[menuIndex] == 589) {
+						MatchCanvas.setScreen(stateStack.pop());
+						KeyState.reset();
+					} else if (GameData.shopItems[menuIndex] == 593) {
+						;
+					} else if (GameData.shopItems[menuIndex] == 590) {
+						enterStage(572, 3, 31, 0);
+					} else if (GameData.shopItems[menuIndex] == 581) {
+						stateStack.push(MatchCanvas.screen);
+						MatchCanvas.setScreen(3);
+					} else if (GameData.shopItems[menuIndex] == 583) {
+						stateStack.push(MatchCanvas.screen);
+						MatchCanvas.setScreen(5);
+					} else if (GameData.shopItems[menuIndex] == 585) {
+						stateStack.push(MatchCanvas.screen);
+						MatchCanvas.pendingAction = 585;
+						MatchCanvas.setScreen(38);
+					}
+				} else if (KeyState.isPressed(131072)) {
+					MatchCanvas.setScreen(8);
+					KeyState.reset();
+				}
+				break;
+
+			case 81:
+				if (MatchCanvas.textActive) {
+					int result;
+					if ((result = advanceSequence()) != 1) {
+						if (result == 2) {
+							MatchCanvas.finishText();
+							MatchCanvas.unlocked[MatchCanvas.pageKind] = true;
+							if (MatchCanvas.pageKind == 3) {
+								MatchCanvas.showHint(0, TextUtil.getString(360));
+							}
+						}
+					} else {
+						if (MatchCanvas.pageKind == 1 && MatchCanvas.textIndex < GameData.tierItemsA.length
+								&& GameData.tierItemsA[MatchCanvas.textIndex] != -1) {
+							setRow(rowIndex, GameData.tierItemsA[MatchCanvas.textIndex]);
+						}
+						if (MatchCanvas.pageKind == 3 && MatchCanvas.textIndex < GameData.tierItemsB.length
+								&& GameData.tierItemsB[MatchCanvas.textIndex] != -1) {
+							setRow(rowIndex, GameData.tierItemsB[MatchCanvas.textIndex]);
+						}
+					}
+				} else {
+					if (!MatchCanvas.cursorMoving) {
+						int prevRow = rowIndex;
+						if (KeyState.isPressed(4100)) {
+							// The five hub rows form a small map. Each direction key moves only
+							// from specific rows, so the other rows stay put.
+							if ((rowIndex == 2 || rowIndex == 4) && rowIndex > 0) {
+								rowIndex--;
+							}
+						} else if (KeyState.isPressed(8448)) {
+							if ((rowIndex == 3 || rowIndex == 1) && rowIndex < 4) {
+								rowIndex++;
+							}
+						} else if (KeyState.isPressed(16400)) {
+							if ((rowIndex == 2 || rowIndex == 0) && rowIndex < 4) {
+								rowIndex++;
+							}
+						} else if (KeyState.isPressed(32832)) {
+							if ((rowIndex == 3 || rowIndex == 1) && rowIndex > 0) {
+								rowIndex--;
+							}
+						}
+						if (prevRow != rowIndex) {
+							TextUtil.resetScroll();
+							setRow(prevRow, rowIndex);
+							MatchCanvas.cursorMoving = true;
+							MatchCanvas.cursorFrame = 0;
+							MatchCanvas.cursorB.play(1 + (rowIndex << 1));
+						}
+					}
+					if (KeyState.isPressed(327712)) {
+						if (rowIndex == 4) {
+							stateStack.push(MatchCanvas.screen);
+							MatchCanvas.setScreen(82);
+						} else if (rowIndex == 1) {
+							stateStack.push(MatchCanvas.screen);
+							MatchCanvas.setScreen(83);
+							GameWorld.releaseBasicActors();
+							GameWorld.buildPalette(MatchCanvas.getPlayerStat(recruitPool[0], 8),
+									MatchCanvas.getPlayerStat(recruitPool[0], 12));
+						} else if (rowIndex == 3) {
+							if (GameScene.chapterIndex < 12) {
+								GameScene.enterStage(555, 1, 0, 0);
+							} else {
+								BackgroundScene.startRandomTransition(14);
+								GameScene.friendlyMatch = true;
+							}
+						} else if (rowIndex == 0) {
+							if ((MatchCanvas.homeScore < MatchCanvas.awayScore)
+									&& GameScene.chapterIndex > 11) {
+								GameScene.enterStage(559, 6, 0, 0);
+							} else {
+								MatchCanvas.setSelect(1);
+								startMatch();
+								stateStack.top = -1;
+								BackgroundScene.startRandomTransition(15);
+							}
+						} else if (rowIndex == 2) {
+							stateStack.push(MatchCanvas.screen);
+							MatchCanvas.setScreen(100);
+							buildRosterIds();
+							GameWorld.releaseBasicActors();
+							GameWorld.buildPalette(MatchCanvas.getPlayerStat(rosterIds[0], 8), 2);
+						}
+					} else if (KeyState.isPressed(131072)) {
+						GameScene.enterStage(572, 3, 31, 0);
+					}
+
+				}
+				break;
+
+			case 90:
+				if (!MatchCanvas.locked) {
+					awaiting = true;
+					subMenuIndex = navigate(2, subMenuIndex, 2, true);
+					if (KeyState.isPressed(327712)) {
+						stateStack.push(MatchCanvas.screen);
+						buildRosterIds();
+						GameWorld.releaseBasicActors();
+						GameWorld.buildPalette(MatchCanvas.getPlayerStat(rosterIds[rowIndex], 8), 2);
+						MatchCanvas.setScreen(94);
+					} else if (KeyState.isPressed(131072)) {
+						MatchCanvas.setScreen(stateStack.pop());
+					}
+				}
+				break;
+
+			case 91:
+				if (MatchCanvas.textActive && MatchCanvas.pageKind == 2
+						&& MatchCanvas.containsIndex(GameData.positionIds, positionFilter)) {
+					MatchCanvas.unlocked[2] = true;
+				}
+				if (!awaiting) {
+					if (KeyState.isPressed(16400)) {
+						MatchCanvas.setScreen(900);
+					} else if (KeyState.isPressed(32832)) {
+						MatchCanvas.setScreen(900);
+					} else if (KeyState.isPressed(327712)) {
+						awaiting = true;
+					} else if (KeyState.isPressed(131072)) {
+						MatchCanvas.setScreen(900);
+					}
+				} else {
+					positionFilter = moveCursor(positionFilter, 6, 2);
+					if (KeyState.isPressed(327712)) {
+						stateStack.push(MatchCanvas.screen);
+						buildPositionIds();
+						MatchCanvas.setScreen(92);
+						awaiting = true;
+					} else if (KeyState.isPressed(131072)) {
+						awaiting = false;
+						MatchCanvas.setMenuAnim(3, 1);
+						MatchCanvas.setScreen(900);
+					}
+				}
+				break;
+
+			case 92:
+				if (MatchCanvas.textActive && MatchCanvas.pageKind == 2
+						&& MatchCanvas.containsIndex(GameData.positionIds, benchIndex)) {
+					MatchCanvas.unlocked[2] = true;
+				}
+				updatePaging(filteredIds);
+				if (KeyState.isPressed(327712)) {
+					if (benchIndex < filteredIds.length) {
+						// Locked items (negative level) and items already in the squad are
+						// refused. Otherwise the item replaces the squad slot for the chosen
+						// position.
+						if (upgradeLevels[filteredIds[benchIndex]] < 0) {
+							enterStage(530, 1, 31, 0);
+							if (MatchCanvas.textActive && MatchCanvas.pageKind == 2) {
+								MatchCanvas.unlocked[2] = true;
+								MatchCanvas.finishText();
+							}
+						} else if (!containsId(squadSlots, filteredIds[benchIndex])) {
+							enterStage(532, 4, 32, 0);
+							swapOut = squadSlots[positionFilter];
+							swapIn = filteredIds[benchIndex];
+							squadSlots[positionFilter] = swapIn;
+							if (((GameData.playerTable[swapIn][8] == 1))) {		
+								
+								SceneManager.tickCount = swapIn;
+								SceneManager.tickAll();
+							}
+							message = new StringBuffer().append(message).append("[n]")
+									.toString();
+							message = new StringBuffer().append(message)
+									.append(MatchCanvas.describeSwap(swapOut, swapIn))
+									.toString();
+						} else {
+							enterStage(531, 1, 31, 0);
+							if (MatchCanvas.textActive && MatchCanvas.pageKind == 2) {
+								MatchCanvas.unlocked[2] = true;
+								MatchCanvas.finishText();
+							}
+						}
+					}
+				} else if (KeyState.isPressed(131072)) {
+					MatchCanvas.setScreen(stateStack.pop());
+					awaiting = true;
+				}
+				break;
+
+			case 94:
+				{
+					int prevRow = rowIndex;
+					if ((rowIndex = stepScroll(rowIndex, rosterCount, 3)) != prevRow) {
+						GameWorld.releaseBasicActors();
+						GameWorld.buildPalette(MatchCanvas.getPlayerStat(rosterIds[rowIndex], 8), 2);
+					}
+					if (KeyState.isPressed(327712)) {
+						if (containsId(selectedPlayers, rosterIds[rowIndex])) {
+							enterStage(538, 1, 31, 0);
+						} else if (rosterIds[rowIndex] >= 0) {
+							selectedPlayers[subMenuIndex] = rosterIds[rowIndex];
+							GameWorld.loadPalettes(selectedPlayers, 2);
+							MatchCanvas.setScreen(stateStack.pop());
+							awaiting = true;
+						}
+					} else if (KeyState.isPressed(131072)) {
+						GameWorld.loadPalettes(selectedPlayers, 2);
+						MatchCanvas.setScreen(stateStack.pop());
+						awaiting = true;
+					}
+					break;
+				}
+
+			case 890:
+				if (MatchCanvas.slideTimer == 0) {
+					if (KeyState.isPressed(327712)) {
+						GameWorld.setSceneId(GameData.matchSceneIds[opponentId]);
+						System.out.println(new StringBuffer("街球第：")
+								.append(matchNumber).append("场比赛！！").toString());
+						lineupIds = MatchCanvas.getLineup(opponentId);
+						stateStack.top = -1;
+						BackgroundScene.startRandomTransition(15);
+						friendlyMatch = true;
+					} else if (KeyState.isPressed(131072)) {
+						MatchCanvas.setScreen(stateStack.pop());
+					}
+				}
+				break;
+
+			case 900:
+				if (MatchCanvas.textActive && MatchCanvas.pageKind == 2) {
+					if (MatchCanvas.textStep == 0) {
+						if (advanceSequence() == 2) {
+							MatchCanvas.textStep++;
+						}
+						break;
+					}
+					if (MatchCanvas.containsIndex(GameData.positionIds, rowIndex)) {
+						MatchCanvas.unlocked[2] = true;
+					}
+				}
+				rowIndex = navigate(3, rowIndex, 2, true);
+				if (KeyState.isPressed(327712)) {
+					if (rowIndex == 0) {
+						GameScene.enterStage(541, 3, 31, 0);
+						message = "准备好开始";
+						if (MatchCanvas.matchHalf <= 0) {
+							message = new StringBuffer().append(message).append("上半场")
+									.toString();
+						} else if (MatchCanvas.matchHalf < 2) {
+							message = new StringBuffer().append(message).append("下半场")
+									.toString();
+						} else if (MatchCanvas.matchHalf < 3) {
+							message = new StringBuffer().append(message).append("加时上半场")
+									.toString();
+						} else if (MatchCanvas.matchHalf < 4) {
+							message = new StringBuffer().append(message).append("加时下半场")
+									.toString();
+						}
+						message = new StringBuffer().append(message).append("的比赛了？")
+								.toString();
+					} else if (rowIndex == 1) {
+						if (GameScene.chapterIndex < 6) {
+							GameScene.enterStage(0, 1, 31, 0);
+							message = "暂时还未开启！";
+
+						} else {
+							stateStack.push(MatchCanvas.screen);
+							MatchCanvas.setScreen(91);
+						}
+	
+					} else if (rowIndex == 2) {
+						if (GameScene.chapterIndex < 10) {
+							GameScene.enterStage(0, 1, 31, 0);
+							message = "暂时还未开启！";
+						} else {
+							stateStack.push(MatchCanvas.screen);
+							MatchCanvas.setScreen(90);
+						}
+					}
+				}
+				break;
+
+			case 100:
+				if (!awaiting) {
+					if (KeyState.isPressed(16400)) {
+						MatchCanvas.setScreen(102);
+						MatchCanvas.setMenuAnim(4, 1);
+					} else if (KeyState.isPressed(32832)) {
+						MatchCanvas.setScreen(101);
+						MatchCanvas.setMenuAnim(4, 1);
+					} else if (KeyState.isPressed(327712)) {
+						awaiting = true;
+						MatchCanvas.setMenuAnim(-1, 1);
+					} else if (KeyState.isPressed(131072)) {
+						MatchCanvas.setScreen(stateStack.pop());
+					}
+				} else {
+					int prevRow = rowIndex;
+					if ((rowIndex = stepScroll(rowIndex, rosterCount, 3)) != prevRow) {
+						GameWorld.releaseBasicActors();
+						GameWorld.buildPalette(MatchCanvas.getPlayerStat(rosterIds[rowIndex], 8), 2);
+					}
+					if (KeyState.isPressed(131072)) {
+						awaiting = false;
+					}
+				}
+				break;
+
+			case 101:
+				if (!awaiting) {
+					if (KeyState.isPressed(16400)) {
+						MatchCanvas.setScreen(100);
+						MatchCanvas.setMenuAnim(4, 1);
+					} else if (KeyState.isPressed(32832)) {
+						MatchCanvas.setScreen(102);
+						MatchCanvas.setMenuAnim(4, 1);
+					} else if (KeyState.isPressed(327712)) {
+						awaiting = true;
+						MatchCanvas.setMenuAnim(7, 1);
+					} else if (KeyState.isPressed(131072)) {
+						MatchCanvas.setScreen(stateStack.pop());
+					}
+				} else {
+					positionFilter = moveCursor(positionFilter, 6, 2);
+					if (KeyState.isPressed(327712)) {
+						stateStack.push(MatchCanvas.screen);
+						buildPositionIds();
+						MatchCanvas.setScreen(92);
+						awaiting = true;
+					} else if (KeyState.isPressed(131072)) {
+						awaiting = false;
+					}
+				}
+				break;
+
+			case 102:
+				if (!awaiting) {
+					if (KeyState.isPressed(16400)) {
+						MatchCanvas.setScreen(101);
+						MatchCanvas.setMenuAnim(4, 1);
+					} else if (KeyState.isPressed(32832)) {
+						MatchCanvas.setScreen(100);
+						MatchCanvas.setMenuAnim(4, 1);
+					} else if (KeyState.isPressed(327712)) {
+						awaiting = true;
+						MatchCanvas.setMenuAnim(-1, 1);
+					} else if (KeyState.isPressed(131072)) {
+						MatchCanvas.setScreen(stateStack.pop());
+					}
+				} else {
+					updatePaging(listOrder);
+					if (!KeyState.isPressed(327712) && KeyState.isPressed(131072)) {
+						awaiting = false;
+						MatchCanvas.setMenuAnim(4, 1);
+					}
+				}
+				break;
+
+			case 104:
+				// Below 20 the player may only move the selection until confirming. Values from 20
+				// up to 39 ignore input, presumably while the chest opens.
+				if (MatchCanvas.actionTimer < 20) {
+					if (KeyState.isPressed(16400)) {
+						rowIndex--;
+						TextUtil.resetScroll();
+					} else if (KeyState.isPressed(32832)) {
+						rowIndex++;
+						TextUtil.resetScroll();
+					}
+					if (KeyState.isPressed(4100)) {
+						rowIndex -= 3;
+						TextUtil.resetScroll();
+					} else if (KeyState.isPressed(8448)) {
+						rowIndex += 3;
+						TextUtil.resetScroll();
+					}
+					// Adding 6 before taking the remainder keeps the index in 0..5 after a step of
+					// -1 or -3.
+					rowIndex = (rowIndex + 6) % 6;
+					if (KeyState.isPressed(327712)) {
+						MatchCanvas.actionTimer = 20;
+					}
+				} else if (MatchCanvas.actionTimer >= 40) {
+					if (KeyState.isPressed(16400)) {
+						rowIndex--;
+						TextUtil.resetScroll();
+					} else if (KeyState.isPressed(32832)) {
+						rowIndex++;
+						TextUtil.resetScroll();
+					}
+					if (KeyState.isPressed(4100)) {
+						rowIndex -= 3;
+						TextUtil.resetScroll();
+					} else if (KeyState.isPressed(8448)) {
+						rowIndex += 3;
+						TextUtil.resetScroll();
+					}
+					rowIndex = (rowIndex + 6) % 6;
+					if (KeyState.isPressed(327712)) {
+						if (rewardTaken[rowIndex]) {
+							GameScene.enterStage(533, 1, 31, 0);
+						} else if (pendingRewards <= 0) {
+							GameScene.enterStage(534, 7, 31, 0);
+							GameScene.message = new StringBuffer().append(message)
+									.append("[n]是否花费金钱")
+									.append(getGameIndexValue(3 + rowIndex * 3)).append("来开宝箱？")
+									.toString();
+						} else {
+							if (!rewardTaken[rowIndex]) {
+
+								drawReward(rowIndex);
+							}
+						}
+					} else if (KeyState.isPressed(131072)) {
+						if (pendingRewards > 0) {
+							GameScene.enterStage(554, 1, 31, 0);
+						} else if (friendlyMatch) {
+							GameScene.enterStage(542, 3, 31, 0);
+						} else if ((MatchCanvas.homeScore < MatchCanvas.awayScore)
+								&& GameScene.chapterIndex >= 11) {
+							BackgroundScene.startRandomTransition(11);
+						} else if (GameScene.checkTrigger(4, 0) || GameScene.chapterIndex == 9) {
+							ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
+							BackgroundScene.startRandomTransition(17);
+						} else {
+							GameScene.enterStage(542, 3, 31, 0);
+						}
+					}
+					rowIndex = (rowIndex + 6) % 6;
+				}
+				break;
+
+			case 103:
+				if (KeyState.isPressed(327712)) {
+					// The first confirm pays the money reward. Later confirms train one recorded
+					// slot each, and the reward screen opens once no slot is left to train.
+					if (MatchCanvas.resultStep >= 2) {
+						if (MatchCanvas.rewardB > 0) {
+							BasketballPlayer.scoreTarget += MatchCanvas.rewardB;
+							enterStage(0, 1, 31, 0);
+							GameScene.message = new StringBuffer("获得金钱：")
+									.append(MatchCanvas.rewardB).toString();
+							MatchCanvas.rewardB = 0;
+							GameScene.trainingIndex = 0;
+						} else if (!trainPlayer()) {
+							MatchCanvas.setScreen(104);
+							MatchCanvas.actionTimer = 0;
+							rollRewards();
+						}
+					}
+				} else if (KeyState.isPressed(131072)) {
+					;
+				}
+				break;
+
+			case 105:
+				if (KeyState.isPressed(327712)) {
+					stateStack.push(MatchCanvas.screen);
+					MatchCanvas.setScreen(900);
+					MatchCanvas.locked = true;
+				} else if (KeyState.isPressed(131072)) {
+					;
+				}
+				break;
+
+			case 210:
+				MainCanvas.handleScreen(210);
+				break;
+
+			case 213:
+				MainCanvas.handleScreen(213);
+				break;
+
+			case 214:
+				MainCanvas.handleScreen(214);
+				break;
+
+			case 215:
+				MainCanvas.handleScreen(215);
+				break;
+
+			case 216:
+				MainCanvas.handleScreen(216);
+				break;
+
+			case 89:
+				if (MatchCanvas.textActive) {
+					if (advanceSequence() == 2) {
+						MatchCanvas.unlocked[MatchCanvas.pageKind] = true;
+						MatchCanvas.finishText();
+					}
+				} else if (MatchCanvas.slideTimer == 0) {
+					if (!awaiting) {
+						stepCount = navigate(6, stepCount, 1, false);
+						if (KeyState.isPressed(327712)) {
+							awaiting = true;
+						} else if (KeyState.isPressed(131072)) {
+							MatchCanvas.setScreen(81);
+						}
+					} else {
+						int prevRow = rowIndex;
+						int prevScroll = scrollOffset;
+						if (KeyState.isPressed(16400)) {
+							prevRow--;
+							if (prevRow < scrollOffset) {
+								scrollOffset = prevRow;
+							}
+						} else if (KeyState.isPressed(32832)) {
+							prevRow++;
+							if (prevRow >= scrollOffset + 3) {
+								scrollOffset++;
+							}
+						}
+						rowIndex = prevRow;
+						// rowIndex is not bounded here, so the training entry is picked by
+						// wrapping it into range. wrapIndex also handles negative rows.
+						menuSelect = wrapIndex(prevRow, GameData.trainingList.length);
+						if (prevScroll != scrollOffset) {
+							if (Math.abs(prevScroll - scrollOffset) == 1) {
+								// A one-step scroll starts a slide of ±5 toward the new offset.
+								// The old offset is then restored and the new one is kept in
+								// lastScroll, presumably for the slide animation to apply.
+								MatchCanvas.slideTimer = 5 * (prevScroll - scrollOffset);
+							} else {
+								MatchCanvas.slideTimer = -5 * (prevScroll - scrollOffset)
+										/ Math.abs(prevScroll - scrollOffset);
+							}
+							MatchCanvas.slideOffset = 0;
+							lastScroll = scrollOffset;
+							scrollOffset = prevScroll;
+						}
+						if (KeyState.isPressed(327712)) {
+							if (GameData.trainingList[menuSelect] == 0) {
+								enterStage(550, 1, 31, 0);
+							} else if (!MatchCanvas.unlockedFlags[GameData.trainingList[menuSelect]]) {
+								enterStage(551, 1, 31, 0);
+							} else if (stepCount < GameData.trainingMinimums[menuSelect]) {
+								enterStage(552, 1, 31, 0);
+							} else if (stepCount > MatchCanvas.stepLimit) {
+								enterStage(553, 1, 31, 0);
+							} else {
+								stateStack.push(MatchCanvas.screen);
+								opponentId = GameData.trainingList[menuSelect];
+								matchNumber = sumSteps();
+								MatchCanvas.setScreen(890);
+							}
+						} else if (KeyState.isPressed(131072)) {
+							awaiting = false;
+						}
+					}
+				}
+                break;
+			}
+	}
+	
+	private static int stepScroll(int index, int count, int flags) {
+		if (count <= 0) {
+			return index;
+		}
+		if (KeyState.isPressed(4100)) {
+			TextUtil.resetScroll();
+			TextUtil.resetScrollOffsets();
+			if (--index < 0) {
+				// Wrapping up from the top lands on the last entry and shows the final three rows.
+				// With count 10 that gives index 9 and scrollOffset 7, clamped to 0 when count is
+				// under 3.
+				if ((scrollOffset = (index = count - 1) - 3 + 1) < 0) {
+					scrollOffset = 0;
+				}
+			} else if (index < scrollOffset) {
+				scrollOffset = index;
+			}
+		} else if (KeyState.isPressed(8448)) {
+			TextUtil.resetScroll();
+			TextUtil.resetScrollOffsets();
+			if (++index >= count) {
+				index = 0;
+				scrollOffset = 0;
+			} else if (index >= scrollOffset + 3) {
+				scrollOffset++;
+			}
+		}
+		return index;
+	}
+
+	private static void handleShop(int[] items) {
+		int index;
+		if ((index = navigate(items.length, rowIndex, 1, true)) != rowIndex) {
+			rowIndex = index;
+			MatchCanvas.cursorC.play(items[rowIndex]);
+			if (KeyState.isPressed(16400)) {
+				MatchCanvas.cursorC.play(2);
+			}
+			if (KeyState.isPressed(32832)) {
+				MatchCanvas.cursorC.play(3);
+			}
+		}
+		if (KeyState.isPressed(327712)) {
+			if (items[rowIndex] == 6) {
+				if (GameScene.chapterIndex >= 10) {
+					GameScene.enterStage(647, 3, 31, 0);
+
+				} else {
+					MatchCanvas.clearMenu();
+					MatchCanvas.setSelect(-1);
+					MatchCanvas.setScreen(9);
+					GameScene.friendlyMatch = false;
+				}
+			} else if (items[rowIndex] == 7) {
+				if (GameScene.chapterIndex >= 10) {
+					GameWorld.releaseBasicActors();
+					MatchCanvas.shopBuffer = null;
+					MatchCanvas.setMode(0);
+					MatchCanvas.setScreen(81);
+				} else {
+					MatchCanvas.clearMenu();
+					MatchCanvas.setSelect(-1);
+					MatchCanvas.setScreen(9);
+				}
+			} else if (items[rowIndex] == 10) {
+				MatchCanvas.setScreen(42);
+				KeyState.reset();
+			} else if (items[rowIndex] == 11) {
+				MatchCanvas.returnScreen = MatchCanvas.screen;
+				MainCanvas.connect();
+			} else if (items[rowIndex] == 12) {
+				System.out.println("tuijian");
+				MatchCanvas.returnScreen = MatchCanvas.screen;
+				MainCanvas.connectDefault();
+			} else if (items[rowIndex] == 18) {
+				stateStack.push(MatchCanvas.screen);
+				MatchCanvas.url = "http://g.10086.cn/gamecms/go/jpgd?";
+				MatchCanvas.openUrl();
+			} else if (items[rowIndex] == 22) {
+				stateStack.push(MatchCanvas.screen);
+				MatchCanvas.setScreen(3);
+			} else if (items[rowIndex] == 8) {
+				stateStack.push(MatchCanvas.screen);
+				MatchCanvas.setScreen(5);
+			} else if (items[rowIndex] == 9) {
+				stateStack.push(MatchCanvas.screen);
+				MatchCanvas.setScreen(6);
+			} else if (items[rowIndex] == 13) {
+				MatchCanvas.setScreen(50);
+				KeyState.reset();
+			}
+		}
+	}
+
+	private static void buildRosterIds() {
+		int count = 0;
+		// The loops walk rosterSlots.length entries of playerData[0]. Empty slots are -1, and
+		// rosterIds keeps only filled ones, in slot order.
+		for (int idx = 0; idx < GameData.rosterSlots.length; idx++) {
+			if (playerData[0][idx] != -1) {
+				count++;
+			}
+		}
+		rosterIds = new int[count];
+		int idx = 0;
+		for (int j = 0; j < GameData.rosterSlots.length; j++) {
+			if (playerData[0][j] != -1) {
+				rosterIds[idx++] = playerData[0][j];
+			}
+		}
+	}
+
+	private static void buildPositionIds() {
+		int count = 0;
+		for (int idx = 0; idx < GameData.playerTable.length; idx++) {
+			if (GameData.playerTable[idx][8] == positionFilter) {
+				count++;
+			}
+		}
+		filteredIds = new int[count];
+		int idx = 0;
+		for (int j = 0; j < GameData.playerTable.length; j++) {
+			if (GameData.playerTable[j][8] == positionFilter) {
+				filteredIds[idx++] = j;
+			}
+		}
+	}
+
+	private static boolean containsId(int[] ids, int id) {
+		// Negative ids are empty markers, so they never count as present, even in tables full of
+		// -1.
+		if (id < 0) {
+			return false;
+		}
+		for (int idx = 0; idx < ids.length; idx++) {
+			if (ids[idx] == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void setRow(int prev, int row) {
+		lastRow = prev;
+		rowIndex = row;
+		MatchCanvas.cursorMoving = true;
+		MatchCanvas.cursorFrame = 0;
+		MatchCanvas.cursorB.play(1 + (rowIndex << 1));
+	}
+
+	private static void startMatch() {
+		savedChapter = chapterIndex;
+		int slot;
+		GameWorld.setSceneId(slot = GameWorld.getCurrentSlot());
+		opponentId = StageData.stageTable[chapterIndex][1];
+		friendlyMatch = false;
+		if (chapterIndex == 11) {
+			selectedPlayers[0] = 0;
+			selectedPlayers[1] = 20;
+		}
+		lineupIds = MatchCanvas.getLineup(opponentId);
+		resultPending = false;
+		MatchCanvas.homeScore = 0;
+		MatchCanvas.awayScore = 0;
+	}
+
+	private static int moveCursor(int index, int count, int flags) {
+		if (KeyState.isPressed(4100)) {
+			index -= 2;
+			// The six entries form a 3x2 grid. Left and right jump by two, and up and down step by
+			// one, all modulo 6.
+			index = (index + 6) % 6;
+			TextUtil.resetScroll();
+		} else if (KeyState.isPressed(8448)) {
+			index = (index + 2 + 6) % 6;
+			TextUtil.resetScroll();
+		}
+		if (KeyState.isPressed(16400)) {
+			if (--index < 0) {
+				index = 5;
+			}
+			TextUtil.resetScroll();
+		} else if (KeyState.isPressed(32832)) {
+			if (++index >= 6) {
+				index = 0;
+			}
+			TextUtil.resetScroll();
+		}
+		return index;
+	}
+
+	static int wrapIndex(int value, int modulus) {
+		// Add the modulus until the value is non-negative, because Java's % keeps the sign of the
+		// dividend. For example, -1 with modulus 5 gives 4. A modulus of 0 or below never ends
+		// this loop.
+		for (; value < 0; value += modulus) {
+		}
+		int result;
+		return result = value % modulus;
+	}
+
+	private static int navigate(int count, int index, int flags, boolean wrap) {
+		if ((flags & 2) != 0 && KeyState.isPressed(4100)) {
+			if (wrap) {
+				if (--index < 0) {
+					index = count - 1;
+				}
+				TextUtil.resetScroll();
+			} else if (index > 0) {
+				index--;
+				TextUtil.resetScroll();
+			}
+		} else if ((flags & 2) != 0 && KeyState.isPressed(8448)) {
+			if (!wrap) {
+				if (index < count - 1) {
+					index++;
+					TextUtil.resetScroll();
+				}
+			} else {
+				if (++index >= count) {
+					index = 0;
+				}
+				TextUtil.resetScroll();
+			}
+		}
+		if ((flags & 1) != 0 && KeyState.isPressed(16400)) {
+			if (wrap) {
+				if (--index < 0) {
+					index = count - 1;
+				}
+				TextUtil.resetScroll();
+				return index;
+			}
+			if (index <= 0) {
+				return index;
+			}
+			index--;
+		} else {
+			// Horizontal input counts only when flags bit 1 is set, and vertical input only with
+			// bit 0. A vertical move returns early without a second scroll reset.
+			if ((flags & 1) == 0 || !KeyState.isPressed(32832)) {
+				return index;
+			}
+			if (!wrap) {
+				if (index >= count - 1) {
+					return index;
+				}
+				index++;
+			} else if (++index >= count) {
+				index = 0;
+			}
+		}
+		TextUtil.resetScroll();
+		return index;
+	}
+
+	static void resetLineup() {
+		selectedPlayers = new int[2];
+		for (int i = 0; i < selectedPlayers.length; i++) {
+			selectedPlayers[i] = i;
+		}
+		selectedPlayers[0] = 0;
+		selectedPlayers[1] = 1;
+		// Only the id column is set to -1, and the appearance counts start at 0 from the new
+		// array.
+		trainingSlots = new int[4][2];
+		for (int i = 0; i < 4; i++) {
+			trainingSlots[i][0] = -1;
+		}
+		lineupIds = new int[2];
+		lineupIds[0] = 20;
+		lineupIds[1] = 21;
+		playerData = new int[3][22];
+		GameScene.rosterCount = 2;
+		for (int i = 0; i < playerData[0].length; i++) {
+			playerData[0][i] = -1;
+			playerData[1][i] = 0;
+			playerData[2][i] = 0;
+		}
+		playerData[0][0] = 0;
+		playerData[1][0] = 0;
+		playerData[0][1] = 1;
+		playerData[1][1] = 0;
+		playerPool = new int[22];
+		for (int i = 0; i < playerPool.length; i++) {
+			playerPool[i] = i;
+		}
+		recruitPool = new int[18];
+		int i = 0;
+		for (int idx = 0; idx < playerPool.length; idx++) {
+			// Players 0, 1, 20 and 21 are left out of the recruit pool. 0 and 1 start on the
+			// roster and 20 and 21 are the default opposing lineup, which leaves 18 recruits.
+			if ((idx != 0) && (idx != 1) && (idx != 20) && idx != 21) {
+				recruitPool[i++] = idx;
+			}
+		}
+	}
+
+	static void resetChapter() {
+		chapterIndex = 0;
+		chapterCleared = new boolean[StageData.stageTable.length];
+		for (int i = 0; i < StageData.stageTable.length; i++) {
+			chapterCleared[i] = false;
+		}
+	}
+
+	static void resetProgress() {
+		SpritePair.state = -1;
+		MatchCanvas.matchHalf = 0;
+		MatchCanvas.homeScore = 0;
+		MatchCanvas.awayScore = 0;
+		SceneManager.sideToggle = false;
+	}
+
+	static void resetSquad() {
+		GameScene.listOrder = new int[25];
+		for (int i = 0; i < GameScene.listOrder.length; i++) {
+			listOrder[i] = i;
+		}
+		GameScene.upgradeLevels = new int[25];
+		for (int i = 0; i < 25; i++) {
+			// Items start locked at -1. Screen 92 rejects picks with a negative level.
+			upgradeLevels[i] = -1;
+		}
+		for (int i = 0; i < GameScene.squadSlots.length; i++) {
+			squadSlots[i] = -1;
+		}
+		GameScene.rewardPool = new int[6];
+	}
+
+	private static void rollRewards() {
+		rewardRolls = 0;
+		rewardPool = new int[6];
+		rewardTaken = new boolean[6];
+		for (int i = 0; i < 6; i++) {
+			rewardPool[i] = -1;
+		}
+		for (int i = 0; i < 6; i++) {
+			int value = GameScene.getGameIndexValue(1 + i * 3);
+			rewardPool[i] = value;
+			System.out.println(rewardPool[i]);
+		}
+		if (MatchCanvas.homeScore >= MatchCanvas.awayScore) {
+			pendingRewards = 1;
+		} else {
+			pendingRewards = 0;
+		}
+	}
+
+	private static void updatePaging(int[] items) {
+		benchSlot = navigate(4, benchSlot, 1, true);
+		// benchPage steps left and right through items.length / 4 + 1 pages of four entries.
+		// benchIndex = page*4 + slot can point past the end of the list on the last page, so
+		// callers check it against the length.
+		benchStart = (benchPage = navigate(items.length / 4 + 1, benchPage, 2, true)) / 2;
+		benchIndex = (benchPage << 2) + benchSlot;
+	}
+
+	static int getGameIndexValue(int slot) {
+		// Street matches read from their own table.
+		if (GameScene.friendlyMatch) {
+			return GameData.matchRosters[matchNumber][slot];
+		} else {
+			// An out-of-range gameIndex is clamped to the last row, so wins past the final game
+			// keep reusing it.
+			if(gameIndex >= GameData.gameTable.length)
+			{
+				System.out.println("s_nGameIndex1出错！！！");
+				gameIndex = GameData.gameTable.length - 1;
+			}
+			return GameData.gameTable[gameIndex][slot];
+		}
+	}
+
+	private static int sumSteps() {
+		int sum = 0;
+		// The street match number is the sum of the weights of earlier steps plus the entry picked
+		// within the current step.
+		for (int idx = 0; idx < stepCount; idx++) {
+			sum += GameData.stepWeights[idx];
+		}
+		int result;
+		return result = sum + menuSelect;
+	}
+
+	/**
+	 * Fill the first free roster slot with level and experience reset to zero. A full table
+	 * silently adds nothing and leaves rosterCount unchanged.
+	 */
+	static void addRoster(int id, int[][] table) {
+		for (int idx = 0; idx < table[0].length; idx++) {
+			if (table[0][idx] == -1) {
+				table[0][idx] = id;
+				table[1][idx] = 0;
+				table[2][idx] = 0;
+				GameScene.rosterCount++;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Count one more appearance for id, or claim the first empty row. Empty rows sit after used
+	 * ones, so an id is never stored twice. When all four rows hold other ids, nothing is
+	 * recorded.
+	 */
+	static void recordEntry(int id, int[][] table) {
+		for (int row = 0; row < table.length; row++) {
+			if (table[row][0] == id) {
+				table[row][1]++;
+				return;
+			}
+			if (table[row][0] == -1) {
+				table[row][0] = id;
+				table[row][1]++;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Story scripts fire only outside friendly matches, for the current uncleared chapter, when
+	 * the scene matches the chapter's scene and the trigger matches its type. Trigger 2 also needs
+	 * the match clock at or below the chapter's threshold.
+	 */
+	static boolean checkTrigger(int trigger, int param) {
+		if (friendlyMatch) {
+			return false;
+		}
+		if (trigger == 2) {
+			if (!SceneManager.stage.isReady()) {
+				return false;
+			}
+		}
+		// An index past the stage table means every chapter is done, and this also keeps
+		// chapterCleared from being indexed out of range.
+		if (chapterIndex >= StageData.stageTable.length) {	
+			return false;
+		}
+		if (((!chapterCleared[chapterIndex]) && (GameWorld.sceneId == StageData.stageTable[chapterIndex][0])) && (trigger == StageData.stageTable[chapterIndex][3])) {
+			if (trigger == 2) {
+				if (MatchCanvas.matchClock <= StageData.stageTable[chapterIndex][4]) {
+					return true;
+				}
+				return false;
+			}
+			if (trigger == 3) {
+				if (param == chapterIndex) {
+					return true;
+				}
+				return false;
+			}
+			if (trigger == 4) {
+				if (StageData.stageTable[chapterIndex][4] == chapterIndex) {
+					return true;
+				}
+				return false;
+			}
+			if (trigger == 6 || trigger == 7) {	
+				if (StageData.stageTable[chapterIndex][4] == chapterIndex) {
+					return true;
+				}
+				return false;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private static int rollUpgradeStep() {
+		int step = 1;
+		int roll;
+		// With a roll of 10 or below the step is 3, up to 40 it is 2, and otherwise 1. For a
+		// percent roll in 1..100 that is about 10, 30 and 60 percent.
+		if ((roll = ResourceLoader.randomPercent()) <= 10) {
+			step = 3;
+		} else if (roll <= 40) {
+			step = 2;
+		}
+		return step;
+	}
+
+	private static void drawReward(int slot) {
+		boolean found = false;
+		enterStage(0, 1, 31, 0);
+		int pending = pendingRewards;
+		// Keep rolling until some table entry passes its percentage check and is not already
+		// taken. If every candidate is taken, or every chance is 0 or below, this loop never ends.
+		while (!found) {
+			for (int j = 0; j < 6; j++) {
+				if (ResourceLoader.randomPercent() <= getGameIndexValue(2 + j * 3)) {
+					boolean taken = false;
+					int candidate = getGameIndexValue(1 + j * 3);
+					for (int idx = 0; idx < 6; idx++) {
+						// A candidate counts as taken only when it matches a slot that was already
+						// opened. Unopened slots holding the same value do not block it.
+						if (!rewardTaken[idx] || rewardPool[idx] != candidate) {
+							continue;
+						}
+						taken = true;
+						break;
+					}
+					if (!taken) {
+						// Put the drawn value into the chosen slot. For the first five draws, move
+						// the displaced value into slot j, so the six visible slots keep the same
+						// set of values.
+						int previous = rewardPool[slot];
+						if (previous != getGameIndexValue(1 + j * 3)) {
+							rewardPool[slot] = getGameIndexValue(1 + j * 3);
+							if (rewardRolls < 5) {
+								rewardPool[j] = previous;
+							}
+						}
+						found = true;
+						break;
+					}
+				}
+			}
+		}
+		GameScene.pendingRewards--;
+		// Values above 25 are money, and 25 or below index the 25-entry upgradeLevels table as an
+		// item.
+		if (rewardPool[slot] > 25) {
+			message = new StringBuffer("获得金钱：").append(rewardPool[slot]).toString();
+			BasketballPlayer.scoreTarget += rewardPool[slot];
+		} else {
+			message = new StringBuffer().append(TextUtil.getString(535))
+					.append(TextUtil.getString(370 + rewardPool[slot])).toString();
+			// Roll an upgrade only while the item is below its maximum level minus one. A roll of
+			// 2 or 3 can still push it past the maximum.
+			if (upgradeLevels[rewardPool[slot]] < MatchCanvas.getMaxLevel(rewardPool[slot]) -1 ) {		
+				int gain = rollUpgradeStep();
+				upgradeLevels[rewardPool[slot]] += gain;
+			}
+			message = new StringBuffer().append(message).append("[n]")
+					.append(MatchCanvas.formatPlayer(rewardPool[slot], false, true))
+					.toString();
+		}
+		rewardTaken[slot] = true;
+		rewardRolls++;
+	}
+
+	private static int advanceSequence() {
+		if (KeyState.isPressed(327712)) {
+			if (TextUtil.nextParseIndex >= 0) {
+				TextUtil.continueParse(MatchCanvas.textLines[MatchCanvas.textIndex],
+						MatchCanvas.parseFrom, 2);
+				return 0;
+			}
+			if (++MatchCanvas.textIndex < MatchCanvas.textCount) {
+				MatchCanvas.nextText();
+				return 1;
+			}
+			MatchCanvas.endText();
+			return 2;
+		}
+		return -1;
+	}
+
+	private static boolean trainPlayer() {
+		if (trainingIndex >= 4) {
+			return false;
+		}
+		int rewardA = MatchCanvas.rewardA;
+		int count = 0;
+		int playerId = trainingSlots[trainingIndex][0];
+		// Advance before any early return, so that each call consumes one slot. A false return
+		// ends the training pass, and callers then move on to the reward screen.
+		trainingIndex++;
+		if (playerId != -1) {
+			// Before chapter 11, player 18 ends the training pass instead of skipping to the next
+			// slot.
+			if (GameScene.chapterIndex < 11 && playerId == 18) {
+				return false;
+			}
+
+				int gainBase;
+				// appearance count of the slot just read
+				if (trainingSlots[GameScene.trainingIndex - 1][1] >= GameScene.trainingThreshold) {
+					gainBase = MatchCanvas.rewardA;
+				} else {
+					gainBase = MatchCanvas.rewardA / 2;
+				}
+				int baseReward = gainBase;
+				int morale = GameScene.moraleBase;
+				int id = playerId;
+				int chance = 100;
+				int level;
+				// The experience share depends on the gap between the player's level and
+				// moraleBase. If the player is more than 5 levels above it, each extra level costs
+				// 20 percent, down to 0. If the player is more than 5 below, each extra level
+				// costs 10 percent, but never below 50. Example: level 12 with morale 4 gives 100
+				// - 20*3 = 40 percent.
+				if ((level = playerData[1][id]) - morale > 5) {
+					if ((chance = 100 - 20 * (level - morale - 5)) < 0) {
+						chance = 0;
+					}
+				} else if (morale - level > 5
+						&& (chance = 100 - 10 * (morale - level - 5)) < 50) {
+					chance = 50;
+				}
+				int gain;
+				// Integer math truncates, so a small reward with a low chance can give 0. In that
+				// case no message is shown and the method returns false.
+				if ((gain = baseReward * chance / 100) > 0) {
+					playerData[2][playerId] += gain;
+					int xp = playerData[2][playerId];
+					int lvl = playerData[1][playerId];
+					int levelsGained = 0;
+					int tier = lvl;
+					// Count how many levels the accumulated experience covers, starting from the
+					// current level and stopping at level index 49. Each level consumes
+					// expTable[tier], so with xp 130, expTable[3]=50 and expTable[4]=60 a level-3
+					// player gains two levels and keeps 20.
+					for (int remaining = xp; tier < 49
+							&& remaining >= GameData.expTable[tier]; remaining -= GameData.expTable[tier], tier++) {
+						levelsGained++;
+					}
+					int levels = levelsGained;
+					if (levelsGained > 0) {
+						// Subtract the cost of each level before incrementing, so every step uses
+						// the table entry of the level being left. Reversing the two lines would
+						// charge the next level's cost.
+						for (int step = 0; step < levels; step++) {
+							playerData[2][playerId] -= GameData.expTable[playerData[1][playerId]];
+							playerData[1][playerId]++;
+						}
+						// Levels are capped at 50 here even though the counting loop stops at
+						// index 49. The message below shows level + 1, so stored levels are
+						// zero-based.
+						if (playerData[1][playerId] > 50) {
+							playerData[1][playerId] = 50;
+						}
+						GameScene.enterStage(0, 5, 31, 0);
+						GameScene.message = new StringBuffer()
+								.append(TextUtil.getString(playerId + 433)).append("获得经验：")
+								.append(gain).toString();
+						GameScene.message = new StringBuffer().append(GameScene.message)
+								.append("[n]球员升级！现在级别为：")
+								.append(playerData[1][playerId] + 1).toString();
+					} else {
+						GameScene.enterStage(0, 5, 31, 0);
+						GameScene.message = new StringBuffer()
+								.append(TextUtil.getString(playerId + 433)).append("获得经验：")
+								.append(gain).toString();
+					}
+					return true;
+
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,212 @@
+package unnamed;
+
+import app.feed.App;
+import online.api.listener.Callback;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Main game canvas.
+ */
+public final class MainCanvas extends Canvas
+    implements SmsBillingConstants, Runnable, GameData
+{
+
+    private static long startTime;
+    static boolean running;
+    private static Callback listener = new EmptyCallback();
+
+    public MainCanvas()
+    {
+    }
+
+    protected final void paint(Graphics g)
+    {
+    }
+
+    public final void run()
+    {
+    }
+
+    /**
+     * Handles one frame of a dialog state. It is called each frame, so the dialogs are redrawn and
+     * polled until a key changes the state.
+     */
+    public static void dispatchState(int input)
+    {
+        switch (input)
+        {
+        default:
+            break;
+
+        case 100: // 'd'
+            String appKey = "YOUR_SECRET_KEY";
+            String appId = "YOUR_APP_ID";
+            int gameId = 10815;
+            App.init(10815, appId, appKey);
+            int rightSoftKey = -7;
+            int leftSoftKey = -6;
+            // Registers -6 and -7 as the soft keys. KeyState maps them to 0x10000 (confirm) and
+            // 0x20000 (cancel), which the dialogs below test.
+            App.setPair(-6, -7);
+            int connectFlag = 0;
+            App.ready = false;
+            break;
+
+        case 210: 
+            MatchCanvas.setRedraw(false);
+            TextUtil.setStyleWithFont(MatchCanvas.graphics, TextUtil.font, 0xffffff);
+            MatchCanvas.graphics.setColor(0xffffff);
+            String msg = "\u9700\u8981\u8054\u7F51\u624D\u80FD\u4F7F\u7528\u4E92\u52A8\u529F\u80FD\uFF0C\u662F\u5426\u7ACB\u523B\u8054\u7F51?";
+            Dialog.drawMessage(MatchCanvas.graphics, msg, 120, 106, 240, 295, 17);
+            Dialog.drawOptions(MatchCanvas.graphics, 3, 4);
+            if (KeyState.isPressed(0x10000))
+            {
+                // The upload runs on its own thread so the dialog is not blocked. Either choice
+                // then returns to state 2 if it was active, or to state 4 otherwise.
+                final BackgroundTask uploadTask = new BackgroundTask();
+                new Thread(uploadTask).start();
+                if (MatchCanvas.state == 2)
+                {
+                    input = 2;
+                    MatchCanvas.changeState(input);
+                } else
+                {
+                    input = 4;
+                    MatchCanvas.changeState(input);
+                }
+            } else
+            if (KeyState.isPressed(0x20000))
+            {
+                if (MatchCanvas.state == 2)
+                {
+                    input = 2;
+                    MatchCanvas.changeState(input);
+                } else
+                {
+                    input = 4;
+                    MatchCanvas.changeState(input);
+                }
+            }
+            break;
+
+        case 213: 
+            int scoreValue = MatchCanvas.score;
+            MatchCanvas.setRedraw(false);
+            TextUtil.setStyleWithFont(MatchCanvas.graphics, TextUtil.font, 0xffffff);
+            MatchCanvas.graphics.setColor(0xffffff);
+            msg = (new StringBuffer("\u4F60\u5F53\u524D\u79EF\u5206\u4E3A\uFF1A")).append(scoreValue).append("\u5206, \u662F\u5426\u63D0\u4EA4\u79EF\u5206,\u9009\u62E9 \u662F \u63D0\u4EA4\u79EF\u5206,\u9009\u62E9 \u5426 \u8FD4\u56DE\u6E38\u620F").toString();
+            Dialog.drawMessage(MatchCanvas.graphics, msg, 120, 106, 240, 295, 17);
+            Dialog.drawOptions(MatchCanvas.graphics, 3, 4);
+            if (KeyState.isPressed(0x10000))
+            {
+                // Records the start time so that state 214 shows its message for at least 1000 ms
+                // before querying.
+                startTime = System.currentTimeMillis();
+                MatchCanvas.nextState = 214;
+                input = 214;
+                dispatchState(input);
+            } else
+            if (KeyState.isPressed(0x20000))
+            {
+                MatchCanvas.nextState = 103;
+                input = 103;
+                MatchCanvas.changeState(input);
+            }
+            break;
+
+        case 214: 
+            int score = MatchCanvas.score;
+            MatchCanvas.setRedraw(false);
+            TextUtil.setStyleWithFont(MatchCanvas.graphics, TextUtil.font, 0xffffff);
+            MatchCanvas.graphics.setColor(0xffffff);
+            msg = "\u6B63\u5728\u4E0A\u4F20...";
+            Dialog.drawMessage(MatchCanvas.graphics, msg, 120, 106, 240, 295, 17);
+            if (System.currentTimeMillis() - startTime > 1000L)
+            {
+                final RetryTask retryTask = new RetryTask();
+                new Thread(retryTask).start();
+                int submittedScore = score;
+                String keyStr = "0";
+                keyStr = App.query(score, keyStr)[0];
+                // A result of "0" leads to state 215; any other result leads to 216.
+                if ("0".equals(keyStr))
+                {
+                    MatchCanvas.nextState = 215;
+                    input = 215;
+                    dispatchState(input);
+                } else
+                {
+                    MatchCanvas.nextState = 216;
+                    input = 216;
+                    dispatchState(input);
+                }
+            }
+            break;
+
+        case 215: 
+            MatchCanvas.setRedraw(false);
+            TextUtil.setStyleWithFont(MatchCanvas.graphics, TextUtil.font, 0xffffff);
+            MatchCanvas.graphics.setColor(0xffffff);
+            msg = "\u4E0A\u4F20\u6210\u529F\uFF01";
+            Dialog.drawMessage(MatchCanvas.graphics, msg, 120, 106, 240, 295, 17);
+            Dialog.drawOptions(MatchCanvas.graphics, -1, 1);
+            if (KeyState.isPressed(0x20000))
+            {
+                input = 103;
+                MatchCanvas.changeState(input);
+            }
+            break;
+
+        case 216: 
+            MatchCanvas.setRedraw(false);
+            TextUtil.setStyleWithFont(MatchCanvas.graphics, TextUtil.font, 0xffffff);
+            MatchCanvas.graphics.setColor(0xffffff);
+            msg = "\u4E0A\u4F20\u5931\u8D25\uFF0C\u8BF7\u91CD\u65B0\u4E0A\u4F20";
+            Dialog.drawMessage(MatchCanvas.graphics, msg, 120, 106, 240, 295, 17);
+            Dialog.drawOptions(MatchCanvas.graphics, 3, 4);
+            if (KeyState.isPressed(0x10000))
+            {
+                // Going back to 213 sets a fresh start time when the player confirms again.
+                startTime = 0L;
+                MatchCanvas.nextState = 213;
+                input = 213;
+                dispatchState(input);
+            } else
+            if (KeyState.isPressed(0x20000))
+            {
+                input = 103;
+                MatchCanvas.changeState(input);
+            }
+            break;
+        }
+    }
+
+    /**
+     * Without an available App the player is sent to the dialog in state 210 instead.
+     */
+    public static void connect()
+    {
+        if (!IntStack.isAvailable())
+        {
+            MatchCanvas.changeState(210);
+            return;
+        }
+        GameDoMidlet midlet = GameDoMidlet.instance;
+        Callback callback = listener;
+        GameDoMidlet midletRef = midlet;
+        App.start(midlet, callback);
+    }
+
+    public static void connectDefault()
+    {
+        if (!IntStack.isAvailable())
+        {
+            MatchCanvas.changeState(210);
+            return;
+        }
+        GameDoMidlet midlet = GameDoMidlet.instance;
+        App.startDefault(midlet);
+    }
+}
