@@ -93,7 +93,7 @@ public final class FeedScreen extends BaseScreen {
         headerText.addLink("(修改)", 5876190);
         // Only the link is added as selectable, so it is the one item the header's action bar can
         // pick.
-        headerText.selectableItems.addElement(headerText.items.lastElement());
+        headerText.selectableItems.addElement(headerText.children.lastElement());
 
         headerText.addText(App.user.detail + App.user.detailSuffix, 0);
 

@@ -324,7 +324,7 @@ public final class FriendsScreen extends BaseScreen {
             }
             panel.items.addElement(panel.addLabel("发信息", 5876190));
             ListItem2 statusItem = new ListItem2(5876190, "查看", panel.font);
-            panel.addItem(statusItem);
+            panel.appendItem(statusItem);
             // Narrow screens (under 200 px) shift the action labels by 5 px instead of 10.
             if (this.screenWidth < 200) {
                 statusItem.x += 5;
@@ -333,7 +333,7 @@ public final class FriendsScreen extends BaseScreen {
             }
             panel.items.addElement(panel.children.lastElement());
             ListItem2 timeItem = new ListItem2(5876190, "删除", panel.font);
-            panel.addItem(timeItem);
+            panel.appendItem(timeItem);
             if (this.screenWidth < 200) {
                 timeItem.x += 5;
             } else {
@@ -385,7 +385,7 @@ public final class FriendsScreen extends BaseScreen {
             panel.addCenterLabel(new StringBuffer().append(profile.province).append(profile.city).toString(), 0).x = this.friendList.width / 2;
             panel.items.addElement(panel.addLabel("添加", 5876190));
             ListItem2 statusItem = new ListItem2(5876190, "拒绝", panel.font);
-            panel.addItem(statusItem);
+            panel.appendItem(statusItem);
             // The second action is placed at half the list width.
             statusItem.x = this.requestList.width / 2;
             panel.items.addElement(panel.children.lastElement());

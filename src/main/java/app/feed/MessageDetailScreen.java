@@ -39,11 +39,11 @@ public final class MessageDetailScreen extends BaseScreen {
             // Reply link sits at 3/8 of the content width, e.g. 90 for 240. The delete link is
             // shifted 10 pixels right of its default position.
             setItem.x = this.contentWidth * 3 / 8;
-            bodyBlock.children.addElement(bodyBlock.items.lastElement());
+            bodyBlock.items.addElement(bodyBlock.children.lastElement());
             final ListItem2 resetItem = new ListItem2(5876190, "删除", bodyBlock.font);
             bodyBlock.addElement(resetItem);
             resetItem.x += 10;
-            bodyBlock.children.addElement(bodyBlock.items.lastElement());
+            bodyBlock.items.addElement(bodyBlock.children.lastElement());
         }
         this.addComponent(bodyBlock);
         bodyBlock.active = true;
@@ -65,7 +65,7 @@ public final class MessageDetailScreen extends BaseScreen {
             // Child 0 is reply, which records 16 as the return screen before switching to 17. Any
             // other child asks to confirm deletion.
             if (bodyBlock.selectedIndex == 0) {
-                GameData.returnScreen = 16;
+                Router.returnScreen = 16;
                 App.display.nextScreen = 17;
             }
             else {

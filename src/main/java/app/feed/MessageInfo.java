@@ -13,4 +13,5 @@ public final class MessageInfo {
     public String senderName = "";
     public String content = "";
     public int count;
+    public String senderKey = "";
 }

@@ -100,23 +100,23 @@ public final class MessageScreen extends BaseScreen {
                 final ListItem2 viewButton = msgPanel.addLine("查看", 5876190);
                 // The view link becomes child 0 and the delete link child 1. onItemSelected reads
                 // container.selectedIndex in that order.
-                msgPanel.children.addElement(msgPanel.items.lastElement());
+                msgPanel.items.addElement(msgPanel.children.lastElement());
                 final ListItem2 deleteButton = new ListItem2(5876190, "删除", msgPanel.font);
                 msgPanel.addElement(deleteButton);
                 // Places the delete link 10 pixels right of the view link.
                 deleteButton.x = viewButton.x + viewButton.width + 10;
-                msgPanel.children.addElement(msgPanel.items.lastElement());
+                msgPanel.items.addElement(msgPanel.children.lastElement());
                 msgPanel.active = false;
             } else {
                 msgPanel.addLine(msg.province, 0);
                 msgPanel.addHeader(UiUtil.formatTime(msg.time), 0);
                 msgPanel.addLine(UiUtil.wrapText(msg.city, msgPanel.width, msgPanel.font), 0);
                 final ListItem2 viewButton = msgPanel.addLine("查看", 5876190);
-                msgPanel.children.addElement(msgPanel.items.lastElement());
+                msgPanel.items.addElement(msgPanel.children.lastElement());
                 final ListItem2 deleteButton = new ListItem2(5876190, "删除", msgPanel.font);
                 msgPanel.addElement(deleteButton);
                 deleteButton.x = viewButton.x + viewButton.width + 10;
-                msgPanel.children.addElement(msgPanel.items.lastElement());
+                msgPanel.items.addElement(msgPanel.children.lastElement());
                 msgPanel.active = false;
             }
             msgPanel.layout(0);
@@ -198,7 +198,7 @@ public final class MessageScreen extends BaseScreen {
             item.setPanel(msgPanel);
             msgPanel.addText("");
             msgPanel.addTextLink("查看更多", 5876190);
-            msgPanel.children.addElement(msgPanel.items.lastElement());
+            msgPanel.items.addElement(msgPanel.children.lastElement());
             item.setPanel(msgPanel);
             sysMsgList.addItem(item);
             item.setPanel(msgPanel);
@@ -290,7 +290,7 @@ public final class MessageScreen extends BaseScreen {
                 final ListItem current2;
                 if ((current2 = (ListItem) current).container.selectedIndex != -1) {
                     // Any link other than "上一页" counts as next page.
-                    if (((ListItem2) current2.container.children.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
+                    if (((ListItem2) current2.container.items.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
                         UiUtil.log("...prePage");
                         userPage = --MessageScreen.userPage;
                         this.reloadUserMsgs();
@@ -344,7 +344,7 @@ public final class MessageScreen extends BaseScreen {
                     final ListItem2 next;
                     // Paging and the show-more switch are told apart only by link text, so these
                     // labels must match the link texts in the list.
-                    if ((next = (ListItem2) current2.container.children.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
+                    if ((next = (ListItem2) current2.container.items.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
                         UiUtil.log("...prePage");
                         this.sysPage = --this.sysPage;
                         this.reloadSysMsgs();

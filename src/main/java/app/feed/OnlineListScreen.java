@@ -125,7 +125,7 @@ public final class OnlineListScreen extends BaseScreen {
 
         // Loading runs on a separate thread. That thread calls back through loadDataFor and
         // buildItemsFor.
-        new RecordStore2(this).start();
+        new RankExitThread(this).start();
     }
 
     private void loadData() {
@@ -135,7 +135,7 @@ public final class OnlineListScreen extends BaseScreen {
         // Loads only once per instance. A refresh must clear items first, or the old page is kept.
         if (this.items != null) return;
 
-        this.items = App.fetchPage(pageIndex, pageSize);
+        this.items = App.fetchGames(pageIndex, pageSize);
         cachedCount = App.pageTotal;
         // The server's page number replaces the requested one, keeping pageIndex in range.
         pageIndex = App.pageNumber;

@@ -14,10 +14,10 @@ final class RankExitThread extends Thread {
 	@Override
 	public void run() {
 		owner.items = null;
-		OnlineListScreen.reloadData(owner);
+		OnlineListScreen.loadDataFor(owner);
 		// The old list is detached before rebuilding so the screen never holds two item lists.
 		owner.children.removeElement(owner.itemList);
-		OnlineListScreen.rebuildItems(owner);
+		OnlineListScreen.buildItemsFor(owner);
 		owner.addComponent(owner.itemList);
 		owner.itemList.focused = true;
 		owner.itemList.refresh();

@@ -11,4 +11,5 @@ public final class ScoreInfo {
     public String signText = "";
     public String hint = "";
     public String status = "";
+    public String id = "", parentId = "", title = "", name = "";
 }

@@ -1,0 +1,12 @@
+package app.feed;
+
+/**
+ * 挑战数据类。Type 0 is a one-to-one challenge, type 5 an open arena challenge.
+ */
+public final class Sprite {
+    public int type;
+    public String id = "";
+    public int levelId;
+    public String description = "";
+    public String challengerUid = "";
+}
