@@ -27,8 +27,8 @@ final class BackgroundScene implements Renderable {
    public static int sceneValue;
    private static int[] randomTransitions;
    public static int state;
-   static int startedState;
-   static int targetScreen;
+   static int pendingState;
+   static int stateParam;
    // polygon corner count for transitions 21/22, text id for the curtain
    private static int transitionParam;
    private static int transitionFrame;
@@ -43,7 +43,7 @@ final class BackgroundScene implements Renderable {
 
    static void drawAnimatedImages(Graphics graphics) {
       for(int row = 0; row < waveOffsets.length; ++row) {
-         int frame = GameCanvas.frameCount % waveOffsets[row].length;
+         int frame = GameCanvas.stateTicks % waveOffsets[row].length;
          short offset;
          if((offset = waveOffsets[row][frame]) >= 0) {
             graphics.drawImage(null, 0, offset, 0);
@@ -120,7 +120,7 @@ final class BackgroundScene implements Renderable {
       }
 
       graphics.setColor(-2368549);
-      int splashPhase = GameCanvas.frameCount % 3;
+      int splashPhase = GameCanvas.stateTicks % 3;
 
       for(int drop = 0; drop < dropCount; ++drop) {
          dropY[drop] = dropY[drop] + dropSpeedY[drop];
@@ -157,7 +157,7 @@ final class BackgroundScene implements Renderable {
          }
 
          if(storm && drop % 2 == 0) {
-            rainSprite.drawAnimation(graphics, 0, GameCanvas.frameCount % 3, splashX[drop], splashY[drop], 0, 0, 0);
+            rainSprite.drawAnimation(graphics, 0, GameCanvas.stateTicks % 3, splashX[drop], splashY[drop], 0, 0, 0);
          }
       }
 
@@ -295,8 +295,8 @@ final class BackgroundScene implements Renderable {
       if(transition != state) {
          transitionFrame = 0;
          state = transition;
-         startedState = transition;
-         targetScreen = target;
+         pendingState = transition;
+         stateParam = target;
          // For transition 22 the corner count kept from the previous transition is reused, so an
          // opening iris matches the shape of the closing one that came before it.
          if(transition != 22) {
@@ -603,7 +603,7 @@ final class BackgroundScene implements Renderable {
          }
          break;
       case 4:
-         if(GameCanvas.frameCount % 2 == 0) {
+         if(GameCanvas.stateTicks % 2 == 0) {
             ResourceLoader.fillRect(graphics, 0, 0, 0, 240, 320);
             return;
          }
@@ -893,7 +893,7 @@ final class BackgroundScene implements Renderable {
    }
 
    static void setFlag() {
-      GameCanvas.notifyEvent(24);
+      GameCanvas.setState(24);
       flagged = true;
    }
 

@@ -129,6 +129,42 @@ final class GameCanvas
 	static int choiceUnits = -1;
 	static int choiceTens = -1;
 
+	// Online points shown and submitted after a match; rewardA and rewardB are the experience and
+	// money rewards of the last match.
+	static int score, rewardA, rewardB;
+	// Height of the black cinema bars drawn at the top and bottom of the match while a script runs.
+	static int letterboxHeight;
+	static int hudTarget = -1;
+	static int scoreCount, pendingAction, selectedCursor, selectedScene, menuRow, pendingBoardA,
+		pendingBoardB;
+	static boolean inPreview, acceptInput, hudVisible, exitFlag, hadError, matchStarted,
+		wasPaused, pendingSwap, sceneEnded;
+
+	static void setRedraw(boolean redraw)
+	{
+		needsRedraw = redraw;
+	}
+
+	static void setScore(int count)
+	{
+		scoreCount = count;
+	}
+
+	static void setMode(int mode)
+	{
+		modeB = mode;
+	}
+
+	/**
+	 * Ends the game loop and stops the music. Safe to call twice: run() calls destroyApp, which
+	 * calls this again.
+	 */
+	static void shutdown()
+	{
+		state = 11;
+		pause();
+	}
+
 	/**
 	 * Switching to the current state does nothing, so stateTicks and the GameScene cursors keep
 	 * their values. Any real switch resets those counters.
@@ -181,7 +217,7 @@ final class GameCanvas
 		{
 			// A random tip string id in 649..658 (or 649..659, depending on randomInt's upper
 			// bound) is picked for the loading screen drawn in state 9.
-			wipeStep = GfxUtil.randomInt(649, 659);
+			wipeStep = ResourceLoader.randomInRange(649, 659);
 		} else if (newState == 2)
 		{
 			if (GameScene.chapterIndex >= 10)
@@ -193,7 +229,7 @@ final class GameCanvas
 		}
 		// The scene reset and prepare run last, after state and cursors hold their new values.
 		BackgroundScene.resetState();
-		GameScene.prepareScene();
+		GameScene.updateMenu();
 	}
 
 	public final void run()
@@ -205,11 +241,12 @@ final class GameCanvas
 			frameStart = System.currentTimeMillis();
 
 			repaint();
+			serviceRepaints();
 
 			frameTime = System.currentTimeMillis() - frameStart;
 
 			// frame pacing: wait until at least 83 ms have passed
-			while (frameTime > 0 && frameTime < 83)
+			while (frameTime < 83)
 			{
 				Thread.yield();
 				frameTime = System.currentTimeMillis() - frameStart;
@@ -219,7 +256,7 @@ final class GameCanvas
 			// flag is set, SpritePair.state is 2 and time remains. It uses the measured frameTime,
 			// so a slow frame costs more clock time than a fast one.
 			if (state == 8 && !ScriptRunner.isRunning()
-				&& !GameWorld.isDirty && !paused && !BasketballPlayer.stopped
+				&& !GameWorld.isDirty && !paused && !BasketballPlayer.specialPlay
 				&& !GameScene.busy
 				&& SpritePair.state == 2 && remainingMillis > 0
 				&& frameTime > 0)
@@ -267,7 +304,7 @@ final class GameCanvas
 	{
 	}
 
-	private static void drawButtons(int left, int right)
+	static void drawButtons(int left, int right)
 	{
 		if (!KeyState.enabled)
 		{
@@ -290,7 +327,7 @@ final class GameCanvas
 	{
 		if (GameScene.waitingInput)
 		{
-			GfxUtil.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
+			ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 
 			boolean done;
 			if (GameScene.selectedAction == 1
@@ -309,17 +346,17 @@ final class GameCanvas
 				{
 					for (int i = 1; i <= 6; i++)
 					{
-						TextUtil.drawTextLine(graphics,
+						TextUtil.drawMarkupLines(graphics,
 							buildStatText(i,
-								GameScene.rosterIds,
-								GameScene.playerPool, false),
+								GameScene.swapOut,
+								GameScene.swapIn, false),
 							65 + 58 * ((i - 1) % 2),
 							138 + 18 * ((i - 1) / 2), 20, 240, 1,
 							0);
 					}
 				} else
 				{
-					TextUtil.setStyle(graphics, 0, 0xFFFFFF);
+					TextUtil.setTextColors(graphics, 0, 0xFFFFFF);
 					TextUtil.drawScrollingText(graphics,
 						GameScene.message, 60, 120, 130, 60, 20);
 				}
@@ -337,8 +374,8 @@ final class GameCanvas
 		try
 		{
 			graphics = g;
-			BackgroundScene.prepareFrame(g);
-			GameWorld.beginFrame(graphics);
+			BackgroundScene.drawLayer(g);
+			GameWorld.renderHud(graphics);
 			if (paused)
 			{
 				if (paused)
@@ -351,11 +388,11 @@ final class GameCanvas
 				}
 			} else
 			{
-				TextUtil.setTextColor(graphics, 0);
+				TextUtil.setStyle(graphics, 0);
 				switch (state)
 				{
 					case 1:
-						GfxUtil.fillRect(graphics, 0, 0, 0, 240, 320);
+						ResourceLoader.fillRect(graphics, 0, 0, 0, 240, 320);
 						if (titleActor == null)
 						{
 							titleActor = loadActor(0, 3);
@@ -380,15 +417,15 @@ final class GameCanvas
 						{
 							backdropActor.draw(graphics, 0, 0, 320, 0, 0, 0, true);
 						}
-						GfxUtil.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
+						ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 						scratchText = "<<   声音：";
-						if (GameScene.cursor.volume > 0)
+						if (GameScene.cursor.count > 0)
 							scratchText = scratchText + "开";
 						else
 							scratchText = scratchText + "关";
 						scratchText = scratchText + "   >>";
-						TextUtil.setStyle(graphics, 0xFF7A2D, 0);
-						TextUtil.drawCenteredText(graphics, scratchText, 120, 160, 3, 240);
+						TextUtil.setTextColors(graphics, 0xFF7A2D, 0);
+						TextUtil.drawWrappedText(graphics, scratchText, 120, 160, 3, 240);
 						drawButtons(-1, 1);
 						break;
 					case 4:
@@ -412,11 +449,11 @@ final class GameCanvas
 						{
 							backdropActor.draw(graphics, 0, 0, 320, 0, 0, 0, true);
 						}
-						GfxUtil.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
+						ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 						scratchText = TextUtil.getString(649 + GameScene.rowIndex);
 						graphics.setColor(0xFFFFFF);
-						TextUtil.setStyle(graphics, 0xFF7A2D, 0);
-						TextUtil.drawTextBlock(graphics, scratchText, 120, 160, 17, 180, 100);
+						TextUtil.setTextColors(graphics, 0xFF7A2D, 0);
+						TextUtil.drawWrappedLines(graphics, scratchText, 120, 160, 17, 180, 100);
 						scratchText = "<   " + (GameScene.rowIndex + 1) + "/"
 							+ slotCount + "   >";
 						TextUtil.drawOutlinedText(graphics, scratchText, 120, 270,
@@ -428,6 +465,7 @@ final class GameCanvas
 						break;
 					case 8:
 						GameWorld.render(graphics);
+						drawLetterbox();
 						break;
 					case 9:
 						graphics.setClip(0, 0, 240, 320);
@@ -441,12 +479,13 @@ final class GameCanvas
 							TextUtil.drawOutlinedText(graphics, percent + "%", 120,
 								barY, 0x393939, 0xC5C5C5, 3);
 						}
-						TextUtil.setStyle(graphics, 0x393939, 0xC5C5C5);
-						TextUtil.drawTextBlock(graphics, TextUtil.getString(wipeStep),
+						TextUtil.setTextColors(graphics, 0x393939, 0xC5C5C5);
+						TextUtil.drawWrappedLines(graphics, TextUtil.getString(wipeStep),
 							120, 50, 1, 220, -1);
 						break;
 					case 21:
 						GameWorld.render(graphics);
+						drawLetterbox();
 						drawHudOverlay();
 						break;
 					case 23:
@@ -469,7 +508,7 @@ final class GameCanvas
 						}
 						break;
 					case 24:
-						BackgroundScene.drawLoading();
+						BackgroundScene.refresh();
 						break;
 					case 42:
 						clearScreen();
@@ -526,13 +565,13 @@ final class GameCanvas
 						if (slidingIn)
 						{
 							int dx = slotOffsetX[GameScene.rowIndex << 1]
-								- slotOffsetX[GameScene.prevRowIndex << 1];
+								- slotOffsetX[GameScene.lastRow << 1];
 							int dy = slotOffsetX[(GameScene.rowIndex << 1) + 1]
-								- slotOffsetX[(GameScene.prevRowIndex << 1) + 1];
-							rosterActor.draw(graphics, 1 + (GameScene.prevRowIndex << 1),
-								120 - slotOffsetX[GameScene.prevRowIndex << 1] - dx
+								- slotOffsetX[(GameScene.lastRow << 1) + 1];
+							rosterActor.draw(graphics, 1 + (GameScene.lastRow << 1),
+								120 - slotOffsetX[GameScene.lastRow << 1] - dx
 									* slideTicks / 3,
-								320 - slotOffsetX[(GameScene.prevRowIndex << 1) + 1] - dy
+								320 - slotOffsetX[(GameScene.lastRow << 1) + 1] - dy
 									* slideTicks / 3, 0, 0, 0, false);
 							if (++slideTicks >= 3)
 							{
@@ -556,7 +595,7 @@ final class GameCanvas
 								}
 							} else
 							{
-								GfxUtil.fillRect(graphics, 0, 0, 300, 240, 20);
+								ResourceLoader.fillRect(graphics, 0, 0, 300, 240, 20);
 								drawTextBox(TextUtil.getString(318 + GameScene.rowIndex),
 									45, 302, 150);
 							}
@@ -568,12 +607,12 @@ final class GameCanvas
 						boxActor.draw(graphics, 20, 120, 160, 0, 0, 0, true);
 						TextUtil.drawOutlinedText(graphics, "道具购买", 120, 58,
 							0xFFFFFF, 0, 3);
-						drawRosterIds(GameScene.itemList, true);
+						drawRosterIds(GameScene.listOrder, true);
 						drawCursorAt(61 + 34 * GameScene.benchSlot,
 							92 + 34 * (GameScene.benchPage % 2));
-						if (GameScene.benchIndex < GameScene.itemList.length)
+						if (GameScene.benchIndex < GameScene.listOrder.length)
 						{
-							drawItemInfo(GameScene.itemList[GameScene.benchIndex], true, true);
+							drawItemInfo(GameScene.listOrder[GameScene.benchIndex], true, true);
 						}
 						drawTextBox(TextUtil.getString(420), 52, 0, 136);
 						drawSideBar(2, 1);
@@ -584,17 +623,17 @@ final class GameCanvas
 						boxActor.draw(graphics, 12, 120, 160, 0, 0, 0, true);
 						TextUtil.drawOutlinedText(graphics, "球员交易", 120, 58,
 							0xFFFFFF, 0, 3);
-						drawPlayerInfo(GameScene.marketPlayers[GameScene.rowIndex], 80,
+						drawPlayerInfo(GameScene.recruitPool[GameScene.rowIndex], 80,
 							135, true, false, 0);
-						drawRoster(GameScene.marketPlayers);
-						TextUtil.setStyle(graphics, 0xFFFFFF, 0);
-						if (GameScene.marketPlayers[GameScene.rowIndex] >= 0)
+						drawRoster(GameScene.recruitPool);
+						TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
+						if (GameScene.recruitPool[GameScene.rowIndex] >= 0)
 						{
-							drawPriceRow(GameScene.marketPlayers[GameScene.rowIndex], -1,
+							drawPriceRow(GameScene.recruitPool[GameScene.rowIndex], -1,
 								45, 177);
 						}
 						TextUtil.drawOutlinedText(graphics, "身价："
-							+ getPrice(GameScene.marketPlayers[GameScene.rowIndex], 14),
+							+ getPrice(GameScene.recruitPool[GameScene.rowIndex], 14),
 							90, 163, 0xFF7A2D, 0, 3);
 						drawMoney();
 						drawSideBar(2, 1);
@@ -611,7 +650,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 13, 120, 160, 0, 0, 0, true);
 						TextUtil.drawOutlinedText(graphics, "道具更换", 120, 58,
 							0xFFFFFF, 0, 3);
-						drawUpgradeBadges(GameScene.equipSlot);
+						drawUpgradeBadges(GameScene.positionFilter);
 						drawSideBar(4, 1);
 						drawMoney();
 						break;
@@ -620,12 +659,12 @@ final class GameCanvas
 						boxActor.draw(graphics, 20, 120, 160, 0, 0, 0, true);
 						TextUtil.drawOutlinedText(graphics, "道具更换", 120, 58,
 							0xFFFFFF, 0, 3);
-						drawRosterIds(GameScene.bagItems, false);
+						drawRosterIds(GameScene.filteredIds, false);
 						drawCursorAt(61 + 34 * GameScene.benchSlot,
 							92 + 34 * (GameScene.benchPage % 2));
-						if (GameScene.benchIndex < GameScene.bagItems.length)
+						if (GameScene.benchIndex < GameScene.filteredIds.length)
 						{
-							drawItemInfo(GameScene.bagItems[GameScene.benchIndex], false, false);
+							drawItemInfo(GameScene.filteredIds[GameScene.benchIndex], false, false);
 							drawSideBar(7, 1);
 						} else
 						{
@@ -640,10 +679,10 @@ final class GameCanvas
 						TextUtil.drawOutlinedText(graphics, "更换上场球员", 120, 58,
 							0xFFFFFF, 0, 3);
 						int player;
-						drawPlayerInfo(player = GameScene.squadPlayers[GameScene.rowIndex],
+						drawPlayerInfo(player = GameScene.rosterIds[GameScene.rowIndex],
 							80, 135, true, true, GameScene.playerData[1][player]);
-						drawRoster(GameScene.squadPlayers);
-						TextUtil.setStyle(graphics, 0xFFFFFF, 0);
+						drawRoster(GameScene.rosterIds);
+						TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 						if (player >= 0)
 						{
 							drawPriceRow(player, GameScene.playerData[1][player], 45, 177);
@@ -664,10 +703,10 @@ final class GameCanvas
 						if (GameScene.awaiting)
 						{
 							int player;
-							drawPlayerInfo(player = GameScene.squadPlayers[GameScene.rowIndex],
+							drawPlayerInfo(player = GameScene.rosterIds[GameScene.rowIndex],
 								80, 135, true, true, GameScene.playerData[1][player]);
-							drawRoster(GameScene.squadPlayers);
-							TextUtil.setStyle(graphics, 0xFFFFFF, 0);
+							drawRoster(GameScene.rosterIds);
+							TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 							if (player >= 0)
 							{
 								drawPriceRow(player, GameScene.playerData[1][player], 45, 177);
@@ -691,7 +730,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 10, 120, 160, 0, 0, 0, true);
 						if (GameScene.awaiting)
 						{
-							drawUpgradeBadges(GameScene.equipSlot);
+							drawUpgradeBadges(GameScene.positionFilter);
 							drawSideBar(3, 1);
 						} else
 						{
@@ -706,12 +745,12 @@ final class GameCanvas
 						boxActor.draw(graphics, 11, 120, 160, 0, 0, 0, true);
 						if (GameScene.awaiting)
 						{
-							drawRosterIds(GameScene.itemList, false);
+							drawRosterIds(GameScene.listOrder, false);
 							drawCursorAt(61 + 34 * GameScene.benchSlot,
 								92 + 34 * (GameScene.benchPage % 2));
-							if (GameScene.benchIndex < GameScene.itemList.length)
+							if (GameScene.benchIndex < GameScene.listOrder.length)
 							{
-								drawItemInfo(GameScene.itemList[GameScene.benchIndex], false, false);
+								drawItemInfo(GameScene.listOrder[GameScene.benchIndex], false, false);
 							}
 							drawSideBar(3, 1);
 						} else
@@ -736,14 +775,14 @@ final class GameCanvas
 							boxActor.draw(graphics, listCount, 120, 160, 0, 0, 0, false);
 							if (lotteryCount >= lotteryThreshold)
 							{
-								SceneManager.sideA.players[0].drawPose(graphics, 24, 90, 180);
-								SceneManager.sideA.players[1].drawPose(graphics, 24, 150, 180);
+								SceneManager.sideA.sprites[0].drawAt(graphics, 24, 90, 180);
+								SceneManager.sideA.sprites[1].drawAt(graphics, 24, 150, 180);
 							} else
 							{
-								SceneManager.sideA.players[0].drawPose(graphics, 25, 90, 180);
-								SceneManager.sideA.players[1].drawPose(graphics, 25, 150, 180);
+								SceneManager.sideA.sprites[0].drawAt(graphics, 25, 90, 180);
+								SceneManager.sideA.sprites[1].drawAt(graphics, 25, 150, 180);
 							}
-							if (SceneManager.sideA.players[0].isAnimDone())
+							if (SceneManager.sideA.sprites[0].isAnimDone())
 							{
 								selectionState = 2;
 								slotA = 1;
@@ -752,16 +791,16 @@ final class GameCanvas
 						} else if (selectionState == 2)
 						{
 							boxActor.draw(graphics, listCount, 120, 160, 0, 0, 0, false);
-							if (SceneManager.sideA.players[0].isAnimDone())
+							if (SceneManager.sideA.sprites[0].isAnimDone())
 							{
 								slotA = pickReward(slotA);
 							}
-							SceneManager.sideA.players[0].drawPose(graphics, slotA, 90, 180);
-							if (SceneManager.sideA.players[1].isAnimDone())
+							SceneManager.sideA.sprites[0].drawAt(graphics, slotA, 90, 180);
+							if (SceneManager.sideA.sprites[1].isAnimDone())
 							{
 								slotB = pickReward(slotB);
 							}
-							SceneManager.sideA.players[1].drawPose(graphics, slotB, 150, 180);
+							SceneManager.sideA.sprites[1].drawAt(graphics, slotB, 150, 180);
 						}
 						drawSideBar(3, -1);
 						break;
@@ -784,8 +823,8 @@ final class GameCanvas
 							if (boxActor.draw(graphics, 48, 120, 160, 0, 0, 0, false))
 							{
 								boxActor.finish(48);
-								GameScene.setPrompt(0, 1, 31, 0);
-								GameScene.message = "您获得了" + GameScene.drawChances
+								GameScene.enterStage(0, 1, 31, 0);
+								GameScene.message = "您获得了" + GameScene.pendingRewards
 									+ "次抽奖机会！";
 								stageTimer = 50;
 							}
@@ -812,9 +851,9 @@ final class GameCanvas
 						break;
 					case 890:
 						drawBackdrop();
-						GfxUtil.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
+						ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 						creditsActor.draw(graphics, 0, scrollOffset - 70, 50, 0, 0, 0, false);
-						creditsActor.draw(graphics, 0 + GameScene.opponentTeam,
+						creditsActor.draw(graphics, 0 + GameScene.opponentId,
 							240 - scrollOffset, 142, 0, 0, 0, false);
 						if (scrollOffset < 85)
 						{
@@ -845,32 +884,42 @@ final class GameCanvas
 						drawHudOverlay();
 					} else if (overlayType == 2)
 					{
-						GfxUtil.fillRect(graphics, 0, 0, 0, 240, 20);
+						ResourceLoader.fillRect(graphics, 0, 0, 0, 240, 20);
 						drawTextBox(TextUtil.getString(345 + overlayStep), 0, 0, 240);
 					}
 				}
 				if (msgVisible)
 				{
-					GfxUtil.fillShade(graphics, 0, 0, 240, 320);
+					ResourceLoader.dimScreen(graphics, 0, 0, 240, 320);
 					msgCounter++;
 					GameWorld.actors[32].draw(graphics, 1, 0, 160, 0, 0, 0, false);
-					TextUtil.setTextColor(graphics, TextUtil.currentColor);
-					TextUtil.drawMarqueeText(graphics, msgText, 10, 120, 0xFFFFFF, 0,
+					TextUtil.setStyle(graphics, TextUtil.currentColor);
+					TextUtil.drawMarkupLinesFrom(graphics, msgText, 10, 120, 0xFFFFFF, 0,
 						20, 200, 2);
 				}
-				BackgroundScene.drawOverlay(graphics);
-				if (state == 21 && BackgroundScene.screenId == 53)
+				BackgroundScene.drawTransition(graphics);
+				if (state == 21 && BackgroundScene.state == 53)
 				{
 					drawHudOverlay();
 				}
 			}
 			// Input and scene updates run inside paint, even while paused, so game logic advances
 			// only when a repaint happens.
-			GameScene.processInput();
+			GameScene.prepareScene();
 			GameScene.update();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+	}
+
+	// Cinema bars set by scripts: letterboxHeight pixels of black at the top and at the bottom.
+	private static void drawLetterbox()
+	{
+		if (letterboxHeight > 0)
+		{
+			ResourceLoader.fillRect(graphics, 0, 0, 0, 240, letterboxHeight);
+			ResourceLoader.fillRect(graphics, 0, 0, 320 - letterboxHeight, 240, letterboxHeight);
 		}
 	}
 
@@ -946,9 +995,9 @@ final class GameCanvas
 				}
 			} else if (i == 3)
 			{
-				if (SceneManager.cpuSide.focusUnit.isHuman()
-					&& GfxUtil.overlaps(SceneManager.activeUnit.hitbox,
-						SceneManager.cpuSide.focusUnit.hitbox))
+				if (SceneManager.stage.world.isHuman()
+					&& ResourceLoader.rectsIntersect(SceneManager.activeUnit.vertsA,
+						SceneManager.stage.world.vertsA))
 				{
 					activeIndex = i;
 					pendingFlag = true;
@@ -957,10 +1006,10 @@ final class GameCanvas
 				}
 			} else if (i == 4)
 			{
-				if (SceneManager.cpuSide.focusUnit.isHuman()
-					&& SceneManager.cpuSide.focusUnit.isShootingState()
-					&& SceneManager.cpuSide.focusUnit.actionState >= 0x07
-					&& SceneManager.cpuSide.focusUnit
+				if (SceneManager.stage.world.isHuman()
+					&& SceneManager.stage.world.isShootingState()
+					&& SceneManager.stage.world.frameTick >= 0x07
+					&& SceneManager.stage.world
 						.distanceSquaredTo(SceneManager.activeUnit) < 0x7E9)
 				{
 					activeIndex = i;
@@ -1019,7 +1068,7 @@ final class GameCanvas
 		{
 			unlocked[step] = true;
 			GameScene.busy = false;
-			SceneManager.activeUnit.ackFlag = true;
+			SceneManager.activeUnit.commandReady = true;
 			pendingFlag = false;
 			cooldown = 12;
 			if (step == 3 || step == 4)
@@ -1112,7 +1161,7 @@ final class GameCanvas
 	private static void drawConfirm()
 	{
 		GameWorld.render(graphics);
-		GfxUtil.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
+		ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 		boxActor.draw(graphics, 79, 120, 160, 0, 0, 0, true);
 		boolean allow = true;
 		for (int i = 0; i < 4; i++)
@@ -1369,7 +1418,7 @@ final class GameCanvas
 
 	private static void drawItemRow(int item, boolean buying, boolean boxed)
 	{
-		TextUtil.setStyle(graphics, 0xFFFFFF, 0);
+		TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 		if (boxed)
 			drawTextBox(buildRosterText(item, buying, false), 52, 200, 136);
 		else
@@ -1379,8 +1428,8 @@ final class GameCanvas
 
 	private static void drawTextBox(String text, int x, int y, int width)
 	{
-		TextUtil.setStyle(graphics, 0xFFFFFF, 0);
-		TextUtil.drawWrappedLines(graphics, text, x, y + 2, width, 20, 1,
+		TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
+		TextUtil.drawMarqueeText(graphics, text, x, y + 2, width, 20, 1,
 			17, true);
 	}
 
@@ -1444,13 +1493,13 @@ final class GameCanvas
 		if (GameScene.awaiting)
 		{
 			drawArrows(216, 38);
-			TextUtil.setStyle(graphics, 0xFFFFFF, 0);
+			TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 			TextUtil.drawScrollingText(graphics, TextUtil
 				.getString(500 + GameData.OPPONENTS[GameScene.menuSelect]), 20, 225, 200, 50, 0);
 			drawBottomBar(4, 1);
 		} else
 		{
-			GfxUtil.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
+			ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 			boxActor.draw(graphics, 0x53, 120, 160, 0, 0, 0, true);
 
 
@@ -1487,7 +1536,7 @@ final class GameCanvas
 			TextUtil.drawOutlinedText(graphics, "中场休息", 120, 58,
 				0xFFFFFF, 0, 0x03);
 
-		TextUtil.setStyle(graphics, 0xFFFFFF, 0);
+		TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 		for (int i = 0; i < 2; i++)
 		{
 			if (GameScene.selectedPlayers[i] >= 0)
@@ -1548,7 +1597,7 @@ final class GameCanvas
 		boxActor.draw(graphics, 28, 120, 160, 0, 0, 0, true);
 		TextUtil.drawOutlinedText(graphics, "更换上场球员", 120, 58,
 			0xFFFFFF, 0, 0x03);
-		TextUtil.setStyle(graphics, 0xFFFFFF, 0);
+		TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 		for (int i = 0; i < 2; i++)
 		{
 			if (GameScene.selectedPlayers[i] >= 0)
@@ -1652,16 +1701,16 @@ final class GameCanvas
 	{
 		int[] is = new int[2];
 		int first;
-		for (first = GfxUtil.randomInt(0, GameData.PLAYER_STATS.length);
-			team != getPrice(first, 10); first = GfxUtil
-			.randomInt(0, GameData.PLAYER_STATS.length))
+		for (first = ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length);
+			team != getPrice(first, 10); first = ResourceLoader
+			.randomInRange(0, GameData.PLAYER_STATS.length))
 		{
 		}
 		is[0] = first;
 		int second;
-		for (second = GfxUtil.randomInt(0, GameData.PLAYER_STATS.length); team != getPrice(second, 10)
+		for (second = ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length); team != getPrice(second, 10)
 			|| second == is[0]; second =
-			GfxUtil.randomInt(0, GameData.PLAYER_STATS.length))
+			ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length))
 		{
 		}
 		is[1] = second;
@@ -1692,7 +1741,7 @@ final class GameCanvas
 		TextUtil.drawOutlinedText(graphics,
 			TextUtil.getString(stat + 0x1E4) + " "
 				+ value, x, y, TextUtil.textColor,
-			TextUtil.outlineColor, 0x14);
+			TextUtil.shadowColor, 0x14);
 	}
 
 	private static void drawUpgradeBadges(int slot)
@@ -1817,7 +1866,7 @@ final class GameCanvas
 		if (GameData.REWARD_MAP[current] != current)
 			next = GameData.REWARD_MAP[current];
 		else
-			next = rewardWeights[GfxUtil.randomInt(0,
+			next = rewardWeights[ResourceLoader.randomInRange(0,
 				rewardWeights.length)];
 		return next;
 	}
@@ -1840,14 +1889,14 @@ final class GameCanvas
 
 		graphics.setClip(0, 0, 240, 320);
 		TextUtil.drawOutlinedText(graphics, TextUtil
-			.getString(player.playerId + 0x1b1),
+			.getString(player.animId + 0x1b1),
 			x + 30, 30, 0xFFFFFF, 0xFF, 0x11);
 	}
 
 	static void drawHudPlayers(Graphics graphics)
 	{
-		drawReward(graphics, SceneManager.sideA.players[0], 20, 20);
-		drawReward(graphics, SceneManager.sideA.players[1], 100, 20);
+		drawReward(graphics, SceneManager.sideA.sprites[0], 20, 20);
+		drawReward(graphics, SceneManager.sideA.sprites[1], 100, 20);
 
 	}
 
@@ -1864,10 +1913,10 @@ final class GameCanvas
 
 			} else
 			{
-				GfxUtil.fillRect(graphics, 0, 0, 260, 240, 20);
-				TextUtil.setStyle(graphics, 0xFFFFFF, 0);
+				ResourceLoader.fillRect(graphics, 0, 0, 260, 240, 20);
+				TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 				if (toastTicks % 7 < 4)
-					TextUtil.drawWrappedLines(graphics, toastText, 0,
+					TextUtil.drawMarqueeText(graphics, toastText, 0,
 						264, 240, 20, 1, 0x11, true);
 			}
 
@@ -1882,33 +1931,33 @@ final class GameCanvas
 			time -= 0x249f0;
 		TextUtil.drawOutlinedText(graphics, difficultyLabels[rewardKind],
 			120, 295, 0xFFFFFF, 0xFF0000, 33);
-		TextUtil.drawClock(graphics, time / 1000, 120, 300);
+		TextUtil.drawTime(graphics, time / 1000, 120, 300);
 
 		// When sides are swapped, the scores and logos change places on the scoreboard so each
 		// team stays on its current screen side.
-		if (!SceneManager.sideA.swapped)
+		if (!SceneManager.sideA.mirrored)
 		{
-			TextUtil.drawNumber(graphics, SceneManager.sideA.score, 73,
+			TextUtil.drawNumber(graphics, SceneManager.sideA.xOffset, 73,
 				287, 3, 4, 3);
-			TextUtil.drawNumber(graphics, SceneManager.sideB.score, 171,
+			TextUtil.drawNumber(graphics, SceneManager.sideB.xOffset, 171,
 				287, 3, 4, 3);
 			creditsActor.draw(graphics,
-				8 + SceneManager.sideA.logo, 0, 282, 0,
+				8 + SceneManager.sideA.yOffset, 0, 282, 0,
 				0, 0, true);
 			creditsActor.draw(graphics,
-				8 + SceneManager.sideB.logo, 185, 282, 0,
+				8 + SceneManager.sideB.yOffset, 185, 282, 0,
 				0, 0, true);
 		} else
 		{
-			TextUtil.drawNumber(graphics, SceneManager.sideA.score, 171,
+			TextUtil.drawNumber(graphics, SceneManager.sideA.xOffset, 171,
 				287, 3, 4, 3);
-			TextUtil.drawNumber(graphics, SceneManager.sideB.score, 73,
+			TextUtil.drawNumber(graphics, SceneManager.sideB.xOffset, 73,
 				287, 3, 4, 3);
 			creditsActor.draw(graphics,
-				8 + SceneManager.sideA.logo, 185, 282, 0,
+				8 + SceneManager.sideA.yOffset, 185, 282, 0,
 				0, 0, true);
 			creditsActor.draw(graphics,
-				8 + SceneManager.sideB.logo, 0, 282, 0,
+				8 + SceneManager.sideB.yOffset, 0, 282, 0,
 				0, 0, true);
 		}
 
@@ -1940,16 +1989,16 @@ final class GameCanvas
 		graphics.setColor(0xC5C5C5);
 
 		graphics.setColor(0);
-		TextUtil.drawMarqueeText(graphics, glyphText[glyphSelect], 20, 280, 0xFFFFFF, 0, 0x14, glyphCountB, 2);
+		TextUtil.drawMarkupLinesFrom(graphics, glyphText[glyphSelect], 20, 280, 0xFFFFFF, 0, 0x14, glyphCountB, 2);
 	}
 
 	static void fillBackground(boolean white)
 	{
 		{
 			if (white)
-				GfxUtil.fillRect(graphics, 0xFFFFFF, 0, 0, 240, 320);
+				ResourceLoader.fillRect(graphics, 0xFFFFFF, 0, 0, 240, 320);
 			else
-				GfxUtil.fillRect(graphics, 0, 0, 0, 240, 320);
+				ResourceLoader.fillRect(graphics, 0, 0, 0, 240, 320);
 		}
 	}
 
@@ -2001,10 +2050,10 @@ final class GameCanvas
 		{
 			backdropActor.draw(graphics, 0, 0, 320, 0, 0, 0, true);
 		}
-		GfxUtil.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
+		ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 		int i = 0;
 		graphics.setClip(0, 30, 240, 266);
-		TextUtil.setTextColor(graphics, 0xFFFFFF);
+		TextUtil.setStyle(graphics, 0xFFFFFF);
 		i = 0;
 		while (i < creditCount)
 		{
@@ -2012,7 +2061,7 @@ final class GameCanvas
 			// Each credit line is scrollX apart. When the last line has passed above y 30,
 			// scrolling restarts from 296.
 			if ((lineY =
-				scrollPos + TextUtil.scrollX * i) > 30 - TextUtil.scrollX
+				scrollPos + TextUtil.lineHeight * i) > 30 - TextUtil.lineHeight
 				|| lineY < 296)
 			{
 				TextUtil.drawOutlinedText(graphics, TextUtil
@@ -2022,7 +2071,7 @@ final class GameCanvas
 		}
 		graphics.setClip(0, 0, 240, 320);
 		if ((scrollPos -= 2) < 30 - creditCount
-			* TextUtil.scrollX)
+			* TextUtil.lineHeight)
 		{
 			scrollPos = 296;
 		}
@@ -2076,17 +2125,17 @@ final class GameCanvas
 				// After the state-7 banner, the reward screen (12) is shown if rewards are
 				// pending, or if training 3/6 is not done and chapter 6 is cleared or the chapter
 				// is below 4. Otherwise the chapter's script runs and screen 6 is shown.
-				if (GameScene.hasRewards || !GameScene.isTrained(3, 6)
+				if (GameScene.friendlyMatch || !GameScene.checkTrigger(3, 6)
 					&& (GameScene.chapterCleared[6] || GameScene.chapterIndex < 4))
 				{
-					BackgroundScene.setScreen(12);
+					BackgroundScene.startRandomTransition(12);
 					popupTicks = 0;
 					confirmActor.finish(1);
 				} else
 				{
 					ScriptRunner.startScript(
-						Constants.chapters[GameScene.chapterIndex][2], true);
-					BackgroundScene.showScreen(6, 0, 0);
+						StageData.stageTable[GameScene.chapterIndex][2], true);
+					BackgroundScene.setScreen(6, 0, 0);
 					popupTicks = 0;
 					confirmActor.finish(1);
 				}
@@ -2097,7 +2146,7 @@ final class GameCanvas
 		{
 			if (confirmActor.draw(graphics, 2, 120, 160, 0, 0, 0, false))
 			{
-				BackgroundScene.setScreen(13);
+				BackgroundScene.startRandomTransition(13);
 				popupTicks = 0;
 			}
 			return;
@@ -2128,20 +2177,20 @@ final class GameCanvas
 				arrowActor.draw(
 					graphics,
 					GameData.TUTORIAL_STEPS[activeIndex][1],
-					SceneManager.activeUnit.X
+					SceneManager.activeUnit.posX
 						- GameWorld.cameraX,
-					SceneManager.activeUnit.Z
+					SceneManager.activeUnit.posZ
 						- GameWorld.cameraY - 60
 						- SceneManager.activeUnit
-							.getElevation(), 0, 0, 0, true);
+							.getAnimOffset(), 0, 0, 0, true);
 				// A tutorial hint hides any toast and uses the same strip at y 260 and the same
 				// 4-of-7 blink.
 				toastShowing = false;
-				GfxUtil.fillRect(graphics, 0, 0, 260, 240, 20);
+				ResourceLoader.fillRect(graphics, 0, 0, 260, 240, 20);
 				if (stateTicks % 7 < 4)
 				{
-					TextUtil.setStyle(graphics, 0xFFFFFF, 0);
-					TextUtil.drawWrappedLines(
+					TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
+					TextUtil.drawMarqueeText(
 						graphics,
 						TextUtil
 							.getString(0x137 + activeIndex),
@@ -2189,7 +2238,7 @@ final class GameCanvas
 			return null;
 		// Sheets are loaded from the resource root: kind 0 names "/m<index>", kind 1 names
 		// "/s<index>".
-		return GfxUtil.loadSpriteSheet("/" + scratchText);
+		return ResourceLoader.loadSpriteSheet("/" + scratchText);
 	}
 
 	/**
@@ -2331,7 +2380,7 @@ final class GameCanvas
 
 	public static void drawWeatherEffects(Graphics graphics, boolean foreground)
 	{
-		if (flashOn && state == 21 && state == 8)
+		if (flashOn && (state == 21 || state == 8))
 		{
 			int extraMode = modeA;
 			if (extraMode == 0)
@@ -2339,7 +2388,7 @@ final class GameCanvas
 
 			if ((extraMode & 2) != 0)
 			{
-				BackgroundScene.drawTiles(graphics);
+				BackgroundScene.drawAnimatedImages(graphics);
 
 			}
 			if ((extraMode & 4) != 0)
@@ -2354,7 +2403,7 @@ final class GameCanvas
 			}
 			if ((extraMode & 8) != 0)
 			{
-				BackgroundScene.drawGradient(graphics, 0xFFFFFF,
+				BackgroundScene.drawSnow(graphics, 0xFFFFFF,
 					GameWorld.cameraX, GameWorld.cameraY);
 			}
 		}
@@ -2362,7 +2411,7 @@ final class GameCanvas
 
 	static void resetSpriteCount()
 	{
-		Sprite.instanceCount = 0;
+		Sprite.spawnCount = 0;
 		return;
 
 	}
@@ -2381,21 +2430,21 @@ final class GameCanvas
 
 	static void newGame()
 	{
-		GameWorld.stageId = 0;
+		GameWorld.sceneId = 0;
 		BasketballPlayer.scoreTarget = 0;
 		GameScene.resetSquad();
 		GameScene.resetLineup();
 		GameScene.resetChapter();
 		GameWorld.isReady = false;
 		GameWorld.isBusy = false;
-		GameScene.scrollVelX = 0;
-		GameScene.scrollVelY = 0;
+		GameScene.gameIndex = 0;
+		GameScene.stepCount = 0;
 		GameScene.resetProgress();
 		slotAvailable = new boolean[7];
 		selectedSlot = 1;
 		cleared = new boolean[5];
 		unlocked = new boolean[GameData.TUTORIAL_STEPS.length];
-		SceneManager.flag = -1;
+		SceneManager.tickCount = -1;
 	}
 
 	/**
@@ -2406,18 +2455,18 @@ final class GameCanvas
 	{
 		try
 		{
-			if (SaveStore.openRead("AMAZING", slot))
+			if (RecordStoreIO.openRecord("AMAZING", slot))
 			{
-				BasketballPlayer.scoreTarget = SaveStore.readInt();
-				GameScene.upgradeLevels = SaveStore.readInts(GameScene.upgradeLevels.length);
-				GameScene.itemList = SaveStore.readInts(GameScene.itemList.length);
+				BasketballPlayer.scoreTarget = RecordStoreIO.readInt();
+				GameScene.upgradeLevels = RecordStoreIO.readInts(GameScene.upgradeLevels.length);
+				GameScene.listOrder = RecordStoreIO.readInts(GameScene.listOrder.length);
 				// squadSlots[1] also seeds SceneManager.flag on load. newGame sets that flag to -1
 				// instead.
-				SceneManager.flag = (GameScene.squadSlots =
-					SaveStore.readInts(GameScene.squadSlots.length))[1];
-				GameScene.rewardPool = SaveStore.readInts(GameScene.rewardPool.length);
-				GameScene.selectedPlayers = SaveStore.readInts(GameScene.selectedPlayers.length);
-				GameScene.reservePlayers = SaveStore.readInts(GameScene.reservePlayers.length);
+				SceneManager.tickCount = (GameScene.squadSlots =
+					RecordStoreIO.readInts(GameScene.squadSlots.length))[1];
+				GameScene.rewardPool = RecordStoreIO.readInts(GameScene.rewardPool.length);
+				GameScene.selectedPlayers = RecordStoreIO.readInts(GameScene.selectedPlayers.length);
+				GameScene.lineupIds = RecordStoreIO.readInts(GameScene.lineupIds.length);
 				// playerData's size is taken from the current array, so the saved rows and columns
 				// must match the running build.
 				int rows = GameScene.playerData.length;
@@ -2425,27 +2474,27 @@ final class GameCanvas
 				int[][] data = new int[rows][columns];
 				for (int row = 0; row < rows; row++)
 				{
-					data[row] = SaveStore.readInts(columns);
+					data[row] = RecordStoreIO.readInts(columns);
 				}
 				GameScene.playerData = data;
-				GameScene.progress = SaveStore.readInt();
-				GameScene.records = SaveStore.readInts(GameScene.records.length);
-				GameScene.marketPlayers = SaveStore.readInts(GameScene.marketPlayers.length);
-				slotAvailable = SaveStore.readBools(slotAvailable.length);
-				selectedSlot = SaveStore.readInt();
-				cleared = SaveStore.readBools(cleared.length);
-				unlocked = SaveStore.readBools(unlocked.length);
-				GameScene.chapterIndex = SaveStore.readInt();
-				GameScene.chapterCleared = SaveStore.readBools(Constants.chapters.length);
-				GameWorld.isReady = SaveStore.readBool();
-				GameWorld.isBusy = SaveStore.readBool();
-				GameScene.scrollVelX = SaveStore.readInt();
-				GameScene.scrollVelY = SaveStore.readInt();
-				rewardKind = SaveStore.readInt();
-				lotteryCount = SaveStore.readInt();
-				lotteryThreshold = SaveStore.readInt();
-				SceneManager.bonusFlag = SaveStore.readBool();
-				SaveStore.closeRead();
+				GameScene.rosterCount = RecordStoreIO.readInt();
+				GameScene.playerPool = RecordStoreIO.readInts(GameScene.playerPool.length);
+				GameScene.recruitPool = RecordStoreIO.readInts(GameScene.recruitPool.length);
+				slotAvailable = RecordStoreIO.readBooleans(slotAvailable.length);
+				selectedSlot = RecordStoreIO.readInt();
+				cleared = RecordStoreIO.readBooleans(cleared.length);
+				unlocked = RecordStoreIO.readBooleans(unlocked.length);
+				GameScene.chapterIndex = RecordStoreIO.readInt();
+				GameScene.chapterCleared = RecordStoreIO.readBooleans(StageData.stageTable.length);
+				GameWorld.isReady = RecordStoreIO.readBoolean();
+				GameWorld.isBusy = RecordStoreIO.readBoolean();
+				GameScene.gameIndex = RecordStoreIO.readInt();
+				GameScene.stepCount = RecordStoreIO.readInt();
+				rewardKind = RecordStoreIO.readInt();
+				lotteryCount = RecordStoreIO.readInt();
+				lotteryThreshold = RecordStoreIO.readInt();
+				SceneManager.sideToggle = RecordStoreIO.readBoolean();
+				RecordStoreIO.endRead();
 				System.out.println("读档！！");
 				return;
 			}
@@ -2474,37 +2523,37 @@ final class GameCanvas
 	{
 		try
 		{
-			SaveStore.beginWrite();
-			SaveStore.writeInt(BasketballPlayer.scoreTarget);
-			SaveStore.writeInts(GameScene.upgradeLevels);
-			SaveStore.writeInts(GameScene.itemList);
-			SaveStore.writeInts(GameScene.squadSlots);
-			SaveStore.writeInts(GameScene.rewardPool);
-			SaveStore.writeInts(GameScene.selectedPlayers);
-			SaveStore.writeInts(GameScene.reservePlayers);
+			RecordStoreIO.beginWrite();
+			RecordStoreIO.writeInt(BasketballPlayer.scoreTarget);
+			RecordStoreIO.writeInts(GameScene.upgradeLevels);
+			RecordStoreIO.writeInts(GameScene.listOrder);
+			RecordStoreIO.writeInts(GameScene.squadSlots);
+			RecordStoreIO.writeInts(GameScene.rewardPool);
+			RecordStoreIO.writeInts(GameScene.selectedPlayers);
+			RecordStoreIO.writeInts(GameScene.lineupIds);
 			int[][] data = GameScene.playerData;
 			for (int row = 0; row < data.length; row++)
 			{
-				SaveStore.writeInts(data[row]);
+				RecordStoreIO.writeInts(data[row]);
 			}
-			SaveStore.writeInt(GameScene.progress);
-			SaveStore.writeInts(GameScene.records);
-			SaveStore.writeInts(GameScene.marketPlayers);
-			SaveStore.writeBools(slotAvailable);
-			SaveStore.writeInt(selectedSlot);
-			SaveStore.writeBools(cleared);
-			SaveStore.writeBools(unlocked);
-			SaveStore.writeInt(GameScene.chapterIndex);
-			SaveStore.writeBools(GameScene.chapterCleared);
-			SaveStore.writeBool(GameWorld.isReady);
-			SaveStore.writeBool(GameWorld.isBusy);
-			SaveStore.writeInt(GameScene.scrollVelX);
-			SaveStore.writeInt(GameScene.scrollVelY);
-			SaveStore.writeInt(rewardKind);
-			SaveStore.writeInt(lotteryCount);
-			SaveStore.writeInt(lotteryThreshold);
-			SaveStore.writeBool(SceneManager.bonusFlag);
-			SaveStore.saveRecord("AMAZING", slot);
+			RecordStoreIO.writeInt(GameScene.rosterCount);
+			RecordStoreIO.writeInts(GameScene.playerPool);
+			RecordStoreIO.writeInts(GameScene.recruitPool);
+			RecordStoreIO.writeBooleans(slotAvailable);
+			RecordStoreIO.writeInt(selectedSlot);
+			RecordStoreIO.writeBooleans(cleared);
+			RecordStoreIO.writeBooleans(unlocked);
+			RecordStoreIO.writeInt(GameScene.chapterIndex);
+			RecordStoreIO.writeBooleans(GameScene.chapterCleared);
+			RecordStoreIO.writeBoolean(GameWorld.isReady);
+			RecordStoreIO.writeBoolean(GameWorld.isBusy);
+			RecordStoreIO.writeInt(GameScene.gameIndex);
+			RecordStoreIO.writeInt(GameScene.stepCount);
+			RecordStoreIO.writeInt(rewardKind);
+			RecordStoreIO.writeInt(lotteryCount);
+			RecordStoreIO.writeInt(lotteryThreshold);
+			RecordStoreIO.writeBoolean(SceneManager.sideToggle);
+			RecordStoreIO.saveRecord("AMAZING", slot);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -2522,33 +2571,33 @@ final class GameCanvas
 			}
 		} else if (command == -2)
 		{
-			GameWorld.loadStage(arg);
-			ScriptRunner.pending = true;
+			GameWorld.setSceneId(arg);
+			ScriptRunner.pendingCleanup = true;
 		} else if (command == -3)
 		{
 			if (arg == -1)
 			{
-				BackgroundScene.showScreen(51, 0, 0);
+				BackgroundScene.setScreen(51, 0, 0);
 			} else if (arg == -2)
 			{
-				BackgroundScene.showScreen(100, 0, 0);
+				BackgroundScene.setScreen(100, 0, 0);
 			} else
 			{
-				BackgroundScene.showScreen(50, 0, arg);
+				BackgroundScene.setScreen(50, 0, arg);
 			}
-			BackgroundScene.scriptStep = 0;
+			BackgroundScene.sceneValue = 0;
 		} else if (command == -4)
 		{
-			BackgroundScene.displayMode = arg;
+			BackgroundScene.sceneTextId = arg;
 		} else if (command == -5)
 		{
-			SceneManager.sideA.score += arg;
+			SceneManager.sideA.xOffset += arg;
 		} else if (command == -6)
 		{
-			SceneManager.sideB.score += arg;
+			SceneManager.sideB.xOffset += arg;
 		} else if (command == -7)
 		{
-			SceneManager.switchSides(arg == 1, false);
+			SceneManager.switchSide(arg == 1, false);
 		} else if (command == -8)
 		{
 			// An item upgrade only applies to ids 0-24 and stops one below getCost(item). For
@@ -2563,13 +2612,13 @@ final class GameCanvas
 			// A two-digit choice is split into digits: 37 gives tens 3 and units 7.
 			choiceUnits = arg % 10;
 			choiceTens = arg / 10;
-			ScriptRunner.reset();
+			ScriptRunner.pause();
 			needsRedraw = true;
 		} else if (command == -10)
 		{
 			if (arg >= 0 && arg < GameData.PLAYER_COUNT)
 			{
-				GameScene.addPlayer(arg, GameScene.playerData);
+				GameScene.addRoster(arg, GameScene.playerData);
 			}
 		} else if (command == -11)
 		{
@@ -2581,21 +2630,21 @@ final class GameCanvas
 				GameScene.selectedPlayers[arg / 100] = arg % 100;
 			} else
 			{
-				GameScene.reservePlayers[arg / 100 % 2] = arg % 100;
+				GameScene.lineupIds[arg / 100 % 2] = arg % 100;
 			}
 		} else if (command == -12)
 		{
 			if (arg == 0)
 			{
-				BackgroundScene.hideOverlay();
-				BackgroundScene.resetOverlay();
+				BackgroundScene.clearFlag();
+				BackgroundScene.forceResetState();
 			} else
 			{
-				BackgroundScene.showOverlay();
+				BackgroundScene.setFlag();
 			}
 		} else if (command == 998)
 		{
-			ScriptRunner.nextScript = arg;
+			ScriptRunner.pendingScript = arg;
 		} else if (loadDialog(2, -1, command, arg))
 		{
 			setState(21);

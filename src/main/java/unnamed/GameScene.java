@@ -68,16 +68,16 @@ public final class GameScene implements GameData {
 	// ==============================
 
 	static void prepareScene() {
-		switch (MatchCanvas.screen) {
+		switch (GameCanvas.state) {
 		case 1:
 		{
 			try {
 				ResourceLoader.initSinTable();
 				TextUtil.loadStrings();
-				MatchCanvas.resetScreen();
+				GameCanvas.loadCommonActors();
 				GameWorld.initActors();
-				MatchCanvas.setMode(0);
-				MatchCanvas.setScreen(23);
+				GameCanvas.loadGame(0);
+				GameCanvas.setState(23);
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -98,7 +98,7 @@ public final class GameScene implements GameData {
 			if(mReady)
 			{
 				GameWorld.startMatch();
-				MatchCanvas.setScreen(8);
+				GameCanvas.setState(8);
 				KeyState.reset();
 
 				if(GameScene.checkTrigger(0, 0))
@@ -125,8 +125,8 @@ public final class GameScene implements GameData {
 		}
 
 		case 24:
-			if (MatchCanvas.depth >= 27) {
-				MatchCanvas.setScreen(8);
+			if (GameCanvas.stateTicks >= 27) {
+				GameCanvas.setState(8);
 			} else {
 				return;
 			}
@@ -146,8 +146,8 @@ public final class GameScene implements GameData {
 		selectedAction = imageId;
 		selectedItem = arg2;
 		TextUtil.resetScroll();
-		MatchCanvas.cursorA.play(31);
-		MatchCanvas.setMenuAnim(3, 1);
+		GameCanvas.boxActor.play(31);
+		GameCanvas.handleEvent(3, 1);
 	}
 
 	private static void handlePending() {
@@ -158,19 +158,19 @@ public final class GameScene implements GameData {
 			waitingInput = false;
 			if (selectedAction == 2) {
 				// Actions 2 and 4 dismiss the dialog and return to the screen saved on the stack.
-				MatchCanvas.setScreen(stateStack.pop());
+				GameCanvas.setState(stateStack.pop());
 				awaiting = true;
 				return;
 			}
 			if (selectedAction == 4) {
-				MatchCanvas.setScreen(stateStack.pop());
+				GameCanvas.setState(stateStack.pop());
 				awaiting = true;
 				return;
 			}
 			if (selectedAction == 5) {
 				if (!trainPlayer()) {
-					MatchCanvas.setScreen(104);
-					MatchCanvas.actionTimer = 0;
+					GameCanvas.setState(104);
+					GameCanvas.stageTimer = 0;
 					rollRewards();
 				}
 				return;
@@ -189,7 +189,7 @@ public final class GameScene implements GameData {
 				return;
 			}
 			if (selectedAction == 6) {
-				MatchCanvas.setMode(1);
+				GameCanvas.setMode(1);
 				chapterIndex = savedChapter;
 				startMatch();
 				// Starting a match clears the whole screen history, so no later pop can return
@@ -201,20 +201,20 @@ public final class GameScene implements GameData {
 			if (selectedAction == 3) {
 				if (stageId == 572) {
 					GameWorld.releaseBasicActors();
-					MatchCanvas.cursorB = null;
+					GameCanvas.rosterActor = null;
 					GameWorld.unloadLevel();
-					MatchCanvas.setScreen(2);
+					GameCanvas.setState(2);
 					return;
 				}
 				if (stageId == 573) {
-					MatchCanvas.setScreen(11);
+					GameCanvas.setState(11);
 					return;
 				}
 				if (stageId == 647) {
-					MatchCanvas.clearMenu();
-					MatchCanvas.setSelect(-1);
+					GameCanvas.resetPopups();
+					GameCanvas.requestRedraw(-1);
 					friendlyMatch = false;
-					MatchCanvas.setScreen(9);
+					GameCanvas.setState(9);
 					return;
 				}
 				if (stageId == 541) {
@@ -233,7 +233,7 @@ public final class GameScene implements GameData {
 	}
 
 	static void updateMenu() {
-		switch (MatchCanvas.screen) {
+		switch (GameCanvas.state) {
 		case 2:
 		case 4:
 		case 81:
@@ -277,21 +277,21 @@ public final class GameScene implements GameData {
 			if (BackgroundScene.state == 100) {
 				BackgroundScene.state = 0;
 				if (BackgroundScene.stateParam == 10) {
-					if (MatchCanvas.matchHalf == 0) {
-						MatchCanvas.matchHalf = 1;
+					if (GameCanvas.rewardKind == 0) {
+						GameCanvas.rewardKind = 1;
 						SceneManager.initBattle(selectedPlayers, lineupIds);
 						SceneManager.startTurn(true);
-						MatchCanvas.setScreen(8);
+						GameCanvas.setState(8);
 						if (checkTrigger(0, 0)) {
 							ScriptRunner.startScript(
 									StageData.stageTable[GameScene.chapterIndex][2], true);
 						}
-					} else if (MatchCanvas.matchHalf == 1) {
-						MatchCanvas.matchHalf = 2;
+					} else if (GameCanvas.rewardKind == 1) {
+						GameCanvas.rewardKind = 2;
 						// The second half starts with a fresh 150000 ms clock. The sides are
 						// rebuilt with swapped ends, and the two home sprites' appearances are
 						// recorded for training.
-						MatchCanvas.matchClock = 150000L;
+						GameCanvas.remainingMillis = 150000L;
 						SpritePair.setState(8);
 						SceneManager.sideToggle = !SceneManager.sideToggle;
 						SceneManager.removeSprite(SceneManager.sideB.sprites[0]);
@@ -313,36 +313,36 @@ public final class GameScene implements GameData {
 							ScriptRunner.startScript(
 									StageData.stageTable[GameScene.chapterIndex][2], true);
 						}
-						MatchCanvas.setScreen(8);
+						GameCanvas.setState(8);
 					}
 					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
 				} else if (BackgroundScene.stateParam == 11) {
 					// Only a league win or draw with a pending result advances gameIndex. The flag
 					// is cleared so that replaying this transition cannot count the same result
 					// twice.
-					if ((resultPending) && !GameScene.friendlyMatch && MatchCanvas.homeScore >= MatchCanvas.awayScore) {
+					if ((resultPending) && !GameScene.friendlyMatch && GameCanvas.lotteryCount >= GameCanvas.lotteryThreshold) {
 						GameScene.gameIndex += 1;
 						resultPending = false;
-						MatchCanvas.homeScore = 0;
-						MatchCanvas.awayScore = 0;
+						GameCanvas.lotteryCount = 0;
+						GameCanvas.lotteryThreshold = 0;
 						System.out.println(new StringBuffer("game index1:")
 								.append(GameScene.gameIndex).toString());
 					}
 					GameWorld.unloadLevel();
-					MatchCanvas.setScreen(81);
-					MatchCanvas.resetMatch();
+					GameCanvas.setState(81);
+					GameCanvas.saveGame();
 					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
 				} else if(BackgroundScene.stateParam == 16)
 				{
 					GameWorld.unloadLevel();
-					MatchCanvas.setScreen(6);
-					MatchCanvas.resetMatch();
+					GameCanvas.setState(6);
+					GameCanvas.saveGame();
 				} else if (BackgroundScene.stateParam == 12) {
-					MatchCanvas.setScreen(900);
+					GameCanvas.setState(900);
 					if (GameScene.chapterIndex >= 6) {
-						if (!MatchCanvas.unlocked[2]) {
-							MatchCanvas.showPopup(2,-1,288,288);
-							MatchCanvas.unlockSlot(2);
+						if (!GameCanvas.cleared[2]) {
+							GameCanvas.loadDialog(2,-1,288,288);
+							GameCanvas.startOverlay(2);
 						}
 						if (GameScene.chapterIndex < 10) {
 							GameScene.lineupIds[0] = 20;
@@ -355,70 +355,70 @@ public final class GameScene implements GameData {
 					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
 				} else if (BackgroundScene.stateParam == 13) {
 					resultPending = true;
-					MatchCanvas.homeScore = SceneManager.sideA.xOffset;
-					MatchCanvas.awayScore = SceneManager.sideB.xOffset;
-					MatchCanvas.rewardA = getGameIndexValue(21);
-					MatchCanvas.rewardB = getGameIndexValue(20);
+					GameCanvas.lotteryCount = SceneManager.sideA.xOffset;
+					GameCanvas.lotteryThreshold = SceneManager.sideB.xOffset;
+					GameCanvas.rewardA = getGameIndexValue(21);
+					GameCanvas.rewardB = getGameIndexValue(20);
 					// A win or draw adds a 50 bonus. A loss cuts both rewards to 20 percent in
 					// integer math, for example 130 becomes 26. The last else branch can never
 					// run.
-					if (MatchCanvas.homeScore >= MatchCanvas.awayScore) {
-						MatchCanvas.rewardTimer = 45;
-						MatchCanvas.bonus += 50;
-					} else if (MatchCanvas.homeScore < MatchCanvas.awayScore) {
-						MatchCanvas.rewardTimer = 50;
-						MatchCanvas.rewardA = MatchCanvas.rewardA * 20 / 100;
-						MatchCanvas.rewardB = MatchCanvas.rewardB * 20 / 100;
+					if (GameCanvas.lotteryCount >= GameCanvas.lotteryThreshold) {
+						GameCanvas.listCount = 45;
+						GameCanvas.score += 50;
+					} else if (GameCanvas.lotteryCount < GameCanvas.lotteryThreshold) {
+						GameCanvas.listCount = 50;
+						GameCanvas.rewardA = GameCanvas.rewardA * 20 / 100;
+						GameCanvas.rewardB = GameCanvas.rewardB * 20 / 100;
 					} else
-						MatchCanvas.rewardA = 50;
+						GameCanvas.rewardA = 50;
 					trainingIndex = 0;
 					System.out.println("wanchengbisai");
 					if(MainCanvas.running)
 					{
-						MatchCanvas.setScreen(213);
+						GameCanvas.setState(213);
 					}
 					else
-							MatchCanvas.setScreen(103);
+							GameCanvas.setState(103);
 					if(!friendlyMatch && gameIndex == 0)
 					{
 						GameScene.selectedPlayers[0] = 0;
 						GameScene.selectedPlayers[1] = 1;
 					}
-					MatchCanvas.cursorD.play(2);
+					GameCanvas.confirmActor.play(2);
 
 				} else if (BackgroundScene.stateParam == 14) {
-					MatchCanvas.setScreen(89);
+					GameCanvas.setState(89);
 					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
-					if (!MatchCanvas.unlocked[4]) {
-						MatchCanvas.unlockSlot(4);
-						MatchCanvas.showPopup(2,-1,361,363);
+					if (!GameCanvas.cleared[4]) {
+						GameCanvas.startOverlay(4);
+						GameCanvas.loadDialog(2,-1,361,363);
 					}
 				} else if(BackgroundScene.stateParam == 15)
 				{
-					MatchCanvas.setScreen(9);
+					GameCanvas.setState(9);
 				}
 				else if(BackgroundScene.stateParam == 17)
 				{
-					MatchCanvas.setScreen(8);
+					GameCanvas.setState(8);
 				}
 			}
 		} else if (waitingInput) {
 			handlePending();
-		} else if (MatchCanvas.paused) {
+		} else if (GameCanvas.paused) {
 			if (KeyState.isPressed(131072)) {
 				KeyState.clearLatched(-1);
 				KeyState.reset();
-				MatchCanvas.paused = false;
+				GameCanvas.paused = false;
 				cursor.refresh();
 				exitRequested = false;
 			}
-		} else if (MatchCanvas.confirmPending) {
+		} else if (GameCanvas.msgVisible) {
 			if (KeyState.isPressed(327712)
-					&& TextUtil.continueParse(MatchCanvas.confirmText, 200, 2)) {
-				MatchCanvas.confirmPending = false;
+					&& TextUtil.continueParse(GameCanvas.msgText, 200, 2)) {
+				GameCanvas.msgVisible = false;
 			}
 		} else
-			switch (MatchCanvas.screen) {
+			switch (GameCanvas.state) {
 			default:
 				break;
 
@@ -439,21 +439,21 @@ public final class GameScene implements GameData {
 					}
 				}
 				if (KeyState.isPressed(131072)) {
-					MatchCanvas.setScreen(stateStack.pop());
+					GameCanvas.setState(stateStack.pop());
 				}
 				break;
 
 			case 23:
-				if (MatchCanvas.exitStep == 0) {
+				if (GameCanvas.splashStage == 0) {
 					if (KeyState.isPressed(327712)) {
 						cursor.count = 3;
-						MatchCanvas.exitStep = 1;
+						GameCanvas.splashStage = 1;
 						setCursor(11, 1);
 						cursor.refresh();
 					}
 					if (KeyState.isPressed(131072)) {
 						cursor.count = 0;
-						MatchCanvas.exitStep = 1;
+						GameCanvas.splashStage = 1;
 						setCursor(11, 1);
 						cursor.refresh();
 					}
@@ -462,27 +462,27 @@ public final class GameScene implements GameData {
 
 			case 6:
 				if (KeyState.isPressed(131072)) {
-					MatchCanvas.setScreen(2);
+					GameCanvas.setState(2);
 				}
 				break;
 
 			case 4:
 				if (KeyState.isPressed(-1)) {
-					MatchCanvas.setScreen(2);
+					GameCanvas.setState(2);
 				}
 				break;
 
 			case 5:
-				rowIndex = navigate(MatchCanvas.menuCount, rowIndex, 1, true);
+				rowIndex = navigate(GameCanvas.slotCount, rowIndex, 1, true);
 				if (KeyState.isPressed(131072)) {
-					MatchCanvas.setScreen(stateStack.pop());
+					GameCanvas.setState(stateStack.pop());
 				}
 				break;
 
 			case 21:
 				SceneManager.updateSprites();
 				if (advanceSequence() == 2) {
-					MatchCanvas.setScreen(8);
+					GameCanvas.setState(8);
 				}
 				break;
 
@@ -493,20 +493,20 @@ public final class GameScene implements GameData {
 					// a level below the maximum minus one. Money is taken only in the success
 					// branch.
 					if (KeyState.isPressed(327712) && benchIndex < listOrder.length) {
-						if(gameIndex <= MatchCanvas.getUpgradeCost(benchIndex, 9)) 
+						if(gameIndex <= GameCanvas.getBonus(benchIndex, 9)) 
 						{
 							GameScene.enterStage(556, 1, 31, 0);
 						}
-						else if (BasketballPlayer.scoreTarget >= MatchCanvas
-								.getUpgradeCost(benchIndex, 10)) {
-							if (upgradeLevels[benchIndex] < MatchCanvas.getMaxLevel(benchIndex) - 1) {
-								BasketballPlayer.scoreTarget -= MatchCanvas.getUpgradeCost(
+						else if (BasketballPlayer.scoreTarget >= GameCanvas
+								.getBonus(benchIndex, 10)) {
+							if (upgradeLevels[benchIndex] < GameCanvas.getCost(benchIndex) - 1) {
+								BasketballPlayer.scoreTarget -= GameCanvas.getBonus(
 										benchIndex, 10);
 								int gain = rollUpgradeStep();
 								upgradeLevels[benchIndex] +=gain;
 								enterStage(0, 1, 31, 0);
 								message = new StringBuffer("购买成功，消耗金钱")
-								.append(MatchCanvas.getUpgradeCost(benchIndex,
+								.append(GameCanvas.getBonus(benchIndex,
 										10)).toString();
 								message = new StringBuffer().append(message)
 								.append("。升了")
@@ -515,18 +515,18 @@ public final class GameScene implements GameData {
 							} else {
 								enterStage(0, 1, 31, 0);
 								message = new StringBuffer().append("该道具已经满")
-										.append(MatchCanvas.getMaxLevel(benchIndex))
+										.append(GameCanvas.getCost(benchIndex))
 										.append("级！").toString();
 							}
 						} else {
 							enterStage(0, 1, 31, 0);
 							message = new StringBuffer().append("金钱不足，需要金钱")
-									.append(MatchCanvas.getUpgradeCost(benchIndex, 10))
+									.append(GameCanvas.getBonus(benchIndex, 10))
 									.toString();
 						}
 					} else if (KeyState.isPressed(131072)) {
-						MatchCanvas.resetMatch();
-						MatchCanvas.setScreen(stateStack.pop());
+						GameCanvas.saveGame();
+						GameCanvas.setState(stateStack.pop());
 					}
 					break;
 				}
@@ -536,48 +536,48 @@ public final class GameScene implements GameData {
 					int prevRow = rowIndex;
 					if ((rowIndex = stepScroll(rowIndex, recruitPool.length, 3)) != prevRow) {
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(MatchCanvas.getPlayerStat(recruitPool[rowIndex], 8),
-								MatchCanvas.getPlayerStat(recruitPool[rowIndex], 12));
+						GameWorld.buildPalette(GameCanvas.getPrice(recruitPool[rowIndex], 8),
+								GameCanvas.getPrice(recruitPool[rowIndex], 12));
 					}
 					if (KeyState.isPressed(327712)) {
 						// A player already in the roster cannot be recruited again. The cost is
 						// checked before the roster is changed.
 						if (containsId(playerData[0], recruitPool[rowIndex])) {
 							enterStage(537, 1, 31, 0);
-						} else if (BasketballPlayer.scoreTarget < MatchCanvas.getPlayerStat(recruitPool[rowIndex], 14)) {
+						} else if (BasketballPlayer.scoreTarget < GameCanvas.getPrice(recruitPool[rowIndex], 14)) {
 							enterStage(539, 1, 31, 0);
 						} else {
 							addRoster(recruitPool[rowIndex], playerData);
-							BasketballPlayer.scoreTarget -= MatchCanvas.getPlayerStat(recruitPool[rowIndex], 14);
+							BasketballPlayer.scoreTarget -= GameCanvas.getPrice(recruitPool[rowIndex], 14);
 							enterStage(0, 1, 31, 0);
 							message = new StringBuffer("成功引进球员：")
 									.append(TextUtil.getString(433 + recruitPool[rowIndex])).toString();
 							message = new StringBuffer().append(message).append("[n]花费金钱：")
-									.append(MatchCanvas.getPlayerStat(recruitPool[rowIndex], 14)).toString();
+									.append(GameCanvas.getPrice(recruitPool[rowIndex], 14)).toString();
 						}
 					} else if (KeyState.isPressed(131072)) {
-						MatchCanvas.resetMatch();
-						MatchCanvas.setScreen(stateStack.pop());
+						GameCanvas.saveGame();
+						GameCanvas.setState(stateStack.pop());
 					}
 					break;
 				}
 
 			case 8:
 				if (ScriptRunner.isRunning()) {
-					if (MatchCanvas.pickIndex != -1
-							&& KeyState.isPressed(GameData.keyBindings[MatchCanvas.pickIndex][0])) {
-						MatchCanvas.pickedFlags[MatchCanvas.pickIndex] = true;
+					if (GameCanvas.choiceUnits != -1
+							&& KeyState.isPressed(GameData.keyBindings[GameCanvas.choiceUnits][0])) {
+						GameCanvas.unlocked[GameCanvas.choiceUnits] = true;
 						ScriptRunner.resume();
-						MatchCanvas.pickActive = false;
-						MatchCanvas.pickIndex = -1;
+						GameCanvas.needsRedraw = false;
+						GameCanvas.choiceUnits = -1;
 					}
 					break;
 				}
 				if (KeyState.isPressed(65536)) {
-					stateStack.push(MatchCanvas.screen);
-					MatchCanvas.setScreen(80);
+					stateStack.push(GameCanvas.state);
+					GameCanvas.setState(80);
 				} else if (KeyState.isPressed(131072)) {
-					MatchCanvas.goBack();
+					GameCanvas.pause();
 					exitRequested = true;
 				} else if (!KeyState.isPressed(1) && !KeyState.isPressed(2048)) {
 					KeyState.isPressed(1024);
@@ -589,52 +589,52 @@ public final class GameScene implements GameData {
 				menuIndex = navigate(GameData.shopItems.length, menuIndex, 2, false);
 				if (KeyState.isPressed(327712)) {
 					if (GameData.shopItems[menuIndex] == 589) {
-						MatchCanvas.setScreen(stateStack.pop());
+						GameCanvas.setState(stateStack.pop());
 						KeyState.reset();
 					} else if (GameData.shopItems[menuIndex] == 593) {
 						;
 					} else if (GameData.shopItems[menuIndex] == 590) {
 						enterStage(572, 3, 31, 0);
 					} else if (GameData.shopItems[menuIndex] == 581) {
-						stateStack.push(MatchCanvas.screen);
-						MatchCanvas.setScreen(3);
+						stateStack.push(GameCanvas.state);
+						GameCanvas.setState(3);
 					} else if (GameData.shopItems[menuIndex] == 583) {
-						stateStack.push(MatchCanvas.screen);
-						MatchCanvas.setScreen(5);
+						stateStack.push(GameCanvas.state);
+						GameCanvas.setState(5);
 					} else if (GameData.shopItems[menuIndex] == 585) {
-						stateStack.push(MatchCanvas.screen);
-						MatchCanvas.pendingAction = 585;
-						MatchCanvas.setScreen(38);
+						stateStack.push(GameCanvas.state);
+						GameCanvas.pendingAction = 585;
+						GameCanvas.setState(38);
 					}
 				} else if (KeyState.isPressed(131072)) {
-					MatchCanvas.setScreen(8);
+					GameCanvas.setState(8);
 					KeyState.reset();
 				}
 				break;
 
 			case 81:
-				if (MatchCanvas.textActive) {
+				if (GameCanvas.overlayActive) {
 					int result;
 					if ((result = advanceSequence()) != 1) {
 						if (result == 2) {
-							MatchCanvas.finishText();
-							MatchCanvas.unlocked[MatchCanvas.pageKind] = true;
-							if (MatchCanvas.pageKind == 3) {
-								MatchCanvas.showHint(0, TextUtil.getString(360));
+							GameCanvas.endOverlay();
+							GameCanvas.cleared[GameCanvas.overlayType] = true;
+							if (GameCanvas.overlayType == 3) {
+								GameCanvas.showMessage(0, TextUtil.getString(360));
 							}
 						}
 					} else {
-						if (MatchCanvas.pageKind == 1 && MatchCanvas.textIndex < GameData.tierItemsA.length
-								&& GameData.tierItemsA[MatchCanvas.textIndex] != -1) {
-							setRow(rowIndex, GameData.tierItemsA[MatchCanvas.textIndex]);
+						if (GameCanvas.overlayType == 1 && GameCanvas.glyphSelect < GameData.tierItemsA.length
+								&& GameData.tierItemsA[GameCanvas.glyphSelect] != -1) {
+							setRow(rowIndex, GameData.tierItemsA[GameCanvas.glyphSelect]);
 						}
-						if (MatchCanvas.pageKind == 3 && MatchCanvas.textIndex < GameData.tierItemsB.length
-								&& GameData.tierItemsB[MatchCanvas.textIndex] != -1) {
-							setRow(rowIndex, GameData.tierItemsB[MatchCanvas.textIndex]);
+						if (GameCanvas.overlayType == 3 && GameCanvas.glyphSelect < GameData.tierItemsB.length
+								&& GameData.tierItemsB[GameCanvas.glyphSelect] != -1) {
+							setRow(rowIndex, GameData.tierItemsB[GameCanvas.glyphSelect]);
 						}
 					}
 				} else {
-					if (!MatchCanvas.cursorMoving) {
+					if (!GameCanvas.slidingIn) {
 						int prevRow = rowIndex;
 						if (KeyState.isPressed(4100)) {
 							// The five hub rows form a small map. Each direction key moves only
@@ -658,21 +658,21 @@ public final class GameScene implements GameData {
 						if (prevRow != rowIndex) {
 							TextUtil.resetScroll();
 							setRow(prevRow, rowIndex);
-							MatchCanvas.cursorMoving = true;
-							MatchCanvas.cursorFrame = 0;
-							MatchCanvas.cursorB.play(1 + (rowIndex << 1));
+							GameCanvas.slidingIn = true;
+							GameCanvas.slideTicks = 0;
+							GameCanvas.rosterActor.play(1 + (rowIndex << 1));
 						}
 					}
 					if (KeyState.isPressed(327712)) {
 						if (rowIndex == 4) {
-							stateStack.push(MatchCanvas.screen);
-							MatchCanvas.setScreen(82);
+							stateStack.push(GameCanvas.state);
+							GameCanvas.setState(82);
 						} else if (rowIndex == 1) {
-							stateStack.push(MatchCanvas.screen);
-							MatchCanvas.setScreen(83);
+							stateStack.push(GameCanvas.state);
+							GameCanvas.setState(83);
 							GameWorld.releaseBasicActors();
-							GameWorld.buildPalette(MatchCanvas.getPlayerStat(recruitPool[0], 8),
-									MatchCanvas.getPlayerStat(recruitPool[0], 12));
+							GameWorld.buildPalette(GameCanvas.getPrice(recruitPool[0], 8),
+									GameCanvas.getPrice(recruitPool[0], 12));
 						} else if (rowIndex == 3) {
 							if (GameScene.chapterIndex < 12) {
 								GameScene.enterStage(555, 1, 0, 0);
@@ -681,21 +681,21 @@ public final class GameScene implements GameData {
 								GameScene.friendlyMatch = true;
 							}
 						} else if (rowIndex == 0) {
-							if ((MatchCanvas.homeScore < MatchCanvas.awayScore)
+							if ((GameCanvas.lotteryCount < GameCanvas.lotteryThreshold)
 									&& GameScene.chapterIndex > 11) {
 								GameScene.enterStage(559, 6, 0, 0);
 							} else {
-								MatchCanvas.setSelect(1);
+								GameCanvas.requestRedraw(1);
 								startMatch();
 								stateStack.top = -1;
 								BackgroundScene.startRandomTransition(15);
 							}
 						} else if (rowIndex == 2) {
-							stateStack.push(MatchCanvas.screen);
-							MatchCanvas.setScreen(100);
+							stateStack.push(GameCanvas.state);
+							GameCanvas.setState(100);
 							buildRosterIds();
 							GameWorld.releaseBasicActors();
-							GameWorld.buildPalette(MatchCanvas.getPlayerStat(rosterIds[0], 8), 2);
+							GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[0], 8), 2);
 						}
 					} else if (KeyState.isPressed(131072)) {
 						GameScene.enterStage(572, 3, 31, 0);
@@ -705,55 +705,55 @@ public final class GameScene implements GameData {
 				break;
 
 			case 90:
-				if (!MatchCanvas.locked) {
+				if (!GameCanvas.shopPending) {
 					awaiting = true;
 					subMenuIndex = navigate(2, subMenuIndex, 2, true);
 					if (KeyState.isPressed(327712)) {
-						stateStack.push(MatchCanvas.screen);
+						stateStack.push(GameCanvas.state);
 						buildRosterIds();
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(MatchCanvas.getPlayerStat(rosterIds[rowIndex], 8), 2);
-						MatchCanvas.setScreen(94);
+						GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[rowIndex], 8), 2);
+						GameCanvas.setState(94);
 					} else if (KeyState.isPressed(131072)) {
-						MatchCanvas.setScreen(stateStack.pop());
+						GameCanvas.setState(stateStack.pop());
 					}
 				}
 				break;
 
 			case 91:
-				if (MatchCanvas.textActive && MatchCanvas.pageKind == 2
-						&& MatchCanvas.containsIndex(GameData.positionIds, positionFilter)) {
-					MatchCanvas.unlocked[2] = true;
+				if (GameCanvas.overlayActive && GameCanvas.overlayType == 2
+						&& GameCanvas.advanceOverlay(GameData.positionIds, positionFilter)) {
+					GameCanvas.cleared[2] = true;
 				}
 				if (!awaiting) {
 					if (KeyState.isPressed(16400)) {
-						MatchCanvas.setScreen(900);
+						GameCanvas.setState(900);
 					} else if (KeyState.isPressed(32832)) {
-						MatchCanvas.setScreen(900);
+						GameCanvas.setState(900);
 					} else if (KeyState.isPressed(327712)) {
 						awaiting = true;
 					} else if (KeyState.isPressed(131072)) {
-						MatchCanvas.setScreen(900);
+						GameCanvas.setState(900);
 					}
 				} else {
 					positionFilter = moveCursor(positionFilter, 6, 2);
 					if (KeyState.isPressed(327712)) {
-						stateStack.push(MatchCanvas.screen);
+						stateStack.push(GameCanvas.state);
 						buildPositionIds();
-						MatchCanvas.setScreen(92);
+						GameCanvas.setState(92);
 						awaiting = true;
 					} else if (KeyState.isPressed(131072)) {
 						awaiting = false;
-						MatchCanvas.setMenuAnim(3, 1);
-						MatchCanvas.setScreen(900);
+						GameCanvas.handleEvent(3, 1);
+						GameCanvas.setState(900);
 					}
 				}
 				break;
 
 			case 92:
-				if (MatchCanvas.textActive && MatchCanvas.pageKind == 2
-						&& MatchCanvas.containsIndex(GameData.positionIds, benchIndex)) {
-					MatchCanvas.unlocked[2] = true;
+				if (GameCanvas.overlayActive && GameCanvas.overlayType == 2
+						&& GameCanvas.advanceOverlay(GameData.positionIds, benchIndex)) {
+					GameCanvas.cleared[2] = true;
 				}
 				updatePaging(filteredIds);
 				if (KeyState.isPressed(327712)) {
@@ -763,9 +763,9 @@ public final class GameScene implements GameData {
 						// position.
 						if (upgradeLevels[filteredIds[benchIndex]] < 0) {
 							enterStage(530, 1, 31, 0);
-							if (MatchCanvas.textActive && MatchCanvas.pageKind == 2) {
-								MatchCanvas.unlocked[2] = true;
-								MatchCanvas.finishText();
+							if (GameCanvas.overlayActive && GameCanvas.overlayType == 2) {
+								GameCanvas.cleared[2] = true;
+								GameCanvas.endOverlay();
 							}
 						} else if (!containsId(squadSlots, filteredIds[benchIndex])) {
 							enterStage(532, 4, 32, 0);
@@ -780,18 +780,18 @@ public final class GameScene implements GameData {
 							message = new StringBuffer().append(message).append("[n]")
 									.toString();
 							message = new StringBuffer().append(message)
-									.append(MatchCanvas.describeSwap(swapOut, swapIn))
+									.append(GameCanvas.buildCompareText(swapOut, swapIn))
 									.toString();
 						} else {
 							enterStage(531, 1, 31, 0);
-							if (MatchCanvas.textActive && MatchCanvas.pageKind == 2) {
-								MatchCanvas.unlocked[2] = true;
-								MatchCanvas.finishText();
+							if (GameCanvas.overlayActive && GameCanvas.overlayType == 2) {
+								GameCanvas.cleared[2] = true;
+								GameCanvas.endOverlay();
 							}
 						}
 					}
 				} else if (KeyState.isPressed(131072)) {
-					MatchCanvas.setScreen(stateStack.pop());
+					GameCanvas.setState(stateStack.pop());
 					awaiting = true;
 				}
 				break;
@@ -801,7 +801,7 @@ public final class GameScene implements GameData {
 					int prevRow = rowIndex;
 					if ((rowIndex = stepScroll(rowIndex, rosterCount, 3)) != prevRow) {
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(MatchCanvas.getPlayerStat(rosterIds[rowIndex], 8), 2);
+						GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[rowIndex], 8), 2);
 					}
 					if (KeyState.isPressed(327712)) {
 						if (containsId(selectedPlayers, rosterIds[rowIndex])) {
@@ -809,43 +809,43 @@ public final class GameScene implements GameData {
 						} else if (rosterIds[rowIndex] >= 0) {
 							selectedPlayers[subMenuIndex] = rosterIds[rowIndex];
 							GameWorld.loadPalettes(selectedPlayers, 2);
-							MatchCanvas.setScreen(stateStack.pop());
+							GameCanvas.setState(stateStack.pop());
 							awaiting = true;
 						}
 					} else if (KeyState.isPressed(131072)) {
 						GameWorld.loadPalettes(selectedPlayers, 2);
-						MatchCanvas.setScreen(stateStack.pop());
+						GameCanvas.setState(stateStack.pop());
 						awaiting = true;
 					}
 					break;
 				}
 
 			case 890:
-				if (MatchCanvas.slideTimer == 0) {
+				if (GameCanvas.scrollDir == 0) {
 					if (KeyState.isPressed(327712)) {
 						GameWorld.setSceneId(GameData.matchSceneIds[opponentId]);
 						System.out.println(new StringBuffer("街球第：")
 								.append(matchNumber).append("场比赛！！").toString());
-						lineupIds = MatchCanvas.getLineup(opponentId);
+						lineupIds = GameCanvas.pickCpuPlayers(opponentId);
 						stateStack.top = -1;
 						BackgroundScene.startRandomTransition(15);
 						friendlyMatch = true;
 					} else if (KeyState.isPressed(131072)) {
-						MatchCanvas.setScreen(stateStack.pop());
+						GameCanvas.setState(stateStack.pop());
 					}
 				}
 				break;
 
 			case 900:
-				if (MatchCanvas.textActive && MatchCanvas.pageKind == 2) {
-					if (MatchCanvas.textStep == 0) {
+				if (GameCanvas.overlayActive && GameCanvas.overlayType == 2) {
+					if (GameCanvas.overlayStep == 0) {
 						if (advanceSequence() == 2) {
-							MatchCanvas.textStep++;
+							GameCanvas.overlayStep++;
 						}
 						break;
 					}
-					if (MatchCanvas.containsIndex(GameData.positionIds, rowIndex)) {
-						MatchCanvas.unlocked[2] = true;
+					if (GameCanvas.advanceOverlay(GameData.positionIds, rowIndex)) {
+						GameCanvas.cleared[2] = true;
 					}
 				}
 				rowIndex = navigate(3, rowIndex, 2, true);
@@ -853,16 +853,16 @@ public final class GameScene implements GameData {
 					if (rowIndex == 0) {
 						GameScene.enterStage(541, 3, 31, 0);
 						message = "准备好开始";
-						if (MatchCanvas.matchHalf <= 0) {
+						if (GameCanvas.rewardKind <= 0) {
 							message = new StringBuffer().append(message).append("上半场")
 									.toString();
-						} else if (MatchCanvas.matchHalf < 2) {
+						} else if (GameCanvas.rewardKind < 2) {
 							message = new StringBuffer().append(message).append("下半场")
 									.toString();
-						} else if (MatchCanvas.matchHalf < 3) {
+						} else if (GameCanvas.rewardKind < 3) {
 							message = new StringBuffer().append(message).append("加时上半场")
 									.toString();
-						} else if (MatchCanvas.matchHalf < 4) {
+						} else if (GameCanvas.rewardKind < 4) {
 							message = new StringBuffer().append(message).append("加时下半场")
 									.toString();
 						}
@@ -874,8 +874,8 @@ public final class GameScene implements GameData {
 							message = "暂时还未开启！";
 
 						} else {
-							stateStack.push(MatchCanvas.screen);
-							MatchCanvas.setScreen(91);
+							stateStack.push(GameCanvas.state);
+							GameCanvas.setState(91);
 						}
 	
 					} else if (rowIndex == 2) {
@@ -883,8 +883,8 @@ public final class GameScene implements GameData {
 							GameScene.enterStage(0, 1, 31, 0);
 							message = "暂时还未开启！";
 						} else {
-							stateStack.push(MatchCanvas.screen);
-							MatchCanvas.setScreen(90);
+							stateStack.push(GameCanvas.state);
+							GameCanvas.setState(90);
 						}
 					}
 				}
@@ -893,22 +893,22 @@ public final class GameScene implements GameData {
 			case 100:
 				if (!awaiting) {
 					if (KeyState.isPressed(16400)) {
-						MatchCanvas.setScreen(102);
-						MatchCanvas.setMenuAnim(4, 1);
+						GameCanvas.setState(102);
+						GameCanvas.handleEvent(4, 1);
 					} else if (KeyState.isPressed(32832)) {
-						MatchCanvas.setScreen(101);
-						MatchCanvas.setMenuAnim(4, 1);
+						GameCanvas.setState(101);
+						GameCanvas.handleEvent(4, 1);
 					} else if (KeyState.isPressed(327712)) {
 						awaiting = true;
-						MatchCanvas.setMenuAnim(-1, 1);
+						GameCanvas.handleEvent(-1, 1);
 					} else if (KeyState.isPressed(131072)) {
-						MatchCanvas.setScreen(stateStack.pop());
+						GameCanvas.setState(stateStack.pop());
 					}
 				} else {
 					int prevRow = rowIndex;
 					if ((rowIndex = stepScroll(rowIndex, rosterCount, 3)) != prevRow) {
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(MatchCanvas.getPlayerStat(rosterIds[rowIndex], 8), 2);
+						GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[rowIndex], 8), 2);
 					}
 					if (KeyState.isPressed(131072)) {
 						awaiting = false;
@@ -919,23 +919,23 @@ public final class GameScene implements GameData {
 			case 101:
 				if (!awaiting) {
 					if (KeyState.isPressed(16400)) {
-						MatchCanvas.setScreen(100);
-						MatchCanvas.setMenuAnim(4, 1);
+						GameCanvas.setState(100);
+						GameCanvas.handleEvent(4, 1);
 					} else if (KeyState.isPressed(32832)) {
-						MatchCanvas.setScreen(102);
-						MatchCanvas.setMenuAnim(4, 1);
+						GameCanvas.setState(102);
+						GameCanvas.handleEvent(4, 1);
 					} else if (KeyState.isPressed(327712)) {
 						awaiting = true;
-						MatchCanvas.setMenuAnim(7, 1);
+						GameCanvas.handleEvent(7, 1);
 					} else if (KeyState.isPressed(131072)) {
-						MatchCanvas.setScreen(stateStack.pop());
+						GameCanvas.setState(stateStack.pop());
 					}
 				} else {
 					positionFilter = moveCursor(positionFilter, 6, 2);
 					if (KeyState.isPressed(327712)) {
-						stateStack.push(MatchCanvas.screen);
+						stateStack.push(GameCanvas.state);
 						buildPositionIds();
-						MatchCanvas.setScreen(92);
+						GameCanvas.setState(92);
 						awaiting = true;
 					} else if (KeyState.isPressed(131072)) {
 						awaiting = false;
@@ -946,22 +946,22 @@ public final class GameScene implements GameData {
 			case 102:
 				if (!awaiting) {
 					if (KeyState.isPressed(16400)) {
-						MatchCanvas.setScreen(101);
-						MatchCanvas.setMenuAnim(4, 1);
+						GameCanvas.setState(101);
+						GameCanvas.handleEvent(4, 1);
 					} else if (KeyState.isPressed(32832)) {
-						MatchCanvas.setScreen(100);
-						MatchCanvas.setMenuAnim(4, 1);
+						GameCanvas.setState(100);
+						GameCanvas.handleEvent(4, 1);
 					} else if (KeyState.isPressed(327712)) {
 						awaiting = true;
-						MatchCanvas.setMenuAnim(-1, 1);
+						GameCanvas.handleEvent(-1, 1);
 					} else if (KeyState.isPressed(131072)) {
-						MatchCanvas.setScreen(stateStack.pop());
+						GameCanvas.setState(stateStack.pop());
 					}
 				} else {
 					updatePaging(listOrder);
 					if (!KeyState.isPressed(327712) && KeyState.isPressed(131072)) {
 						awaiting = false;
-						MatchCanvas.setMenuAnim(4, 1);
+						GameCanvas.handleEvent(4, 1);
 					}
 				}
 				break;
@@ -969,7 +969,7 @@ public final class GameScene implements GameData {
 			case 104:
 				// Below 20 the player may only move the selection until confirming. Values from 20
 				// up to 39 ignore input, presumably while the chest opens.
-				if (MatchCanvas.actionTimer < 20) {
+				if (GameCanvas.stageTimer < 20) {
 					if (KeyState.isPressed(16400)) {
 						rowIndex--;
 						TextUtil.resetScroll();
@@ -988,9 +988,9 @@ public final class GameScene implements GameData {
 					// -1 or -3.
 					rowIndex = (rowIndex + 6) % 6;
 					if (KeyState.isPressed(327712)) {
-						MatchCanvas.actionTimer = 20;
+						GameCanvas.stageTimer = 20;
 					}
-				} else if (MatchCanvas.actionTimer >= 40) {
+				} else if (GameCanvas.stageTimer >= 40) {
 					if (KeyState.isPressed(16400)) {
 						rowIndex--;
 						TextUtil.resetScroll();
@@ -1026,7 +1026,7 @@ public final class GameScene implements GameData {
 							GameScene.enterStage(554, 1, 31, 0);
 						} else if (friendlyMatch) {
 							GameScene.enterStage(542, 3, 31, 0);
-						} else if ((MatchCanvas.homeScore < MatchCanvas.awayScore)
+						} else if ((GameCanvas.lotteryCount < GameCanvas.lotteryThreshold)
 								&& GameScene.chapterIndex >= 11) {
 							BackgroundScene.startRandomTransition(11);
 						} else if (GameScene.checkTrigger(4, 0) || GameScene.chapterIndex == 9) {
@@ -1044,17 +1044,17 @@ public final class GameScene implements GameData {
 				if (KeyState.isPressed(327712)) {
 					// The first confirm pays the money reward. Later confirms train one recorded
 					// slot each, and the reward screen opens once no slot is left to train.
-					if (MatchCanvas.resultStep >= 2) {
-						if (MatchCanvas.rewardB > 0) {
-							BasketballPlayer.scoreTarget += MatchCanvas.rewardB;
+					if (GameCanvas.selectionState >= 2) {
+						if (GameCanvas.rewardB > 0) {
+							BasketballPlayer.scoreTarget += GameCanvas.rewardB;
 							enterStage(0, 1, 31, 0);
 							GameScene.message = new StringBuffer("获得金钱：")
-									.append(MatchCanvas.rewardB).toString();
-							MatchCanvas.rewardB = 0;
+									.append(GameCanvas.rewardB).toString();
+							GameCanvas.rewardB = 0;
 							GameScene.trainingIndex = 0;
 						} else if (!trainPlayer()) {
-							MatchCanvas.setScreen(104);
-							MatchCanvas.actionTimer = 0;
+							GameCanvas.setState(104);
+							GameCanvas.stageTimer = 0;
 							rollRewards();
 						}
 					}
@@ -1065,47 +1065,47 @@ public final class GameScene implements GameData {
 
 			case 105:
 				if (KeyState.isPressed(327712)) {
-					stateStack.push(MatchCanvas.screen);
-					MatchCanvas.setScreen(900);
-					MatchCanvas.locked = true;
+					stateStack.push(GameCanvas.state);
+					GameCanvas.setState(900);
+					GameCanvas.shopPending = true;
 				} else if (KeyState.isPressed(131072)) {
 					;
 				}
 				break;
 
 			case 210:
-				MainCanvas.handleScreen(210);
+				MainCanvas.dispatchState(210);
 				break;
 
 			case 213:
-				MainCanvas.handleScreen(213);
+				MainCanvas.dispatchState(213);
 				break;
 
 			case 214:
-				MainCanvas.handleScreen(214);
+				MainCanvas.dispatchState(214);
 				break;
 
 			case 215:
-				MainCanvas.handleScreen(215);
+				MainCanvas.dispatchState(215);
 				break;
 
 			case 216:
-				MainCanvas.handleScreen(216);
+				MainCanvas.dispatchState(216);
 				break;
 
 			case 89:
-				if (MatchCanvas.textActive) {
+				if (GameCanvas.overlayActive) {
 					if (advanceSequence() == 2) {
-						MatchCanvas.unlocked[MatchCanvas.pageKind] = true;
-						MatchCanvas.finishText();
+						GameCanvas.cleared[GameCanvas.overlayType] = true;
+						GameCanvas.endOverlay();
 					}
-				} else if (MatchCanvas.slideTimer == 0) {
+				} else if (GameCanvas.scrollDir == 0) {
 					if (!awaiting) {
 						stepCount = navigate(6, stepCount, 1, false);
 						if (KeyState.isPressed(327712)) {
 							awaiting = true;
 						} else if (KeyState.isPressed(131072)) {
-							MatchCanvas.setScreen(81);
+							GameCanvas.setState(81);
 						}
 					} else {
 						int prevRow = rowIndex;
@@ -1130,29 +1130,29 @@ public final class GameScene implements GameData {
 								// A one-step scroll starts a slide of ±5 toward the new offset.
 								// The old offset is then restored and the new one is kept in
 								// lastScroll, presumably for the slide animation to apply.
-								MatchCanvas.slideTimer = 5 * (prevScroll - scrollOffset);
+								GameCanvas.scrollDir = 5 * (prevScroll - scrollOffset);
 							} else {
-								MatchCanvas.slideTimer = -5 * (prevScroll - scrollOffset)
+								GameCanvas.scrollDir = -5 * (prevScroll - scrollOffset)
 										/ Math.abs(prevScroll - scrollOffset);
 							}
-							MatchCanvas.slideOffset = 0;
+							GameCanvas.scrollOffset = 0;
 							lastScroll = scrollOffset;
 							scrollOffset = prevScroll;
 						}
 						if (KeyState.isPressed(327712)) {
 							if (GameData.trainingList[menuSelect] == 0) {
 								enterStage(550, 1, 31, 0);
-							} else if (!MatchCanvas.unlockedFlags[GameData.trainingList[menuSelect]]) {
+							} else if (!GameCanvas.slotAvailable[GameData.trainingList[menuSelect]]) {
 								enterStage(551, 1, 31, 0);
 							} else if (stepCount < GameData.trainingMinimums[menuSelect]) {
 								enterStage(552, 1, 31, 0);
-							} else if (stepCount > MatchCanvas.stepLimit) {
+							} else if (stepCount > GameCanvas.selectedSlot) {
 								enterStage(553, 1, 31, 0);
 							} else {
-								stateStack.push(MatchCanvas.screen);
+								stateStack.push(GameCanvas.state);
 								opponentId = GameData.trainingList[menuSelect];
 								matchNumber = sumSteps();
-								MatchCanvas.setScreen(890);
+								GameCanvas.setState(890);
 							}
 						} else if (KeyState.isPressed(131072)) {
 							awaiting = false;
@@ -1197,12 +1197,12 @@ public final class GameScene implements GameData {
 		int index;
 		if ((index = navigate(items.length, rowIndex, 1, true)) != rowIndex) {
 			rowIndex = index;
-			MatchCanvas.cursorC.play(items[rowIndex]);
+			GameCanvas.backdropActor.play(items[rowIndex]);
 			if (KeyState.isPressed(16400)) {
-				MatchCanvas.cursorC.play(2);
+				GameCanvas.backdropActor.play(2);
 			}
 			if (KeyState.isPressed(32832)) {
-				MatchCanvas.cursorC.play(3);
+				GameCanvas.backdropActor.play(3);
 			}
 		}
 		if (KeyState.isPressed(327712)) {
@@ -1211,47 +1211,47 @@ public final class GameScene implements GameData {
 					GameScene.enterStage(647, 3, 31, 0);
 
 				} else {
-					MatchCanvas.clearMenu();
-					MatchCanvas.setSelect(-1);
-					MatchCanvas.setScreen(9);
+					GameCanvas.resetPopups();
+					GameCanvas.requestRedraw(-1);
+					GameCanvas.setState(9);
 					GameScene.friendlyMatch = false;
 				}
 			} else if (items[rowIndex] == 7) {
 				if (GameScene.chapterIndex >= 10) {
 					GameWorld.releaseBasicActors();
-					MatchCanvas.shopBuffer = null;
-					MatchCanvas.setMode(0);
-					MatchCanvas.setScreen(81);
+					GameCanvas.hudSprite = null;
+					GameCanvas.loadGame(0);
+					GameCanvas.setState(81);
 				} else {
-					MatchCanvas.clearMenu();
-					MatchCanvas.setSelect(-1);
-					MatchCanvas.setScreen(9);
+					GameCanvas.resetPopups();
+					GameCanvas.requestRedraw(-1);
+					GameCanvas.setState(9);
 				}
 			} else if (items[rowIndex] == 10) {
-				MatchCanvas.setScreen(42);
+				GameCanvas.setState(42);
 				KeyState.reset();
 			} else if (items[rowIndex] == 11) {
-				MatchCanvas.returnScreen = MatchCanvas.screen;
+				GameCanvas.prevState = GameCanvas.state;
 				MainCanvas.connect();
 			} else if (items[rowIndex] == 12) {
 				System.out.println("tuijian");
-				MatchCanvas.returnScreen = MatchCanvas.screen;
+				GameCanvas.prevState = GameCanvas.state;
 				MainCanvas.connectDefault();
 			} else if (items[rowIndex] == 18) {
-				stateStack.push(MatchCanvas.screen);
-				MatchCanvas.url = "http://g.10086.cn/gamecms/go/jpgd?";
-				MatchCanvas.openUrl();
+				stateStack.push(GameCanvas.state);
+				GameCanvas.pendingUrl = "http://g.10086.cn/gamecms/go/jpgd?";
+				GameCanvas.idle();
 			} else if (items[rowIndex] == 22) {
-				stateStack.push(MatchCanvas.screen);
-				MatchCanvas.setScreen(3);
+				stateStack.push(GameCanvas.state);
+				GameCanvas.setState(3);
 			} else if (items[rowIndex] == 8) {
-				stateStack.push(MatchCanvas.screen);
-				MatchCanvas.setScreen(5);
+				stateStack.push(GameCanvas.state);
+				GameCanvas.setState(5);
 			} else if (items[rowIndex] == 9) {
-				stateStack.push(MatchCanvas.screen);
-				MatchCanvas.setScreen(6);
+				stateStack.push(GameCanvas.state);
+				GameCanvas.setState(6);
 			} else if (items[rowIndex] == 13) {
-				MatchCanvas.setScreen(50);
+				GameCanvas.setState(50);
 				KeyState.reset();
 			}
 		}
@@ -1308,9 +1308,9 @@ public final class GameScene implements GameData {
 	private static void setRow(int prev, int row) {
 		lastRow = prev;
 		rowIndex = row;
-		MatchCanvas.cursorMoving = true;
-		MatchCanvas.cursorFrame = 0;
-		MatchCanvas.cursorB.play(1 + (rowIndex << 1));
+		GameCanvas.slidingIn = true;
+		GameCanvas.slideTicks = 0;
+		GameCanvas.rosterActor.play(1 + (rowIndex << 1));
 	}
 
 	private static void startMatch() {
@@ -1323,10 +1323,10 @@ public final class GameScene implements GameData {
 			selectedPlayers[0] = 0;
 			selectedPlayers[1] = 20;
 		}
-		lineupIds = MatchCanvas.getLineup(opponentId);
+		lineupIds = GameCanvas.pickCpuPlayers(opponentId);
 		resultPending = false;
-		MatchCanvas.homeScore = 0;
-		MatchCanvas.awayScore = 0;
+		GameCanvas.lotteryCount = 0;
+		GameCanvas.lotteryThreshold = 0;
 	}
 
 	private static int moveCursor(int index, int count, int flags) {
@@ -1471,9 +1471,9 @@ public final class GameScene implements GameData {
 
 	static void resetProgress() {
 		SpritePair.state = -1;
-		MatchCanvas.matchHalf = 0;
-		MatchCanvas.homeScore = 0;
-		MatchCanvas.awayScore = 0;
+		GameCanvas.rewardKind = 0;
+		GameCanvas.lotteryCount = 0;
+		GameCanvas.lotteryThreshold = 0;
 		SceneManager.sideToggle = false;
 	}
 
@@ -1505,7 +1505,7 @@ public final class GameScene implements GameData {
 			rewardPool[i] = value;
 			System.out.println(rewardPool[i]);
 		}
-		if (MatchCanvas.homeScore >= MatchCanvas.awayScore) {
+		if (GameCanvas.lotteryCount >= GameCanvas.lotteryThreshold) {
 			pendingRewards = 1;
 		} else {
 			pendingRewards = 0;
@@ -1604,7 +1604,7 @@ public final class GameScene implements GameData {
 		}
 		if (((!chapterCleared[chapterIndex]) && (GameWorld.sceneId == StageData.stageTable[chapterIndex][0])) && (trigger == StageData.stageTable[chapterIndex][3])) {
 			if (trigger == 2) {
-				if (MatchCanvas.matchClock <= StageData.stageTable[chapterIndex][4]) {
+				if (GameCanvas.remainingMillis <= StageData.stageTable[chapterIndex][4]) {
 					return true;
 				}
 				return false;
@@ -1693,12 +1693,12 @@ public final class GameScene implements GameData {
 					.append(TextUtil.getString(370 + rewardPool[slot])).toString();
 			// Roll an upgrade only while the item is below its maximum level minus one. A roll of
 			// 2 or 3 can still push it past the maximum.
-			if (upgradeLevels[rewardPool[slot]] < MatchCanvas.getMaxLevel(rewardPool[slot]) -1 ) {		
+			if (upgradeLevels[rewardPool[slot]] < GameCanvas.getCost(rewardPool[slot]) -1 ) {		
 				int gain = rollUpgradeStep();
 				upgradeLevels[rewardPool[slot]] += gain;
 			}
 			message = new StringBuffer().append(message).append("[n]")
-					.append(MatchCanvas.formatPlayer(rewardPool[slot], false, true))
+					.append(GameCanvas.buildRosterText(rewardPool[slot], false, true))
 					.toString();
 		}
 		rewardTaken[slot] = true;
@@ -1708,15 +1708,15 @@ public final class GameScene implements GameData {
 	private static int advanceSequence() {
 		if (KeyState.isPressed(327712)) {
 			if (TextUtil.nextParseIndex >= 0) {
-				TextUtil.continueParse(MatchCanvas.textLines[MatchCanvas.textIndex],
-						MatchCanvas.parseFrom, 2);
+				TextUtil.continueParse(GameCanvas.glyphText[GameCanvas.glyphSelect],
+						GameCanvas.glyphCountB, 2);
 				return 0;
 			}
-			if (++MatchCanvas.textIndex < MatchCanvas.textCount) {
-				MatchCanvas.nextText();
+			if (++GameCanvas.glyphSelect < GameCanvas.glyphCount) {
+				GameCanvas.layoutDialogLine();
 				return 1;
 			}
-			MatchCanvas.endText();
+			GameCanvas.resetDialog();
 			return 2;
 		}
 		return -1;
@@ -1726,7 +1726,7 @@ public final class GameScene implements GameData {
 		if (trainingIndex >= 4) {
 			return false;
 		}
-		int rewardA = MatchCanvas.rewardA;
+		int rewardA = GameCanvas.rewardA;
 		int count = 0;
 		int playerId = trainingSlots[trainingIndex][0];
 		// Advance before any early return, so that each call consumes one slot. A false return
@@ -1742,9 +1742,9 @@ public final class GameScene implements GameData {
 				int gainBase;
 				// appearance count of the slot just read
 				if (trainingSlots[GameScene.trainingIndex - 1][1] >= GameScene.trainingThreshold) {
-					gainBase = MatchCanvas.rewardA;
+					gainBase = GameCanvas.rewardA;
 				} else {
-					gainBase = MatchCanvas.rewardA / 2;
+					gainBase = GameCanvas.rewardA / 2;
 				}
 				int baseReward = gainBase;
 				int morale = GameScene.moraleBase;

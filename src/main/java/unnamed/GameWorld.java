@@ -51,7 +51,7 @@ public final class GameWorld implements GameData {
     }
 
     static int getCurrentSlot() {
-        return ChapterData.stageTable[GameScene.chapterIndex][0];
+        return StageData.stageTable[GameScene.chapterIndex][0];
     }
 
     static void render(final Graphics graphics) {
@@ -61,29 +61,29 @@ public final class GameWorld implements GameData {
         SceneManager.paintSprites(graphics);
         if (!BackgroundScene.isSceneActive()) {
             if (ScriptRunner.paused) {
-                if (MatchCanvas.hudIndex != -1 && MatchCanvas.hudTarget != -1) {
+                if (GameCanvas.choiceUnits != -1 && GameCanvas.choiceTens != -1) {
                     final Sprite byId;
-                    if ((byId = SceneManager.findById(MatchCanvas.hudTarget)) != null) {
+                    if ((byId = SceneManager.findById(GameCanvas.choiceTens)) != null) {
                         // The marker is drawn 60 px above the target, plus its animation offset,
                         // in screen coordinates.
-                        MatchCanvas.hudLayer.drawFrame(graphics, GameData.hudFrameTable[MatchCanvas.hudIndex][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getAnimOffset(), 0, 0, 0, true);
+                        GameCanvas.arrowActor.drawFrame(graphics, GameData.hudFrameTable[GameCanvas.choiceUnits][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getAnimOffset(), 0, 0, 0, true);
                     }
                     ResourceLoader.fillRect(graphics, 0, 0, 260, 240, 20);
                     TextUtil.setTextColors(graphics, 16777215, 0);
                     // The text blinks, showing on 4 of every 7 frames.
-                    if (MatchCanvas.frameCounter % 7 < 4) {
-                        TextUtil.drawMarqueeText(graphics, TextUtil.getString(311 + MatchCanvas.hudIndex), 0, 264, 240, 20, 1, 17, true);
+                    if (GameCanvas.stateTicks % 7 < 4) {
+                        TextUtil.drawMarqueeText(graphics, TextUtil.getString(311 + GameCanvas.choiceUnits), 0, 264, 240, 20, 1, 17, true);
                     }
                 }
             }
-            else if (!ScriptRunner.isRunning() && MatchCanvas.screenState != 21) {
-                MatchCanvas.drawHeader(graphics);
-                MatchCanvas.drawBody(graphics);
-                MatchCanvas.drawFooter(graphics);
-                MatchCanvas.drawOverlay(graphics);
+            else if (!ScriptRunner.isRunning() && GameCanvas.state != 21) {
+                GameCanvas.drawHudPlayers(graphics);
+                GameCanvas.drawScoreboard(graphics);
+                GameCanvas.drawMatchBanner(graphics);
+                GameCanvas.drawTutorialHints(graphics);
             }
-            MatchCanvas.resetFrame();
-            MatchCanvas.drawHud(graphics, false);
+            GameCanvas.tickHold();
+            GameCanvas.drawWeatherEffects(graphics, false);
         }
     }
 
@@ -92,7 +92,7 @@ public final class GameWorld implements GameData {
         if (BackgroundScene.isTransitionActive()) {
             return;
         }
-        if (MatchCanvas.inputLocked) {
+        if (GameCanvas.paused) {
             return;
         }
         if (ScriptRunner.isRunning()) {
@@ -104,20 +104,20 @@ public final class GameWorld implements GameData {
             if (GameScene.busy) {
                 return;
             }
-            SceneManager.updateSprites();
-            MatchCanvas.tickPanels();
+            SceneManager.update();
+            GameCanvas.update();
         }
         // This trigger starts the stage's script from column 2 of the stage table and switches the
         // screen.
         if (!ScriptRunner.isRunning() && GameScene.checkTrigger(2, 0)) {
-            ScriptRunner.startScript(ChapterData.stageTable[GameScene.chapterIndex][2], true);
+            ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
             BackgroundScene.setScreen(3, 0, 0);
         }
-        else if (MatchCanvas.resultState == 1 && MatchCanvas.timeLeft <= 150000L && !Launcher.clearFlags()) {
-            MatchCanvas.timeLeft = 150000L;
+        else if (GameCanvas.rewardKind == 1 && GameCanvas.remainingMillis <= 150000L && !Launcher.isShotInProgress()) {
+            GameCanvas.remainingMillis = 150000L;
             SpritePair.setState(7);
         }
-        else if (MatchCanvas.resultState == 2 && MatchCanvas.timeLeft <= 0L && !Launcher.clearFlags()) {
+        else if (GameCanvas.rewardKind == 2 && GameCanvas.remainingMillis <= 0L && !Launcher.isShotInProgress()) {
             SpritePair.setState(9);
         }
         updateCamera(GameWorld.cameraMode);
@@ -132,15 +132,15 @@ public final class GameWorld implements GameData {
      * palettes are built on demand by buildPalette.
      */
     static void initActors() {
-        GameWorld.actors[0] = MatchCanvas.createActor(1, 0);
+        GameWorld.actors[0] = GameCanvas.loadActor(1, 0);
         GameWorld.actors[0].setLayout(0, 0, -1, -1);
-        GameWorld.actors[2] = MatchCanvas.createActor(1, 2);
+        GameWorld.actors[2] = GameCanvas.loadActor(1, 2);
         GameWorld.actors[2].setLayout(0, 0, -1, -1);
-        GameWorld.actors[4] = MatchCanvas.createActor(1, 4);
+        GameWorld.actors[4] = GameCanvas.loadActor(1, 4);
         GameWorld.actors[4].setLayout(0, 0, -1, -1);
-        GameWorld.actors[1] = MatchCanvas.createActor(1, 1);
-        GameWorld.actors[3] = MatchCanvas.createActor(1, 3);
-        GameWorld.actors[5] = MatchCanvas.createActor(1, 5);
+        GameWorld.actors[1] = GameCanvas.loadActor(1, 1);
+        GameWorld.actors[3] = GameCanvas.loadActor(1, 3);
+        GameWorld.actors[5] = GameCanvas.loadActor(1, 5);
         for (int i = 0; i < GameData.T0.length; ++i) {
             GameWorld.actors[0].setData(i, GameData.T0[i]);
         }
@@ -150,7 +150,7 @@ public final class GameWorld implements GameData {
         for (int i = 0; i < GameData.T2.length; ++i) {
             GameWorld.actors[2].setData(i, GameData.T2[i]);
         }
-        GameWorld.actors[40] = MatchCanvas.createActor(1, 40);
+        GameWorld.actors[40] = GameCanvas.loadActor(1, 40);
         GameWorld.actors[40].setLayout(0, 0, -1, -1);
         for (int i = 0; i < GameData.T40.length; ++i) {
             GameWorld.actors[40].setData(i, GameData.T40[i]);
@@ -205,8 +205,8 @@ public final class GameWorld implements GameData {
      * Both slots build palette 2. The flags argument is not used.
      */
     static void loadPalettes(final int[] slots, final int flags) {
-        buildPalette(MatchCanvas.readSlot(slots[0], 8), 2);
-        buildPalette(MatchCanvas.readSlot(slots[1], 8), 2);
+        buildPalette(GameCanvas.getPrice(slots[0], 8), 2);
+        buildPalette(GameCanvas.getPrice(slots[1], 8), 2);
     }
 
     static void releaseBasicActors() {
@@ -224,15 +224,15 @@ public final class GameWorld implements GameData {
             if (loadStep == 1) {
                 unloadLevel();
                 releaseBasicActors();
-                MatchCanvas.savedStateA = null;
-                MatchCanvas.savedStateB = null;
-                MatchCanvas.savedStateA = null;
-                MatchCanvas.savedStateC = null;
-                MatchCanvas.savedStateD = null;
-                MatchCanvas.resetCanvas();
+                GameCanvas.backdropActor = null;
+                GameCanvas.backdropOverlay = null;
+                GameCanvas.backdropActor = null;
+                GameCanvas.titleActor = null;
+                GameCanvas.rosterActor = null;
+                GameCanvas.resetSpriteCount();
             }
             else if (loadStep == 2) {
-                TileMap.clearLevel();
+                TileMap.createOffscreen();
             }
             else if (loadStep == 3) {
                 TileMap.loadLevel(GameWorld.sceneId);
@@ -258,10 +258,10 @@ public final class GameWorld implements GameData {
                         for (int i = 0; i < GameWorld.actorSpawnTable.length; ++i) {
                             if (GameWorld.actorSpawnTable[i][0] != -1) {
                                 if (GameWorld.actors[GameWorld.actorSpawnTable[i][0]] == null) {
-                                    GameWorld.actors[GameWorld.actorSpawnTable[i][0]] = MatchCanvas.createActor(1, GameWorld.actorSpawnTable[i][0]);
+                                    GameWorld.actors[GameWorld.actorSpawnTable[i][0]] = GameCanvas.loadActor(1, GameWorld.actorSpawnTable[i][0]);
                                     if (GameWorld.actorSpawnTable[i][3] != -1) {
                                         if (GameWorld.actors[GameWorld.actorSpawnTable[i][3]] == null) {
-                                            GameWorld.actors[GameWorld.actorSpawnTable[i][3]] = MatchCanvas.createActor(1, GameWorld.actorSpawnTable[i][3]);
+                                            GameWorld.actors[GameWorld.actorSpawnTable[i][3]] = GameCanvas.loadActor(1, GameWorld.actorSpawnTable[i][3]);
                                         }
                                         // The partner exists only to feed the primary's layout.
                                         // Its slot is cleared straight after, so only the primary
@@ -312,19 +312,19 @@ public final class GameWorld implements GameData {
                         if (GameWorld.actorNeeded[i] == 1) {
                             if (GameWorld.actors[i] == null) {
                                 if (!isBasicActor(i)) {
-                                    GameWorld.actors[i] = MatchCanvas.createActor(1, i);
+                                    GameWorld.actors[i] = GameCanvas.loadActor(1, i);
                                     if (GameWorld.actors[i] != null) {
                                         // Slots 36 and 27 carry partners in 37 and 28. The partner
                                         // is passed to the layout and then dropped, the same way
                                         // as in step 10.
                                         if (i == 36) {
-                                            GameWorld.actors[37] = MatchCanvas.createActor(1, 37);
+                                            GameWorld.actors[37] = GameCanvas.loadActor(1, 37);
                                             GameWorld.actors[36].setLayoutWith(0, 0, -1, GameWorld.actors[37]);
                                             GameWorld.actors[37] = null;
                                             GameWorld.actors[36].finishLoad();
                                         }
                                         else if (i == 27) {
-                                            GameWorld.actors[28] = MatchCanvas.createActor(1, 28);
+                                            GameWorld.actors[28] = GameCanvas.loadActor(1, 28);
                                             GameWorld.actors[27].setLayoutWith(0, 0, -1, GameWorld.actors[28]);
                                             GameWorld.actors[28] = null;
                                             GameWorld.actors[27].finishLoad();
@@ -363,15 +363,15 @@ public final class GameWorld implements GameData {
                             (runnerActor = new RunnerActor()).loadFromData(record);
                             if (runnerActor.posX < 320) {
                                 SceneManager.panelA = runnerActor;
-                                runnerActor.facingRight = true;
+                                runnerActor.hasBall = true;
                                 (SceneManager.panelC = new RunnerActor()).setPosition(40, -85, 256);
-                                SceneManager.panelC.facingRight = true;
+                                SceneManager.panelC.hasBall = true;
                             }
                             else {
                                 SceneManager.panelB = runnerActor;
-                                runnerActor.facingRight = false;
+                                runnerActor.hasBall = false;
                                 (SceneManager.panelD = new RunnerActor()).setPosition(603, -85, 256);
-                                SceneManager.panelD.facingRight = false;
+                                SceneManager.panelD.hasBall = false;
                             }
                             SceneManager.addSprite(runnerActor);
                         }
@@ -426,9 +426,9 @@ public final class GameWorld implements GameData {
             GameWorld.focusTarget.animator = null;
         }
         GameWorld.focusTarget = null;
-        Sprite.instance = null;
+        Sprite.lastSpawned = null;
         SceneManager.focus = null;
-        MatchCanvas.pendingResult = null;
+        GameCanvas.hudSprite = null;
         System.gc();
         // The offscreen buffer is released after collection, once the level data is gone.
         TileMap.releaseOffscreen();
@@ -447,32 +447,32 @@ public final class GameWorld implements GameData {
             GameWorld.pendingFocusState = -1;
             GameWorld.pendingFocusIndex = -1;
         }
-        MatchCanvas.selectedScene = GameWorld.sceneId;
+        GameCanvas.selectedScene = GameWorld.sceneId;
         // The camera must start on the active unit before match state is initialised.
         initCamera(SceneManager.activeUnit);
-        MatchCanvas.initMatchState();
-        Sprite.cooldown = 0;
-        BackgroundScene.sceneIndex = -1;
-        MatchCanvas.pendingSwap = false;
-        MatchCanvas.selectedCursor = -1;
-        MatchCanvas.menuRow = 0;
-        MatchCanvas.hadError = false;
+        GameCanvas.resetPopups();
+        BasketballPlayer.cooldown = 0;
+        BackgroundScene.sceneTextId = -1;
+        GameCanvas.pendingSwap = false;
+        GameCanvas.selectedCursor = -1;
+        GameCanvas.menuRow = 0;
+        GameCanvas.hadError = false;
         TileMap.resetScroll();
-        MatchCanvas.clearPanels();
-        MatchCanvas.matchStarted = true;
-        MatchCanvas.wasPaused = false;
-        MatchCanvas.matchVariant = GameData.matchVariants[GameWorld.sceneId];
-        MatchCanvas.pendingBoardA = -1;
-        MatchCanvas.pendingBoardB = -1;
+        GameCanvas.resetDialog();
+        GameCanvas.matchStarted = true;
+        GameCanvas.wasPaused = false;
+        GameCanvas.modeA = GameData.matchVariants[GameWorld.sceneId];
+        GameCanvas.pendingBoardA = -1;
+        GameCanvas.pendingBoardB = -1;
         ScriptRunner.pendingScript = -1;
-        MatchCanvas.exitFlag = false;
-        MatchCanvas.resultState = 0;
+        GameCanvas.exitFlag = false;
+        GameCanvas.rewardKind = 0;
         SpritePair.state = -1;
         // The clock starts at 300000. update pins it at 150000 when resultState is 1, and ends the
         // match at 0 when resultState is 2.
-        MatchCanvas.timeLeft = 300000L;
-        MatchCanvas.dirty = false;
-        SceneManager.isDirty = false;
+        GameCanvas.remainingMillis = 300000L;
+        GameCanvas.dirtyFlag = false;
+        GameWorld.isDirty = false;
         BasketballPlayer.specialPlay = false;
         if (!GameScene.friendlyMatch) {
             System.out.println("\u5267\u60c5\u7b2c\uff1a" + GameScene.gameIndex + "\u573a\u6bd4\u8d5b\uff01\uff01");
@@ -657,7 +657,7 @@ public final class GameWorld implements GameData {
             }
             else if (GameWorld.scrollState == 2) {
                 resetScrollState(1);
-                MatchCanvas.exitFlag = false;
+                GameCanvas.exitFlag = false;
                 GameWorld.settleTicks = 0;
             }
         }

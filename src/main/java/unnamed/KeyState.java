@@ -151,7 +151,7 @@ public final class KeyState
 
     public static final boolean isPressed(int i)
     {
-        if (MatchCanvas.isValidKey(i))
+        if (GameCanvas.isKeyAllowed(i))
         {
             if ((lastFrame & i) != 0)
             {
@@ -164,7 +164,7 @@ public final class KeyState
 
     public static final boolean isHeld(int i)
     {
-        if (MatchCanvas.isValidKey(i))
+        if (GameCanvas.isKeyAllowed(i))
         {
             if ((heldKeys & i) != 0)
             {

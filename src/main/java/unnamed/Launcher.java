@@ -14,7 +14,7 @@ public final class Launcher extends Sprite implements GameData {
 
 	RunnerActor runner;
 
-	boolean boosted;
+	boolean threePointer;
 
 	private int jumpPower;
 
@@ -22,7 +22,7 @@ public final class Launcher extends Sprite implements GameData {
 
 	public Launcher() {
 		type = 11;
-		animator = MatchCanvas.loadAnimation(SPRITE_ANIMS[type]);
+		animator = GameCanvas.getWorldActor(SPRITE_ANIMS[type]);
 		animKind = 5;
 		setState(1);
 		updateBounds();
@@ -129,7 +129,7 @@ public final class Launcher extends Sprite implements GameData {
 				resetMotion();
 				setState(1);
 				addFlag(128);
-				stage.requestReset();
+				stage.resetAnimLaunch();
 				// When the holder's team is disabled, control moves to another player; otherwise
 				// the teammate's flags are cleared.
 				if (!world.team.enabled) {
@@ -183,10 +183,10 @@ public final class Launcher extends Sprite implements GameData {
 				if (BasketballPlayer.specialPlay) {
 					BasketballPlayer.specialPlay = false;
 				} else if (bonusActive) {
-					if (SceneManager.stage.boosted) {
-						SceneManager.activeUnit.bonusPoints = SceneManager.activeUnit.bonusPoints + 20;
+					if (SceneManager.stage.threePointer) {
+						SceneManager.activeUnit.anger = SceneManager.activeUnit.anger + 20;
 					} else {
-						SceneManager.activeUnit.bonusPoints = SceneManager.activeUnit.bonusPoints + 10;
+						SceneManager.activeUnit.anger = SceneManager.activeUnit.anger + 10;
 					}
 				}
 				removeFlag(128);
@@ -194,13 +194,13 @@ public final class Launcher extends Sprite implements GameData {
 				// the shot.
 				if (runner.animKind >= 9 && runner.animKind <= 12) {
 					SpritePair actor = SceneManager
-							.getActiveSide(runner.facingRight);
-					if (boosted) {
+							.getActiveSide(runner.hasBall);
+					if (threePointer) {
 						actor.xOffset += 3;
-						MatchCanvas.announceShot(1);
+						GameCanvas.showPopup(1);
 					} else {
 						actor.xOffset += 2;
-						MatchCanvas.announceShot(0);
+						GameCanvas.showPopup(0);
 					}
 					SceneManager.lastResult = actor
 							.equals(SceneManager.sideA);
@@ -213,7 +213,7 @@ public final class Launcher extends Sprite implements GameData {
 				} else if (runner.animKind >= 13 && runner.animKind <= 17) {
 					// On a miss the ball is pushed sideways by a per-animation amount from
 					// StageData.defaults, mirrored by the runner's facing.
-					posX += runner.facingRight ? StageData.defaults[runner.animKind - 13]
+					posX += runner.hasBall ? StageData.defaults[runner.animKind - 13]
 							: -StageData.defaults[runner.animKind - 13];
 					world.spawnFrom(17, 3, -60);
 				}
@@ -226,13 +226,13 @@ public final class Launcher extends Sprite implements GameData {
 			if (velY > 0 && SpritePair.state == 3) {
 				setState(6);
 				SpritePair.setState(4);
-				if (MatchCanvas.skillUnlocked[0]
-						|| MatchCanvas.tipShown[0]) {
+				if (GameCanvas.cleared[0]
+						|| GameCanvas.unlocked[0]) {
 					break;
 				}
-				MatchCanvas.showTip = true;
-				MatchCanvas.tipPage = 0;
-				MatchCanvas.tipActive = true;
+				GameCanvas.activeFlag = true;
+				GameCanvas.activeIndex = 0;
+				GameCanvas.pendingFlag = true;
 				GameScene.busy = true;
 			}
 			break;

@@ -55,74 +55,74 @@ public final class MainCanvas extends Canvas
             break;
 
         case 210: 
-            MatchCanvas.setRedraw(false);
-            TextUtil.setStyleWithFont(MatchCanvas.graphics, TextUtil.font, 0xffffff);
-            MatchCanvas.graphics.setColor(0xffffff);
+            GameCanvas.setRedraw(false);
+            TextUtil.setStyleWithFont(GameCanvas.graphics, TextUtil.font, 0xffffff);
+            GameCanvas.graphics.setColor(0xffffff);
             String msg = "\u9700\u8981\u8054\u7F51\u624D\u80FD\u4F7F\u7528\u4E92\u52A8\u529F\u80FD\uFF0C\u662F\u5426\u7ACB\u523B\u8054\u7F51?";
-            Dialog.drawMessage(MatchCanvas.graphics, msg, 120, 106, 240, 295, 17);
-            Dialog.drawOptions(MatchCanvas.graphics, 3, 4);
+            Dialog.drawMessage(GameCanvas.graphics, msg, 120, 106, 240, 295, 17);
+            Dialog.drawOptions(GameCanvas.graphics, 3, 4);
             if (KeyState.isPressed(0x10000))
             {
                 // The upload runs on its own thread so the dialog is not blocked. Either choice
                 // then returns to state 2 if it was active, or to state 4 otherwise.
                 final BackgroundTask uploadTask = new BackgroundTask();
                 new Thread(uploadTask).start();
-                if (MatchCanvas.state == 2)
+                if (GameCanvas.prevState == 2)
                 {
                     input = 2;
-                    MatchCanvas.changeState(input);
+                    GameCanvas.setState(input);
                 } else
                 {
                     input = 4;
-                    MatchCanvas.changeState(input);
+                    GameCanvas.setState(input);
                 }
             } else
             if (KeyState.isPressed(0x20000))
             {
-                if (MatchCanvas.state == 2)
+                if (GameCanvas.prevState == 2)
                 {
                     input = 2;
-                    MatchCanvas.changeState(input);
+                    GameCanvas.setState(input);
                 } else
                 {
                     input = 4;
-                    MatchCanvas.changeState(input);
+                    GameCanvas.setState(input);
                 }
             }
             break;
 
         case 213: 
-            int scoreValue = MatchCanvas.score;
-            MatchCanvas.setRedraw(false);
-            TextUtil.setStyleWithFont(MatchCanvas.graphics, TextUtil.font, 0xffffff);
-            MatchCanvas.graphics.setColor(0xffffff);
+            int scoreValue = GameCanvas.score;
+            GameCanvas.setRedraw(false);
+            TextUtil.setStyleWithFont(GameCanvas.graphics, TextUtil.font, 0xffffff);
+            GameCanvas.graphics.setColor(0xffffff);
             msg = (new StringBuffer("\u4F60\u5F53\u524D\u79EF\u5206\u4E3A\uFF1A")).append(scoreValue).append("\u5206, \u662F\u5426\u63D0\u4EA4\u79EF\u5206,\u9009\u62E9 \u662F \u63D0\u4EA4\u79EF\u5206,\u9009\u62E9 \u5426 \u8FD4\u56DE\u6E38\u620F").toString();
-            Dialog.drawMessage(MatchCanvas.graphics, msg, 120, 106, 240, 295, 17);
-            Dialog.drawOptions(MatchCanvas.graphics, 3, 4);
+            Dialog.drawMessage(GameCanvas.graphics, msg, 120, 106, 240, 295, 17);
+            Dialog.drawOptions(GameCanvas.graphics, 3, 4);
             if (KeyState.isPressed(0x10000))
             {
                 // Records the start time so that state 214 shows its message for at least 1000 ms
                 // before querying.
                 startTime = System.currentTimeMillis();
-                MatchCanvas.nextState = 214;
+                GameCanvas.state = 214;
                 input = 214;
                 dispatchState(input);
             } else
             if (KeyState.isPressed(0x20000))
             {
-                MatchCanvas.nextState = 103;
+                GameCanvas.state = 103;
                 input = 103;
-                MatchCanvas.changeState(input);
+                GameCanvas.setState(input);
             }
             break;
 
         case 214: 
-            int score = MatchCanvas.score;
-            MatchCanvas.setRedraw(false);
-            TextUtil.setStyleWithFont(MatchCanvas.graphics, TextUtil.font, 0xffffff);
-            MatchCanvas.graphics.setColor(0xffffff);
+            int score = GameCanvas.score;
+            GameCanvas.setRedraw(false);
+            TextUtil.setStyleWithFont(GameCanvas.graphics, TextUtil.font, 0xffffff);
+            GameCanvas.graphics.setColor(0xffffff);
             msg = "\u6B63\u5728\u4E0A\u4F20...";
-            Dialog.drawMessage(MatchCanvas.graphics, msg, 120, 106, 240, 295, 17);
+            Dialog.drawMessage(GameCanvas.graphics, msg, 120, 106, 240, 295, 17);
             if (System.currentTimeMillis() - startTime > 1000L)
             {
                 final RetryTask retryTask = new RetryTask();
@@ -133,12 +133,12 @@ public final class MainCanvas extends Canvas
                 // A result of "0" leads to state 215; any other result leads to 216.
                 if ("0".equals(keyStr))
                 {
-                    MatchCanvas.nextState = 215;
+                    GameCanvas.state = 215;
                     input = 215;
                     dispatchState(input);
                 } else
                 {
-                    MatchCanvas.nextState = 216;
+                    GameCanvas.state = 216;
                     input = 216;
                     dispatchState(input);
                 }
@@ -146,38 +146,38 @@ public final class MainCanvas extends Canvas
             break;
 
         case 215: 
-            MatchCanvas.setRedraw(false);
-            TextUtil.setStyleWithFont(MatchCanvas.graphics, TextUtil.font, 0xffffff);
-            MatchCanvas.graphics.setColor(0xffffff);
+            GameCanvas.setRedraw(false);
+            TextUtil.setStyleWithFont(GameCanvas.graphics, TextUtil.font, 0xffffff);
+            GameCanvas.graphics.setColor(0xffffff);
             msg = "\u4E0A\u4F20\u6210\u529F\uFF01";
-            Dialog.drawMessage(MatchCanvas.graphics, msg, 120, 106, 240, 295, 17);
-            Dialog.drawOptions(MatchCanvas.graphics, -1, 1);
+            Dialog.drawMessage(GameCanvas.graphics, msg, 120, 106, 240, 295, 17);
+            Dialog.drawOptions(GameCanvas.graphics, -1, 1);
             if (KeyState.isPressed(0x20000))
             {
                 input = 103;
-                MatchCanvas.changeState(input);
+                GameCanvas.setState(input);
             }
             break;
 
         case 216: 
-            MatchCanvas.setRedraw(false);
-            TextUtil.setStyleWithFont(MatchCanvas.graphics, TextUtil.font, 0xffffff);
-            MatchCanvas.graphics.setColor(0xffffff);
+            GameCanvas.setRedraw(false);
+            TextUtil.setStyleWithFont(GameCanvas.graphics, TextUtil.font, 0xffffff);
+            GameCanvas.graphics.setColor(0xffffff);
             msg = "\u4E0A\u4F20\u5931\u8D25\uFF0C\u8BF7\u91CD\u65B0\u4E0A\u4F20";
-            Dialog.drawMessage(MatchCanvas.graphics, msg, 120, 106, 240, 295, 17);
-            Dialog.drawOptions(MatchCanvas.graphics, 3, 4);
+            Dialog.drawMessage(GameCanvas.graphics, msg, 120, 106, 240, 295, 17);
+            Dialog.drawOptions(GameCanvas.graphics, 3, 4);
             if (KeyState.isPressed(0x10000))
             {
                 // Going back to 213 sets a fresh start time when the player confirms again.
                 startTime = 0L;
-                MatchCanvas.nextState = 213;
+                GameCanvas.state = 213;
                 input = 213;
                 dispatchState(input);
             } else
             if (KeyState.isPressed(0x20000))
             {
                 input = 103;
-                MatchCanvas.changeState(input);
+                GameCanvas.setState(input);
             }
             break;
         }
@@ -190,7 +190,7 @@ public final class MainCanvas extends Canvas
     {
         if (!IntStack.isAvailable())
         {
-            MatchCanvas.changeState(210);
+            GameCanvas.setState(210);
             return;
         }
         GameDoMidlet midlet = GameDoMidlet.instance;
@@ -203,7 +203,7 @@ public final class MainCanvas extends Canvas
     {
         if (!IntStack.isAvailable())
         {
-            MatchCanvas.changeState(210);
+            GameCanvas.setState(210);
             return;
         }
         GameDoMidlet midlet = GameDoMidlet.instance;

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RunnerActor extends Sprite implements GameData {
 
-	boolean facingRight;
+	boolean hasBall;
 
 	public RunnerActor() {
 		type = 12;
-		animator = MatchCanvas.loadAnimation(SPRITE_ANIMS[type]);
+		animator = GameCanvas.getWorldActor(SPRITE_ANIMS[type]);
 		updateBounds();
 		power = 200;
 	}
@@ -22,7 +22,7 @@ public final class RunnerActor extends Sprite implements GameData {
 	 */
 	static int getSpawnOffset(RunnerActor actor, int type) {
 		int i = 0;
-		boolean flag = actor.facingRight;
+		boolean flag = actor.hasBall;
 		if (flag) {
 			if (type == 0) {
 				i = 40;

@@ -81,7 +81,7 @@ public final class SceneManager
         GameScene.moraleBase = GameScene.getGameIndexValue(0);
         sideB.sprites[0].animSet = GameScene.moraleBase;
         sideB.sprites[1].animSet = GameScene.moraleBase;
-        sideB.yOffset = MatchCanvas.computeOffset(teamB[0], 10);
+        sideB.yOffset = GameCanvas.getPrice(teamB[0], 10);
     }
 
     /**
@@ -186,8 +186,8 @@ public final class SceneManager
 
     static void releaseKeys()
     {
-        panelA.setSpeed(22);
-        panelB.setSpeed(22);
+        panelA.setAnim(22);
+        panelB.setAnim(22);
     }
 
     /**
@@ -246,7 +246,7 @@ public final class SceneManager
     {
         BasketballPlayer.specialPlay = false;
         GameScene.exitRequested = false;
-        MatchCanvas.freezeInput = false;
+        GameCanvas.pendingFlag = false;
         GameScene.busy = false;
         stage.setState(0);
     }
@@ -315,7 +315,7 @@ public final class SceneManager
             break;
 
         case 2: // '\002'
-            if (GameScene.chapterIndex < 10 && !BasketballPlayer.specialPlay && MatchCanvas.frameCount % 3 == 0)
+            if (GameScene.chapterIndex < 10 && !BasketballPlayer.specialPlay && GameCanvas.stateTicks % 3 == 0)
             {
                 sideA.sprites[0].anger++;
                 sideA.sprites[1].anger++;
@@ -329,8 +329,8 @@ public final class SceneManager
         case 4: // '\004'
             // When both units are near the hoop, the one with the larger posY takes the ball. If
             // neither is near, the state stays 4 and the check runs again next frame.
-            boolean nearA = activeUnit.isCloseToHoop();
-            boolean nearB = sideB.sprites[0].isCloseToHoop();
+            boolean nearA = activeUnit.isNearHoopAndAnim();
+            boolean nearB = sideB.sprites[0].isNearHoopAndAnim();
             if (nearA && nearB)
             {
                 if (activeUnit.posY > sideB.sprites[0].posY)
@@ -368,7 +368,7 @@ public final class SceneManager
         {
             updateSprites();
         } else
-        if (MatchCanvas.inPreview)
+        if (GameCanvas.inPreview)
         {
             activeUnit.update();
         } else

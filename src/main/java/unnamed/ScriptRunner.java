@@ -179,10 +179,10 @@ final class ScriptRunner implements GameData {
 		GameWorld.cameraLocked = true;
 		// Marking the script as running before update(true) lets that pass execute it.
 		scriptStates[scriptId] = 0;
-		MatchCanvas.letterboxHeight = 35;
+		GameCanvas.letterboxHeight = 35;
 		KeyState.reset();
 		System.out.println(new StringBuffer("开始cin：").append(scriptId).toString());
-		MatchCanvas.hudVisible = false;
+		GameCanvas.hudVisible = false;
 		if (reset) {
 			update(true);
 			// reset sets every state back to -1, so the started script is set running again
@@ -251,7 +251,7 @@ final class ScriptRunner implements GameData {
 								// tick.
 								int uid = (actorType + 1 << 16) + ((len << 8) + i);
 								if ((actor = SceneManager.findById(uid)) == null) {
-									actor = new Sprite(MatchCanvas.loadAnimation(actorType), 0, 0);
+									actor = new Sprite(GameCanvas.getWorldActor(actorType), 0, 0);
 									actor.kind = uid;
 									SceneManager.addSprite(actor);
 									System.out.println(new StringBuffer("add actor:").append(actorType).append("uid:").append(uid).toString());
@@ -295,7 +295,7 @@ final class ScriptRunner implements GameData {
 										case 104 : {
 											int decay = (short) ((x[paramIndex] & 255) + ((x[paramIndex + 1] & 255) << 8));
 											GameWorld.startShake(decay, -1, true);
-											MatchCanvas.vibrate();
+											GameCanvas.idle();
 											break;
 										}
 									}
@@ -404,7 +404,7 @@ final class ScriptRunner implements GameData {
 											scriptOffset += 2;
 											int yPos = (short) ((buffer[scriptOffset] & 255) + ((buffer[scriptOffset + 1] & 255) << 8));
 											scriptOffset += 2;
-											MatchCanvas.cueEvent(xPos, yPos);
+											GameCanvas.runCommand(xPos, yPos);
 										} else {
 											scriptOffset += 4;
 										}
@@ -463,16 +463,16 @@ final class ScriptRunner implements GameData {
 												case 2 :
 													switch (mode) {
 														case 0 :
-															MatchCanvas.letterboxHeight = 160;
+															GameCanvas.letterboxHeight = 160;
 															break;
 														case 1 :
-															MatchCanvas.letterboxHeight = 35;
+															GameCanvas.letterboxHeight = 35;
 															break;
 														case 2 :
-															MatchCanvas.letterboxHeight = 0;
+															GameCanvas.letterboxHeight = 0;
 															break;
 														case 3 :
-															MatchCanvas.setMode(15);
+															GameCanvas.setMode(15);
 															break;
 													}
 											}
@@ -525,7 +525,7 @@ final class ScriptRunner implements GameData {
 					int chId = len;
 					GameWorld.cameraLocked = false;
 					scriptStates[chId] = -2;
-					MatchCanvas.letterboxHeight = 0;
+					GameCanvas.letterboxHeight = 0;
 					GameWorld.initCamera(SceneManager.stage.world);
 					if (chId != 0) {
 						if (!GameScene.chapterCleared[GameScene.chapterIndex]) {
@@ -556,38 +556,38 @@ final class ScriptRunner implements GameData {
 								|| (StageData.stageTable[GameScene.chapterIndex - 1][3] == 5)) {
 							BackgroundScene.startRandomTransition(11);
 							if ((GameScene.chapterIndex - 1) == 10) {
-								MatchCanvas.skillUnlocked[0] = true;
-								MatchCanvas.unlockSkill(1);
-								MatchCanvas.showDialog(2, -1, 339, 344);
-								MatchCanvas.itemUnlocked[3] = true;
-								MatchCanvas.newItem = 2;
+								GameCanvas.cleared[0] = true;
+								GameCanvas.startOverlay(1);
+								GameCanvas.loadDialog(2, -1, 339, 344);
+								GameCanvas.slotAvailable[3] = true;
+								GameCanvas.selectedSlot = 2;
 							} else if ((GameScene.chapterIndex - 1) == 12) {
-								MatchCanvas.unlockSkill(3);
-								MatchCanvas.showDialog(2, -1, 353, 359);
-								MatchCanvas.itemUnlocked[2] = true;
-								MatchCanvas.newItem = 3;
+								GameCanvas.startOverlay(3);
+								GameCanvas.loadDialog(2, -1, 353, 359);
+								GameCanvas.slotAvailable[2] = true;
+								GameCanvas.selectedSlot = 3;
 							} else if ((GameScene.chapterIndex - 1) == 15) {
-								MatchCanvas.itemUnlocked[4] = true;
-								MatchCanvas.newItem = 4;
+								GameCanvas.slotAvailable[4] = true;
+								GameCanvas.selectedSlot = 4;
 							} else if ((GameScene.chapterIndex - 1) == 25) {
-								MatchCanvas.itemUnlocked[1] = true;
-								MatchCanvas.newItem = 5;
+								GameCanvas.slotAvailable[1] = true;
+								GameCanvas.selectedSlot = 5;
 							} else if ((GameScene.chapterIndex - 1) == 27) {
-								MatchCanvas.itemUnlocked[5] = true;
-								MatchCanvas.newItem = 6;
+								GameCanvas.slotAvailable[5] = true;
+								GameCanvas.selectedSlot = 6;
 							}
 							continue;
 						}
 					}
 					if (SpritePair.state == -1) {
-						MatchCanvas.sceneEnded = true;
+						GameCanvas.sceneEnded = true;
 						SpritePair.setState(0);
 						BackgroundScene.startRandomTransition(12);
 					} else if (SpritePair.state == 7) {
-						MatchCanvas.sceneEnded = true;
+						GameCanvas.sceneEnded = true;
 						BackgroundScene.startRandomTransition(12);
 					} else {
-						MatchCanvas.setMode(8);
+						GameCanvas.setMode(8);
 					}
 				}
 			}

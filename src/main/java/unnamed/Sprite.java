@@ -11,7 +11,7 @@ public class Sprite implements GameData {
    public int param;
    
    public int animKind = 0;		//当前动画编号
-   private int frameTick;		//帧间隔
+   int frameTick;		//帧间隔
    public int frameIndex;		//帧编号
    private int tickCount;		//动画时间
    public short[] vertsA, vertsB, vertsC;		//包围盒
@@ -48,7 +48,7 @@ public class Sprite implements GameData {
    int markX, markY, markZ, markTime;
   
    final int sampleAnim(int index) {
-      return MatchCanvas.paletteFor(this.animId, index, this.animSet);
+      return GameCanvas.getStat(this.animId, index, this.animSet);
    }
 
    public Sprite() {
@@ -116,9 +116,9 @@ public class Sprite implements GameData {
       // typeActorIds of -1 means the type has no actor of its own, so animator stays null and
       // bounds keep only the position offset.
       if (GameData.typeActorIds[this.type] != -1) {
-         this.animator = MatchCanvas.loadActor(GameData.typeActorIds[this.type]);
+         this.animator = GameCanvas.getWorldActor(GameData.typeActorIds[this.type]);
          /* 初始化信息 */
-         GameWorld.loadTypeResources(this.type, this.param);
+         GameWorld.buildPalette(this.type, this.param);
       }
 
       this.updateBounds();
@@ -434,7 +434,7 @@ public class Sprite implements GameData {
    }
 
    final void drawAt(Graphics g, int animKind, int x, int unusedZ) {
-      this.animator.setPalette(MatchCanvas.basePalette(this.animId, 9));
+      this.animator.setPalette(GameCanvas.getPrice(this.animId, 9));
       this.setAnim(animKind);
       this.setPosition(x, 0, 180);
       this.render(g, 0, 0);
@@ -442,7 +442,7 @@ public class Sprite implements GameData {
    }
 
    boolean draw(Graphics g) {
-      if (TileMap.isOverlayMode() && (this.flags & 256) == 0) {
+      if (BackgroundScene.isSceneActive() && (this.flags & 256) == 0) {
          return false;
       } else if (((this.flags & 16) != 0 && !this.isNearCursor()) || (this.flags & 128) != 0) {
          return false;
@@ -453,11 +453,11 @@ public class Sprite implements GameData {
                for (i3 = 0; i3 < 2; ++i3) {
                   // While a script runs, the team players or the current player are not drawn
                   // here.
-                  if (SceneManager.teamA.players[i3].equals(this) || SceneManager.teamB.players[i3].equals(this)) {
+                  if (SceneManager.sideA.sprites[i3].equals(this) || SceneManager.sideB.sprites[i3].equals(this)) {
                      return false;
                   }
                }
-            } else if (SceneManager.currentPlayer.equals(this)) {
+            } else if (SceneManager.stage.equals(this)) {
                return false;
             }
          }
@@ -492,7 +492,7 @@ public class Sprite implements GameData {
 
       final Actor actor;
       (actor = GameWorld.actors[GameData.typeActorIds[this.type] + 1]).setVariant(this.param);
-      actor.setPalette(SceneManager.colorIndex + 1);
+      actor.setTime(SceneManager.tickCount + 1);
       this.drawSprite(g, actor, x, y);
    }
 
@@ -579,7 +579,7 @@ public class Sprite implements GameData {
                if (unit.animKind == 0) {	//移动
                   unit.launch(2560, 0);
                   if (unit.isAnimDone()) {
-                     SceneManager.currentPlayer.copyPositionFrom(unit);
+                     SceneManager.stage.copyPositionFrom(unit);
                      unit.resetMotion();
                      unit.setAnim(1);
                   }
@@ -589,9 +589,9 @@ public class Sprite implements GameData {
                   } else if (unit.isAnimDone()) {
                      unit.setAnim(2);
                      for (int i = 0; i < 2; ++i) {
-                        SceneManager.teamA.players[i].setCommand((byte) 15);
+                        SceneManager.sideA.sprites[i].setCommand((byte) 15);
                      }
-                     if (SceneManager.currentPlayer.team.hasBall) {
+                     if (SceneManager.stage.runner.hasBall) {
                         unit.posX -= 60;
                      } else {
                         unit.posX += 60;
@@ -600,9 +600,9 @@ public class Sprite implements GameData {
                } else if (unit.animKind == 2) {
                   if (unit.isAnimDone()) {
                      final BasketballPlayer owner = (BasketballPlayer) unit.owner;
-                     owner.shoot(SceneManager.currentPlayer.posX, unit.owner.posZ);
+                     owner.shoot(SceneManager.stage.posX, unit.owner.posZ);
                      unit.setFlags();
-                     GameWorld.setFocusTarget(SceneManager.currentPlayer);
+                     GameWorld.setFocusTarget(SceneManager.stage);
                   }
                }
                break;
@@ -613,7 +613,7 @@ public class Sprite implements GameData {
                      SceneManager.layer.clearFlags();
                      GameWorld.startShake(10, -1, true);
                      GameWorld.setFocusTarget(SceneManager.layer);
-                     if (SceneManager.currentPlayer.team.hasBall) {
+                     if (SceneManager.stage.runner.hasBall) {
                         SceneManager.layer.aimLow(30, 256, 2304, 1280, 293);
                      } else {
                         SceneManager.layer.aimLow(613, 256, 2304, 1280, 293);
@@ -629,7 +629,7 @@ public class Sprite implements GameData {
                   unit.advanceMotion();
                   // The check is on SceneManager.layer, the child spawned on frame 15, not on this
                   // unit; the edges 30 and 613 match the aimLow targets.
-                  if (SceneManager.currentPlayer.team.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.currentPlayer.team.hasBall
+                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.runner.hasBall
                      && SceneManager.layer.posX >= 613) {
                      unit.resetMotion();
                      unit.setAnim(2);
@@ -640,8 +640,8 @@ public class Sprite implements GameData {
                      unit.setFlags();
                      SceneManager.removeSprite(unit.owner);
                      SceneManager.removeSprite(unit);
-                     SceneManager.currentPlayer.setFlags();
-                     SceneManager.currentPlayer.passTo(SceneManager.currentPlayer.team);
+                     SceneManager.stage.setFlags();
+                     SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
                   }
                }
                break;
@@ -656,7 +656,7 @@ public class Sprite implements GameData {
                   }
                } else if (unit.animKind == 1) {
                   unit.advanceMotion();
-                  if (SceneManager.currentPlayer.team.hasBall && SceneManager.layer.posX <= 140 || !SceneManager.currentPlayer.team.hasBall
+                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 140 || !SceneManager.stage.runner.hasBall
                      && SceneManager.layer.posX >= 503) {
                      GameWorld.startShake(10, -1, true);
                      unit.setAnim(2);
@@ -664,9 +664,9 @@ public class Sprite implements GameData {
                   }
                } else if (unit.animKind == 2) {
                   if (unit.isAnimDone()) {
-                     SceneManager.currentPlayer.copyPositionFrom(unit);
+                     SceneManager.stage.copyPositionFrom(unit);
                      final BasketballPlayer owner2 = (BasketballPlayer) unit.owner;
-                     owner2.shoot(SceneManager.currentPlayer.posX, unit.owner.posZ);
+                     owner2.shoot(SceneManager.stage.posX, unit.owner.posZ);
                      unit.setFlags();
                      SceneManager.removeSprite(unit);
                   }
@@ -683,11 +683,11 @@ public class Sprite implements GameData {
                      GameWorld.setFocusTarget(unit);
                   }
                } else if (unit.animKind == 1
-                  && (SceneManager.currentPlayer.team.hasBall && SceneManager.layer.posX <= 90 || !SceneManager.currentPlayer.team.hasBall
+                  && (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 90 || !SceneManager.stage.runner.hasBall
                      && SceneManager.layer.posX >= 553)) {
-                  SceneManager.currentPlayer.copyPositionFrom(unit);
+                  SceneManager.stage.copyPositionFrom(unit);
                   final BasketballPlayer owner3 = (BasketballPlayer) unit.owner;
-                  owner3.shoot(SceneManager.currentPlayer.posX, unit.owner.posZ);
+                  owner3.shoot(SceneManager.stage.posX, unit.owner.posZ);
                   unit.setFlags();
                   SceneManager.removeSprite(unit);
                }
@@ -704,7 +704,7 @@ public class Sprite implements GameData {
                   }
                } else if (unit.animKind == 1) {
                   ++unit.shotTimer;
-                  if (SceneManager.currentPlayer.team.hasBall && SceneManager.layer.posX <= 50 || !SceneManager.currentPlayer.team.hasBall
+                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 50 || !SceneManager.stage.runner.hasBall
                      && SceneManager.layer.posX >= 593) {
                      GameWorld.startShake(10, -1, true);
                      unit.setAnim(3);
@@ -723,8 +723,8 @@ public class Sprite implements GameData {
                } else if (unit.animKind != 3 || !unit.isAnimDone()) {
                   break;
                } else {
-                  SceneManager.currentPlayer.setFlags();
-                  SceneManager.currentPlayer.passTo(SceneManager.currentPlayer.team);
+                  SceneManager.stage.setFlags();
+                  SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
                   SceneManager.removeSprite(unit);
                }
                break;
@@ -737,9 +737,9 @@ public class Sprite implements GameData {
                break;
             case 28:
                if (unit.isAnimDone()) {
-                  SceneManager.currentPlayer.controller.launchBall();
+                  SceneManager.stage.world.launchBall();
                   resetAll();
-                  TileMap.state = 0;
+                  BackgroundScene.sceneState = 0;
                   SceneManager.removeSprite(unit);
                }
                break;
@@ -764,14 +764,14 @@ public class Sprite implements GameData {
                   if (unit.isAnimDone()) {
                      unit.setAnim(1);
                      GameWorld.setFocusTarget(unit);
-                     if (SceneManager.currentPlayer.team.hasBall) {
+                     if (SceneManager.stage.runner.hasBall) {
                         unit.aimSmall(30, -85, 256);
                      } else {
                         unit.aimSmall(613, -85, 256);
                      }
                   }
                } else if (unit.animKind == 1) {
-                  if (SceneManager.currentPlayer.team.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.currentPlayer.team.hasBall
+                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.runner.hasBall
                      && SceneManager.layer.posX >= 613) {
                      unit.resetMotion();
                      unit.setAnim(2);
@@ -779,8 +779,8 @@ public class Sprite implements GameData {
                   }
                } else if (unit.animKind == 2) {
                   if (unit.isAnimDone()) {
-                     SceneManager.currentPlayer.setFlags();
-                     SceneManager.currentPlayer.passTo(SceneManager.currentPlayer.team);
+                     SceneManager.stage.setFlags();
+                     SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
                      SceneManager.removeSprite(unit);
                   }
                }
@@ -789,7 +789,7 @@ public class Sprite implements GameData {
                if (unit.animKind == 0) {
                   unit.advanceMotion();
                   unit.velX = 768;
-                  if (unit.posX > Scenes.width + 100) {
+                  if (unit.posX > TileMap.pixelWidth + 100) {
                      unit.posX = -100;
                   }
                }
@@ -808,7 +808,7 @@ public class Sprite implements GameData {
 
    }
 
-   final void resetAnim() {
+   final void releaseAll() {
       this.setAnim(GameData.nextAnim[this.animKind]);
    }
 
@@ -818,7 +818,7 @@ public class Sprite implements GameData {
       // it.
       if ((this.flags & 64) == 0 && this.animator != null && this.frameTick >= 0) {
          /* 动画暂停 */
-         if (MatchCanvas.paused) {
+         if (GameCanvas.paused) {
             return;
          }
          
@@ -914,9 +914,9 @@ public class Sprite implements GameData {
       Sprite.lastSpawned = null;
       GameWorld.followTarget = null;
       SceneManager.activeUnit = null;
-      SceneManager.teamB = null;
-      SceneManager.teamA = null;
-      Scenes.reset();
+      SceneManager.sideB = null;
+      SceneManager.sideA = null;
+      BackgroundScene.setSceneState(0);
    }
 
    final void applyEffect(int i, int j) {
@@ -965,7 +965,7 @@ public class Sprite implements GameData {
       (Sprite.lastSpawned = new Sprite()).kind = -1;
       Sprite.lastSpawned.dist = 0;
       Sprite.lastSpawned.type = type;
-      Sprite.lastSpawned.animator = MatchCanvas.loadActor(id);
+      Sprite.lastSpawned.animator = GameCanvas.getWorldActor(id);
       Sprite.lastSpawned.clearFlags();
       // Flag 16 draws the child only while isNearCursor holds.
       Sprite.lastSpawned.flags |= 16;

@@ -18,11 +18,11 @@ public final class SpritePair implements Renderable {
     public final void init(int[] animIds, int animFrame) {
         this.sprites = new BasketballPlayer[2];
         for (int i = 0; i < 2; i++) {
-            this.sprites[i] = new BasketballPlayer(GameCanvas.resource(animIds[i], 8));
+            this.sprites[i] = new BasketballPlayer(GameCanvas.getPrice(animIds[i], 8));
             this.sprites[i].animId = animIds[i];
             this.sprites[i].teammateIndex = i;
             this.sprites[i].team = this;
-            this.sprites[i].animator.setFrames(GameCanvas.resource(animIds[i], 9));
+            this.sprites[i].animator.setFrames(GameCanvas.getPrice(animIds[i], 9));
             if (animFrame == -1) {
                 animFrame = this.sprites[i].sampleAnim(12);
             }
@@ -93,7 +93,7 @@ public final class SpritePair implements Renderable {
             // stands about 100 units ahead and faces back toward it.
             this.sprites[0].takeBall();
             this.sprites[0].setAnim(1);
-            SceneManager.stage.mark(128);
+            SceneManager.stage.addFlag(128);
             this.sprites[1].hasBall = false;
             if (!this.mirrored) {
                 this.sprites[0].setPosition(15, 0, 235);
@@ -116,7 +116,7 @@ public final class SpritePair implements Renderable {
         if (state == 0) {
             GameWorld.isDirty = true;
         } else if (state == 1) {
-            Sprite.resetStatics();
+            Sprite.resetAll();
             GameWorld.isDirty = true;
         } else if (state == 2) {
             GameWorld.isDirty = false;

@@ -239,22 +239,22 @@ public final class TileMap implements Renderable {
 			ResourceLoader.openResource("/7");
 			// The sheet is reloaded only when the scene's id changes; the cached id keeps repeated
 			// calls cheap.
-			if (cachedBaseId != tileSetIds[GameState.sceneId << 1]) {
-				cachedBaseId = tileSetIds[GameState.sceneId << 1];
-				if ((baseSprites = ResourceLoader.loadSpriteSheet(tileSetIds[GameState.sceneId << 1])) != null) {
+			if (cachedBaseId != tileSetIds[GameWorld.sceneId << 1]) {
+				cachedBaseId = tileSetIds[GameWorld.sceneId << 1];
+				if ((baseSprites = ResourceLoader.loadSpriteSheetAt(tileSetIds[GameWorld.sceneId << 1])) != null) {
 					baseSprites.setPalette(0);
 					baseSprites.setClip(0, 0, -1, -1);
 					baseSprites.load();
 				}
 			}
-			GameState.loadCount = GameState.sceneId;
+			GameWorld.loadCount = GameWorld.sceneId;
 		} else if (kind == 1) {
 			// The overlay changes what is in the ring, so the whole view must be drawn again.
 			fullRedraw = true;
-			if (tileSetIds[(GameState.sceneId << 1) + 1] != -1
-					&& cachedOverlayId != tileSetIds[(GameState.sceneId << 1) + 1]) {
-				cachedOverlayId = tileSetIds[(GameState.sceneId << 1) + 1];
-				if ((overlaySprites = ResourceLoader.loadSpriteSheet(tileSetIds[(GameState.sceneId << 1) + 1])) != null) {
+			if (tileSetIds[(GameWorld.sceneId << 1) + 1] != -1
+					&& cachedOverlayId != tileSetIds[(GameWorld.sceneId << 1) + 1]) {
+				cachedOverlayId = tileSetIds[(GameWorld.sceneId << 1) + 1];
+				if ((overlaySprites = ResourceLoader.loadSpriteSheetAt(tileSetIds[(GameWorld.sceneId << 1) + 1])) != null) {
 					overlaySprites.setPalette(0);
 					overlaySprites.setClip(0, 0, -1, -1);
 					overlaySprites.load();

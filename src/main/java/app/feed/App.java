@@ -98,7 +98,7 @@ public final class App {
      * Connects and logs in with the device account. On failure current stays null.
      */
     public static synchronized void upload() {
-        initAccount();
+        if (account == null) initAccount();
         String[] r = Server.call("login", "acct=" + Server.encode(account));
         if (!ok(r) || r.length < 2) return;
         String[] f = Server.split(r[1], '\t');

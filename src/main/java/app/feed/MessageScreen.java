@@ -316,6 +316,7 @@ public final class MessageScreen extends BaseScreen {
                         // are set before switching.
                         MessageDetailScreen.currentMsg = MessageScreen.selectedMsg;
                         MessageDetailScreen.msgTag = 6;
+                        MessageDetailScreen.mode = 0;
                         App.display.nextScreen = 16;
                     }
                     else if (current2.container.selectedIndex == 1) {

@@ -228,6 +228,7 @@ public final class RankScreen extends BaseScreen {
 					}
 
 					ListItem2 panelItem = (ListItem2) meunListItem.menu.focusables.elementAt(meunListItem.menu.selectedIndex);
+					tabs.focused = true;
 					// Any pager button other than the previous-page one counts as next page.
 					if (panelItem.text.equals("上一页")) {
 						pageIndex--;

@@ -20,9 +20,9 @@ import org.junit.Test;
 import feedserver.FeedServer;
 
 /**
- * The platform client against the stand-in server, through App as the game and the screens call
- * it. MIDP's Connector needs no set-up outside the emulator; the record store does, so App keeps
- * the account in memory here.
+ * The rules under the platform jobs, through App against the stand-in server: the game's score
+ * submission, paging and its clamping, new-once messages, and the error paths. (The jobs themselves
+ * go through the screens in PlatformTest.) MIDP's Connector needs no set-up outside the emulator.
  */
 public class AppTest {
     private static FeedServer server;
@@ -51,14 +51,6 @@ public class AppTest {
         App.account = acct;
         App.upload();
         assertNotNull(App.current);
-    }
-
-    private static UserProfile find(Vector users, String nick) {
-        for (int i = 0; i < users.size(); i++) {
-            UserProfile u = (UserProfile) users.elementAt(i);
-            if (u.nickname.equals(nick)) return u;
-        }
-        return null;
     }
 
     @Test
@@ -97,107 +89,6 @@ public class AppTest {
     }
 
     @Test
-    public void friendRequestsAcceptRefuseAndAdd() {
-        Vector friends = App.loadFriends(1, 10);
-        assertEquals(10, friends.size());
-        assertEquals(2, App.sentCount);
-        assertEquals(1, App.totalCount);
-        assertEquals(1, App.loadFriends(2, 10).size());
-        Vector requests = App.loadRequests(1, 10);
-        assertEquals(2, requests.size());
-
-        App.ignoreUser(((UserProfile) requests.elementAt(0)).userKey);   // the "add" link accepts
-        assertEquals(2, App.loadFriends(2, 10).size());
-        App.removeFriend(((UserProfile) requests.elementAt(1)).userKey);  // refuse
-        assertEquals(0, App.loadRequests(1, 10).size());
-        App.removeFriend(((UserProfile) friends.elementAt(0)).userKey);   // delete a friend
-        assertEquals(1, App.loadFriends(2, 10).size());
-
-        String a = "acct" + accounts;
-        String me = App.user.nickname;
-        login("acct" + (++accounts));
-        String other = App.user.nickname;
-        login(a);
-        assertTrue(App.addFriend(other));
-        assertFalse(App.addFriend("nobody"));
-        login("acct" + accounts);
-        Vector theirs = App.loadRequests(1, 10);
-        assertEquals(3, theirs.size());
-        assertNotNull(find(theirs, me));
-    }
-
-    @Test
-    public void rankCategoriesAndBoards() throws Exception {
-        RankListScreen.allEntries = null;
-        App.fetchRankCategories();
-        ScoreInfo total = (ScoreInfo) RankListScreen.allEntries.elementAt(0);
-        assertEquals("0", total.id);
-        assertEquals("-1", total.parentId);
-        assertEquals(4, RankListScreen.allEntries.size());
-
-        Vector shooting = App.fetchRankPage("1", "shooting", 1, 10);
-        assertEquals(10, shooting.size());
-        assertEquals(2, App.resultTotal);
-        assertEquals(1, App.pageCount);
-        App.query(999, "1");
-        UserProfile top = (UserProfile) App.fetchRankPage("1", "shooting", 1, 10).elementAt(0);
-        assertEquals(App.user.id, top.id);
-
-        assertEquals(10, App.fetchFriendRanks(1, 10).size());
-        assertEquals(1, App.fetchFriendRanks(2, 10).size());   // the user has no score on board 0 yet
-        App.query(100, "0");
-        Vector friends = App.fetchFriendRanks(2, 10);
-        assertEquals(2, friends.size());
-        assertEquals(App.user.id, ((UserProfile) friends.elementAt(1)).id);
-    }
-
-    @Test
-    public void achievementsUnlockWithAScore() {
-        Vector a = App.loadAchieves();
-        assertEquals(5, a.size());
-        assertEquals(2, unlocked(a));
-        App.query(1200, "0");
-        assertEquals(3, unlocked(App.loadAchieves()));
-    }
-
-    private static int unlocked(Vector a) {
-        int n = 0;
-        for (int i = 0; i < a.size(); i++) if (((AchieveData) a.elementAt(i)).achieved) n++;
-        return n;
-    }
-
-    @Test
-    public void challengesListHistoryAndPlay() {
-        assertArrayEquals(new String[] {"1", "1", "50%", "10"}, App.loadChallengeStats());
-        Vector open = App.loadChallenges(1, 10);
-        assertEquals(3, open.size());
-        Sprite mine = null, received = null, arena = null;
-        for (int i = 0; i < open.size(); i++) {
-            Sprite s = (Sprite) open.elementAt(i);
-            if (s.type == 5) arena = s;
-            else if (s.challengerUid.equals(App.user.uid)) mine = s;
-            else received = s;
-        }
-        assertNotNull(mine);
-        assertNotNull(received);
-        assertNotNull(arena);
-        assertEquals(2, App.loadChallengeHistory(1, 10).size());
-
-        App.deleteChallenge(mine.id);
-        assertEquals(2, App.loadChallenges(1, 10).size());
-
-        App.challengeId = arena.id;   // join the arena challenge and beat its target
-        assertEquals("0", App.query(1600, "0")[0]);
-        assertNull(App.challengeId);
-        assertEquals(3, App.loadChallengeHistory(1, 10).size());
-        assertEquals("2", App.loadChallengeStats()[0]);
-
-        assertTrue(App.createChallenge("u7", "0"));
-        assertNotNull(App.challengeId);
-        assertTrue(App.levelId > 0);
-    }
-
-    @Test
     public void messagesInboxSystemSendAndDelete() {
         Vector inbox = App.fetchPage(1, 10);
         assertEquals(3, inbox.size());
@@ -226,17 +117,6 @@ public class AppTest {
         assertEquals(1, got.count);
         assertTrue(got.senderKey.length() > 0);
         assertTrue(!got.province.equals(sender));
-    }
-
-    @Test
-    public void recommendedGamesArePaged() {
-        Vector games = App.fetchGames(2, 10);
-        assertEquals(2, games.size());
-        assertEquals(2, App.pageTotal);
-        assertEquals(2, App.pageNumber);
-        SignInfo g = (SignInfo) games.elementAt(0);
-        assertEquals("Game 11", g.alias);
-        assertTrue(g.signText.startsWith(url + "img/"));
     }
 
     @Test

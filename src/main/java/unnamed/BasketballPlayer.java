@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // 对应功能：球员角色底层实现
-public final class Character extends Sprite implements Renderable {
+public final class BasketballPlayer extends Sprite implements Renderable {
 
     // 内部AI状态
     boolean hasBall;
@@ -18,7 +18,7 @@ public final class Character extends Sprite implements Renderable {
 
     private Slot stats;
 
-    Character passTarget;
+    BasketballPlayer passTarget;
 
     private int countdown;
 
@@ -35,9 +35,11 @@ public final class Character extends Sprite implements Renderable {
     static boolean specialPlay;
 
     private static int lastPlay;
-    private static int cooldown;
+    static int cooldown;
 
     public static int scoreTarget;
+
+    int spareA, spareB, spareC, spareD, shotValue;
 
     final void clearFlags() {
         this.state = 0;
@@ -50,10 +52,10 @@ public final class Character extends Sprite implements Renderable {
     }
 
 
-    public Character(int typeId) {
+    public BasketballPlayer(int typeId) {
         this.type = typeId;
         if (Renderable.spriteIndex[this.type] != -1) {
-            this.animator = GameCanvas.loadAnimator(Renderable.spriteIndex[this.type]);
+            this.animator = GameCanvas.getWorldActor(Renderable.spriteIndex[this.type]);
         }
         this.animKind = 0;
         this.updateBounds();
@@ -70,7 +72,7 @@ public final class Character extends Sprite implements Renderable {
      */
     final void update() {
         super.update();
-        Character unitA=this;
+        BasketballPlayer unitA=this;
         if (!SceneManager.activeUnit.equals(unitA)) {
             Slot slot = unitA.stats;
             // The AI only acts while the match is active and the ball stage is not in extra state
@@ -205,9 +207,9 @@ public final class Character extends Sprite implements Renderable {
                             unitA.setCommand((byte) 1);
                             if (!unitA.isOnOwnHalf()) {
                                 unitA.setMoveSpeed();
-                                unitA.speedZ = 0;
+                                unitA.velZ = 0;
                                 if (unitA.team.layer.hasBall) {
-                                    unitA.speedX = -unitA.speedX;
+                                    unitA.velX = -unitA.velX;
                                     unitA.stateFlag = 3;
                                 } else {
                                     unitA.stateFlag = 2;
@@ -263,7 +265,7 @@ public final class Character extends Sprite implements Renderable {
                             if (unitA.tryGrabBall()) {
                                 if (!unitA.team.enabled) {
                                     switchControl();
-                                    Assets.setFocusTarget(SceneManager.activeUnit);
+                                    GameWorld.setFocusTarget(SceneManager.activeUnit);
                                     unitA.launch(0, 10);
                                 } else if (unitA.isNearDefender()) {
                                     unitA.launch(5,10);
@@ -352,11 +354,11 @@ public final class Character extends Sprite implements Renderable {
                                 moved = true;
                             } else {
                                 unitA.setMoveSpeed();
-                                unitA.speedZ = 0;
+                                unitA.velZ = 0;
                                 if (unitA.team.layer.hasBall) {
                                     unitA.stateFlag = 2;
                                 } else {
-                                    unitA.speedX = -unitA.speedX;
+                                    unitA.velX = -unitA.velX;
                                     unitA.stateFlag = 3;
                                 }
                             }
@@ -403,15 +405,15 @@ public final class Character extends Sprite implements Renderable {
                             } else {
                                 unitA.setMoveSpeed();
                                 if (dx < 0) {
-                                    unitA.speedX = -unitA.speedX;
+                                    unitA.velX = -unitA.velX;
                                 }
                                 // The depth speed is a fixed-point value. When the remaining z gap
-                                // is smaller than one step (speedZ >> 8), z motion stops so the
+                                // is smaller than one step (velZ >> 8), z motion stops so the
                                 // unit does not oscillate.
-                                if (Math.abs(dz) < unitA.speedZ >> 8) {
-                                    unitA.speedZ = 0;
+                                if (Math.abs(dz) < unitA.velZ >> 8) {
+                                    unitA.velZ = 0;
                                 } else if (dz < 0) {
-                                    unitA.speedZ = -unitA.speedZ;
+                                    unitA.velZ = -unitA.velZ;
                                 }
                                 moving = true;
                             }
@@ -440,7 +442,7 @@ public final class Character extends Sprite implements Renderable {
                             // unlocks input in state 4.
                             if (SceneManager.sideB.sprites[0].equals(unitA)) {
                                 unitA.setCommand((byte) 10);
-                                GameCanvas.inputLocked = false;
+                                GameCanvas.pendingFlag = false;
                             }
                         } else {
                             unitA.launch(0, 1);
@@ -503,7 +505,7 @@ public final class Character extends Sprite implements Renderable {
             }
         }
 
-        Character me=this;
+        BasketballPlayer me=this;
         // From here on the code runs for every unit, including the player-controlled one.
         // pendingCmd is consumed once and reset to -1 below.
         commandReady = true;
@@ -570,7 +572,7 @@ public final class Character extends Sprite implements Renderable {
                     me.resetMotion();
                     me.faceToward(me.team.layer);
                     SceneManager.stage.setAnim(5);
-                    SceneManager.stage.targetBasket = me.team.layer;
+                    SceneManager.stage.runner = me.team.layer;
                     // Command 16 is the skill shot. It sets specialPlay and lastPlay 29 only if no
                     // special play is already running, so one special play runs at a time.
                     if (me.pendingCmd == 16) {
@@ -580,7 +582,7 @@ public final class Character extends Sprite implements Renderable {
                             specialPlay = true;
                             lastPlay = 29;
                             SceneManager.stage.threePointer = me.isBeyondArc();
-                            Assets.setFocusTarget(me);
+                            GameWorld.setFocusTarget(me);
                         }
                     }
                 }
@@ -588,7 +590,7 @@ public final class Character extends Sprite implements Renderable {
             case 6:
                 if (me.animKind != 30) {
                     me.resetMotion();
-                    me.vertsB = -3072;
+                    me.velY = -3072;
                     me.setAnim(30);
                 }
                 break;
@@ -601,7 +603,7 @@ public final class Character extends Sprite implements Renderable {
             case 8:
                 if (me.animKind != 12) {
                     me.shotDone = false;
-                    SceneManager.stage.targetBasket = me.team.layer;
+                    SceneManager.stage.runner = me.team.layer;
                     me.faceToward(me.team.layer);
                     me.setAnim(12);
                 }
@@ -609,7 +611,7 @@ public final class Character extends Sprite implements Renderable {
             case 9:
                 if (me.animKind != 15) {
                     me.shotDone = false;
-                    SceneManager.stage.targetBasket = me.team.layer;
+                    SceneManager.stage.runner = me.team.layer;
                     me.faceToward(me.team.layer);
                     me.setAnim(15);
                 }
@@ -648,7 +650,7 @@ public final class Character extends Sprite implements Renderable {
             case 20:
                 if (me.animKind != 35) {
                     me.shotDone = false;
-                    SceneManager.stage.targetBasket = me.team.layer;
+                    SceneManager.stage.runner = me.team.layer;
                     me.faceToward(me.team.layer);
                     me.resetMotion();
                     me.setAnim(35);
@@ -752,7 +754,7 @@ public final class Character extends Sprite implements Renderable {
                 me.accel = 256;
                 // Landing is detected when the sprite is at or below the ground (posY 0) and
                 // moving downward.
-                if (me.posY >= 0 && me.vertsB > 0) {
+                if (me.posY >= 0 && me.velY > 0) {
                     me.resetMotion();
                     me.posY = 0;
                     me.setAnim(8);
@@ -780,8 +782,8 @@ public final class Character extends Sprite implements Renderable {
                         me.getTeammate().setCommand((byte) 0);
                         me.faceToward(me.getTeammate());
                         SceneManager.stage.setState(2);
-                        SceneManager.stage.runner = me.getTeammate();
-                        Assets.setFocusTarget(SceneManager.stage);
+                        SceneManager.stage.stage = me.getTeammate();
+                        GameWorld.setFocusTarget(SceneManager.stage);
                         SceneManager.stage.removeFlag(128);
                         SceneManager.stage.copyPositionFrom(me);
                         SceneManager.stage.launch(me.getTeammate(), 0);
@@ -810,20 +812,20 @@ public final class Character extends Sprite implements Renderable {
                 if (!me.shotReleased) {
                     me.shotReleased = true;
                     if (specialPlay) {
-                        Scenes.setState(3);
+                        BackgroundScene.setSceneState(3);
                         me.addFlag(256);
                         SceneManager.stage.addFlag(256);
-                        Sprite.resetStatics();
+                        Sprite.resetAll();
                         me.hasBall = false;
                         me.spawnFrom(28, 0, -60);
                         Sprite.lastSpawned.addFlag(256);
-                        System.out.println(new StringBuffer("施放技能：").append(TextUtil.getString(433 + me.typeCode)).toString());
+                        System.out.println(new StringBuffer("施放技能：").append(TextUtil.getString(433 + me.animId)).toString());
                         return;
                     }
 
                     me.shoot(me.posX, me.posZ);
                     me.hasBall = false;
-                    System.out.println(new StringBuffer("投篮：").append(TextUtil.getString(433 + me.typeCode)).toString());
+                    System.out.println(new StringBuffer("投篮：").append(TextUtil.getString(433 + me.animId)).toString());
                     return;
                 }
                 break;
@@ -833,9 +835,9 @@ public final class Character extends Sprite implements Renderable {
                 if (me.animKind == 12) {
                     if (me.isAnimDone()) {
                         if (me.team.layer.hasBall) {
-                            me.aimAtWithSpeed(40, -85, 256, 2048);
+                            me.aimAt(40, -85, 256, 2048);
                         } else {
-                            me.aimAtWithSpeed(603, -85, 256, 2048);
+                            me.aimAt(603, -85, 256, 2048);
                         }
 
                         me.releaseAll();
@@ -843,19 +845,19 @@ public final class Character extends Sprite implements Renderable {
                         return;
                     }
                 } else if (me.animKind == 13) {
-                    // The dunk approach counts aimTimer down, then jumps toward the rim at x 55 or
+                    // The dunk approach counts shotTimer down, then jumps toward the rim at x 55 or
                     // 588 and passes to animation 14.
-                    --me.aimTimer;
-                    if (me.aimTimer <= 0) {
+                    --me.shotTimer;
+                    if (me.shotTimer <= 0) {
                         me.resetMotion();
                         if (me.team.layer.hasBall) {
-                            me.aimAt(55, -50 + me.getAnimOffset(), 256);
+                            me.setPosition(55, -50 + me.getAnimOffset(), 256);
                         } else {
-                            me.aimAt(588, -50 + me.getAnimOffset(), 256);
+                            me.setPosition(588, -50 + me.getAnimOffset(), 256);
                         }
 
                         me.setAnim(14);
-                        Sprite.resetStatics();
+                        Sprite.resetAll();
                         me.hasBall = false;
                         return;
                     }
@@ -869,7 +871,7 @@ public final class Character extends Sprite implements Renderable {
                     // The dunk result is decided on a single frame of the dunk animation. shotDone
                     // keeps it from being decided twice.
                     if (me.frameTick == 3 && !me.shotDone) {
-                        Sprite.resetStatics();
+                        Sprite.resetAll();
                         me.resolveDunk();
                         return;
                     }
@@ -880,9 +882,9 @@ public final class Character extends Sprite implements Renderable {
             case 17:
                 if (me.animKind == 15 && me.isAnimDone()) {
                     if (me.team.layer.hasBall) {
-                        me.aimAtWithSpeed(40, -85, 256, 2048);
+                        me.aimAt(40, -85, 256, 2048);
                     } else {
-                        me.aimAtWithSpeed(603, -85, 256, 2048);
+                        me.aimAt(603, -85, 256, 2048);
                     }
 
                     me.releaseAll();
@@ -890,17 +892,17 @@ public final class Character extends Sprite implements Renderable {
                 }
 
                 if (me.animKind == 16) {
-                    --me.aimTimer;
-                    if (me.aimTimer < 0) {
+                    --me.shotTimer;
+                    if (me.shotTimer < 0) {
                         me.resetMotion();
                         if (me.team.layer.hasBall) {
-                            me.aimAt(55, -50 + me.getAnimOffset(), 256);
+                            me.setPosition(55, -50 + me.getAnimOffset(), 256);
                         } else {
-                            me.aimAt(588, -50 + me.getAnimOffset(), 256);
+                            me.setPosition(588, -50 + me.getAnimOffset(), 256);
                         }
 
                         me.setAnim(17);
-                        Sprite.resetStatics();
+                        Sprite.resetAll();
                         me.hasBall = false;
                         return;
                     }
@@ -912,7 +914,7 @@ public final class Character extends Sprite implements Renderable {
                     }
 
                     if (me.frameTick == 1 && !me.shotDone) {
-                        Sprite.resetStatics();
+                        Sprite.resetAll();
                         me.resolveDunk();
                         return;
                     }
@@ -925,23 +927,23 @@ public final class Character extends Sprite implements Renderable {
                     return;
                 }
 
-                Character holder = SceneManager.stage.world;
+                BasketballPlayer holder = SceneManager.stage.world;
                 boolean stolen;
                 // Only one steal roll per steal animation. stealAttempted is cleared when command
                 // 11 starts the animation.
                 if (!me.stealAttempted) {
                     // In human-controlled mode the enabled team can never steal. A tutorial steal
                     // always succeeds and clears the tutorial flag.
-                    if (GameCanvas.humanControl && me.team.enabled) {
+                    if (GameCanvas.activeFlag && me.team.enabled) {
                         stolen = false;
-                    } else if (GameCanvas.humanControl && GameCanvas.tutorialFlag) {
+                    } else if (GameCanvas.activeFlag && GameCanvas.ackFlag) {
                         System.out.println("教学抢断：必定成功！");
-                        GameCanvas.resultFlag = false;
-                        GameCanvas.tutorialFlag = false;
+                        GameCanvas.dirtyFlag = false;
+                        GameCanvas.ackFlag = false;
                         stolen = true;
                     } else if (me.hasBall || holder.isBusy()) {
                         stolen = false;
-                    } else if (!holder.isShootingState() && ResourceLoader.extremumCheck(me.health, holder.vertsA)) {
+                    } else if (!holder.isShootingState() && ResourceLoader.rectsIntersect(me.vertsB, holder.vertsA)) {
                         me.stealAttempted = true;
                         int roll = ResourceLoader.randomPercent();
                         int rate = me.sampleAnim(1) - holder.sampleAnim(2);
@@ -961,8 +963,8 @@ public final class Character extends Sprite implements Renderable {
                 }
 
                 if (stolen) {
-                    Character holder1 = SceneManager.stage.world;
-                    Character me1 = me;
+                    BasketballPlayer holder1 = SceneManager.stage.world;
+                    BasketballPlayer me1 = me;
                     // A steal takes effect only if the holder still has the ball. The stealer
                     // gains 30 anger, and the holder is knocked into command 15.
                     if (holder1.hasBall) {
@@ -1010,7 +1012,7 @@ public final class Character extends Sprite implements Renderable {
                 break;
             case 30:
                 me.accel = 768;
-                if (me.posY >= 0 && me.vertsB > 0) {
+                if (me.posY >= 0 && me.velY > 0) {
                     me.posY = 0;
                     me.setCommand((byte) 0);
                     me.setActionDelay(4);
@@ -1026,7 +1028,7 @@ public final class Character extends Sprite implements Renderable {
                         me.anger += 30;
                         me.setAnim(34);
                         me.takeBall();
-                        SceneManager.humanPossession = !me.team.enabled;
+                        SceneManager.swapped = !me.team.enabled;
                         SpritePair.setState(2);
                         return;
                     }
@@ -1043,7 +1045,7 @@ public final class Character extends Sprite implements Renderable {
                 // A rebound counts when the stage is in extra state 6, bonusActive is not set, and
                 // the ball is within 25 units (625 is 25 squared).
                 if (SceneManager.stage.extra == 6 && !Launcher.bonusActive && me.distanceSquaredTo(target) < 625) {
-                    System.out.println((new StringBuffer("抢板成功！")).append(TextUtil.getString(433 + me.typeCode)).toString());
+                    System.out.println((new StringBuffer("抢板成功！")).append(TextUtil.getString(433 + me.animId)).toString());
                     rebounded = true;
                 } else {
                     rebounded = false;
@@ -1057,14 +1059,14 @@ public final class Character extends Sprite implements Renderable {
                     return;
                 }
 
-                Character holder2 = SceneManager.stage.world;
+                BasketballPlayer holder2 = SceneManager.stage.world;
                 boolean blocked;
                 if (holder2.isShootingState()) {
-                    if (holder2.frameTick >= 7 && GameCanvas.tutorialFlag && GameCanvas.humanControl) {
+                    if (holder2.frameTick >= 7 && GameCanvas.ackFlag && GameCanvas.activeFlag) {
                         System.out.println("教学盖帽：必定成功！");
                         me.faceToward(holder2);
-                        GameCanvas.resultFlag = false;
-                        GameCanvas.tutorialFlag = false;
+                        GameCanvas.dirtyFlag = false;
+                        GameCanvas.ackFlag = false;
                         blocked = true;
                     } else if (!holder2.blockTried && me.animKind == 30) {
                         // A block can only land while the shooter is on frame tick 3 to 7, the
@@ -1106,8 +1108,8 @@ public final class Character extends Sprite implements Renderable {
                 }
 
                 if (blocked) {
-                    Character holder3 = SceneManager.stage.world;
-                    Character me5 = me;
+                    BasketballPlayer holder3 = SceneManager.stage.world;
+                    BasketballPlayer me5 = me;
                     holder3.setCommand((byte) 15);
                     holder3.posY = -me5.getAnimFrame(0);
                     holder3.hasBall = false;
@@ -1126,7 +1128,7 @@ public final class Character extends Sprite implements Renderable {
                 break;
             case 34:
                 me.accel = 768;
-                if (me.posY >= 0 && me.vertsB > 0) {
+                if (me.posY >= 0 && me.velY > 0) {
                     me.posY = 0;
                     me.setCommand((byte) 0);
                     me.setActionDelay(4);
@@ -1136,9 +1138,9 @@ public final class Character extends Sprite implements Renderable {
             case 35:
                 if (me.isAnimDone()) {
                     if (me.team.layer.hasBall) {
-                        me.aimAtWithSpeed(40, -85, 256, 2048);
+                        me.aimAt(40, -85, 256, 2048);
                     } else {
-                        me.aimAtWithSpeed(603, -85, 256, 2048);
+                        me.aimAt(603, -85, 256, 2048);
                     }
 
                     me.releaseAll();
@@ -1147,17 +1149,17 @@ public final class Character extends Sprite implements Renderable {
                 }
                 break;
             case 36:
-                --me.aimTimer;
-                if (me.aimTimer < 0) {
+                --me.shotTimer;
+                if (me.shotTimer < 0) {
                     me.resetMotion();
                     if (me.team.layer.hasBall) {
-                        me.aimAt(55, -50 + me.getAnimOffset(), 256);
+                        me.setPosition(55, -50 + me.getAnimOffset(), 256);
                     } else {
-                        me.aimAt(588, -50 + me.getAnimOffset(), 256);
+                        me.setPosition(588, -50 + me.getAnimOffset(), 256);
                     }
 
                     me.setAnim(37);
-                    Sprite.resetStatics();
+                    Sprite.resetAll();
                     me.hasBall = false;
                     return;
                 }
@@ -1170,7 +1172,7 @@ public final class Character extends Sprite implements Renderable {
                 }
 
                 if (me.frameTick == 2 && !me.shotDone) {
-                    Sprite.resetStatics();
+                    Sprite.resetAll();
                     me.resolveDunk();
                     return;
                 }
@@ -1184,11 +1186,11 @@ public final class Character extends Sprite implements Renderable {
     }
 
     private void setMoveSpeed() {
-        this.speedX = 2048;
-        this.speedZ = 1536;
+        this.velX = 2048;
+        this.velZ = 1536;
         if (this.hasBall) {
-            this.speedX = 1280;
-            this.speedZ = 768;
+            this.velX = 1280;
+            this.velZ = 768;
         }
 
     }
@@ -1198,7 +1200,7 @@ public final class Character extends Sprite implements Renderable {
      * target's team layer holds. It returns false, without moving, once within about 0..4 units or
      * when near a basket.
      */
-    final boolean passTo(Character tgt) {
+    final boolean passTo(BasketballPlayer tgt) {
         int offsetX = 25;
         if (tgt.team.layer.hasBall) {
             this.isInPaintArea();
@@ -1211,13 +1213,13 @@ public final class Character extends Sprite implements Renderable {
         if (dx * dx + dz * dz > (jitter + 5) * (jitter + 5) && !this.isNearBasket()) {
             this.setMoveSpeed();
             if (dx < 0) {
-                this.speedX = -this.speedX;
+                this.velX = -this.velX;
             }
 
-            if (Math.abs(dz) < this.speedZ >> 8) {
-                this.speedZ = 0;
+            if (Math.abs(dz) < this.velZ >> 8) {
+                this.velZ = 0;
             } else if (dz < 0) {
-                this.speedZ = -this.speedZ;
+                this.velZ = -this.velZ;
             }
 
             this.faceToward(tgt);
@@ -1227,7 +1229,7 @@ public final class Character extends Sprite implements Renderable {
         }
     }
 
-    final boolean moveNear(StepRunner s1, int spacing) {
+    final boolean moveNear(RunnerActor s1, int spacing) {
         int dx = s1.posX - this.posX;
         int dz = s1.posZ - this.posZ;
         int jitter = ResourceLoader.randomInRange(-5, -1);
@@ -1237,13 +1239,13 @@ public final class Character extends Sprite implements Renderable {
                 && !this.isNearBasket()) {
             this.setMoveSpeed();
             if (dx < 0) {
-                this.speedX = -this.speedX;
+                this.velX = -this.velX;
             }
 
-            if (Math.abs(dz) < this.speedZ >> 8) {
-                this.speedZ = 0;
+            if (Math.abs(dz) < this.velZ >> 8) {
+                this.velZ = 0;
             } else if (dz < 0) {
-                this.speedZ = -this.speedZ;
+                this.velZ = -this.velZ;
             }
 
             if (dx * dx + dz * dz > 25) {
@@ -1261,13 +1263,13 @@ public final class Character extends Sprite implements Renderable {
         int dz = SceneManager.stage.posZ - this.posZ;
         this.setMoveSpeed();
         if (dx < 0) {
-            this.speedX = -this.speedX;
+            this.velX = -this.velX;
         }
 
-        if (Math.abs(dz) < this.speedZ >> 8) {
-            this.speedZ = 0;
+        if (Math.abs(dz) < this.velZ >> 8) {
+            this.velZ = 0;
         } else if (dz < 0) {
-            this.speedZ = -this.speedZ;
+            this.velZ = -this.velZ;
         }
 
         if (dx * dx + dz * dz > 25) {
@@ -1278,28 +1280,28 @@ public final class Character extends Sprite implements Renderable {
     }
 
     public final boolean draw(Graphics g) {
-        if (!Transition.isActive() && SceneManager.activeUnit == this) {
-            Character me = SceneManager.activeUnit;
+        if (!BackgroundScene.isSceneActive() && SceneManager.activeUnit == this) {
+            BasketballPlayer me = SceneManager.activeUnit;
             // When the controlled unit is outside the 240-pixel-wide camera view, an edge arrow is
             // drawn instead of the usual markers above and below the unit.
-            if (me.posX < Assets.cameraX
-                    || me.posX > Assets.cameraX + 240) {
-                if (this.posX < Assets.cameraX) {
-                    GameCanvas.hudSheet.drawFrame(g, 2, 20, this.posZ
-                            - Assets.cameraY - 50, 0, 0, 0, true);
+            if (me.posX < GameWorld.cameraX
+                    || me.posX > GameWorld.cameraX + 240) {
+                if (this.posX < GameWorld.cameraX) {
+                    GameCanvas.arrowActor.drawFrame(g, 2, 20, this.posZ
+                            - GameWorld.cameraY - 50, 0, 0, 0, true);
                 } else {
-                    GameCanvas.hudSheet.drawFrame(g, 2, 220, this.posZ
-                            - Assets.cameraY, 1, 0, 0, true);
+                    GameCanvas.arrowActor.drawFrame(g, 2, 220, this.posZ
+                            - GameWorld.cameraY, 1, 0, 0, true);
                 }
             } else {
-                if (!GameCanvas.inputLocked
-                        || Renderable.table[GameCanvas.focusIndex][1] == -1) {
-                    GameCanvas.hudSheet.drawFrame(g, 1, this.posX
-                            - Assets.cameraX, this.posZ - Assets.cameraY - 60 - this.getAnimOffset(), 0, 0, 0, true);
+                if (!GameCanvas.pendingFlag
+                        || Renderable.table[GameCanvas.activeIndex][1] == -1) {
+                    GameCanvas.arrowActor.drawFrame(g, 1, this.posX
+                            - GameWorld.cameraX, this.posZ - GameWorld.cameraY - 60 - this.getAnimOffset(), 0, 0, 0, true);
                 }
 
-                GameCanvas.hudSheet.drawFrame(g, 0, this.posX - Assets.cameraX,
-                        this.posZ - Assets.cameraY, 0, 0, 0, true);
+                GameCanvas.arrowActor.drawFrame(g, 0, this.posX - GameWorld.cameraX,
+                        this.posZ - GameWorld.cameraY, 0, 0, 0, true);
             }
         }
 
@@ -1329,7 +1331,7 @@ public final class Character extends Sprite implements Renderable {
                         this.setAnim(1);
                         this.takeBall();
                         this.resetMotion();
-                        Assets.initCamera(SceneManager.stage.world);
+                        GameWorld.initCamera(SceneManager.stage.world);
                         return true;
                     }
                 }
@@ -1348,7 +1350,7 @@ public final class Character extends Sprite implements Renderable {
     final void takeBall() {
         this.hasBall = true;
         SceneManager.stage.world = this;
-        Assets.setFocusTarget(SceneManager.stage.world);
+        GameWorld.setFocusTarget(SceneManager.stage.world);
         if (!this.team.enabled) {
             SceneManager.activeUnit = this;
         }
@@ -1363,7 +1365,7 @@ public final class Character extends Sprite implements Renderable {
      */
     private void setActionDelay(int cd) {
         if (SceneManager.activeUnit.equals(this)) {
-            Character.cooldown = cd;
+            BasketballPlayer.cooldown = cd;
         } else {
             this.launch(7,cd);
         }
@@ -1375,12 +1377,12 @@ public final class Character extends Sprite implements Renderable {
      */
     private void resolveDunk() {
         this.shotDone = true;
-        Assets.startShake(10, -1, true);
+        GameWorld.startShake(10, -1, true);
         int roll = ResourceLoader.randomPercent();
         // The first dunk per side is a guaranteed make and sets that side's flag, matching the
         // first-shot rule in shoot. Later dunks succeed at 80 plus shotValue, clamped to 90.
-        if (Assets.isBusy && !this.team.enabled
-                || Assets.isReady && this.team.enabled) {
+        if (GameWorld.isBusy && !this.team.enabled
+                || GameWorld.isReady && this.team.enabled) {
             int rate = 80 + this.shotValue;
             System.out.println((new StringBuffer("扣篮：进球概率：")).append(rate)
                     .append("|roll:").append(roll).toString());
@@ -1388,9 +1390,9 @@ public final class Character extends Sprite implements Renderable {
         } else {
             Launcher.bonusActive = true;
             if (!this.team.enabled && GameScene.checkTrigger(3, 2)) {
-                Assets.isBusy = true;
+                GameWorld.isBusy = true;
             } else if (this.team.enabled) {
-                Assets.isReady = true;
+                GameWorld.isReady = true;
             }
         }
 
@@ -1399,10 +1401,10 @@ public final class Character extends Sprite implements Renderable {
         if (Launcher.bonusActive) {
             anger += 15;
             GameCanvas.setScore(0);
-            if (SceneManager.stage.targetBasket.hasBall) {
-                SceneManager.stage.aimAt(40, -85, 256);
+            if (SceneManager.stage.runner.hasBall) {
+                SceneManager.stage.setPosition(40, -85, 256);
             } else {
-                SceneManager.stage.aimAt(603, -85, 256);
+                SceneManager.stage.setPosition(603, -85, 256);
             }
 
             SceneManager.stage.spawnFrom(26, 0, 60);
@@ -1433,11 +1435,11 @@ public final class Character extends Sprite implements Renderable {
 
         System.out.println(sb.append(points).toString());
         if (specialPlay) {
-            SceneManager.stage.aimAt(targetX, -65, targetY);
+            SceneManager.stage.setPosition(targetX, -65, targetY);
             Launcher.bonusActive = true;
             this.spawnFrom(17, 1, -60);
         } else {
-            Character me = this;
+            BasketballPlayer me = this;
             System.out.println(new StringBuffer("score counter:").append(GameCanvas.scoreCount).toString());
             int roll = ResourceLoader.randomPercent();
             // The labelled blocks pick the success rate. An open shot falls through to log the
@@ -1447,22 +1449,22 @@ public final class Character extends Sprite implements Renderable {
                 int rate;
                 interfered: {
                     open: {
-                        // The first shot taken while Assets.isBusy is false is a guaranteed make
+                        // The first shot taken while GameWorld.isBusy is false is a guaranteed make
                         // for this side. The flag is then set, only once the trigger check passes,
                         // so later shots are rolled normally.
-                        if (!Assets.isBusy && !me.team.enabled) {
+                        if (!GameWorld.isBusy && !me.team.enabled) {
                             rate = 100;
                             if (GameScene.checkTrigger(3, 2)) {
-                                Assets.isBusy = true;
+                                GameWorld.isBusy = true;
                             }
                             break open;
                         }
 
-                        // Same first-shot guarantee for the other side, gated by Assets.isReady.
+                        // Same first-shot guarantee for the other side, gated by GameWorld.isReady.
                         // That flag is set unconditionally here.
-                        if (!Assets.isReady && me.team.enabled) {
+                        if (!GameWorld.isReady && me.team.enabled) {
                             rate = 100;
-                            Assets.isReady = true;
+                            GameWorld.isReady = true;
                             break open;
                         }
 
@@ -1508,12 +1510,12 @@ public final class Character extends Sprite implements Renderable {
             // Nudges the aim point 25 units toward the direction faced, but only when the team
             // layer's spawn offset lies on that side of the target. Otherwise it aims straight at
             // the target.
-            if (isFacingLeft() && StepRunner.getSpawnOffset(this.team.layer, 0) <= targetX - 25) {
-                SceneManager.stage.aimAt(targetX - 25, -65, targetY);
-            } else if (!isFacingLeft() && StepRunner.getSpawnOffset(this.team.layer, 0) >= targetX + 25) {
-                SceneManager.stage.aimAt(targetX + 25, -65, targetY);
+            if (isStopped() && RunnerActor.getSpawnOffset(this.team.layer, 0) <= targetX - 25) {
+                SceneManager.stage.setPosition(targetX - 25, -65, targetY);
+            } else if (!isStopped() && RunnerActor.getSpawnOffset(this.team.layer, 0) >= targetX + 25) {
+                SceneManager.stage.setPosition(targetX + 25, -65, targetY);
             } else {
-                SceneManager.stage.aimAt(targetX, -65, targetY);
+                SceneManager.stage.setPosition(targetX, -65, targetY);
             }
 
         }
@@ -1523,7 +1525,7 @@ public final class Character extends Sprite implements Renderable {
         SceneManager.stage.setState(3);
         SceneManager.stage.removeFlag(128);
         SceneManager.stage.launch(this.team.layer, 1);
-        Assets.setFocusTarget(SceneManager.stage);
+        GameWorld.setFocusTarget(SceneManager.stage);
     }
 
     /**
@@ -1541,7 +1543,7 @@ public final class Character extends Sprite implements Renderable {
             rate = 10;
         }
 
-        StringBuffer sb = (new StringBuffer()).append(TextUtil.getString(433 + this.typeCode)).append("===========roll/rate：").append(roll).append("/").append(rate);
+        StringBuffer sb = (new StringBuffer()).append(TextUtil.getString(433 + this.animId)).append("===========roll/rate：").append(roll).append("/").append(rate);
         boolean result;
         // Success means roll is at most rate. With randomPercent giving 1..100, a rate of 90 fails
         // only on rolls 91..100.
@@ -1558,31 +1560,31 @@ public final class Character extends Sprite implements Renderable {
     }
 
     final void launchBall() {
-        int play = Character.lastPlay;
+        int play = BasketballPlayer.lastPlay;
         System.out.println((new StringBuffer()).append(play).toString());
-        SceneManager.skillSprite = createEffect(
+        SceneManager.layer = spawnAt(
                 Renderable.spriteIndex[play], 0, this.posX, this.posZ, play,
                 300);
         if (play == 29) {
-            SceneManager.skillSprite.posX += this.isFacingLeft() ? -30
+            SceneManager.layer.posX += this.isStopped() ? -30
                     : 30;
-            SceneManager.skillSprite.posY = -105;
+            SceneManager.layer.posY = -105;
         }
 
         if (this.isNearBasket()) {
             int offsetX = 200;
-            if (Character.lastPlay == 21) {
+            if (BasketballPlayer.lastPlay == 21) {
                 offsetX = 100;
             }
 
             if (this.team.mirrored) {
-                SceneManager.skillSprite.posX += offsetX;
+                SceneManager.layer.posX += offsetX;
             } else {
-                SceneManager.skillSprite.posX -= offsetX;
+                SceneManager.layer.posX -= offsetX;
             }
         }
 
-        Assets.setFocusTarget(SceneManager.skillSprite);
+        GameWorld.setFocusTarget(SceneManager.layer);
     }
 
     private boolean isNearBasket() {
@@ -1717,7 +1719,7 @@ public final class Character extends Sprite implements Renderable {
     /**
      * Assumes teammateIndex is 0 or 1, so the teammate is the other slot of the pair.
      */
-    final Character getTeammate() {
+    final BasketballPlayer getTeammate() {
         return this.team.sprites[1 - this.teammateIndex];
     }
 
@@ -1750,13 +1752,13 @@ public final class Character extends Sprite implements Renderable {
         } else if (SpritePair.state == 4) {
             if (KeyState.isPressed(262176)
                     && SceneManager.stage.extra == 6
-                    && SceneManager.stage.vertsB >= 0) {
+                    && SceneManager.stage.velY >= 0) {
                 this.setCommand((byte) 10);
-                GameCanvas.stepDone[0] = true;
-                GameCanvas.inputLocked = false;
-                GameCanvas.tutorialStep = 12;
-                GameScene.hintVisible = false;
-                GameCanvas.focusIndex = 1;
+                GameCanvas.unlocked[0] = true;
+                GameCanvas.pendingFlag = false;
+                GameCanvas.cooldown = 12;
+                GameScene.busy = false;
+                GameCanvas.activeIndex = 1;
                 SceneManager.sideB.sprites[0]
                         .setCommand((byte) 10);
                 SceneManager.sideB.sprites[1].launch(0, 0);
@@ -1773,26 +1775,26 @@ public final class Character extends Sprite implements Renderable {
         } else if (SpritePair.isActive()) {
             if (this.isStanding()) {
                 if (SpritePair.state != 1
-                        && !GameCanvas.inputLocked) {
+                        && !GameCanvas.pendingFlag) {
                     this.setMoveSpeed();
                     if (KeyState.isHeld(4100)) {
-                        this.speedZ = -this.speedZ;
+                        this.velZ = -this.velZ;
                         this.setDribbleState();
                     } else if (KeyState.isHeld(8448)) {
                         this.setDribbleState();
                     } else {
-                        this.speedZ = 0;
+                        this.velZ = 0;
                     }
 
                     if (KeyState.isHeld(16400)) {
                         this.stateFlag = 3;
-                        this.speedX = -this.speedX;
+                        this.velX = -this.velX;
                         this.setDribbleState();
                     } else if (KeyState.isHeld(32832)) {
                         this.stateFlag = 2;
                         this.setDribbleState();
                     } else {
-                        this.speedX = 0;
+                        this.velX = 0;
                     }
                 }
 
@@ -1801,7 +1803,7 @@ public final class Character extends Sprite implements Renderable {
                     if (this.hasBall) {
                         // Each tutorial-gated action returns early until its step flag is set.
                         // That also skips every later key check for this frame.
-                        if (GameCanvas.humanControl && !GameCanvas.checkFlag(5)) {
+                        if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(5)) {
                             return;
                         }
 
@@ -1820,7 +1822,7 @@ public final class Character extends Sprite implements Renderable {
                             this.setCommand((byte) 5);
                         }
                     } else {
-                        if (GameCanvas.humanControl && !GameCanvas.checkFlag(4)) {
+                        if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(4)) {
                             return;
                         }
 
@@ -1829,7 +1831,7 @@ public final class Character extends Sprite implements Renderable {
                 }
 
                 if (KeyState.isPressed(2)) {
-                    if (GameCanvas.humanControl && !GameCanvas.checkFlag(2)) {
+                    if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(2)) {
                         return;
                     }
 
@@ -1843,14 +1845,14 @@ public final class Character extends Sprite implements Renderable {
                         }
                     } else {
                         switchControl();
-                        Assets.setFocusTarget(SceneManager.activeUnit);
+                        GameWorld.setFocusTarget(SceneManager.activeUnit);
                     }
                 }
 
                 if (KeyState.isPressed(640)) {
                     if (this.hasBall) {
                         if (!this.isShootingState() && !specialPlay) {
-                            if (GameCanvas.humanControl && !GameCanvas.checkFlag(6)) {
+                            if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(6)) {
                                 return;
                             }
 
@@ -1859,11 +1861,11 @@ public final class Character extends Sprite implements Renderable {
                                 anger = 0;
                                 this.setCommand((byte) 16);
                             } else {
-                                GameCanvas.showMessage(529, "");
+                                GameCanvas.showToast(529, "");
                             }
                         }
                     } else {
-                        if (GameCanvas.humanControl && !GameCanvas.checkFlag(3)) {
+                        if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(3)) {
                             return;
                         }
 
