@@ -39,9 +39,11 @@ class Sheet:
         self.anims.append(steps)
         return len(self.anims) - 1
 
-    def box_anim(self, w, h, dx, dy, fill, line=1, duration=8, frames=1):
-        """An animation of `frames` frames, each one rectangle (anchor-relative)."""
-        f = self.frame([(w, h, dx, dy, fill, line)])
+    def box_anim(self, w, h, dx, dy, fill, line=1, duration=8, frames=1, label=None):
+        """An animation of `frames` frames, each one rectangle (anchor-relative); with `label`
+        (a colour index) the rectangle shows its number in small segment digits."""
+        digits = number(len(self.anims), w, h, dx, dy, label) if label is not None else []
+        f = self.frame([(w, h, dx, dy, fill, line)] + digits)
         return self.anim([(f, duration)] * frames)
 
     def data(self):
@@ -81,12 +83,12 @@ def pal(fill, line=0xFF000000, mark=0xFFFFFFFF, fill2=0xFF404040):
     return [fill, line, mark, fill2]
 
 
-def generic(n, w, h, palette, duration=8, filled=False):
+def generic(n, w, h, palette, duration=8, filled=False, label=None):
     """n animations, each one centred rectangle; sizes vary a little so neighbours differ."""
     s = Sheet([palette])
     for i in range(n):
         ww, hh = w - (i % 4) * 4, h - (i % 3) * 4
-        s.box_anim(ww, hh, -ww // 2, -hh // 2, 0 if filled else NONE, 1, duration)
+        s.box_anim(ww, hh, -ww // 2, -hh // 2, 0 if filled else NONE, 1, duration, label=label)
     return s
 
 
@@ -95,18 +97,31 @@ SEGS = {'0': 'abcdef', '1': 'bc', '2': 'abdeg', '3': 'abcdg', '4': 'bcfg', '5': 
         '6': 'acdefg', '7': 'abc', '8': 'abcdefg', '9': 'abcdfg'}
 
 
+def segments(ch, gw, gh, t, x=0, y=0, colour=0):
+    mid = (gh - t) // 2
+    seg = {'a': (gw, t, 0, 0), 'd': (gw, t, 0, gh - t), 'g': (gw, t, 0, mid),
+           'f': (t, mid + t, 0, 0), 'b': (t, mid + t, gw - t, 0),
+           'e': (t, gh - mid, 0, mid), 'c': (t, gh - mid, gw - t, mid)}
+    return [(sw, sh, x + sx, y + sy, colour, NONE) for (sw, sh, sx, sy) in (seg[k] for k in SEGS[ch])]
+
+
+def number(n, w, h, dx, dy, colour):
+    """The digits of n, as large as fit (at most 11 high), at the top left inside a rectangle."""
+    text = str(n)
+    for gh in range(min(11, h - 4), 4, -1):
+        gw, t = max(3, gh * 6 // 11), max(1, gh // 5)
+        if len(text) * (gw + 2) - 2 <= w - 4:
+            return [p for i, ch in enumerate(text) for p in segments(ch, gw, gh, t, dx + 2 + i * (gw + 2), dy + 2, colour)]
+    return []
+
+
 def glyph(s, ch, w, h):
     t = max(1, h // 8)
     gw, gh = max(3, w - 2), h
     parts = [(w, h, 0, 0, NONE, NONE)]       # first module = advance cell (invisible)
     mid = (gh - t) // 2
-    seg = {'a': (gw, t, 0, 0), 'd': (gw, t, 0, gh - t), 'g': (gw, t, 0, mid),
-           'f': (t, mid + t, 0, 0), 'b': (t, mid + t, gw - t, 0),
-           'e': (t, gh - mid, 0, mid), 'c': (t, gh - mid, gw - t, mid)}
     if ch in SEGS:
-        for k in SEGS[ch]:
-            sw, sh, sx, sy = seg[k]
-            parts.append((sw, sh, sx, sy, 0, NONE))
+        parts += segments(ch, gw, gh, t)
     elif ch == '+':
         parts += [(gw, t, 0, mid, 0, NONE), (t, gw, (gw - t) // 2, mid - (gw - t) // 2, 0, NONE)]
     elif ch == '-':
@@ -140,11 +155,11 @@ def digit_sheet():
 
 
 def title_sheet():          # /m3: 0 splash screen, 1 and 2 logos, 3 title bar (anchor top-left)
-    s = Sheet([pal(0xFF101030, 0xFF000000, 0xFF2050FF, 0xFF405080)])
-    s.box_anim(240, 320, 0, 0, 0, 1)
-    s.box_anim(160, 80, 40, 120, 2, 1)
-    s.box_anim(160, 80, 40, 120, 3, 1, duration=24)
-    s.box_anim(240, 24, 0, 0, 3, 1)
+    s = Sheet([pal(0xFF101030, 0xFF000000, 0xFF2050FF, 0xFF405080) + [0xFFFFFFFF]])
+    s.box_anim(240, 320, 0, 0, 0, 1, label=4)
+    s.box_anim(160, 80, 40, 120, 2, 1, label=4)
+    s.box_anim(160, 80, 40, 120, 3, 1, duration=24, label=4)
+    s.box_anim(240, 24, 0, 0, 3, 1, label=4)
     return s
 
 
@@ -158,7 +173,7 @@ def backdrop_sheet():       # /m1: 0 full backdrop (anchor bottom-left), menu en
         elif i == 3:
             s.box_anim(10, 16, 80, -8, 2, 1)
         else:
-            s.box_anim(140, 24, -70, -12, 3, 1)
+            s.box_anim(140, 24, -70, -12, 3, 1, label=1)
     return s
 
 
@@ -168,7 +183,7 @@ def arrow_sheet():          # /m6: 0 ring under the unit, 1 arrow above, 2 edge 
     s.box_anim(8, 12, -4, -12, 0, 1, 4)
     s.box_anim(12, 12, 0, -6, 0, 1, 4)
     for i in range(5):
-        s.box_anim(10, 14, -5, -14, 0, 1, 4)
+        s.box_anim(10, 14, -5, -14, 0, 1, 4, label=1)
     return s
 
 
@@ -179,9 +194,9 @@ def icon_sheet():           # /m8: items 0-24, greyed 25-49, 51 chest (6 frames)
             frames = [s.frame([(24, 20 - k, -12, -10 + k, 0, 1)]) for k in range(6)]
             s.anim([(f, 3) for f in frames])
         elif i == 53:
-            s.box_anim(14, 14, -7, -7, 2, 1)
+            s.box_anim(14, 14, -7, -7, 2, 1, label=1)
         else:
-            s.box_anim(26 - (i % 3) * 2, 26 - (i % 2) * 2, -13, -13, 3 if 25 <= i < 50 else 0, 1)
+            s.box_anim(26 - (i % 3) * 2, 26 - (i % 2) * 2, -13, -13, 3 if 25 <= i < 50 else 0, 1, label=1)
     return s
 
 
@@ -189,32 +204,34 @@ def box_sheet():            # /m14: menu rows, panels, popups, labels; mostly ce
     s = Sheet([pal(0xFF3060C0, 0xFFFFFFFF, 0xFFFFE000, 0xFF202840)])
     for i in range(90):
         if i < 8:           # pause menu rows; odd = highlighted
-            s.box_anim(180, 30, -90, -15, 0 if i % 2 else NONE, 1)
+            s.box_anim(180, 30, -90, -15, 0 if i % 2 else NONE, 1, label=2)
         elif i == 8:
             s.box_anim(190, 34, -95, -17, NONE, 2)
         elif i in (23, 24):
-            s.box_anim(10, 16, -5, -8, 2, 1)
+            s.box_anim(10, 16, -5, -8, 2, 1, label=2)
         elif i == 53:       # money animation, 4 frames
             frames = [s.frame([(12 - k, 12, -6 + k // 2, -6, 2, 1)]) for k in range(4)]
             s.anim([(f, 2) for f in frames])
         elif i in (0x34, 0x36):
-            s.box_anim(12, 12, -6, -6, 2, 1)
+            s.box_anim(12, 12, -6, -6, 2, 1, label=2)
         elif i == 51:       # scoreboard strip, anchor bottom centre
             s.box_anim(240, 38, -120, -38, 3, 1)
         elif i in (0x4E,):
-            s.box_anim(10, 14, -5, -7, 2, 1)
+            s.box_anim(10, 14, -5, -7, 2, 1, label=2)
         elif i in (0x15, 0x16, 21, 77):
-            s.box_anim(40, 40, -20, -20, NONE, 1)
+            s.box_anim(40, 40, -20, -20, NONE, 1, label=2)
         elif 65 <= i <= 76:  # soft-key labels
-            s.box_anim(44, 16, -22, -8, 3, 1)
+            s.box_anim(44, 16, -22, -8, 3, 1, label=2)
+        elif i in (0x54, 0x55):  # difficulty bar: 6 steps of 17 px, empty and full
+            s.box_anim(102, 17, -51, 0, 2 if i == 0x55 else NONE, 1)
         elif i in (79, 81, 0x52, 0x53):
             s.box_anim(210, 180, -105, -90, 3, 1)
         elif i in (44, 45, 47, 48, 50):
-            s.box_anim(200, 120, -100, -60, NONE, 2, duration=10)
+            s.box_anim(200, 120, -100, -60, NONE, 2, duration=10, label=2)
         elif i == 31:
-            s.box_anim(200, 100, -100, -50, 3, 1)
+            s.box_anim(200, 100, -100, -50, 3, 1, label=2)
         else:
-            s.box_anim(200 - (i % 5) * 10, 140 - (i % 4) * 10, -(100 - (i % 5) * 5), -(70 - (i % 4) * 5), NONE, 1)
+            s.box_anim(200 - (i % 5) * 10, 140 - (i % 4) * 10, -(100 - (i % 5) * 5), -(70 - (i % 4) * 5), NONE, 1, label=2)
     return s
 
 
@@ -222,19 +239,35 @@ def logo_sheet():           # /m17: opponent logos 0-6, 7, scoreboard logos 8-14
     cols = [0xFFE02020, 0xFF20A020, 0xFFE0E020, 0xFFFF8000, 0xFFA020C0, 0xFF20C0C0, 0xFF804020, 0xFFFFFFFF]
     s = Sheet([cols])
     for i in range(20):
-        if i < 8:
-            s.box_anim(60, 40, -30, -20, i, NONE)
+        if i < 7:           # street cards, anchor top left
+            s.box_anim(66, 96, 0, 0, i, 7, label=7)
+        elif i == 7:        # "VS"
+            s.box_anim(56, 30, 0, 0, 7, NONE)
         elif i < 15:
             s.box_anim(24, 16, -12, -8, i - 8, NONE)
-        else:
-            s.box_anim(64, 44, -32, -22, NONE, 7)
+        elif i == 15:       # selection frame around a card
+            s.anim([(s.frame([(70, 100, -2, -2, NONE, 2), (72, 102, -3, -3, NONE, 2)]), 8)])
+        else:               # lock mark on a card
+            s.box_anim(30, 20, -15, -10, 6, 7)
+    return s
+
+
+def hub_sheet():            # /m5: hub map (anchor bottom centre); animation 1+2k lights spot k
+    s = Sheet([pal(0xFF305030, 0xFFFFFFFF, 0xFFFFE000, 0xFF40A040)])
+    spots = [(55, -275), (-50, -230), (80, -170), (-70, -130), (55, -65)]   # GameCanvas.slotOffsetY
+    for i in range(11):
+        parts = [(150, 360, -150, -360, 0, NONE), (150, 360, 0, -360, 0, NONE)]
+        for k, (x, y) in enumerate(spots):
+            parts.append((44, 24, x - 22, y - 12, 2 if i == 2 * k + 1 else 3, 1))
+            parts += number(k, 44, 24, x - 22, y - 12, 1)
+        s.anim([(s.frame(parts), 4)])
     return s
 
 
 def banner_sheet(n, w, h, colour, duration):
     s = Sheet([pal(colour, 0xFFFFFFFF)])
     for i in range(n):
-        s.box_anim(w, h - i * 4, -w // 2, -(h - i * 4) // 2, 0, 1, duration)
+        s.box_anim(w, h - i * 4, -w // 2, -(h - i * 4) // 2, 0, 1, duration, label=1)
     return s
 
 
@@ -252,7 +285,7 @@ def menu_sheets():
     m[2] = generic(8, 120, 60, pal(0xFF606060))
     m[3] = title_sheet()
     m[4] = generic(8, 120, 60, pal(0xFF606060))
-    m[5] = generic(20, 110, 44, pal(0xFF40A040, 0xFFFFFFFF), duration=4, filled=True)   # hub rows
+    m[5] = hub_sheet()
     m[6] = arrow_sheet()
     m[7] = generic(8, 120, 60, pal(0xFF606060))
     m[8] = icon_sheet()
@@ -266,7 +299,7 @@ def menu_sheets():
     m[16] = partner(0xFF204020)
     m[17] = logo_sheet()
     m[18] = Sheet([pal(0xFF2050FF, 0xFFFFFFFF)])
-    m[18].box_anim(166, 60, 0, 20, 0, 1, duration=12)
+    m[18].box_anim(166, 60, 0, 20, 0, 1, duration=12, label=1)
     m[19] = partner(0xFF2050FF)
     return m
 

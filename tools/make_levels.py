@@ -23,9 +23,12 @@ W, H = 41, 25
 # Scripts per scene: more than the highest StageData column-2 id of that scene.
 SCRIPT_COUNTS = [16, 7, 5, 6, 3]
 
-# Chapters of trigger type -1 (StageData rows 3 and 8) start only when the script of the chapter
-# before queues them with command 998; otherwise the story would stop there.
-CHAINS = {(0, 4): 5, (0, 9): 10}
+# Command 31 pairs (GameCanvas.runCommand) a script runs at tick 1, by (scene, script):
+# chapters of trigger type -1 (StageData rows 3 and 8) start only when the script of the chapter
+# before queues them with 998, otherwise the story would stop there; chapter 1 opens a two-line
+# dialog (state 21, strings 289-290); chapter 3 prompts the skill key (-9: units = tutorial step 6,
+# the rest = sprite 1000, the first home player), the one match tutorial step no trigger teaches.
+COMMANDS = {(0, 2): [(289, 290)], (0, 4): [(998, 5)], (0, 5): [(-9, 10006)], (0, 9): [(998, 10)]}
 
 STRING_COUNT = 670  # highest id used is 669
 
@@ -71,12 +74,13 @@ def level_objects():
 def script(scene, index):
     # One camera track with one step that ends at tick 1: the script neither ends inside
     # startScript's first pass (that would clear the next chapter too) nor needs any art.
-    commands = b""
-    count = 0
-    if (scene, index) in CHAINS:
-        commands = struct.pack("<bhh", 31, 998, CHAINS[(scene, index)])
-        count = 1
-    track = struct.pack("<BBH", 1, 0, 1) + struct.pack("<HB", 1, count) + commands
+    # A script with commands ends one step later, at tick 2, after its dialog or prompt is done.
+    pairs = COMMANDS.get((scene, index), [])
+    commands = b"".join(struct.pack("<bhh", 31, x, y) for x, y in pairs)
+    steps = struct.pack("<HB", 1, len(pairs)) + commands
+    if pairs:
+        steps += struct.pack("<HB", 2, 0)
+    track = struct.pack("<BBH", 1, 0, 1 + (len(pairs) > 0)) + steps
     return struct.pack("<HBBB", index, 1, 0, 0) + track
 
 

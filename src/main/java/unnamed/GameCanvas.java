@@ -134,7 +134,6 @@ final class GameCanvas
 	static int score, rewardA, rewardB;
 	// Height of the black cinema bars drawn at the top and bottom of the match while a script runs.
 	static int letterboxHeight;
-	static int hudTarget = -1;
 	static int scoreCount, pendingAction, selectedCursor, selectedScene, menuRow, pendingBoardA,
 		pendingBoardB;
 	static boolean inPreview, acceptInput, hudVisible, exitFlag, hadError, matchStarted,
@@ -177,6 +176,7 @@ final class GameCanvas
 		{
 			needsRedraw = false;
 		}
+		int oldState = state;
 		state = newState;
 		if (newState == 6)
 		{
@@ -194,9 +194,9 @@ final class GameCanvas
 		GameScene.benchPage = 0;
 		GameScene.benchSlot = 0;
 		GameScene.benchStart = 0;
-		// The row is remembered whenever we leave for any state other than 2, so returning to
+		// The row is remembered whenever we leave the title (state 2), so returning to
 		// state 2 can restore the menu row.
-		if (newState != 2)
+		if (oldState == 2)
 		{
 			savedSlot = GameScene.rowIndex;
 		}
@@ -2485,6 +2485,7 @@ final class GameCanvas
 				cleared = RecordStoreIO.readBooleans(cleared.length);
 				unlocked = RecordStoreIO.readBooleans(unlocked.length);
 				GameScene.chapterIndex = RecordStoreIO.readInt();
+				GameScene.savedChapter = GameScene.chapterIndex;
 				GameScene.chapterCleared = RecordStoreIO.readBooleans(StageData.stageTable.length);
 				GameWorld.isReady = RecordStoreIO.readBoolean();
 				GameWorld.isBusy = RecordStoreIO.readBoolean();

@@ -154,9 +154,9 @@ interface GameData {
 	int[] expTable = EXP_LEVELS;
 
 	/** Street-match strip: opponent team ids (0 = not available) and minimum difficulty step. */
-	int[] OPPONENTS = { 1, 2, 3, 4, 5, 6 };
+	int[] OPPONENTS = { 1, 2, 3, 4, 5, 6, 0 };
 	int[] trainingList = OPPONENTS;
-	int[] OPPONENT_LEVELS = { 0, 0, 1, 2, 3, 4 };
+	int[] OPPONENT_LEVELS = { 0, 0, 1, 2, 3, 4, 0 };
 	int[] trainingMinimums = OPPONENT_LEVELS;
 
 	/**
@@ -224,8 +224,8 @@ interface GameData {
 	int[] shopItems = { 589, 581, 583, 590 };
 
 	/** Title menu entries (backdrop frame = action code), with and without the platform. */
-	int[] menuSponsored = { 6, 7, 11, 22, 8, 9, 13 };
-	int[] menuDefault = { 6, 7, 22, 8, 9, 13 };
+	int[] menuSponsored = { 6, 7, 11, 12, 22, 8, 9, 10, 13 };
+	int[] menuDefault = { 6, 7, 22, 8, 9, 10, 13 };
 	int[] TITLE_FRAMES = menuSponsored;
 	int[] TITLE_FRAMES_ALT = menuDefault;
 

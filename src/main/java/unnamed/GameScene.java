@@ -61,7 +61,7 @@ public final class GameScene implements GameData {
 	static int chapterIndex;
 	static boolean[] chapterCleared = new boolean[StageData.stageTable.length];
 	private static int trainingIndex;
-	private static int savedChapter;
+	static int savedChapter;
 
 	// ==============================
 	// GameScene Methods
@@ -72,6 +72,7 @@ public final class GameScene implements GameData {
 		case 1:
 		{
 			try {
+				if (GameCanvas.stateTicks < 2) return; // the logo frame is on screen before the loading starts
 				ResourceLoader.initSinTable();
 				TextUtil.loadStrings();
 				GameCanvas.loadCommonActors();
@@ -190,7 +191,8 @@ public final class GameScene implements GameData {
 			}
 			if (selectedAction == 6) {
 				GameCanvas.setMode(1);
-				chapterIndex = savedChapter;
+				// The retry goes back to the lost match's chapter, which must play again to be cleared.
+				chapterCleared[chapterIndex = savedChapter] = false;
 				startMatch();
 				// Starting a match clears the whole screen history, so no later pop can return
 				// into the menus.
@@ -1556,8 +1558,8 @@ public final class GameScene implements GameData {
 		for (int idx = 0; idx < table[0].length; idx++) {
 			if (table[0][idx] == -1) {
 				table[0][idx] = id;
-				table[1][idx] = 0;
-				table[2][idx] = 0;
+				table[1][id] = 0;
+				table[2][id] = 0;
 				GameScene.rosterCount++;
 				return;
 			}
@@ -1668,11 +1670,11 @@ public final class GameScene implements GameData {
 					if (!taken) {
 						// Put the drawn value into the chosen slot. For the first five draws, move
 						// the displaced value into slot j, so the six visible slots keep the same
-						// set of values.
+						// set of values; an opened slot j keeps the prize it showed.
 						int previous = rewardPool[slot];
 						if (previous != getGameIndexValue(1 + j * 3)) {
 							rewardPool[slot] = getGameIndexValue(1 + j * 3);
-							if (rewardRolls < 5) {
+							if (rewardRolls < 5 && !rewardTaken[j]) {
 								rewardPool[j] = previous;
 							}
 						}

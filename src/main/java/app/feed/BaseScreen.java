@@ -38,7 +38,8 @@ public class BaseScreen implements ActionListener {
         viewX = 0;
         viewY = 0;
         viewWidth = screenWidth = contentSize = InputState.screenWidth;
-        viewHeight = screenHeight = InputState.screenHeight;
+        viewHeight = InputState.screenHeight;
+        screenHeight = viewHeight - BAR; // above the soft-key bar: RankScreen sizes its lists from it
         contentX = x = left = 0;
         contentY = top = y = startY = BAR;
         contentWidth = width = viewWidth;

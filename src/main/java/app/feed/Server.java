@@ -97,23 +97,6 @@ public final class Server {
      * UTF-8 %-encoding of a parameter value; null gives "".
      */
     static String encode(String s) {
-        if (s == null) return "";
-        byte[] b;
-        try {
-            b = s.getBytes("UTF-8");
-        } catch (Exception e) {
-            b = s.getBytes();
-        }
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < b.length; i++) {
-            int ch = b[i] & 0xff;
-            if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9')
-                    || ch == '-' || ch == '_' || ch == '.' || ch == '*') {
-                sb.append((char) ch);
-            } else {
-                sb.append('%').append("0123456789ABCDEF".charAt(ch >> 4)).append("0123456789ABCDEF".charAt(ch & 15));
-            }
-        }
-        return sb.toString();
+        return s == null ? "" : UiUtil.encode(s);
     }
 }
