@@ -270,6 +270,9 @@ public class MatchTest {
     public void k_halfTimeShowsTheHalfTimeMenuWhoseStartPlaysTheSecondHalfWithEndsSwapped() throws Exception {
         live(true);
         boolean ends = (Boolean) fieldOf(side("sideA"), "mirrored");
+        int[] ids = (int[]) get("GameScene", "selectedPlayers");
+        int[] levels = ((int[][]) get("GameScene", "playerData"))[1];
+        levels[ids[0]] = 7;
         set("GameCanvas", "remainingMillis", 150300L);
         play();
         assertTrue(waitFor(() -> matchState() == 7, 3000));
@@ -278,6 +281,8 @@ public class MatchTest {
         assertEquals(2, get("GameCanvas", "rewardKind"));
         assertEquals(!ends, (Boolean) fieldOf(side("sideA"), "mirrored"));
         assertTrue(clock() <= 150000L && clock() > 140000L);
+        Object[] players = (Object[]) fieldOf(side("sideA"), "sprites");
+        assertEquals("the player keeps his level", 7, fieldOf(players[0], "animSet"));
     }
 
     @Test

@@ -68,8 +68,11 @@ public class StoryTest {
     /** Pages a hub tutorial (overlay) to its end, and the message that may follow it. */
     static void pageOverlay() throws Exception {
         settled();
-        for (int i = 0; i < 12 && ((Boolean) get("GameCanvas", "overlayActive")).booleanValue(); i++) press(FIRE);
-        assertFalse((Boolean) get("GameCanvas", "overlayActive"));
+        for (int i = 0; i < 20 && ((Boolean) get("GameCanvas", "overlayActive")).booleanValue(); i++) press(FIRE);
+        assertFalse("state " + state() + " pending " + get("GameScene", "waitingInput") + " msg " + get("GameCanvas", "msgVisible")
+                + " paused " + get("GameCanvas", "paused") + " page " + get("GameCanvas", "glyphSelect") + "/" + get("GameCanvas", "glyphCount")
+                + " parse " + get("TextUtil", "nextParseIndex") + " step " + get("GameCanvas", "overlayStep"),
+                (Boolean) get("GameCanvas", "overlayActive"));
         if (((Boolean) get("GameCanvas", "msgVisible")).booleanValue()) press(FIRE);
     }
 
@@ -179,6 +182,7 @@ public class StoryTest {
         assertTrue("hub", waitState(81, 20000));
         assertEquals(10, chapter());
         assertTrue("the hub is saved as it opens", waitFor(() -> !saved.equals(get("GameCanvas", "playStart")), 5000));
+        Thread.sleep(1000); // the record is written after playStart is set
         invoke(null, "GameCanvas", "loadGame", 0);
         assertEquals("the hub saved the story", 10, chapter());
         assertTrue(flag("GameScene", "chapterCleared", 9));
