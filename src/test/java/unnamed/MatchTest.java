@@ -68,6 +68,12 @@ public class MatchTest {
         invoke(sprite, null, "setPosition", x, 0, z);
     }
 
+    /** Both defenders far off, at the other end. */
+    static void defendersAway() throws Exception {
+        place(unit("sideB", 0), 100, 200);
+        place(unit("sideB", 1), 100, 300);
+    }
+
     static void play() throws Exception {
         set("GameCanvas", "paused", false);
         Thread.sleep(200);
@@ -114,8 +120,7 @@ public class MatchTest {
         Object passer = unit("sideA", 0), receiver = unit("sideA", 1);
         place(passer, 300, 256);
         place(receiver, 400, 256);
-        place(unit("sideB", 0), 100, 200);
-        place(unit("sideB", 1), 100, 300);
+        defendersAway();
         play();
         assertSame(passer, get("SceneManager", "activeUnit"));
         press(KEY1);
@@ -137,8 +142,7 @@ public class MatchTest {
             place(me, x, 256);
             invoke(me, null, "setFacing", false);
             place(unit("sideA", 1), 300, 300);
-            place(unit("sideB", 0), 100, 200);
-            place(unit("sideB", 1), 100, 300);
+            defendersAway();
             int before = score("sideA"), cpu = score("sideB");
             set("GameWorld", "isBusy", false); // the code's first-shot rule: the best odds
             play();
@@ -168,8 +172,7 @@ public class MatchTest {
         live(true);
         Object me = unit("sideA", 0);
         place(me, 560, 256);
-        place(unit("sideB", 0), 100, 200);
-        place(unit("sideB", 1), 100, 300);
+        defendersAway();
         play();
         press(FIRE);
         int anim = num(me, "animKind");
@@ -181,8 +184,7 @@ public class MatchTest {
         live(true);
         Object me = unit("sideA", 0);
         place(me, 400, 256);
-        place(unit("sideB", 0), 100, 200);
-        place(unit("sideB", 1), 100, 300);
+        defendersAway();
         setField(me, "anger", 50);
         play();
         press(KEY9);
