@@ -307,10 +307,7 @@ public final class GameScene implements GameData {
 							recordEntry(SceneManager.sideA.sprites[1].animId,
 									GameScene.trainingSlots);
 							SceneManager.activeUnit = SceneManager.sideA.sprites[0];
-						for (int i = 0; i < 2; i++) {
-							SceneManager.sideA.sprites[i].animSet = playerData[1][selectedPlayers[i]];
-							SceneManager.sideB.sprites[i].animSet = moraleBase;
-						}
+						SceneManager.applyLevels();
 						if (GameScene.chapterIndex < 10) {
 							SceneManager.sideA.sprites[1].animSet = 20;
 						}

@@ -65,8 +65,6 @@ public final class SceneManager
         // Kinds 1000 to 1003 are the ids that findById looks for; sideB uses 1002 and 1003.
         sideA.sprites[0].kind = 1000;
         sideA.sprites[1].kind = 1001;
-        sideA.sprites[0].animSet = GameScene.playerData[1][sideA.sprites[0].animId];
-        sideA.sprites[1].animSet = GameScene.playerData[1][sideA.sprites[1].animId];
         activeUnit = sideA.sprites[0];
         if (sideB != null)
         {
@@ -79,9 +77,18 @@ public final class SceneManager
         sideB.sprites[0].kind = 1002;
         sideB.sprites[1].kind = 1003;
         GameScene.moraleBase = GameScene.getGameIndexValue(0);
-        sideB.sprites[0].animSet = GameScene.moraleBase;
-        sideB.sprites[1].animSet = GameScene.moraleBase;
+        applyLevels();
         sideB.yOffset = GameCanvas.getPrice(teamB[0], 10);
+    }
+
+    /** The home players play at their own levels, the opponents at the league's (moraleBase). */
+    static void applyLevels()
+    {
+        for (int i = 0; i < 2; i++)
+        {
+            sideA.sprites[i].animSet = GameScene.playerData[1][sideA.sprites[i].animId];
+            sideB.sprites[i].animSet = GameScene.moraleBase;
+        }
     }
 
     /**
