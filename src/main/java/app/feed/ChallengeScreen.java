@@ -108,7 +108,8 @@ public final class ChallengeScreen extends BaseScreen {
         //起步-------------------------------------------------
 
         if (this.startButton.focused) {
-            switch (InputState.pressedKey) {
+            // Read on release, as the tabs and lists below are, so one key moves focus one step.
+            switch (InputState.releasedKey) {
                 // Key 6 on the start button moves focus down to the tabs; key 8 presses the
                 // button.
                 case 6://->

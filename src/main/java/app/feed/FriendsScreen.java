@@ -73,8 +73,8 @@ public final class FriendsScreen extends BaseScreen {
      * 加载好友列表。
      */
     private void loadPages() {
-        // App.sentCount and App.totalCount are shared fields, read right after the call that sets
-        // them.
+        // App.sentCount (the number of pages) and App.totalCount (the page served) are shared
+        // fields, read right after the call that sets them.
         this.friends = App.loadFriends(this.pageIndex, this.pageSize);
         this.sentCount = App.sentCount;
         this.totalCount = App.totalCount;
@@ -447,7 +447,7 @@ public final class FriendsScreen extends BaseScreen {
         screen.requests = App.loadRequests(screen.requestPage, screen.requestPageSize);
         screen.requestSent = App.sentCount;
         screen.requestTotal = App.totalCount;
-        // As with friends, the request page is set to the reported total after each load.
+        // As with friends, the request page is set to the page served after each load.
         screen.requestPage = screen.requestTotal;
     }
 

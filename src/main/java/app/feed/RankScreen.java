@@ -157,7 +157,7 @@ public final class RankScreen extends BaseScreen {
 					.createEmptyItem(totalRankList.itemWidth, (byte) (screenWidth / 40));
 			totalRankList.addItem(listNoticeItem);
 		} else {
-			// The pager receives the total count and the page count from the last fetch.
+			// The pager receives the number of pages and the page served by the last fetch.
 			UiUtil.addPager(totalRankList, screenWidth, totalRanks, pageCount);
 		}
 	}
@@ -169,8 +169,7 @@ public final class RankScreen extends BaseScreen {
 	private static void loadTotalRanks() {
 		totalEntries = App.fetchTopRanks(currentPage, defaultPageSize);
 		totalRanks = App.resultTotal;
-		// currentPage is set to the page count returned, so after each load the view moves to the
-		// last page.
+		// For a ranking App.pageCount is the page served, so currentPage stays in range.
 		currentPage = pageCount = App.pageCount;
 		UiUtil.log("TOP>SIZE+++++++" + totalEntries.size());
 	}
@@ -422,7 +421,8 @@ public final class RankScreen extends BaseScreen {
 	}
 
 	/**
-	 * Fetches one friend page and stores its totals, then sets pageIndex to the page count.
+	 * Fetches one friend page and stores the number of pages and the page served, which becomes
+	 * pageIndex.
 	 */
 	static void reloadFriendPage(RankScreen screen) {
 		screen.pageEntries = App.fetchFriendRanks(screen.pageIndex, screen.pageSize);

@@ -147,7 +147,8 @@ public final class SinglePageRankScreen extends BaseScreen {
 	}
 
 	/**
-	 * pageIndex is replaced by the page count returned, so the view moves to the last page.
+	 * For a ranking App.pageCount is the page served, which replaces pageIndex and so keeps it in
+	 * range; App.resultTotal is the number of pages.
 	 */
 	private void loadEntries() {
 		entries = App.fetchRankPage(rankId, rankName, pageIndex,

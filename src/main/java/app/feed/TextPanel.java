@@ -81,11 +81,13 @@ public final class TextPanel extends MenuList {
         // it to -1 so it is handled once.
         if (InputState.pendingTouchY != -1) {
             touchX = InputState.touchX - offsetX;
-            touchY = (InputState.pendingTouchY - offsetY) + scrollY;
+            touchY = InputState.pendingTouchY - offsetY;
             InputState.pendingTouchY = -1;
+            // As below, the hit test is made in view space and scroll is added after it.
             if (!UiUtil.hitTest(touchX, touchY, 0, 0, width, height)) {
                 return;
             }
+            touchY += scrollY;
         } else {
             // A direct touch has the layer translation taken off before the panel offset. Scroll
             // is added only after the hit test, so the test is made in view space.
