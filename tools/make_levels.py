@@ -16,8 +16,7 @@ import struct
 
 OUT = os.path.join("src", "main", "resources")
 
-# Level size in 16-pixel tiles: the court needs x up to 603 + (W > 40), and TileMap.render
-# divides by W - 16 and H - 21, so neither may be exactly 16 or 21.
+# Level size in 16-pixel tiles: the court needs x up to 603 + (W > 40).
 W, H = 41, 25
 
 # Scripts per scene: more than the highest StageData column-2 id of that scene.

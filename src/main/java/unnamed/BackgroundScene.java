@@ -117,6 +117,8 @@ final class BackgroundScene implements Renderable {
          }
 
          rainInitialized = true;
+         // The flake arrays snow shares were just replaced, so snow lays its flakes out again.
+         snowInitialized = false;
       }
 
       graphics.setColor(-2368549);

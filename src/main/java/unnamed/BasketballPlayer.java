@@ -1450,22 +1450,23 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 interfered: {
                     open: {
                         // The first shot taken while GameWorld.isBusy is false is a guaranteed make
-                        // for this side. The flag is then set, only once the trigger check passes,
-                        // so later shots are rolled normally.
+                        // for this side, decided here since rollSuccess caps every rate at 90. The
+                        // flag is then set, only once the trigger check passes, so later shots are
+                        // rolled normally.
                         if (!GameWorld.isBusy && !me.team.enabled) {
-                            rate = 100;
+                            Launcher.bonusActive = true;
                             if (GameScene.checkTrigger(3, 2)) {
                                 GameWorld.isBusy = true;
                             }
-                            break open;
+                            break decided;
                         }
 
                         // Same first-shot guarantee for the other side, gated by GameWorld.isReady.
                         // That flag is set unconditionally here.
                         if (!GameWorld.isReady && me.team.enabled) {
-                            rate = 100;
+                            Launcher.bonusActive = true;
                             GameWorld.isReady = true;
-                            break open;
+                            break decided;
                         }
 
                         // A block attempt recorded on this shooter lowers the shooting stat by the

@@ -1678,9 +1678,10 @@ final class GameCanvas
 			for (int slot = 0; slot < 6; slot++)
 			{
 				int item;
-				if ((item = GameScene.squadSlots[slot]) != -1)
+				if ((item = GameScene.squadSlots[slot]) != -1 && getBonus(item, stat) > 0)
 				{
-					// Equipment bonuses apply to every player, whoever is passed in.
+					// Equipment bonuses apply to every player, whoever is passed in. As the item
+					// texts show, the upgrade level adds only to the stats the item boosts.
 					bonus += getBonus(item, stat)
 						+ GameScene.upgradeLevels[item];
 				}

@@ -731,7 +731,7 @@ public final class GameWorld implements GameData {
             else {
                 GameWorld.shakeAmount = -amount;
             }
-            GameWorld.shakeVertical = true;
+            GameWorld.shakeVertical = vertical;
             GameWorld.shakePhase = phase;
         }
     }

@@ -13,7 +13,7 @@ public class IntStack
 
     public IntStack(int size)
     {
-        capacity = 10;
+        capacity = size;
         items = new int[capacity];
     }
 

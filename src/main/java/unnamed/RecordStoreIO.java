@@ -24,8 +24,9 @@ public final class RecordStoreIO {
     }
 
     public static void saveRecord(String storeName, int recordId) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             byte[] payload = outBuffer.toByteArray();
             // Passing -1 appends a new record. Any other id is 0-based and stored at RMS id
             // recordId + 1, so 0 maps to record 1.
@@ -39,7 +40,8 @@ public final class RecordStoreIO {
             outBuffer.close();
             outStream.close();
         } catch (Throwable thrown) {
-            // Any failure is rethrown unchecked, with no rollback, so the store may stay open.
+            // Any failure is rethrown unchecked, with no rollback, once the store is closed.
+            close(store);
             throw sneakyThrow(thrown);
         }
     }
@@ -65,8 +67,9 @@ public final class RecordStoreIO {
     }
 
     public static boolean openRecord(String storeName, int recordId) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             // An empty store returns false and clears the input streams, so read calls would then
             // fail.
             if (store.getNumRecords() > 0) {
@@ -86,7 +89,16 @@ public final class RecordStoreIO {
             inStream = null;
             return false;
         } catch (Throwable thrown) {
+            close(store);
             throw sneakyThrow(thrown);
+        }
+    }
+
+    /** Closes a store that a failed call left open. */
+    private static void close(RecordStore store) {
+        try {
+            if (store != null) store.closeRecordStore();
+        } catch (Throwable ignored) {
         }
     }
 

@@ -384,17 +384,16 @@ final class ScriptRunner implements GameData {
 									case 23 :
 									case 43 :
 										if (endTime <= point) {
-											// the shifts apply after the additions: only the low 16 bits of the sum remain, sign-extended
-											actor.addFlag((buffer[scriptOffset] & 255) + ((buffer[scriptOffset + 1] & 255) << 8) + (buffer[scriptOffset + 2] & 255)
-													<< 16 + ((buffer[scriptOffset + 3] & 255) << 24) >> 16);
+											actor.addFlag((buffer[scriptOffset] & 255) + ((buffer[scriptOffset + 1] & 255) << 8) + ((buffer[scriptOffset + 2] & 255)
+													<< 16) + ((buffer[scriptOffset + 3] & 255) << 24));
 										}
 										scriptOffset += 4;
 										break;
 									case 24 :
 									case 44 :
 										if (endTime <= point) {
-											actor.removeFlag((buffer[scriptOffset] & 255) + ((buffer[scriptOffset + 1] & 255) << 8) + (buffer[scriptOffset + 2] & 255)
-													<< 16 + ((buffer[scriptOffset + 3] & 255) << 24) >> 16);
+											actor.removeFlag((buffer[scriptOffset] & 255) + ((buffer[scriptOffset + 1] & 255) << 8) + ((buffer[scriptOffset + 2] & 255)
+													<< 16) + ((buffer[scriptOffset + 3] & 255) << 24));
 										}
 										scriptOffset += 4;
 										break;

@@ -169,6 +169,11 @@ public class Sprite implements GameData {
          } else {
             this.animator.getBounds(this.vertsC, this.animKind, -1, this.flags, 0, 0);
          }
+      } else {
+         // With no animator the boxes are the bare position, so they are cleared before it is added.
+         this.vertsA[0] = this.vertsA[1] = this.vertsA[2] = this.vertsA[3] = 0;
+         this.vertsB[0] = this.vertsB[1] = this.vertsB[2] = this.vertsB[3] = 0;
+         this.vertsC[0] = this.vertsC[1] = this.vertsC[2] = this.vertsC[3] = 0;
       }
 
       this.vertsA[0] = (short) (this.vertsA[0] + this.posX);
@@ -288,9 +293,8 @@ public class Sprite implements GameData {
       if (Math.abs(i3) >= Math.abs(i5)) {
          System.out.println("feiqiu: big");
          this.velX = 2304;
-         // Unlike aimAt, velZ keeps the sign of i5 and is then negated again below when i5 is
-         // negative, so it ends non-negative in this branch.
-         this.velZ = this.velX * i5 / i3;
+         // As in aimAt, velZ is a magnitude here; its sign is taken from i5 below.
+         this.velZ = Math.abs(this.velX * i5 / i3);
       } else {
          System.out.println("feiqiu: small");
          this.velZ = 1280;

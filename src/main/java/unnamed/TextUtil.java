@@ -474,11 +474,12 @@ final class TextUtil implements Renderable {
 				int index = i;
 				if (isAlphanumeric(text.charAt(index))) {
 					--index;
-					// Reads index -1 when the text is one word from the start that does not fit.
-					for (char c = text.charAt(index); isAlphanumeric(c); c = text.charAt(index)) {
+					while (index >= 0 && isAlphanumeric(text.charAt(index))) {
 						--index;
 					}
-					return index + 1;
+					// A word that runs from the start of the text and does not fit is broken where
+					// it crosses maxWidth.
+					return index < 0 ? i : index + 1;
 				}
 				return index;
 			}

@@ -79,9 +79,11 @@ public final class TileMap implements Renderable {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
 		// Maps the camera position in pixels onto the ring's pixel origin, scaling by level width
-		// over view width in tiles; the divisor is zero when the view range is exactly 16 tiles.
-		int originX = (pixelX - viewMinX) * (levelWidth - 16) / ((viewMaxX - viewMinX) / 16 - 16);
-		int originY = pixelY * (levelHeight - 21) / (mapHeight - 21);
+		// over view width in tiles; a view range of exactly 16 tiles (or a map 21 tiles tall) has
+		// nothing to scale by, and the position is taken as it is.
+		int spanX = (viewMaxX - viewMinX) / 16 - 16;
+		int originX = spanX == 0 ? pixelX - viewMinX : (pixelX - viewMinX) * (levelWidth - 16) / spanX;
+		int originY = mapHeight == 21 ? pixelY : pixelY * (levelHeight - 21) / (mapHeight - 21);
 		int pixelXCopy = originX;
 		Graphics graphics1 = graphics;
 		// Shifting a negative origin down one tile first makes the divisions below floor toward

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameHarness.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -112,6 +114,18 @@ public class MatchTest {
         keyUp(KEY4);
         Thread.sleep(300);
         assertTrue(num(me, "posX") < x - 20);
+        // A court 16 tiles wide and 21 tall has no scroll range to scale the view by: it is drawn as it is.
+        set("GameCanvas", "paused", true);
+        int maxX = (Integer) get("TileMap", "viewMaxX"), height = (Integer) get("TileMap", "mapHeight");
+        set("TileMap", "viewMaxX", 256);
+        set("TileMap", "mapHeight", 21);
+        try {
+            call("TileMap", "render", Image.createImage(240, 320).getGraphics(), 8, 0);
+        } finally {
+            set("TileMap", "viewMaxX", maxX);
+            set("TileMap", "mapHeight", height);
+            play();
+        }
     }
 
     @Test
