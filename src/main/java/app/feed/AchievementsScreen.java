@@ -152,6 +152,6 @@ public final class AchievementsScreen extends BaseScreen {
      * 处理返回操作，将下一个屏幕设置为默认屏幕。
      */
     public final void onBack() {
-        App.core.nextScreen = 0;
+        App.display.nextScreen = 0;
     }
 }

@@ -28,9 +28,8 @@ public final class App {
     public static String current;
     public static boolean ready;
     public static boolean loggedIn;
-    /** The logged-in user; localUser is the same object. */
+    /** The logged-in user. */
     public static UserProfile user;
-    public static UserProfile localUser;
     public static Image avatar;
     /** Device account, kept in the record store "feedacct". */
     public static String account;
@@ -38,13 +37,10 @@ public final class App {
     public static String challengeId;
     public static int levelId;
 
-    /** The host canvas under its three names. */
+    /** The host canvas. */
     public static Display display;
-    public static Display core;
-    public static Display instance;
     /** [0] the full screen, [1] the overlay (menu or dialog) or null. */
     public static BaseScreen[] screens = new BaseScreen[2];
-    public static BaseScreen[] dialogs = screens;
     /** Settings (8) and share (10) have no screen. */
     public static boolean[] menuEnabled = {true, true, true, true, true, true, true, false, false};
     public static boolean platformMode;
@@ -103,7 +99,7 @@ public final class App {
         if (!ok(r) || r.length < 2) return;
         String[] f = Server.split(r[1], '\t');
         UserProfile u = toUser(f, 1);
-        user = localUser = u;
+        user = u;
         avatar = defaultIcon;
         try {
             Image img = loadImage(u.pictureUrl);
@@ -145,7 +141,7 @@ public final class App {
         platformMode = platform;
         javax.microedition.lcdui.Display d = javax.microedition.lcdui.Display.getDisplay(m);
         gameScreen = d.getCurrent();
-        if (display == null) display = core = instance = new Display();
+        if (display == null) display = new Display();
         screens[0] = screens[1] = null;
         display.nextScreen = first;
         d.setCurrent(display);
@@ -161,19 +157,7 @@ public final class App {
         javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(gameScreen);
     }
 
-    public static Display current() {
-        return display;
-    }
-
-    public static Display getNavigator() {
-        return display;
-    }
-
     public static void showLoading() {
-        display.showLoading();
-    }
-
-    public static void beginLoading() {
         display.showLoading();
     }
 

@@ -201,7 +201,7 @@ public final class ChallengeScreen extends BaseScreen {
         super.onEvent(a, b);
         if (a == this.startButton) {
             // Starting a challenge switches the app to screen 1.
-            App.instance.currentScreen = 1;
+            App.display.currentScreen = 1;
         } else if (a == this.rivalButton) {
             //判断哪个tab
             //和选项一致
@@ -262,7 +262,7 @@ public final class ChallengeScreen extends BaseScreen {
                         if (clg.type == 5) {
                             UiUtil.log("this is  challengerType55555555555555555");
                             ChallengeDetailScreen.challenge = clg;
-                            App.instance.currentScreen = 112;
+                            App.display.currentScreen = 112;
                         } else if (clg.type == 0) {
                             App.deleteChallenge(clg.id);
 
@@ -321,7 +321,7 @@ public final class ChallengeScreen extends BaseScreen {
                     Sprite clg = (Sprite) this.history.elementAt(this.historyList.selectedIndex);
                     if (clg.type == 5) {
                         ChallengeDetailScreen.challenge = clg;
-                        App.instance.currentScreen = 112;
+                        App.display.currentScreen = 112;
                     }
 
                     break;
@@ -501,6 +501,6 @@ public final class ChallengeScreen extends BaseScreen {
     }
 
     public final void onExit() {
-        App.instance.currentScreen = 0;
+        App.display.currentScreen = 0;
     }
 }

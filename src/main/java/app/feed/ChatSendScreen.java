@@ -86,8 +86,8 @@ public final class ChatSendScreen extends BaseScreen {
             if (options.selectedIndex == 0) {
                 // Input field: keep the text and switch screen
                 Config.savedText = input.text;
-                if (mode == 9) App.current().showScreen((byte) 11);
-                if (mode == 17) App.current().showScreen((byte) 13);
+                if (mode == 9) App.display.showScreen((byte) 11);
+                if (mode == 17) App.display.showScreen((byte) 13);
             } else if (options.selectedIndex == 1) {
                 // Send button
                 if (!sendButton.enabled) return;
@@ -106,16 +106,16 @@ public final class ChatSendScreen extends BaseScreen {
                     App.sendMessage(target.userKey, UiUtil.encode(input.text));
                     InputState.debugStatus = "sending...end";
                     // The screen returns to pendingSelection only after sendMessage returns.
-                    App.instance.currentScreen = pendingSelection;
+                    App.display.currentScreen = pendingSelection;
                 } else if (mode == 17) {
                     InputState.debugStatus = "sending...begin";
                     sendButton.enabled = false;
                     App.sendMessage(Server.currentMessage.senderKey, UiUtil.encode(input.text));
                     InputState.debugStatus = "sending...end";
-                    App.instance.currentScreen = pendingSelection;
+                    App.display.currentScreen = pendingSelection;
                 }
             } else if (options.selectedIndex == 2) {
-                App.instance.currentScreen = pendingSelection;
+                App.display.currentScreen = pendingSelection;
             }
         }
     }
@@ -147,6 +147,6 @@ public final class ChatSendScreen extends BaseScreen {
     }
 
     public final void onBack() {
-        App.instance.currentScreen = pendingSelection;
+        App.display.currentScreen = pendingSelection;
     }
 }

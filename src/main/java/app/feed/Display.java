@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Host canvas of the platform screens (App.display / App.core / App.instance). Its thread builds
+ * Host canvas of the platform screens (App.display). Its thread builds
  * the screen for each requested id (nextScreen or currentScreen), updates the current screen or the
  * overlay in App.screens[1], and paints them with the soft-key bar, the loading box and notices.
  */

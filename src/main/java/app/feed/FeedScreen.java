@@ -323,7 +323,7 @@ public final class FeedScreen extends BaseScreen {
         if (a == this.headerPanel.actionBar) {
             
             
-            App.getNavigator().open((byte) 1);
+            App.display.open((byte) 1);
         } else if (a == this.tabButton) {
             //拿tab键值
             if (this.tabButton.selectedIndex == 0) {

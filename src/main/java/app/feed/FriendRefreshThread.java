@@ -23,6 +23,6 @@ final class FriendRefreshThread extends Thread {
 		}
 		// Focus stays on the tabs; the list only takes focus through key 6.
 		owner.friendRankList.focused = false;
-		App.instance.hideLoading();
+		App.display.hideLoading();
 	}
 }

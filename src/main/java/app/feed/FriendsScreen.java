@@ -168,7 +168,7 @@ public final class FriendsScreen extends BaseScreen {
         super.onAction(source, index);
         if (source == this.addButton) {
             // 切换到添加好友屏幕
-            App.core.nextScreen = 52;
+            App.display.nextScreen = 52;
         } else if (source == this.tabBar) {
             if (this.tabBar.selectedIndex == 0) {
                 // 重新构建并显示好友列表
@@ -207,7 +207,7 @@ public final class FriendsScreen extends BaseScreen {
                     if (firstItem.menu.selectedIndex == 0) {
                         // 发信息
                         ChatSendScreen.target = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
-                        App.core.nextScreen = 9;
+                        App.display.nextScreen = 9;
                         return;
                     }
                     if (firstItem.menu.selectedIndex == 1) {
@@ -215,7 +215,7 @@ public final class FriendsScreen extends BaseScreen {
                         UiUtil.log("...............xiang xi ye............");
                         ProfileHolder.profile = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
                         ProfileHolder.title = "好友首页";
-                        App.core.nextScreen = 111;
+                        App.display.nextScreen = 111;
                         UiUtil.log("...............xiang xi ye............");
                         return;
                     } else if (firstItem.menu.selectedIndex == 2) {
@@ -223,9 +223,9 @@ public final class FriendsScreen extends BaseScreen {
                         selectedUser = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
                         AddFriendDialog deleteDialog = new AddFriendDialog(this);
                         deleteDialog.show("确认删除?");
-                        // Slot 1 of App.dialogs holds the confirmation dialog shown over this
+                        // Slot 1 of App.screens holds the confirmation dialog shown over this
                         // screen.
-                        App.dialogs[1] = deleteDialog;
+                        App.screens[1] = deleteDialog;
                         return;
                     }
                     return;
@@ -266,7 +266,7 @@ public final class FriendsScreen extends BaseScreen {
                         // 显示忽略好友请求确认对话框
                         IgnoreDialog ignoreDialog = new IgnoreDialog(this);
                         ignoreDialog.show("确认忽略?");
-                        App.dialogs[1] = ignoreDialog;
+                        App.screens[1] = ignoreDialog;
                         return;
                     }
                     return;
@@ -426,7 +426,7 @@ public final class FriendsScreen extends BaseScreen {
      * 处理返回事件。
      */
     public final void onBack() {
-        App.core.nextScreen = 0;
+        App.display.nextScreen = 0;
     }
 
     /**

@@ -121,7 +121,7 @@ public final class OnlineListScreen extends BaseScreen {
     }
 
     private void refreshList() {
-        App.beginLoading();
+        App.showLoading();
 
         // Loading runs on a separate thread. That thread calls back through loadDataFor and
         // buildItemsFor.
@@ -215,7 +215,7 @@ public final class OnlineListScreen extends BaseScreen {
 
     public final void onBack() {
         if (App.platformMode) {
-            App.instance.currentScreen = 0;
+            App.display.currentScreen = 0;
         } else {
             App.returnToGame();
         }

@@ -21,6 +21,6 @@ final class RankExitThread extends Thread {
 		owner.addComponent(owner.itemList);
 		owner.itemList.focused = true;
 		owner.itemList.refresh();
-		App.instance.hideLoading();
+		App.display.hideLoading();
 	}
 }

@@ -112,13 +112,13 @@ public final class RankListScreen extends BaseScreen {
                             RankScreen.selectedId = scoreInfo.title;
                             RankScreen.totalEntries = null;
                             RankScreen.userName = scoreInfo.id;
-                            App.instance.nextScreen = 12;
+                            App.display.nextScreen = 12;
                             return;
                         } else {
                             SinglePageRankScreen.rankId = scoreInfo.id;
                             SinglePageRankScreen.rankName = scoreInfo.name;
                             SinglePageRankScreen.rankType = scoreInfo.title;
-                            App.instance.nextScreen = 11;
+                            App.display.nextScreen = 11;
                             return;
                         }
                     }
@@ -138,6 +138,6 @@ public final class RankListScreen extends BaseScreen {
     }
 
     public void onBack() {
-        App.instance.nextScreen = 0;
+        App.display.nextScreen = 0;
     }
 }

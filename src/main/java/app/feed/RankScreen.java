@@ -91,7 +91,7 @@ public final class RankScreen extends BaseScreen {
 					.append(userProfile.score).toString(), 0);
 			// The challenge button is added only for other users, so the user's own row has no
 			// focusable element.
-			if (!userProfile.id.equals(App.localUser.id)) {
+			if (!userProfile.id.equals(App.user.id)) {
 				textPanel.addButton("发起挑战", 0x59a9de);
 				textPanel.focusables.addElement(textPanel.elements.lastElement());
 			}
@@ -143,7 +143,7 @@ public final class RankScreen extends BaseScreen {
 			textPanel.addImage(UiUtil.loadAvatar(userProfile.avatar), 0);
 			textPanel.addText(new StringBuffer().append("  分数:")
 					.append(userProfile.score).toString(), 0);
-			if (!userProfile.id.equals(App.localUser.id)) {
+			if (!userProfile.id.equals(App.user.id)) {
 				textPanel.addButton("发起挑战", 0x59a9de);
 				textPanel.focusables.addElement(textPanel.elements.lastElement());
 			}
@@ -256,7 +256,7 @@ public final class RankScreen extends BaseScreen {
 						Router.returnScreen = 12;
 						Router.opponentId = expressionParam.id;
 						Router.rankId = userName;
-						App.instance.nextScreen = 32;
+						App.display.nextScreen = 32;
 						return;
 					}
 
@@ -282,7 +282,7 @@ public final class RankScreen extends BaseScreen {
 						Router.returnScreen = 12;
 						Router.opponentId = userProfile.id;
 						Router.rankId = userName;
-						App.instance.nextScreen = 32;
+						App.display.nextScreen = 32;
 						return;
 					}
 
@@ -318,11 +318,11 @@ public final class RankScreen extends BaseScreen {
 	}
 
 	private void refreshTotal() {
-		App.instance.showLoading();
+		App.display.showLoading();
 		new TotalRefreshThread(this).start();
 	}
 	private void refreshFriends() {
-		App.instance.showLoading();
+		App.display.showLoading();
 		new FriendRefreshThread(this).start();
 	}
 	@Override
@@ -405,9 +405,9 @@ public final class RankScreen extends BaseScreen {
 	@Override
 	public void onBack() {
 		if (App.loggedIn) {
-			App.instance.nextScreen = 1;
+			App.display.nextScreen = 1;
 		} else {
-			App.instance.nextScreen = 0;
+			App.display.nextScreen = 0;
 		}
 	}
 

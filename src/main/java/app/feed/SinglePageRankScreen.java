@@ -66,7 +66,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 			textPanel.addText(new StringBuffer().append("分数:")
 					.append(userProfile.score).toString(), 0);
 			// The current user's own row gets no challenge button.
-			if (!userProfile.id.equals(App.localUser.id)) {
+			if (!userProfile.id.equals(App.user.id)) {
 				textPanel.addButton("发起挑战", 0x59a9de);
 				textPanel.focusables.addElement(textPanel.elements.lastElement());
 			}
@@ -107,7 +107,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 					Router.returnScreen = 11;
 					Router.opponentId = userProfile.id;
 					Router.rankId = rankId;
-					App.instance.nextScreen = 32;
+					App.display.nextScreen = 32;
 					return;
 				}
 
@@ -142,7 +142,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 	}
 
 	private void refreshList() {
-		App.instance.showLoading();
+		App.display.showLoading();
 		new SinglePageRefreshThread(this).start();
 	}
 
@@ -179,7 +179,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 
 	@Override
 	public void onBack() {
-		App.instance.nextScreen = 1;
+		App.display.nextScreen = 1;
 	}
 
 	// Entry points for the refresh thread.

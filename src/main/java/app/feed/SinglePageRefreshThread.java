@@ -20,6 +20,6 @@ final class SinglePageRefreshThread extends Thread {
 		owner.addComponent(owner.rankList);
 		owner.rankList.focused = true;
 		owner.rankList.refresh();
-		App.instance.hideLoading();
+		App.display.hideLoading();
 	}
 }

@@ -22,6 +22,6 @@ final class TotalRefreshThread extends Thread {
 		}
 		owner.totalRankList.focused = true;
 		owner.totalRankList.refresh();
-		App.instance.hideLoading();
+		App.display.hideLoading();
 	}
 }

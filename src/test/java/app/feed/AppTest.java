@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -56,7 +55,6 @@ public class AppTest {
     @Test
     public void loginAndScoreSubmissionChangeTheRanking() {
         assertTrue(App.ready && App.loggedIn);
-        assertSame(App.user, App.localUser);
         assertTrue(App.user.nickname.startsWith("Guest"));
         assertEquals(App.user.userKey, App.user.id);
 
