@@ -10,11 +10,11 @@ final class BackgroundTask
 {
 
     /**
-     * Runs App.upload off the UI thread.
+     * Runs App.login off the UI thread.
      */
     public final void run()
     {
-        App.upload();
+        App.login();
     }
 
 }

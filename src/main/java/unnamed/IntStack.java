@@ -56,6 +56,6 @@ public class IntStack
      */
     public static boolean isAvailable()
     {
-        return App.current != null;
+        return App.sessionId != null;
     }
 }

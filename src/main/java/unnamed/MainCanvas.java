@@ -49,7 +49,7 @@ public final class MainCanvas extends Canvas
             int leftSoftKey = -6;
             // Registers -6 and -7 as the soft keys. KeyState maps them to 0x10000 (confirm) and
             // 0x20000 (cancel), which the dialogs below test.
-            App.setPair(-6, -7);
+            App.setSoftKeys(-6, -7);
             int connectFlag = 0;
             App.ready = false;
             break;
@@ -63,7 +63,7 @@ public final class MainCanvas extends Canvas
             Dialog.drawOptions(GameCanvas.graphics, 3, 4);
             if (KeyState.isPressed(0x10000))
             {
-                // The upload runs on its own thread so the dialog is not blocked. Either choice
+                // The login runs on its own thread so the dialog is not blocked. Either choice
                 // then returns to state 2 if it was active, or to state 4 otherwise.
                 final BackgroundTask uploadTask = new BackgroundTask();
                 new Thread(uploadTask).start();
@@ -129,7 +129,7 @@ public final class MainCanvas extends Canvas
                 new Thread(retryTask).start();
                 int submittedScore = score;
                 String keyStr = "0";
-                keyStr = App.query(score, keyStr)[0];
+                keyStr = App.submitScore(score, keyStr)[0];
                 // A result of "0" leads to state 215; any other result leads to 216.
                 if ("0".equals(keyStr))
                 {

@@ -11,10 +11,10 @@ final class RetryTask
 
     public final void run()
     {
-        // Uploads only when App.current is null.
+        // Logs in only when App.sessionId is null.
         if (!IntStack.isAvailable())
         {
-            App.upload();
+            App.login();
         }
     }
 

@@ -192,7 +192,7 @@ public class OnlineTest {
         String nick = (String) member(feed("App", "user"), "nickname");
         Config.serverUrl = url;
         App.account = "ranker";
-        App.upload();
+        App.login();
         int page = 1;
         boolean found = false;
         do {

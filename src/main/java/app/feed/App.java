@@ -25,7 +25,7 @@ import online.api.listener.Callback;
 public final class App {
 
     /** Session id of the last login; null while not connected. */
-    public static String current;
+    public static String sessionId;
     public static boolean ready;
     public static boolean loggedIn;
     /** The logged-in user. */
@@ -85,15 +85,15 @@ public final class App {
         return img;
     }
 
-    public static void setPair(int leftSoft, int rightSoft) {
+    public static void setSoftKeys(int leftSoft, int rightSoft) {
         leftSoftKey = leftSoft;
         rightSoftKey = rightSoft;
     }
 
     /**
-     * Connects and logs in with the device account. On failure current stays null.
+     * Connects and logs in with the device account. On failure sessionId stays null.
      */
-    public static synchronized void upload() {
+    public static synchronized void login() {
         if (account == null) initAccount();
         String[] r = Server.call("login", "acct=" + Server.encode(account));
         if (!ok(r) || r.length < 2) return;
@@ -106,7 +106,7 @@ public final class App {
             if (img != null) avatar = img;
         } catch (Exception e) {
         }
-        current = field(f, 0);
+        sessionId = field(f, 0);
         loggedIn = ready = true;
     }
 
@@ -114,9 +114,9 @@ public final class App {
      * Submits a score to board boardId. Element 0 is "0" on success (element 1 the rank), "-1"
      * when there is no session or no answer, or the server's error code.
      */
-    public static String[] query(int score, String boardId) {
-        if (current == null) upload();
-        if (current == null) return new String[] {"-1"};
+    public static String[] submitScore(int score, String boardId) {
+        if (sessionId == null) login();
+        if (sessionId == null) return new String[] {"-1"};
         String q = "rid=" + Server.encode(boardId) + "&score=" + score;
         if (challengeId != null) q += "&cid=" + Server.encode(challengeId);
         String[] r = Server.call("score/submit", q);

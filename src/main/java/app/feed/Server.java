@@ -25,7 +25,7 @@ public final class Server {
     static synchronized String[] call(String action, String params) {
         StringBuffer url = new StringBuffer(Config.serverUrl).append(action);
         url.append("?gid=").append(Config.gameId).append("&aid=").append(encode(Config.appId));
-        if (App.current != null) url.append("&sid=").append(encode(App.current));
+        if (App.sessionId != null) url.append("&sid=").append(encode(App.sessionId));
         if (params != null && params.length() > 0) url.append('&').append(params);
         byte[] body = fetch(url.toString());
         if (body == null) return null;
@@ -38,7 +38,7 @@ public final class Server {
         String[] lines = split(text, '\n');
         if (lines.length == 0) return null;
         // Code 2: the session is unknown or has expired.
-        if ("2".equals(code(lines))) App.current = null;
+        if ("2".equals(code(lines))) App.sessionId = null;
         return lines;
     }
 

@@ -46,10 +46,10 @@ public class AppTest {
     }
 
     private static void login(String acct) {
-        App.current = null;
+        App.sessionId = null;
         App.account = acct;
-        App.upload();
-        assertNotNull(App.current);
+        App.login();
+        assertNotNull(App.sessionId);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class AppTest {
         assertTrue(App.user.nickname.startsWith("Guest"));
         assertEquals(App.user.userKey, App.user.id);
 
-        String[] r = App.query(5000, "0");
+        String[] r = App.submitScore(5000, "0");
         assertEquals("0", r[0]);
         assertEquals("1", r[1]);
         Vector top = App.fetchTopRanks(1, 10);
@@ -76,7 +76,7 @@ public class AppTest {
         assertEquals(2, App.pageCount);
         assertEquals(2, App.currentPage);
         assertEquals(2, mine.size());
-        App.query(800, "0");
+        App.submitScore(800, "0");
         Vector page1 = App.loadPlayerFeeds(9, 10);   // clamped to the last page
         assertEquals(2, App.currentPage);
         assertEquals(3, page1.size());
@@ -123,9 +123,9 @@ public class AppTest {
         int closed = s.getLocalPort();
         s.close();
         Config.serverUrl = "http://127.0.0.1:" + closed + "/";
-        App.current = null;
-        assertArrayEquals(new String[] {"-1"}, App.query(100, "0"));
-        assertNull(App.current);
+        App.sessionId = null;
+        assertArrayEquals(new String[] {"-1"}, App.submitScore(100, "0"));
+        assertNull(App.sessionId);
         assertEquals(0, App.loadFriends(3, 10).size());
         assertEquals(1, App.sentCount);
         assertEquals(1, App.totalCount);
@@ -140,9 +140,9 @@ public class AppTest {
 
     @Test
     public void unknownSessionIsDropped() {
-        App.current = "stale";
+        App.sessionId = "stale";
         assertEquals(0, App.fetchPage(1, 10).size());
-        assertNull(App.current);
+        assertNull(App.sessionId);
         assertFalse(App.sendMessage("u1", "x"));
     }
 }

@@ -56,7 +56,7 @@ public class PlatformTest {
         server = FeedServer.start(0);
         Config.serverUrl = "http://127.0.0.1:" + server.port() + "/";
         App.init(10815, "app", "key");
-        App.setPair(-6, -7);
+        App.setSoftKeys(-6, -7);
     }
 
     @AfterClass
@@ -67,10 +67,10 @@ public class PlatformTest {
 
     @Before
     public void newPlayer() {
-        App.current = null;
+        App.sessionId = null;
         App.account = "player" + (++accounts);
-        App.upload();
-        assertNotNull(App.current);
+        App.login();
+        assertNotNull(App.sessionId);
         AchievementsScreen.unlocked = AchievementsScreen.locked = null;
         MessageScreen.sysMsgs = null;
         logStart = server.log.size();
@@ -153,9 +153,9 @@ public class PlatformTest {
 
     /** Logs in with another account (a second player). */
     private static void switchTo(String account) {
-        App.current = null;
+        App.sessionId = null;
         App.account = account;
-        App.upload();
+        App.login();
     }
 
     private static String message() throws Exception {
@@ -254,7 +254,7 @@ public class PlatformTest {
         open(2, AchievementsScreen.class);
         assertEquals(2, AchievementsScreen.unlocked.size());
         assertEquals(3, AchievementsScreen.locked.size());
-        App.query(1200, "0");   // unlocks "Achievement 3" on the server
+        App.submitScore(1200, "0");   // unlocks "Achievement 3" on the server
         AchievementsScreen.unlocked = AchievementsScreen.locked = null;
         open(0, FeedScreen.class);
         open(2, AchievementsScreen.class);
@@ -286,7 +286,7 @@ public class PlatformTest {
         assertSame(Game.screen, current());
         assertEquals(received.id, App.challengeId);
         assertEquals(received.levelId, App.levelId);
-        assertEquals("0", App.query(2000, "0")[0]);   // the match the game then plays
+        assertEquals("0", App.submitScore(2000, "0")[0]);   // the match the game then plays
         assertEquals(3, App.loadChallengeHistory(1, 10).size());
         assertEquals("2", App.loadChallengeStats()[0]);
     }
@@ -301,7 +301,7 @@ public class PlatformTest {
         keys(FIRE);   // "参加"
         assertSame(Game.screen, current());
         assertEquals(ChallengeDetailScreen.challenge.id, App.challengeId);
-        App.query(1000, "0");
+        App.submitScore(1000, "0");
         platform();
         open(3, ChallengeScreen.class);
         keys(RIGHT);   // "查看战果"
