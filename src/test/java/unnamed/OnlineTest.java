@@ -201,7 +201,7 @@ public class OnlineTest {
                 UserProfile u = (UserProfile) rows.elementAt(i);
                 if (u.nickname.equals(nick) && u.score == 150) found = true;
             }
-        } while (!found && page++ < App.resultTotal);
+        } while (!found && page++ < App.totalPages);
         assertTrue("the score is in the overall ranking", found);
     }
 

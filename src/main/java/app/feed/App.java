@@ -50,15 +50,8 @@ public final class App {
     static Callback listener;
     private static Displayable gameScreen;
 
-    /**
-     * Paging of the last list call: in each pair the first is the total number of pages and the
-     * second the page served. pageCount is the total for feeds and challenges but the page served
-     * for rankings, as their screens read it.
-     */
-    public static int pageCount, currentPage;
-    public static int resultTotal, resultPages;
-    public static int sentCount, totalCount;
-    public static int pageTotal, pageNumber;
+    /** Paging of the last list call: the total number of pages and the page served. */
+    public static int totalPages, pageServed;
 
     public static Image defaultIcon, unlockedIcon, lockedIcon, starIcon, checkIcon, messageIcon;
 
@@ -213,7 +206,6 @@ public final class App {
 
     private static Vector feeds(String action, String params) {
         Vector rows = rows(action, params, true);
-        pageCount = resultTotal;
         Vector v = new Vector();
         for (int i = 0; i < rows.size(); i++) {
             TextHolder t = new TextHolder();
@@ -305,9 +297,7 @@ public final class App {
     }
 
     private static Vector ranks(String action, String params) {
-        Vector v = users(action, params);
-        pageCount = currentPage;
-        return v;
+        return users(action, params);
     }
 
     // ---- challenges -----------------------------------------------------------------------
@@ -349,7 +339,6 @@ public final class App {
 
     private static Vector challenges(String action, String params) {
         Vector rows = rows(action, params, true);
-        pageCount = resultTotal;
         Vector v = new Vector();
         for (int i = 0; i < rows.size(); i++) {
             String[] f = (String[]) rows.elementAt(i);
@@ -465,8 +454,8 @@ public final class App {
     }
 
     private static void setPaging(int total, int cur) {
-        pageCount = sentCount = resultTotal = pageTotal = total;
-        currentPage = totalCount = resultPages = pageNumber = cur;
+        totalPages = total;
+        pageServed = cur;
     }
 
     /**

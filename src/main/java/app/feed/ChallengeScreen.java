@@ -91,15 +91,15 @@ public final class ChallengeScreen extends BaseScreen {
 
     void loadChallenges() {
         this.challenges = App.loadChallenges(this.pageIndex, this.pageSize);
-        this.totalPages = App.pageCount;
-        this.pageStart = App.currentPage;
+        this.totalPages = App.totalPages;
+        this.pageStart = App.pageServed;
         this.pageIndex = this.pageStart;
     }
 
     void loadHistory() {
         this.history = App.loadChallengeHistory(this.historyPageIndex, this.historyPageSize);
-        this.historyTotalPages = App.pageCount;
-        this.historyPageStart = App.currentPage;
+        this.historyTotalPages = App.totalPages;
+        this.historyPageStart = App.pageServed;
         this.historyPageIndex = this.historyPageStart;
     }
 

@@ -184,8 +184,8 @@ public final class FeedScreen extends BaseScreen {
         myFeeds = App.loadPlayerFeeds(pageIndex, pageSize);
         // The total page count and current page are read from shared App fields the loader sets,
         // so they must be read right after the call, before another load changes them.
-        totalPages = App.pageCount;
-        pageStart = App.currentPage;
+        totalPages = App.totalPages;
+        pageStart = App.pageServed;
         pageIndex = pageStart;
         
     }
@@ -193,8 +193,8 @@ public final class FeedScreen extends BaseScreen {
     void loadFriendFeeds() {
         friendFeeds = new Vector();
         friendFeeds = App.loadFriendFeeds(friendPageIndex, friendPageSize);
-        friendTotalPages = App.pageCount;
-        friendPageStart = App.currentPage;
+        friendTotalPages = App.totalPages;
+        friendPageStart = App.pageServed;
         friendPageIndex = friendPageStart;
     }
 

@@ -23,8 +23,8 @@ public final class FriendPageScreen extends BaseScreen {
 
     private void load() {
         feeds = App.loadUserFeeds(profile.userKey, page, 10);
-        totalPages = App.pageCount;
-        page = App.currentPage;
+        totalPages = App.totalPages;
+        page = App.pageServed;
     }
 
     private void build() {

@@ -73,11 +73,11 @@ public final class FriendsScreen extends BaseScreen {
      * 加载好友列表。
      */
     private void loadPages() {
-        // App.sentCount (the number of pages) and App.totalCount (the page served) are shared
+        // App.totalPages and App.pageServed are shared
         // fields, read right after the call that sets them.
         this.friends = App.loadFriends(this.pageIndex, this.pageSize);
-        this.sentCount = App.sentCount;
-        this.totalCount = App.totalCount;
+        this.sentCount = App.totalPages;
+        this.totalCount = App.pageServed;
         this.pageIndex = this.totalCount;
     }
 
@@ -445,8 +445,8 @@ public final class FriendsScreen extends BaseScreen {
      */
     static void loadRequests(FriendsScreen screen) {
         screen.requests = App.loadRequests(screen.requestPage, screen.requestPageSize);
-        screen.requestSent = App.sentCount;
-        screen.requestTotal = App.totalCount;
+        screen.requestSent = App.totalPages;
+        screen.requestTotal = App.pageServed;
         // As with friends, the request page is set to the page served after each load.
         screen.requestPage = screen.requestTotal;
     }

@@ -494,7 +494,7 @@ public final class MessageScreen extends BaseScreen {
     }
 
     /**
-     * Fetches into the vector for the current mode. App.resultTotal and App.resultPages are read
+     * Fetches into the vector for the current mode. App.totalPages and App.pageServed are read
      * straight after, because the next fetch overwrites them.
      */
     static void fetchMessages(final MessageScreen screen) {
@@ -504,8 +504,8 @@ public final class MessageScreen extends BaseScreen {
         else {
             sysMsgs = App.fetchList(screen.sysPage, screen.sysPageSize, screen.showingMore);
         }
-        screen.sysScroll = App.resultTotal;
-        screen.sysScrollEnd = App.resultPages;
+        screen.sysScroll = App.totalPages;
+        screen.sysScrollEnd = App.pageServed;
         screen.sysPage = screen.sysScrollEnd;
     }
 
@@ -541,8 +541,8 @@ public final class MessageScreen extends BaseScreen {
      */
     private static void loadMessages() {
         MessageScreen.userMsgs = App.fetchPage(MessageScreen.userPage, MessageScreen.userPageSize);
-        MessageScreen.serverUserTotal = App.resultTotal;
-        MessageScreen.userPage = MessageScreen.serverSysTotal = App.resultPages;
+        MessageScreen.serverUserTotal = App.totalPages;
+        MessageScreen.userPage = MessageScreen.serverSysTotal = App.pageServed;
         final Vector messageList = MessageScreen.userMsgs;
         InputState.debugStatus = "handleMsgs...1";
         UiUtil.log("......handleMsgs..........1");

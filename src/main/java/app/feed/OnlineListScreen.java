@@ -136,9 +136,9 @@ public final class OnlineListScreen extends BaseScreen {
         if (this.items != null) return;
 
         this.items = App.fetchGames(pageIndex, pageSize);
-        cachedCount = App.pageTotal;
+        cachedCount = App.totalPages;
         // The server's page number replaces the requested one, keeping pageIndex in range.
-        pageIndex = App.pageNumber;
+        pageIndex = App.pageServed;
         pageCount = pageIndex;
 
         if (this.items.size() > 0) {

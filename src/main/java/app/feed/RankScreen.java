@@ -163,14 +163,14 @@ public final class RankScreen extends BaseScreen {
 	}
 
 	/**
-	 * Reads App.resultTotal and App.pageCount right after the fetch, since they hold the last
+	 * Reads App.totalPages and App.pageServed right after the fetch, since they hold the last
 	 * request's result.
 	 */
 	private static void loadTotalRanks() {
 		totalEntries = App.fetchTopRanks(currentPage, defaultPageSize);
-		totalRanks = App.resultTotal;
-		// For a ranking App.pageCount is the page served, so currentPage stays in range.
-		currentPage = pageCount = App.pageCount;
+		totalRanks = App.totalPages;
+		// The page served replaces currentPage, so currentPage stays in range.
+		currentPage = pageCount = App.pageServed;
 		UiUtil.log("TOP>SIZE+++++++" + totalEntries.size());
 	}
 
@@ -426,8 +426,8 @@ public final class RankScreen extends BaseScreen {
 	 */
 	static void reloadFriendPage(RankScreen screen) {
 		screen.pageEntries = App.fetchFriendRanks(screen.pageIndex, screen.pageSize);
-		screen.totalCount = App.resultTotal;
-		screen.pageTotal = App.pageCount;
+		screen.totalCount = App.totalPages;
+		screen.pageTotal = App.pageServed;
 		screen.pageIndex = screen.pageTotal;
 	}
 

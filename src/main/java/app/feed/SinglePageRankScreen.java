@@ -147,14 +147,14 @@ public final class SinglePageRankScreen extends BaseScreen {
 	}
 
 	/**
-	 * For a ranking App.pageCount is the page served, which replaces pageIndex and so keeps it in
-	 * range; App.resultTotal is the number of pages.
+	 * App.pageServed replaces pageIndex and so keeps it in range; App.totalPages is the number of
+	 * pages.
 	 */
 	private void loadEntries() {
 		entries = App.fetchRankPage(rankId, rankName, pageIndex,
 				pageSize);
-		totalCount = App.resultTotal;
-		pageTotal = App.pageCount;
+		totalCount = App.totalPages;
+		pageTotal = App.pageServed;
 		pageIndex = pageTotal;
 	}
 

@@ -66,24 +66,24 @@ public class AppTest {
         assertEquals(App.user.id, first.id);
         assertEquals(5000, first.score);
         assertEquals(1, first.rank);
-        assertEquals(1, App.pageCount);
-        assertTrue(App.resultTotal >= 3);
+        assertEquals(1, App.pageServed);
+        assertTrue(App.totalPages >= 3);
     }
 
     @Test
     public void feedsArePagedAndScoresAddFeeds() {
         Vector mine = App.loadPlayerFeeds(2, 10);
-        assertEquals(2, App.pageCount);
-        assertEquals(2, App.currentPage);
+        assertEquals(2, App.totalPages);
+        assertEquals(2, App.pageServed);
         assertEquals(2, mine.size());
         App.submitScore(800, "0");
         Vector page1 = App.loadPlayerFeeds(9, 10);   // clamped to the last page
-        assertEquals(2, App.currentPage);
+        assertEquals(2, App.pageServed);
         assertEquals(3, page1.size());
         String newest = ((TextHolder) App.loadPlayerFeeds(1, 10).elementAt(0)).text;
         assertTrue(newest, newest.endsWith("scored 800 points"));
         assertEquals(10, App.loadFriendFeeds(1, 10).size());
-        assertEquals(3, App.pageCount);
+        assertEquals(3, App.totalPages);
     }
 
     @Test
@@ -127,8 +127,8 @@ public class AppTest {
         assertArrayEquals(new String[] {"-1"}, App.submitScore(100, "0"));
         assertNull(App.sessionId);
         assertEquals(0, App.loadFriends(3, 10).size());
-        assertEquals(1, App.sentCount);
-        assertEquals(1, App.totalCount);
+        assertEquals(1, App.totalPages);
+        assertEquals(1, App.pageServed);
         assertArrayEquals(new String[] {"0", "0", "0%", "0"}, App.loadChallengeStats());
         assertFalse(App.deleteOnServer("m1"));
         try {
