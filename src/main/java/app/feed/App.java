@@ -226,7 +226,7 @@ public final class App {
     }
 
     /** Accepts the friend request of userKey. */
-    public static void ignoreUser(String userKey) {
+    public static void acceptFriend(String userKey) {
         Server.call("friend/accept", "uk=" + Server.encode(userKey));
     }
 
@@ -386,7 +386,7 @@ public final class App {
      * A page of the user's inbox. senderName holds the message id, province the sender's name,
      * city the text, count 1 a new message.
      */
-    public static Vector fetchPage(int page, int size) {
+    public static Vector loadInbox(int page, int size) {
         Vector rows = rows("msg/inbox", paging(page, size), true);
         Vector v = new Vector();
         for (int i = 0; i < rows.size(); i++) {
@@ -404,7 +404,7 @@ public final class App {
     }
 
     /** System messages: all=false gives the ones not shown yet, all=true every one, paged. */
-    public static Vector fetchList(int page, int size, boolean all) {
+    public static Vector loadSystemMessages(int page, int size, boolean all) {
         Vector rows = rows("msg/system", paging(page, size) + "&all=" + (all ? 1 : 0), true);
         Vector v = new Vector();
         for (int i = 0; i < rows.size(); i++) {

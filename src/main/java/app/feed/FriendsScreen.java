@@ -258,7 +258,7 @@ public final class FriendsScreen extends BaseScreen {
                     ListItem listItem3 = (ListItem) this.requestList.currentItem();
                     if (listItem3.menu.selectedIndex == 0) {
                         // 添加请求中的用户
-                        App.ignoreUser(selectedUser.userKey);
+                        App.acceptFriend(selectedUser.userKey);
                         reloadRequests();
                         return;
                     }

@@ -499,10 +499,10 @@ public final class MessageScreen extends BaseScreen {
      */
     static void fetchMessages(final MessageScreen screen) {
         if (screen.showingMore) {
-            moreSysMsgs = App.fetchList(screen.sysPage, screen.sysPageSize, screen.showingMore);
+            moreSysMsgs = App.loadSystemMessages(screen.sysPage, screen.sysPageSize, screen.showingMore);
         }
         else {
-            sysMsgs = App.fetchList(screen.sysPage, screen.sysPageSize, screen.showingMore);
+            sysMsgs = App.loadSystemMessages(screen.sysPage, screen.sysPageSize, screen.showingMore);
         }
         screen.sysScroll = App.totalPages;
         screen.sysScrollEnd = App.pageServed;
@@ -540,7 +540,7 @@ public final class MessageScreen extends BaseScreen {
      * count 1.
      */
     private static void loadMessages() {
-        MessageScreen.userMsgs = App.fetchPage(MessageScreen.userPage, MessageScreen.userPageSize);
+        MessageScreen.userMsgs = App.loadInbox(MessageScreen.userPage, MessageScreen.userPageSize);
         MessageScreen.serverUserTotal = App.totalPages;
         MessageScreen.userPage = MessageScreen.serverSysTotal = App.pageServed;
         final Vector messageList = MessageScreen.userMsgs;

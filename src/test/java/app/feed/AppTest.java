@@ -88,15 +88,15 @@ public class AppTest {
 
     @Test
     public void messagesInboxSystemSendAndDelete() {
-        Vector inbox = App.fetchPage(1, 10);
+        Vector inbox = App.loadInbox(1, 10);
         assertEquals(3, inbox.size());
         assertEquals(1, ((MessageInfo) inbox.elementAt(0)).count);   // the newest is new
         assertEquals(0, ((MessageInfo) inbox.elementAt(1)).count);
-        assertEquals(0, ((MessageInfo) App.fetchPage(1, 10).elementAt(0)).count);   // only once
+        assertEquals(0, ((MessageInfo) App.loadInbox(1, 10).elementAt(0)).count);   // only once
 
-        assertEquals(2, App.fetchList(1, 10, false).size());
-        assertEquals(0, App.fetchList(1, 10, false).size());
-        Vector all = App.fetchList(1, 10, true);
+        assertEquals(2, App.loadSystemMessages(1, 10, false).size());
+        assertEquals(0, App.loadSystemMessages(1, 10, false).size());
+        Vector all = App.loadSystemMessages(1, 10, true);
         assertEquals(2, all.size());
         assertEquals("系统", ((MessageInfo) all.elementAt(0)).province);
 
@@ -105,12 +105,12 @@ public class AppTest {
         MessageInfo first = (MessageInfo) inbox.elementAt(0);
         assertTrue(App.deleteOnServer(first.senderName));
         assertFalse(App.deleteOnServer(first.senderName));
-        assertEquals(2, App.fetchPage(1, 10).size());
+        assertEquals(2, App.loadInbox(1, 10).size());
 
         login("acct" + (++accounts));
         assertTrue(App.sendMessage(me, "%E4%BD%A0%E5%A5%BD%20there"));
         login("acct" + (accounts - 1));
-        MessageInfo got = (MessageInfo) App.fetchPage(1, 10).elementAt(0);
+        MessageInfo got = (MessageInfo) App.loadInbox(1, 10).elementAt(0);
         assertEquals("你好 there", got.city);
         assertEquals(1, got.count);
         assertTrue(got.senderKey.length() > 0);
@@ -141,7 +141,7 @@ public class AppTest {
     @Test
     public void unknownSessionIsDropped() {
         App.sessionId = "stale";
-        assertEquals(0, App.fetchPage(1, 10).size());
+        assertEquals(0, App.loadInbox(1, 10).size());
         assertNull(App.sessionId);
         assertFalse(App.sendMessage("u1", "x"));
     }

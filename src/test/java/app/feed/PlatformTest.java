@@ -501,7 +501,7 @@ public class PlatformTest {
         keys(FIRE);   // again, "确定"
         assertEquals(2, MessageScreen.userMsgs.size());
         assertFalse(UiUtil.loadCachedIds().containsKey(id));
-        assertEquals(2, App.fetchPage(1, 10).size());
+        assertEquals(2, App.loadInbox(1, 10).size());
     }
 
     private static String links(MenuList list) {
