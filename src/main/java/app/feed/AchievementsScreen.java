@@ -72,7 +72,7 @@ public final class AchievementsScreen extends BaseScreen {
             // Screens wider than 200 px put the time right-aligned with the check icon just to its
             // left. Narrower screens centre the time on its own line.
             if (this.screenWidth > 200) {
-                ListItem2 checkItem = new IconItem(App.checkIcon);
+                Component checkItem = new IconItem(App.checkIcon);
                 textPanel.addItem(checkItem);
                 checkItem.x = textPanel.addRightLabel(UiUtil.formatTime(achievement.timeText), 0).x - checkItem.width;
             } else {

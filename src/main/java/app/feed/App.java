@@ -208,7 +208,7 @@ public final class App {
         Vector rows = rows(action, params, true);
         Vector v = new Vector();
         for (int i = 0; i < rows.size(); i++) {
-            TextHolder t = new TextHolder();
+            FeedEntry t = new FeedEntry();
             t.text = field((String[]) rows.elementAt(i), 0);
             v.addElement(t);
         }
@@ -273,7 +273,7 @@ public final class App {
         Vector v = new Vector();
         for (int i = 1; i < r.length; i++) {
             String[] f = Server.split(r[i], '\t');
-            ScoreInfo s = new ScoreInfo();
+            RankCategory s = new RankCategory();
             s.id = field(f, 0);
             s.parentId = field(f, 1);
             s.title = field(f, 2);
@@ -342,7 +342,7 @@ public final class App {
         Vector v = new Vector();
         for (int i = 0; i < rows.size(); i++) {
             String[] f = (String[]) rows.elementAt(i);
-            Sprite s = new Sprite();
+            Challenge s = new Challenge();
             s.id = field(f, 0);
             s.type = number(field(f, 1));
             s.levelId = number(field(f, 2));
@@ -426,7 +426,7 @@ public final class App {
         Vector v = new Vector();
         for (int i = 0; i < rows.size(); i++) {
             String[] f = (String[]) rows.elementAt(i);
-            SignInfo s = new SignInfo();
+            GameInfo s = new GameInfo();
             s.alias = field(f, 0);
             s.status = field(f, 1);
             s.signText = field(f, 2);

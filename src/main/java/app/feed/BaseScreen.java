@@ -56,12 +56,12 @@ public class BaseScreen implements ActionListener {
         }
     }
 
-    public void add(ListItem2 c) {
+    public void add(Component c) {
         components.addElement(c);
         c.listener = this;
     }
 
-    public final void addComponent(ListItem2 c) {
+    public final void addComponent(Component c) {
         add(c);
     }
 
@@ -75,7 +75,7 @@ public class BaseScreen implements ActionListener {
         int tabW = (w - 2 * gap) / 2;
         String[] labels = { leftLabel, rightLabel };
         for (int i = 0; i < 2; i++) {
-            ListItem2 tab = new TextItem(0, labels[i], f);
+            Component tab = new TextItem(0, labels[i], f);
             tab.inList = true;
             tab.x = gap + i * tabW;
             tab.y = 2;
@@ -147,7 +147,7 @@ public class BaseScreen implements ActionListener {
     public void drawScreen(Graphics g) {
         paint(g);
         for (int i = 0; i < components.size(); i++) {
-            ListItem2 c = (ListItem2) components.elementAt(i);
+            Component c = (Component) components.elementAt(i);
             if (c instanceof Button || c instanceof InputField) {
                 c.selected = c.hasFocus();
             }

@@ -6,7 +6,7 @@ package app.feed;
  */
 public final class ChallengeDetailScreen extends BaseScreen {
     /** The challenge to show; set by ChallengeScreen before it opens this screen. */
-    public static Sprite challenge;
+    public static Challenge challenge;
     private TextPanel body;
 
     public ChallengeDetailScreen() {
@@ -16,7 +16,7 @@ public final class ChallengeDetailScreen extends BaseScreen {
         body = TextPanel.fromWrappedText(challenge.description, w);
         if (challenge.type == 5) {
             body.addLabel("", 0);
-            body.items.addElement(body.addLabel("参加", ListItem2.HIGHLIGHT));
+            body.items.addElement(body.addLabel("参加", Component.HIGHLIGHT));
         }
         body.setBounds(contentX + (contentWidth - w) / 2, contentY + 4, w, contentHeight - 4);
         addComponent(body);

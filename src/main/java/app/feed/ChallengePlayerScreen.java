@@ -13,8 +13,8 @@ public final class ChallengePlayerScreen extends BaseScreen {
         int w = contentWidth * 10 / 11;
         body = TextPanel.fromWrappedText("发起挑战?", w);
         body.addLabel("", 0);
-        body.items.addElement(body.addLabel("确定", ListItem2.HIGHLIGHT));
-        ListItem2 back = body.addLink("返回", ListItem2.HIGHLIGHT);
+        body.items.addElement(body.addLabel("确定", Component.HIGHLIGHT));
+        Component back = body.addLink("返回", Component.HIGHLIGHT);
         back.x += 20;
         body.items.addElement(back);
         body.setBounds(contentX + (contentWidth - w) / 2, contentY + 10, w, contentHeight - 10);

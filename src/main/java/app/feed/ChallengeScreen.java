@@ -240,7 +240,7 @@ public final class ChallengeScreen extends BaseScreen {
                     ListItem dta = (ListItem) this.challengeList.getSelectedItem();
                     // The selected row index is also the index into challenges; this holds only
                     // while the list rows and the vector stay in the same order.
-                    Sprite clg = (Sprite) this.challenges.elementAt(this.challengeList.selectedIndex);
+                    Challenge clg = (Challenge) this.challenges.elementAt(this.challengeList.selectedIndex);
                     // Link 0 (continue, accept or join) stores the challenge id and level and goes
                     // back to the game.
                     if (dta.panel.selectedIndex == 0) {
@@ -318,7 +318,7 @@ public final class ChallengeScreen extends BaseScreen {
             switch ((item = this.historyList.getSelectedItem()).type) {
                 case 0:
                     item = (TextItem) this.historyList.getSelectedItem();
-                    Sprite clg = (Sprite) this.history.elementAt(this.historyList.selectedIndex);
+                    Challenge clg = (Challenge) this.history.elementAt(this.historyList.selectedIndex);
                     if (clg.type == 5) {
                         ChallengeDetailScreen.challenge = clg;
                         App.display.currentScreen = 112;
@@ -354,10 +354,10 @@ public final class ChallengeScreen extends BaseScreen {
         this.challengeList.focused = false;
         this.challengeList.listener = this;
 
-        Sprite temClg;
+        Challenge temClg;
         for (int i = 0; i < this.challenges.size(); i++) {
             //数据加载
-            temClg = (Sprite) this.challenges.elementAt(i);
+            temClg = (Challenge) this.challenges.elementAt(i);
             //数据加载
             ListItem li = new ListItem();
             li.width = this.challengeList.innerWidth;
@@ -440,10 +440,10 @@ public final class ChallengeScreen extends BaseScreen {
         this.historyList.focused = false;
         this.historyList.listener = this;
 
-        Sprite temClg;
+        Challenge temClg;
         for (int i = 0; i < this.history.size(); i++) {
             //数据加载
-            temClg = (Sprite) this.history.elementAt(i);
+            temClg = (Challenge) this.history.elementAt(i);
             //数据加载
             ListItem li = new ListItem();
             // Row width comes from challengeList's inner width; both lists are given the same

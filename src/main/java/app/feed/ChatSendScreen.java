@@ -29,7 +29,7 @@ public final class ChatSendScreen extends BaseScreen {
         } else if (mode == 17) {
             header = "回复:";
         }
-        ListItem2 headerItem = new ListItem2(header);
+        Component headerItem = new Component(header);
         headerItem.align = 0;
         headerItem.x = x + 6;
         headerItem.y = topY;

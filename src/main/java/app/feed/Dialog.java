@@ -112,7 +112,7 @@ public class Dialog extends BaseScreen {
         }
         for (int i = 0; i < 2; i++) {
             int ox = optionX(i), oy = optionY();
-            g.setColor(i == choice ? ListItem2.HIGHLIGHT : 0xffffff);
+            g.setColor(i == choice ? Component.HIGHLIGHT : 0xffffff);
             g.fillRoundRect(ox, oy, optionW(), optionH(), 6, 6);
             g.setColor(0x4a7a9c);
             g.drawRoundRect(ox, oy, optionW() - 1, optionH() - 1, 6, 6);

@@ -112,9 +112,9 @@ public final class FeedScreen extends BaseScreen {
         // list here.
         myFeedList.setBounds(x, contentY, contentWidth, bottom + 25 - contentY);
 
-        TextHolder fd;
+        FeedEntry fd;
         for (int i = 0; i < myFeeds.size(); i++) {
-            fd = ((TextHolder) myFeeds.elementAt(i));
+            fd = ((FeedEntry) myFeeds.elementAt(i));
             //数据加载
             ListItem li = new ListItem();
             li.width = myFeedList.innerWidth;
@@ -150,9 +150,9 @@ public final class FeedScreen extends BaseScreen {
         friendFeedList.listener = this;
         friendFeedList.setBounds(x, contentY, contentWidth, bottom + 25 - contentY);
 
-        TextHolder fd;
+        FeedEntry fd;
         for (int i = 0; i < friendFeeds.size(); i++) {
-            fd = ((TextHolder) friendFeeds.elementAt(i));
+            fd = ((FeedEntry) friendFeeds.elementAt(i));
             //数据加载
             ListItem li = new ListItem();
             li.width = friendFeedList.innerWidth;
@@ -209,7 +209,7 @@ public final class FeedScreen extends BaseScreen {
 
     private void reloadFriendFeeds() {
         App.showLoading();
-        new FriendRefreshThread2(this).start();
+        new FriendFeedRefreshThread(this).start();
     }
 
     public final void update() {

@@ -48,7 +48,7 @@ public final class FriendPageScreen extends BaseScreen {
         head.setPanel(tp);
         list.addItem(head);
         for (int i = 0; i < feeds.size(); i++) {
-            TextHolder fd = (TextHolder) feeds.elementAt(i);
+            FeedEntry fd = (FeedEntry) feeds.elementAt(i);
             ListItem li = new ListItem();
             li.width = list.innerWidth;
             TextPanel p = new TextPanel();
@@ -78,11 +78,11 @@ public final class FriendPageScreen extends BaseScreen {
 
     public final void onEvent(Object src, int index) {
         if (src != list) return;
-        ListItem2 item = list.selectedItem();
+        Component item = list.selectedItem();
         if (item == null || item.kind != 1) return;
         TextPanel p = ((ListItem) item).panel;
         if (p.selectedIndex < 0) return;
-        if (((ListItem2) p.items.elementAt(p.selectedIndex)).text.equals("上一页")) {
+        if (((Component) p.items.elementAt(p.selectedIndex)).text.equals("上一页")) {
             page--;
         } else {
             page++;

@@ -197,7 +197,7 @@ public final class FriendsScreen extends BaseScreen {
                 }
             }
         } else if (source == this.friendList) {
-            ListItem2 item = this.friendList.currentItem();
+            Component item = this.friendList.currentItem();
             switch (item.actionCode) {
                 case 0:
                     // Friend rows are assumed to line up with the friends vector; a paging row
@@ -235,7 +235,7 @@ public final class FriendsScreen extends BaseScreen {
                     if (listItem2.menu.selectedIndex != -1) {
                         // Paging is decided by the label "上一页"; any other selected entry counts as
                         // next page.
-                        if (((ListItem2) listItem2.menu.items.elementAt(listItem2.menu.selectedIndex)).label.equals("上一页")) {
+                        if (((Component) listItem2.menu.items.elementAt(listItem2.menu.selectedIndex)).label.equals("上一页")) {
                             // 上一页
                             UiUtil.log("...prePage");
                             this.pageIndex--;
@@ -251,7 +251,7 @@ public final class FriendsScreen extends BaseScreen {
                     return;
             }
         } else if (source == this.requestList) {
-            ListItem2 item2 = this.requestList.currentItem();
+            Component item2 = this.requestList.currentItem();
             switch (item2.actionCode) {
                 case 0:
                     selectedUser = (UserProfile) this.requests.elementAt(this.requestList.selectedIndex);
@@ -274,7 +274,7 @@ public final class FriendsScreen extends BaseScreen {
                     // 处理分页操作
                     ListItem listItem4 = (ListItem) item2;
                     if (listItem4.menu.selectedIndex != -1) {
-                        if (((ListItem2) listItem4.menu.items.elementAt(listItem4.menu.selectedIndex)).label.equals("上一页")) {
+                        if (((Component) listItem4.menu.items.elementAt(listItem4.menu.selectedIndex)).label.equals("上一页")) {
                             // 上一页
                             UiUtil.log("...prePage");
                             this.requestPage--;
@@ -323,7 +323,7 @@ public final class FriendsScreen extends BaseScreen {
                 panel.addCenterLabel(new StringBuffer().append(profile.province).append(profile.city).toString(), 0).x = this.friendList.width / 2;
             }
             panel.items.addElement(panel.addLabel("发信息", 5876190));
-            ListItem2 statusItem = new ListItem2(5876190, "查看", panel.font);
+            Component statusItem = new Component(5876190, "查看", panel.font);
             panel.appendItem(statusItem);
             // Narrow screens (under 200 px) shift the action labels by 5 px instead of 10.
             if (this.screenWidth < 200) {
@@ -332,7 +332,7 @@ public final class FriendsScreen extends BaseScreen {
                 statusItem.x += 10;
             }
             panel.items.addElement(panel.children.lastElement());
-            ListItem2 timeItem = new ListItem2(5876190, "删除", panel.font);
+            Component timeItem = new Component(5876190, "删除", panel.font);
             panel.appendItem(timeItem);
             if (this.screenWidth < 200) {
                 timeItem.x += 5;
@@ -384,7 +384,7 @@ public final class FriendsScreen extends BaseScreen {
             panel.addLabel(profile.userName, 0);
             panel.addCenterLabel(new StringBuffer().append(profile.province).append(profile.city).toString(), 0).x = this.friendList.width / 2;
             panel.items.addElement(panel.addLabel("添加", 5876190));
-            ListItem2 statusItem = new ListItem2(5876190, "拒绝", panel.font);
+            Component statusItem = new Component(5876190, "拒绝", panel.font);
             panel.appendItem(statusItem);
             // The second action is placed at half the list width.
             statusItem.x = this.requestList.width / 2;

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ItemList extends ItemContainer {
     /** Row-relative y of a tap, handed to that row's panel while it is painted. */
-    private ListItem2 touchRow;
+    private Component touchRow;
     private int touchRowY = -1;
 
     /** Stacks the rows, whose heights change as their panels fill. */
     void measure() {
         int yy = padTop();
         for (int i = 0; i < children.size(); i++) {
-            ListItem2 c = (ListItem2) children.elementAt(i);
+            Component c = (Component) children.elementAt(i);
             c.x = padLeft();
             c.y = yy;
             yy += c.height + rowGap();
@@ -38,7 +38,7 @@ public class ItemList extends ItemContainer {
         }
     }
 
-    static TextPanel panelOf(ListItem2 item) {
+    static TextPanel panelOf(Component item) {
         return item instanceof ListItem ? ((ListItem) item).panel : null;
     }
 
@@ -61,7 +61,7 @@ public class ItemList extends ItemContainer {
         if (!UiUtil.hitTest(tx, ty, 0, 0, width, height)) return;
         ty += scrollY;
         for (int i = 0; i < items.size(); i++) {
-            ListItem2 row = (ListItem2) items.elementAt(i);
+            Component row = (Component) items.elementAt(i);
             if (ty >= row.y && ty < row.y + row.height) {
                 TextPanel p = panelOf(row);
                 int link = p != null ? p.selectedIndex : -1;
@@ -79,7 +79,7 @@ public class ItemList extends ItemContainer {
 
     private int touchLink;
 
-    void paintChild(Graphics g, ListItem2 c) {
+    void paintChild(Graphics g, Component c) {
         if (c == touchRow) {
             InputState.pendingTouchY = touchRowY;
             c.paint(g);

@@ -70,7 +70,7 @@ public final class MainMenuScreen extends BaseScreen {
         final int buttonWidth = (mainMenu.panelW - (mainMenu.sidePadding << 1) - 9 - 9 - 12 - 12) / 3;
         // three buttons per row
         for (int i = 0; i < menuButtons.length; ++i) {
-            final ListItem2 button = menuButtons[i];
+            final Component button = menuButtons[i];
             button.x = 9 + i % 3 * (buttonWidth + 12);
             button.width = buttonWidth;
             if (i % 3 == 0 && i > 0) {

@@ -40,7 +40,7 @@ public class MenuList extends TextItem {
     public boolean bordered, showFrame, showBorder, drawBackground;
     /** fixed: the height is set by setBounds, else it grows with the content. */
     public boolean fixed, animating;
-    public ListItem2 hovered;
+    public Component hovered;
     public int offsetX, offsetY, scrollY, wrapWidth, topBound, bottomBound, scrollLimit;
 
     /** This list is a tab bar: LEFT/RIGHT switch the tab and notify the listener. */
@@ -122,7 +122,7 @@ public class MenuList extends TextItem {
     // ---------------------------------------------------------------- adding entries
 
     /** Appends an entry on a new row. */
-    public void addItem(ListItem2 item) {
+    public void addItem(Component item) {
         syncAliases();
         item.inList = true;
         item.x = padLeft();
@@ -133,7 +133,7 @@ public class MenuList extends TextItem {
         measure();
     }
 
-    public final void add(ListItem2 item) {
+    public final void add(Component item) {
         addItem(item);
     }
 
@@ -142,13 +142,13 @@ public class MenuList extends TextItem {
     }
 
     /** Appends an entry on the same row, after the previous one. */
-    public void appendItem(ListItem2 item) {
+    public void appendItem(Component item) {
         syncAliases();
         if (children.size() == 0) {
             addItem(item);
             return;
         }
-        ListItem2 prev = (ListItem2) children.lastElement();
+        Component prev = (Component) children.lastElement();
         item.inList = true;
         item.x = prev.x + prev.width;
         item.y = rowTop;
@@ -157,44 +157,44 @@ public class MenuList extends TextItem {
         measure();
     }
 
-    public final void addElement(ListItem2 item) {
+    public final void addElement(Component item) {
         appendItem(item);
     }
 
-    public final void addToRow(ListItem2 item) {
+    public final void addToRow(Component item) {
         appendItem(item);
     }
 
     /** Text label on a new line. */
-    public final ListItem2 addLabel(String s, int color) {
-        ListItem2 item = new TextItem(color, s, font);
+    public final Component addLabel(String s, int color) {
+        Component item = new TextItem(color, s, font);
         addItem(item);
         return item;
     }
 
-    public final ListItem2 addLine(String s, int color) {
+    public final Component addLine(String s, int color) {
         return addLabel(s, color);
     }
 
-    public final ListItem2 addLine(String s) {
+    public final Component addLine(String s) {
         return addLabel(s, 0);
     }
 
-    public final ListItem2 addText(String s, int color) {
+    public final Component addText(String s, int color) {
         return addLabel(s, color);
     }
 
-    public final ListItem2 addText(String s) {
+    public final Component addText(String s) {
         return addLabel(s, 0);
     }
 
-    public final ListItem2 addText(String s, Font f) {
-        ListItem2 item = new TextItem(0, s, f);
+    public final Component addText(String s, Font f) {
+        Component item = new TextItem(0, s, f);
         addItem(item);
         return item;
     }
 
-    public final ListItem2 appendLine(String s) {
+    public final Component appendLine(String s) {
         return addLabel(s, 0);
     }
 
@@ -210,19 +210,19 @@ public class MenuList extends TextItem {
     }
 
     /** Link text on the same row; the callers make it selectable themselves. */
-    public final ListItem2 addLink(String s, int color) {
-        ListItem2 item = new TextItem(color, s, font);
+    public final Component addLink(String s, int color) {
+        Component item = new TextItem(color, s, font);
         appendItem(item);
         return item;
     }
 
-    public final ListItem2 addTextLink(String s, int color) {
+    public final Component addTextLink(String s, int color) {
         return addLink(s, color);
     }
 
     /** Link button on the same row, a little apart from the text before it. */
-    public final ListItem2 addButton(String s, int color) {
-        ListItem2 item = addLink(s, color);
+    public final Component addButton(String s, int color) {
+        Component item = addLink(s, color);
         item.x += font.charWidth(' ') * 2;
         return item;
     }
@@ -233,39 +233,39 @@ public class MenuList extends TextItem {
     }
 
     /** Right-aligned label on the same row. */
-    public final ListItem2 addRightLabel(String s, int color) {
-        ListItem2 item = addLink(s, color);
+    public final Component addRightLabel(String s, int color) {
+        Component item = addLink(s, color);
         item.x = width - padRight() - item.width;
         return item;
     }
 
-    public final ListItem2 addHeader(String s, int color) {
+    public final Component addHeader(String s, int color) {
         return addRightLabel(s, color);
     }
 
     /** Centred label on the same row. */
-    public final ListItem2 addCenterLabel(String s, int color) {
-        ListItem2 item = addLink(s, color);
+    public final Component addCenterLabel(String s, int color) {
+        Component item = addLink(s, color);
         item.x = (width - item.width) / 2;
         return item;
     }
 
     /** Picture on the same row. */
-    public final ListItem2 addImage(Image img, int color) {
-        ListItem2 item = new IconItem(img);
+    public final Component addImage(Image img, int color) {
+        Component item = new IconItem(img);
         appendItem(item);
         return item;
     }
 
     // ---------------------------------------------------------------- selection
 
-    public final ListItem2 selectedItem() {
+    public final Component selectedItem() {
         syncAliases();
         if (selectedIndex < 0 || selectedIndex >= items.size()) return null;
-        return (ListItem2) items.elementAt(selectedIndex);
+        return (Component) items.elementAt(selectedIndex);
     }
 
-    public final ListItem2 currentItem() {
+    public final Component currentItem() {
         return selectedItem();
     }
 
@@ -336,7 +336,7 @@ public class MenuList extends TextItem {
     void measure() {
         int h = 0;
         for (int i = 0; i < children.size(); i++) {
-            ListItem2 c = (ListItem2) children.elementAt(i);
+            Component c = (Component) children.elementAt(i);
             if (c.y + c.height > h) h = c.y + c.height;
         }
         contentHeight = h + padBottom();
@@ -351,7 +351,7 @@ public class MenuList extends TextItem {
 
     final void ensureVisible() {
         if (selectedIndex < 0 || selectedIndex >= items.size()) return;
-        ListItem2 it = (ListItem2) items.elementAt(selectedIndex);
+        Component it = (Component) items.elementAt(selectedIndex);
         if (it.y + it.height > scrollY + height) scrollY = it.y + it.height - height;
         if (it.y < scrollY) scrollY = it.y;
         if (scrollY > contentHeight - height) scrollY = contentHeight - height;
@@ -401,7 +401,7 @@ public class MenuList extends TextItem {
         if (!UiUtil.hitTest(tx, ty, 0, 0, width, height)) return;
         ty += scrollY;
         for (int i = 0; i < items.size(); i++) {
-            ListItem2 item = (ListItem2) items.elementAt(i);
+            Component item = (Component) items.elementAt(i);
             boolean hit = wrapped && wrap && !tabs
                     ? UiUtil.hitTest(tx, ty, wrapWidth, item.y, width, item.height)
                     : item.contains(tx, ty);
@@ -422,7 +422,7 @@ public class MenuList extends TextItem {
         super.unload();
         hovered = null;
         for (int i = 0; i < children.size(); i++) {
-            ((ListItem2) children.elementAt(i)).unload();
+            ((Component) children.elementAt(i)).unload();
         }
     }
 
@@ -446,10 +446,10 @@ public class MenuList extends TextItem {
             paintTabs(g);
         } else {
             boolean showSel = hasFocus() && !muted;
-            ListItem2 sel = selectedItem();
+            Component sel = selectedItem();
             g.translate(x, y - scrollY);
             for (int i = 0; i < children.size(); i++) {
-                ListItem2 c = (ListItem2) children.elementAt(i);
+                Component c = (Component) children.elementAt(i);
                 if (c.y + c.height < scrollY || c.y > scrollY + height) continue;
                 c.selected = showSel && c == sel;
                 paintChild(g, c);
@@ -473,7 +473,7 @@ public class MenuList extends TextItem {
     }
 
     /** Paints one child; the translation is at the content origin. */
-    void paintChild(Graphics g, ListItem2 c) {
+    void paintChild(Graphics g, Component c) {
         c.paint(g);
     }
 
@@ -481,7 +481,7 @@ public class MenuList extends TextItem {
         g.setColor(0xe8eef2);
         g.fillRect(x, y, width, height);
         for (int i = 0; i < items.size(); i++) {
-            ListItem2 tab = (ListItem2) items.elementAt(i);
+            Component tab = (Component) items.elementAt(i);
             int tx = x + tab.x;
             int ty = y + tab.y;
             if (i == selectedIndex) {

@@ -97,11 +97,11 @@ public final class MessageScreen extends BaseScreen {
 
                 msgPanel.addLine(UiUtil.wrapText(msg.city, msgPanel.width, msgPanel.font), 0);
                 
-                final ListItem2 viewButton = msgPanel.addLine("查看", 5876190);
+                final Component viewButton = msgPanel.addLine("查看", 5876190);
                 // The view link becomes child 0 and the delete link child 1. onItemSelected reads
                 // container.selectedIndex in that order.
                 msgPanel.items.addElement(msgPanel.children.lastElement());
-                final ListItem2 deleteButton = new ListItem2(5876190, "删除", msgPanel.font);
+                final Component deleteButton = new Component(5876190, "删除", msgPanel.font);
                 msgPanel.addElement(deleteButton);
                 // Places the delete link 10 pixels right of the view link.
                 deleteButton.x = viewButton.x + viewButton.width + 10;
@@ -111,9 +111,9 @@ public final class MessageScreen extends BaseScreen {
                 msgPanel.addLine(msg.province, 0);
                 msgPanel.addHeader(UiUtil.formatTime(msg.time), 0);
                 msgPanel.addLine(UiUtil.wrapText(msg.city, msgPanel.width, msgPanel.font), 0);
-                final ListItem2 viewButton = msgPanel.addLine("查看", 5876190);
+                final Component viewButton = msgPanel.addLine("查看", 5876190);
                 msgPanel.items.addElement(msgPanel.children.lastElement());
-                final ListItem2 deleteButton = new ListItem2(5876190, "删除", msgPanel.font);
+                final Component deleteButton = new Component(5876190, "删除", msgPanel.font);
                 msgPanel.addElement(deleteButton);
                 deleteButton.x = viewButton.x + viewButton.width + 10;
                 msgPanel.items.addElement(msgPanel.children.lastElement());
@@ -284,13 +284,13 @@ public final class MessageScreen extends BaseScreen {
         MessageScreen.selectedMsg = null;
         if (target == userMsgList) {
         
-            final ListItem2 current;
+            final Component current;
             switch ((current = userMsgList.selectedItem()).kind) {
             case 1: {
                 final ListItem current2;
                 if ((current2 = (ListItem) current).container.selectedIndex != -1) {
                     // Any link other than "上一页" counts as next page.
-                    if (((ListItem2) current2.container.items.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
+                    if (((Component) current2.container.items.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
                         UiUtil.log("...prePage");
                         userPage = --MessageScreen.userPage;
                         this.reloadUserMsgs();
@@ -337,15 +337,15 @@ public final class MessageScreen extends BaseScreen {
             }
         }
         else if (target == sysMsgList) {
-            final ListItem2 current3;
+            final Component current3;
             switch ((current3 = sysMsgList.selectedItem()).kind) {
             case 1: {
                 final ListItem current2;
                 if ((current2 = (ListItem) current3).container.selectedIndex != -1) {
-                    final ListItem2 next;
+                    final Component next;
                     // Paging and the show-more switch are told apart only by link text, so these
                     // labels must match the link texts in the list.
-                    if ((next = (ListItem2) current2.container.items.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
+                    if ((next = (Component) current2.container.items.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
                         UiUtil.log("...prePage");
                         this.sysPage = --this.sysPage;
                         this.reloadSysMsgs();

@@ -46,7 +46,7 @@ public final class OnlineListScreen extends BaseScreen {
 
         int itemCount = this.items.size();
         for (int i = 0; i < itemCount; ++i) {
-            SignInfo info = (SignInfo) this.items.elementAt(i);
+            GameInfo info = (GameInfo) this.items.elementAt(i);
 
             if (i == 0) {
                 // First item: icon plus text panel
@@ -125,7 +125,7 @@ public final class OnlineListScreen extends BaseScreen {
 
         // Loading runs on a separate thread. That thread calls back through loadDataFor and
         // buildItemsFor.
-        new RankExitThread(this).start();
+        new OnlineListRefreshThread(this).start();
     }
 
     private void loadData() {
@@ -142,7 +142,7 @@ public final class OnlineListScreen extends BaseScreen {
         pageCount = pageIndex;
 
         if (this.items.size() > 0) {
-            SignInfo first = (SignInfo) this.items.elementAt(0);
+            GameInfo first = (GameInfo) this.items.elementAt(0);
             String url = first.signText;
             UiUtil.checkUrl(url);
             Image img = null;
@@ -169,7 +169,7 @@ public final class OnlineListScreen extends BaseScreen {
     public final void onCommand(Object source, int eventType) {
         super.onCommand(source, eventType);
         if (source == this.itemList) {
-            ListItem2 current = this.itemList.selectedItem();
+            Component current = this.itemList.selectedItem();
             switch (current.kind) {
                 case 0: {
                     // Item index equals the index in items, because the pager is appended after
@@ -178,7 +178,7 @@ public final class OnlineListScreen extends BaseScreen {
                         int idx = this.itemList.selectedIndex;
                         AchieveItem item = (AchieveItem) this.itemList.selectedItem();
                         if (item.panel.selectedIndex == 0) {
-                            SignInfo info = (SignInfo) this.items.elementAt(idx);
+                            GameInfo info = (GameInfo) this.items.elementAt(idx);
                             String url = info.hint;
                             UiUtil.openUrl(App.midlet, url);
                         }
@@ -186,7 +186,7 @@ public final class OnlineListScreen extends BaseScreen {
                         int idx = this.itemList.selectedIndex;
                         ListItem entry = (ListItem) this.itemList.selectedItem();
                         if (entry.panel.selectedIndex == 0) {
-                            SignInfo info = (SignInfo) this.items.elementAt(idx);
+                            GameInfo info = (GameInfo) this.items.elementAt(idx);
                             String url = info.hint;
                             UiUtil.openUrl(App.midlet, url);
                         }
@@ -196,7 +196,7 @@ public final class OnlineListScreen extends BaseScreen {
                 case 1: {
                     ListItem entry = (ListItem) current;
                     if (entry.panel.selectedIndex != -1) {
-                        ListItem2 btn = (ListItem2) entry.panel.selectable.elementAt(entry.panel.selectedIndex);
+                        Component btn = (Component) entry.panel.selectable.elementAt(entry.panel.selectedIndex);
                         // The pager button's label decides the direction. Any button other than
                         // "previous page" counts as next.
                         if (btn.text.equals("上一页")) {

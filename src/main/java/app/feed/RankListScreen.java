@@ -49,7 +49,7 @@ public final class RankListScreen extends BaseScreen {
 
         for (int entryIndex = 0; entryIndex < totalEntryCount;
                 entryIndex++) {
-            ScoreInfo scoreInfo = (ScoreInfo) filteredEntries
+            RankCategory category = (RankCategory) filteredEntries
                     .elementAt(entryIndex);
             ListItem listItem = new ListItem();
             listItem.width = entryList.itemWidth;
@@ -61,7 +61,7 @@ public final class RankListScreen extends BaseScreen {
             textPanel.font = UiUtil.menuFont;
             textPanel.drawBackground = false;
             listItem.setPanel(textPanel);
-            textPanel.addText(scoreInfo.title, 0x59a9de).font = UiUtil.menuFont;
+            textPanel.addText(category.title, 0x59a9de).font = UiUtil.menuFont;
             textPanel.focusables.addElement(textPanel.elements.lastElement());
             listItem.setPanel(textPanel);
 
@@ -78,9 +78,9 @@ public final class RankListScreen extends BaseScreen {
         Vector vector = new Vector();
         int totalEntryCount = allEntries.size();
         for (int entryIndex = 0; entryIndex < totalEntryCount; entryIndex++) {
-            ScoreInfo scoreInfo = (ScoreInfo) allEntries.elementAt(entryIndex);
+            RankCategory category = (RankCategory) allEntries.elementAt(entryIndex);
 
-            if (scoreInfo.parentId.equals(key)) vector.addElement(scoreInfo);
+            if (category.parentId.equals(key)) vector.addElement(category);
 
 
         }
@@ -97,27 +97,27 @@ public final class RankListScreen extends BaseScreen {
     public void onEvent(Object o, int i) {
         super.onEvent(o, i);
         if (o == entryList) {
-            ListItem2 item = entryList.getSelectedItem();
+            Component item = entryList.getSelectedItem();
             if (item instanceof ListItem) {
                 ListItem li = (ListItem) item;
                 if (li.menu.selectedIndex == 0) {
-                    ScoreInfo scoreInfo = (ScoreInfo) filteredEntries.elementAt(entryList.selectedIndex);
-                    Vector v = filterByKey(scoreInfo.id);
+                    RankCategory category = (RankCategory) filteredEntries.elementAt(entryList.selectedIndex);
+                    Vector v = filterByKey(category.id);
                     // A category with no children is a leaf and opens a ranking screen instead.
                     if (v.size() == 0) {
 
                         // Id "0" opens the two-tab ranking; clearing totalEntries there makes it
                         // fetch again.
-                        if (scoreInfo.id.equals("0")) {
-                            RankScreen.selectedId = scoreInfo.title;
+                        if (category.id.equals("0")) {
+                            RankScreen.selectedId = category.title;
                             RankScreen.totalEntries = null;
-                            RankScreen.userName = scoreInfo.id;
+                            RankScreen.userName = category.id;
                             App.display.nextScreen = 12;
                             return;
                         } else {
-                            SinglePageRankScreen.rankId = scoreInfo.id;
-                            SinglePageRankScreen.rankName = scoreInfo.name;
-                            SinglePageRankScreen.rankType = scoreInfo.title;
+                            SinglePageRankScreen.rankId = category.id;
+                            SinglePageRankScreen.rankName = category.name;
+                            SinglePageRankScreen.rankType = category.title;
                             App.display.nextScreen = 11;
                             return;
                         }

@@ -101,7 +101,7 @@ public final class RankScreen extends BaseScreen {
 		}
 		// An empty page shows a notice item instead of a pager.
 		if (totalEntryCount == 0) {
-			ListItem2 listNoticeItem = UiUtil.createEmptyItem(friendRankList.itemWidth, (byte) (screenWidth / 40));
+			Component listNoticeItem = UiUtil.createEmptyItem(friendRankList.itemWidth, (byte) (screenWidth / 40));
 			friendRankList.addItem(listNoticeItem);
 		} else {
 			UiUtil.addPager(friendRankList,
@@ -153,7 +153,7 @@ public final class RankScreen extends BaseScreen {
 		}
 
 		if (totalEntryCount == 0) {
-			ListItem2 listNoticeItem = UiUtil
+			Component listNoticeItem = UiUtil
 					.createEmptyItem(totalRankList.itemWidth, (byte) (screenWidth / 40));
 			totalRankList.addItem(listNoticeItem);
 		} else {
@@ -215,7 +215,7 @@ public final class RankScreen extends BaseScreen {
 				friendRankList.select(-1);
 			}
 		} else if (target == friendRankList) {
-			ListItem2 listItem = null;
+			Component listItem = null;
 			listItem = friendRankList.getSelectedItem();
 			// Type 1 items are pager rows and type 0 items are user rows.
 			switch (listItem.type) {
@@ -226,7 +226,7 @@ public final class RankScreen extends BaseScreen {
 						return;
 					}
 
-					ListItem2 panelItem = (ListItem2) meunListItem.menu.focusables.elementAt(meunListItem.menu.selectedIndex);
+					Component panelItem = (Component) meunListItem.menu.focusables.elementAt(meunListItem.menu.selectedIndex);
 					tabs.focused = true;
 					// Any pager button other than the previous-page one counts as next page.
 					if (panelItem.text.equals("上一页")) {
@@ -266,7 +266,7 @@ public final class RankScreen extends BaseScreen {
 				return;
 			}
 		} else if (target == totalRankList) {
-			ListItem2 listItem = null;
+			Component listItem = null;
 			listItem = totalRankList.getSelectedItem();
 			switch (listItem.type) {
 			case 0:
@@ -294,7 +294,7 @@ public final class RankScreen extends BaseScreen {
 					if (meunListItem.menu.selectedIndex == -1) {
 						return;
 					}
-					ListItem2 panelItem = (ListItem2) meunListItem.menu.focusables
+					Component panelItem = (Component) meunListItem.menu.focusables
 							.elementAt(meunListItem.menu.selectedIndex);
 					// Paging changes the static currentPage before reloading in the background.
 					if (panelItem.text.equals("上一页")) {
@@ -323,7 +323,7 @@ public final class RankScreen extends BaseScreen {
 	}
 	private void refreshFriends() {
 		App.display.showLoading();
-		new FriendRefreshThread(this).start();
+		new FriendRankRefreshThread(this).start();
 	}
 	@Override
 	public void update() {

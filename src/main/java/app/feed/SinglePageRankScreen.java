@@ -80,7 +80,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 			listItem.setPanel(textPanel);
 		}
 		if (entries.size() == 0) {
-			ListItem2 listNoticeItem = UiUtil.createEmptyItem(rankList.itemWidth, (byte) (screenWidth / 40));
+			Component listNoticeItem = UiUtil.createEmptyItem(rankList.itemWidth, (byte) (screenWidth / 40));
 			rankList.addItem(listNoticeItem);
 		} else {
 			UiUtil.addPager(rankList,
@@ -92,7 +92,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 	public void onEvent(Object object, int action) {
 		super.onEvent(object, action);
 		if (object == rankList) {
-			ListItem2 listComponent = rankList.getSelectedItem();
+			Component listComponent = rankList.getSelectedItem();
 			switch (listComponent.type) {
 			case 0:
 				// This cast assumes type 0 rows are always ListItem.
@@ -119,7 +119,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 						return;
 					}
 
-					ListItem2 panelItem = (ListItem2) pagerItem.menu.focusables.elementAt(pagerItem.menu.selectedIndex);
+					Component panelItem = (Component) pagerItem.menu.focusables.elementAt(pagerItem.menu.selectedIndex);
 					// Any pager button other than the previous-page one means next page.
 					if (panelItem.text.equals("上一页")) {
 						pageIndex--;

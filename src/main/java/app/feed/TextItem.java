@@ -3,10 +3,10 @@ package app.feed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Another name of the text item ListItem2; every component the toolkit builds is one, so an
+ * Another name of the text item Component; every component the toolkit builds is one, so an
  * entry taken from any list can be held as a TextItem.
  */
-public class TextItem extends ListItem2 {
+public class TextItem extends Component {
     public TextItem() {
     }
 

@@ -100,7 +100,7 @@ public final class TextPanel extends MenuList {
         }
         short hitIndex = -1; // 命中的索引
         for (short i = 0; i < items.size(); i++) {
-            ListItem2 item = (ListItem2) items.elementAt(i);
+            Component item = (Component) items.elementAt(i);
             // Wrapped rows are hit-tested on a band from wrapWidth across the full width, not on
             // the item's own bounds.
             if (wrapped) {

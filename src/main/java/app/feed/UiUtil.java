@@ -86,15 +86,15 @@ public final class UiUtil {
     }
 
     /** Placeholder row of an empty page: a centred notice, kind 2 (neither data nor pager). */
-    public static ListItem2 emptyItem(int width, byte gap) {
+    public static Component emptyItem(int width, byte gap) {
         return emptyItemWithText(width, gap, "暂无数据");
     }
 
-    public static ListItem2 createEmptyItem(int width, byte gap) {
+    public static Component createEmptyItem(int width, byte gap) {
         return emptyItem(width, gap);
     }
 
-    public static ListItem2 emptyItemWithText(int width, byte gap, String text) {
+    public static Component emptyItemWithText(int width, byte gap, String text) {
         ListItem row = new ListItem();
         row.kind = row.type = row.actionCode = 2;
         row.width = width;
@@ -105,7 +105,7 @@ public final class UiUtil {
         row.setPanel(p);
         String[] lines = wrapText(text, p.font, p.width);
         for (int i = 0; i < lines.length; i++) {
-            ListItem2 item = p.addLabel(lines[i], 0x666666);
+            Component item = p.addLabel(lines[i], 0x666666);
             item.x = (p.width - item.width) / 2;
         }
         row.setPanel(p);
@@ -126,20 +126,20 @@ public final class UiUtil {
         row.setPanel(p);
         p.addText("");
         if (currentPage > 1) {
-            p.items.addElement(p.addLink("上一页", ListItem2.HIGHLIGHT));
+            p.items.addElement(p.addLink("上一页", Component.HIGHLIGHT));
         }
         if (currentPage < totalPages) {
-            ListItem2 next = p.addLink("下一页", ListItem2.HIGHLIGHT);
+            Component next = p.addLink("下一页", Component.HIGHLIGHT);
             p.items.addElement(next);
         }
         // the links sit centred, 20 pixels apart
         int total = -20;
         for (int i = 0; i < p.items.size(); i++) {
-            total += ((ListItem2) p.items.elementAt(i)).width + 20;
+            total += ((Component) p.items.elementAt(i)).width + 20;
         }
         int lx = (p.width - total) / 2;
         for (int i = 0; i < p.items.size(); i++) {
-            ListItem2 link = (ListItem2) p.items.elementAt(i);
+            Component link = (Component) p.items.elementAt(i);
             link.x = lx;
             lx += link.width + 20;
         }

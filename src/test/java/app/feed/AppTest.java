@@ -80,7 +80,7 @@ public class AppTest {
         Vector page1 = App.loadPlayerFeeds(9, 10);   // clamped to the last page
         assertEquals(2, App.pageServed);
         assertEquals(3, page1.size());
-        String newest = ((TextHolder) App.loadPlayerFeeds(1, 10).elementAt(0)).text;
+        String newest = ((FeedEntry) App.loadPlayerFeeds(1, 10).elementAt(0)).text;
         assertTrue(newest, newest.endsWith("scored 800 points"));
         assertEquals(10, App.loadFriendFeeds(1, 10).size());
         assertEquals(3, App.totalPages);

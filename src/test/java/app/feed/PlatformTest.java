@@ -243,7 +243,7 @@ public class PlatformTest {
         shown(RankScreen.class);
         assertNotNull(App.challengeId);
         Vector open = App.loadChallenges(1, 10);
-        Sprite made = (Sprite) open.elementAt(0);
+        Challenge made = (Challenge) open.elementAt(0);
         assertEquals(App.challengeId, made.id);
         assertTrue(made.description, made.description.endsWith("challenges Player 2, level " + made.levelId));
     }
@@ -274,14 +274,14 @@ public class PlatformTest {
         keys(RIGHT, FIRE);   // "删除" on the user's own
         Vector left = App.loadChallenges(1, 10);
         assertEquals(1, left.size());
-        assertEquals(5, ((Sprite) left.elementAt(0)).type);
+        assertEquals(5, ((Challenge) left.elementAt(0)).type);
     }
 
     @Test
     public void acceptingAChallengeReturnsToTheGameWithIt() throws Exception {
         platform();
         open(3, ChallengeScreen.class);
-        Sprite received = (Sprite) App.loadChallenges(1, 10).elementAt(0);
+        Challenge received = (Challenge) App.loadChallenges(1, 10).elementAt(0);
         keys(DOWN, FIRE);   // "应战"
         assertSame(Game.screen, current());
         assertEquals(received.id, App.challengeId);
@@ -507,13 +507,13 @@ public class PlatformTest {
     private static String links(MenuList list) {
         ListItem pager = (ListItem) list.children.lastElement();
         StringBuffer b = new StringBuffer();
-        for (int i = 0; i < pager.panel.items.size(); i++) b.append(((ListItem2) pager.panel.items.elementAt(i)).text).append('|');
+        for (int i = 0; i < pager.panel.items.size(); i++) b.append(((Component) pager.panel.items.elementAt(i)).text).append('|');
         return b.toString();
     }
 
     private static String texts(BaseScreen s) {
         StringBuffer b = new StringBuffer();
-        for (int i = 0; i < s.components.size(); i++) b.append(((ListItem2) s.components.elementAt(i)).text).append('|');
+        for (int i = 0; i < s.components.size(); i++) b.append(((Component) s.components.elementAt(i)).text).append('|');
         return b.toString();
     }
 }

@@ -4,10 +4,10 @@ package app.feed;
  * Loads a page of friends' feeds off the UI thread, then swaps in a newly built friends list that
  * holds focus.
  */
-final class FriendRefreshThread2 extends Thread {
+final class FriendFeedRefreshThread extends Thread {
 	private FeedScreen screen;
 
-    FriendRefreshThread2(FeedScreen screen) {
+    FriendFeedRefreshThread(FeedScreen screen) {
         this.screen = screen;
     }
 

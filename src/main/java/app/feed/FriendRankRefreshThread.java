@@ -4,9 +4,9 @@ package app.feed;
  * Background job that reloads a friend page and swaps in a rebuilt friend list without focusing
  * it.
  */
-final class FriendRefreshThread extends Thread {
+final class FriendRankRefreshThread extends Thread {
 	private RankScreen owner;
-	FriendRefreshThread(RankScreen tagScreen) {
+	FriendRankRefreshThread(RankScreen tagScreen) {
 		owner = tagScreen;
 
 	}

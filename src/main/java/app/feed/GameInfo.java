@@ -1,9 +1,9 @@
 package app.feed;
 
 /**
- * 分数信息类。
+ * A recommended game of OnlineListScreen.
  */
-public final class ScoreInfo {
+public final class GameInfo {
     /**
      * All fields start empty instead of null.
      */
@@ -11,5 +11,4 @@ public final class ScoreInfo {
     public String signText = "";
     public String hint = "";
     public String status = "";
-    public String id = "", parentId = "", title = "", name = "";
 }

@@ -1,9 +1,9 @@
 package app.feed;
 
 /**
- * 签到信息类。
+ * A rank category of RankListScreen.
  */
-public final class SignInfo {
+public final class RankCategory {
     /**
      * All fields start empty instead of null.
      */
@@ -11,4 +11,5 @@ public final class SignInfo {
     public String signText = "";
     public String hint = "";
     public String status = "";
+    public String id = "", parentId = "", title = "", name = "";
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Base of every UI component of the platform screens, and the plain text item (label or link).
  * Bounds are relative to the parent (a list or panel), or to the canvas for screen components.
  */
-public class ListItem2 {
+public class Component {
     public static final int HIGHLIGHT = 0x59a9de;
 
     public int x, y, width, height;
@@ -31,15 +31,15 @@ public class ListItem2 {
     /** Set for components that a list or panel holds. */
     boolean inList;
 
-    public ListItem2() {
+    public Component() {
         font = UiUtil.defaultFont;
     }
 
-    public ListItem2(String text) {
+    public Component(String text) {
         this(0, text, UiUtil.defaultFont);
     }
 
-    public ListItem2(int color, String text, Font font) {
+    public Component(int color, String text, Font font) {
         this.color = color;
         this.font = font;
         setCaption(text);

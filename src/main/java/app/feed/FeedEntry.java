@@ -1,9 +1,9 @@
 package app.feed;
 
 /**
- * 文本持有类，初始文本为空字符串。
+ * One feed entry, its text.
  */
-public final class TextHolder {
+public final class FeedEntry {
     /**
      * The text starts empty, never null.
      */

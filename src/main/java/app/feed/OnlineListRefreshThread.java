@@ -4,10 +4,10 @@ package app.feed;
  * Background job that reloads the owner's items and swaps in a freshly built item list, then hides
  * the loading overlay.
  */
-final class RankExitThread extends Thread {
+final class OnlineListRefreshThread extends Thread {
 	private OnlineListScreen owner;
 
-	RankExitThread(OnlineListScreen tagScreen) {
+	OnlineListRefreshThread(OnlineListScreen tagScreen) {
 		owner = tagScreen;
 	}
 
