@@ -427,10 +427,10 @@ public final class App {
         for (int i = 0; i < rows.size(); i++) {
             String[] f = (String[]) rows.elementAt(i);
             GameInfo s = new GameInfo();
-            s.alias = field(f, 0);
-            s.status = field(f, 1);
-            s.signText = field(f, 2);
-            s.hint = field(f, 3);
+            s.name = field(f, 0);
+            s.players = field(f, 1);
+            s.iconUrl = field(f, 2);
+            s.downloadUrl = field(f, 3);
             v.addElement(s);
         }
         return v;

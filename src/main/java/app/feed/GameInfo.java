@@ -7,8 +7,9 @@ public final class GameInfo {
     /**
      * All fields start empty instead of null.
      */
-    public String alias = "";
-    public String signText = "";
-    public String hint = "";
-    public String status = "";
+    public String name = "";
+    public String iconUrl = "";
+    public String downloadUrl = "";
+    /** Number of players. */
+    public String players = "";
 }

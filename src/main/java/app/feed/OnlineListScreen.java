@@ -71,8 +71,8 @@ public final class OnlineListScreen extends BaseScreen {
                 panel.bordered = false;
                 item.setPanel(panel);
 
-                UiUtil.addWrapped(panel, info.alias, panel.innerWidth, 5876190);
-                panel.addText(new StringBuffer().append("有").append(info.status).append("人在玩").toString(), UiUtil.defaultFont);
+                UiUtil.addWrapped(panel, info.name, panel.innerWidth, 5876190);
+                panel.addText(new StringBuffer().append("有").append(info.players).append("人在玩").toString(), UiUtil.defaultFont);
                 panel.addLink("下载", 16729344);
                 // Registers the download link as the panel's only selectable line, so
                 // panel.selectedIndex 0 means "download".
@@ -98,8 +98,8 @@ public final class OnlineListScreen extends BaseScreen {
                 panel.bordered = false;
                 entry.setPanel(panel);
 
-                UiUtil.addWrapped(panel, info.alias, panel.innerWidth, 5876190);
-                panel.addText(new StringBuffer().append("有").append(info.status).append("人在玩").toString(), UiUtil.defaultFont);
+                UiUtil.addWrapped(panel, info.name, panel.innerWidth, 5876190);
+                panel.addText(new StringBuffer().append("有").append(info.players).append("人在玩").toString(), UiUtil.defaultFont);
                 panel.addLink("下载", 16729344);
                 panel.selectable.addElement(panel.lines.lastElement());
                 panel.active = false;
@@ -143,7 +143,7 @@ public final class OnlineListScreen extends BaseScreen {
 
         if (this.items.size() > 0) {
             GameInfo first = (GameInfo) this.items.elementAt(0);
-            String url = first.signText;
+            String url = first.iconUrl;
             UiUtil.checkUrl(url);
             Image img = null;
             try {
@@ -179,7 +179,7 @@ public final class OnlineListScreen extends BaseScreen {
                         AchieveItem item = (AchieveItem) this.itemList.selectedItem();
                         if (item.panel.selectedIndex == 0) {
                             GameInfo info = (GameInfo) this.items.elementAt(idx);
-                            String url = info.hint;
+                            String url = info.downloadUrl;
                             UiUtil.openUrl(App.midlet, url);
                         }
                     } else {
@@ -187,7 +187,7 @@ public final class OnlineListScreen extends BaseScreen {
                         ListItem entry = (ListItem) this.itemList.selectedItem();
                         if (entry.panel.selectedIndex == 0) {
                             GameInfo info = (GameInfo) this.items.elementAt(idx);
-                            String url = info.hint;
+                            String url = info.downloadUrl;
                             UiUtil.openUrl(App.midlet, url);
                         }
                     }
