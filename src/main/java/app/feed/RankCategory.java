@@ -7,9 +7,5 @@ public final class RankCategory {
     /**
      * All fields start empty instead of null.
      */
-    public String alias = "";
-    public String signText = "";
-    public String hint = "";
-    public String status = "";
     public String id = "", parentId = "", title = "", name = "";
 }
