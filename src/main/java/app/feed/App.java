@@ -383,8 +383,7 @@ public final class App {
     }
 
     /**
-     * A page of the user's inbox. senderName holds the message id, province the sender's name,
-     * city the text, count 1 a new message.
+     * A page of the user's inbox; unread is 1 for a new message.
      */
     public static Vector loadInbox(int page, int size) {
         Vector rows = rows("msg/inbox", paging(page, size), true);
@@ -392,12 +391,12 @@ public final class App {
         for (int i = 0; i < rows.size(); i++) {
             String[] f = (String[]) rows.elementAt(i);
             MessageInfo m = new MessageInfo();
-            m.senderName = field(f, 0);
+            m.id = field(f, 0);
             m.senderKey = field(f, 1);
-            m.province = field(f, 2);
+            m.sender = field(f, 2);
             m.time = field(f, 3);
-            m.count = number(field(f, 4));
-            m.city = field(f, 5);
+            m.unread = number(field(f, 4));
+            m.text = field(f, 5);
             v.addElement(m);
         }
         return v;
@@ -410,10 +409,10 @@ public final class App {
         for (int i = 0; i < rows.size(); i++) {
             String[] f = (String[]) rows.elementAt(i);
             MessageInfo m = new MessageInfo();
-            m.senderName = field(f, 0);
-            m.province = "系统";
+            m.id = field(f, 0);
+            m.sender = "系统";
             m.time = field(f, 1);
-            m.city = field(f, 2);
+            m.text = field(f, 2);
             v.addElement(m);
         }
         return v;

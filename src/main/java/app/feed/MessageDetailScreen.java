@@ -22,11 +22,11 @@ public final class MessageDetailScreen extends BaseScreen {
         }
         final int y = this.contentY;
         // Text is wrapped to 10/11 of the content width, e.g. 200 for 220.
-        bodyBlock = TextPanel.fromWrappedText(MessageDetailScreen.currentMsg.city, this.contentWidth * 10 / 11);
+        bodyBlock = TextPanel.fromWrappedText(MessageDetailScreen.currentMsg.text, this.contentWidth * 10 / 11);
         bodyBlock.font = UiUtil.labelFont;
         if (MessageDetailScreen.mode == 0) {
             bodyBlock.appendLine(new StringBuffer("时间:").append(UiUtil.formatTime(MessageDetailScreen.currentMsg.time)).toString());
-            bodyBlock.appendLine(new StringBuffer("发送者:").append(MessageDetailScreen.currentMsg.province).toString());
+            bodyBlock.appendLine(new StringBuffer("发送者:").append(MessageDetailScreen.currentMsg.sender).toString());
         }
         else {
             bodyBlock.appendLine(new StringBuffer("时间:").append(UiUtil.formatTime(MessageDetailScreen.currentMsg.time)).toString());
@@ -85,7 +85,7 @@ public final class MessageDetailScreen extends BaseScreen {
      * Otherwise the detail view stays.
      */
     static void deleteCurrentMsg() {
-        if (App.deleteOnServer(MessageDetailScreen.currentMsg.senderName)) {
+        if (App.deleteOnServer(MessageDetailScreen.currentMsg.id)) {
             MessageScreen.removeMessage(MessageDetailScreen.currentMsg);
             App.display.nextScreen = 6;
         }

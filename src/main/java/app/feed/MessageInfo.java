@@ -4,14 +4,16 @@ package app.feed;
  * 私信消息类。
  */
 public final class MessageInfo {
-    public String province;
-    public String city;
+    /** Sender's name and the text; they start null. */
+    public String sender;
+    public String text;
     /**
-     * Time, sender and content start empty; province and city start null.
+     * Time, id and content start empty.
      */
     public String time = "";
-    public String senderName = "";
+    public String id = "";
     public String content = "";
-    public int count;
+    /** 1 while the message is unread. */
+    public int unread;
     public String senderKey = "";
 }

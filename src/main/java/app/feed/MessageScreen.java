@@ -88,14 +88,14 @@ public final class MessageScreen extends BaseScreen {
             msgPanel.font = UiUtil.labelFont;
             msgPanel.scrollable = false;
             item.setPanel(msgPanel);
-            // Only count 1 gets the message icon. Otherwise both branches build the same rows.
-            if (msg.count == 1) {
-                msgPanel.addLine(msg.province, 0);
+            // Only an unread message gets the message icon. Otherwise both branches build the same rows.
+            if (msg.unread == 1) {
+                msgPanel.addLine(msg.sender, 0);
 
                 msgPanel.addElement(new Icon(App.messageIcon));
                 msgPanel.addHeader(UiUtil.formatTime(msg.time), 0);
 
-                msgPanel.addLine(UiUtil.wrapText(msg.city, msgPanel.width, msgPanel.font), 0);
+                msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.width, msgPanel.font), 0);
                 
                 final Component viewButton = msgPanel.addLine("查看", 5876190);
                 // The view link becomes child 0 and the delete link child 1. onItemSelected reads
@@ -108,9 +108,9 @@ public final class MessageScreen extends BaseScreen {
                 msgPanel.items.addElement(msgPanel.children.lastElement());
                 msgPanel.active = false;
             } else {
-                msgPanel.addLine(msg.province, 0);
+                msgPanel.addLine(msg.sender, 0);
                 msgPanel.addHeader(UiUtil.formatTime(msg.time), 0);
-                msgPanel.addLine(UiUtil.wrapText(msg.city, msgPanel.width, msgPanel.font), 0);
+                msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.width, msgPanel.font), 0);
                 final Component viewButton = msgPanel.addLine("查看", 5876190);
                 msgPanel.items.addElement(msgPanel.children.lastElement());
                 final Component deleteButton = new Component(5876190, "删除", msgPanel.font);
@@ -160,7 +160,7 @@ public final class MessageScreen extends BaseScreen {
             item.setPanel(msgPanel);
             msgPanel.addLine("系统", 0);
             msgPanel.addHeader(msg.time, 0);
-            msgPanel.addLine(UiUtil.wrapText(msg.city, msgPanel.width, msgPanel.font), 0);
+            msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.width, msgPanel.font), 0);
             msgPanel.active = false;
             msgPanel.layout(0);
             item.setPanel(msgPanel);
@@ -306,12 +306,12 @@ public final class MessageScreen extends BaseScreen {
             case 0: {
                 final ListItem current2 = (ListItem) userMsgList.selectedItem();
                 MessageScreen.selectedMsg = (MessageInfo) MessageScreen.userMsgs.elementAt(userMsgList.selectedIndex);
-                // For count 1, the cached record keyed by sender name is deleted and count set to
-                // 0 before opening the detail view. Other messages open unchanged.
-                if (MessageScreen.selectedMsg.count == 1) {
+                // For an unread message, the cached record keyed by its id is deleted and unread set
+                // to 0 before opening the detail view. Other messages open unchanged.
+                if (MessageScreen.selectedMsg.unread == 1) {
                     if (current2.container.selectedIndex == 0) {
-                        MessageScreen.deleteMessage(MessageScreen.selectedMsg.senderName);
-                        MessageScreen.selectedMsg.count = 0;
+                        MessageScreen.deleteMessage(MessageScreen.selectedMsg.id);
+                        MessageScreen.selectedMsg.unread = 0;
                         // The detail screen reads the message and tag from its statics, so they
                         // are set before switching.
                         MessageDetailScreen.currentMsg = MessageScreen.selectedMsg;
@@ -457,16 +457,16 @@ public final class MessageScreen extends BaseScreen {
     }
 
     /**
-     * Removes the first user message with the same sender name. Does nothing if the list is
-     * unloaded or no sender matches.
+     * Removes the first user message with the same id. Does nothing if the list is unloaded or no
+     * id matches.
      */
     public static void removeMessage(final MessageInfo target) {
         if (MessageScreen.userMsgs == null) {
             return;
         }
         for (int count = userMsgs.size(), i = 0; i < count; ++i) {
-            final String name = ((MessageInfo) userMsgs.elementAt(i)).senderName;
-            if (target.senderName.equals(name)) {
+            final String name = ((MessageInfo) userMsgs.elementAt(i)).id;
+            if (target.id.equals(name)) {
                 MessageScreen.userMsgs.removeElementAt(i);
                 return;
             }
@@ -514,18 +514,18 @@ public final class MessageScreen extends BaseScreen {
     }
 
     /**
-     * The local list changes only when the server delete returns true, and count 1 messages also
+     * The local list changes only when the server delete returns true, and unread messages also
      * lose their cached record. An emptied page triggers a reload.
      */
     static void deleteCurrent(final MessageScreen screen) {
-        if (MessageScreen.selectedMsg.count == 1) {
-            if (App.deleteOnServer(MessageScreen.selectedMsg.senderName)) {
-                deleteMessage(MessageScreen.selectedMsg.senderName);
+        if (MessageScreen.selectedMsg.unread == 1) {
+            if (App.deleteOnServer(MessageScreen.selectedMsg.id)) {
+                deleteMessage(MessageScreen.selectedMsg.id);
                 MessageScreen.userMsgs.removeElement(MessageScreen.selectedMsg);
                 screen.userMsgList.refreshItems();
             }
         }
-        else if (App.deleteOnServer(MessageScreen.selectedMsg.senderName)) {
+        else if (App.deleteOnServer(MessageScreen.selectedMsg.id)) {
             MessageScreen.userMsgs.removeElement(MessageScreen.selectedMsg);
             screen.userMsgList.refreshItems();
         }
@@ -535,9 +535,8 @@ public final class MessageScreen extends BaseScreen {
     }
     
     /**
-     * Fetches the current user page, then syncs with the record store. Count 1 messages get a
-     * record under their sender name, and messages whose sender already has a record are set to
-     * count 1.
+     * Fetches the current user page, then syncs with the record store. Unread messages get a
+     * record under their id, and messages whose id already has a record are set to unread.
      */
     private static void loadMessages() {
         MessageScreen.userMsgs = App.loadInbox(MessageScreen.userPage, MessageScreen.userPageSize);
@@ -551,13 +550,13 @@ public final class MessageScreen extends BaseScreen {
         UiUtil.log(new StringBuffer("......handleMsgs..........2:").append(MessageScreen.cachedIds.size()).toString());
         for (int count = messageList.size(), i = 0; i < count; ++i) {
             final MessageInfo msg = (MessageInfo) messageList.elementAt(i);
-            if (msg.count == 1) {
-                UiUtil.log(new StringBuffer("write...1:").append(msg.senderName).toString());
-                UiUtil.writeRecord(msg.senderName);
+            if (msg.unread == 1) {
+                UiUtil.log(new StringBuffer("write...1:").append(msg.id).toString());
+                UiUtil.writeRecord(msg.id);
                 UiUtil.log("write...2");
             }
-            else if (MessageScreen.cachedIds.containsKey(msg.senderName)) {
-                msg.count = 1;
+            else if (MessageScreen.cachedIds.containsKey(msg.id)) {
+                msg.unread = 1;
             }
         }
         // Reloaded after the writes so deleteMessage finds the new records.

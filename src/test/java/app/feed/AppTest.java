@@ -90,31 +90,31 @@ public class AppTest {
     public void messagesInboxSystemSendAndDelete() {
         Vector inbox = App.loadInbox(1, 10);
         assertEquals(3, inbox.size());
-        assertEquals(1, ((MessageInfo) inbox.elementAt(0)).count);   // the newest is new
-        assertEquals(0, ((MessageInfo) inbox.elementAt(1)).count);
-        assertEquals(0, ((MessageInfo) App.loadInbox(1, 10).elementAt(0)).count);   // only once
+        assertEquals(1, ((MessageInfo) inbox.elementAt(0)).unread);   // the newest is new
+        assertEquals(0, ((MessageInfo) inbox.elementAt(1)).unread);
+        assertEquals(0, ((MessageInfo) App.loadInbox(1, 10).elementAt(0)).unread);   // only once
 
         assertEquals(2, App.loadSystemMessages(1, 10, false).size());
         assertEquals(0, App.loadSystemMessages(1, 10, false).size());
         Vector all = App.loadSystemMessages(1, 10, true);
         assertEquals(2, all.size());
-        assertEquals("系统", ((MessageInfo) all.elementAt(0)).province);
+        assertEquals("系统", ((MessageInfo) all.elementAt(0)).sender);
 
         String me = App.user.userKey;
         String sender = App.user.nickname;
         MessageInfo first = (MessageInfo) inbox.elementAt(0);
-        assertTrue(App.deleteOnServer(first.senderName));
-        assertFalse(App.deleteOnServer(first.senderName));
+        assertTrue(App.deleteOnServer(first.id));
+        assertFalse(App.deleteOnServer(first.id));
         assertEquals(2, App.loadInbox(1, 10).size());
 
         login("acct" + (++accounts));
         assertTrue(App.sendMessage(me, "%E4%BD%A0%E5%A5%BD%20there"));
         login("acct" + (accounts - 1));
         MessageInfo got = (MessageInfo) App.loadInbox(1, 10).elementAt(0);
-        assertEquals("你好 there", got.city);
-        assertEquals(1, got.count);
+        assertEquals("你好 there", got.text);
+        assertEquals(1, got.unread);
         assertTrue(got.senderKey.length() > 0);
-        assertTrue(!got.province.equals(sender));
+        assertTrue(!got.sender.equals(sender));
     }
 
     @Test

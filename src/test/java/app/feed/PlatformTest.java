@@ -396,13 +396,13 @@ public class PlatformTest {
         platform();
         open(6, MessageScreen.class);
         MessageInfo newest = (MessageInfo) MessageScreen.userMsgs.elementAt(0);
-        assertEquals(1, newest.count);
+        assertEquals(1, newest.unread);
         keys(RIGHT, DOWN, FIRE);   // a system message first
         shown(MessageDetailScreen.class);
         assertEquals(1, MessageDetailScreen.mode);
         keys(BACK);
         shown(MessageScreen.class);
-        assertEquals(1, ((MessageInfo) MessageScreen.userMsgs.elementAt(0)).count);   // still unread
+        assertEquals(1, ((MessageInfo) MessageScreen.userMsgs.elementAt(0)).unread);   // still unread
         keys(DOWN, FIRE);   // "查看" on the unread message
         shown(MessageDetailScreen.class);
         assertEquals(0, MessageDetailScreen.mode);
@@ -418,7 +418,7 @@ public class PlatformTest {
         keys(FIRE);
         shown(MessageScreen.class);
         assertEquals(2, MessageScreen.userMsgs.size());
-        assertEquals(0, ((MessageInfo) MessageScreen.userMsgs.elementAt(0)).count);
+        assertEquals(0, ((MessageInfo) MessageScreen.userMsgs.elementAt(0)).unread);
     }
 
     @Test
@@ -491,7 +491,7 @@ public class PlatformTest {
     public void deletingAnUnreadMessageDropsItsMark() throws Exception {
         platform();
         open(6, MessageScreen.class);
-        String id = ((MessageInfo) MessageScreen.userMsgs.elementAt(0)).senderName;
+        String id = ((MessageInfo) MessageScreen.userMsgs.elementAt(0)).id;
         assertTrue(UiUtil.loadCachedIds().containsKey(id));
         keys(DOWN, RIGHT, FIRE);   // "删除" on the unread message
         assertTrue(App.screens[1] instanceof DeleteMsgConfirm);
