@@ -11,14 +11,14 @@ import java.util.Vector;
 public final class MessageScreen extends BaseScreen {
     private static int userPage = 1;
     private static int userPageSize = 10;
-    private static int serverUserTotal;
-    private static int serverSysTotal;
+    private static int userTotalPages;
+    private static int userPageServed;
     private int sysPage;
     private int sysPageSize;
-    private int sysScroll;
-    private int sysScrollEnd;
+    private int sysTotalPages;
+    private int sysPageServed;
 
-    private MenuList actionList;
+    private MenuList tabBar;
     public MenuList userMsgList;
     public MenuList sysMsgList;
     public static Vector userMsgs;
@@ -38,33 +38,31 @@ public final class MessageScreen extends BaseScreen {
         screenId = 2;
         title = "消息";
 
-        final MessageScreen msgScreen = this;
-
         // Must run before buildUserList, which iterates userMsgs.
         loadMessages();
 
-        msgScreen.font = UiUtil.labelFont;
+        font = UiUtil.labelFont;
         // Vertical stack: a 2-pixel gap, the 21-high send button, another 2-pixel gap, the 25-high
         // tab bar, then the list. For example, contentY 20 puts the button at 22, the tab bar at
         // 45 and the list at 70.
-        msgScreen.listY = msgScreen.contentY;
-        msgScreen.listY += 2;
-        msgScreen.sendButton = new Button("发消息", UiUtil.buttonFont, UiUtil.buttonFont.stringWidth("发消息"));
-        msgScreen.sendButton.type = 1;
-        msgScreen.sendButton.x = msgScreen.contentX + (msgScreen.contentWidth - msgScreen.sendButton.width) / 2;
-        msgScreen.sendButton.y = msgScreen.listY;
-        msgScreen.sendButton.height = 21;
-        msgScreen.sendButton.active = false;
-        msgScreen.addComponent(msgScreen.sendButton);
+        listY = contentY;
+        listY += 2;
+        sendButton = new Button("发消息", UiUtil.buttonFont, UiUtil.buttonFont.stringWidth("发消息"));
+        sendButton.type = 1;
+        sendButton.x = contentX + (contentWidth - sendButton.width) / 2;
+        sendButton.y = listY;
+        sendButton.height = 21;
+        sendButton.active = false;
+        addComponent(sendButton);
 
-        msgScreen.listY += msgScreen.sendButton.height;
-        msgScreen.listY += 2;
-        msgScreen.actionList = msgScreen.createTabBar("我的消息", "系统消息", msgScreen.contentX, msgScreen.listY, msgScreen.contentWidth, 25, 6);
-        msgScreen.listY += 25;
+        listY += sendButton.height;
+        listY += 2;
+        tabBar = createTabBar("我的消息", "系统消息", contentX, listY, contentWidth, 25, 6);
+        listY += 25;
 
-        msgScreen.buildUserList();
-        msgScreen.addComponent(msgScreen.userMsgList);
-        msgScreen.userMsgList.active = false;
+        buildUserList();
+        addComponent(userMsgList);
+        userMsgList.active = false;
     }
     
     /**
@@ -129,7 +127,7 @@ public final class MessageScreen extends BaseScreen {
             userMsgList.addItem(UiUtil.emptyItem(userMsgList.width, (byte)(viewWidth / 40)));
         }
         else {
-            UiUtil.layoutList(userMsgList, viewWidth, serverUserTotal, serverSysTotal);
+            UiUtil.layoutList(userMsgList, viewWidth, userTotalPages, userPageServed);
         }
         userMsgList.setBounds(contentX, listY, contentWidth, contentHeight + 25 - listY);
         userMsgList.active = false;
@@ -174,7 +172,7 @@ public final class MessageScreen extends BaseScreen {
                 sysMsgList.addItem(UiUtil.emptyItem(sysMsgList.width, (byte)(viewWidth / 40)));
             }
             else {
-                UiUtil.layoutList(sysMsgList, viewWidth, sysScroll, sysScrollEnd);
+                UiUtil.layoutList(sysMsgList, viewWidth, sysTotalPages, sysPageServed);
             }
         }
         else {
@@ -220,39 +218,39 @@ public final class MessageScreen extends BaseScreen {
             // Key action 6 moves focus from the send button to the tab bar.
             if (InputState.keyAction == 6) {
                 sendButton.active = false;
-                actionList.active = true;
+                tabBar.active = true;
             } else {
                 sendButton.update();
             }
-        } else if (actionList.active) {
+        } else if (tabBar.active) {
         
             if (InputState.keyAction == 1) {
-                actionList.active = false;
+                tabBar.active = false;
                 sendButton.active = true;
             }
             else if (InputState.keyAction == 6) {
                 // Key action 6 on the tab bar enters the list for the selected tab.
-                if (actionList.selectedIndex == 0) {
-                    actionList.active = false;
+                if (tabBar.selectedIndex == 0) {
+                    tabBar.active = false;
                     userMsgList.active = true;
                     userMsgList.show();
                 }
-                else if (actionList.selectedIndex == 1) {
-                    actionList.active = false;
+                else if (tabBar.selectedIndex == 1) {
+                    tabBar.active = false;
                     sysMsgList.active = true;
                     sysMsgList.show();
                 }
             }
             else if (InputState.keyAction == 2 || InputState.keyAction == 5) {
                 // Only key actions 2 and 5 change the tab.
-                actionList.update();
+                tabBar.update();
             }
         }
         else if (userMsgList != null && userMsgList.active) {
             // Key action 1 on the first row, or an empty list, returns focus to the tab bar. The
             // selection is cleared to -1 and the list re-laid out.
             if ((userMsgList.selectedIndex == 0 && InputState.keyAction == 1) || userMsgList.items.size() == 0) {
-                actionList.active = true;
+                tabBar.active = true;
                 userMsgList.active = false;
                 final ListItem selected = (ListItem) userMsgList.selectedItem();
                 selected.container.active = false;
@@ -265,7 +263,7 @@ public final class MessageScreen extends BaseScreen {
         }
         else if (sysMsgList != null && sysMsgList.active) {
             if ((sysMsgList.selectedIndex == 0 && InputState.keyAction == 1) || sysMsgList.items.size() == 0) {
-                actionList.active = true;
+                tabBar.active = true;
                 sysMsgList.active = false;
                 final ListItem selected = (ListItem) sysMsgList.selectedItem();
                 selected.container.active = false;
@@ -292,12 +290,12 @@ public final class MessageScreen extends BaseScreen {
                     // Any link other than "上一页" counts as next page.
                     if (((Component) current2.container.items.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
                         UiUtil.log("...prePage");
-                        userPage = --MessageScreen.userPage;
+                        --MessageScreen.userPage;
                         this.reloadUserMsgs();
                     }
                     else {
                         UiUtil.log("...nextPage");
-                        userPage = ++MessageScreen.userPage;
+                        ++MessageScreen.userPage;
                         this.reloadUserMsgs();
                     }
                 }
@@ -310,7 +308,7 @@ public final class MessageScreen extends BaseScreen {
                 // to 0 before opening the detail view. Other messages open unchanged.
                 if (MessageScreen.selectedMsg.unread == 1) {
                     if (current2.container.selectedIndex == 0) {
-                        MessageScreen.deleteMessage(MessageScreen.selectedMsg.id);
+                        MessageScreen.deleteUnreadRecord(MessageScreen.selectedMsg.id);
                         MessageScreen.selectedMsg.unread = 0;
                         // The detail screen reads the message and tag from its statics, so they
                         // are set before switching.
@@ -347,12 +345,12 @@ public final class MessageScreen extends BaseScreen {
                     // labels must match the link texts in the list.
                     if ((next = (Component) current2.container.items.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
                         UiUtil.log("...prePage");
-                        this.sysPage = --this.sysPage;
+                        --this.sysPage;
                         this.reloadSysMsgs();
                     }
                     else if (next.text.equals("下一页")) {
                         UiUtil.log("...nextPage");
-                        this.sysPage = ++this.sysPage;
+                        ++this.sysPage;
                         this.reloadSysMsgs();
                     }
                     else if (next.text.equals("查看更多")) {
@@ -383,10 +381,10 @@ public final class MessageScreen extends BaseScreen {
             }
             }
         }
-        else if (target == actionList) {
+        else if (target == tabBar) {
             // A tab switch rebuilds the list and swaps it into the components. Both lists are left
             // inactive so focus stays on the tab bar.
-            if (actionList.selectedIndex == 0) {
+            if (tabBar.selectedIndex == 0) {
                 this.components.removeElement(this.userMsgList);
                 this.components.removeElement(this.sysMsgList);
                 this.buildUserList();
@@ -396,7 +394,7 @@ public final class MessageScreen extends BaseScreen {
                     this.sysMsgList.active = false;
                 }
             }
-            else if (actionList.selectedIndex == 1) {
+            else if (tabBar.selectedIndex == 1) {
                 // The first visit fetches on a background thread, which builds and adds the list
                 // itself.
                 if (MessageScreen.sysMsgs == null) {
@@ -415,11 +413,7 @@ public final class MessageScreen extends BaseScreen {
         else if (target == this.sendButton) {
         
             UiUtil.log("sendMsgBtn perss");
-            Display display;
-            Object o2;
-            display = (display = (Display) (o2 = App.display));
-            o2 = null;
-            display.nextScreen = 5;
+            App.display.nextScreen = 5;
         }
     }
     
@@ -441,7 +435,7 @@ public final class MessageScreen extends BaseScreen {
      * key must be present in cachedIds, or the unboxing throws NullPointerException. cachedIds is
      * then reloaded so it matches the record store.
      */
-    private static void deleteMessage(final String key) {
+    private static void deleteUnreadRecord(final String key) {
         UiUtil.deleteRecord(((Integer) MessageScreen.cachedIds.get(key)).intValue());
         cachedIds = UiUtil.loadCachedIds();
     }
@@ -465,8 +459,8 @@ public final class MessageScreen extends BaseScreen {
             return;
         }
         for (int count = userMsgs.size(), i = 0; i < count; ++i) {
-            final String name = ((MessageInfo) userMsgs.elementAt(i)).id;
-            if (target.id.equals(name)) {
+            final String id = ((MessageInfo) userMsgs.elementAt(i)).id;
+            if (target.id.equals(id)) {
                 MessageScreen.userMsgs.removeElementAt(i);
                 return;
             }
@@ -489,7 +483,7 @@ public final class MessageScreen extends BaseScreen {
         loadMessages();
     }
 
-    static boolean isShowingSys(final MessageScreen screen) {
+    static boolean isShowingMore(final MessageScreen screen) {
         return screen.showingMore;
     }
 
@@ -497,16 +491,16 @@ public final class MessageScreen extends BaseScreen {
      * Fetches into the vector for the current mode. App.totalPages and App.pageServed are read
      * straight after, because the next fetch overwrites them.
      */
-    static void fetchMessages(final MessageScreen screen) {
+    static void fetchSysMsgs(final MessageScreen screen) {
         if (screen.showingMore) {
             moreSysMsgs = App.loadSystemMessages(screen.sysPage, screen.sysPageSize, screen.showingMore);
         }
         else {
             sysMsgs = App.loadSystemMessages(screen.sysPage, screen.sysPageSize, screen.showingMore);
         }
-        screen.sysScroll = App.totalPages;
-        screen.sysScrollEnd = App.pageServed;
-        screen.sysPage = screen.sysScrollEnd;
+        screen.sysTotalPages = App.totalPages;
+        screen.sysPageServed = App.pageServed;
+        screen.sysPage = screen.sysPageServed;
     }
 
     static void rebuildSysList(final MessageScreen screen) {
@@ -520,7 +514,7 @@ public final class MessageScreen extends BaseScreen {
     static void deleteCurrent(final MessageScreen screen) {
         if (MessageScreen.selectedMsg.unread == 1) {
             if (App.deleteOnServer(MessageScreen.selectedMsg.id)) {
-                deleteMessage(MessageScreen.selectedMsg.id);
+                deleteUnreadRecord(MessageScreen.selectedMsg.id);
                 MessageScreen.userMsgs.removeElement(MessageScreen.selectedMsg);
                 screen.userMsgList.refreshItems();
             }
@@ -540,8 +534,8 @@ public final class MessageScreen extends BaseScreen {
      */
     private static void loadMessages() {
         MessageScreen.userMsgs = App.loadInbox(MessageScreen.userPage, MessageScreen.userPageSize);
-        MessageScreen.serverUserTotal = App.totalPages;
-        MessageScreen.userPage = MessageScreen.serverSysTotal = App.pageServed;
+        MessageScreen.userTotalPages = App.totalPages;
+        MessageScreen.userPage = MessageScreen.userPageServed = App.pageServed;
         final Vector messageList = MessageScreen.userMsgs;
         InputState.debugStatus = "handleMsgs...1";
         UiUtil.log("......handleMsgs..........1");
@@ -559,7 +553,7 @@ public final class MessageScreen extends BaseScreen {
                 msg.unread = 1;
             }
         }
-        // Reloaded after the writes so deleteMessage finds the new records.
+        // Reloaded after the writes so deleteUnreadRecord finds the new records.
         MessageScreen.cachedIds = UiUtil.loadCachedIds();
         InputState.debugStatus = "handleMsgs...2";
     }

@@ -12,14 +12,14 @@ final class SysMsgReloadThread extends Thread {
     }
 
     public final void run() {
-        if (MessageScreen.isShowingSys(this.screen)) {
+        if (MessageScreen.isShowingMore(this.screen)) {
             MessageScreen.moreSysMsgs = null;
         }
         else {
             MessageScreen.sysMsgs = null;
         }
         UiUtil.log("this is reloadSysMsg");
-        MessageScreen.fetchMessages(this.screen);
+        MessageScreen.fetchSysMsgs(this.screen);
         UiUtil.log("this is reloadSysMsg");
         this.screen.components.removeElement(this.screen.userMsgList);
         this.screen.components.removeElement(this.screen.sysMsgList);
