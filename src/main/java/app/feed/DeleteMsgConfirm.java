@@ -12,8 +12,6 @@ final class DeleteMsgConfirm extends Dialog {
 
     public final void onConfirm() {
         if (this.result == 1) {
-            final MessageScreen screen = this.screen;
-            final MessageInfo msg = MessageScreen.selectedMsg;
             MessageScreen.deleteCurrent(this.screen);
         }
     }

@@ -12,7 +12,6 @@ final class DeleteReplyConfirm extends Dialog {
 
     public final void onConfirm() {
         if (this.result == 1) {
-            final MessageDetailScreen detail = this.detail;
             MessageDetailScreen.deleteCurrentMsg();
         }
     }

@@ -13,7 +13,6 @@ final class UserMsgReloadThread extends Thread {
 
     public final void run() {
         MessageScreen.userMsgs = null;
-        final MessageScreen screen = this.screen;
         MessageScreen.reloadMessages();
         this.screen.components.removeElement(this.screen.userMsgList);
         this.screen.components.removeElement(this.screen.sysMsgList);
