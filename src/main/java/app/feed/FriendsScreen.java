@@ -10,19 +10,19 @@ import java.util.Vector;
  */
 public final class FriendsScreen extends BaseScreen {
     /**
-     * The page index is set from totalCount after each load, so it holds the value last reported
+     * The page index is set from pageServed after each load, so it holds the value last reported
      * by App, not a counter.
      */
     private int pageIndex = 1; // 好友列表页码
     private int pageSize = 10; // 每页好友数量
     public Vector friends; // 好友列表数据
-    private int sentCount;
-    private int totalCount;
+    private int totalPages;
+    private int pageServed;
     private int requestPage = 1; // 好友请求列表页码
     private int requestPageSize = 10; // 每页好友请求数量
     public MenuList requestList; // 好友请求列表菜单
-    private int requestSent;
-    private int requestTotal;
+    private int requestTotalPages;
+    private int requestPageServed;
     private Vector requests; // 好友请求数据
     private Button addButton; // 添加好友按钮
     public MenuList friendList; // 好友列表菜单
@@ -41,7 +41,7 @@ public final class FriendsScreen extends BaseScreen {
         this.title = "好友";
         this.screenType = 2;
         // Friends must load before buildFriendList, which iterates the friends vector.
-        loadPages(); // 加载好友列表
+        loadFriends(); // 加载好友列表
         this.titleFont = UiUtil.defaultFont;
         // listY accumulates top, 2 px, the 21 px button, 2 px and the 25 px tab bar. With top = 20
         // that gives 70, where the list starts.
@@ -72,13 +72,13 @@ public final class FriendsScreen extends BaseScreen {
     /**
      * 加载好友列表。
      */
-    private void loadPages() {
+    private void loadFriends() {
         // App.totalPages and App.pageServed are shared
         // fields, read right after the call that sets them.
         this.friends = App.loadFriends(this.pageIndex, this.pageSize);
-        this.sentCount = App.totalPages;
-        this.totalCount = App.pageServed;
-        this.pageIndex = this.totalCount;
+        this.totalPages = App.totalPages;
+        this.pageServed = App.pageServed;
+        this.pageIndex = this.pageServed;
     }
 
     /**
@@ -221,7 +221,7 @@ public final class FriendsScreen extends BaseScreen {
                     } else if (firstItem.menu.selectedIndex == 2) {
                         // 显示删除好友确认对话框
                         selectedUser = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
-                        AddFriendDialog deleteDialog = new AddFriendDialog(this);
+                        DeleteFriendConfirm deleteDialog = new DeleteFriendConfirm(this);
                         deleteDialog.show("确认删除?");
                         // Slot 1 of App.screens holds the confirmation dialog shown over this
                         // screen.
@@ -323,21 +323,21 @@ public final class FriendsScreen extends BaseScreen {
                 panel.addCenterLabel(new StringBuffer().append(profile.province).append(profile.city).toString(), 0).x = this.friendList.width / 2;
             }
             panel.items.addElement(panel.addLabel("发信息", 5876190));
-            Component statusItem = new Component(5876190, "查看", panel.font);
-            panel.appendItem(statusItem);
+            Component viewLink = new Component(5876190, "查看", panel.font);
+            panel.appendItem(viewLink);
             // Narrow screens (under 200 px) shift the action labels by 5 px instead of 10.
             if (this.screenWidth < 200) {
-                statusItem.x += 5;
+                viewLink.x += 5;
             } else {
-                statusItem.x += 10;
+                viewLink.x += 10;
             }
             panel.items.addElement(panel.children.lastElement());
-            Component timeItem = new Component(5876190, "删除", panel.font);
-            panel.appendItem(timeItem);
+            Component deleteLink = new Component(5876190, "删除", panel.font);
+            panel.appendItem(deleteLink);
             if (this.screenWidth < 200) {
-                timeItem.x += 5;
+                deleteLink.x += 5;
             } else {
-                timeItem.x += 10;
+                deleteLink.x += 10;
             }
             panel.items.addElement(panel.children.lastElement());
             panel.active = false;
@@ -353,7 +353,7 @@ public final class FriendsScreen extends BaseScreen {
             // 240 px.
             this.friendList.add(UiUtil.emptyItem(this.friendList.width, (byte) (this.screenWidth / 40)));
         } else {
-            UiUtil.layoutItems(this.friendList, this.screenWidth, this.sentCount, this.totalCount);
+            UiUtil.layoutItems(this.friendList, this.screenWidth, this.totalPages, this.pageServed);
         }
         // The height is height + 25 - listY. With height 280 and listY 70 that gives 235.
         this.friendList.setBounds(this.left, this.listY, this.width, ((this.height + 25) - this.listY));
@@ -384,10 +384,10 @@ public final class FriendsScreen extends BaseScreen {
             panel.addLabel(profile.userName, 0);
             panel.addCenterLabel(new StringBuffer().append(profile.province).append(profile.city).toString(), 0).x = this.friendList.width / 2;
             panel.items.addElement(panel.addLabel("添加", 5876190));
-            Component statusItem = new Component(5876190, "拒绝", panel.font);
-            panel.appendItem(statusItem);
+            Component refuseLink = new Component(5876190, "拒绝", panel.font);
+            panel.appendItem(refuseLink);
             // The second action is placed at half the list width.
-            statusItem.x = this.requestList.width / 2;
+            refuseLink.x = this.requestList.width / 2;
             panel.items.addElement(panel.children.lastElement());
             panel.active = false;
             panel.select(0);
@@ -398,7 +398,7 @@ public final class FriendsScreen extends BaseScreen {
         if (this.requests.size() == 0) {
             this.requestList.add(UiUtil.emptyItem(this.requestList.width, (byte) (this.screenWidth / 40)));
         } else {
-            UiUtil.layoutItems(this.requestList, this.screenWidth, this.requestSent, this.requestTotal);
+            UiUtil.layoutItems(this.requestList, this.screenWidth, this.requestTotalPages, this.requestPageServed);
         }
         this.requestList.setBounds(this.left, this.listY, this.width, ((this.height + 25) - this.listY));
         this.requestList.active = false;
@@ -434,8 +434,8 @@ public final class FriendsScreen extends BaseScreen {
      *
      * @param screen 要初始化的好友屏幕
      */
-    static void initPages(FriendsScreen screen) {
-        screen.loadPages();
+    static void loadFriendsFor(FriendsScreen screen) {
+        screen.loadFriends();
     }
 
     /**
@@ -445,10 +445,10 @@ public final class FriendsScreen extends BaseScreen {
      */
     static void loadRequests(FriendsScreen screen) {
         screen.requests = App.loadRequests(screen.requestPage, screen.requestPageSize);
-        screen.requestSent = App.totalPages;
-        screen.requestTotal = App.pageServed;
+        screen.requestTotalPages = App.totalPages;
+        screen.requestPageServed = App.pageServed;
         // As with friends, the request page is set to the page served after each load.
-        screen.requestPage = screen.requestTotal;
+        screen.requestPage = screen.requestPageServed;
     }
 
     /**
@@ -457,7 +457,7 @@ public final class FriendsScreen extends BaseScreen {
      * @param screen 好友屏幕
      * @param user 要移除的用户资料
      */
-    static void deleteFriend(FriendsScreen screen, UserProfile user) {
+    static void ignoreRequest(FriendsScreen screen, UserProfile user) {
         App.removeFriend(user.userKey);
         // After the friend is removed, the request list is reloaded, not the friend list.
         screen.reloadRequests();

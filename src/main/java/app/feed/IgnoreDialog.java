@@ -13,7 +13,7 @@ final class IgnoreDialog extends Dialog {
 
     public final void onConfirm() {
         if (this.result == 1) {
-            FriendsScreen.deleteFriend(this.screen, FriendsScreen.selectedUser);
+            FriendsScreen.ignoreRequest(this.screen, FriendsScreen.selectedUser);
         }
     }
 }

@@ -13,7 +13,7 @@ final class LoadFriendsTask extends Thread {
 
     public final void run() {
         this.screen.friends = null;
-        FriendsScreen.initPages(this.screen);
+        FriendsScreen.loadFriendsFor(this.screen);
         this.screen.widgets.removeElement(this.screen.friendList);
         this.screen.widgets.removeElement(this.screen.requestList);
         this.screen.buildFriendList();

@@ -327,7 +327,7 @@ public class PlatformTest {
         keys(BACK);
         screen = (FriendsScreen) shown(FriendsScreen.class);
         keys(DOWN, RIGHT, RIGHT, FIRE);   // "删除" on Player 1
-        assertTrue(App.screens[1] instanceof AddFriendDialog);
+        assertTrue(App.screens[1] instanceof DeleteFriendConfirm);
         keys(FIRE);   // "确定"
         assertEquals(10, screen.friends.size());
         assertEquals("Player 2", ((UserProfile) screen.friends.elementAt(0)).userName);

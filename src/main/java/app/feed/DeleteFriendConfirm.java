@@ -4,10 +4,10 @@ package app.feed;
  * Confirm box for deleting FriendsScreen.selectedUser from the friends; only result 1 deletes,
  * then the friend list is reloaded.
  */
-final class AddFriendDialog extends Dialog {
+final class DeleteFriendConfirm extends Dialog {
     private FriendsScreen screen;
 
-    AddFriendDialog(FriendsScreen screen) {
+    DeleteFriendConfirm(FriendsScreen screen) {
         this.screen = screen;
     }
 
