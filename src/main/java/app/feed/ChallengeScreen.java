@@ -387,8 +387,8 @@ public final class ChallengeScreen extends BaseScreen {
                         temStr1 = "应战";
                         temStr2 = "拒绝";
                     }
-                    TextItem acp = new TextItem(5876190, temStr1, tp.font);
-                    TextItem rej = new TextItem(5876190, temStr2, tp.font);
+                    TextItem acp = new TextItem(Component.HIGHLIGHT, temStr1, tp.font);
+                    TextItem rej = new TextItem(Component.HIGHLIGHT, temStr2, tp.font);
                     tp.addItem(acp);
                     acp.x += 6;
                     tp.appendItem(rej);
@@ -401,8 +401,8 @@ public final class ChallengeScreen extends BaseScreen {
                 case 5:
                     temStr1 = "参加";
                     temStr2 = "查看";
-                    TextItem join = new TextItem(5876190, temStr1, tp.font);
-                    TextItem view = new TextItem(5876190, temStr2, tp.font);
+                    TextItem join = new TextItem(Component.HIGHLIGHT, temStr1, tp.font);
+                    TextItem view = new TextItem(Component.HIGHLIGHT, temStr2, tp.font);
                     tp.addItem(join);
                     join.x += 6;
                     tp.appendItem(view);
@@ -465,7 +465,7 @@ public final class ChallengeScreen extends BaseScreen {
             if (temClg.type == 5) {
                 temStr1 = "查看";
                 
-                TextItem view = new TextItem(5876190, temStr1, tp.font);
+                TextItem view = new TextItem(Component.HIGHLIGHT, temStr1, tp.font);
                 view.x += 6;
                 
                 tp.addItem(view);

@@ -90,7 +90,7 @@ public final class FeedScreen extends BaseScreen {
 
         headerText.paddingX = 5;
         headerText.addText(App.user.nickname, 0);
-        headerText.addLink("(修改)", 5876190);
+        headerText.addLink("(修改)", Component.HIGHLIGHT);
         // Only the link is added as selectable, so it is the one item the header's action bar can
         // pick.
         headerText.selectableItems.addElement(headerText.children.lastElement());

@@ -322,8 +322,8 @@ public final class FriendsScreen extends BaseScreen {
             } else {
                 panel.addCenterLabel(new StringBuffer().append(profile.province).append(profile.city).toString(), 0).x = this.friendList.width / 2;
             }
-            panel.items.addElement(panel.addLabel("发信息", 5876190));
-            Component viewLink = new Component(5876190, "查看", panel.font);
+            panel.items.addElement(panel.addLabel("发信息", Component.HIGHLIGHT));
+            Component viewLink = new Component(Component.HIGHLIGHT, "查看", panel.font);
             panel.appendItem(viewLink);
             // Narrow screens (under 200 px) shift the action labels by 5 px instead of 10.
             if (this.screenWidth < 200) {
@@ -332,7 +332,7 @@ public final class FriendsScreen extends BaseScreen {
                 viewLink.x += 10;
             }
             panel.items.addElement(panel.children.lastElement());
-            Component deleteLink = new Component(5876190, "删除", panel.font);
+            Component deleteLink = new Component(Component.HIGHLIGHT, "删除", panel.font);
             panel.appendItem(deleteLink);
             if (this.screenWidth < 200) {
                 deleteLink.x += 5;
@@ -383,8 +383,8 @@ public final class FriendsScreen extends BaseScreen {
             listItem.add(panel);
             panel.addLabel(profile.userName, 0);
             panel.addCenterLabel(new StringBuffer().append(profile.province).append(profile.city).toString(), 0).x = this.friendList.width / 2;
-            panel.items.addElement(panel.addLabel("添加", 5876190));
-            Component refuseLink = new Component(5876190, "拒绝", panel.font);
+            panel.items.addElement(panel.addLabel("添加", Component.HIGHLIGHT));
+            Component refuseLink = new Component(Component.HIGHLIGHT, "拒绝", panel.font);
             panel.appendItem(refuseLink);
             // The second action is placed at half the list width.
             refuseLink.x = this.requestList.width / 2;

@@ -34,13 +34,13 @@ public final class MessageDetailScreen extends BaseScreen {
         }
         bodyBlock.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
         if (MessageDetailScreen.mode == 0) {
-            final Component setItem = new Component(5876190, "回复", bodyBlock.font);
+            final Component setItem = new Component(Component.HIGHLIGHT, "回复", bodyBlock.font);
             bodyBlock.addItem(setItem);
             // Reply link sits at 3/8 of the content width, e.g. 90 for 240. The delete link is
             // shifted 10 pixels right of its default position.
             setItem.x = this.contentWidth * 3 / 8;
             bodyBlock.items.addElement(bodyBlock.children.lastElement());
-            final Component resetItem = new Component(5876190, "删除", bodyBlock.font);
+            final Component resetItem = new Component(Component.HIGHLIGHT, "删除", bodyBlock.font);
             bodyBlock.addElement(resetItem);
             resetItem.x += 10;
             bodyBlock.items.addElement(bodyBlock.children.lastElement());

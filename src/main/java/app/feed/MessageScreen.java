@@ -95,11 +95,11 @@ public final class MessageScreen extends BaseScreen {
 
                 msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.width, msgPanel.font), 0);
                 
-                final Component viewButton = msgPanel.addLine("查看", 5876190);
+                final Component viewButton = msgPanel.addLine("查看", Component.HIGHLIGHT);
                 // The view link becomes child 0 and the delete link child 1. onItemSelected reads
                 // container.selectedIndex in that order.
                 msgPanel.items.addElement(msgPanel.children.lastElement());
-                final Component deleteButton = new Component(5876190, "删除", msgPanel.font);
+                final Component deleteButton = new Component(Component.HIGHLIGHT, "删除", msgPanel.font);
                 msgPanel.addElement(deleteButton);
                 // Places the delete link 10 pixels right of the view link.
                 deleteButton.x = viewButton.x + viewButton.width + 10;
@@ -109,9 +109,9 @@ public final class MessageScreen extends BaseScreen {
                 msgPanel.addLine(msg.sender, 0);
                 msgPanel.addHeader(UiUtil.formatTime(msg.time), 0);
                 msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.width, msgPanel.font), 0);
-                final Component viewButton = msgPanel.addLine("查看", 5876190);
+                final Component viewButton = msgPanel.addLine("查看", Component.HIGHLIGHT);
                 msgPanel.items.addElement(msgPanel.children.lastElement());
-                final Component deleteButton = new Component(5876190, "删除", msgPanel.font);
+                final Component deleteButton = new Component(Component.HIGHLIGHT, "删除", msgPanel.font);
                 msgPanel.addElement(deleteButton);
                 deleteButton.x = viewButton.x + viewButton.width + 10;
                 msgPanel.items.addElement(msgPanel.children.lastElement());
@@ -195,7 +195,7 @@ public final class MessageScreen extends BaseScreen {
             msgPanel.scrollable = false;
             item.setPanel(msgPanel);
             msgPanel.addText("");
-            msgPanel.addTextLink("查看更多", 5876190);
+            msgPanel.addTextLink("查看更多", Component.HIGHLIGHT);
             msgPanel.items.addElement(msgPanel.children.lastElement());
             item.setPanel(msgPanel);
             sysMsgList.addItem(item);

@@ -61,7 +61,7 @@ public final class RankListScreen extends BaseScreen {
             textPanel.font = UiUtil.menuFont;
             textPanel.drawBackground = false;
             listItem.setPanel(textPanel);
-            textPanel.addText(category.title, 0x59a9de).font = UiUtil.menuFont;
+            textPanel.addText(category.title, Component.HIGHLIGHT).font = UiUtil.menuFont;
             textPanel.focusables.addElement(textPanel.elements.lastElement());
             listItem.setPanel(textPanel);
 

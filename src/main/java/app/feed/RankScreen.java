@@ -92,7 +92,7 @@ public final class RankScreen extends BaseScreen {
 			// The challenge button is added only for other users, so the user's own row has no
 			// focusable element.
 			if (!userProfile.id.equals(App.user.id)) {
-				textPanel.addButton("发起挑战", 0x59a9de);
+				textPanel.addButton("发起挑战", Component.HIGHLIGHT);
 				textPanel.focusables.addElement(textPanel.elements.lastElement());
 			}
 			listItem.setPanel(textPanel);
@@ -144,7 +144,7 @@ public final class RankScreen extends BaseScreen {
 			textPanel.addText(new StringBuffer().append("  分数:")
 					.append(userProfile.score).toString(), 0);
 			if (!userProfile.id.equals(App.user.id)) {
-				textPanel.addButton("发起挑战", 0x59a9de);
+				textPanel.addButton("发起挑战", Component.HIGHLIGHT);
 				textPanel.focusables.addElement(textPanel.elements.lastElement());
 			}
 			listItem.setPanel(textPanel);

@@ -67,7 +67,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 					.append(userProfile.score).toString(), 0);
 			// The current user's own row gets no challenge button.
 			if (!userProfile.id.equals(App.user.id)) {
-				textPanel.addButton("发起挑战", 0x59a9de);
+				textPanel.addButton("发起挑战", Component.HIGHLIGHT);
 				textPanel.focusables.addElement(textPanel.elements.lastElement());
 			}
 			// Starts the panel unfocused with its first element preselected.
