@@ -137,8 +137,8 @@ public final class AchievementsScreen extends BaseScreen {
             if (InputState.pressAction == 1 && this.list.selectedIndex == 0) {
                 if (this.list.currentItem() instanceof AchieveItem) {
                     AchieveItem achieveItem = (AchieveItem) this.list.currentItem();
-                    achieveItem.textPanel.active = false;
-                    achieveItem.textPanel.select(-1);
+                    achieveItem.panel.active = false;
+                    achieveItem.panel.select(-1);
                 }
                 this.list.active = false;
                 this.list.select(-1);

@@ -65,7 +65,7 @@ public final class FeedScreen extends BaseScreen {
             this.add(this.myFeedList);
 
             //激活----------------------------------
-            this.headerPanel.actionBar.focused = false;
+            this.headerPanel.panel.focused = false;
             this.myFeedList.focused = false;
             this.tabButton.focused = true;
             this.tabButton.refresh();
@@ -91,14 +91,14 @@ public final class FeedScreen extends BaseScreen {
         headerText.paddingX = 5;
         headerText.addText(App.user.nickname, 0);
         headerText.addLink("(修改)", Component.HIGHLIGHT);
-        // Only the link is added as selectable, so it is the one item the header's action bar can
+        // Only the link is added as selectable, so it is the one item the header's panel can
         // pick.
         headerText.selectableItems.addElement(headerText.children.lastElement());
 
         headerText.addText(App.user.detail + App.user.detailSuffix, 0);
 
         headerPanel.setTextPanel(headerText);
-        headerPanel.actionBar.listener = this;
+        headerPanel.panel.listener = this;
 
     }
 
@@ -216,7 +216,7 @@ public final class FeedScreen extends BaseScreen {
         super.update();
 
         //头像信息点击事件响应
-        if (this.headerPanel.actionBar.focused) {
+        if (this.headerPanel.panel.focused) {
             //out
             if (InputState.pressedKey == 6) {
                 this.tabButton.focused = true;
@@ -228,12 +228,12 @@ public final class FeedScreen extends BaseScreen {
                 this.buildHeader();
                 this.add(this.headerPanel);
 
-                this.headerPanel.actionBar.focused = false;
+                this.headerPanel.panel.focused = false;
                 return;
             }
 
             if (InputState.pressedKey == 8) {//select
-                this.headerPanel.actionBar.handleInput();
+                this.headerPanel.panel.handleInput();
 
             }
             return;
@@ -249,8 +249,8 @@ public final class FeedScreen extends BaseScreen {
                 // and returns.
                 case 1:
                     this.tabButton.focused = false;
-                    this.headerPanel.actionBar.focused = true;
-                    this.headerPanel.actionBar.select(0);
+                    this.headerPanel.panel.focused = true;
+                    this.headerPanel.panel.select(0);
                 default:
 
                     return;
@@ -320,7 +320,7 @@ public final class FeedScreen extends BaseScreen {
         super.onEvent(a, b);
 
 
-        if (a == this.headerPanel.actionBar) {
+        if (a == this.headerPanel.panel) {
             
             
             App.display.open((byte) 1);

@@ -135,7 +135,7 @@ public final class FriendsScreen extends BaseScreen {
                 // 切换到选项卡菜单
                 this.tabBar.active = true;
                 this.friendList.active = false;
-                ((ListItem) this.friendList.currentItem()).menu.active = false;
+                ((ListItem) this.friendList.currentItem()).panel.active = false;
                 // Selection resets to -1 so the list shows no highlight while the tabs have focus.
                 this.friendList.selectedIndex = -1;
                 this.friendList.layout();
@@ -151,7 +151,7 @@ public final class FriendsScreen extends BaseScreen {
                 // 切换到选项卡菜单
                 this.tabBar.active = true;
                 this.requestList.active = false;
-                ((ListItem) this.requestList.currentItem()).menu.active = false;
+                ((ListItem) this.requestList.currentItem()).panel.active = false;
                 this.requestList.selectedIndex = -1;
                 this.requestList.layout();
             }
@@ -204,13 +204,13 @@ public final class FriendsScreen extends BaseScreen {
                     // (action code 1) skips this lookup.
                     selectedUser = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
                     ListItem firstItem = (ListItem) this.friendList.currentItem();
-                    if (firstItem.menu.selectedIndex == 0) {
+                    if (firstItem.panel.selectedIndex == 0) {
                         // 发信息
                         ChatSendScreen.target = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
                         App.display.nextScreen = 9;
                         return;
                     }
-                    if (firstItem.menu.selectedIndex == 1) {
+                    if (firstItem.panel.selectedIndex == 1) {
                         // 查看好友详情
                         UiUtil.log("...............xiang xi ye............");
                         ProfileHolder.profile = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
@@ -218,7 +218,7 @@ public final class FriendsScreen extends BaseScreen {
                         App.display.nextScreen = 111;
                         UiUtil.log("...............xiang xi ye............");
                         return;
-                    } else if (firstItem.menu.selectedIndex == 2) {
+                    } else if (firstItem.panel.selectedIndex == 2) {
                         // 显示删除好友确认对话框
                         selectedUser = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
                         DeleteFriendConfirm deleteDialog = new DeleteFriendConfirm(this);
@@ -232,10 +232,10 @@ public final class FriendsScreen extends BaseScreen {
                 case 1:
                     // 处理分页操作
                     ListItem listItem2 = (ListItem) item;
-                    if (listItem2.menu.selectedIndex != -1) {
+                    if (listItem2.panel.selectedIndex != -1) {
                         // Paging is decided by the label "上一页"; any other selected entry counts as
                         // next page.
-                        if (((Component) listItem2.menu.items.elementAt(listItem2.menu.selectedIndex)).label.equals("上一页")) {
+                        if (((Component) listItem2.panel.items.elementAt(listItem2.panel.selectedIndex)).label.equals("上一页")) {
                             // 上一页
                             UiUtil.log("...prePage");
                             this.pageIndex--;
@@ -256,13 +256,13 @@ public final class FriendsScreen extends BaseScreen {
                 case 0:
                     selectedUser = (UserProfile) this.requests.elementAt(this.requestList.selectedIndex);
                     ListItem listItem3 = (ListItem) this.requestList.currentItem();
-                    if (listItem3.menu.selectedIndex == 0) {
+                    if (listItem3.panel.selectedIndex == 0) {
                         // 添加请求中的用户
                         App.acceptFriend(selectedUser.userKey);
                         reloadRequests();
                         return;
                     }
-                    if (listItem3.menu.selectedIndex == 1) {
+                    if (listItem3.panel.selectedIndex == 1) {
                         // 显示忽略好友请求确认对话框
                         IgnoreDialog ignoreDialog = new IgnoreDialog(this);
                         ignoreDialog.show("确认忽略?");
@@ -273,8 +273,8 @@ public final class FriendsScreen extends BaseScreen {
                 case 1:
                     // 处理分页操作
                     ListItem listItem4 = (ListItem) item2;
-                    if (listItem4.menu.selectedIndex != -1) {
-                        if (((Component) listItem4.menu.items.elementAt(listItem4.menu.selectedIndex)).label.equals("上一页")) {
+                    if (listItem4.panel.selectedIndex != -1) {
+                        if (((Component) listItem4.panel.items.elementAt(listItem4.panel.selectedIndex)).label.equals("上一页")) {
                             // 上一页
                             UiUtil.log("...prePage");
                             this.requestPage--;

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * One row of an ItemList, holding one TextPanel.
  */
 public class ListItem extends TextItem {
-    /** The row's panel; the other names are the same object. */
-    public TextPanel panel, container, menu, actionBar, textPanel;
+    /** The row's panel. */
+    public TextPanel panel;
     public int padding;
     public int spacing;
 
@@ -27,7 +27,7 @@ public class ListItem extends TextItem {
 
     /** Attaches the panel and measures the row from it. */
     public void setPanel(TextPanel p) {
-        panel = container = menu = actionBar = textPanel = p;
+        panel = p;
         int left = padding + iconArea();
         p.x = left;
         p.y = padding;

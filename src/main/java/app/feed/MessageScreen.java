@@ -97,7 +97,7 @@ public final class MessageScreen extends BaseScreen {
                 
                 final Component viewButton = msgPanel.addLine("查看", Component.HIGHLIGHT);
                 // The view link becomes child 0 and the delete link child 1. onItemSelected reads
-                // container.selectedIndex in that order.
+                // panel.selectedIndex in that order.
                 msgPanel.items.addElement(msgPanel.children.lastElement());
                 final Component deleteButton = new Component(Component.HIGHLIGHT, "删除", msgPanel.font);
                 msgPanel.addElement(deleteButton);
@@ -253,7 +253,7 @@ public final class MessageScreen extends BaseScreen {
                 tabBar.active = true;
                 userMsgList.active = false;
                 final ListItem selected = (ListItem) userMsgList.selectedItem();
-                selected.container.active = false;
+                selected.panel.active = false;
                 userMsgList.selectedIndex = -1;
                 userMsgList.layout();
             }
@@ -266,7 +266,7 @@ public final class MessageScreen extends BaseScreen {
                 tabBar.active = true;
                 sysMsgList.active = false;
                 final ListItem selected = (ListItem) sysMsgList.selectedItem();
-                selected.container.active = false;
+                selected.panel.active = false;
                 sysMsgList.selectedIndex = -1;
                 sysMsgList.layout();
             }
@@ -286,9 +286,9 @@ public final class MessageScreen extends BaseScreen {
             switch ((current = userMsgList.selectedItem()).kind) {
             case 1: {
                 final ListItem current2;
-                if ((current2 = (ListItem) current).container.selectedIndex != -1) {
+                if ((current2 = (ListItem) current).panel.selectedIndex != -1) {
                     // Any link other than "上一页" counts as next page.
-                    if (((Component) current2.container.items.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
+                    if (((Component) current2.panel.items.elementAt(current2.panel.selectedIndex)).text.equals("上一页")) {
                         UiUtil.log("...prePage");
                         --MessageScreen.userPage;
                         this.reloadUserMsgs();
@@ -307,7 +307,7 @@ public final class MessageScreen extends BaseScreen {
                 // For an unread message, the cached record keyed by its id is deleted and unread set
                 // to 0 before opening the detail view. Other messages open unchanged.
                 if (MessageScreen.selectedMsg.unread == 1) {
-                    if (current2.container.selectedIndex == 0) {
+                    if (current2.panel.selectedIndex == 0) {
                         MessageScreen.deleteUnreadRecord(MessageScreen.selectedMsg.id);
                         MessageScreen.selectedMsg.unread = 0;
                         // The detail screen reads the message and tag from its statics, so they
@@ -317,17 +317,17 @@ public final class MessageScreen extends BaseScreen {
                         MessageDetailScreen.mode = 0;
                         App.display.nextScreen = 16;
                     }
-                    else if (current2.container.selectedIndex == 1) {
+                    else if (current2.panel.selectedIndex == 1) {
                         this.confirmDelete();
                     }
                 }
-                else if (current2.container.selectedIndex == 0) {
+                else if (current2.panel.selectedIndex == 0) {
                     MessageDetailScreen.currentMsg = MessageScreen.selectedMsg;
                     MessageDetailScreen.msgTag = 6;
                     MessageDetailScreen.mode = 0;
                     App.display.nextScreen = 16;
                 }
-                else if (current2.container.selectedIndex == 1) {
+                else if (current2.panel.selectedIndex == 1) {
                     this.confirmDelete();
                 }
                 break;
@@ -339,11 +339,11 @@ public final class MessageScreen extends BaseScreen {
             switch ((current3 = sysMsgList.selectedItem()).kind) {
             case 1: {
                 final ListItem current2;
-                if ((current2 = (ListItem) current3).container.selectedIndex != -1) {
+                if ((current2 = (ListItem) current3).panel.selectedIndex != -1) {
                     final Component next;
                     // Paging and the show-more switch are told apart only by link text, so these
                     // labels must match the link texts in the list.
-                    if ((next = (Component) current2.container.items.elementAt(current2.container.selectedIndex)).text.equals("上一页")) {
+                    if ((next = (Component) current2.panel.items.elementAt(current2.panel.selectedIndex)).text.equals("上一页")) {
                         UiUtil.log("...prePage");
                         --this.sysPage;
                         this.reloadSysMsgs();

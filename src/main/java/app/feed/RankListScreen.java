@@ -100,7 +100,7 @@ public final class RankListScreen extends BaseScreen {
             Component item = entryList.getSelectedItem();
             if (item instanceof ListItem) {
                 ListItem li = (ListItem) item;
-                if (li.menu.selectedIndex == 0) {
+                if (li.panel.selectedIndex == 0) {
                     RankCategory category = (RankCategory) filteredEntries.elementAt(entryList.selectedIndex);
                     Vector v = filterByKey(category.id);
                     // A category with no children is a leaf and opens a ranking screen instead.

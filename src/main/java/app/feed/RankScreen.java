@@ -222,11 +222,11 @@ public final class RankScreen extends BaseScreen {
 			case 1:
 				if (listItem instanceof ListItem) {
 					ListItem meunListItem = (ListItem) listItem;
-					if (meunListItem.menu.selectedIndex == -1) {
+					if (meunListItem.panel.selectedIndex == -1) {
 						return;
 					}
 
-					Component panelItem = (Component) meunListItem.menu.focusables.elementAt(meunListItem.menu.selectedIndex);
+					Component panelItem = (Component) meunListItem.panel.focusables.elementAt(meunListItem.panel.selectedIndex);
 					tabs.focused = true;
 					// Any pager button other than the previous-page one counts as next page.
 					if (panelItem.text.equals("上一页")) {
@@ -244,10 +244,10 @@ public final class RankScreen extends BaseScreen {
 			case 0:
 				if (listItem instanceof ListItem) {
 					ListItem meunListItem = (ListItem) listItem;
-					if (meunListItem.menu.focusables.size() == 0) {
+					if (meunListItem.panel.focusables.size() == 0) {
 						return;
 					}
-					if (meunListItem.menu.selectedIndex == 0) {
+					if (meunListItem.panel.selectedIndex == 0) {
 						// The list index maps directly to pageEntries because user rows come
 						// before the pager row.
 						UserProfile expressionParam = (UserProfile) pageEntries.elementAt(friendRankList.selectedIndex);
@@ -272,11 +272,11 @@ public final class RankScreen extends BaseScreen {
 			case 0:
 				if (listItem instanceof ListItem) {
 					ListItem menuListItem = (ListItem) listItem;
-					UiUtil.log("##################:" + menuListItem.menu.selectedIndex);
-					if (menuListItem.menu.focusables.size() == 0) {
+					UiUtil.log("##################:" + menuListItem.panel.selectedIndex);
+					if (menuListItem.panel.focusables.size() == 0) {
 						return;
 					}
-					if (menuListItem.menu.selectedIndex == 0) {
+					if (menuListItem.panel.selectedIndex == 0) {
 						UserProfile userProfile = (UserProfile) totalEntries
 								.elementAt(totalRankList.selectedIndex);
 						Router.returnScreen = 12;
@@ -291,11 +291,11 @@ public final class RankScreen extends BaseScreen {
 			case 1:
 				if (listItem instanceof ListItem) {
 					ListItem meunListItem = (ListItem) listItem;
-					if (meunListItem.menu.selectedIndex == -1) {
+					if (meunListItem.panel.selectedIndex == -1) {
 						return;
 					}
-					Component panelItem = (Component) meunListItem.menu.focusables
-							.elementAt(meunListItem.menu.selectedIndex);
+					Component panelItem = (Component) meunListItem.panel.focusables
+							.elementAt(meunListItem.panel.selectedIndex);
 					// Paging changes the static currentPage before reloading in the background.
 					if (panelItem.text.equals("上一页")) {
 						currentPage--;
@@ -356,8 +356,8 @@ public final class RankScreen extends BaseScreen {
 					&& totalRankList.selectedIndex == 0) {
 				if (totalRankList.getSelectedItem() instanceof ListItem) {
 					ListItem meunListItem = (ListItem) totalRankList.getSelectedItem();
-					meunListItem.menu.focused = false;
-					meunListItem.menu.select(-1);
+					meunListItem.panel.focused = false;
+					meunListItem.panel.select(-1);
 				}
 
 				tabs.focused = true;
@@ -374,8 +374,8 @@ public final class RankScreen extends BaseScreen {
 					&& friendRankList.selectedIndex == 0) {
 				if (friendRankList.getSelectedItem() instanceof ListItem) {
 					ListItem meunListItem = (ListItem) friendRankList.getSelectedItem();
-					meunListItem.menu.focused = false;
-					meunListItem.menu.select(-1);
+					meunListItem.panel.focused = false;
+					meunListItem.panel.select(-1);
 				}
 
 				tabs.focused = true;

@@ -97,10 +97,10 @@ public final class SinglePageRankScreen extends BaseScreen {
 			case 0:
 				// This cast assumes type 0 rows are always ListItem.
 				ListItem listItem = (ListItem) rankList.getSelectedItem();
-				if (listItem.menu.focusables.size() == 0) {
+				if (listItem.panel.focusables.size() == 0) {
 					return;
 				}
-				if (listItem.menu.selectedIndex == 0) {
+				if (listItem.panel.selectedIndex == 0) {
 					// The row index matches entries because the pager row is added after all user
 					// rows.
 					UserProfile userProfile = (UserProfile) entries.elementAt(rankList.selectedIndex);
@@ -115,11 +115,11 @@ public final class SinglePageRankScreen extends BaseScreen {
 			case 1:
 				if (listComponent instanceof ListItem) {
 					ListItem pagerItem = (ListItem) listComponent;
-					if (pagerItem.menu.selectedIndex == -1) {
+					if (pagerItem.panel.selectedIndex == -1) {
 						return;
 					}
 
-					Component panelItem = (Component) pagerItem.menu.focusables.elementAt(pagerItem.menu.selectedIndex);
+					Component panelItem = (Component) pagerItem.panel.focusables.elementAt(pagerItem.panel.selectedIndex);
 					// Any pager button other than the previous-page one means next page.
 					if (panelItem.text.equals("上一页")) {
 						pageIndex--;
