@@ -18,47 +18,47 @@ public final class FeedScreen extends BaseScreen {
     private static int pageIndex = 1;//当前页索引
     private static int pageSize = 10;
     private static int totalPages;//总页数
-    private static int pageStart;//(返回的是当前页索引)
+    private static int pageServed;//(返回的是当前页索引)
 
     private static int friendPageIndex = 1;//当前页索引
     private static int friendPageSize = 10;
     private static int friendTotalPages;//总页数
-    private static int friendPageStart;//(返回的是当前页索引)
+    private static int friendPageServed;//(返回的是当前页索引)
 
     public AchieveItem headerPanel;
     public ItemContainer myFeedList, friendFeedList;
-    private ItemContainer tabButton;
+    private ItemContainer tabBar;
 
     public Vector myFeeds, friendFeeds;
-    private int contentY;
+    private int nextY;
 
     public FeedScreen() {
         this.screenId = 1;
         try {
-            // contentY is the running y where the next component is placed, moved down after each
+            // nextY is the running y where the next component is placed, moved down after each
             // one is added.
-            this.contentY = top;
+            this.nextY = top;
             this.buildHeader();
             this.add(headerPanel);
-            this.contentY = headerPanel.y + headerPanel.height;
+            this.nextY = headerPanel.y + headerPanel.height;
             // One pixel is skipped for the separator line that paint draws under the header.
-            this.contentY++;//留出边框位置
+            this.nextY++;//留出边框位置
 
             //菜单
-            int cona = this.contentY;
-            // contentY is saved and zeroed around the feed load, then put back, so the tabs still
+            int savedY = this.nextY;
+            // nextY is saved and zeroed around the feed load, then put back, so the tabs still
             // go just below the header.
-            this.contentY = 0;
+            this.nextY = 0;
             this.softKeys = new String[]{"菜单", "返回游戏"};
             // Own feeds are loaded here, before the tabs and list are built; friends' feeds wait
             // until their tab is first chosen.
             this.loadMyFeeds();
-            this.contentY = cona;
+            this.nextY = savedY;
 
             this.font = UiUtil.largeFont;
             //tab切换按钮
-            this.tabButton = this.createTabs("玩家动态", "好友动态", this.x, this.contentY, contentWidth, 25, 6);
-            this.contentY += 25;
+            this.tabBar = this.createTabs("玩家动态", "好友动态", this.x, this.nextY, contentWidth, 25, 6);
+            this.nextY += 25;
 
             //我的动态列表
             this.buildMyFeedList();
@@ -67,8 +67,8 @@ public final class FeedScreen extends BaseScreen {
             //激活----------------------------------
             this.headerPanel.panel.focused = false;
             this.myFeedList.focused = false;
-            this.tabButton.focused = true;
-            this.tabButton.refresh();
+            this.tabBar.focused = true;
+            this.tabBar.refresh();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,10 +80,8 @@ public final class FeedScreen extends BaseScreen {
         // leaves it.
         headerPanel = new AchieveItem(top, contentWidth);
 
-        UserProfile user = App.user;
-
-        Image hbkg = UiUtil.scaleImage(App.avatar, 35, 35);
-        headerPanel.setImage(hbkg);
+        Image avatar = UiUtil.scaleImage(App.avatar, 35, 35);
+        headerPanel.setImage(avatar);
 
         TextPanel headerText = new TextPanel();
         headerText.font = UiUtil.largeFont;
@@ -108,9 +106,9 @@ public final class FeedScreen extends BaseScreen {
         myFeedList.scrollable = true;
         myFeedList.focused = false;
         myFeedList.listener = this;
-        // The list runs from contentY to 25 below bottom; the same height rule is used by every
+        // The list runs from nextY to 25 below bottom; the same height rule is used by every
         // list here.
-        myFeedList.setBounds(x, contentY, contentWidth, bottom + 25 - contentY);
+        myFeedList.setBounds(x, nextY, contentWidth, bottom + 25 - nextY);
 
         FeedEntry fd;
         for (int i = 0; i < myFeeds.size(); i++) {
@@ -138,7 +136,7 @@ public final class FeedScreen extends BaseScreen {
         if (myFeeds.size() == 0) {
             myFeedList.addItem(UiUtil.createEmptyItem(myFeedList.innerWidth, (byte) (width / 40)));
         } else {
-            UiUtil.addPager(myFeedList, width, totalPages, pageStart);
+            UiUtil.addPager(myFeedList, width, totalPages, pageServed);
         }
     }
 
@@ -148,7 +146,7 @@ public final class FeedScreen extends BaseScreen {
         friendFeedList.scrollable = true;
         friendFeedList.focused = false;
         friendFeedList.listener = this;
-        friendFeedList.setBounds(x, contentY, contentWidth, bottom + 25 - contentY);
+        friendFeedList.setBounds(x, nextY, contentWidth, bottom + 25 - nextY);
 
         FeedEntry fd;
         for (int i = 0; i < friendFeeds.size(); i++) {
@@ -173,29 +171,25 @@ public final class FeedScreen extends BaseScreen {
         if (friendFeeds.size() == 0) {
             friendFeedList.addItem(UiUtil.createEmptyItem(friendFeedList.innerWidth, (byte) (width / 40)));
         } else {
-            UiUtil.addPager(friendFeedList, width, friendTotalPages, friendPageStart);
+            UiUtil.addPager(friendFeedList, width, friendTotalPages, friendPageServed);
         }
     }
 
     void loadMyFeeds() {
-        // The new Vector is replaced right away by the loaded result; myFeeds holds whatever the
-        // loader returns.
-        myFeeds = new Vector();
         myFeeds = App.loadPlayerFeeds(pageIndex, pageSize);
         // The total page count and current page are read from shared App fields the loader sets,
         // so they must be read right after the call, before another load changes them.
         totalPages = App.totalPages;
-        pageStart = App.pageServed;
-        pageIndex = pageStart;
+        pageServed = App.pageServed;
+        pageIndex = pageServed;
         
     }
 
     void loadFriendFeeds() {
-        friendFeeds = new Vector();
         friendFeeds = App.loadFriendFeeds(friendPageIndex, friendPageSize);
         friendTotalPages = App.totalPages;
-        friendPageStart = App.pageServed;
-        friendPageIndex = friendPageStart;
+        friendPageServed = App.pageServed;
+        friendPageIndex = friendPageServed;
     }
 
     /**
@@ -219,7 +213,7 @@ public final class FeedScreen extends BaseScreen {
         if (this.headerPanel.panel.focused) {
             //out
             if (InputState.pressedKey == 6) {
-                this.tabButton.focused = true;
+                this.tabBar.focused = true;
                 //更新
 
                 this.components.removeElement(this.headerPanel);
@@ -241,14 +235,14 @@ public final class FeedScreen extends BaseScreen {
 
 
         //tab切换按钮----------------------------------------------------------------
-        if (this.tabButton.focused) {
-            this.tabButton.handleInput();
+        if (this.tabBar.focused) {
+            this.tabBar.handleInput();
 
             switch (InputState.releasedKey) {
                 // Key 1 on the tabs moves focus up to the header; it falls through into default
                 // and returns.
                 case 1:
-                    this.tabButton.focused = false;
+                    this.tabBar.focused = false;
                     this.headerPanel.panel.focused = true;
                     this.headerPanel.panel.select(0);
                 default:
@@ -256,10 +250,10 @@ public final class FeedScreen extends BaseScreen {
                     return;
                 // Key 6 moves focus into the list of the selected tab, starting on its first item.
                 case 6:
-                    this.tabButton.focused = false;
+                    this.tabBar.focused = false;
 
                     //拿tab键值
-                    if (this.tabButton.selectedIndex == 0) {
+                    if (this.tabBar.selectedIndex == 0) {
 
                         //激活当前
                         this.myFeedList.focused = true;
@@ -267,7 +261,7 @@ public final class FeedScreen extends BaseScreen {
 
                         return;
                     }
-                    if (this.tabButton.selectedIndex == 1) {
+                    if (this.tabBar.selectedIndex == 1) {
 
                         //激活当前
                         this.friendFeedList.focused = true;
@@ -287,7 +281,7 @@ public final class FeedScreen extends BaseScreen {
             // any other key goes to the list.
             if (InputState.pressedKey == 1 && this.myFeedList.selectedIndex == 0) {//当选择到第一项，点cancel
                 this.myFeedList.focused = false;
-                this.tabButton.focused = true;
+                this.tabBar.focused = true;
 
                 this.myFeedList.select(-1);
 
@@ -303,7 +297,7 @@ public final class FeedScreen extends BaseScreen {
         if (this.friendFeedList != null && this.friendFeedList.focused) {
             if (InputState.pressedKey == 1 && this.friendFeedList.selectedIndex == 0) {//当选择到第一项，点cancel
                 this.friendFeedList.focused = false;
-                this.tabButton.focused = true;
+                this.tabBar.focused = true;
 
                 this.friendFeedList.select(-1);
 
@@ -316,17 +310,17 @@ public final class FeedScreen extends BaseScreen {
         }
     }
 
-    public final void onEvent(Object a, int b) {
-        super.onEvent(a, b);
+    public final void onEvent(Object source, int index) {
+        super.onEvent(source, index);
 
 
-        if (a == this.headerPanel.panel) {
+        if (source == this.headerPanel.panel) {
             
             
             App.display.open((byte) 1);
-        } else if (a == this.tabButton) {
+        } else if (source == this.tabBar) {
             //拿tab键值
-            if (this.tabButton.selectedIndex == 0) {
+            if (this.tabBar.selectedIndex == 0) {
 
                 //加载我的动态列表项
                 this.components.removeElement(this.friendFeedList);
@@ -337,7 +331,7 @@ public final class FeedScreen extends BaseScreen {
                     this.friendFeedList.focused = false;
                 this.myFeedList.focused = false;
                 this.myFeedList.select(-1);
-            } else if (this.tabButton.selectedIndex == 1) {
+            } else if (this.tabBar.selectedIndex == 1) {
                 //加载好友动态列表
 
                 if (this.friendFeeds == null) {
@@ -355,9 +349,9 @@ public final class FeedScreen extends BaseScreen {
             }
         }
 
-        if (a == this.myFeedList) {
+        if (source == this.myFeedList) {
 
-            TextItem item = (TextItem) this.myFeedList.getSelectedItem();
+            TextItem item = this.myFeedList.getSelectedItem();
 
             switch (item.type) {
                 // Type 1 marks the pager item; the text of the chosen link decides whether to go
@@ -389,9 +383,9 @@ public final class FeedScreen extends BaseScreen {
 
         }
 
-        if (a == this.friendFeedList) {
+        if (source == this.friendFeedList) {
 
-            TextItem item = (TextItem) this.friendFeedList.getSelectedItem();
+            TextItem item = this.friendFeedList.getSelectedItem();
 
             switch (item.type) {
                 case 1://pageItem
