@@ -15,69 +15,69 @@ public final class ChallengeScreen extends BaseScreen {
     private int pageIndex = 1;//当前页索引
     private int pageSize = 10;
     private int totalPages;//总页数
-    private int pageStart;//(返回的是当前页索引)
+    private int pageServed;//(返回的是当前页索引)
 
     private int historyPageIndex = 1;//当前页索引
     private int historyPageSize = 10;
     private int historyTotalPages;//总页数
-    private int historyPageStart;//(返回的是当前页索引)
+    private int historyPageServed;//(返回的是当前页索引)
     private Vector challenges, history;
-    private String winRate = "", winScore = "";
+    private String winRate = "", honourPoints = "";
     public ItemContainer challengeList, historyList;
     private Button startButton;
-    private ItemContainer rivalButton;
-    private int contentY;
+    private ItemContainer tabBar;
+    private int nextY;
 
     public ChallengeScreen() {
         this.title = "挑战";
         this.screenId = 2;
 
         //加载数据
-        String[] tem = App.loadChallengeStats();
+        String[] stats = App.loadChallengeStats();
         // Only entries 2 and 3 of the stats array are used, so it must hold at least four entries.
-        this.winRate = tem[2];
-        this.winScore = tem[3];
+        this.winRate = stats[2];
+        this.honourPoints = stats[3];
 
         this.loadChallenges();
 
         this.font = UiUtil.smallFont;
-        this.contentY = this.top + 2;
+        this.nextY = this.top + 2;
 
         //起步按钮
         this.startButton = new Button("发起挑战", UiUtil.largeFont, UiUtil.largeFont.stringWidth("发起挑战"));
         this.startButton.style = 1;
         // The button is centred across the content width, offset by the screen's x.
         this.startButton.x = (this.contentWidth - this.startButton.width) / 2 + this.x;
-        this.startButton.y = this.contentY;
+        this.startButton.y = this.nextY;
         this.startButton.height = 21;
 
         this.startButton.focused = false; 	
         this.add(this.startButton);
-        this.contentY += this.startButton.height;
-        this.contentY += 2;
+        this.nextY += this.startButton.height;
+        this.nextY += 2;
 
         //比率、分数
-        TextItem wr = new TextItem(0, "胜率:" + this.winRate, UiUtil.smallFont);
-        TextItem ws = new TextItem(0, "荣誉点数:" + this.winScore, UiUtil.smallFont);
+        TextItem winRateText = new TextItem(0, "胜率:" + this.winRate, UiUtil.smallFont);
+        TextItem honourText = new TextItem(0, "荣誉点数:" + this.honourPoints, UiUtil.smallFont);
 
-        wr.x = this.x + 6;
-        wr.y = this.contentY;
+        winRateText.x = this.x + 6;
+        winRateText.y = this.nextY;
         // Honour points are right-aligned with the same 6-pixel inset the win rate uses on the
         // left.
-        ws.x = this.x + this.contentWidth - ws.width - 6;
-        ws.y = this.contentY;
-        this.add(wr);
-        this.add(ws);
-        this.contentY += wr.height;
-        this.contentY += 2;
+        honourText.x = this.x + this.contentWidth - honourText.width - 6;
+        honourText.y = this.nextY;
+        this.add(winRateText);
+        this.add(honourText);
+        this.nextY += winRateText.height;
+        this.nextY += 2;
 
         //竞技场 -- 查看战果
-        this.rivalButton = this.createTabs("竞技场", "查看战果", x, contentY, contentWidth, 25, 6);
+        this.tabBar = this.createTabs("竞技场", "查看战果", x, nextY, contentWidth, 25, 6);
         // Focus starts on the tab bar; key 1 moves it up to the start button and key 6 moves it
         // down into the chosen list.
-        this.rivalButton.focused = true;
-        this.rivalButton.refresh();
-        this.contentY += 25;
+        this.tabBar.focused = true;
+        this.tabBar.refresh();
+        this.nextY += 25;
 
         //我的挑战列表
         this.buildChallengeList();
@@ -92,15 +92,15 @@ public final class ChallengeScreen extends BaseScreen {
     void loadChallenges() {
         this.challenges = App.loadChallenges(this.pageIndex, this.pageSize);
         this.totalPages = App.totalPages;
-        this.pageStart = App.pageServed;
-        this.pageIndex = this.pageStart;
+        this.pageServed = App.pageServed;
+        this.pageIndex = this.pageServed;
     }
 
     void loadHistory() {
         this.history = App.loadChallengeHistory(this.historyPageIndex, this.historyPageSize);
         this.historyTotalPages = App.totalPages;
-        this.historyPageStart = App.pageServed;
-        this.historyPageIndex = this.historyPageStart;
+        this.historyPageServed = App.pageServed;
+        this.historyPageIndex = this.historyPageServed;
     }
 
     public final void update() {
@@ -114,7 +114,7 @@ public final class ChallengeScreen extends BaseScreen {
                 // button.
                 case 6://->
                     this.startButton.focused = false;
-                    this.rivalButton.focused = true;
+                    this.tabBar.focused = true;
                     break;
                 case 8:
                     this.startButton.handleInput();
@@ -123,26 +123,26 @@ public final class ChallengeScreen extends BaseScreen {
         }
 
         //竞技场 -- 查看战果 ----------------------------
-        if (this.rivalButton.focused) {
-            this.rivalButton.handleInput();
+        if (this.tabBar.focused) {
+            this.tabBar.handleInput();
 
             switch (InputState.releasedKey) {
                 case 1:
                     //激活起步按钮
                     this.startButton.focused = true;
-                    this.rivalButton.focused = false;
+                    this.tabBar.focused = false;
                     break;
                 case 6:
 
-                    if (this.rivalButton.selectedIndex == 0) {
+                    if (this.tabBar.selectedIndex == 0) {
                         this.startButton.focused = false;
-                        this.rivalButton.focused = false;
+                        this.tabBar.focused = false;
                         //激活
                         this.challengeList.focused = true;
                         this.challengeList.refresh();
-                    } else if (this.rivalButton.selectedIndex == 1) {
+                    } else if (this.tabBar.selectedIndex == 1) {
                         this.startButton.focused = false;
-                        this.rivalButton.focused = false;
+                        this.tabBar.focused = false;
                         //激活
                         this.historyList.focused = true;
                         this.historyList.refresh();
@@ -162,7 +162,7 @@ public final class ChallengeScreen extends BaseScreen {
             // Key 1 goes back to the tabs from the first item, or from a list with no items.
             if (InputState.releasedKey == 1 && (this.challengeList.selectedIndex == 0 ||
                     this.challengeList.items.size() == 0)) {//当选择到第一项，点cancel
-                this.rivalButton.focused = true;
+                this.tabBar.focused = true;
                 this.challengeList.focused = false;
 
 
@@ -181,7 +181,7 @@ public final class ChallengeScreen extends BaseScreen {
         if (this.historyList != null && this.historyList.focused) {
             if (InputState.releasedKey == 1 && (this.historyList.selectedIndex == 0 ||
                     this.historyList.items.size() == 0)) {//当选择到第一项，点cancel
-                this.rivalButton.focused = true;
+                this.tabBar.focused = true;
                 this.historyList.focused = false;
 
 
@@ -197,15 +197,15 @@ public final class ChallengeScreen extends BaseScreen {
         }
     }
 
-    public final void onEvent(Object a, int b) {
-        super.onEvent(a, b);
-        if (a == this.startButton) {
+    public final void onEvent(Object source, int index) {
+        super.onEvent(source, index);
+        if (source == this.startButton) {
             // Starting a challenge switches the app to screen 1.
             App.display.currentScreen = 1;
-        } else if (a == this.rivalButton) {
+        } else if (source == this.tabBar) {
             //判断哪个tab
             //和选项一致
-            if (this.rivalButton.selectedIndex == 0) {
+            if (this.tabBar.selectedIndex == 0) {
                 this.components.removeElement(this.historyList);
                 this.components.removeElement(this.challengeList);
                 this.buildChallengeList();
@@ -215,7 +215,7 @@ public final class ChallengeScreen extends BaseScreen {
                 	this.historyList.focused = false;
                 	return;
                 }
-            } else if (this.rivalButton.selectedIndex == 1) {
+            } else if (this.tabBar.selectedIndex == 1) {
                 // historyList is null until history is first loaded; that first load runs on a
                 // thread, which builds the list.
                 if (this.historyList == null) {
@@ -232,39 +232,39 @@ public final class ChallengeScreen extends BaseScreen {
                     this.historyList.select(-1); 
                 }                
             }
-        } else if (a == this.challengeList) {
+        } else if (source == this.challengeList) {
 
-            TextItem item = (TextItem) this.challengeList.getSelectedItem();
+            TextItem item = this.challengeList.getSelectedItem();
             switch (item.type) {
                 case 0:
-                    ListItem dta = (ListItem) this.challengeList.getSelectedItem();
+                    ListItem row = (ListItem) this.challengeList.getSelectedItem();
                     // The selected row index is also the index into challenges; this holds only
                     // while the list rows and the vector stay in the same order.
-                    Challenge clg = (Challenge) this.challenges.elementAt(this.challengeList.selectedIndex);
+                    Challenge challenge = (Challenge) this.challenges.elementAt(this.challengeList.selectedIndex);
                     // Link 0 (continue, accept or join) stores the challenge id and level and goes
                     // back to the game.
-                    if (dta.panel.selectedIndex == 0) {
-                        if (clg.type == 5) {
-                            App.challengeId = clg.id;
+                    if (row.panel.selectedIndex == 0) {
+                        if (challenge.type == 5) {
+                            App.challengeId = challenge.id;
                             App.returnToGame();
-                            App.levelId = clg.levelId;
+                            App.levelId = challenge.levelId;
                             UiUtil.log("....................levelId:" + App.levelId);
-                        } else if (clg.type == 0) {
-                        	App.challengeId = clg.id;
+                        } else if (challenge.type == 0) {
+                        	App.challengeId = challenge.id;
                         	App.returnToGame();
-                            App.levelId = clg.levelId;
+                            App.levelId = challenge.levelId;
                             UiUtil.log("....................levelId:" + App.levelId);
                         }
-                    } else if (dta.panel.selectedIndex == 1) {
+                    } else if (row.panel.selectedIndex == 1) {
                         UiUtil.log("...............xiang xi ye............");
                         // Link 1 shows details for type 5; for type 0 it deletes or refuses the
                         // challenge on the server and drops the row.
-                        if (clg.type == 5) {
+                        if (challenge.type == 5) {
                             UiUtil.log("this is  challengerType55555555555555555");
-                            ChallengeDetailScreen.challenge = clg;
+                            ChallengeDetailScreen.challenge = challenge;
                             App.display.currentScreen = 112;
-                        } else if (clg.type == 0) {
-                            App.deleteChallenge(clg.id);
+                        } else if (challenge.type == 0) {
+                            App.deleteChallenge(challenge.id);
 
 
                             //删除列表项
@@ -310,17 +310,17 @@ public final class ChallengeScreen extends BaseScreen {
                     return;
             }
 
-        } else if (a == this.historyList) {
+        } else if (source == this.historyList) {
 
             TextItem item;
             // Type 0 is a data row, type 1 the pager; only type 5 history entries open a details
             // screen.
             switch ((item = this.historyList.getSelectedItem()).type) {
                 case 0:
-                    item = (TextItem) this.historyList.getSelectedItem();
-                    Challenge clg = (Challenge) this.history.elementAt(this.historyList.selectedIndex);
-                    if (clg.type == 5) {
-                        ChallengeDetailScreen.challenge = clg;
+                    item = this.historyList.getSelectedItem();
+                    Challenge challenge = (Challenge) this.history.elementAt(this.historyList.selectedIndex);
+                    if (challenge.type == 5) {
+                        ChallengeDetailScreen.challenge = challenge;
                         App.display.currentScreen = 112;
                     }
 
@@ -354,10 +354,10 @@ public final class ChallengeScreen extends BaseScreen {
         this.challengeList.focused = false;
         this.challengeList.listener = this;
 
-        Challenge temClg;
+        Challenge challenge;
         for (int i = 0; i < this.challenges.size(); i++) {
             //数据加载
-            temClg = (Challenge) this.challenges.elementAt(i);
+            challenge = (Challenge) this.challenges.elementAt(i);
             //数据加载
             ListItem li = new ListItem();
             li.width = this.challengeList.innerWidth;
@@ -370,25 +370,25 @@ public final class ChallengeScreen extends BaseScreen {
             tp.showBorder = false;
             li.setPanel(tp);
 
-            UiUtil.fillText(tp, temClg.description, tp.innerWidth, 0);
-            String temStr1, temStr2;
-            UiUtil.log("challenge.challengerUid" + temClg.challengerUid);
+            UiUtil.fillText(tp, challenge.description, tp.innerWidth, 0);
+            String firstLabel, secondLabel;
+            UiUtil.log("challenge.challengerUid" + challenge.challengerUid);
             UiUtil.log("GameCommunity.user.UID" + App.user.uid);
             // Type 0 rows show continue and delete for the user's own challenges, or accept and
             // refuse for others'; type 5 rows show join and view. Link order matches the index
             // checks in onEvent.
-            switch (temClg.type) {
+            switch (challenge.type) {
                 case 0:
                     //针对“应战列表”而言
-                    if (temClg.challengerUid.equals(App.user.uid)) {//我发起的挑战
-                        temStr1 = "继续";
-                        temStr2 = "删除";
+                    if (challenge.challengerUid.equals(App.user.uid)) {//我发起的挑战
+                        firstLabel = "继续";
+                        secondLabel = "删除";
                     } else {//别人发起的挑战
-                        temStr1 = "应战";
-                        temStr2 = "拒绝";
+                        firstLabel = "应战";
+                        secondLabel = "拒绝";
                     }
-                    TextItem acp = new TextItem(Component.HIGHLIGHT, temStr1, tp.font);
-                    TextItem rej = new TextItem(Component.HIGHLIGHT, temStr2, tp.font);
+                    TextItem acp = new TextItem(Component.HIGHLIGHT, firstLabel, tp.font);
+                    TextItem rej = new TextItem(Component.HIGHLIGHT, secondLabel, tp.font);
                     tp.addItem(acp);
                     acp.x += 6;
                     tp.appendItem(rej);
@@ -399,10 +399,10 @@ public final class ChallengeScreen extends BaseScreen {
                     break;
 
                 case 5:
-                    temStr1 = "参加";
-                    temStr2 = "查看";
-                    TextItem join = new TextItem(Component.HIGHLIGHT, temStr1, tp.font);
-                    TextItem view = new TextItem(Component.HIGHLIGHT, temStr2, tp.font);
+                    firstLabel = "参加";
+                    secondLabel = "查看";
+                    TextItem join = new TextItem(Component.HIGHLIGHT, firstLabel, tp.font);
+                    TextItem view = new TextItem(Component.HIGHLIGHT, secondLabel, tp.font);
                     tp.addItem(join);
                     join.x += 6;
                     tp.appendItem(view);
@@ -425,10 +425,10 @@ public final class ChallengeScreen extends BaseScreen {
         if (this.challenges.size() == 0) {
             this.challengeList.addItem(UiUtil.createEmptyItem(this.challengeList.innerWidth, (byte) (width / 40)));
         } else {
-            UiUtil.addPager(this.challengeList, width, this.totalPages, this.pageStart);
+            UiUtil.addPager(this.challengeList, width, this.totalPages, this.pageServed);
         }
-        // Bounds are set after the rows are added, using the contentY reached below the tabs.
-        this.challengeList.setBounds(this.x, this.contentY, contentWidth, bottom + 25 - this.contentY);
+        // Bounds are set after the rows are added, using the nextY reached below the tabs.
+        this.challengeList.setBounds(this.x, this.nextY, contentWidth, bottom + 25 - this.nextY);
         //锁定
         this.challengeList.focused = false;
     }
@@ -440,10 +440,10 @@ public final class ChallengeScreen extends BaseScreen {
         this.historyList.focused = false;
         this.historyList.listener = this;
 
-        Challenge temClg;
+        Challenge challenge;
         for (int i = 0; i < this.history.size(); i++) {
             //数据加载
-            temClg = (Challenge) this.history.elementAt(i);
+            challenge = (Challenge) this.history.elementAt(i);
             //数据加载
             ListItem li = new ListItem();
             // Row width comes from challengeList's inner width; both lists are given the same
@@ -458,14 +458,14 @@ public final class ChallengeScreen extends BaseScreen {
             tp.showBorder = false;
             li.setPanel(tp);
 
-            UiUtil.fillText(tp, temClg.description, tp.innerWidth, 0);
-            String temStr1;
+            UiUtil.fillText(tp, challenge.description, tp.innerWidth, 0);
+            String firstLabel;
             
             // Only type 5 entries get a view link; other rows have no selectable items.
-            if (temClg.type == 5) {
-                temStr1 = "查看";
+            if (challenge.type == 5) {
+                firstLabel = "查看";
                 
-                TextItem view = new TextItem(Component.HIGHLIGHT, temStr1, tp.font);
+                TextItem view = new TextItem(Component.HIGHLIGHT, firstLabel, tp.font);
                 view.x += 6;
                 
                 tp.addItem(view);
@@ -483,9 +483,9 @@ public final class ChallengeScreen extends BaseScreen {
         if (this.history.size() == 0) {
             this.historyList.addItem(UiUtil.createEmptyItem(this.historyList.innerWidth, (byte) (width / 40)));
         } else {
-            UiUtil.addPager(this.historyList, width, this.historyTotalPages, this.historyPageStart);
+            UiUtil.addPager(this.historyList, width, this.historyTotalPages, this.historyPageServed);
         }
-        this.historyList.setBounds(this.x, this.contentY, contentWidth, bottom + 25 - this.contentY);
+        this.historyList.setBounds(this.x, this.nextY, contentWidth, bottom + 25 - this.nextY);
         //锁定
         this.historyList.focused = false;
     }
