@@ -15,7 +15,6 @@ public final class RankListScreen extends BaseScreen {
     public RankListScreen() {
         title = "排行";
         mode = 2;
-        RankListScreen screen = this;
         // Fetching the categories is tried twice; if both tries fail, allEntries may stay null and
         // no list is built.
         try {
@@ -29,13 +28,13 @@ public final class RankListScreen extends BaseScreen {
         }
         if (allEntries != null) {
             // "-1" is the parentId of the top-level categories.
-            screen.filteredEntries = filterByKey("-1");
+            filteredEntries = filterByKey("-1");
         }
         if (allEntries != null) {
             buildList();
-            screen.addComponent(screen.entryList);
-            screen.entryList.focused = true;
-            screen.entryList.select(0);
+            addComponent(entryList);
+            entryList.focused = true;
+            entryList.select(0);
         }
     }
 
@@ -94,9 +93,9 @@ public final class RankListScreen extends BaseScreen {
         else entryList.update();
     }
 
-    public void onEvent(Object o, int i) {
-        super.onEvent(o, i);
-        if (o == entryList) {
+    public void onEvent(Object source, int index) {
+        super.onEvent(source, index);
+        if (source == entryList) {
             Component item = entryList.getSelectedItem();
             if (item instanceof ListItem) {
                 ListItem li = (ListItem) item;
@@ -109,15 +108,15 @@ public final class RankListScreen extends BaseScreen {
                         // Id "0" opens the two-tab ranking; clearing totalEntries there makes it
                         // fetch again.
                         if (category.id.equals("0")) {
-                            RankScreen.selectedId = category.title;
+                            RankScreen.rankTitle = category.title;
                             RankScreen.totalEntries = null;
-                            RankScreen.userName = category.id;
+                            RankScreen.rankId = category.id;
                             App.display.nextScreen = 12;
                             return;
                         } else {
                             SinglePageRankScreen.rankId = category.id;
                             SinglePageRankScreen.rankName = category.name;
-                            SinglePageRankScreen.rankType = category.title;
+                            SinglePageRankScreen.rankTitle = category.title;
                             App.display.nextScreen = 11;
                             return;
                         }

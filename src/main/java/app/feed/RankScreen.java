@@ -9,23 +9,23 @@ import java.util.Vector;
 public final class RankScreen extends BaseScreen {
 	private int pageIndex = 1;
 	private int pageSize = 10;
-	private int totalCount;
-	private int pageTotal;
+	private int friendTotalPages;
+	private int friendPageServed;
 	/**
 	 * Static so the total-ranking page and entries survive leaving and re-creating the screen.
 	 */
 	public static int currentPage = 1;
 	private static int defaultPageSize = 10;
-	public static int totalRanks;
-	public static int pageCount;
-	public static String userName;
+	public static int totalRankPages;
+	public static int totalRankPageServed;
+	public static String rankId;
 	public Vector pageEntries;
 	public static Vector totalEntries;
 	public MenuList totalRankList;
 	public MenuList friendRankList;
 	private MenuList tabs;
 	public static UserProfile currentUser;
-	public static String selectedId;
+	public static String rankTitle;
 	private int listY = 0;
 	private int rowHeight = 25;
 
@@ -34,23 +34,22 @@ public final class RankScreen extends BaseScreen {
 	 * beneath it.
 	 */
 	public RankScreen() {
-		title = selectedId;
+		title = rankTitle;
 		mode = 3;
-		RankScreen screen = this;
-		screen.contentY = screen.startY;
+		contentY = startY;
 		loadTotalRanks();
-		screen.font = UiUtil.textFont;
-		screen.listY = screen.startY;
-		screen.tabs = screen.createTabs("总排名", "好友排名", screen.left, screen.listY, screen.screenWidth, screen.rowHeight, 0);
-		screen.tabs.listener = screen;
-		screen.tabs.focused = true;
-		screen.tabs.refresh();
+		font = UiUtil.textFont;
+		listY = startY;
+		tabs = createTabs("总排名", "好友排名", left, listY, screenWidth, rowHeight, 0);
+		tabs.listener = this;
+		tabs.focused = true;
+		tabs.refresh();
 		// The list starts one tab row below the tabs.
-		screen.listY += screen.rowHeight;
-		screen.buildTotalList();
-		screen.addComponent(screen.totalRankList);
-		screen.totalRankList.listener = screen;
-		screen.totalRankList.focused = false;
+		listY += rowHeight;
+		buildTotalList();
+		addComponent(totalRankList);
+		totalRankList.listener = this;
+		totalRankList.focused = false;
 	}
 
 	/**
@@ -105,7 +104,7 @@ public final class RankScreen extends BaseScreen {
 			friendRankList.addItem(listNoticeItem);
 		} else {
 			UiUtil.addPager(friendRankList,
-					screenWidth, totalCount, pageTotal);
+					screenWidth, friendTotalPages, friendPageServed);
 		}
 	}
 
@@ -158,7 +157,7 @@ public final class RankScreen extends BaseScreen {
 			totalRankList.addItem(listNoticeItem);
 		} else {
 			// The pager receives the number of pages and the page served by the last fetch.
-			UiUtil.addPager(totalRankList, screenWidth, totalRanks, pageCount);
+			UiUtil.addPager(totalRankList, screenWidth, totalRankPages, totalRankPageServed);
 		}
 	}
 
@@ -168,9 +167,9 @@ public final class RankScreen extends BaseScreen {
 	 */
 	private static void loadTotalRanks() {
 		totalEntries = App.fetchTopRanks(currentPage, defaultPageSize);
-		totalRanks = App.totalPages;
+		totalRankPages = App.totalPages;
 		// The page served replaces currentPage, so currentPage stays in range.
-		currentPage = pageCount = App.pageServed;
+		currentPage = totalRankPageServed = App.pageServed;
 		UiUtil.log("TOP>SIZE+++++++" + totalEntries.size());
 	}
 
@@ -215,18 +214,17 @@ public final class RankScreen extends BaseScreen {
 				friendRankList.select(-1);
 			}
 		} else if (target == friendRankList) {
-			Component listItem = null;
-			listItem = friendRankList.getSelectedItem();
+			Component listItem = friendRankList.getSelectedItem();
 			// Type 1 items are pager rows and type 0 items are user rows.
 			switch (listItem.type) {
 			case 1:
 				if (listItem instanceof ListItem) {
-					ListItem meunListItem = (ListItem) listItem;
-					if (meunListItem.panel.selectedIndex == -1) {
+					ListItem row = (ListItem) listItem;
+					if (row.panel.selectedIndex == -1) {
 						return;
 					}
 
-					Component panelItem = (Component) meunListItem.panel.focusables.elementAt(meunListItem.panel.selectedIndex);
+					Component panelItem = (Component) row.panel.focusables.elementAt(row.panel.selectedIndex);
 					tabs.focused = true;
 					// Any pager button other than the previous-page one counts as next page.
 					if (panelItem.text.equals("上一页")) {
@@ -243,19 +241,19 @@ public final class RankScreen extends BaseScreen {
 				return;
 			case 0:
 				if (listItem instanceof ListItem) {
-					ListItem meunListItem = (ListItem) listItem;
-					if (meunListItem.panel.focusables.size() == 0) {
+					ListItem row = (ListItem) listItem;
+					if (row.panel.focusables.size() == 0) {
 						return;
 					}
-					if (meunListItem.panel.selectedIndex == 0) {
+					if (row.panel.selectedIndex == 0) {
 						// The list index maps directly to pageEntries because user rows come
 						// before the pager row.
-						UserProfile expressionParam = (UserProfile) pageEntries.elementAt(friendRankList.selectedIndex);
+						UserProfile opponent = (UserProfile) pageEntries.elementAt(friendRankList.selectedIndex);
 						// Returning to screen 12 brings the user back here after the challenge
 						// screen, 32.
 						Router.returnScreen = 12;
-						Router.opponentId = expressionParam.id;
-						Router.rankId = userName;
+						Router.opponentId = opponent.id;
+						Router.rankId = rankId;
 						App.display.nextScreen = 32;
 						return;
 					}
@@ -266,22 +264,21 @@ public final class RankScreen extends BaseScreen {
 				return;
 			}
 		} else if (target == totalRankList) {
-			Component listItem = null;
-			listItem = totalRankList.getSelectedItem();
+			Component listItem = totalRankList.getSelectedItem();
 			switch (listItem.type) {
 			case 0:
 				if (listItem instanceof ListItem) {
-					ListItem menuListItem = (ListItem) listItem;
-					UiUtil.log("##################:" + menuListItem.panel.selectedIndex);
-					if (menuListItem.panel.focusables.size() == 0) {
+					ListItem row = (ListItem) listItem;
+					UiUtil.log("##################:" + row.panel.selectedIndex);
+					if (row.panel.focusables.size() == 0) {
 						return;
 					}
-					if (menuListItem.panel.selectedIndex == 0) {
+					if (row.panel.selectedIndex == 0) {
 						UserProfile userProfile = (UserProfile) totalEntries
 								.elementAt(totalRankList.selectedIndex);
 						Router.returnScreen = 12;
 						Router.opponentId = userProfile.id;
-						Router.rankId = userName;
+						Router.rankId = rankId;
 						App.display.nextScreen = 32;
 						return;
 					}
@@ -290,12 +287,12 @@ public final class RankScreen extends BaseScreen {
 				return;
 			case 1:
 				if (listItem instanceof ListItem) {
-					ListItem meunListItem = (ListItem) listItem;
-					if (meunListItem.panel.selectedIndex == -1) {
+					ListItem row = (ListItem) listItem;
+					if (row.panel.selectedIndex == -1) {
 						return;
 					}
-					Component panelItem = (Component) meunListItem.panel.focusables
-							.elementAt(meunListItem.panel.selectedIndex);
+					Component panelItem = (Component) row.panel.focusables
+							.elementAt(row.panel.selectedIndex);
 					// Paging changes the static currentPage before reloading in the background.
 					if (panelItem.text.equals("上一页")) {
 						currentPage--;
@@ -355,9 +352,9 @@ public final class RankScreen extends BaseScreen {
 			if (InputState.keyCode == 1
 					&& totalRankList.selectedIndex == 0) {
 				if (totalRankList.getSelectedItem() instanceof ListItem) {
-					ListItem meunListItem = (ListItem) totalRankList.getSelectedItem();
-					meunListItem.panel.focused = false;
-					meunListItem.panel.select(-1);
+					ListItem row = (ListItem) totalRankList.getSelectedItem();
+					row.panel.focused = false;
+					row.panel.select(-1);
 				}
 
 				tabs.focused = true;
@@ -373,9 +370,9 @@ public final class RankScreen extends BaseScreen {
 			if (InputState.keyCode == 1
 					&& friendRankList.selectedIndex == 0) {
 				if (friendRankList.getSelectedItem() instanceof ListItem) {
-					ListItem meunListItem = (ListItem) friendRankList.getSelectedItem();
-					meunListItem.panel.focused = false;
-					meunListItem.panel.select(-1);
+					ListItem row = (ListItem) friendRankList.getSelectedItem();
+					row.panel.focused = false;
+					row.panel.select(-1);
 				}
 
 				tabs.focused = true;
@@ -426,9 +423,9 @@ public final class RankScreen extends BaseScreen {
 	 */
 	static void reloadFriendPage(RankScreen screen) {
 		screen.pageEntries = App.fetchFriendRanks(screen.pageIndex, screen.pageSize);
-		screen.totalCount = App.totalPages;
-		screen.pageTotal = App.pageServed;
-		screen.pageIndex = screen.pageTotal;
+		screen.friendTotalPages = App.totalPages;
+		screen.friendPageServed = App.pageServed;
+		screen.pageIndex = screen.friendPageServed;
 	}
 
 	static void rebuildFriendList(RankScreen screen) {

@@ -8,10 +8,10 @@ import java.util.Vector;
 public final class SinglePageRankScreen extends BaseScreen {
 	private int pageIndex = 1;
 	private int pageSize = 10;
-	private int totalCount;
-	private int pageTotal;
+	private int totalPages;
+	private int pageServed;
 
-	public static String rankType;
+	public static String rankTitle;
 	public static String rankId;
 	public static String rankName;
 
@@ -25,13 +25,12 @@ public final class SinglePageRankScreen extends BaseScreen {
 	public SinglePageRankScreen() {
 		UiUtil.log("CM_Rank_Single_Page");
 		mode = 2;
-		title = rankType;
-		SinglePageRankScreen screen = this;
-		screen.loadEntries();
-		screen.buildList();
-		screen.addComponent(screen.rankList);
-		screen.rankList.focused = true;
-		screen.rankList.select(0);
+		title = rankTitle;
+		loadEntries();
+		buildList();
+		addComponent(rankList);
+		rankList.focused = true;
+		rankList.select(0);
 	}
 
 	private void buildList() {
@@ -84,7 +83,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 			rankList.addItem(listNoticeItem);
 		} else {
 			UiUtil.addPager(rankList,
-					screenWidth, totalCount, pageTotal);
+					screenWidth, totalPages, pageServed);
 		}
 	}
 
@@ -153,9 +152,9 @@ public final class SinglePageRankScreen extends BaseScreen {
 	private void loadEntries() {
 		entries = App.fetchRankPage(rankId, rankName, pageIndex,
 				pageSize);
-		totalCount = App.totalPages;
-		pageTotal = App.pageServed;
-		pageIndex = pageTotal;
+		totalPages = App.totalPages;
+		pageServed = App.pageServed;
+		pageIndex = pageServed;
 	}
 
 	@Override
