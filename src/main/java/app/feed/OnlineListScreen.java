@@ -17,8 +17,8 @@ public final class OnlineListScreen extends BaseScreen {
     // Pagination state
     private static int pageIndex   = 1;
     private static int pageSize    = 10;
-    private static int cachedCount = 0;
-    private static int pageCount   = 0;
+    private static int totalPages  = 0;
+    private static int pageServed   = 0;
 
     public OnlineListScreen() {
         screenKind = 2;
@@ -114,7 +114,7 @@ public final class OnlineListScreen extends BaseScreen {
         // A non-empty page gets pager controls, and an empty one gets a placeholder item sized to
         // contentSize / 40.
         if (this.items.size() != 0) {
-            UiUtil.addPager(this.itemList, contentSize, cachedCount, pageCount);
+            UiUtil.addPager(this.itemList, contentSize, totalPages, pageServed);
             return;
         }
         this.itemList.add(UiUtil.emptyItem(this.itemList.innerWidth, (byte) (contentSize / 40)));
@@ -136,10 +136,10 @@ public final class OnlineListScreen extends BaseScreen {
         if (this.items != null) return;
 
         this.items = App.fetchGames(pageIndex, pageSize);
-        cachedCount = App.totalPages;
+        totalPages = App.totalPages;
         // The server's page number replaces the requested one, keeping pageIndex in range.
         pageIndex = App.pageServed;
-        pageCount = pageIndex;
+        pageServed = pageIndex;
 
         if (this.items.size() > 0) {
             GameInfo first = (GameInfo) this.items.elementAt(0);
