@@ -18,7 +18,7 @@ public final class OnlineListScreen extends BaseScreen {
     private static int pageIndex   = 1;
     private static int pageSize    = 10;
     private static int totalPages  = 0;
-    private static int pageServed   = 0;
+    private static int pageServed  = 0;
 
     public OnlineListScreen() {
         screenKind = 2;
