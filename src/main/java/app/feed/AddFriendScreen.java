@@ -34,7 +34,7 @@ public final class AddFriendScreen extends BaseScreen {
         if (src != options) return;
         if (options.selectedIndex == 0) {
             Config.savedText = input.text;
-            App.display.showScreen((byte) 52);
+            App.display.openInputEditor((byte) 52);
         } else if (options.selectedIndex == 1) {
             String name = input.text == null ? "" : input.text.trim();
             if (name.length() == 0) {

@@ -6,7 +6,7 @@ package app.feed;
  */
 public final class ChatSendScreen extends BaseScreen {
     public static int  mode;
-    public static int  pendingSelection;
+    public static int  returnScreen;
     public static UserProfile target = null;
 
     public InputField input;
@@ -86,8 +86,8 @@ public final class ChatSendScreen extends BaseScreen {
             if (options.selectedIndex == 0) {
                 // Input field: keep the text and switch screen
                 Config.savedText = input.text;
-                if (mode == 9) App.display.showScreen((byte) 11);
-                if (mode == 17) App.display.showScreen((byte) 13);
+                if (mode == 9) App.display.openInputEditor((byte) 11);
+                if (mode == 17) App.display.openInputEditor((byte) 13);
             } else if (options.selectedIndex == 1) {
                 // Send button
                 if (!sendButton.enabled) return;
@@ -105,17 +105,17 @@ public final class ChatSendScreen extends BaseScreen {
                     sendButton.enabled = false;
                     App.sendMessage(target.userKey, UiUtil.encode(input.text));
                     InputState.debugStatus = "sending...end";
-                    // The screen returns to pendingSelection only after sendMessage returns.
-                    App.display.currentScreen = pendingSelection;
+                    // The screen returns to returnScreen only after sendMessage returns.
+                    App.display.currentScreen = returnScreen;
                 } else if (mode == 17) {
                     InputState.debugStatus = "sending...begin";
                     sendButton.enabled = false;
                     App.sendMessage(Server.currentMessage.senderKey, UiUtil.encode(input.text));
                     InputState.debugStatus = "sending...end";
-                    App.display.currentScreen = pendingSelection;
+                    App.display.currentScreen = returnScreen;
                 }
             } else if (options.selectedIndex == 2) {
-                App.display.currentScreen = pendingSelection;
+                App.display.currentScreen = returnScreen;
             }
         }
     }
@@ -147,6 +147,6 @@ public final class ChatSendScreen extends BaseScreen {
     }
 
     public final void onBack() {
-        App.display.currentScreen = pendingSelection;
+        App.display.currentScreen = returnScreen;
     }
 }

@@ -168,7 +168,7 @@ public final class Display extends Canvas implements Runnable, CommandListener {
                 return new OnlineListScreen();
             case 9:
                 ChatSendScreen.mode = 9;
-                ChatSendScreen.pendingSelection = previous;
+                ChatSendScreen.returnScreen = previous;
                 return new ChatSendScreen();
             case 11:
                 return new SinglePageRankScreen();
@@ -178,7 +178,7 @@ public final class Display extends Canvas implements Runnable, CommandListener {
                 return new MessageDetailScreen();
             case 17:
                 ChatSendScreen.mode = 17;
-                ChatSendScreen.pendingSelection = Router.returnScreen;
+                ChatSendScreen.returnScreen = Router.returnScreen;
                 Server.currentMessage = MessageDetailScreen.currentMsg;
                 return new ChatSendScreen();
             case 32:
@@ -197,7 +197,7 @@ public final class Display extends Canvas implements Runnable, CommandListener {
     // ---------------------------------------------------------------- editor screens
 
     /** Opens the text editor for the current screen's input field (11 message, 13 reply). */
-    public void showScreen(byte kind) {
+    public void openInputEditor(byte kind) {
         BaseScreen s = App.screens[0];
         editing = null;
         if (s instanceof ChatSendScreen) editing = ((ChatSendScreen) s).input;
@@ -207,7 +207,7 @@ public final class Display extends Canvas implements Runnable, CommandListener {
     }
 
     /** Kind 1: edit the nickname of the user. */
-    public void open(byte kind) {
+    public void openNicknameEditor(byte kind) {
         if (kind == 1 && App.user != null) {
             openEditor(kind, "修改", App.user.nickname == null ? "" : App.user.nickname);
         }

@@ -317,7 +317,7 @@ public final class FeedScreen extends BaseScreen {
         if (source == this.headerPanel.panel) {
             
             
-            App.display.open((byte) 1);
+            App.display.openNicknameEditor((byte) 1);
         } else if (source == this.tabBar) {
             //拿tab键值
             if (this.tabBar.selectedIndex == 0) {

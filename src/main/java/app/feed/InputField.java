@@ -3,7 +3,7 @@ package app.feed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Framed text box. The text is edited on the host's editor screen (Display.showScreen), which
+ * Framed text box. The text is edited on the host's editor screen (Display.openInputEditor), which
  * writes the result back into text.
  */
 public class InputField extends TextItem {

@@ -20,7 +20,6 @@ public final class MessageDetailScreen extends BaseScreen {
         catch (InterruptedException exception) {
             exception.printStackTrace();
         }
-        final int y = this.contentY;
         // Text is wrapped to 10/11 of the content width, e.g. 200 for 220.
         bodyBlock = TextPanel.fromWrappedText(MessageDetailScreen.currentMsg.text, this.contentWidth * 10 / 11);
         bodyBlock.font = UiUtil.labelFont;
@@ -34,15 +33,15 @@ public final class MessageDetailScreen extends BaseScreen {
         }
         bodyBlock.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
         if (MessageDetailScreen.mode == 0) {
-            final Component setItem = new Component(Component.HIGHLIGHT, "回复", bodyBlock.font);
-            bodyBlock.addItem(setItem);
+            final Component replyLink = new Component(Component.HIGHLIGHT, "回复", bodyBlock.font);
+            bodyBlock.addItem(replyLink);
             // Reply link sits at 3/8 of the content width, e.g. 90 for 240. The delete link is
             // shifted 10 pixels right of its default position.
-            setItem.x = this.contentWidth * 3 / 8;
+            replyLink.x = this.contentWidth * 3 / 8;
             bodyBlock.items.addElement(bodyBlock.children.lastElement());
-            final Component resetItem = new Component(Component.HIGHLIGHT, "删除", bodyBlock.font);
-            bodyBlock.addElement(resetItem);
-            resetItem.x += 10;
+            final Component deleteLink = new Component(Component.HIGHLIGHT, "删除", bodyBlock.font);
+            bodyBlock.addElement(deleteLink);
+            deleteLink.x += 10;
             bodyBlock.items.addElement(bodyBlock.children.lastElement());
         }
         this.addComponent(bodyBlock);
