@@ -24,7 +24,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     public MainMenuScreen() {
 
-        ((BaseScreen) App.screens[0]).softKeys = new String[] { "返回", "" };
+        App.screens[0].softKeys = new String[] { "返回", "" };
 
         try {
             Thread.sleep(100);
@@ -32,23 +32,21 @@ public final class MainMenuScreen extends BaseScreen {
             exception.printStackTrace();
         }
 
-        final MainMenuScreen mainMenu = this;
+        setLayout((byte) 5);
+        contentX = viewX;
+        contentY = viewY;
+        contentWidth = viewWidth;
+        contentHeight = viewHeight;
 
-        mainMenu.setLayout((byte) 5);
-        mainMenu.contentX = mainMenu.viewX;
-        mainMenu.contentY = mainMenu.viewY;
-        mainMenu.contentWidth = mainMenu.viewWidth;
-        mainMenu.contentHeight = mainMenu.viewHeight;
-
-        mainMenu.rowY = mainMenu.panelY + mainMenu.topPadding;
-        mainMenu.panelH = 115;
+        rowY = panelY + topPadding;
+        panelH = 115;
         // The panel is 5/6 of the view width and a fixed 115 high, centred in the view. For
         // example, viewWidth 240 gives panelW 200 and panelX contentX + 20.
-        mainMenu.panelW = mainMenu.viewWidth * 5 / 6;
-        mainMenu.panelX = mainMenu.contentX + (mainMenu.viewWidth - mainMenu.panelW) / 2;
-        mainMenu.panelY = mainMenu.contentY + (mainMenu.contentHeight - mainMenu.panelH) / 2;
-        mainMenu.menuList = new MenuList();
-        mainMenu.menuList.wrap = false;
+        panelW = viewWidth * 5 / 6;
+        panelX = contentX + (viewWidth - panelW) / 2;
+        panelY = contentY + (contentHeight - panelH) / 2;
+        menuList = new MenuList();
+        menuList.wrap = false;
 
         menuButtons = new Button[9];
         // Screens wider than 200 pixels use the large font.
@@ -60,14 +58,13 @@ public final class MainMenuScreen extends BaseScreen {
             menuButtons[i].height = 21;
             // Disabled buttons stay visible, but onItemSelected ignores them.
             menuButtons[i].enabled = App.menuEnabled[i];
-            mainMenu.menuList.addButton(menuButtons[i]);
+            menuList.addButton(menuButtons[i]);
         }
 
-        int row = mainMenu.rowY;
         // Width left after both side paddings, two 9-pixel margins and two 12-pixel gaps, split
         // three ways. For example, panelW 200 gives (200 - 8 - 42) / 3 = 50, so the columns start
         // at x 9, 71 and 133.
-        final int buttonWidth = (mainMenu.panelW - (mainMenu.sidePadding << 1) - 9 - 9 - 12 - 12) / 3;
+        final int buttonWidth = (panelW - (sidePadding << 1) - 9 - 9 - 12 - 12) / 3;
         // three buttons per row
         for (int i = 0; i < menuButtons.length; ++i) {
             final Component button = menuButtons[i];
@@ -75,19 +72,19 @@ public final class MainMenuScreen extends BaseScreen {
             button.width = buttonWidth;
             if (i % 3 == 0 && i > 0) {
                 // Each new row starts 4 pixels below the previous row's buttons.
-                mainMenu.rowY += 4 + menuButtons[i - 1].height;
+                rowY += 4 + menuButtons[i - 1].height;
             }
-            button.y = mainMenu.rowY;
+            button.y = rowY;
         }
 
         // Adds the last row so rowY spans all three rows, in steps of 25 for 21-high buttons.
-        mainMenu.rowY += 4 + menuButtons[2].height;
+        rowY += 4 + menuButtons[2].height;
 
-        mainMenu.menuList.setBounds(mainMenu.panelX + mainMenu.sidePadding, mainMenu.panelY + mainMenu.topPadding, mainMenu.panelW - (mainMenu.sidePadding << 1), mainMenu.rowY);
-        mainMenu.menuList.height = mainMenu.rowY;
+        menuList.setBounds(panelX + sidePadding, panelY + topPadding, panelW - (sidePadding << 1), rowY);
+        menuList.height = rowY;
         // Starts on the centre cell.
-        mainMenu.menuList.select(4);
-        mainMenu.addComponent(mainMenu.menuList);
+        menuList.select(4);
+        addComponent(menuList);
     }
     
     public final void paint(Graphics g) {
@@ -111,8 +108,8 @@ public final class MainMenuScreen extends BaseScreen {
     /**
      * Restores the soft-key labels, which depend on whether the underlying screen is a FeedScreen.
      */
-    private static void resetBackButton() {
-        BaseScreen back = (BaseScreen) App.screens[0];
+    private static void restoreSoftKeys() {
+        BaseScreen back = App.screens[0];
         if (App.screens[0] instanceof FeedScreen) {
             back.softKeys = new String[] { "菜单", "返回游戏" };
         } else {
@@ -122,41 +119,40 @@ public final class MainMenuScreen extends BaseScreen {
 
     public final void update() {
         super.update();
-        // Key code 99 closes the menu: it clears the overlay slot and restores the soft keys.
-        if (InputState.keyCode == 99) {
+        // The left soft key closes the menu: it clears the overlay slot and restores the soft keys.
+        if (InputState.keyCode == InputState.LEFT_SOFT) {
             App.screens[1] = null;
-            resetBackButton();
+            restoreSoftKeys();
             return;
         }
-        final MainMenuScreen mainMenu = this;
         switch (InputState.keyCode) {
         case 1:
             // Moves one row up. The top row stays put.
-            if (mainMenu.menuList.selectedIndex >= 3) {
-                mainMenu.menuList.select(mainMenu.menuList.selectedIndex - 3);
+            if (menuList.selectedIndex >= 3) {
+                menuList.select(menuList.selectedIndex - 3);
             }
             break;
         case 5:
             // Moves right unless already in the last column (2, 5, 8).
-            if (mainMenu.menuList.selectedIndex != 2 && mainMenu.menuList.selectedIndex != 5 && mainMenu.menuList.selectedIndex != 8) {
-                mainMenu.menuList.select(mainMenu.menuList.selectedIndex + 1);
+            if (menuList.selectedIndex != 2 && menuList.selectedIndex != 5 && menuList.selectedIndex != 8) {
+                menuList.select(menuList.selectedIndex + 1);
             }
             break;
         case 2:
             // Moves left unless already in the first column (0, 3, 6).
-            if (mainMenu.menuList.selectedIndex != 0 && mainMenu.menuList.selectedIndex != 3 && mainMenu.menuList.selectedIndex != 6) {
-                mainMenu.menuList.select(mainMenu.menuList.selectedIndex - 1);
+            if (menuList.selectedIndex != 0 && menuList.selectedIndex != 3 && menuList.selectedIndex != 6) {
+                menuList.select(menuList.selectedIndex - 1);
             }
             break;
         case 6:
             // Moves one row down unless already in the bottom row.
-            if (mainMenu.menuList.selectedIndex < 6) {
-                mainMenu.menuList.select(mainMenu.menuList.selectedIndex + 3);
+            if (menuList.selectedIndex < 6) {
+                menuList.select(menuList.selectedIndex + 3);
             }
             break;
         case 8:
             // Only this key reaches menuList.update.
-            mainMenu.menuList.update();
+            menuList.update();
             break;
         }
     }
@@ -196,7 +192,7 @@ public final class MainMenuScreen extends BaseScreen {
                 App.display.nextScreen = 10;
                 break;
             }
-            resetBackButton();
+            restoreSoftKeys();
         }
     }
 
@@ -219,7 +215,7 @@ public final class MainMenuScreen extends BaseScreen {
     public final void checkMenuClick() {
         if (UiUtil.hitTest(InputState.touchX, InputState.touchY, 0, InputState.screenHeight - 25, UiUtil.labelFont.stringWidth("菜单") + 20, 25)) {
             App.screens[1] = null;
-            resetBackButton();
+            restoreSoftKeys();
         }
     }
 }
