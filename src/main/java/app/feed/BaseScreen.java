@@ -120,7 +120,7 @@ public class BaseScreen implements ActionListener {
 
     private int softKeyWidth(int i) {
         String s = softKeys != null && softKeys.length > i ? softKeys[i] : "";
-        return s == null || s.length() == 0 ? 0 : UiUtil.labelFont.stringWidth(s) + 20;
+        return s == null || s.length() == 0 ? 0 : UiUtil.defaultFont.stringWidth(s) + 20;
     }
 
     /** A tap on the bottom-left label opens the menu. */

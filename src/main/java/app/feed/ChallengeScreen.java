@@ -423,7 +423,7 @@ public final class ChallengeScreen extends BaseScreen {
             li.setPanel(tp);
         }
         if (this.challenges.size() == 0) {
-            this.challengeList.addItem(UiUtil.createEmptyItem(this.challengeList.innerWidth, (byte) (width / 40)));
+            this.challengeList.addItem(UiUtil.emptyItem(this.challengeList.innerWidth, (byte) (width / 40)));
         } else {
             UiUtil.addPager(this.challengeList, width, this.totalPages, this.pageServed);
         }
@@ -481,7 +481,7 @@ public final class ChallengeScreen extends BaseScreen {
             this.historyList.listener = this;
         }
         if (this.history.size() == 0) {
-            this.historyList.addItem(UiUtil.createEmptyItem(this.historyList.innerWidth, (byte) (width / 40)));
+            this.historyList.addItem(UiUtil.emptyItem(this.historyList.innerWidth, (byte) (width / 40)));
         } else {
             UiUtil.addPager(this.historyList, width, this.historyTotalPages, this.historyPageServed);
         }

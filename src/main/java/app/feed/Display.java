@@ -306,9 +306,9 @@ public final class Display extends Canvas implements Runnable, CommandListener {
         int bar = BaseScreen.BAR;
         g.setColor(0x3d7eb0);
         g.fillRect(0, h - bar, w, bar);
-        g.setFont(UiUtil.labelFont);
+        g.setFont(UiUtil.defaultFont);
         g.setColor(0xffffff);
-        int ty = h - bar + (bar - UiUtil.labelFont.getHeight()) / 2;
+        int ty = h - bar + (bar - UiUtil.defaultFont.getHeight()) / 2;
         if (keys != null && keys.length > 0 && keys[0] != null) {
             g.drawString(keys[0], 10, ty, Graphics.LEFT | Graphics.TOP);
         }
@@ -323,8 +323,8 @@ public final class Display extends Canvas implements Runnable, CommandListener {
     }
 
     private void box(Graphics g, String text, int w, int h) {
-        int bw = UiUtil.labelFont.stringWidth(text) + 30;
-        int bh = UiUtil.labelFont.getHeight() + 20;
+        int bw = UiUtil.defaultFont.stringWidth(text) + 30;
+        int bh = UiUtil.defaultFont.getHeight() + 20;
         int bx = (w - bw) / 2, by = (h - bh) / 2;
         g.setColor(0xc1d5e0);
         g.fillRect(bx, by, bw, bh);

@@ -80,7 +80,7 @@ public final class FeedScreen extends BaseScreen {
         // leaves it.
         headerPanel = new AchieveItem(top, contentWidth);
 
-        Image avatar = UiUtil.scaleImage(App.avatar, 35, 35);
+        Image avatar = UiUtil.scale(App.avatar, 35, 35);
         headerPanel.setImage(avatar);
 
         TextPanel headerText = new TextPanel();
@@ -134,7 +134,7 @@ public final class FeedScreen extends BaseScreen {
         // An empty page gets a single placeholder item and no pager, so the list is never empty
         // and select(0) has something to land on.
         if (myFeeds.size() == 0) {
-            myFeedList.addItem(UiUtil.createEmptyItem(myFeedList.innerWidth, (byte) (width / 40)));
+            myFeedList.addItem(UiUtil.emptyItem(myFeedList.innerWidth, (byte) (width / 40)));
         } else {
             UiUtil.addPager(myFeedList, width, totalPages, pageServed);
         }
@@ -169,7 +169,7 @@ public final class FeedScreen extends BaseScreen {
             li.setPanel(tp);
         }
         if (friendFeeds.size() == 0) {
-            friendFeedList.addItem(UiUtil.createEmptyItem(friendFeedList.innerWidth, (byte) (width / 40)));
+            friendFeedList.addItem(UiUtil.emptyItem(friendFeedList.innerWidth, (byte) (width / 40)));
         } else {
             UiUtil.addPager(friendFeedList, width, friendTotalPages, friendPageServed);
         }

@@ -47,13 +47,13 @@ public final class FriendsScreen extends BaseScreen {
         // that gives 70, where the list starts.
         this.listY = this.top;
         this.listY += 2;
-        this.addButton = new Button("添加好友", UiUtil.boldFont, UiUtil.boldFont.stringWidth("添加好友"));
+        this.addButton = new Button("添加好友", UiUtil.largeFont, UiUtil.largeFont.stringWidth("添加好友"));
         this.addButton.x = this.left + ((this.width - this.addButton.width) / 2);
         this.addButton.y = this.listY;
         this.addButton.height = 21;
         this.addButton.active = false;
         this.addButton.style = 1;
-        this.addButton.font = UiUtil.boldFont;
+        this.addButton.font = UiUtil.largeFont;
         add(this.addButton);
         this.listY += this.addButton.height;
         this.listY += 2;
@@ -353,7 +353,7 @@ public final class FriendsScreen extends BaseScreen {
             // 240 px.
             this.friendList.add(UiUtil.emptyItem(this.friendList.width, (byte) (this.screenWidth / 40)));
         } else {
-            UiUtil.layoutItems(this.friendList, this.screenWidth, this.totalPages, this.pageServed);
+            UiUtil.addPager(this.friendList, this.screenWidth, this.totalPages, this.pageServed);
         }
         // The height is height + 25 - listY. With height 280 and listY 70 that gives 235.
         this.friendList.setBounds(this.left, this.listY, this.width, ((this.height + 25) - this.listY));
@@ -398,7 +398,7 @@ public final class FriendsScreen extends BaseScreen {
         if (this.requests.size() == 0) {
             this.requestList.add(UiUtil.emptyItem(this.requestList.width, (byte) (this.screenWidth / 40)));
         } else {
-            UiUtil.layoutItems(this.requestList, this.screenWidth, this.requestTotalPages, this.requestPageServed);
+            UiUtil.addPager(this.requestList, this.screenWidth, this.requestTotalPages, this.requestPageServed);
         }
         this.requestList.setBounds(this.left, this.listY, this.width, ((this.height + 25) - this.listY));
         this.requestList.active = false;

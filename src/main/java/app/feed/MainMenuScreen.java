@@ -213,7 +213,7 @@ public final class MainMenuScreen extends BaseScreen {
      * label plus 20.
      */
     public final void checkMenuClick() {
-        if (UiUtil.hitTest(InputState.touchX, InputState.touchY, 0, InputState.screenHeight - 25, UiUtil.labelFont.stringWidth("菜单") + 20, 25)) {
+        if (UiUtil.hitTest(InputState.touchX, InputState.touchY, 0, InputState.screenHeight - 25, UiUtil.defaultFont.stringWidth("菜单") + 20, 25)) {
             App.screens[1] = null;
             restoreSoftKeys();
         }

@@ -22,7 +22,7 @@ public final class MessageDetailScreen extends BaseScreen {
         }
         // Text is wrapped to 10/11 of the content width, e.g. 200 for 220.
         bodyBlock = TextPanel.fromWrappedText(MessageDetailScreen.currentMsg.text, this.contentWidth * 10 / 11);
-        bodyBlock.font = UiUtil.labelFont;
+        bodyBlock.font = UiUtil.defaultFont;
         if (MessageDetailScreen.mode == 0) {
             bodyBlock.appendLine(new StringBuffer("时间:").append(UiUtil.formatTime(MessageDetailScreen.currentMsg.time)).toString());
             bodyBlock.appendLine(new StringBuffer("发送者:").append(MessageDetailScreen.currentMsg.sender).toString());

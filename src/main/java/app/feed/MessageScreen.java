@@ -41,13 +41,13 @@ public final class MessageScreen extends BaseScreen {
         // Must run before buildUserList, which iterates userMsgs.
         loadMessages();
 
-        font = UiUtil.labelFont;
+        font = UiUtil.defaultFont;
         // Vertical stack: a 2-pixel gap, the 21-high send button, another 2-pixel gap, the 25-high
         // tab bar, then the list. For example, contentY 20 puts the button at 22, the tab bar at
         // 45 and the list at 70.
         listY = contentY;
         listY += 2;
-        sendButton = new Button("发消息", UiUtil.buttonFont, UiUtil.buttonFont.stringWidth("发消息"));
+        sendButton = new Button("发消息", UiUtil.largeFont, UiUtil.largeFont.stringWidth("发消息"));
         sendButton.type = 1;
         sendButton.x = contentX + (contentWidth - sendButton.width) / 2;
         sendButton.y = listY;
@@ -83,7 +83,7 @@ public final class MessageScreen extends BaseScreen {
             msgPanel.lineGap = 5;
             msgPanel.padY = 2;
             msgPanel.padX = 2;
-            msgPanel.font = UiUtil.labelFont;
+            msgPanel.font = UiUtil.defaultFont;
             msgPanel.scrollable = false;
             item.setPanel(msgPanel);
             // Only an unread message gets the message icon. Otherwise both branches build the same rows.
@@ -93,7 +93,7 @@ public final class MessageScreen extends BaseScreen {
                 msgPanel.addElement(new Icon(App.messageIcon));
                 msgPanel.addHeader(UiUtil.formatTime(msg.time), 0);
 
-                msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.width, msgPanel.font), 0);
+                msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.font, msgPanel.width), 0);
                 
                 final Component viewButton = msgPanel.addLine("查看", Component.HIGHLIGHT);
                 // The view link becomes child 0 and the delete link child 1. onItemSelected reads
@@ -108,7 +108,7 @@ public final class MessageScreen extends BaseScreen {
             } else {
                 msgPanel.addLine(msg.sender, 0);
                 msgPanel.addHeader(UiUtil.formatTime(msg.time), 0);
-                msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.width, msgPanel.font), 0);
+                msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.font, msgPanel.width), 0);
                 final Component viewButton = msgPanel.addLine("查看", Component.HIGHLIGHT);
                 msgPanel.items.addElement(msgPanel.children.lastElement());
                 final Component deleteButton = new Component(Component.HIGHLIGHT, "删除", msgPanel.font);
@@ -127,7 +127,7 @@ public final class MessageScreen extends BaseScreen {
             userMsgList.addItem(UiUtil.emptyItem(userMsgList.width, (byte)(viewWidth / 40)));
         }
         else {
-            UiUtil.layoutList(userMsgList, viewWidth, userTotalPages, userPageServed);
+            UiUtil.addPager(userMsgList, viewWidth, userTotalPages, userPageServed);
         }
         userMsgList.setBounds(contentX, listY, contentWidth, contentHeight + 25 - listY);
         userMsgList.active = false;
@@ -153,12 +153,12 @@ public final class MessageScreen extends BaseScreen {
             msgPanel.lineGap = 5;
             msgPanel.padY = 2;
             msgPanel.padX = 2;
-            msgPanel.font = UiUtil.labelFont;
+            msgPanel.font = UiUtil.defaultFont;
             msgPanel.scrollable = false;
             item.setPanel(msgPanel);
             msgPanel.addLine("系统", 0);
             msgPanel.addHeader(msg.time, 0);
-            msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.width, msgPanel.font), 0);
+            msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.font, msgPanel.width), 0);
             msgPanel.active = false;
             msgPanel.layout(0);
             item.setPanel(msgPanel);
@@ -172,7 +172,7 @@ public final class MessageScreen extends BaseScreen {
                 sysMsgList.addItem(UiUtil.emptyItem(sysMsgList.width, (byte)(viewWidth / 40)));
             }
             else {
-                UiUtil.layoutList(sysMsgList, viewWidth, sysTotalPages, sysPageServed);
+                UiUtil.addPager(sysMsgList, viewWidth, sysTotalPages, sysPageServed);
             }
         }
         else {
@@ -191,7 +191,7 @@ public final class MessageScreen extends BaseScreen {
             msgPanel.lineGap = (byte)(viewWidth / 40);
             msgPanel.padY = 2;
             msgPanel.padX = 2;
-            msgPanel.font = UiUtil.labelFont;
+            msgPanel.font = UiUtil.defaultFont;
             msgPanel.scrollable = false;
             item.setPanel(msgPanel);
             msgPanel.addText("");

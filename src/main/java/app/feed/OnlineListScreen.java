@@ -71,7 +71,7 @@ public final class OnlineListScreen extends BaseScreen {
                 panel.bordered = false;
                 item.setPanel(panel);
 
-                UiUtil.addWrapped(panel, info.name, panel.innerWidth, Component.HIGHLIGHT);
+                UiUtil.fillText(panel, info.name, panel.innerWidth, Component.HIGHLIGHT);
                 panel.addText(new StringBuffer().append("有").append(info.players).append("人在玩").toString(), UiUtil.defaultFont);
                 panel.addLink("下载", 16729344);
                 // Registers the download link as the panel's only selectable line, so
@@ -98,7 +98,7 @@ public final class OnlineListScreen extends BaseScreen {
                 panel.bordered = false;
                 entry.setPanel(panel);
 
-                UiUtil.addWrapped(panel, info.name, panel.innerWidth, Component.HIGHLIGHT);
+                UiUtil.fillText(panel, info.name, panel.innerWidth, Component.HIGHLIGHT);
                 panel.addText(new StringBuffer().append("有").append(info.players).append("人在玩").toString(), UiUtil.defaultFont);
                 panel.addLink("下载", 16729344);
                 panel.selectable.addElement(panel.lines.lastElement());

@@ -57,10 +57,10 @@ public final class RankListScreen extends BaseScreen {
             textPanel.spacing = (byte) (screenWidth / 40);
             textPanel.paddingBottom = 3;
             textPanel.paddingTop = 3;
-            textPanel.font = UiUtil.menuFont;
+            textPanel.font = UiUtil.defaultFont;
             textPanel.drawBackground = false;
             listItem.setPanel(textPanel);
-            textPanel.addText(category.title, Component.HIGHLIGHT).font = UiUtil.menuFont;
+            textPanel.addText(category.title, Component.HIGHLIGHT).font = UiUtil.defaultFont;
             textPanel.focusables.addElement(textPanel.elements.lastElement());
             listItem.setPanel(textPanel);
 

@@ -38,7 +38,7 @@ public final class RankScreen extends BaseScreen {
 		mode = 3;
 		contentY = startY;
 		loadTotalRanks();
-		font = UiUtil.textFont;
+		font = UiUtil.defaultFont;
 		listY = startY;
 		tabs = createTabs("总排名", "好友排名", left, listY, screenWidth, rowHeight, 0);
 		tabs.listener = this;
@@ -76,7 +76,7 @@ public final class RankScreen extends BaseScreen {
 			textPanel.spacing = 5;
 			textPanel.paddingBottom = 2;
 			textPanel.paddingTop = 2;
-			textPanel.font = UiUtil.textFont;
+			textPanel.font = UiUtil.defaultFont;
 			textPanel.drawBackground = false;
 			listItem.setPanel(textPanel);
 			if (userProfile.nickname == null || userProfile.nickname.length() == 0) {
@@ -100,7 +100,7 @@ public final class RankScreen extends BaseScreen {
 		}
 		// An empty page shows a notice item instead of a pager.
 		if (totalEntryCount == 0) {
-			Component listNoticeItem = UiUtil.createEmptyItem(friendRankList.itemWidth, (byte) (screenWidth / 40));
+			Component listNoticeItem = UiUtil.emptyItem(friendRankList.itemWidth, (byte) (screenWidth / 40));
 			friendRankList.addItem(listNoticeItem);
 		} else {
 			UiUtil.addPager(friendRankList,
@@ -130,7 +130,7 @@ public final class RankScreen extends BaseScreen {
 			textPanel.spacing = 5;
 			textPanel.paddingBottom = 2;
 			textPanel.paddingTop = 2;
-			textPanel.font = UiUtil.textFont;
+			textPanel.font = UiUtil.defaultFont;
 			textPanel.drawBackground = false;
 			listItem.setPanel(textPanel);
 			if (userProfile.nickname == null || userProfile.nickname.length() == 0) {
@@ -153,7 +153,7 @@ public final class RankScreen extends BaseScreen {
 
 		if (totalEntryCount == 0) {
 			Component listNoticeItem = UiUtil
-					.createEmptyItem(totalRankList.itemWidth, (byte) (screenWidth / 40));
+					.emptyItem(totalRankList.itemWidth, (byte) (screenWidth / 40));
 			totalRankList.addItem(listNoticeItem);
 		} else {
 			// The pager receives the number of pages and the page served by the last fetch.

@@ -49,7 +49,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 			textPanel.spacing = 5;
 			textPanel.paddingBottom = 2;
 			textPanel.paddingTop = 2;
-			textPanel.font = UiUtil.textFont;
+			textPanel.font = UiUtil.defaultFont;
 			textPanel.drawBackground = false;
 			listItem.setPanel(textPanel);
 
@@ -79,7 +79,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 			listItem.setPanel(textPanel);
 		}
 		if (entries.size() == 0) {
-			Component listNoticeItem = UiUtil.createEmptyItem(rankList.itemWidth, (byte) (screenWidth / 40));
+			Component listNoticeItem = UiUtil.emptyItem(rankList.itemWidth, (byte) (screenWidth / 40));
 			rankList.addItem(listNoticeItem);
 		} else {
 			UiUtil.addPager(rankList,

@@ -18,7 +18,7 @@ public final class TextPanel extends MenuList {
         wrapped = false;
         fixed = false;
         items = new Vector(); // 列表项数组
-        font = UiUtil.labelFont;
+        font = UiUtil.defaultFont;
         fixed = false;
     }
 

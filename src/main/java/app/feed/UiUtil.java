@@ -19,16 +19,11 @@ import javax.microedition.rms.RecordStore;
  * store.
  */
 public final class UiUtil {
-    /** Body font; the other body names are the same font. */
+    /** Body font. */
     public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-    public static Font labelFont = defaultFont;
-    public static Font textFont = defaultFont;
-    public static Font menuFont = defaultFont;
     public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /** Fonts of the big top buttons and the tabs. */
     public static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    public static Font boldFont = largeFont;
-    public static Font buttonFont = largeFont;
 
     private static final String STORE = "feedmsg";
     private static Hashtable avatars = new Hashtable();
@@ -72,26 +67,14 @@ public final class UiUtil {
         return lines;
     }
 
-    public static String[] wrapText(String s, int width, Font f) {
-        return wrapText(s, f, width);
-    }
-
     /** Wraps the text and adds one label per line. */
     public static void fillText(TextPanel p, String s, int width, int color) {
         p.addLines(wrapText(s, p.font, width), color);
     }
 
-    public static void addWrapped(TextPanel p, String s, int width, int color) {
-        fillText(p, s, width, color);
-    }
-
     /** Placeholder row of an empty page: a centred notice, kind 2 (neither data nor pager). */
     public static Component emptyItem(int width, byte gap) {
         return emptyItemWithText(width, gap, "暂无数据");
-    }
-
-    public static Component createEmptyItem(int width, byte gap) {
-        return emptyItem(width, gap);
     }
 
     public static Component emptyItemWithText(int width, byte gap, String text) {
@@ -148,14 +131,6 @@ public final class UiUtil {
         row.setPanel(p);
     }
 
-    public static void layoutList(MenuList list, int canvasWidth, int totalPages, int currentPage) {
-        addPager(list, canvasWidth, totalPages, currentPage);
-    }
-
-    public static void layoutItems(MenuList list, int canvasWidth, int totalPages, int currentPage) {
-        addPager(list, canvasWidth, totalPages, currentPage);
-    }
-
     /** "yyyy-MM-dd HH:mm" becomes "MM-dd HH:mm". */
     public static String formatTime(String t) {
         if (t == null) return "";
@@ -179,10 +154,6 @@ public final class UiUtil {
             }
         }
         return Image.createRGBImage(out, w, h, true);
-    }
-
-    public static Image scaleImage(Image src, int w, int h) {
-        return scale(src, w, h);
     }
 
     /** Avatar of a user (cached), or the default icon. */
