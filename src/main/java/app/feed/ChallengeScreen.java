@@ -294,7 +294,7 @@ public final class ChallengeScreen extends BaseScreen {
                     ListItem mi = (ListItem) item;
 
                     if (mi.panel.selectedIndex != -1) {
-                        TextItem bi = (TextItem) mi.panel.selectableItems.elementAt(mi.panel.selectedIndex);
+                        TextItem bi = (TextItem) mi.panel.items.elementAt(mi.panel.selectedIndex);
 
                         if (bi.text.equals("上一页")) {
                             UiUtil.log("...prePage");
@@ -330,7 +330,7 @@ public final class ChallengeScreen extends BaseScreen {
                     ListItem mi = (ListItem) item;
 
                     if (mi.panel.selectedIndex != -1) {
-                        TextItem bi = (TextItem) mi.panel.selectableItems.elementAt(mi.panel.selectedIndex);
+                        TextItem bi = (TextItem) mi.panel.items.elementAt(mi.panel.selectedIndex);
                         if (bi.text.equals("上一页")) {
                             UiUtil.log("...prePage");
                             this.historyPageIndex--;
@@ -394,8 +394,8 @@ public final class ChallengeScreen extends BaseScreen {
                     tp.appendItem(rej);
                     rej.x += 10;
                     //锁定并隐藏
-                    tp.selectableItems.addElement(acp);
-                    tp.selectableItems.addElement(rej);
+                    tp.items.addElement(acp);
+                    tp.items.addElement(rej);
                     break;
 
                 case 5:
@@ -408,8 +408,8 @@ public final class ChallengeScreen extends BaseScreen {
                     tp.appendItem(view);
                     view.x += 10;
                     //锁定并隐藏
-                    tp.selectableItems.addElement(join);
-                    tp.selectableItems.addElement(view);
+                    tp.items.addElement(join);
+                    tp.items.addElement(view);
                     break;
             }
             tp.focused = false;
@@ -469,7 +469,7 @@ public final class ChallengeScreen extends BaseScreen {
                 view.x += 6;
                 
                 tp.addItem(view);
-                tp.selectableItems.addElement(view);
+                tp.items.addElement(view);
             }
             tp.focused = false;
             tp.select(0);

@@ -91,7 +91,7 @@ public final class FeedScreen extends BaseScreen {
         headerText.addLink("(修改)", Component.HIGHLIGHT);
         // Only the link is added as selectable, so it is the one item the header's panel can
         // pick.
-        headerText.selectableItems.addElement(headerText.children.lastElement());
+        headerText.items.addElement(headerText.children.lastElement());
 
         headerText.addText(App.user.detail + App.user.detailSuffix, 0);
 
@@ -365,7 +365,7 @@ public final class FeedScreen extends BaseScreen {
 
                     // With no link selected in the pager nothing happens.
                     if (!(mi.panel.selectedIndex == -1)) {
-                        bi = (TextItem) mi.panel.selectableItems.elementAt(mi.panel.selectedIndex);
+                        bi = (TextItem) mi.panel.items.elementAt(mi.panel.selectedIndex);
                     } else {
                         break;
                     }
@@ -396,7 +396,7 @@ public final class FeedScreen extends BaseScreen {
                     TextItem bi;
 
                     if (mi.panel.selectedIndex != -1) {
-                        bi = (TextItem) mi.panel.selectableItems.elementAt(mi.panel.selectedIndex);
+                        bi = (TextItem) mi.panel.items.elementAt(mi.panel.selectedIndex);
                     } else {
                         break;
                     }

@@ -15,10 +15,6 @@ import javax.microedition.lcdui.Image;
 public class MenuList extends TextItem {
     public Vector items;
     public Vector children;
-    /** Other names of the selectable Vector (items) of a TextPanel. */
-    public Vector selectableItems, focusables, selectable;
-    /** Other names of the drawn Vector (children) of a TextPanel. */
-    public Vector elements, lines;
 
     public int selectedIndex = -1;
     /** Listener of lists that are not added through BaseScreen.add. */
@@ -59,22 +55,11 @@ public class MenuList extends TextItem {
     public void init() {
         children = new Vector();
         items = children;
-        syncAliases();
         selectedIndex = -1;
         scrollY = 0;
         fixed = false;
         font = UiUtil.defaultFont;
         rowTop = rowBottom = -1;
-    }
-
-    /** Points the alias names at the current Vectors (TextPanel replaces items after init). */
-    final void syncAliases() {
-        if (selectableItems != items) {
-            selectableItems = focusables = selectable = items;
-        }
-        if (elements != children) {
-            elements = lines = children;
-        }
     }
 
     final int padLeft() {
@@ -123,7 +108,6 @@ public class MenuList extends TextItem {
 
     /** Appends an entry on a new row. */
     public void addItem(Component item) {
-        syncAliases();
         item.inList = true;
         item.x = padLeft();
         item.y = rowBottom < 0 ? padTop() : rowBottom + rowGap();
@@ -143,7 +127,6 @@ public class MenuList extends TextItem {
 
     /** Appends an entry on the same row, after the previous one. */
     public void appendItem(Component item) {
-        syncAliases();
         if (children.size() == 0) {
             addItem(item);
             return;
@@ -260,7 +243,6 @@ public class MenuList extends TextItem {
     // ---------------------------------------------------------------- selection
 
     public final Component selectedItem() {
-        syncAliases();
         if (selectedIndex < 0 || selectedIndex >= items.size()) return null;
         return (Component) items.elementAt(selectedIndex);
     }
@@ -275,7 +257,6 @@ public class MenuList extends TextItem {
 
     /** Selects entry i (-1 clears) and scrolls it into view. */
     public void select(int i) {
-        syncAliases();
         selectedIndex = i;
         measure();
         ensureVisible();
@@ -299,7 +280,6 @@ public class MenuList extends TextItem {
 
     /** Re-lays out with the current selectedIndex, fixing an index one past either end. */
     public void layout() {
-        syncAliases();
         int n = items.size();
         if (selectedIndex >= n) selectedIndex = n - 1;
         if (selectedIndex < 0 && n > 0 && hasFocus()) selectedIndex = 0;
@@ -319,7 +299,6 @@ public class MenuList extends TextItem {
 
     /** Removes the selected entry from both Vectors. */
     public final void removeSelectedItem() {
-        syncAliases();
         if (selectedIndex < 0 || selectedIndex >= items.size()) return;
         Object item = items.elementAt(selectedIndex);
         items.removeElementAt(selectedIndex);
@@ -362,7 +341,6 @@ public class MenuList extends TextItem {
 
     /** UP/DOWN move, FIRE notifies the listener; a tab bar switches tabs with LEFT/RIGHT. */
     public void update() {
-        syncAliases();
         int key = InputState.keyAction;
         if (tabs) {
             if (key == 2 || key == 5) {
@@ -433,7 +411,6 @@ public class MenuList extends TextItem {
     // ---------------------------------------------------------------- painting
 
     public void paint(Graphics g) {
-        syncAliases();
         measure();
         if (InputState.touched && hasFocus() && (!inList || InputState.pendingTouchY != -1)) {
             offsetX = InputState.pendingTouchY != -1 ? g.getTranslateX() + x : x;

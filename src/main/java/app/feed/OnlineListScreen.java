@@ -76,7 +76,7 @@ public final class OnlineListScreen extends BaseScreen {
                 panel.addLink("下载", 16729344);
                 // Registers the download link as the panel's only selectable line, so
                 // panel.selectedIndex 0 means "download".
-                panel.selectable.addElement(panel.lines.lastElement());
+                panel.items.addElement(panel.children.lastElement());
                 panel.active = false;
                 panel.select(0);
                 item.setPanel(panel);
@@ -101,7 +101,7 @@ public final class OnlineListScreen extends BaseScreen {
                 UiUtil.fillText(panel, info.name, panel.innerWidth, Component.HIGHLIGHT);
                 panel.addText(new StringBuffer().append("有").append(info.players).append("人在玩").toString(), UiUtil.defaultFont);
                 panel.addLink("下载", 16729344);
-                panel.selectable.addElement(panel.lines.lastElement());
+                panel.items.addElement(panel.children.lastElement());
                 panel.active = false;
                 panel.select(0);
                 entry.setPanel(panel);
@@ -196,7 +196,7 @@ public final class OnlineListScreen extends BaseScreen {
                 case 1: {
                     ListItem entry = (ListItem) current;
                     if (entry.panel.selectedIndex != -1) {
-                        Component btn = (Component) entry.panel.selectable.elementAt(entry.panel.selectedIndex);
+                        Component btn = (Component) entry.panel.items.elementAt(entry.panel.selectedIndex);
                         // The pager button's label decides the direction. Any button other than
                         // "previous page" counts as next.
                         if (btn.text.equals("上一页")) {

@@ -61,7 +61,7 @@ public final class RankListScreen extends BaseScreen {
             textPanel.drawBackground = false;
             listItem.setPanel(textPanel);
             textPanel.addText(category.title, Component.HIGHLIGHT).font = UiUtil.defaultFont;
-            textPanel.focusables.addElement(textPanel.elements.lastElement());
+            textPanel.items.addElement(textPanel.children.lastElement());
             listItem.setPanel(textPanel);
 
             entryList.addItem(listItem);

@@ -92,7 +92,7 @@ public final class RankScreen extends BaseScreen {
 			// focusable element.
 			if (!userProfile.id.equals(App.user.id)) {
 				textPanel.addButton("发起挑战", Component.HIGHLIGHT);
-				textPanel.focusables.addElement(textPanel.elements.lastElement());
+				textPanel.items.addElement(textPanel.children.lastElement());
 			}
 			listItem.setPanel(textPanel);
 			friendRankList.addItem(listItem);
@@ -144,7 +144,7 @@ public final class RankScreen extends BaseScreen {
 					.append(userProfile.score).toString(), 0);
 			if (!userProfile.id.equals(App.user.id)) {
 				textPanel.addButton("发起挑战", Component.HIGHLIGHT);
-				textPanel.focusables.addElement(textPanel.elements.lastElement());
+				textPanel.items.addElement(textPanel.children.lastElement());
 			}
 			listItem.setPanel(textPanel);
 			totalRankList.addItem(listItem);
@@ -224,7 +224,7 @@ public final class RankScreen extends BaseScreen {
 						return;
 					}
 
-					Component panelItem = (Component) row.panel.focusables.elementAt(row.panel.selectedIndex);
+					Component panelItem = (Component) row.panel.items.elementAt(row.panel.selectedIndex);
 					tabs.focused = true;
 					// Any pager button other than the previous-page one counts as next page.
 					if (panelItem.text.equals("上一页")) {
@@ -242,7 +242,7 @@ public final class RankScreen extends BaseScreen {
 			case 0:
 				if (listItem instanceof ListItem) {
 					ListItem row = (ListItem) listItem;
-					if (row.panel.focusables.size() == 0) {
+					if (row.panel.items.size() == 0) {
 						return;
 					}
 					if (row.panel.selectedIndex == 0) {
@@ -270,7 +270,7 @@ public final class RankScreen extends BaseScreen {
 				if (listItem instanceof ListItem) {
 					ListItem row = (ListItem) listItem;
 					UiUtil.log("##################:" + row.panel.selectedIndex);
-					if (row.panel.focusables.size() == 0) {
+					if (row.panel.items.size() == 0) {
 						return;
 					}
 					if (row.panel.selectedIndex == 0) {
@@ -291,7 +291,7 @@ public final class RankScreen extends BaseScreen {
 					if (row.panel.selectedIndex == -1) {
 						return;
 					}
-					Component panelItem = (Component) row.panel.focusables
+					Component panelItem = (Component) row.panel.items
 							.elementAt(row.panel.selectedIndex);
 					// Paging changes the static currentPage before reloading in the background.
 					if (panelItem.text.equals("上一页")) {

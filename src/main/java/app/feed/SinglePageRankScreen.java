@@ -67,7 +67,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 			// The current user's own row gets no challenge button.
 			if (!userProfile.id.equals(App.user.id)) {
 				textPanel.addButton("发起挑战", Component.HIGHLIGHT);
-				textPanel.focusables.addElement(textPanel.elements.lastElement());
+				textPanel.items.addElement(textPanel.children.lastElement());
 			}
 			// Starts the panel unfocused with its first element preselected.
 			textPanel.focused = false;
@@ -96,7 +96,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 			case 0:
 				// This cast assumes type 0 rows are always ListItem.
 				ListItem listItem = (ListItem) rankList.getSelectedItem();
-				if (listItem.panel.focusables.size() == 0) {
+				if (listItem.panel.items.size() == 0) {
 					return;
 				}
 				if (listItem.panel.selectedIndex == 0) {
@@ -118,7 +118,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 						return;
 					}
 
-					Component panelItem = (Component) pagerItem.panel.focusables.elementAt(pagerItem.panel.selectedIndex);
+					Component panelItem = (Component) pagerItem.panel.items.elementAt(pagerItem.panel.selectedIndex);
 					// Any pager button other than the previous-page one means next page.
 					if (panelItem.text.equals("上一页")) {
 						pageIndex--;
