@@ -68,7 +68,7 @@ public final class AchievementsScreen extends BaseScreen {
             achieveItem.add(textPanel);
             textPanel.addLabel(achievement.title, 0).font = UiUtil.smallFont;
             textPanel.add(new IconItem(App.starIcon));
-            textPanel.setText(achievement.progressText);
+            textPanel.addLink(achievement.progressText, 0);
             // Screens wider than 200 px put the time right-aligned with the check icon just to its
             // left. Narrower screens centre the time on its own line.
             if (this.screenWidth > 200) {

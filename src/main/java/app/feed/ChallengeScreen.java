@@ -168,7 +168,7 @@ public final class ChallengeScreen extends BaseScreen {
 
                 ((ListItem) this.challengeList.getSelectedItem()).panel.focused = false;
                 this.challengeList.selectedIndex = -1;
-                this.challengeList.applySelection();
+                this.challengeList.layout();
 
                 return;
             } else {
@@ -187,7 +187,7 @@ public final class ChallengeScreen extends BaseScreen {
 
                 ((ListItem) this.historyList.getSelectedItem()).panel.focused = false;
                 this.historyList.selectedIndex = -1;
-                this.historyList.applySelection();
+                this.historyList.layout();
 
                 return;
             } else {

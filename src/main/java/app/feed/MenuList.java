@@ -210,20 +210,11 @@ public class MenuList extends TextItem {
         return item;
     }
 
-    /** Appends the text after the previous item (the progress text after the star). */
-    public final void setText(String s) {
-        addLink(s, 0);
-    }
-
     /** Right-aligned label on the same row. */
     public final Component addRightLabel(String s, int color) {
         Component item = addLink(s, color);
         item.x = width - padRight() - item.width;
         return item;
-    }
-
-    public final Component addHeader(String s, int color) {
-        return addRightLabel(s, color);
     }
 
     /** Centred label on the same row. */
@@ -293,10 +284,6 @@ public class MenuList extends TextItem {
         layout();
     }
 
-    public final void applySelection() {
-        layout();
-    }
-
     /** Removes the selected entry from both Vectors. */
     public final void removeSelectedItem() {
         if (selectedIndex < 0 || selectedIndex >= items.size()) return;
@@ -305,10 +292,6 @@ public class MenuList extends TextItem {
         children.removeElement(item);
         if (selectedIndex >= items.size()) selectedIndex = items.size() - 1;
         select(selectedIndex);
-    }
-
-    public final void refreshItems() {
-        removeSelectedItem();
     }
 
     /** Computes the content height and the scroll limits. */

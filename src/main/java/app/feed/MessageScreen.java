@@ -91,7 +91,7 @@ public final class MessageScreen extends BaseScreen {
                 msgPanel.addLine(msg.sender, 0);
 
                 msgPanel.addElement(new Icon(App.messageIcon));
-                msgPanel.addHeader(UiUtil.formatTime(msg.time), 0);
+                msgPanel.addRightLabel(UiUtil.formatTime(msg.time), 0);
 
                 msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.font, msgPanel.width), 0);
                 
@@ -107,7 +107,7 @@ public final class MessageScreen extends BaseScreen {
                 msgPanel.active = false;
             } else {
                 msgPanel.addLine(msg.sender, 0);
-                msgPanel.addHeader(UiUtil.formatTime(msg.time), 0);
+                msgPanel.addRightLabel(UiUtil.formatTime(msg.time), 0);
                 msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.font, msgPanel.width), 0);
                 final Component viewButton = msgPanel.addLine("查看", Component.HIGHLIGHT);
                 msgPanel.items.addElement(msgPanel.children.lastElement());
@@ -157,7 +157,7 @@ public final class MessageScreen extends BaseScreen {
             msgPanel.scrollable = false;
             item.setPanel(msgPanel);
             msgPanel.addLine("系统", 0);
-            msgPanel.addHeader(msg.time, 0);
+            msgPanel.addRightLabel(msg.time, 0);
             msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.font, msgPanel.width), 0);
             msgPanel.active = false;
             msgPanel.layout(0);
@@ -516,12 +516,12 @@ public final class MessageScreen extends BaseScreen {
             if (App.deleteOnServer(MessageScreen.selectedMsg.id)) {
                 deleteUnreadRecord(MessageScreen.selectedMsg.id);
                 MessageScreen.userMsgs.removeElement(MessageScreen.selectedMsg);
-                screen.userMsgList.refreshItems();
+                screen.userMsgList.removeSelectedItem();
             }
         }
         else if (App.deleteOnServer(MessageScreen.selectedMsg.id)) {
             MessageScreen.userMsgs.removeElement(MessageScreen.selectedMsg);
-            screen.userMsgList.refreshItems();
+            screen.userMsgList.removeSelectedItem();
         }
         if (MessageScreen.userMsgs.size() == 0) {
             screen.reloadUserMsgs();
