@@ -132,9 +132,9 @@ public final class AchievementsScreen extends BaseScreen {
     public final void update() {
         super.update();
         if (this.list != null && this.list.active) {
-            // Press action 1 on the first row hands focus back and clears the selections,
+            // Key 1 on the first row hands focus back and clears the selections,
             // including the inner panel of an achievement row.
-            if (InputState.pressAction == 1 && this.list.selectedIndex == 0) {
+            if (InputState.keyAction == 1 && this.list.selectedIndex == 0) {
                 if (this.list.currentItem() instanceof AchieveItem) {
                     AchieveItem achieveItem = (AchieveItem) this.list.currentItem();
                     achieveItem.panel.active = false;

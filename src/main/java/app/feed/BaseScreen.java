@@ -108,9 +108,9 @@ public class BaseScreen implements ActionListener {
         if (App.screens[1] != null) {
             return;
         }
-        if (InputState.keyCode == InputState.LEFT_SOFT) {
+        if (InputState.keyAction == InputState.LEFT_SOFT) {
             openMenu();
-        } else if (InputState.keyCode == InputState.RIGHT_SOFT) {
+        } else if (InputState.keyAction == InputState.RIGHT_SOFT) {
             back();
         } else if (InputState.touched && UiUtil.hitTest(InputState.touchX, InputState.touchY,
                 viewWidth - softKeyWidth(1), InputState.screenHeight - BAR, softKeyWidth(1), BAR)) {

@@ -108,8 +108,8 @@ public final class ChallengeScreen extends BaseScreen {
         //起步-------------------------------------------------
 
         if (this.startButton.focused) {
-            // Read on release, as the tabs and lists below are, so one key moves focus one step.
-            switch (InputState.releasedKey) {
+            // Read as the tabs and lists below read it, so one key moves focus one step.
+            switch (InputState.keyAction) {
                 // Key 6 on the start button moves focus down to the tabs; key 8 presses the
                 // button.
                 case 6://->
@@ -126,7 +126,7 @@ public final class ChallengeScreen extends BaseScreen {
         if (this.tabBar.focused) {
             this.tabBar.handleInput();
 
-            switch (InputState.releasedKey) {
+            switch (InputState.keyAction) {
                 case 1:
                     //激活起步按钮
                     this.startButton.focused = true;
@@ -160,7 +160,7 @@ public final class ChallengeScreen extends BaseScreen {
         //激活
         if (this.challengeList != null && this.challengeList.focused) {
             // Key 1 goes back to the tabs from the first item, or from a list with no items.
-            if (InputState.releasedKey == 1 && (this.challengeList.selectedIndex == 0 ||
+            if (InputState.keyAction == 1 && (this.challengeList.selectedIndex == 0 ||
                     this.challengeList.items.size() == 0)) {//当选择到第一项，点cancel
                 this.tabBar.focused = true;
                 this.challengeList.focused = false;
@@ -179,7 +179,7 @@ public final class ChallengeScreen extends BaseScreen {
         
       //激活
         if (this.historyList != null && this.historyList.focused) {
-            if (InputState.releasedKey == 1 && (this.historyList.selectedIndex == 0 ||
+            if (InputState.keyAction == 1 && (this.historyList.selectedIndex == 0 ||
                     this.historyList.items.size() == 0)) {//当选择到第一项，点cancel
                 this.tabBar.focused = true;
                 this.historyList.focused = false;

@@ -127,13 +127,13 @@ public final class ChatSendScreen extends BaseScreen {
             // the buttons. Only key 8 reaches handleInput.
             if (options.selectedIndex == 1) {
                 // On button row
-                switch (InputState.keyCode) {
+                switch (InputState.keyAction) {
                     case 1: options.select(0); return;
                     case 5: options.select(2); return;
                     case 8: options.handleInput(); break;
                 }
             } else if (options.selectedIndex == 2) {
-                switch (InputState.keyCode) {
+                switch (InputState.keyAction) {
                     case 1: options.select(0); return;
                     case 2: options.select(1); return;
                     case 8: options.handleInput(); break;

@@ -212,7 +212,7 @@ public final class FeedScreen extends BaseScreen {
         //头像信息点击事件响应
         if (this.headerPanel.panel.focused) {
             //out
-            if (InputState.pressedKey == 6) {
+            if (InputState.keyAction == 6) {
                 this.tabBar.focused = true;
                 //更新
 
@@ -226,7 +226,7 @@ public final class FeedScreen extends BaseScreen {
                 return;
             }
 
-            if (InputState.pressedKey == 8) {//select
+            if (InputState.keyAction == 8) {//select
                 this.headerPanel.panel.handleInput();
 
             }
@@ -238,7 +238,7 @@ public final class FeedScreen extends BaseScreen {
         if (this.tabBar.focused) {
             this.tabBar.handleInput();
 
-            switch (InputState.releasedKey) {
+            switch (InputState.keyAction) {
                 // Key 1 on the tabs moves focus up to the header; it falls through into default
                 // and returns.
                 case 1:
@@ -279,7 +279,7 @@ public final class FeedScreen extends BaseScreen {
         if (this.myFeedList.focused) {
             // Key 1 on the first item hands focus back to the tab bar and clears the selection;
             // any other key goes to the list.
-            if (InputState.pressedKey == 1 && this.myFeedList.selectedIndex == 0) {//当选择到第一项，点cancel
+            if (InputState.keyAction == 1 && this.myFeedList.selectedIndex == 0) {//当选择到第一项，点cancel
                 this.myFeedList.focused = false;
                 this.tabBar.focused = true;
 
@@ -295,7 +295,7 @@ public final class FeedScreen extends BaseScreen {
 
         // 激活 好友动态 列表控制 ----------------------------------------------------------
         if (this.friendFeedList != null && this.friendFeedList.focused) {
-            if (InputState.pressedKey == 1 && this.friendFeedList.selectedIndex == 0) {//当选择到第一项，点cancel
+            if (InputState.keyAction == 1 && this.friendFeedList.selectedIndex == 0) {//当选择到第一项，点cancel
                 this.friendFeedList.focused = false;
                 this.tabBar.focused = true;
 

@@ -100,9 +100,9 @@ public final class FriendsScreen extends BaseScreen {
             }
         } else if (this.tabBar.active) {
             this.tabBar.update();
-            // From the tabs, press action 1 moves focus up to the button and 6 moves it down into
+            // From the tabs, key 1 moves focus up to the button and 6 moves it down into
             // the list for the selected tab.
-            switch (InputState.pressAction) {
+            switch (InputState.keyAction) {
                 case 1:
                     // 切换到添加好友按钮
                     this.addButton.active = true;
@@ -125,7 +125,7 @@ public final class FriendsScreen extends BaseScreen {
                     break;
             }
         } else if (this.friendList != null && this.friendList.active) {
-            if (InputState.pressAction != 1) {
+            if (InputState.keyAction != 1) {
                 // 更新好友列表
                 this.friendList.update();
             } else if (this.friendList.selectedIndex != 0 && this.friendList.children.size() != 0) {
@@ -141,7 +141,7 @@ public final class FriendsScreen extends BaseScreen {
                 this.friendList.layout();
             }
         } else if (this.requestList != null && this.requestList.active) {
-            if (InputState.pressAction != 1) {
+            if (InputState.keyAction != 1) {
                 // 更新好友请求列表
                 this.requestList.update();
             } else if (this.requestList.selectedIndex != 0 && this.requestList.children.size() != 0) {

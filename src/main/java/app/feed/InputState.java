@@ -3,20 +3,15 @@ package app.feed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Input of the current frame, filled by the host canvas (Display). The key fields all hold the
+ * Input of the current frame, filled by the host canvas (Display). keyAction holds the
  * game action of the key pressed since the last frame (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8,
- * 99 left soft key, 98 right soft key), or 0; they are cleared after each frame.
+ * 99 left soft key, 98 right soft key), or 0; it is cleared after each frame.
  */
 public final class InputState {
     public static final int LEFT_SOFT = 99;
     public static final int RIGHT_SOFT = 98;
 
     public static int keyAction;
-    public static int altKeyAction;
-    public static int keyCode;
-    public static int pressedKey;
-    public static int releasedKey;
-    public static int pressAction;
 
     /** Pointer position in canvas coordinates, and whether a tap came in this frame. */
     public static int touchX = -1;
@@ -32,7 +27,7 @@ public final class InputState {
     public static String debugStatus = "";
 
     static void setKey(int action) {
-        keyAction = altKeyAction = keyCode = pressedKey = releasedKey = pressAction = action;
+        keyAction = action;
     }
 
     static void clear() {

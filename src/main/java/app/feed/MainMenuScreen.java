@@ -120,12 +120,12 @@ public final class MainMenuScreen extends BaseScreen {
     public final void update() {
         super.update();
         // The left soft key closes the menu: it clears the overlay slot and restores the soft keys.
-        if (InputState.keyCode == InputState.LEFT_SOFT) {
+        if (InputState.keyAction == InputState.LEFT_SOFT) {
             App.screens[1] = null;
             restoreSoftKeys();
             return;
         }
-        switch (InputState.keyCode) {
+        switch (InputState.keyAction) {
         case 1:
             // Moves one row up. The top row stays put.
             if (menuList.selectedIndex >= 3) {

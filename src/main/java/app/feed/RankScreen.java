@@ -328,7 +328,7 @@ public final class RankScreen extends BaseScreen {
 		// While the tabs have focus, key 6 moves focus into the list of the selected tab.
 		if (tabs.focused) {
 			tabs.update();
-			switch (InputState.keyCode) {
+			switch (InputState.keyAction) {
 			case 6:
 				if (tabs.selectedIndex == 0) {
 					tabs.focused = false;
@@ -349,7 +349,7 @@ public final class RankScreen extends BaseScreen {
 		if (totalRankList != null && totalRankList.focused) {
 			// Key 1 on the first row returns focus to the tabs and clears the row and button
 			// selection.
-			if (InputState.keyCode == 1
+			if (InputState.keyAction == 1
 					&& totalRankList.selectedIndex == 0) {
 				if (totalRankList.getSelectedItem() instanceof ListItem) {
 					ListItem row = (ListItem) totalRankList.getSelectedItem();
@@ -367,7 +367,7 @@ public final class RankScreen extends BaseScreen {
 			return;
 		}
 		if (friendRankList != null && friendRankList.focused) {
-			if (InputState.keyCode == 1
+			if (InputState.keyAction == 1
 					&& friendRankList.selectedIndex == 0) {
 				if (friendRankList.getSelectedItem() instanceof ListItem) {
 					ListItem row = (ListItem) friendRankList.getSelectedItem();

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Font;
  * 文本面板
  */
 public final class TextPanel extends MenuList {
-    private boolean altMode = true; // 是否使用备用按键动作
 
     /**
      * 构造函数
@@ -27,16 +26,9 @@ public final class TextPanel extends MenuList {
      */
     public final void update() {
         int keyAction = InputState.keyAction; // 按键动作
-        if (this.altMode) {
-            keyAction = InputState.altKeyAction;
-        }
-        // When altMode is set the switch reads altKeyAction, but the up/down branch below still
-        // tests keyAction, so the step direction follows the primary action.
         switch (keyAction) {
             case 2: // 上一项
             case 5: // 下一项
-                // If neither value is 2 or 5 (reached through altKeyAction), the index is left
-                // alone and layout still runs.
                 if (InputState.keyAction == 2) {
                     this.selectedIndex--; // 上一项
                 } else if (InputState.keyAction == 5) {
