@@ -22,10 +22,8 @@ public class BaseScreen implements ActionListener {
     /** Chrome style (set under one of these names by each screen). */
     public int screenId, screenType, screenKind, mode;
 
-    /** The components, drawn in order; the other names are the same Vector. */
+    /** The components, drawn in order. */
     public Vector components = new Vector();
-    public Vector widgets = components;
-    public Vector children = components;
 
     /** Content area: between the title bar and the soft-key bar. */
     public int contentX, contentY, contentWidth, contentHeight;

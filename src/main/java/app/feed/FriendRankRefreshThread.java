@@ -14,8 +14,8 @@ final class FriendRankRefreshThread extends Thread {
 	public void run() {
 		owner.pageEntries = null;
 		RankScreen.reloadFriendPage(owner);
-		owner.children.removeElement(owner.totalRankList);
-		owner.children.removeElement(owner.friendRankList);
+		owner.components.removeElement(owner.totalRankList);
+		owner.components.removeElement(owner.friendRankList);
 		RankScreen.rebuildFriendList(owner);
 		owner.addComponent(owner.friendRankList);
 		if (owner.totalRankList != null) {

@@ -172,10 +172,10 @@ public final class FriendsScreen extends BaseScreen {
         } else if (source == this.tabBar) {
             if (this.tabBar.selectedIndex == 0) {
                 // 重新构建并显示好友列表
-                this.widgets.removeElement(this.requestList);
-                this.widgets.removeElement(this.friendList);
+                this.components.removeElement(this.requestList);
+                this.components.removeElement(this.friendList);
                 buildFriendList();
-                this.widgets.addElement(this.friendList);
+                this.components.addElement(this.friendList);
                 this.friendList.active = false;
                 if (this.requestList != null) {
                     this.requestList.active = false;
@@ -188,10 +188,10 @@ public final class FriendsScreen extends BaseScreen {
                     reloadRequests();
                 } else {
                     // 重新构建并显示好友请求列表
-                    this.widgets.removeElement(this.friendList);
-                    this.widgets.removeElement(this.requestList);
+                    this.components.removeElement(this.friendList);
+                    this.components.removeElement(this.requestList);
                     buildRequestList();
-                    this.widgets.addElement(this.requestList);
+                    this.components.addElement(this.requestList);
                     this.friendList.active = false;
                     this.requestList.active = false;
                 }

@@ -14,8 +14,8 @@ final class LoadFriendsTask extends Thread {
     public final void run() {
         this.screen.friends = null;
         FriendsScreen.loadFriendsFor(this.screen);
-        this.screen.widgets.removeElement(this.screen.friendList);
-        this.screen.widgets.removeElement(this.screen.requestList);
+        this.screen.components.removeElement(this.screen.friendList);
+        this.screen.components.removeElement(this.screen.requestList);
         this.screen.buildFriendList();
         this.screen.add(this.screen.friendList);
         this.screen.friendList.active = true;

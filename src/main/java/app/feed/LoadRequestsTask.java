@@ -13,8 +13,8 @@ final class LoadRequestsTask extends Thread {
 
     public final void run() {
         FriendsScreen.loadRequests(this.screen);
-        this.screen.widgets.removeElement(this.screen.friendList);
-        this.screen.widgets.removeElement(this.screen.requestList);
+        this.screen.components.removeElement(this.screen.friendList);
+        this.screen.components.removeElement(this.screen.requestList);
         this.screen.buildRequestList();
         this.screen.add(this.screen.requestList);
         this.screen.requestList.active = true;

@@ -16,7 +16,7 @@ final class OnlineListRefreshThread extends Thread {
 		owner.items = null;
 		OnlineListScreen.loadDataFor(owner);
 		// The old list is detached before rebuilding so the screen never holds two item lists.
-		owner.children.removeElement(owner.itemList);
+		owner.components.removeElement(owner.itemList);
 		OnlineListScreen.buildItemsFor(owner);
 		owner.addComponent(owner.itemList);
 		owner.itemList.focused = true;

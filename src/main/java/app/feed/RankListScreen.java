@@ -125,7 +125,7 @@ public final class RankListScreen extends BaseScreen {
                     // A category with children replaces the view with them; there is no way back
                     // up except leaving the screen.
                     filteredEntries = v;
-                    children.removeElement(entryList);
+                    components.removeElement(entryList);
                     buildList();
                     entryList.focused = true;
                     entryList.refresh();

@@ -187,10 +187,10 @@ public final class RankScreen extends BaseScreen {
 					refreshTotal();
 				}
 
-				children.removeElement(friendRankList);
-				children.removeElement(totalRankList);
+				components.removeElement(friendRankList);
+				components.removeElement(totalRankList);
 				buildTotalList();
-				children.addElement(totalRankList);
+				components.addElement(totalRankList);
 				if (friendRankList != null) {
 					friendRankList.focused = false;
 				}
@@ -203,10 +203,10 @@ public final class RankScreen extends BaseScreen {
 					refreshFriends();
 					return;
 				}
-				children.removeElement(totalRankList);
-				children.removeElement(friendRankList);
+				components.removeElement(totalRankList);
+				components.removeElement(friendRankList);
 				buildFriendList();
-				children.addElement(friendRankList);
+				components.addElement(friendRankList);
 				friendRankList.focused = false;
 				if (totalRankList != null) {
 					totalRankList.focused = false;

@@ -15,7 +15,7 @@ final class SinglePageRefreshThread extends Thread {
 	@Override
 	public void run() {
 		SinglePageRankScreen.reloadEntries(owner);
-		owner.children.removeElement(owner.rankList);
+		owner.components.removeElement(owner.rankList);
 		SinglePageRankScreen.rebuildList(owner);
 		owner.addComponent(owner.rankList);
 		owner.rankList.focused = true;

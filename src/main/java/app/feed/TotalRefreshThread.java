@@ -13,8 +13,8 @@ final class TotalRefreshThread extends Thread {
 		// totalEntries is cleared first, so it is null while the fetch runs.
 		RankScreen.totalEntries = null;
 		RankScreen.reloadTotalRanks();
-		owner.children.removeElement(owner.friendRankList);
-		owner.children.removeElement(owner.totalRankList);
+		owner.components.removeElement(owner.friendRankList);
+		owner.components.removeElement(owner.totalRankList);
 		RankScreen.rebuildTotalList(owner);
 		owner.addComponent(owner.totalRankList);
 		if (owner.friendRankList != null) {
