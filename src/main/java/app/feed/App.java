@@ -254,11 +254,11 @@ public final class App {
      */
     private static UserProfile toUser(String[] f, int at) {
         UserProfile u = new UserProfile();
-        u.userKey = u.id = u.uid = field(f, at);
+        u.userKey = field(f, at);
         u.userName = u.nickname = field(f, at + 1);
-        u.province = u.detail = field(f, at + 2);
-        u.city = u.detailSuffix = field(f, at + 3);
-        u.pictureUrl = u.avatar = field(f, at + 4);
+        u.province = field(f, at + 2);
+        u.city = field(f, at + 3);
+        u.pictureUrl = field(f, at + 4);
         u.score = number(field(f, at + 5));
         u.rank = number(field(f, at + 6));
         return u;

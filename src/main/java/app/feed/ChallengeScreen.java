@@ -373,14 +373,14 @@ public final class ChallengeScreen extends BaseScreen {
             UiUtil.fillText(tp, challenge.description, tp.innerWidth, 0);
             String firstLabel, secondLabel;
             UiUtil.log("challenge.challengerUid" + challenge.challengerUid);
-            UiUtil.log("GameCommunity.user.UID" + App.user.uid);
+            UiUtil.log("GameCommunity.user.UID" + App.user.userKey);
             // Type 0 rows show continue and delete for the user's own challenges, or accept and
             // refuse for others'; type 5 rows show join and view. Link order matches the index
             // checks in onEvent.
             switch (challenge.type) {
                 case 0:
                     //针对“应战列表”而言
-                    if (challenge.challengerUid.equals(App.user.uid)) {//我发起的挑战
+                    if (challenge.challengerUid.equals(App.user.userKey)) {//我发起的挑战
                         firstLabel = "继续";
                         secondLabel = "删除";
                     } else {//别人发起的挑战

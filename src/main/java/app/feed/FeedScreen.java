@@ -93,7 +93,7 @@ public final class FeedScreen extends BaseScreen {
         // pick.
         headerText.items.addElement(headerText.children.lastElement());
 
-        headerText.addText(App.user.detail + App.user.detailSuffix, 0);
+        headerText.addText(App.user.province + App.user.city, 0);
 
         headerPanel.setTextPanel(headerText);
         headerPanel.panel.listener = this;

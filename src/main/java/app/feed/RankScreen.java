@@ -85,12 +85,12 @@ public final class RankScreen extends BaseScreen {
 			textPanel.addText(new StringBuffer().append(userProfile.rank)
 					.append(".").append(userProfile.nickname)
 					.toString(), 0);
-			textPanel.addImage(UiUtil.loadAvatar(userProfile.avatar), 0);
+			textPanel.addImage(UiUtil.loadAvatar(userProfile.pictureUrl), 0);
 			textPanel.addText(new StringBuffer().append("  分数:")
 					.append(userProfile.score).toString(), 0);
 			// The challenge button is added only for other users, so the user's own row has no
 			// focusable element.
-			if (!userProfile.id.equals(App.user.id)) {
+			if (!userProfile.userKey.equals(App.user.userKey)) {
 				textPanel.addButton("发起挑战", Component.HIGHLIGHT);
 				textPanel.items.addElement(textPanel.children.lastElement());
 			}
@@ -139,10 +139,10 @@ public final class RankScreen extends BaseScreen {
 			textPanel.addText(new StringBuffer().append(userProfile.rank)
 					.append(".").append(userProfile.nickname)
 					.toString(), 0);
-			textPanel.addImage(UiUtil.loadAvatar(userProfile.avatar), 0);
+			textPanel.addImage(UiUtil.loadAvatar(userProfile.pictureUrl), 0);
 			textPanel.addText(new StringBuffer().append("  分数:")
 					.append(userProfile.score).toString(), 0);
-			if (!userProfile.id.equals(App.user.id)) {
+			if (!userProfile.userKey.equals(App.user.userKey)) {
 				textPanel.addButton("发起挑战", Component.HIGHLIGHT);
 				textPanel.items.addElement(textPanel.children.lastElement());
 			}
@@ -252,7 +252,7 @@ public final class RankScreen extends BaseScreen {
 						// Returning to screen 12 brings the user back here after the challenge
 						// screen, 32.
 						Router.returnScreen = 12;
-						Router.opponentId = opponent.id;
+						Router.opponentId = opponent.userKey;
 						Router.rankId = rankId;
 						App.display.nextScreen = 32;
 						return;
@@ -277,7 +277,7 @@ public final class RankScreen extends BaseScreen {
 						UserProfile userProfile = (UserProfile) totalEntries
 								.elementAt(totalRankList.selectedIndex);
 						Router.returnScreen = 12;
-						Router.opponentId = userProfile.id;
+						Router.opponentId = userProfile.userKey;
 						Router.rankId = rankId;
 						App.display.nextScreen = 32;
 						return;

@@ -59,13 +59,13 @@ public final class SinglePageRankScreen extends BaseScreen {
 			textPanel.addText(new StringBuffer().append(userProfile.rank)
 					.append(". ").append(userProfile.nickname).toString(), 0);
 
-			UiUtil.log(userProfile.avatar);
-			textPanel.addImage(UiUtil.loadAvatar(userProfile.avatar), 0);
+			UiUtil.log(userProfile.pictureUrl);
+			textPanel.addImage(UiUtil.loadAvatar(userProfile.pictureUrl), 0);
 
 			textPanel.addText(new StringBuffer().append("分数:")
 					.append(userProfile.score).toString(), 0);
 			// The current user's own row gets no challenge button.
-			if (!userProfile.id.equals(App.user.id)) {
+			if (!userProfile.userKey.equals(App.user.userKey)) {
 				textPanel.addButton("发起挑战", Component.HIGHLIGHT);
 				textPanel.items.addElement(textPanel.children.lastElement());
 			}
@@ -104,7 +104,7 @@ public final class SinglePageRankScreen extends BaseScreen {
 					// rows.
 					UserProfile userProfile = (UserProfile) entries.elementAt(rankList.selectedIndex);
 					Router.returnScreen = 11;
-					Router.opponentId = userProfile.id;
+					Router.opponentId = userProfile.userKey;
 					Router.rankId = rankId;
 					App.display.nextScreen = 32;
 					return;

@@ -19,7 +19,7 @@ public final class UserProfile {
     public int rank;
     public String gameFeint = "";
     public String extraInfo = "";
-    public String nickname, avatar, id, uid, detail, detailSuffix;
+    public String nickname;
 
     /**
      * The achievement count and online flag are printed as fixed values, and extraInfo is left

@@ -56,14 +56,13 @@ public class AppTest {
     public void loginAndScoreSubmissionChangeTheRanking() {
         assertTrue(App.ready && App.loggedIn);
         assertTrue(App.user.nickname.startsWith("Guest"));
-        assertEquals(App.user.userKey, App.user.id);
 
         String[] r = App.submitScore(5000, "0");
         assertEquals("0", r[0]);
         assertEquals("1", r[1]);
         Vector top = App.fetchTopRanks(1, 10);
         UserProfile first = (UserProfile) top.elementAt(0);
-        assertEquals(App.user.id, first.id);
+        assertEquals(App.user.userKey, first.userKey);
         assertEquals(5000, first.score);
         assertEquals(1, first.rank);
         assertEquals(1, App.pageServed);
