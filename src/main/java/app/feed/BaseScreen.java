@@ -64,9 +64,9 @@ public class BaseScreen implements ActionListener {
     }
 
     /** Builds a two-tab bar in the screen font, adds it and selects tab 0. */
-    public ItemContainer createTabs(String leftLabel, String rightLabel, int x, int y, int w, int h,
+    public MenuList createTabs(String leftLabel, String rightLabel, int x, int y, int w, int h,
             int gap) {
-        ItemContainer bar = new ItemContainer();
+        MenuList bar = new MenuList();
         bar.tabs = true;
         bar.wrapped = false;
         Font f = titleFont != null ? titleFont : font;
@@ -87,11 +87,11 @@ public class BaseScreen implements ActionListener {
         return bar;
     }
 
-    public final ItemContainer createTabBar(String l, String r, int x, int y, int w, int h, int gap) {
+    public final MenuList createTabBar(String l, String r, int x, int y, int w, int h, int gap) {
         return createTabs(l, r, x, y, w, h, gap);
     }
 
-    public final ItemContainer addTabs(String l, String r, int x, int y, int w, int h, int gap) {
+    public final MenuList addTabs(String l, String r, int x, int y, int w, int h, int gap) {
         return createTabs(l, r, x, y, w, h, gap);
     }
 

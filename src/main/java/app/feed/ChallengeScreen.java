@@ -23,9 +23,9 @@ public final class ChallengeScreen extends BaseScreen {
     private int historyPageServed;//(返回的是当前页索引)
     private Vector challenges, history;
     private String winRate = "", honourPoints = "";
-    public ItemContainer challengeList, historyList;
+    public MenuList challengeList, historyList;
     private Button startButton;
-    private ItemContainer tabBar;
+    private MenuList tabBar;
     private int nextY;
 
     public ChallengeScreen() {
@@ -348,7 +348,7 @@ public final class ChallengeScreen extends BaseScreen {
     }
 
     public final void buildChallengeList() {
-        this.challengeList = new ScrollList();
+        this.challengeList = new ItemList();
         this.challengeList.setWidth(contentWidth);
         this.challengeList.scrollable = true;
         this.challengeList.focused = false;
@@ -434,7 +434,7 @@ public final class ChallengeScreen extends BaseScreen {
     }
 
     public final void buildHistoryList() {
-        this.historyList = new ScrollList();
+        this.historyList = new ItemList();
         this.historyList.setWidth(contentWidth);
         this.historyList.scrollable = true;
         this.historyList.focused = false;

@@ -26,8 +26,8 @@ public final class FeedScreen extends BaseScreen {
     private static int friendPageServed;//(返回的是当前页索引)
 
     public AchieveItem headerPanel;
-    public ItemContainer myFeedList, friendFeedList;
-    private ItemContainer tabBar;
+    public MenuList myFeedList, friendFeedList;
+    private MenuList tabBar;
 
     public Vector myFeeds, friendFeeds;
     private int nextY;
@@ -101,7 +101,7 @@ public final class FeedScreen extends BaseScreen {
     }
 
     void buildMyFeedList() {
-        myFeedList = new ScrollList();
+        myFeedList = new ItemList();
         myFeedList.setWidth(contentWidth);
         myFeedList.scrollable = true;
         myFeedList.focused = false;
@@ -141,7 +141,7 @@ public final class FeedScreen extends BaseScreen {
     }
 
     void buildFriendFeedList() {
-        friendFeedList = new ScrollList();
+        friendFeedList = new ItemList();
         friendFeedList.setWidth(contentWidth);
         friendFeedList.scrollable = true;
         friendFeedList.focused = false;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Vertical list of rows (ListItem) with a scrollbar. UP/DOWN move between the rows, LEFT/RIGHT
  * go to the selected row's panel (which picks a link), FIRE notifies the listener.
  */
-public class ItemList extends ItemContainer {
+public class ItemList extends MenuList {
     /** Row-relative y of a tap, handed to that row's panel while it is painted. */
     private Component touchRow;
     private int touchRowY = -1;

@@ -90,7 +90,7 @@ public final class MessageScreen extends BaseScreen {
             if (msg.unread == 1) {
                 msgPanel.addLine(msg.sender, 0);
 
-                msgPanel.addElement(new Icon(App.messageIcon));
+                msgPanel.addElement(new IconItem(App.messageIcon));
                 msgPanel.addRightLabel(UiUtil.formatTime(msg.time), 0);
 
                 msgPanel.addLine(UiUtil.wrapText(msg.text, msgPanel.font, msgPanel.width), 0);
