@@ -84,11 +84,11 @@ public final class TextPanel extends MenuList {
             // A direct touch has the layer translation taken off before the panel offset. Scroll
             // is added only after the hit test, so the test is made in view space.
             touchX = (InputState.touchX - InputState.layer.getTranslateX()) - offsetX;
-            int temp = (InputState.touchY - InputState.layer.getTranslateY()) - offsetY;
-            if (!UiUtil.hitTest(touchX, temp, 0, 0, width, height)) {
+            touchY = (InputState.touchY - InputState.layer.getTranslateY()) - offsetY;
+            if (!UiUtil.hitTest(touchX, touchY, 0, 0, width, height)) {
                 return;
             }
-            touchY = temp + scrollY;
+            touchY += scrollY;
         }
         short hitIndex = -1; // 命中的索引
         for (short i = 0; i < items.size(); i++) {
@@ -108,15 +108,9 @@ public final class TextPanel extends MenuList {
         // A touch that lands inside the panel but on no item leaves the selection and the dirty
         // flag unchanged.
         if (hitIndex != -1) {
-            // Both branches mark the panel dirty, so a repeat tap on the selected row still
-            // redraws.
-            int changed = selectedIndex != hitIndex ? 1 : 0; // 是否更改
+            // The panel is marked dirty also on a repeat tap on the selected row, so it redraws.
             select(hitIndex); // 选择项目
-            if (changed != 0) {
-                this.setDirty(true);
-            } else {
-                this.setDirty(true);
-            }
+            this.setDirty(true);
         }
     }
 
