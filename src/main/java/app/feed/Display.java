@@ -69,10 +69,6 @@ public final class Display extends Canvas implements Runnable, CommandListener {
         repaint();
     }
 
-    public void refreshMenu() {
-        hideLoading();
-    }
-
     public void showMessage(String text) {
         message = text;
         messageUntil = System.currentTimeMillis() + 1500;

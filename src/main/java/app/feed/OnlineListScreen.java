@@ -144,7 +144,7 @@ public final class OnlineListScreen extends BaseScreen {
         if (this.items.size() > 0) {
             GameInfo first = (GameInfo) this.items.elementAt(0);
             String url = first.iconUrl;
-            UiUtil.checkUrl(url);
+            UiUtil.logUrl(url);
             Image img = null;
             try {
                 // Any failure while loading the image falls back to the default icon.

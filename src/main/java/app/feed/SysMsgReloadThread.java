@@ -30,6 +30,6 @@ final class SysMsgReloadThread extends Thread {
         }
         this.screen.sysMsgList.active = true;
         this.screen.sysMsgList.show();
-        App.display.refreshMenu();
+        App.display.hideLoading();
     }
 }

@@ -189,7 +189,7 @@ public final class UiUtil {
         g.drawRect(x + 1, y + 1, w - 3, h - 3);
     }
 
-    public static void checkUrl(String url) {
+    public static void logUrl(String url) {
         log("url " + url);
     }
 

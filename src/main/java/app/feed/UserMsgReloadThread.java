@@ -23,6 +23,6 @@ final class UserMsgReloadThread extends Thread {
         }
         this.screen.userMsgList.active = true;
         this.screen.userMsgList.show();
-        App.display.refreshMenu();
+        App.display.hideLoading();
     }
 }
