@@ -378,7 +378,7 @@ public final class App {
         return ok(Server.call("msg/send", "to=" + Server.encode(toUserKey) + "&text=" + encodedText));
     }
 
-    public static boolean deleteOnServer(String msgId) {
+    public static boolean deleteMessage(String msgId) {
         return ok(Server.call("msg/delete", "id=" + Server.encode(msgId)));
     }
 

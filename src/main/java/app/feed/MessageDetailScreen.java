@@ -84,7 +84,7 @@ public final class MessageDetailScreen extends BaseScreen {
      * Otherwise the detail view stays.
      */
     static void deleteCurrentMsg() {
-        if (App.deleteOnServer(MessageDetailScreen.currentMsg.id)) {
+        if (App.deleteMessage(MessageDetailScreen.currentMsg.id)) {
             MessageScreen.removeMessage(MessageDetailScreen.currentMsg);
             App.display.nextScreen = 6;
         }

@@ -513,13 +513,13 @@ public final class MessageScreen extends BaseScreen {
      */
     static void deleteCurrent(final MessageScreen screen) {
         if (MessageScreen.selectedMsg.unread == 1) {
-            if (App.deleteOnServer(MessageScreen.selectedMsg.id)) {
+            if (App.deleteMessage(MessageScreen.selectedMsg.id)) {
                 deleteUnreadRecord(MessageScreen.selectedMsg.id);
                 MessageScreen.userMsgs.removeElement(MessageScreen.selectedMsg);
                 screen.userMsgList.removeSelectedItem();
             }
         }
-        else if (App.deleteOnServer(MessageScreen.selectedMsg.id)) {
+        else if (App.deleteMessage(MessageScreen.selectedMsg.id)) {
             MessageScreen.userMsgs.removeElement(MessageScreen.selectedMsg);
             screen.userMsgList.removeSelectedItem();
         }

@@ -102,8 +102,8 @@ public class AppTest {
         String me = App.user.userKey;
         String sender = App.user.nickname;
         MessageInfo first = (MessageInfo) inbox.elementAt(0);
-        assertTrue(App.deleteOnServer(first.id));
-        assertFalse(App.deleteOnServer(first.id));
+        assertTrue(App.deleteMessage(first.id));
+        assertFalse(App.deleteMessage(first.id));
         assertEquals(2, App.loadInbox(1, 10).size());
 
         login("acct" + (++accounts));
@@ -129,7 +129,7 @@ public class AppTest {
         assertEquals(1, App.totalPages);
         assertEquals(1, App.pageServed);
         assertArrayEquals(new String[] {"0", "0", "0%", "0"}, App.loadChallengeStats());
-        assertFalse(App.deleteOnServer("m1"));
+        assertFalse(App.deleteMessage("m1"));
         try {
             App.fetchRankCategories();
             fail("fetchRankCategories must throw so the screen retries");
