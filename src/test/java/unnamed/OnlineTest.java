@@ -65,8 +65,8 @@ public class OnlineTest {
     }
 
     private static boolean waitSession() throws Exception {
-        for (int i = 0; i < 250 && feed("App", "current") == null; i++) Thread.sleep(20);
-        return feed("App", "current") != null;
+        for (int i = 0; i < 250 && feed("App", "sessionId") == null; i++) Thread.sleep(20);
+        return feed("App", "sessionId") != null;
     }
 
     /** The title menu, not paused, with no login of an earlier test still running (BackgroundTask, RetryTask). */
@@ -117,14 +117,14 @@ public class OnlineTest {
     @Test
     public void onlinePromptAfterTheSplash() throws Exception {
         title();
-        setFeed("App", "current", null);
+        setFeed("App", "sessionId", null);
         int from = server.log.size();
         set("GameCanvas", "prevState", 23);
         set("GameCanvas", "state", 210);
         press(RIGHT_SOFT);
         assertTrue("no goes on to 'press any key'", waitState(4, 3000));
         Thread.sleep(300);
-        assertNull(feed("App", "current"));
+        assertNull(feed("App", "sessionId"));
         assertEquals("no: nothing is sent", from, server.log.size());
 
         set("GameCanvas", "prevState", 23);
@@ -140,7 +140,7 @@ public class OnlineTest {
     @Test
     public void communityAsksToGoOnlineFirstThenOpensTheFeedAndBackToGame() throws Exception {
         title();
-        setFeed("App", "current", null);
+        setFeed("App", "sessionId", null);
         choose(11);
         assertTrue("no session: the online prompt first", waitState(210, 3000));
         press(LEFT_SOFT);
@@ -156,7 +156,7 @@ public class OnlineTest {
     public void recommendedOpensTheGamesListAndBackToGame() throws Exception {
         title();
         int from = server.log.size();
-        if (feed("App", "current") == null) {
+        if (feed("App", "sessionId") == null) {
             choose(12);
             assertTrue(waitState(210, 3000));
             press(LEFT_SOFT);
