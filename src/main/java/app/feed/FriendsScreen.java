@@ -203,14 +203,14 @@ public final class FriendsScreen extends BaseScreen {
                     // Friend rows are assumed to line up with the friends vector; a paging row
                     // (action code 1) skips this lookup.
                     selectedUser = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
-                    ListItem firstItem = (ListItem) this.friendList.currentItem();
-                    if (firstItem.panel.selectedIndex == 0) {
+                    ListItem row = (ListItem) this.friendList.currentItem();
+                    if (row.panel.selectedIndex == 0) {
                         // 发信息
                         ChatSendScreen.target = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
                         App.display.nextScreen = 9;
                         return;
                     }
-                    if (firstItem.panel.selectedIndex == 1) {
+                    if (row.panel.selectedIndex == 1) {
                         // 查看好友详情
                         UiUtil.log("...............xiang xi ye............");
                         ProfileHolder.profile = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
@@ -218,7 +218,7 @@ public final class FriendsScreen extends BaseScreen {
                         App.display.nextScreen = 111;
                         UiUtil.log("...............xiang xi ye............");
                         return;
-                    } else if (firstItem.panel.selectedIndex == 2) {
+                    } else if (row.panel.selectedIndex == 2) {
                         // 显示删除好友确认对话框
                         selectedUser = (UserProfile) this.friends.elementAt(this.friendList.selectedIndex);
                         DeleteFriendConfirm deleteDialog = new DeleteFriendConfirm(this);
@@ -231,11 +231,11 @@ public final class FriendsScreen extends BaseScreen {
                     return;
                 case 1:
                     // 处理分页操作
-                    ListItem listItem2 = (ListItem) item;
-                    if (listItem2.panel.selectedIndex != -1) {
+                    ListItem pagerRow = (ListItem) item;
+                    if (pagerRow.panel.selectedIndex != -1) {
                         // Paging is decided by the label "上一页"; any other selected entry counts as
                         // next page.
-                        if (((Component) listItem2.panel.items.elementAt(listItem2.panel.selectedIndex)).label.equals("上一页")) {
+                        if (((Component) pagerRow.panel.items.elementAt(pagerRow.panel.selectedIndex)).label.equals("上一页")) {
                             // 上一页
                             UiUtil.log("...prePage");
                             this.pageIndex--;
@@ -251,18 +251,18 @@ public final class FriendsScreen extends BaseScreen {
                     return;
             }
         } else if (source == this.requestList) {
-            Component item2 = this.requestList.currentItem();
-            switch (item2.actionCode) {
+            Component item = this.requestList.currentItem();
+            switch (item.actionCode) {
                 case 0:
                     selectedUser = (UserProfile) this.requests.elementAt(this.requestList.selectedIndex);
-                    ListItem listItem3 = (ListItem) this.requestList.currentItem();
-                    if (listItem3.panel.selectedIndex == 0) {
+                    ListItem row = (ListItem) this.requestList.currentItem();
+                    if (row.panel.selectedIndex == 0) {
                         // 添加请求中的用户
                         App.acceptFriend(selectedUser.userKey);
                         reloadRequests();
                         return;
                     }
-                    if (listItem3.panel.selectedIndex == 1) {
+                    if (row.panel.selectedIndex == 1) {
                         // 显示忽略好友请求确认对话框
                         IgnoreDialog ignoreDialog = new IgnoreDialog(this);
                         ignoreDialog.show("确认忽略?");
@@ -272,9 +272,9 @@ public final class FriendsScreen extends BaseScreen {
                     return;
                 case 1:
                     // 处理分页操作
-                    ListItem listItem4 = (ListItem) item2;
-                    if (listItem4.panel.selectedIndex != -1) {
-                        if (((Component) listItem4.panel.items.elementAt(listItem4.panel.selectedIndex)).label.equals("上一页")) {
+                    ListItem pagerRow = (ListItem) item;
+                    if (pagerRow.panel.selectedIndex != -1) {
+                        if (((Component) pagerRow.panel.items.elementAt(pagerRow.panel.selectedIndex)).label.equals("上一页")) {
                             // 上一页
                             UiUtil.log("...prePage");
                             this.requestPage--;

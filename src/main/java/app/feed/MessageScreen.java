@@ -285,10 +285,10 @@ public final class MessageScreen extends BaseScreen {
             final Component current;
             switch ((current = userMsgList.selectedItem()).kind) {
             case 1: {
-                final ListItem current2;
-                if ((current2 = (ListItem) current).panel.selectedIndex != -1) {
+                final ListItem row;
+                if ((row = (ListItem) current).panel.selectedIndex != -1) {
                     // Any link other than "上一页" counts as next page.
-                    if (((Component) current2.panel.items.elementAt(current2.panel.selectedIndex)).text.equals("上一页")) {
+                    if (((Component) row.panel.items.elementAt(row.panel.selectedIndex)).text.equals("上一页")) {
                         UiUtil.log("...prePage");
                         --MessageScreen.userPage;
                         this.reloadUserMsgs();
@@ -302,12 +302,12 @@ public final class MessageScreen extends BaseScreen {
                 break;
             }
             case 0: {
-                final ListItem current2 = (ListItem) userMsgList.selectedItem();
+                final ListItem row = (ListItem) userMsgList.selectedItem();
                 MessageScreen.selectedMsg = (MessageInfo) MessageScreen.userMsgs.elementAt(userMsgList.selectedIndex);
                 // For an unread message, the cached record keyed by its id is deleted and unread set
                 // to 0 before opening the detail view. Other messages open unchanged.
                 if (MessageScreen.selectedMsg.unread == 1) {
-                    if (current2.panel.selectedIndex == 0) {
+                    if (row.panel.selectedIndex == 0) {
                         MessageScreen.deleteUnreadRecord(MessageScreen.selectedMsg.id);
                         MessageScreen.selectedMsg.unread = 0;
                         // The detail screen reads the message and tag from its statics, so they
@@ -317,17 +317,17 @@ public final class MessageScreen extends BaseScreen {
                         MessageDetailScreen.mode = 0;
                         App.display.nextScreen = 16;
                     }
-                    else if (current2.panel.selectedIndex == 1) {
+                    else if (row.panel.selectedIndex == 1) {
                         this.confirmDelete();
                     }
                 }
-                else if (current2.panel.selectedIndex == 0) {
+                else if (row.panel.selectedIndex == 0) {
                     MessageDetailScreen.currentMsg = MessageScreen.selectedMsg;
                     MessageDetailScreen.msgTag = 6;
                     MessageDetailScreen.mode = 0;
                     App.display.nextScreen = 16;
                 }
-                else if (current2.panel.selectedIndex == 1) {
+                else if (row.panel.selectedIndex == 1) {
                     this.confirmDelete();
                 }
                 break;
@@ -335,15 +335,15 @@ public final class MessageScreen extends BaseScreen {
             }
         }
         else if (target == sysMsgList) {
-            final Component current3;
-            switch ((current3 = sysMsgList.selectedItem()).kind) {
+            final Component current;
+            switch ((current = sysMsgList.selectedItem()).kind) {
             case 1: {
-                final ListItem current2;
-                if ((current2 = (ListItem) current3).panel.selectedIndex != -1) {
+                final ListItem row;
+                if ((row = (ListItem) current).panel.selectedIndex != -1) {
                     final Component next;
                     // Paging and the show-more switch are told apart only by link text, so these
                     // labels must match the link texts in the list.
-                    if ((next = (Component) current2.panel.items.elementAt(current2.panel.selectedIndex)).text.equals("上一页")) {
+                    if ((next = (Component) row.panel.items.elementAt(row.panel.selectedIndex)).text.equals("上一页")) {
                         UiUtil.log("...prePage");
                         --this.sysPage;
                         this.reloadSysMsgs();
@@ -363,7 +363,7 @@ public final class MessageScreen extends BaseScreen {
             }
             case 0: {
                 // Only ListItem rows hold a message.
-                if (!(current3 instanceof ListItem)) {
+                if (!(current instanceof ListItem)) {
                     break;
                 }
                 sysMsgList.selectedItem();
