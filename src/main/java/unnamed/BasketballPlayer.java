@@ -39,7 +39,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
     public static int scoreTarget;
 
-    int spareA, spareB, spareC, spareD, shotValue;
+    int tileAbove, tileBelow, tileLeft, tileRight, dunkBonus;
 
     final void clearFlags() {
         this.state = 0;
@@ -75,10 +75,10 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         BasketballPlayer unitA=this;
         if (!SceneManager.activeUnit.equals(unitA)) {
             Slot slot = unitA.stats;
-            // The AI only acts while the match is active and the ball stage is not in extra state
+            // The AI only acts while the match is active and the ball is not in state
             // 2. The unit must be in a standing or moving animation (0–3, 24, 25). The scene must
             // not be exiting and no special play may be running.
-            if (SpritePair.isActive() && SceneManager.stage.extra != 2
+            if (SpritePair.isActive() && SceneManager.stage.ballState != 2
                     && (unitA.animKind == 0 || unitA.animKind == 2 || unitA.animKind == 1 || unitA.animKind == 3 || unitA.animKind == 24 || unitA.animKind == 25)
                     && !GameScene.exitRequested && !specialPlay) {
                 // Slot.count grows by 1 per AI frame for the team that is not enabled. For the
@@ -139,7 +139,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
                             // In these ball stage values the ball appears loose, so the unit
                             // chases it in state 23.
-                            if (SceneManager.stage.extra == 6 || SceneManager.stage.extra == 3 || SceneManager.stage.extra == 4 || SceneManager.stage.extra == 0) {
+                            if (SceneManager.stage.ballState == 6 || SceneManager.stage.ballState == 3 || SceneManager.stage.ballState == 4 || SceneManager.stage.ballState == 0) {
                                 unitA.launch(23,10);
                                 break;
                             }
@@ -210,9 +210,9 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                                 unitA.velZ = 0;
                                 if (unitA.team.layer.hasBall) {
                                     unitA.velX = -unitA.velX;
-                                    unitA.stateFlag = 3;
+                                    unitA.facing = 3;
                                 } else {
-                                    unitA.stateFlag = 2;
+                                    unitA.facing = 2;
                                 }
                             }
                         }
@@ -356,10 +356,10 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                                 unitA.setMoveSpeed();
                                 unitA.velZ = 0;
                                 if (unitA.team.layer.hasBall) {
-                                    unitA.stateFlag = 2;
+                                    unitA.facing = 2;
                                 } else {
                                     unitA.velX = -unitA.velX;
-                                    unitA.stateFlag = 3;
+                                    unitA.facing = 3;
                                 }
                             }
 
@@ -489,9 +489,9 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
                         break;
                     case 23:
-                        // Stage extra 0 and 6 are the loose-ball states the unit chases. Any other
+                        // Ball states 0 and 6 are the loose-ball states the unit chases. Any other
                         // value ends the chase.
-                        if (SceneManager.stage.extra != 0 && SceneManager.stage.extra != 6) {
+                        if (SceneManager.stage.ballState != 0 && SceneManager.stage.ballState != 6) {
                             unitA.launch(0, 1);
                         } else {
                             unitA.faceBall();
@@ -576,7 +576,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     // Command 16 is the skill shot. It sets specialPlay and lastPlay 29 only if no
                     // special play is already running, so one special play runs at a time.
                     if (me.pendingCmd == 16) {
-                        me.sampleAnim(11);
+                        me.getStat(11);
                         if (!specialPlay) {
                             ResourceLoader.randomInRange(0, Renderable.skillIds.length);
                             specialPlay = true;
@@ -662,36 +662,36 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         // Tile collision is skipped while shooting. It samples tiles on the four sides of the
         // bounds at 16-pixel granularity, and a tile value of 0 counts as free.
         if (!me.isShootingState()) {
-            me.spareA = -1;
-            me.spareC = -1;
-            me.spareD = -1;
-            me.spareB = -1;
+            me.tileAbove = -1;
+            me.tileLeft = -1;
+            me.tileRight = -1;
+            me.tileBelow = -1;
             me.updateBounds();
-            int left = me.vertsA[0] - 1;
-            int right = me.vertsA[2] + 1;
-            int top = me.vertsA[1] - 1;
-            int bottom = me.vertsA[3] + 1;
+            int left = me.bodyBox[0] - 1;
+            int right = me.bodyBox[2] + 1;
+            int top = me.bodyBox[1] - 1;
+            int bottom = me.bodyBox[3] + 1;
             int cx = me.posX;
-            int centerY = me.vertsA[1] + 3 * (me.vertsA[3] - me.vertsA[1]) / 4;
+            int centerY = me.bodyBox[1] + 3 * (me.bodyBox[3] - me.bodyBox[1]) / 4;
             TileMap.getTile(cx / 16, centerY / 16);
-            me.spareA = TileMap.getTile(cx / 16, top / 16);
+            me.tileAbove = TileMap.getTile(cx / 16, top / 16);
             TileMap.getTile(cx / 16, top / 16 + 1);
             TileMap.getTile(left / 16, top / 16);
             TileMap.getTile(right / 16, top / 16);
-            me.spareB = TileMap.getTile(cx / 16, bottom / 16);
+            me.tileBelow = TileMap.getTile(cx / 16, bottom / 16);
             TileMap.getTile(cx / 16, bottom / 16 - 1);
             TileMap.getTile(left / 16, bottom / 16);
             TileMap.getTile(right / 16, bottom / 16);
-            me.spareC = TileMap.getTile(left / 16, centerY / 16);
+            me.tileLeft = TileMap.getTile(left / 16, centerY / 16);
             TileMap.getTile(left / 16 + 1, centerY / 16);
-            me.spareD = TileMap.getTile(right / 16, centerY / 16);
+            me.tileRight = TileMap.getTile(right / 16, centerY / 16);
             TileMap.getTile(right / 16 - 1, centerY / 16);
-            left = me.vertsA[0] - 1;
-            right = me.vertsA[2] + 1;
-            top = me.vertsA[1] - 1;
-            bottom = me.vertsA[3] + 1;
-            boolean firstFree = me.spareA == 0;
-            boolean secondFree = me.spareB == 0;
+            left = me.bodyBox[0] - 1;
+            right = me.bodyBox[2] + 1;
+            top = me.bodyBox[1] - 1;
+            bottom = me.bodyBox[3] + 1;
+            boolean firstFree = me.tileAbove == 0;
+            boolean secondFree = me.tileBelow == 0;
             int padding;
             // push the sprite out of the tile on the blocked side only
             if (!firstFree || !secondFree) {
@@ -706,8 +706,8 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             }
 
             me.updateBounds();
-            firstFree = me.spareC == 0;
-            secondFree = me.spareD == 0;
+            firstFree = me.tileLeft == 0;
+            secondFree = me.tileRight == 0;
             // Same rule horizontally, using the left and right samples taken before the vertical
             // push.
             if (!firstFree || !secondFree) {
@@ -819,13 +819,13 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         me.hasBall = false;
                         me.spawnFrom(28, 0, -60);
                         Sprite.lastSpawned.addFlag(256);
-                        System.out.println(new StringBuffer("施放技能：").append(TextUtil.getString(433 + me.animId)).toString());
+                        System.out.println(new StringBuffer("施放技能：").append(TextUtil.getString(433 + me.playerId)).toString());
                         return;
                     }
 
                     me.shoot(me.posX, me.posZ);
                     me.hasBall = false;
-                    System.out.println(new StringBuffer("投篮：").append(TextUtil.getString(433 + me.animId)).toString());
+                    System.out.println(new StringBuffer("投篮：").append(TextUtil.getString(433 + me.playerId)).toString());
                     return;
                 }
                 break;
@@ -943,11 +943,11 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         stolen = true;
                     } else if (me.hasBall || holder.isBusy()) {
                         stolen = false;
-                    } else if (!holder.isShootingState() && ResourceLoader.rectsIntersect(me.vertsB, holder.vertsA)) {
+                    } else if (!holder.isShootingState() && ResourceLoader.rectsIntersect(me.reachBox, holder.bodyBox)) {
                         me.stealAttempted = true;
                         int roll = ResourceLoader.randomPercent();
-                        int rate = me.sampleAnim(1) - holder.sampleAnim(2);
-                        System.out.println((new StringBuffer("抢断：")).append(me.sampleAnim(1)).append("||运球：").append(holder.sampleAnim(2)).append("||roll：").append(roll).toString());
+                        int rate = me.getStat(1) - holder.getStat(2);
+                        System.out.println((new StringBuffer("抢断：")).append(me.getStat(1)).append("||运球：").append(holder.getStat(2)).append("||roll：").append(roll).toString());
                         if (me.rollSuccess(roll, rate)) {
                             stolen = true;
                         } else {
@@ -1042,10 +1042,10 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
                 Launcher target = SceneManager.stage;
                 boolean rebounded;
-                // A rebound counts when the stage is in extra state 6, bonusActive is not set, and
+                // A rebound counts when the ball is in state 6, bonusActive is not set, and
                 // the ball is within 25 units (625 is 25 squared).
-                if (SceneManager.stage.extra == 6 && !Launcher.bonusActive && me.distanceSquaredTo(target) < 625) {
-                    System.out.println((new StringBuffer("抢板成功！")).append(TextUtil.getString(433 + me.animId)).toString());
+                if (SceneManager.stage.ballState == 6 && !Launcher.bonusActive && me.distanceSquaredTo(target) < 625) {
+                    System.out.println((new StringBuffer("抢板成功！")).append(TextUtil.getString(433 + me.playerId)).toString());
                     rebounded = true;
                 } else {
                     rebounded = false;
@@ -1082,12 +1082,12 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             // The blocker's stat is stored on the shooter even when the block
                             // fails. shoot then subtracts it from the shooting rate.
                             holder2.blockTried = true;
-                            holder2.blockValue = me.sampleAnim(6);
+                            holder2.blockValue = me.getStat(6);
                             int roll = ResourceLoader.randomPercent();
-                            int blockStat = me.sampleAnim(6);
-                            int shootStat = holder2.sampleAnim(4);
+                            int blockStat = me.getStat(6);
+                            int shootStat = holder2.getStat(4);
                             if (holder2.isBeyondArc()) {
-                                shootStat = holder2.sampleAnim(3);
+                                shootStat = holder2.getStat(3);
                             }
                             System.out.println("判断是否被帽：data_block" + blockStat + "|data_shoot:" + shootStat);
                             int rate = blockStat - shootStat;
@@ -1310,14 +1310,14 @@ public final class BasketballPlayer extends Sprite implements Renderable {
     }
 
     /**
-     * The ball can be picked up only while the stage is loose (extra 0 or 6). The unit must be
+     * The ball can be picked up only while the stage is loose (ball state 0 or 6). The unit must be
      * within 10 units in x and z and 50 in height, and in animation 2 or 7.
      */
     private boolean tryGrabBall() {
         if (!SpritePair.isActive()) {
             return false;
         } else if (!this.hasBall
-                && (SceneManager.stage.extra == 0 || SceneManager.stage.extra == 6)) {
+                && (SceneManager.stage.ballState == 0 || SceneManager.stage.ballState == 6)) {
             if (this.animKind == 2 || this.animKind == 7) {
                 Sprite target = SceneManager.stage;
                 int threshold = 10;
@@ -1380,10 +1380,10 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         GameWorld.startShake(10, -1, true);
         int roll = ResourceLoader.randomPercent();
         // The first dunk per side is a guaranteed make and sets that side's flag, matching the
-        // first-shot rule in shoot. Later dunks succeed at 80 plus shotValue, clamped to 90.
+        // first-shot rule in shoot. Later dunks succeed at 80 plus dunkBonus, clamped to 90.
         if (GameWorld.isBusy && !this.team.enabled
                 || GameWorld.isReady && this.team.enabled) {
-            int rate = 80 + this.shotValue;
+            int rate = 80 + this.dunkBonus;
             System.out.println((new StringBuffer("扣篮：进球概率：")).append(rate)
                     .append("|roll:").append(roll).toString());
             Launcher.bonusActive = this.rollSuccess(roll, rate);
@@ -1473,9 +1473,9 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // blocker's stat. Example: shooting stat 70, blocker 50 gives rate 20
                         // before clamping.
                         if (me.blockTried) {
-                            int shootStat = me.sampleAnim(4);
+                            int shootStat = me.getStat(4);
                             if (SceneManager.stage.threePointer) {
-                                shootStat = me.sampleAnim(3);
+                                shootStat = me.getStat(3);
                             }
 
                             rate = shootStat - me.blockValue;
@@ -1492,9 +1492,9 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         }
 
                         if (me.isInKeyArea()) {
-                            rate = me.sampleAnim(3);
+                            rate = me.getStat(3);
                         } else {
-                            rate = me.sampleAnim(4);
+                            rate = me.getStat(4);
                         }
                     }
 
@@ -1511,9 +1511,9 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             // Nudges the aim point 25 units toward the direction faced, but only when the team
             // layer's spawn offset lies on that side of the target. Otherwise it aims straight at
             // the target.
-            if (isStopped() && RunnerActor.getSpawnOffset(this.team.layer, 0) <= targetX - 25) {
+            if (facesLeft() && RunnerActor.getSpawnOffset(this.team.layer, 0) <= targetX - 25) {
                 SceneManager.stage.setPosition(targetX - 25, -65, targetY);
-            } else if (!isStopped() && RunnerActor.getSpawnOffset(this.team.layer, 0) >= targetX + 25) {
+            } else if (!facesLeft() && RunnerActor.getSpawnOffset(this.team.layer, 0) >= targetX + 25) {
                 SceneManager.stage.setPosition(targetX + 25, -65, targetY);
             } else {
                 SceneManager.stage.setPosition(targetX, -65, targetY);
@@ -1544,7 +1544,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             rate = 10;
         }
 
-        StringBuffer sb = (new StringBuffer()).append(TextUtil.getString(433 + this.animId)).append("===========roll/rate：").append(roll).append("/").append(rate);
+        StringBuffer sb = (new StringBuffer()).append(TextUtil.getString(433 + this.playerId)).append("===========roll/rate：").append(roll).append("/").append(rate);
         boolean result;
         // Success means roll is at most rate. With randomPercent giving 1..100, a rate of 90 fails
         // only on rolls 91..100.
@@ -1567,7 +1567,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 Renderable.spriteIndex[play], 0, this.posX, this.posZ, play,
                 300);
         if (play == 29) {
-            SceneManager.layer.posX += this.isStopped() ? -30
+            SceneManager.layer.posX += this.facesLeft() ? -30
                     : 30;
             SceneManager.layer.posY = -105;
         }
@@ -1752,7 +1752,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             --cooldown;
         } else if (SpritePair.state == 4) {
             if (KeyState.isPressed(262176)
-                    && SceneManager.stage.extra == 6
+                    && SceneManager.stage.ballState == 6
                     && SceneManager.stage.velY >= 0) {
                 this.setCommand((byte) 10);
                 GameCanvas.unlocked[0] = true;
@@ -1788,11 +1788,11 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     }
 
                     if (KeyState.isHeld(16400)) {
-                        this.stateFlag = 3;
+                        this.facing = 3;
                         this.velX = -this.velX;
                         this.setDribbleState();
                     } else if (KeyState.isHeld(32832)) {
-                        this.stateFlag = 2;
+                        this.facing = 2;
                         this.setDribbleState();
                     } else {
                         this.velX = 0;
@@ -1837,7 +1837,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     }
 
                     if (this.hasBall) {
-                        if (SceneManager.stage.extra != 2) {
+                        if (SceneManager.stage.ballState != 2) {
                             this.setCommand((byte) 3);
                             if (SpritePair.state == 1) {
                                 SpritePair.setState(2);

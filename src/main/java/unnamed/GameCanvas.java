@@ -996,8 +996,8 @@ final class GameCanvas
 			} else if (i == 3)
 			{
 				if (SceneManager.stage.world.isHuman()
-					&& ResourceLoader.rectsIntersect(SceneManager.activeUnit.vertsA,
-						SceneManager.stage.world.vertsA))
+					&& ResourceLoader.rectsIntersect(SceneManager.activeUnit.bodyBox,
+						SceneManager.stage.world.bodyBox))
 				{
 					activeIndex = i;
 					pendingFlag = true;
@@ -1890,7 +1890,7 @@ final class GameCanvas
 
 		graphics.setClip(0, 0, 240, 320);
 		TextUtil.drawOutlinedText(graphics, TextUtil
-			.getString(player.animId + 0x1b1),
+			.getString(player.playerId + 0x1b1),
 			x + 30, 30, 0xFFFFFF, 0xFF, 0x11);
 	}
 

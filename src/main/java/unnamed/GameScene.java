@@ -302,14 +302,14 @@ public final class GameScene implements GameData {
 						SceneManager.removeSprite(SceneManager.sideA.sprites[1]);
 						SceneManager.sideB.init(lineupIds, -1);
 						SceneManager.sideA.init(selectedPlayers, 2);							
-							recordEntry(SceneManager.sideA.sprites[0].animId,
+							recordEntry(SceneManager.sideA.sprites[0].playerId,
 									trainingSlots);
-							recordEntry(SceneManager.sideA.sprites[1].animId,
+							recordEntry(SceneManager.sideA.sprites[1].playerId,
 									GameScene.trainingSlots);
 							SceneManager.activeUnit = SceneManager.sideA.sprites[0];
 						SceneManager.applyLevels();
 						if (GameScene.chapterIndex < 10) {
-							SceneManager.sideA.sprites[1].animSet = 20;
+							SceneManager.sideA.sprites[1].level = 20;
 						}
 						SceneManager.startTurn(false);
 						if (checkTrigger(3, 7)) {

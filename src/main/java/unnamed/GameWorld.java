@@ -439,10 +439,10 @@ public final class GameWorld implements GameData {
         if (GameWorld.pendingFocusState != -1 && GameWorld.pendingFocusState != -2) {
             final Sprite byId;
             if ((byId = SceneManager.findById(GameWorld.pendingFocusIndex)) != null) {
-                // The active unit is placed at the centre of the pending target's bounds. vertsA
+                // The active unit is placed at the centre of the pending target's bounds. bodyBox
                 // holds x0, y0, x1, y1.
-                SceneManager.activeUnit.posX = (byId.vertsA[0] + byId.vertsA[2]) / 2;
-                SceneManager.activeUnit.posY = (byId.vertsA[1] + byId.vertsA[3]) / 2;
+                SceneManager.activeUnit.posX = (byId.bodyBox[0] + byId.bodyBox[2]) / 2;
+                SceneManager.activeUnit.posY = (byId.bodyBox[1] + byId.bodyBox[3]) / 2;
             }
             GameWorld.pendingFocusState = -1;
             GameWorld.pendingFocusIndex = -1;
@@ -531,8 +531,8 @@ public final class GameWorld implements GameData {
         if (!GameWorld.cameraLocked) {
             // The screen is 240 by 320, so subtracting 120 and 160 centres the target.
             if ((cameraMode & 0x4) != 0x0) {
-                if (GameWorld.focusTarget.vertsA != null) {
-                    GameWorld.scrollTargetX = (GameWorld.focusTarget.vertsA[0] + GameWorld.focusTarget.vertsA[2]) / 2 - 120;
+                if (GameWorld.focusTarget.bodyBox != null) {
+                    GameWorld.scrollTargetX = (GameWorld.focusTarget.bodyBox[0] + GameWorld.focusTarget.bodyBox[2]) / 2 - 120;
                 }
                 else {
                     GameWorld.scrollTargetX = GameWorld.focusTarget.posX - 120;
@@ -548,8 +548,8 @@ public final class GameWorld implements GameData {
                 GameWorld.scrollTargetX = 0;
             }
             if ((cameraMode & 0x4) != 0x0) {
-                if (GameWorld.focusTarget.vertsA != null) {
-                    GameWorld.scrollTargetY = (GameWorld.focusTarget.vertsA[1] + GameWorld.focusTarget.vertsA[3]) / 2 - 160;
+                if (GameWorld.focusTarget.bodyBox != null) {
+                    GameWorld.scrollTargetY = (GameWorld.focusTarget.bodyBox[1] + GameWorld.focusTarget.bodyBox[3]) / 2 - 160;
                 }
                 else {
                     GameWorld.scrollTargetY = GameWorld.focusTarget.posZ - 160;
@@ -557,12 +557,12 @@ public final class GameWorld implements GameData {
             }
             else {
                 GameWorld.scrollTargetY = GameWorld.focusTarget.posZ - 160;
-                // Keeps vertsC at least 32 px inside the top and bottom edges of the 320 px view.
-                if (GameWorld.focusTarget.vertsC[1] < GameWorld.scrollTargetY + 32) {
-                    GameWorld.scrollTargetY = GameWorld.focusTarget.vertsC[1] - 32;
+                // Keeps frameBox at least 32 px inside the top and bottom edges of the 320 px view.
+                if (GameWorld.focusTarget.frameBox[1] < GameWorld.scrollTargetY + 32) {
+                    GameWorld.scrollTargetY = GameWorld.focusTarget.frameBox[1] - 32;
                 }
-                else if (GameWorld.focusTarget.vertsC[3] > GameWorld.scrollTargetY + 320 - 32) {
-                    GameWorld.scrollTargetY = GameWorld.focusTarget.vertsC[3] + 32 - 320;
+                else if (GameWorld.focusTarget.frameBox[3] > GameWorld.scrollTargetY + 320 - 32) {
+                    GameWorld.scrollTargetY = GameWorld.focusTarget.frameBox[3] + 32 - 320;
                 }
             }
             // easeStep is the largest scroll per tick. It grows by 1 up to 30, drops back to 15

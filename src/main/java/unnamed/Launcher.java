@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A launched ball sprite: its motion is driven by state values 0 to 6 held in extra, and flag 128
+ * A launched ball sprite: its motion is driven by state values 0 to 6 held in ballState, and flag 128
  * hides it from drawing.
  */
 public final class Launcher extends Sprite implements GameData {
@@ -115,7 +115,7 @@ public final class Launcher extends Sprite implements GameData {
 		}
 		advanceMotion();
 		super.update();
-		switch (extra) {
+		switch (ballState) {
 		case 1:
 			copyPositionFrom(world);
 			break;
@@ -274,8 +274,8 @@ public final class Launcher extends Sprite implements GameData {
 	}
 
 	static boolean isShotInProgress() {
-		if (SceneManager.stage.extra != 3) {
-			if (SceneManager.stage.extra != 4) {
+		if (SceneManager.stage.ballState != 3) {
+			if (SceneManager.stage.ballState != 4) {
 				return false;
 			}
 		}
@@ -293,10 +293,10 @@ public final class Launcher extends Sprite implements GameData {
 
 	final void setState(int state) {
 		// Setting the same state again does nothing. Entering state 1 always hides the ball.
-		if (extra == state) {
+		if (ballState == state) {
 			return;
 		}
-		extra = state;
+		ballState = state;
 		if (state == 1) {
 			addFlag(128);
 		}
@@ -307,7 +307,7 @@ public final class Launcher extends Sprite implements GameData {
 	 * busy.
 	 */
 	final boolean isReady() {
-		if ((extra != 1 && extra != 2 && extra != 0)
+		if ((ballState != 1 && ballState != 2 && ballState != 0)
 				|| world == null
 				|| world.isBusy()) {
 			return false;

@@ -60,8 +60,8 @@ public final class SceneManager
             GameScene.trainingSlots[i][0] = -1;
         }
 
-        GameScene.recordEntry(sideA.sprites[0].animId, GameScene.trainingSlots);
-        GameScene.recordEntry(sideA.sprites[1].animId, GameScene.trainingSlots);
+        GameScene.recordEntry(sideA.sprites[0].playerId, GameScene.trainingSlots);
+        GameScene.recordEntry(sideA.sprites[1].playerId, GameScene.trainingSlots);
         // Kinds 1000 to 1003 are the ids that findById looks for; sideB uses 1002 and 1003.
         sideA.sprites[0].kind = 1000;
         sideA.sprites[1].kind = 1001;
@@ -86,8 +86,8 @@ public final class SceneManager
     {
         for (int i = 0; i < 2; i++)
         {
-            sideA.sprites[i].animSet = GameScene.playerData[1][sideA.sprites[i].animId];
-            sideB.sprites[i].animSet = GameScene.moraleBase;
+            sideA.sprites[i].level = GameScene.playerData[1][sideA.sprites[i].playerId];
+            sideB.sprites[i].level = GameScene.moraleBase;
         }
     }
 

@@ -6,15 +6,15 @@ public class Sprite implements GameData {
 
    public int flags; //属性
    private int baseSlot;
-   int animId;
-   int animSet;
-   public int param;
+   int playerId;
+   int level;
+   public int palette;
    
    public int animKind = 0;		//当前动画编号
    int frameTick;		//帧间隔
    public int frameIndex;		//帧编号
    private int tickCount;		//动画时间
-   public short[] vertsA, vertsB, vertsC;		//包围盒
+   public short[] bodyBox, reachBox, frameBox;		//包围盒
    public Actor animator;
    /**
     * Positions are kept twice: pos* in whole units and fixed* in 1/256 units (e.g. posX 100 is
@@ -33,8 +33,8 @@ public class Sprite implements GameData {
    boolean commandReady;
    private int dist = 10;			//距离
    private int maxDist = 2;
-   public int stateFlag;				//方向
-   public int kind, type, power, extra;
+   public int facing;				//方向
+   public int kind, type, power, ballState;
    
 
    public static int nextId;
@@ -47,8 +47,8 @@ public class Sprite implements GameData {
    static Sprite cachedSprite;
    int markX, markY, markZ, markTime;
   
-   final int sampleAnim(int index) {
-      return GameCanvas.getStat(this.animId, index, this.animSet);
+   final int getStat(int index) {
+      return GameCanvas.getStat(this.playerId, index, this.level);
    }
 
    public Sprite() {
@@ -73,10 +73,10 @@ public class Sprite implements GameData {
       this.fixedX = this.posX << 8;
       this.fixedY = this.posY << 8;
       this.fixedZ = this.posZ << 8;
-      this.stateFlag = -1;
+      this.facing = -1;
       /*实例ID */
       this.baseSlot = (int)data[4];
-      this.animId = this.baseSlot;//精灵编号
+      this.playerId = this.baseSlot;//精灵编号
       if (this.type != 14) {
          /*动画ID */
          this.setAnim(data[5]);
@@ -85,9 +85,9 @@ public class Sprite implements GameData {
       this.flags = (int)data[6];//属性
       // Flag bit 1 picks the start facing: clear gives 3, set gives 2.
       if ((this.flags & 1) == 0) {
-         this.stateFlag = 3;
+         this.facing = 3;
       } else {
-         this.stateFlag = 2;
+         this.facing = 2;
       }
 
       /* 实例体力 */
@@ -110,7 +110,7 @@ public class Sprite implements GameData {
 
       if (isPlayerType(this.type)) {
          /* 实例信息 颜色等 */
-         this.param = data[8]; 
+         this.palette = data[8]; 
       }
 
       // typeActorIds of -1 means the type has no actor of its own, so animator stays null and
@@ -118,7 +118,7 @@ public class Sprite implements GameData {
       if (GameData.typeActorIds[this.type] != -1) {
          this.animator = GameCanvas.getWorldActor(GameData.typeActorIds[this.type]);
          /* 初始化信息 */
-         GameWorld.buildPalette(this.type, this.param);
+         GameWorld.buildPalette(this.type, this.palette);
       }
 
       this.updateBounds();
@@ -141,54 +141,54 @@ public class Sprite implements GameData {
    public final short[] updateBounds() {
       // The three arrays are allocated together once and reused, so callers that keep the returned
       // array see it change on every call.
-      if (this.vertsA == null) {
-         this.vertsA = new short[4];
-         this.vertsB = new short[4];
-         this.vertsC = new short[4];
+      if (this.bodyBox == null) {
+         this.bodyBox = new short[4];
+         this.reachBox = new short[4];
+         this.frameBox = new short[4];
       }
 
       if (this.animator != null) {
          // The same three-way choice of bounds source as in drawSprite: per-frame, whole anim, or
          // single frame.
          if (this.frameTick >= 0) {
-            this.animator.getFrameBounds(this.vertsA, this.animKind, this.frameIndex, 0, this.flags, 0, 0);
+            this.animator.getFrameBounds(this.bodyBox, this.animKind, this.frameIndex, 0, this.flags, 0, 0);
          } else if (this.animKind >= 0) {
-            this.animator.getAnimBounds(this.vertsA, this.animKind);
+            this.animator.getAnimBounds(this.bodyBox, this.animKind);
          } else if (this.frameIndex >= 0) {
-            this.animator.getBounds(this.vertsA, this.frameIndex, 0, this.flags, 0, 0);
+            this.animator.getBounds(this.bodyBox, this.frameIndex, 0, this.flags, 0, 0);
          }
 
          if (this.frameTick >= 0) {
-            this.animator.getFrameBounds(this.vertsB, this.animKind, this.frameIndex, 1, this.flags, 0, 0);
+            this.animator.getFrameBounds(this.reachBox, this.animKind, this.frameIndex, 1, this.flags, 0, 0);
          } else {
-            this.animator.getBounds(this.vertsB, this.animKind, 1, this.flags, 0, 0);
+            this.animator.getBounds(this.reachBox, this.animKind, 1, this.flags, 0, 0);
          }
 
          if (this.frameTick >= 0) {
-            this.animator.getFrameBounds(this.vertsC, this.animKind, this.frameIndex, -1, this.flags, 0, 0);
+            this.animator.getFrameBounds(this.frameBox, this.animKind, this.frameIndex, -1, this.flags, 0, 0);
          } else {
-            this.animator.getBounds(this.vertsC, this.animKind, -1, this.flags, 0, 0);
+            this.animator.getBounds(this.frameBox, this.animKind, -1, this.flags, 0, 0);
          }
       } else {
          // With no animator the boxes are the bare position, so they are cleared before it is added.
-         this.vertsA[0] = this.vertsA[1] = this.vertsA[2] = this.vertsA[3] = 0;
-         this.vertsB[0] = this.vertsB[1] = this.vertsB[2] = this.vertsB[3] = 0;
-         this.vertsC[0] = this.vertsC[1] = this.vertsC[2] = this.vertsC[3] = 0;
+         this.bodyBox[0] = this.bodyBox[1] = this.bodyBox[2] = this.bodyBox[3] = 0;
+         this.reachBox[0] = this.reachBox[1] = this.reachBox[2] = this.reachBox[3] = 0;
+         this.frameBox[0] = this.frameBox[1] = this.frameBox[2] = this.frameBox[3] = 0;
       }
 
-      this.vertsA[0] = (short) (this.vertsA[0] + this.posX);
-      this.vertsA[1] = (short) (this.vertsA[1] + (this.posZ - this.posY));
-      this.vertsA[2] = (short) (this.vertsA[2] + this.posX);
-      this.vertsA[3] = (short) (this.vertsA[3] + (this.posZ - this.posY));
-      this.vertsB[0] = (short) (this.vertsB[0] + this.posX);
-      this.vertsB[1] = (short) (this.vertsB[1] + (this.posZ - this.posY));
-      this.vertsB[2] = (short) (this.vertsB[2] + this.posX);
-      this.vertsB[3] = (short) (this.vertsB[3] + (this.posZ - this.posY));
-      this.vertsC[0] = (short) (this.vertsC[0] + this.posX);
-      this.vertsC[1] = (short) (this.vertsC[1] + (this.posZ - this.posY));
-      this.vertsC[2] = (short) (this.vertsC[2] + this.posX);
-      this.vertsC[3] = (short) (this.vertsC[3] + (this.posZ - this.posY));
-      return this.vertsA;
+      this.bodyBox[0] = (short) (this.bodyBox[0] + this.posX);
+      this.bodyBox[1] = (short) (this.bodyBox[1] + (this.posZ - this.posY));
+      this.bodyBox[2] = (short) (this.bodyBox[2] + this.posX);
+      this.bodyBox[3] = (short) (this.bodyBox[3] + (this.posZ - this.posY));
+      this.reachBox[0] = (short) (this.reachBox[0] + this.posX);
+      this.reachBox[1] = (short) (this.reachBox[1] + (this.posZ - this.posY));
+      this.reachBox[2] = (short) (this.reachBox[2] + this.posX);
+      this.reachBox[3] = (short) (this.reachBox[3] + (this.posZ - this.posY));
+      this.frameBox[0] = (short) (this.frameBox[0] + this.posX);
+      this.frameBox[1] = (short) (this.frameBox[1] + (this.posZ - this.posY));
+      this.frameBox[2] = (short) (this.frameBox[2] + this.posX);
+      this.frameBox[3] = (short) (this.frameBox[3] + (this.posZ - this.posY));
+      return this.bodyBox;
    }
 
    final void copyPositionFrom(Sprite src) {
@@ -231,8 +231,8 @@ public class Sprite implements GameData {
    }
 
    private void launch(int speed, int reserved) {
-      // isStopped is true when facing 3, so that facing moves toward -X.
-      if (this.isStopped()) {
+      // facesLeft is true when facing is 3, so that facing moves toward -X.
+      if (this.facesLeft()) {
          this.setVelocity(-speed, 0, 0);
       } else {
          this.setVelocity(speed, 0, 0);
@@ -438,7 +438,7 @@ public class Sprite implements GameData {
    }
 
    final void drawAt(Graphics g, int animKind, int x, int unusedZ) {
-      this.animator.setPalette(GameCanvas.getPrice(this.animId, 9));
+      this.animator.setPalette(GameCanvas.getPrice(this.playerId, 9));
       this.setAnim(animKind);
       this.setPosition(x, 0, 180);
       this.render(g, 0, 0);
@@ -471,7 +471,7 @@ public class Sprite implements GameData {
          }
 
          if (isPlayerType(this.type)) {
-            this.animator.setPalette(this.sampleAnim(9));
+            this.animator.setPalette(this.getStat(9));
          }
 
          this.render(g, GameWorld.cameraX, GameWorld.cameraY);
@@ -490,12 +490,12 @@ public class Sprite implements GameData {
    private void drawWithAnim(Graphics g, int x, int y) {
       if (this instanceof BasketballPlayer) {
          if (((BasketballPlayer) this).isOnHomeTeam()) {
-            this.param = 2;
+            this.palette = 2;
          }
       }
 
       final Actor actor;
-      (actor = GameWorld.actors[GameData.typeActorIds[this.type] + 1]).setVariant(this.param);
+      (actor = GameWorld.actors[GameData.typeActorIds[this.type] + 1]).setVariant(this.palette);
       actor.setTime(SceneManager.tickCount + 1);
       this.drawSprite(g, actor, x, y);
    }
@@ -803,8 +803,8 @@ public class Sprite implements GameData {
          }
       }
 
-      // Keeps flag bit 1 (mirror) in step with the facing, so it is set unless stateFlag is 3.
-      if (this.isStopped()) {
+      // Keeps flag bit 1 (mirror) in step with the facing, so it is set unless facing is 3.
+      if (this.facesLeft()) {
          this.removeFlag(1);
       } else {
          this.addFlag(1);
@@ -864,22 +864,22 @@ public class Sprite implements GameData {
       this.dist = dx / 120 + dy / 160;
       if (this.dist <= this.maxDist) {
          this.updateBounds();
-         // Counts as near when the vertsC box meets the view or the origin lies inside it.
-         return ResourceLoader.rectsIntersect(GameWorld.viewBounds, this.vertsC) ? true :
+         // Counts as near when the frameBox box meets the view or the origin lies inside it.
+         return ResourceLoader.rectsIntersect(GameWorld.viewBounds, this.frameBox) ? true :
             ResourceLoader.rectContainsPoint(this.posX, this.posZ, GameWorld.viewBounds);
       } else {
          return false;
       }
    }
 
-   final void setFacing(boolean isRight) {
-      if (isRight) {
-         this.stateFlag = 3; //right
+   final void setFacing(boolean left) {
+      if (left) {
+         this.facing = 3; //left, toward -X
       } else {
-         this.stateFlag = 2; //left
+         this.facing = 2; //right, toward +X
       }
 
-      if (this.stateFlag == 3) {
+      if (this.facing == 3) {
          this.removeFlag(1);
       } else {
          this.addFlag(1);
@@ -887,8 +887,8 @@ public class Sprite implements GameData {
 
    }
 
-   final boolean isStopped() {
-      if (this.stateFlag == 3) { //right
+   final boolean facesLeft() {
+      if (this.facing == 3) {
          return true;
       } else {
          return false;
@@ -897,9 +897,9 @@ public class Sprite implements GameData {
 
    final void faceToward(Sprite target) {
       if (this.posX < target.posX) {
-         this.stateFlag = 2;
+         this.facing = 2;
       } else {
-         this.stateFlag = 3;
+         this.facing = 3;
       }
 
    }
@@ -965,7 +965,7 @@ public class Sprite implements GameData {
     * Always sets the static lastSpawned; callers read the new sprite from there, so the next spawn
     * replaces it.
     */
-   private Sprite spawnProjectile(final int type, final int id, final int animSet, final int power) {
+   private Sprite spawnProjectile(final int type, final int id, final int anim, final int power) {
       (Sprite.lastSpawned = new Sprite()).kind = -1;
       Sprite.lastSpawned.dist = 0;
       Sprite.lastSpawned.type = type;
@@ -973,8 +973,8 @@ public class Sprite implements GameData {
       Sprite.lastSpawned.clearFlags();
       // Flag 16 draws the child only while isNearCursor holds.
       Sprite.lastSpawned.flags |= 16;
-      Sprite.lastSpawned.stateFlag = stateFlag;
-      Sprite.lastSpawned.setAnim(animSet);
+      Sprite.lastSpawned.facing = facing;
+      Sprite.lastSpawned.setAnim(anim);
       Sprite.lastSpawned.power = power;
       Sprite.lastSpawned.posX = posX;
       Sprite.lastSpawned.posY = posY;
@@ -988,24 +988,24 @@ public class Sprite implements GameData {
    
 
 
-   public final Sprite spawnFrom(final int type, final int animSet, final int offsetZ) {
+   public final Sprite spawnFrom(final int type, final int anim, final int offsetZ) {
       // Type 17 is never spawned here; the result is null.
       if (type == 17) {
          return null;
       } else {
-         this.spawnAt(GameData.typeActorIds[type], animSet, this.posX, this.posZ + offsetZ, type, 300);
-         Sprite.lastSpawned.stateFlag = 3; //right
+         this.spawnAt(GameData.typeActorIds[type], anim, this.posX, this.posZ + offsetZ, type, 300);
+         Sprite.lastSpawned.facing = 3; //left
          return Sprite.lastSpawned;
       }
    }
 
-   public final Sprite spawnAt(final int id, final int animSet, final int posX, final int posZ, final int type, final int power) {
+   public final Sprite spawnAt(final int id, final int anim, final int posX, final int posZ, final int type, final int power) {
       // The power argument is ignored and 300 is always used.
-      this.spawnProjectile(type, id, animSet, 300);
+      this.spawnProjectile(type, id, anim, 300);
       Sprite.lastSpawned.posX = posX;
       Sprite.lastSpawned.posZ = posZ;
-      Sprite.lastSpawned.stateFlag = stateFlag;
-      Sprite.lastSpawned.setAnim(animSet);
+      Sprite.lastSpawned.facing = facing;
+      Sprite.lastSpawned.setAnim(anim);
       // Clears flags 32 and 128 on this spawner, not on the child, so this sprite becomes updated
       // and drawn again.
       this.clearFlags();

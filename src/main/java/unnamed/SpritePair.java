@@ -12,22 +12,22 @@ public final class SpritePair implements Renderable {
     int         yOffset;
 
     /**
-     * Builds the pair's two players. If animFrame is -1, the first player samples a value and the
+     * Builds the pair's two players. If palette is -1, the first player samples a value and the
      * second reuses it, so both share a palette.
      */
-    public final void init(int[] animIds, int animFrame) {
+    public final void init(int[] playerIds, int palette) {
         this.sprites = new BasketballPlayer[2];
         for (int i = 0; i < 2; i++) {
-            this.sprites[i] = new BasketballPlayer(GameCanvas.getPrice(animIds[i], 8));
-            this.sprites[i].animId = animIds[i];
+            this.sprites[i] = new BasketballPlayer(GameCanvas.getPrice(playerIds[i], 8));
+            this.sprites[i].playerId = playerIds[i];
             this.sprites[i].teammateIndex = i;
             this.sprites[i].team = this;
-            this.sprites[i].animator.setFrames(GameCanvas.getPrice(animIds[i], 9));
-            if (animFrame == -1) {
-                animFrame = this.sprites[i].sampleAnim(12);
+            this.sprites[i].animator.setFrames(GameCanvas.getPrice(playerIds[i], 9));
+            if (palette == -1) {
+                palette = this.sprites[i].getStat(12);
             }
-            this.sprites[i].param = animFrame;
-            GameWorld.buildPalette(this.sprites[i].type, this.sprites[i].param);
+            this.sprites[i].palette = palette;
+            GameWorld.buildPalette(this.sprites[i].type, this.sprites[i].palette);
             SceneManager.addSprite(this.sprites[i]);
         }
     }

@@ -90,7 +90,7 @@ public class MatchTest {
         Object holder = fieldOf(ball(), "world");
         assertTrue(holder == get("SceneManager", "activeUnit") || holder == unit("sideB", 0));
         assertTrue((Boolean) fieldOf(holder, "hasBall"));
-        assertEquals(1, num(ball(), "extra"));
+        assertEquals(1, num(ball(), "ballState"));
     }
 
     @Test
@@ -138,7 +138,7 @@ public class MatchTest {
         play();
         assertSame(passer, get("SceneManager", "activeUnit"));
         press(KEY1);
-        assertTrue("the receiver catches", waitFor(() -> fieldOf(ball(), "world") == receiver && num(ball(), "extra") == 1, 3000));
+        assertTrue("the receiver catches", waitFor(() -> fieldOf(ball(), "world") == receiver && num(ball(), "ballState") == 1, 3000));
         assertSame(receiver, get("SceneManager", "activeUnit"));
 
         live(false);
@@ -161,8 +161,8 @@ public class MatchTest {
             set("GameWorld", "isBusy", false); // the code's first-shot rule: the best odds
             play();
             press(FIRE);
-            assertTrue("the ball flies", waitFor(() -> num(ball(), "extra") == 3, 2000));
-            assertTrue("the rim decides", waitFor(() -> num(ball(), "extra") != 3 && num(ball(), "extra") != 4, 5000));
+            assertTrue("the ball flies", waitFor(() -> num(ball(), "ballState") == 3, 2000));
+            assertTrue("the rim decides", waitFor(() -> num(ball(), "ballState") != 3 && num(ball(), "ballState") != 4, 5000));
             if (score("sideA") == before) continue; // a miss: the ball is loose
             assertEquals(before + points, score("sideA"));
             assertEquals(cpu, score("sideB"));
@@ -243,7 +243,7 @@ public class MatchTest {
         assertTrue("the CPU inbounds and shoots or dunks", waitFor(() -> {
             Object w = fieldOf(ball(), "world");
             int anim = num(w, "animKind");
-            return fieldOf(w, "team") == side("sideB") && (num(ball(), "extra") == 3 || anim == 12 || anim == 15 || anim == 35);
+            return fieldOf(w, "team") == side("sideB") && (num(ball(), "ballState") == 3 || anim == 12 || anim == 15 || anim == 35);
         }, 30000));
     }
 
@@ -260,7 +260,7 @@ public class MatchTest {
         place(unit("sideA", 1), 40, 300);
         place(unit("sideB", 0), 400, 256);
         play();
-        assertTrue(waitFor(() -> num(ball(), "extra") == 1 && fieldOf(fieldOf(ball(), "world"), "team") == side("sideB"), 10000));
+        assertTrue(waitFor(() -> num(ball(), "ballState") == 1 && fieldOf(fieldOf(ball(), "world"), "team") == side("sideB"), 10000));
     }
 
     @Test
@@ -298,7 +298,7 @@ public class MatchTest {
         assertEquals(!ends, (Boolean) fieldOf(side("sideA"), "mirrored"));
         assertTrue(clock() <= 150000L && clock() > 140000L);
         Object[] players = (Object[]) fieldOf(side("sideA"), "sprites");
-        assertEquals("the player keeps his level", 7, fieldOf(players[0], "animSet"));
+        assertEquals("the player keeps his level", 7, fieldOf(players[0], "level"));
     }
 
     @Test
