@@ -41,14 +41,14 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
     int tileAbove, tileBelow, tileLeft, tileRight, dunkBonus;
 
-    final void clearFlags() {
+    final void clearState() {
         this.state = 0;
         this.stateTimer = 0;
     }
 
-    final void launch(int s1,int timer){
-        this.state=s1;
-        this.stateTimer=timer;
+    final void enterState(int newState, int timer) {
+        this.state = newState;
+        this.stateTimer = timer;
     }
 
 
@@ -98,7 +98,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // Match states 3 and 4 park every AI unit in state 15 until the match
                         // state changes.
                         if (SpritePair.state == 3 || SpritePair.state == 4) {
-                            unitA.launch(15,10);
+                            unitA.enterState(15,10);
                             break;
                         }
 
@@ -110,12 +110,12 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             if (unitA.team.enabled) {
                                 unitA.resetMotion();
                                 if (unitA.hasBall) {
-                                    unitA.launch(1,10);
+                                    unitA.enterState(1,10);
                                 } else {
-                                    unitA.launch(7,10);
+                                    unitA.enterState(7,10);
                                 }
                             } else {
-                                unitA.launch(7,10);
+                                unitA.enterState(7,10);
                             }
 
                             break;
@@ -133,19 +133,19 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             // If the ball holder is shooting, the unit runs at it in state 21, so
                             // the rebound and block logic can react.
                             if (SceneManager.stage.world != null && SceneManager.stage.world.isShootingState()) {
-                                unitA.launch(21,10);
+                                unitA.enterState(21,10);
                                 break;
                             }
 
                             // In these ball stage values the ball appears loose, so the unit
                             // chases it in state 23.
                             if (SceneManager.stage.ballState == 6 || SceneManager.stage.ballState == 3 || SceneManager.stage.ballState == 4 || SceneManager.stage.ballState == 0) {
-                                unitA.launch(23,10);
+                                unitA.enterState(23,10);
                                 break;
                             }
 
                             if (unitA.isOnOwnHalf()) {
-                                unitA.launch(10,10);
+                                unitA.enterState(10,10);
                                 break;
                             }
 
@@ -154,21 +154,21 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             // the controlled unit itself.
                             if (unitA.team.enabled) {
                                 if (unitA.distanceSquaredTo(SceneManager.activeUnit) > unitA.getTeammate().distanceSquaredTo(SceneManager.activeUnit)) {
-                                    unitA.getTeammate().launch(2,20);
+                                    unitA.getTeammate().enterState(2,20);
                                     unitA.getTeammate().passTarget = SceneManager.activeUnit;
-                                    unitA.launch(22,20);
+                                    unitA.enterState(22,20);
                                     unitA.passTarget = SceneManager.activeUnit.getTeammate();
                                 } else {
-                                    unitA.launch(2,20);
+                                    unitA.enterState(2,20);
                                     unitA.passTarget = SceneManager.activeUnit;
-                                    unitA.getTeammate().launch(22,20);
+                                    unitA.getTeammate().enterState(22,20);
                                     unitA.getTeammate().passTarget = SceneManager.activeUnit.getTeammate();
                                 }
 
                                 break;
                             }
 
-                            unitA.launch(12,20);
+                            unitA.enterState(12,20);
                             break;
                         }
 
@@ -182,16 +182,16 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                                 if (unitA.anger >= 100) {
                                     System.out.println(new StringBuffer("anger:").append(unitA.anger).toString());
                                     unitA.anger = 0;
-                                    unitA.launch(9,5);
+                                    unitA.enterState(9,5);
                                 } else if (unitA.isNearDefender()) {
-                                    unitA.launch(5,5);
+                                    unitA.enterState(5,5);
                                 } else if (unitA.isOnOwnHalf() && (unitA.distanceToBasketSquared() <= 1521 || !unitA.isBeyondArc())) {
-                                    unitA.launch(6,5);
+                                    unitA.enterState(6,5);
                                 } else if (unitA.distanceToBasketSquared() > unitA.getTeammate().distanceToBasketSquared() && unitA.distanceSquaredTo(unitA.getTeammate()) > 2500) {
-                                    unitA.launch(3,50);
+                                    unitA.enterState(3,50);
                                     unitA.setCommand((byte) 3);
                                 } else {
-                                    unitA.launch(8,50);
+                                    unitA.enterState(8,50);
                                 }
                             }
 
@@ -202,7 +202,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // team layer in state 11 or, outside its half, walks toward one end
                         // directly.
                         if (unitA.isOnOwnHalf()) {
-                            unitA.launch(11,20);
+                            unitA.enterState(11,20);
                         } else {
                             unitA.setCommand((byte) 1);
                             if (!unitA.isOnOwnHalf()) {
@@ -223,7 +223,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             unitA.setCommand((byte) 0);
                         } else if (unitA.hasBall) {
                             unitA.setCommand((byte) 3);
-                            unitA.launch(3,50);
+                            unitA.enterState(3,50);
                             SpritePair.setState(2);
                             SceneManager.resetUnits();
                         } else {
@@ -239,13 +239,13 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             if (!unitA.passTo(SceneManager.activeUnit)) {
                                 unitA.resetMotion();
                                 unitA.setCommand((byte) 11);
-                                unitA.launch(7,2);
+                                unitA.enterState(7,2);
                                 break;
                             }
 
                             unitA.setCommand((byte) 1);
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -253,7 +253,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         if (unitA.stateTimer > 0) {
                             unitA.stateTimer--;
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -266,15 +266,15 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                                 if (!unitA.team.enabled) {
                                     switchControl();
                                     GameWorld.setFocusTarget(SceneManager.activeUnit);
-                                    unitA.launch(0, 10);
+                                    unitA.enterState(0, 10);
                                 } else if (unitA.isNearDefender()) {
-                                    unitA.launch(5,10);
+                                    unitA.enterState(5,10);
                                 } else {
-                                    unitA.launch(3,10);
+                                    unitA.enterState(3,10);
                                 }
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -294,7 +294,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                                 unitA.setCommand((byte) 9);
                             }
 
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -303,7 +303,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             unitA.stateTimer--;
                         } else {
                             unitA.setCommand((byte) 5);
-                            unitA.launch(7,2);
+                            unitA.enterState(7,2);
                         }
 
                         break;
@@ -312,7 +312,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             unitA.stateTimer--;
                             unitA.setCommand((byte) 0);
                         } else {
-                            unitA.launch(0, 0);
+                            unitA.enterState(0, 0);
                         }
 
                         break;
@@ -325,15 +325,15 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             // outside its own half, and a 50% roll to pass.
                             if (!unitA.moveNear(unitA.team.layer, 100)) {
                                 if (unitA.distanceSquaredTo(unitA.getTeammate()) >= 2500 && !unitA.getTeammate().isOnOwnHalf() && ResourceLoader.randomPercent() < 50) {
-                                    unitA.launch(3,0);
+                                    unitA.enterState(3,0);
                                 } else {
-                                    unitA.launch(6,0);
+                                    unitA.enterState(6,0);
                                 }
                             }
 
                             unitA.stateTimer--;
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -342,7 +342,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             unitA.stateTimer--;
                         } else {
                             unitA.setCommand((byte) 16);
-                            unitA.launch(0, 50);
+                            unitA.enterState(0, 50);
                         }
 
                         break;
@@ -364,10 +364,10 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             }
 
                             if (moved) {
-                                unitA.launch(12,1);
+                                unitA.enterState(12,1);
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -376,10 +376,10 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             unitA.stateTimer--;
                             unitA.setCommand((byte) 1);
                             if (!unitA.moveNear(unitA.team.layer, 35)) {
-                                unitA.launch(13,10);
+                                unitA.enterState(13,10);
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -419,10 +419,10 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             }
 
                             if (!moving) {
-                                unitA.launch(13,10);
+                                unitA.enterState(13,10);
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -432,7 +432,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             unitA.setCommand((byte) 0);
                             unitA.faceToward(SceneManager.stage);
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -445,7 +445,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                                 GameCanvas.pendingFlag = false;
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -454,7 +454,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             unitA.stateTimer--;
                             unitA.setCommand((byte) 0);
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -464,11 +464,11 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             if (SceneManager.stage.world.isShootingState()) {
                                 if (!unitA.passTo(SceneManager.stage.world)) {
                                     unitA.setCommand((byte) 6);
-                                    unitA.launch(7,4);
+                                    unitA.enterState(7,4);
                                 }
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -478,13 +478,13 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             if (!unitA.passTo(SceneManager.activeUnit.getTeammate())) {
                                 unitA.resetMotion();
                                 unitA.setCommand((byte) 0);
-                                unitA.launch(7,1);
+                                unitA.enterState(7,1);
                                 break;
                             }
 
                             unitA.setCommand((byte) 1);
                         } else {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         }
 
                         break;
@@ -492,7 +492,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // Ball states 0 and 6 are the loose-ball states the unit chases. Any other
                         // value ends the chase.
                         if (SceneManager.stage.ballState != 0 && SceneManager.stage.ballState != 6) {
-                            unitA.launch(0, 1);
+                            unitA.enterState(0, 1);
                         } else {
                             unitA.faceBall();
                             unitA.setCommand((byte) 1);
@@ -745,7 +745,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     me.setAnim(1);
                     me.takeBall();
                     SceneManager.stage.copyPositionFrom(me);
-                    me.launch(0, 1);
+                    me.enterState(0, 1);
                     return;
                 }
                 break;
@@ -975,7 +975,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         holder1.spawnFrom(27, 0, 0);
                         Sprite.lastSpawned.removeFlag(1);
                         Sprite.lastSpawned.posY -= 30;
-                        me1.launch(0, 5);
+                        me1.enterState(0, 5);
                         me1.setCommand((byte) 0);
                         me1.resetMotion();
                         me1.spawnFrom(17, 0, -60);
@@ -1367,7 +1367,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         if (SceneManager.activeUnit.equals(this)) {
             BasketballPlayer.cooldown = cd;
         } else {
-            this.launch(7,cd);
+            this.enterState(7,cd);
         }
     }
 
@@ -1762,8 +1762,8 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 GameCanvas.activeIndex = 1;
                 SceneManager.sideB.sprites[0]
                         .setCommand((byte) 10);
-                SceneManager.sideB.sprites[1].launch(0, 0);
-                SceneManager.sideA.sprites[1].launch(0, 0);
+                SceneManager.sideB.sprites[1].enterState(0, 0);
+                SceneManager.sideA.sprites[1].enterState(0, 0);
             }
 
         } else if (SpritePair.state == 1) {

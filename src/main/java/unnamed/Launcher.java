@@ -141,7 +141,7 @@ public final class Launcher extends Sprite implements GameData {
 					}
 
 				} else {
-					stage.getTeammate().clearFlags();
+					stage.getTeammate().clearState();
 				}
 			}
 			break;

@@ -151,8 +151,8 @@ public final class SceneManager
     {
         for (int i = 0; i < 2; i++)
         {
-            sideA.sprites[i].launch(0, 10);
-            sideB.sprites[i].launch(0, 10);
+            sideA.sprites[i].enterState(0, 10);
+            sideB.sprites[i].enterState(0, 10);
         }
 
     }

@@ -49,9 +49,9 @@ public final class SpritePair implements Renderable {
         this.sprites[1].resetMotion();
         this.sprites[0].hasBall = false;
         this.sprites[1].hasBall = false;
-        // Both launch calls target sprites[0]. sprites[1] is not launched here.
-        this.sprites[0].launch(14, 10);
-        this.sprites[0].launch(0, 10);
+        // Both enterState calls target sprites[0]. sprites[1] gets no state here.
+        this.sprites[0].enterState(14, 10);
+        this.sprites[0].enterState(0, 10);
         // Mirrored layouts put the team on the other side with the opposite facing, for example x
         // 305 becomes 335.
         if (!this.mirrored) {
@@ -72,8 +72,8 @@ public final class SpritePair implements Renderable {
         this.sprites[1].setAnim(0);
         this.sprites[0].resetMotion();
         this.sprites[1].resetMotion();
-        this.sprites[0].launch(0, 0);
-        this.sprites[1].launch(0, 0);
+        this.sprites[0].enterState(0, 0);
+        this.sprites[1].enterState(0, 0);
         if (onDefense) {
             this.sprites[0].hasBall = false;
             this.sprites[1].hasBall = false;
