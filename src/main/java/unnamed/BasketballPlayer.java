@@ -72,33 +72,32 @@ public final class BasketballPlayer extends Sprite implements Renderable {
      */
     final void update() {
         super.update();
-        BasketballPlayer unitA=this;
-        if (!SceneManager.activeUnit.equals(unitA)) {
-            Slot slot = unitA.stats;
+        if (!SceneManager.activeUnit.equals(this)) {
+            Slot slot = this.stats;
             // The AI only acts while the match is active and the ball is not in state
             // 2. The unit must be in a standing or moving animation (0–3, 24, 25). The scene must
             // not be exiting and no special play may be running.
             if (SpritePair.isActive() && SceneManager.stage.ballState != 2
-                    && (unitA.animKind == 0 || unitA.animKind == 2 || unitA.animKind == 1 || unitA.animKind == 3 || unitA.animKind == 24 || unitA.animKind == 25)
+                    && (this.animKind == 0 || this.animKind == 2 || this.animKind == 1 || this.animKind == 3 || this.animKind == 24 || this.animKind == 25)
                     && !GameScene.exitRequested && !specialPlay) {
                 // Slot.count grows by 1 per AI frame for the team that is not enabled. For the
                 // enabled team it grows by 2 with the ball or 3 without.
-                if (!unitA.team.enabled) {
+                if (!this.team.enabled) {
                     Slot.count++;
-                } else if (unitA.team.enabled) {
-                    if (unitA.hasBall) {
+                } else if (this.team.enabled) {
+                    if (this.hasBall) {
                         Slot.count += 2;
                     } else {
                         Slot.count += 3;
                     }
                 }
 
-                switch (unitA.state) {
+                switch (this.state) {
                     case 0:
                         // Match states 3 and 4 park every AI unit in state 15 until the match
                         // state changes.
                         if (SpritePair.state == 3 || SpritePair.state == 4) {
-                            unitA.enterState(15,10);
+                            this.enterState(15,10);
                             break;
                         }
 
@@ -107,68 +106,68 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // to state 1, where it queues command 3 once the timer expires. Everyone
                         // else idles in state 7.
                         if (SpritePair.state == 1) {
-                            if (unitA.team.enabled) {
-                                unitA.resetMotion();
-                                if (unitA.hasBall) {
-                                    unitA.enterState(1,10);
+                            if (this.team.enabled) {
+                                this.resetMotion();
+                                if (this.hasBall) {
+                                    this.enterState(1,10);
                                 } else {
-                                    unitA.enterState(7,10);
+                                    this.enterState(7,10);
                                 }
                             } else {
-                                unitA.enterState(7,10);
+                                this.enterState(7,10);
                             }
 
                             break;
                         }
 
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 0);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 0);
                             break;
                         }
 
                         // Neither this unit nor its teammate has the ball, so the unit defends or
                         // chases.
-                        if (!unitA.hasBall && !unitA.getTeammate().hasBall) {
+                        if (!this.hasBall && !this.getTeammate().hasBall) {
                             // If the ball holder is shooting, the unit runs at it in state 21, so
                             // the rebound and block logic can react.
                             if (SceneManager.stage.world != null && SceneManager.stage.world.isShootingState()) {
-                                unitA.enterState(21,10);
+                                this.enterState(21,10);
                                 break;
                             }
 
                             // In these ball stage values the ball appears loose, so the unit
                             // chases it in state 23.
                             if (SceneManager.stage.ballState == 6 || SceneManager.stage.ballState == 3 || SceneManager.stage.ballState == 4 || SceneManager.stage.ballState == 0) {
-                                unitA.enterState(23,10);
+                                this.enterState(23,10);
                                 break;
                             }
 
-                            if (unitA.isOnOwnHalf()) {
-                                unitA.enterState(10,10);
+                            if (this.isOnOwnHalf()) {
+                                this.enterState(10,10);
                                 break;
                             }
 
                             // The enabled team splits the defence. The player farther from the
                             // controlled unit marks that unit's teammate, and the nearer one marks
                             // the controlled unit itself.
-                            if (unitA.team.enabled) {
-                                if (unitA.distanceSquaredTo(SceneManager.activeUnit) > unitA.getTeammate().distanceSquaredTo(SceneManager.activeUnit)) {
-                                    unitA.getTeammate().enterState(2,20);
-                                    unitA.getTeammate().passTarget = SceneManager.activeUnit;
-                                    unitA.enterState(22,20);
-                                    unitA.passTarget = SceneManager.activeUnit.getTeammate();
+                            if (this.team.enabled) {
+                                if (this.distanceSquaredTo(SceneManager.activeUnit) > this.getTeammate().distanceSquaredTo(SceneManager.activeUnit)) {
+                                    this.getTeammate().enterState(2,20);
+                                    this.getTeammate().passTarget = SceneManager.activeUnit;
+                                    this.enterState(22,20);
+                                    this.passTarget = SceneManager.activeUnit.getTeammate();
                                 } else {
-                                    unitA.enterState(2,20);
-                                    unitA.passTarget = SceneManager.activeUnit;
-                                    unitA.getTeammate().enterState(22,20);
-                                    unitA.getTeammate().passTarget = SceneManager.activeUnit.getTeammate();
+                                    this.enterState(2,20);
+                                    this.passTarget = SceneManager.activeUnit;
+                                    this.getTeammate().enterState(22,20);
+                                    this.getTeammate().passTarget = SceneManager.activeUnit.getTeammate();
                                 }
 
                                 break;
                             }
 
-                            unitA.enterState(12,20);
+                            this.enterState(12,20);
                             break;
                         }
 
@@ -177,21 +176,21 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // triggers a pull-up; otherwise being close to the basket triggers a shot;
                         // otherwise a teammate closer to the basket triggers a pass; otherwise the
                         // unit drives.
-                        if (unitA.hasBall) {
-                            if (unitA.team.enabled) {
-                                if (unitA.anger >= 100) {
-                                    System.out.println(new StringBuffer("anger:").append(unitA.anger).toString());
-                                    unitA.anger = 0;
-                                    unitA.enterState(9,5);
-                                } else if (unitA.isNearDefender()) {
-                                    unitA.enterState(5,5);
-                                } else if (unitA.isOnOwnHalf() && (unitA.distanceToBasketSquared() <= 1521 || !unitA.isBeyondArc())) {
-                                    unitA.enterState(6,5);
-                                } else if (unitA.distanceToBasketSquared() > unitA.getTeammate().distanceToBasketSquared() && unitA.distanceSquaredTo(unitA.getTeammate()) > 2500) {
-                                    unitA.enterState(3,50);
-                                    unitA.setCommand((byte) 3);
+                        if (this.hasBall) {
+                            if (this.team.enabled) {
+                                if (this.anger >= 100) {
+                                    System.out.println(new StringBuffer("anger:").append(this.anger).toString());
+                                    this.anger = 0;
+                                    this.enterState(9,5);
+                                } else if (this.isNearDefender()) {
+                                    this.enterState(5,5);
+                                } else if (this.isOnOwnHalf() && (this.distanceToBasketSquared() <= 1521 || !this.isBeyondArc())) {
+                                    this.enterState(6,5);
+                                } else if (this.distanceToBasketSquared() > this.getTeammate().distanceToBasketSquared() && this.distanceSquaredTo(this.getTeammate()) > 2500) {
+                                    this.enterState(3,50);
+                                    this.setCommand((byte) 3);
                                 } else {
-                                    unitA.enterState(8,50);
+                                    this.enterState(8,50);
                                 }
                             }
 
@@ -201,194 +200,194 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // With the teammate holding the ball, the unit either moves toward the
                         // team layer in state 11 or, outside its half, walks toward one end
                         // directly.
-                        if (unitA.isOnOwnHalf()) {
-                            unitA.enterState(11,20);
+                        if (this.isOnOwnHalf()) {
+                            this.enterState(11,20);
                         } else {
-                            unitA.setCommand((byte) 1);
-                            if (!unitA.isOnOwnHalf()) {
-                                unitA.setMoveSpeed();
-                                unitA.velZ = 0;
-                                if (unitA.team.layer.hasBall) {
-                                    unitA.velX = -unitA.velX;
-                                    unitA.facing = 3;
+                            this.setCommand((byte) 1);
+                            if (!this.isOnOwnHalf()) {
+                                this.setMoveSpeed();
+                                this.velZ = 0;
+                                if (this.team.layer.hasBall) {
+                                    this.velX = -this.velX;
+                                    this.facing = 3;
                                 } else {
-                                    unitA.facing = 2;
+                                    this.facing = 2;
                                 }
                             }
                         }
                         break;
                     case 1:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 0);
-                        } else if (unitA.hasBall) {
-                            unitA.setCommand((byte) 3);
-                            unitA.enterState(3,50);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 0);
+                        } else if (this.hasBall) {
+                            this.setCommand((byte) 3);
+                            this.enterState(3,50);
                             SpritePair.setState(2);
                             SceneManager.resetUnits();
                         } else {
-                            unitA.setCommand((byte) 0);
+                            this.setCommand((byte) 0);
                         }
                         break;
                     case 2:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                             // passTo returns false once the unit is within reach of the target or
                             // near a basket. The unit then stops, queues command 11 and pauses in
                             // state 7.
-                            if (!unitA.passTo(SceneManager.activeUnit)) {
-                                unitA.resetMotion();
-                                unitA.setCommand((byte) 11);
-                                unitA.enterState(7,2);
+                            if (!this.passTo(SceneManager.activeUnit)) {
+                                this.resetMotion();
+                                this.setCommand((byte) 11);
+                                this.enterState(7,2);
                                 break;
                             }
 
-                            unitA.setCommand((byte) 1);
+                            this.setCommand((byte) 1);
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 3:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 4:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 1);
-                            unitA.faceBall();
-                            if (unitA.tryGrabBall()) {
-                                if (!unitA.team.enabled) {
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 1);
+                            this.faceBall();
+                            if (this.tryGrabBall()) {
+                                if (!this.team.enabled) {
                                     switchControl();
                                     GameWorld.setFocusTarget(SceneManager.activeUnit);
-                                    unitA.enterState(0, 10);
-                                } else if (unitA.isNearDefender()) {
-                                    unitA.enterState(5,10);
+                                    this.enterState(0, 10);
+                                } else if (this.isNearDefender()) {
+                                    this.enterState(5,10);
                                 } else {
-                                    unitA.enterState(3,10);
+                                    this.enterState(3,10);
                                 }
                             }
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 5:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                         } else {
                             // Picks one of three shot commands by a 1..100 roll: below 40 gives
                             // 20, 40..69 gives 8, 70 and up gives 9. The rolling in handleInput
                             // uses the same split.
                             slot.posX = ResourceLoader.randomInRange(1, 100);
                             if (slot.posX < 40) {
-                                unitA.setCommand((byte) 20);
+                                this.setCommand((byte) 20);
                             } else if (slot.posX < 70) {
-                                unitA.setCommand((byte) 8);
+                                this.setCommand((byte) 8);
                             } else {
-                                unitA.setCommand((byte) 9);
+                                this.setCommand((byte) 9);
                             }
 
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 6:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                         } else {
-                            unitA.setCommand((byte) 5);
-                            unitA.enterState(7,2);
+                            this.setCommand((byte) 5);
+                            this.enterState(7,2);
                         }
 
                         break;
                     case 7:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 0);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 0);
                         } else {
-                            unitA.enterState(0, 0);
+                            this.enterState(0, 0);
                         }
 
                         break;
                     case 8:
-                        if (unitA.stateTimer > 0) {
-                            unitA.setCommand((byte) 1);
+                        if (this.stateTimer > 0) {
+                            this.setCommand((byte) 1);
                             // State 8 keeps the unit moving toward the team layer while more than
                             // about 100 units away. On arrival it chooses a pass (state 3) or a
                             // shot (state 6). A pass needs the teammate at least 50 units away,
                             // outside its own half, and a 50% roll to pass.
-                            if (!unitA.moveNear(unitA.team.layer, 100)) {
-                                if (unitA.distanceSquaredTo(unitA.getTeammate()) >= 2500 && !unitA.getTeammate().isOnOwnHalf() && ResourceLoader.randomPercent() < 50) {
-                                    unitA.enterState(3,0);
+                            if (!this.moveNear(this.team.layer, 100)) {
+                                if (this.distanceSquaredTo(this.getTeammate()) >= 2500 && !this.getTeammate().isOnOwnHalf() && ResourceLoader.randomPercent() < 50) {
+                                    this.enterState(3,0);
                                 } else {
-                                    unitA.enterState(6,0);
+                                    this.enterState(6,0);
                                 }
                             }
 
-                            unitA.stateTimer--;
+                            this.stateTimer--;
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 9:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                         } else {
-                            unitA.setCommand((byte) 16);
-                            unitA.enterState(0, 50);
+                            this.setCommand((byte) 16);
+                            this.enterState(0, 50);
                         }
 
                         break;
                     case 10:
-                        if (unitA.stateTimer > 0) {
-                            unitA.setCommand((byte) 1);
+                        if (this.stateTimer > 0) {
+                            this.setCommand((byte) 1);
                             boolean moved = false;
-                            if (!unitA.isOnOwnHalf()) {
+                            if (!this.isOnOwnHalf()) {
                                 moved = true;
                             } else {
-                                unitA.setMoveSpeed();
-                                unitA.velZ = 0;
-                                if (unitA.team.layer.hasBall) {
-                                    unitA.facing = 2;
+                                this.setMoveSpeed();
+                                this.velZ = 0;
+                                if (this.team.layer.hasBall) {
+                                    this.facing = 2;
                                 } else {
-                                    unitA.velX = -unitA.velX;
-                                    unitA.facing = 3;
+                                    this.velX = -this.velX;
+                                    this.facing = 3;
                                 }
                             }
 
                             if (moved) {
-                                unitA.enterState(12,1);
+                                this.enterState(12,1);
                             }
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 11:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 1);
-                            if (!unitA.moveNear(unitA.team.layer, 35)) {
-                                unitA.enterState(13,10);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 1);
+                            if (!this.moveNear(this.team.layer, 35)) {
+                                this.enterState(13,10);
                             }
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 12:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 1);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 1);
                             int targetX;
-                            if (unitA.team.layer.hasBall) {
+                            if (this.team.layer.hasBall) {
                                 targetX = 553;
                             } else {
                                 targetX = 90;
@@ -396,43 +395,43 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             // Heads for x 553 or 90, the near-basket limits used by isNearBasket,
                             // and z 256. It stops within roughly 5..9 units, since the jitter is
                             // -5..-1 added to 10.
-                            int dx = targetX - unitA.posX;
-                            int dz = 256 - unitA.posZ;
+                            int dx = targetX - this.posX;
+                            int dz = 256 - this.posZ;
                             int jitter = ResourceLoader.randomInRange(-5, -1);
                             boolean moving;
                             if (dx * dx + dz * dz <= (jitter + 10) * (jitter + 10)) {
                                 moving = false;
                             } else {
-                                unitA.setMoveSpeed();
+                                this.setMoveSpeed();
                                 if (dx < 0) {
-                                    unitA.velX = -unitA.velX;
+                                    this.velX = -this.velX;
                                 }
                                 // The depth speed is a fixed-point value. When the remaining z gap
                                 // is smaller than one step (velZ >> 8), z motion stops so the
                                 // unit does not oscillate.
-                                if (Math.abs(dz) < unitA.velZ >> 8) {
-                                    unitA.velZ = 0;
+                                if (Math.abs(dz) < this.velZ >> 8) {
+                                    this.velZ = 0;
                                 } else if (dz < 0) {
-                                    unitA.velZ = -unitA.velZ;
+                                    this.velZ = -this.velZ;
                                 }
                                 moving = true;
                             }
 
                             if (!moving) {
-                                unitA.enterState(13,10);
+                                this.enterState(13,10);
                             }
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 13:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 0);
-                            unitA.faceToward(SceneManager.stage);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 0);
+                            this.faceToward(SceneManager.stage);
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
@@ -440,51 +439,51 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         if (SpritePair.state == 4) {
                             // Only the first unit of side B starts the command 10 action and
                             // unlocks input in state 4.
-                            if (SceneManager.sideB.sprites[0].equals(unitA)) {
-                                unitA.setCommand((byte) 10);
+                            if (SceneManager.sideB.sprites[0].equals(this)) {
+                                this.setCommand((byte) 10);
                                 GameCanvas.pendingFlag = false;
                             }
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 20:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 0);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 0);
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 21:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                             if (SceneManager.stage.world.isShootingState()) {
-                                if (!unitA.passTo(SceneManager.stage.world)) {
-                                    unitA.setCommand((byte) 6);
-                                    unitA.enterState(7,4);
+                                if (!this.passTo(SceneManager.stage.world)) {
+                                    this.setCommand((byte) 6);
+                                    this.enterState(7,4);
                                 }
                             }
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 22:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            if (!unitA.passTo(SceneManager.activeUnit.getTeammate())) {
-                                unitA.resetMotion();
-                                unitA.setCommand((byte) 0);
-                                unitA.enterState(7,1);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            if (!this.passTo(SceneManager.activeUnit.getTeammate())) {
+                                this.resetMotion();
+                                this.setCommand((byte) 0);
+                                this.enterState(7,1);
                                 break;
                             }
 
-                            unitA.setCommand((byte) 1);
+                            this.setCommand((byte) 1);
                         } else {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
@@ -492,10 +491,10 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // Ball states 0 and 6 are the loose-ball states the unit chases. Any other
                         // value ends the chase.
                         if (SceneManager.stage.ballState != 0 && SceneManager.stage.ballState != 6) {
-                            unitA.enterState(0, 1);
+                            this.enterState(0, 1);
                         } else {
-                            unitA.faceBall();
-                            unitA.setCommand((byte) 1);
+                            this.faceBall();
+                            this.setCommand((byte) 1);
                         }
 
                         break;
@@ -505,93 +504,92 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             }
         }
 
-        BasketballPlayer me=this;
         // From here on the code runs for every unit, including the player-controlled one.
         // pendingCmd is consumed once and reset to -1 below.
         commandReady = true;
-        switch (me.pendingCmd) {
+        switch (this.pendingCmd) {
             case 0:
-                me.resetMotion();
-                if (me.hasBall) {
-                    if (me.animKind != 1) {
-                        me.setAnim(1);
+                this.resetMotion();
+                if (this.hasBall) {
+                    if (this.animKind != 1) {
+                        this.setAnim(1);
                     }
-                } else if (me.animKind != 0) {
-                    me.setAnim(0);
+                } else if (this.animKind != 0) {
+                    this.setAnim(0);
                 }
                 break;
             case 1:
-                if (me.hasBall) {
-                    if (me.animKind != 3) {
-                        me.setAnim(3);
+                if (this.hasBall) {
+                    if (this.animKind != 3) {
+                        this.setAnim(3);
                     }
-                } else if (me.animKind != 2) {
-                    me.setAnim(2);
+                } else if (this.animKind != 2) {
+                    this.setAnim(2);
                 }
                 break;
             case 2:
-                if (me.animKind != 4) {
-                    me.setAnim(4);
+                if (this.animKind != 4) {
+                    this.setAnim(4);
                 }
                 break;
             case 3:
-                if (me.hasBall && me.animKind != 9) {
-                    me.setAnim(9);
-                    me.resetMotion();
+                if (this.hasBall && this.animKind != 9) {
+                    this.setAnim(9);
+                    this.resetMotion();
                 }
                 break;
             case 4:
-                if (me.animKind != 5) {
-                    me.faceToward(me.getTeammate());
-                    me.resetMotion();
-                    me.setAnim(5);
+                if (this.animKind != 5) {
+                    this.faceToward(this.getTeammate());
+                    this.resetMotion();
+                    this.setAnim(5);
                 }
                 break;
             case 5:
             case 16:
                 // A shot command does nothing without the ball. The block bookkeeping is cleared
                 // before each shot, so an earlier block attempt cannot affect this one.
-                if (me.hasBall) {
-                    me.shotReleased = false;
-                    me.blockTried = false;
-                    me.blockValue = 0;
+                if (this.hasBall) {
+                    this.shotReleased = false;
+                    this.blockTried = false;
+                    this.blockValue = 0;
                     // Inside the paint the shot animation is 31 or 32, depending on which side of
                     // z 213 the unit stands. Elsewhere it is 11.
-                    if (me.isInPaintArea()) {
-                        if (me.posZ <= 213) {
-                            if (me.animKind != 31) {
-                                me.setAnim(31);
+                    if (this.isInPaintArea()) {
+                        if (this.posZ <= 213) {
+                            if (this.animKind != 31) {
+                                this.setAnim(31);
                             }
-                        } else if (me.animKind != 32) {
-                            me.setAnim(32);
+                        } else if (this.animKind != 32) {
+                            this.setAnim(32);
                         }
-                    } else if (me.animKind != 11) {
-                        me.setAnim(11);
+                    } else if (this.animKind != 11) {
+                        this.setAnim(11);
                     }
 
-                    me.resetMotion();
-                    me.faceToward(me.team.layer);
+                    this.resetMotion();
+                    this.faceToward(this.team.layer);
                     SceneManager.stage.setAnim(5);
-                    SceneManager.stage.runner = me.team.layer;
+                    SceneManager.stage.runner = this.team.layer;
                     // Command 16 is the skill shot. It sets specialPlay and lastPlay 29 only if no
                     // special play is already running, so one special play runs at a time.
-                    if (me.pendingCmd == 16) {
-                        me.getStat(11);
+                    if (this.pendingCmd == 16) {
+                        this.getStat(11);
                         if (!specialPlay) {
                             ResourceLoader.randomInRange(0, Renderable.skillIds.length);
                             specialPlay = true;
                             lastPlay = 29;
-                            SceneManager.stage.threePointer = me.isBeyondArc();
-                            GameWorld.setFocusTarget(me);
+                            SceneManager.stage.threePointer = this.isBeyondArc();
+                            GameWorld.setFocusTarget(this);
                         }
                     }
                 }
                 break;
             case 6:
-                if (me.animKind != 30) {
-                    me.resetMotion();
-                    me.velY = -3072;
-                    me.setAnim(30);
+                if (this.animKind != 30) {
+                    this.resetMotion();
+                    this.velY = -3072;
+                    this.setAnim(30);
                 }
                 break;
             case 7:
@@ -601,113 +599,113 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             default:
                 break;
             case 8:
-                if (me.animKind != 12) {
-                    me.shotDone = false;
-                    SceneManager.stage.runner = me.team.layer;
-                    me.faceToward(me.team.layer);
-                    me.setAnim(12);
+                if (this.animKind != 12) {
+                    this.shotDone = false;
+                    SceneManager.stage.runner = this.team.layer;
+                    this.faceToward(this.team.layer);
+                    this.setAnim(12);
                 }
                 break;
             case 9:
-                if (me.animKind != 15) {
-                    me.shotDone = false;
-                    SceneManager.stage.runner = me.team.layer;
-                    me.faceToward(me.team.layer);
-                    me.setAnim(15);
+                if (this.animKind != 15) {
+                    this.shotDone = false;
+                    SceneManager.stage.runner = this.team.layer;
+                    this.faceToward(this.team.layer);
+                    this.setAnim(15);
                 }
                 break;
             case 10:
-                if (me.animKind != 30) {
-                    me.setAnim(30);
-                    me.setVelocity(0, -1280, 0);
+                if (this.animKind != 30) {
+                    this.setAnim(30);
+                    this.setVelocity(0, -1280, 0);
                 }
                 break;
             case 11:
-                if (me.animKind != 18) {
-                    me.stealAttempted = false;
-                    me.resetMotion();
-                    me.setAnim(18);
+                if (this.animKind != 18) {
+                    this.stealAttempted = false;
+                    this.resetMotion();
+                    this.setAnim(18);
                 }
                 break;
             case 12:
-                if (me.animKind != 24) {
-                    me.faceToward(me.getTeam().sprites[0]);
-                    me.setAnim(24);
+                if (this.animKind != 24) {
+                    this.faceToward(this.getTeam().sprites[0]);
+                    this.setAnim(24);
                 }
                 break;
             case 13:
-                if (me.animKind != 25) {
-                    me.setAnim(25);
+                if (this.animKind != 25) {
+                    this.setAnim(25);
                 }
                 break;
             case 15:
-                if (me.animKind != 19) {
-                    me.countdown = 20;
-                    me.resetMotion();
-                    me.setAnim(19);
+                if (this.animKind != 19) {
+                    this.countdown = 20;
+                    this.resetMotion();
+                    this.setAnim(19);
                 }
                 break;
             case 20:
-                if (me.animKind != 35) {
-                    me.shotDone = false;
-                    SceneManager.stage.runner = me.team.layer;
-                    me.faceToward(me.team.layer);
-                    me.resetMotion();
-                    me.setAnim(35);
+                if (this.animKind != 35) {
+                    this.shotDone = false;
+                    SceneManager.stage.runner = this.team.layer;
+                    this.faceToward(this.team.layer);
+                    this.resetMotion();
+                    this.setAnim(35);
                 }
         }
 
-        me.pendingCmd = -1;
-        me.advanceMotion();
+        this.pendingCmd = -1;
+        this.advanceMotion();
         // Tile collision is skipped while shooting. It samples tiles on the four sides of the
         // bounds at 16-pixel granularity, and a tile value of 0 counts as free.
-        if (!me.isShootingState()) {
-            me.tileAbove = -1;
-            me.tileLeft = -1;
-            me.tileRight = -1;
-            me.tileBelow = -1;
-            me.updateBounds();
-            int left = me.bodyBox[0] - 1;
-            int right = me.bodyBox[2] + 1;
-            int top = me.bodyBox[1] - 1;
-            int bottom = me.bodyBox[3] + 1;
-            int cx = me.posX;
-            int centerY = me.bodyBox[1] + 3 * (me.bodyBox[3] - me.bodyBox[1]) / 4;
+        if (!this.isShootingState()) {
+            this.tileAbove = -1;
+            this.tileLeft = -1;
+            this.tileRight = -1;
+            this.tileBelow = -1;
+            this.updateBounds();
+            int left = this.bodyBox[0] - 1;
+            int right = this.bodyBox[2] + 1;
+            int top = this.bodyBox[1] - 1;
+            int bottom = this.bodyBox[3] + 1;
+            int cx = this.posX;
+            int centerY = this.bodyBox[1] + 3 * (this.bodyBox[3] - this.bodyBox[1]) / 4;
             TileMap.getTile(cx / 16, centerY / 16);
-            me.tileAbove = TileMap.getTile(cx / 16, top / 16);
+            this.tileAbove = TileMap.getTile(cx / 16, top / 16);
             TileMap.getTile(cx / 16, top / 16 + 1);
             TileMap.getTile(left / 16, top / 16);
             TileMap.getTile(right / 16, top / 16);
-            me.tileBelow = TileMap.getTile(cx / 16, bottom / 16);
+            this.tileBelow = TileMap.getTile(cx / 16, bottom / 16);
             TileMap.getTile(cx / 16, bottom / 16 - 1);
             TileMap.getTile(left / 16, bottom / 16);
             TileMap.getTile(right / 16, bottom / 16);
-            me.tileLeft = TileMap.getTile(left / 16, centerY / 16);
+            this.tileLeft = TileMap.getTile(left / 16, centerY / 16);
             TileMap.getTile(left / 16 + 1, centerY / 16);
-            me.tileRight = TileMap.getTile(right / 16, centerY / 16);
+            this.tileRight = TileMap.getTile(right / 16, centerY / 16);
             TileMap.getTile(right / 16 - 1, centerY / 16);
-            left = me.bodyBox[0] - 1;
-            right = me.bodyBox[2] + 1;
-            top = me.bodyBox[1] - 1;
-            bottom = me.bodyBox[3] + 1;
-            boolean firstFree = me.tileAbove == 0;
-            boolean secondFree = me.tileBelow == 0;
+            left = this.bodyBox[0] - 1;
+            right = this.bodyBox[2] + 1;
+            top = this.bodyBox[1] - 1;
+            bottom = this.bodyBox[3] + 1;
+            boolean firstFree = this.tileAbove == 0;
+            boolean secondFree = this.tileBelow == 0;
             int padding;
             // push the sprite out of the tile on the blocked side only
             if (!firstFree || !secondFree) {
                 if (firstFree) {
                     padding = 16 - top % 16;
                     ++padding;
-                    me.posZ += padding;
+                    this.posZ += padding;
                 } else if (secondFree) {
                     padding = bottom % 16 + 1;
-                    me.posZ -= padding;
+                    this.posZ -= padding;
                 }
             }
 
-            me.updateBounds();
-            firstFree = me.tileLeft == 0;
-            secondFree = me.tileRight == 0;
+            this.updateBounds();
+            firstFree = this.tileLeft == 0;
+            secondFree = this.tileRight == 0;
             // Same rule horizontally, using the left and right samples taken before the vertical
             // push.
             if (!firstFree || !secondFree) {
@@ -715,83 +713,82 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     padding = left + 16;
                     padding = 16 - padding % 16;
                     --padding;
-                    me.posX += padding;
+                    this.posX += padding;
                 } else if (secondFree) {
                     padding = right % 16 + 1;
-                    me.posX -= padding;
+                    this.posX -= padding;
                 }
             }
         }
 
 
-        me=this;
-        me.updateBounds();
-        switch (me.animKind) {
+        this.updateBounds();
+        switch (this.animKind) {
             case 2:
-                me.tryGrabBall();
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                this.tryGrabBall();
+                if (this.isAnimDone()) {
+                    this.releaseAll();
                     return;
                 }
                 break;
             case 4:
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                if (this.isAnimDone()) {
+                    this.releaseAll();
                     return;
                 }
                 break;
             case 5:
-                if (me.isAnimDone()) {
-                    me.setAnim(1);
-                    me.takeBall();
-                    SceneManager.stage.copyPositionFrom(me);
-                    me.enterState(0, 1);
+                if (this.isAnimDone()) {
+                    this.setAnim(1);
+                    this.takeBall();
+                    SceneManager.stage.copyPositionFrom(this);
+                    this.enterState(0, 1);
                     return;
                 }
                 break;
             case 6:
             case 7:
-                me.accel = 256;
+                this.accel = 256;
                 // Landing is detected when the sprite is at or below the ground (posY 0) and
                 // moving downward.
-                if (me.posY >= 0 && me.velY > 0) {
-                    me.resetMotion();
-                    me.posY = 0;
-                    me.setAnim(8);
+                if (this.posY >= 0 && this.velY > 0) {
+                    this.resetMotion();
+                    this.posY = 0;
+                    this.setAnim(8);
                     return;
                 }
 
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                if (this.isAnimDone()) {
+                    this.releaseAll();
                     return;
                 }
                 break;
             case 8:
-                me.accel = 768;
-                if (me.posY >= 0) {
-                    me.posY = 0;
-                    me.setCommand((byte) 0);
+                this.accel = 768;
+                if (this.posY >= 0) {
+                    this.posY = 0;
+                    this.setCommand((byte) 0);
                     return;
                 }
                 break;
             case 9:
                 // The pass is released on frame tick 2. The ball is handed to the teammate and
                 // hasBall is cleared, so this runs once.
-                if (me.frameTick == 2) {
-                    if (me.hasBall) {
-                        me.getTeammate().setCommand((byte) 0);
-                        me.faceToward(me.getTeammate());
+                if (this.frameTick == 2) {
+                    if (this.hasBall) {
+                        this.getTeammate().setCommand((byte) 0);
+                        this.faceToward(this.getTeammate());
                         SceneManager.stage.setState(2);
-                        SceneManager.stage.stage = me.getTeammate();
+                        SceneManager.stage.stage = this.getTeammate();
                         GameWorld.setFocusTarget(SceneManager.stage);
                         SceneManager.stage.removeFlag(128);
-                        SceneManager.stage.copyPositionFrom(me);
-                        SceneManager.stage.launch(me.getTeammate(), 0);
-                        me.hasBall = false;
+                        SceneManager.stage.copyPositionFrom(this);
+                        SceneManager.stage.launch(this.getTeammate(), 0);
+                        this.hasBall = false;
                         return;
                     }
-                } else if (me.isAnimDone()) {
-                    me.releaseAll();
+                } else if (this.isAnimDone()) {
+                    this.releaseAll();
                     return;
                 }
                 break;
@@ -800,79 +797,79 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             case 32:
                 // The ball leaves the hand at frame tick 8 or later, and only once thanks to
                 // shotReleased. A special play spawns the skill effect instead of rolling a shot.
-                if (me.frameTick < 8 || me.shotReleased) {
-                    if (me.isAnimDone()) {
-                        me.releaseAll();
-                        me.setActionDelay(2);
+                if (this.frameTick < 8 || this.shotReleased) {
+                    if (this.isAnimDone()) {
+                        this.releaseAll();
+                        this.setActionDelay(2);
                         return;
                     }
                     break;
                 }
 
-                if (!me.shotReleased) {
-                    me.shotReleased = true;
+                if (!this.shotReleased) {
+                    this.shotReleased = true;
                     if (specialPlay) {
                         BackgroundScene.setSceneState(3);
-                        me.addFlag(256);
+                        this.addFlag(256);
                         SceneManager.stage.addFlag(256);
                         Sprite.resetAll();
-                        me.hasBall = false;
-                        me.spawnFrom(28, 0, -60);
+                        this.hasBall = false;
+                        this.spawnFrom(28, 0, -60);
                         Sprite.lastSpawned.addFlag(256);
-                        System.out.println(new StringBuffer("施放技能：").append(TextUtil.getString(433 + me.playerId)).toString());
+                        System.out.println(new StringBuffer("施放技能：").append(TextUtil.getString(433 + this.playerId)).toString());
                         return;
                     }
 
-                    me.shoot(me.posX, me.posZ);
-                    me.hasBall = false;
-                    System.out.println(new StringBuffer("投篮：").append(TextUtil.getString(433 + me.playerId)).toString());
+                    this.shoot(this.posX, this.posZ);
+                    this.hasBall = false;
+                    System.out.println(new StringBuffer("投篮：").append(TextUtil.getString(433 + this.playerId)).toString());
                     return;
                 }
                 break;
             case 12:
             case 13:
             case 14:
-                if (me.animKind == 12) {
-                    if (me.isAnimDone()) {
-                        if (me.team.layer.hasBall) {
-                            me.aimAt(40, -85, 256, 2048);
+                if (this.animKind == 12) {
+                    if (this.isAnimDone()) {
+                        if (this.team.layer.hasBall) {
+                            this.aimAt(40, -85, 256, 2048);
                         } else {
-                            me.aimAt(603, -85, 256, 2048);
+                            this.aimAt(603, -85, 256, 2048);
                         }
 
-                        me.releaseAll();
+                        this.releaseAll();
                         SceneManager.stage.threePointer = false;
                         return;
                     }
-                } else if (me.animKind == 13) {
+                } else if (this.animKind == 13) {
                     // The dunk approach counts shotTimer down, then jumps toward the rim at x 55 or
                     // 588 and passes to animation 14.
-                    --me.shotTimer;
-                    if (me.shotTimer <= 0) {
-                        me.resetMotion();
-                        if (me.team.layer.hasBall) {
-                            me.setPosition(55, -50 + me.getAnimOffset(), 256);
+                    --this.shotTimer;
+                    if (this.shotTimer <= 0) {
+                        this.resetMotion();
+                        if (this.team.layer.hasBall) {
+                            this.setPosition(55, -50 + this.getAnimOffset(), 256);
                         } else {
-                            me.setPosition(588, -50 + me.getAnimOffset(), 256);
+                            this.setPosition(588, -50 + this.getAnimOffset(), 256);
                         }
 
-                        me.setAnim(14);
+                        this.setAnim(14);
                         Sprite.resetAll();
-                        me.hasBall = false;
+                        this.hasBall = false;
                         return;
                     }
-                } else if (me.animKind == 14) {
-                    if (me.isAnimDone()) {
+                } else if (this.animKind == 14) {
+                    if (this.isAnimDone()) {
                         SceneManager.stage.setFlags();
-                        me.releaseAll();
+                        this.releaseAll();
                         return;
                     }
 
                     // The dunk result is decided on a single frame of the dunk animation. shotDone
                     // keeps it from being decided twice.
-                    if (me.frameTick == 3 && !me.shotDone) {
+                    if (this.frameTick == 3 && !this.shotDone) {
                         Sprite.resetAll();
-                        me.resolveDunk();
+                        this.resolveDunk();
                         return;
                     }
                 }
@@ -880,50 +877,50 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             case 15:
             case 16:
             case 17:
-                if (me.animKind == 15 && me.isAnimDone()) {
-                    if (me.team.layer.hasBall) {
-                        me.aimAt(40, -85, 256, 2048);
+                if (this.animKind == 15 && this.isAnimDone()) {
+                    if (this.team.layer.hasBall) {
+                        this.aimAt(40, -85, 256, 2048);
                     } else {
-                        me.aimAt(603, -85, 256, 2048);
+                        this.aimAt(603, -85, 256, 2048);
                     }
 
-                    me.releaseAll();
+                    this.releaseAll();
                     SceneManager.stage.threePointer = false;
                 }
 
-                if (me.animKind == 16) {
-                    --me.shotTimer;
-                    if (me.shotTimer < 0) {
-                        me.resetMotion();
-                        if (me.team.layer.hasBall) {
-                            me.setPosition(55, -50 + me.getAnimOffset(), 256);
+                if (this.animKind == 16) {
+                    --this.shotTimer;
+                    if (this.shotTimer < 0) {
+                        this.resetMotion();
+                        if (this.team.layer.hasBall) {
+                            this.setPosition(55, -50 + this.getAnimOffset(), 256);
                         } else {
-                            me.setPosition(588, -50 + me.getAnimOffset(), 256);
+                            this.setPosition(588, -50 + this.getAnimOffset(), 256);
                         }
 
-                        me.setAnim(17);
+                        this.setAnim(17);
                         Sprite.resetAll();
-                        me.hasBall = false;
+                        this.hasBall = false;
                         return;
                     }
-                } else if (me.animKind == 17) {
-                    if (me.isAnimDone()) {
+                } else if (this.animKind == 17) {
+                    if (this.isAnimDone()) {
                         SceneManager.stage.setFlags();
-                        me.releaseAll();
+                        this.releaseAll();
                         return;
                     }
 
-                    if (me.frameTick == 1 && !me.shotDone) {
+                    if (this.frameTick == 1 && !this.shotDone) {
                         Sprite.resetAll();
-                        me.resolveDunk();
+                        this.resolveDunk();
                         return;
                     }
                 }
                 break;
             case 18:
-                if (me.isAnimDone()) {
-                    me.releaseAll();
-                    me.setActionDelay(2);
+                if (this.isAnimDone()) {
+                    this.releaseAll();
+                    this.setActionDelay(2);
                     return;
                 }
 
@@ -931,24 +928,24 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 boolean stolen;
                 // Only one steal roll per steal animation. stealAttempted is cleared when command
                 // 11 starts the animation.
-                if (!me.stealAttempted) {
+                if (!this.stealAttempted) {
                     // In human-controlled mode the enabled team can never steal. A tutorial steal
                     // always succeeds and clears the tutorial flag.
-                    if (GameCanvas.activeFlag && me.team.enabled) {
+                    if (GameCanvas.activeFlag && this.team.enabled) {
                         stolen = false;
                     } else if (GameCanvas.activeFlag && GameCanvas.ackFlag) {
                         System.out.println("教学抢断：必定成功！");
                         GameCanvas.dirtyFlag = false;
                         GameCanvas.ackFlag = false;
                         stolen = true;
-                    } else if (me.hasBall || holder.isBusy()) {
+                    } else if (this.hasBall || holder.isBusy()) {
                         stolen = false;
-                    } else if (!holder.isShootingState() && ResourceLoader.rectsIntersect(me.reachBox, holder.bodyBox)) {
-                        me.stealAttempted = true;
+                    } else if (!holder.isShootingState() && ResourceLoader.rectsIntersect(this.reachBox, holder.bodyBox)) {
+                        this.stealAttempted = true;
                         int roll = ResourceLoader.randomPercent();
-                        int rate = me.getStat(1) - holder.getStat(2);
-                        System.out.println((new StringBuffer("抢断：")).append(me.getStat(1)).append("||运球：").append(holder.getStat(2)).append("||roll：").append(roll).toString());
-                        if (me.rollSuccess(roll, rate)) {
+                        int rate = this.getStat(1) - holder.getStat(2);
+                        System.out.println((new StringBuffer("抢断：")).append(this.getStat(1)).append("||运球：").append(holder.getStat(2)).append("||roll：").append(roll).toString());
+                        if (this.rollSuccess(roll, rate)) {
                             stolen = true;
                         } else {
                             holder.spawnFrom(27, 1, 0);
@@ -964,21 +961,20 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
                 if (stolen) {
                     BasketballPlayer holder1 = SceneManager.stage.world;
-                    BasketballPlayer me1 = me;
                     // A steal takes effect only if the holder still has the ball. The stealer
                     // gains 30 anger, and the holder is knocked into command 15.
                     if (holder1.hasBall) {
-                        me1.anger += 30;
+                        this.anger += 30;
                         holder1.setCommand((byte) 15);
                         holder1.hasBall = false;
-                        me1.takeBall();
+                        this.takeBall();
                         holder1.spawnFrom(27, 0, 0);
                         Sprite.lastSpawned.removeFlag(1);
                         Sprite.lastSpawned.posY -= 30;
-                        me1.enterState(0, 5);
-                        me1.setCommand((byte) 0);
-                        me1.resetMotion();
-                        me1.spawnFrom(17, 0, -60);
+                        this.enterState(0, 5);
+                        this.setCommand((byte) 0);
+                        this.resetMotion();
+                        this.spawnFrom(17, 0, -60);
                         System.out.println("抢球成功！！！！");
                     }
 
@@ -987,35 +983,35 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
                 break;
             case 19:
-                me.accel = 768;
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                this.accel = 768;
+                if (this.isAnimDone()) {
+                    this.releaseAll();
                     return;
                 }
                 break;
             case 20:
-                if (me.posY < 0) {
-                    me.accel = 768;
+                if (this.posY < 0) {
+                    this.accel = 768;
                     return;
                 }
 
-                me.posY = 0;
-                me.resetMotion();
-                me.setAnim(21);
+                this.posY = 0;
+                this.resetMotion();
+                this.setAnim(21);
                 return;
             case 21:
-                --me.countdown;
-                if (me.countdown < 0) {
-                    me.setAnim(23);
+                --this.countdown;
+                if (this.countdown < 0) {
+                    this.setAnim(23);
                     return;
                 }
                 break;
             case 30:
-                me.accel = 768;
-                if (me.posY >= 0 && me.velY > 0) {
-                    me.posY = 0;
-                    me.setCommand((byte) 0);
-                    me.setActionDelay(4);
+                this.accel = 768;
+                if (this.posY >= 0 && this.velY > 0) {
+                    this.posY = 0;
+                    this.setCommand((byte) 0);
+                    this.setActionDelay(4);
                     if (SpritePair.state == 4) {
                         SpritePair.setState(2);
                         return;
@@ -1024,17 +1020,17 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 }
 
                 if (SpritePair.state == 4) {
-                    if (me.isNearHoopAndAnim()) {
-                        me.anger += 30;
-                        me.setAnim(34);
-                        me.takeBall();
-                        SceneManager.swapped = !me.team.enabled;
+                    if (this.isNearHoopAndAnim()) {
+                        this.anger += 30;
+                        this.setAnim(34);
+                        this.takeBall();
+                        SceneManager.swapped = !this.team.enabled;
                         SpritePair.setState(2);
                         return;
                     }
 
-                    if (me.isAnimDone()) {
-                        me.releaseAll();
+                    if (this.isAnimDone()) {
+                        this.releaseAll();
                         return;
                     }
                     break;
@@ -1044,18 +1040,18 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 boolean rebounded;
                 // A rebound counts when the ball is in state 6, bonusActive is not set, and
                 // the ball is within 25 units (625 is 25 squared).
-                if (SceneManager.stage.ballState == 6 && !Launcher.bonusActive && me.distanceSquaredTo(target) < 625) {
-                    System.out.println((new StringBuffer("抢板成功！")).append(TextUtil.getString(433 + me.playerId)).toString());
+                if (SceneManager.stage.ballState == 6 && !Launcher.bonusActive && this.distanceSquaredTo(target) < 625) {
+                    System.out.println((new StringBuffer("抢板成功！")).append(TextUtil.getString(433 + this.playerId)).toString());
                     rebounded = true;
                 } else {
                     rebounded = false;
                 }
 
                 if (rebounded) {
-                    me.takeBall();
-                    me.setAnim(34);
-                    me.anger += 15;
-                    me.spawnFrom(17, 0, -60);
+                    this.takeBall();
+                    this.setAnim(34);
+                    this.anger += 15;
+                    this.spawnFrom(17, 0, -60);
                     return;
                 }
 
@@ -1064,34 +1060,34 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 if (holder2.isShootingState()) {
                     if (holder2.frameTick >= 7 && GameCanvas.ackFlag && GameCanvas.activeFlag) {
                         System.out.println("教学盖帽：必定成功！");
-                        me.faceToward(holder2);
+                        this.faceToward(holder2);
                         GameCanvas.dirtyFlag = false;
                         GameCanvas.ackFlag = false;
                         blocked = true;
-                    } else if (!holder2.blockTried && me.animKind == 30) {
+                    } else if (!holder2.blockTried && this.animKind == 30) {
                         // A block can only land while the shooter is on frame tick 3 to 7, the
                         // defender reaches at least the shooter's height, and the two are within
                         // 45 units (2025 is 45 squared). Only one block roll is allowed per shot.
                         if (holder2.frameTick < 3 || holder2.frameTick > 7) {
                             blocked = false;
-                        } else if (me.getAnimFrame(2) - me.posY < holder2.getAnimFrame(3)) {
-                            System.out.println("--block--防守球员高度：" + (me.getAnimFrame(2) - me.posY));
+                        } else if (this.getAnimFrame(2) - this.posY < holder2.getAnimFrame(3)) {
+                            System.out.println("--block--防守球员高度：" + (this.getAnimFrame(2) - this.posY));
                             System.out.println("--block--投篮球员高度：" + holder2.getAnimFrame(3));
                             blocked = false;
-                        } else if (me.distanceSquaredTo(holder2) < 2025) {
+                        } else if (this.distanceSquaredTo(holder2) < 2025) {
                             // The blocker's stat is stored on the shooter even when the block
                             // fails. shoot then subtracts it from the shooting rate.
                             holder2.blockTried = true;
-                            holder2.blockValue = me.getStat(6);
+                            holder2.blockValue = this.getStat(6);
                             int roll = ResourceLoader.randomPercent();
-                            int blockStat = me.getStat(6);
+                            int blockStat = this.getStat(6);
                             int shootStat = holder2.getStat(4);
                             if (holder2.isBeyondArc()) {
                                 shootStat = holder2.getStat(3);
                             }
                             System.out.println("判断是否被帽：data_block" + blockStat + "|data_shoot:" + shootStat);
                             int rate = blockStat - shootStat;
-                            if (me.rollSuccess(roll, rate)) {
+                            if (this.rollSuccess(roll, rate)) {
                                 System.out.println("被帽了：被帽概率：" + rate + "|roll:" + roll);
                                 blocked = true;
                             } else {
@@ -1109,77 +1105,76 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
                 if (blocked) {
                     BasketballPlayer holder3 = SceneManager.stage.world;
-                    BasketballPlayer me5 = me;
                     holder3.setCommand((byte) 15);
-                    holder3.posY = -me5.getAnimFrame(0);
+                    holder3.posY = -this.getAnimFrame(0);
                     holder3.hasBall = false;
                     SceneManager.stage.setState(1);
-                    me5.setAnim(34);
-                    me5.anger += 20;
-                    me5.takeBall();
-                    me5.spawnFrom(17, 0, -60);
+                    this.setAnim(34);
+                    this.anger += 20;
+                    this.takeBall();
+                    this.spawnFrom(17, 0, -60);
                     return;
                 }
 
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                if (this.isAnimDone()) {
+                    this.releaseAll();
                     return;
                 }
                 break;
             case 34:
-                me.accel = 768;
-                if (me.posY >= 0 && me.velY > 0) {
-                    me.posY = 0;
-                    me.setCommand((byte) 0);
-                    me.setActionDelay(4);
+                this.accel = 768;
+                if (this.posY >= 0 && this.velY > 0) {
+                    this.posY = 0;
+                    this.setCommand((byte) 0);
+                    this.setActionDelay(4);
                     return;
                 }
                 break;
             case 35:
-                if (me.isAnimDone()) {
-                    if (me.team.layer.hasBall) {
-                        me.aimAt(40, -85, 256, 2048);
+                if (this.isAnimDone()) {
+                    if (this.team.layer.hasBall) {
+                        this.aimAt(40, -85, 256, 2048);
                     } else {
-                        me.aimAt(603, -85, 256, 2048);
+                        this.aimAt(603, -85, 256, 2048);
                     }
 
-                    me.releaseAll();
+                    this.releaseAll();
                     SceneManager.stage.threePointer = false;
                     return;
                 }
                 break;
             case 36:
-                --me.shotTimer;
-                if (me.shotTimer < 0) {
-                    me.resetMotion();
-                    if (me.team.layer.hasBall) {
-                        me.setPosition(55, -50 + me.getAnimOffset(), 256);
+                --this.shotTimer;
+                if (this.shotTimer < 0) {
+                    this.resetMotion();
+                    if (this.team.layer.hasBall) {
+                        this.setPosition(55, -50 + this.getAnimOffset(), 256);
                     } else {
-                        me.setPosition(588, -50 + me.getAnimOffset(), 256);
+                        this.setPosition(588, -50 + this.getAnimOffset(), 256);
                     }
 
-                    me.setAnim(37);
+                    this.setAnim(37);
                     Sprite.resetAll();
-                    me.hasBall = false;
+                    this.hasBall = false;
                     return;
                 }
                 break;
             case 37:
-                if (me.isAnimDone()) {
+                if (this.isAnimDone()) {
                     SceneManager.stage.setFlags();
-                    me.releaseAll();
+                    this.releaseAll();
                     return;
                 }
 
-                if (me.frameTick == 2 && !me.shotDone) {
+                if (this.frameTick == 2 && !this.shotDone) {
                     Sprite.resetAll();
-                    me.resolveDunk();
+                    this.resolveDunk();
                     return;
                 }
                 break;
             default:
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                if (this.isAnimDone()) {
+                    this.releaseAll();
                 }
                 break;
         }
@@ -1281,11 +1276,10 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
     public final boolean draw(Graphics g) {
         if (!BackgroundScene.isSceneActive() && SceneManager.activeUnit == this) {
-            BasketballPlayer me = SceneManager.activeUnit;
             // When the controlled unit is outside the 240-pixel-wide camera view, an edge arrow is
             // drawn instead of the usual markers above and below the unit.
-            if (me.posX < GameWorld.cameraX
-                    || me.posX > GameWorld.cameraX + 240) {
+            if (this.posX < GameWorld.cameraX
+                    || this.posX > GameWorld.cameraX + 240) {
                 if (this.posX < GameWorld.cameraX) {
                     GameCanvas.arrowActor.drawFrame(g, 2, 20, this.posZ
                             - GameWorld.cameraY - 50, 0, 0, 0, true);

@@ -542,12 +542,9 @@ public class Sprite implements GameData {
       this.fixedX += this.velX;
       this.fixedY += this.velY;
       this.fixedZ += this.velZ;
-      this.fixedX = this.fixedX;
-      this.velX = this.velX;
       // Acceleration is applied after position, so a new accel value only affects the next step's
       // motion; accel is then cleared, so it must be set again every frame to keep acting.
       this.velY += this.accel;
-      this.velZ = this.velZ;
       pendingX = pendingZ = accel = pendingY = 0;
       // 还原整数坐标
       this.posX = (this.fixedX >> 8);
@@ -566,54 +563,53 @@ public class Sprite implements GameData {
    void update() {
       this.updateBounds();
       this.tickAnim();
-      Sprite unit = this;
       /* 标志32: 停止行为更新 */
       if ((this.flags & 32) == 0) {
-         switch (unit.type) {
+         switch (this.type) {
             case 17:
-               if (unit.isAnimDone()) {
+               if (this.isAnimDone()) {
                   resetAll();
-                  unit.setFlags();
-                  SceneManager.removeSprite(unit);
+                  this.setFlags();
+                  SceneManager.removeSprite(this);
                }
                break;
             
             case 20:
-               unit.advanceMotion();
-               if (unit.animKind == 0) {	//移动
-                  unit.launch(2560, 0);
-                  if (unit.isAnimDone()) {
-                     SceneManager.stage.copyPositionFrom(unit);
-                     unit.resetMotion();
-                     unit.setAnim(1);
+               this.advanceMotion();
+               if (this.animKind == 0) {	//移动
+                  this.launch(2560, 0);
+                  if (this.isAnimDone()) {
+                     SceneManager.stage.copyPositionFrom(this);
+                     this.resetMotion();
+                     this.setAnim(1);
                   }
-               } else if (unit.animKind == 1) {
-                  if (unit.frameIndex == 7) {
+               } else if (this.animKind == 1) {
+                  if (this.frameIndex == 7) {
                      GameWorld.startShake(10, -1, true);
-                  } else if (unit.isAnimDone()) {
-                     unit.setAnim(2);
+                  } else if (this.isAnimDone()) {
+                     this.setAnim(2);
                      for (int i = 0; i < 2; ++i) {
                         SceneManager.sideA.sprites[i].setCommand((byte) 15);
                      }
                      if (SceneManager.stage.runner.hasBall) {
-                        unit.posX -= 60;
+                        this.posX -= 60;
                      } else {
-                        unit.posX += 60;
+                        this.posX += 60;
                      }
                   }
-               } else if (unit.animKind == 2) {
-                  if (unit.isAnimDone()) {
-                     final BasketballPlayer owner = (BasketballPlayer) unit.owner;
-                     owner.shoot(SceneManager.stage.posX, unit.owner.posZ);
-                     unit.setFlags();
+               } else if (this.animKind == 2) {
+                  if (this.isAnimDone()) {
+                     final BasketballPlayer owner = (BasketballPlayer) this.owner;
+                     owner.shoot(SceneManager.stage.posX, this.owner.posZ);
+                     this.setFlags();
                      GameWorld.setFocusTarget(SceneManager.stage);
                   }
                }
                break;
             case 21:
-               if (unit.animKind == 0) {
-                  if (unit.frameIndex == 15) {
-                     SceneManager.layer = unit.spawnChild(21, GameData.typeActorIds[21], 1, unit.power, 30, -50);
+               if (this.animKind == 0) {
+                  if (this.frameIndex == 15) {
+                     SceneManager.layer = this.spawnChild(21, GameData.typeActorIds[21], 1, this.power, 30, -50);
                      SceneManager.layer.clearFlags();
                      GameWorld.startShake(10, -1, true);
                      GameWorld.setFocusTarget(SceneManager.layer);
@@ -626,175 +622,175 @@ public class Sprite implements GameData {
                      break;
                   }
 
-                  if (unit.isAnimDone()) {
-                     unit.setFlags();
+                  if (this.isAnimDone()) {
+                     this.setFlags();
                   }
-               } else if (unit.animKind == 1) {
-                  unit.advanceMotion();
+               } else if (this.animKind == 1) {
+                  this.advanceMotion();
                   // The check is on SceneManager.layer, the child spawned on frame 15, not on this
                   // unit; the edges 30 and 613 match the aimLow targets.
                   if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.runner.hasBall
                      && SceneManager.layer.posX >= 613) {
-                     unit.resetMotion();
-                     unit.setAnim(2);
+                     this.resetMotion();
+                     this.setAnim(2);
                      GameWorld.startShake(10, -1, true);
                   }
-               } else if (unit.animKind == 2) {
-                  if (unit.isAnimDone()) {
-                     unit.setFlags();
-                     SceneManager.removeSprite(unit.owner);
-                     SceneManager.removeSprite(unit);
+               } else if (this.animKind == 2) {
+                  if (this.isAnimDone()) {
+                     this.setFlags();
+                     SceneManager.removeSprite(this.owner);
+                     SceneManager.removeSprite(this);
                      SceneManager.stage.setFlags();
                      SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
                   }
                }
                break;
             case 23:
-               unit.advanceMotion();
-               if (unit.animKind == 0) {	//开始移动
-                  unit.launch(1280, 0);
-                  if (unit.isAnimDone()) {
-                     unit.launch(3840, 0);
-                     unit.setAnim(1);
-                     GameWorld.setFocusTarget(unit);
+               this.advanceMotion();
+               if (this.animKind == 0) {	//开始移动
+                  this.launch(1280, 0);
+                  if (this.isAnimDone()) {
+                     this.launch(3840, 0);
+                     this.setAnim(1);
+                     GameWorld.setFocusTarget(this);
                   }
-               } else if (unit.animKind == 1) {
-                  unit.advanceMotion();
+               } else if (this.animKind == 1) {
+                  this.advanceMotion();
                   if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 140 || !SceneManager.stage.runner.hasBall
                      && SceneManager.layer.posX >= 503) {
                      GameWorld.startShake(10, -1, true);
-                     unit.setAnim(2);
+                     this.setAnim(2);
                      GameWorld.setFocusTarget(SceneManager.activeUnit);
                   }
-               } else if (unit.animKind == 2) {
-                  if (unit.isAnimDone()) {
-                     SceneManager.stage.copyPositionFrom(unit);
-                     final BasketballPlayer owner2 = (BasketballPlayer) unit.owner;
-                     owner2.shoot(SceneManager.stage.posX, unit.owner.posZ);
-                     unit.setFlags();
-                     SceneManager.removeSprite(unit);
+               } else if (this.animKind == 2) {
+                  if (this.isAnimDone()) {
+                     SceneManager.stage.copyPositionFrom(this);
+                     final BasketballPlayer owner2 = (BasketballPlayer) this.owner;
+                     owner2.shoot(SceneManager.stage.posX, this.owner.posZ);
+                     this.setFlags();
+                     SceneManager.removeSprite(this);
                   }
                }
                break;
             case 24:
-               unit.advanceMotion();
-               if (unit.animKind == 0) {
-                  unit.launch(1024, 0);
-                  if (unit.isAnimDone()) {
-                     unit.launch(2048, 0);
-                     unit.setAnim(1);
-                     unit.shotTimer = 0;
-                     GameWorld.setFocusTarget(unit);
+               this.advanceMotion();
+               if (this.animKind == 0) {
+                  this.launch(1024, 0);
+                  if (this.isAnimDone()) {
+                     this.launch(2048, 0);
+                     this.setAnim(1);
+                     this.shotTimer = 0;
+                     GameWorld.setFocusTarget(this);
                   }
-               } else if (unit.animKind == 1
+               } else if (this.animKind == 1
                   && (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 90 || !SceneManager.stage.runner.hasBall
                      && SceneManager.layer.posX >= 553)) {
-                  SceneManager.stage.copyPositionFrom(unit);
-                  final BasketballPlayer owner3 = (BasketballPlayer) unit.owner;
-                  owner3.shoot(SceneManager.stage.posX, unit.owner.posZ);
-                  unit.setFlags();
-                  SceneManager.removeSprite(unit);
+                  SceneManager.stage.copyPositionFrom(this);
+                  final BasketballPlayer owner3 = (BasketballPlayer) this.owner;
+                  owner3.shoot(SceneManager.stage.posX, this.owner.posZ);
+                  this.setFlags();
+                  SceneManager.removeSprite(this);
                }
                break;
             case 25:
-               unit.advanceMotion();
-               if (unit.animKind == 0) {
-                  unit.launch(1024, 0);
-                  if (unit.isAnimDone()) {
-                     unit.launch(1280, 0);
-                     unit.setAnim(1);
-                     unit.shotTimer = 0;
-                     GameWorld.setFocusTarget(unit);
+               this.advanceMotion();
+               if (this.animKind == 0) {
+                  this.launch(1024, 0);
+                  if (this.isAnimDone()) {
+                     this.launch(1280, 0);
+                     this.setAnim(1);
+                     this.shotTimer = 0;
+                     GameWorld.setFocusTarget(this);
                   }
-               } else if (unit.animKind == 1) {
-                  ++unit.shotTimer;
+               } else if (this.animKind == 1) {
+                  ++this.shotTimer;
                   if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 50 || !SceneManager.stage.runner.hasBall
                      && SceneManager.layer.posX >= 593) {
                      GameWorld.startShake(10, -1, true);
-                     unit.setAnim(3);
+                     this.setAnim(3);
                      GameWorld.setFocusTarget(SceneManager.activeUnit);
-                  } else if (unit.shotTimer % 10 == 0) {
-                     unit.spawnChild(25, 15, 2, unit.power, 0, 0);
+                  } else if (this.shotTimer % 10 == 0) {
+                     this.spawnChild(25, 15, 2, this.power, 0, 0);
                      Sprite.lastSpawned.clearFlags();
                      Sprite.lastSpawned.resetMotion();
                   }
                   break;
-               } else if (unit.animKind == 2) {
-                  if (unit.isAnimDone()) {
-                     SceneManager.removeSprite(unit);
+               } else if (this.animKind == 2) {
+                  if (this.isAnimDone()) {
+                     SceneManager.removeSprite(this);
                   }
                   break;
-               } else if (unit.animKind != 3 || !unit.isAnimDone()) {
+               } else if (this.animKind != 3 || !this.isAnimDone()) {
                   break;
                } else {
                   SceneManager.stage.setFlags();
                   SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
-                  SceneManager.removeSprite(unit);
+                  SceneManager.removeSprite(this);
                }
                break;
             case 26:
-               if (unit.isAnimDone()) {
+               if (this.isAnimDone()) {
                   resetAll();
-                  unit.setFlags();
-                  SceneManager.removeSprite(unit);
+                  this.setFlags();
+                  SceneManager.removeSprite(this);
                }
                break;
             case 28:
-               if (unit.isAnimDone()) {
+               if (this.isAnimDone()) {
                   SceneManager.stage.world.launchBall();
                   resetAll();
                   BackgroundScene.sceneState = 0;
-                  SceneManager.removeSprite(unit);
+                  SceneManager.removeSprite(this);
                }
                break;
             case 27:
-               if (unit.animKind == 1) {
-                  unit.posY -= 3;
-                  if (unit.posY <= -30) {
-                     unit.setFlags();
-                     SceneManager.removeSprite(unit);
+               if (this.animKind == 1) {
+                  this.posY -= 3;
+                  if (this.posY <= -30) {
+                     this.setFlags();
+                     SceneManager.removeSprite(this);
                   }
-               } else if (unit.isAnimDone()) {
+               } else if (this.isAnimDone()) {
                   
                   resetAll();
-                  unit.setFlags();
-                  SceneManager.removeSprite(unit);
+                  this.setFlags();
+                  SceneManager.removeSprite(this);
                }
                break;
             case 29:
-               unit.advanceMotion();
-               if (unit.animKind == 0) { //开始移动
-                  unit.launch(1024, 0);
-                  if (unit.isAnimDone()) {
-                     unit.setAnim(1);
-                     GameWorld.setFocusTarget(unit);
+               this.advanceMotion();
+               if (this.animKind == 0) { //开始移动
+                  this.launch(1024, 0);
+                  if (this.isAnimDone()) {
+                     this.setAnim(1);
+                     GameWorld.setFocusTarget(this);
                      if (SceneManager.stage.runner.hasBall) {
-                        unit.aimSmall(30, -85, 256);
+                        this.aimSmall(30, -85, 256);
                      } else {
-                        unit.aimSmall(613, -85, 256);
+                        this.aimSmall(613, -85, 256);
                      }
                   }
-               } else if (unit.animKind == 1) {
+               } else if (this.animKind == 1) {
                   if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.runner.hasBall
                      && SceneManager.layer.posX >= 613) {
-                     unit.resetMotion();
-                     unit.setAnim(2);
+                     this.resetMotion();
+                     this.setAnim(2);
                      GameWorld.startShake(10, -1, true);
                   }
-               } else if (unit.animKind == 2) {
-                  if (unit.isAnimDone()) {
+               } else if (this.animKind == 2) {
+                  if (this.isAnimDone()) {
                      SceneManager.stage.setFlags();
                      SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
-                     SceneManager.removeSprite(unit);
+                     SceneManager.removeSprite(this);
                   }
                }
                break;
             case 32:
-               if (unit.animKind == 0) {
-                  unit.advanceMotion();
-                  unit.velX = 768;
-                  if (unit.posX > TileMap.pixelWidth + 100) {
-                     unit.posX = -100;
+               if (this.animKind == 0) {
+                  this.advanceMotion();
+                  this.velX = 768;
+                  if (this.posX > TileMap.pixelWidth + 100) {
+                     this.posX = -100;
                   }
                }
                break;
