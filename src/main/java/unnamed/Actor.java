@@ -29,10 +29,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class Actor {
 
-	/** Image cache [palette][module]; e is the same array under its short name. */
-	Image[][] palettes, e;
+	/** Image cache [palette][module]. */
+	Image[][] palettes;
 	/** Current palette. */
-	int d;
+	int currentPalette;
 	/** The look of the equipped item + 1 (0 = none); the placeholder art has one look only. */
 	int variant;
 	private int[][] colours;
@@ -136,7 +136,7 @@ public final class Actor {
 		animStart[count] = (short) total;
 		clockFrame = new int[count];
 		clockTick = new int[count];
-		palettes = e = new Image[paletteCount][];
+		palettes = new Image[paletteCount][];
 	}
 
 	private static int u16(byte[] data, int p) {
@@ -151,26 +151,26 @@ public final class Actor {
 			colours = grown;
 			Image[][] cache = new Image[i + 1][];
 			System.arraycopy(palettes, 0, cache, 0, palettes.length);
-			palettes = e = cache;
+			palettes = cache;
 		}
 		colours[i] = table;
 	}
 
 	/** Drops the built images; the colour tables stay, so buildPalette can build them again. */
 	void clearData() {
-		palettes = e = new Image[colours.length][];
+		palettes = new Image[colours.length][];
 	}
 
 	/**
 	 * Builds the image cache of palette pal for modules first..last (-1 = the last module), with
 	 * the colours of palette palCopy (-1 = pal's own).
 	 */
-	void setBounds(int pal, int first, int last, int palCopy) {
+	void buildCache(int pal, int first, int last, int palCopy) {
 		build(pal, first, last, colours[palCopy < 0 ? pal : palCopy]);
 	}
 
-	/** As setBounds, painted with the colour table pal of the partner sheet. */
-	void setBoundsLinked(int pal, int first, int last, Actor partner) {
+	/** As buildCache, painted with the colour table pal of the partner sheet. */
+	void buildCacheFrom(int pal, int first, int last, Actor partner) {
 		build(pal, first, last, partner.colours[pal < partner.colours.length ? pal : 0]);
 	}
 
@@ -209,19 +209,19 @@ public final class Actor {
 	}
 
 	/** Finishes a sheet: the current palette gets its cache if nothing built it yet. */
-	void init() {
-		if (palettes[d] == null) {
-			setBounds(d, 0, -1, -1);
+	void finishLoad() {
+		if (palettes[currentPalette] == null) {
+			buildCache(currentPalette, 0, -1, -1);
 		}
 	}
 
 	/** Selects the palette drawn. */
 	void setPalette(int pal) {
-		d = pal;
+		currentPalette = pal;
 	}
 
 	/** Selects the equipped-item look (item + 1, 0 = none). */
-	void setTime(int look) {
+	void setLook(int look) {
 		variant = look;
 	}
 
@@ -240,7 +240,7 @@ public final class Actor {
 	/**
 	 * Plays animation anim at (x - hx, y - hy) on its own clock and advances the clock one tick.
 	 * Returns true once a play without loop has reached its end; it then holds the last frame
-	 * until finish(anim).
+	 * until restart(anim).
 	 */
 	boolean draw(Graphics g, int anim, int x, int y, int flags, int hx, int hy, boolean loop) {
 		int count = getFrameCount(anim);
@@ -268,14 +268,9 @@ public final class Actor {
 	}
 
 	/** Restarts the play clock of animation anim. */
-	void finish(int anim) {
+	void restart(int anim) {
 		clockFrame[anim] = 0;
 		clockTick[anim] = 0;
-	}
-
-	/** Plays animation anim from its start. */
-	void play(int anim) {
-		finish(anim);
 	}
 
 	/** Paints frame aframe of animation anim. */
@@ -285,7 +280,7 @@ public final class Actor {
 
 	/** Paints raw frame frame at (x - hx, y - hy). */
 	void drawFrame(Graphics g, int frame, int x, int y, int flags, int hx, int hy) {
-		Image[] cache = d < palettes.length ? palettes[d] : null;
+		Image[] cache = currentPalette < palettes.length ? palettes[currentPalette] : null;
 		for (int i = frameModuleStart[frame]; i < frameModuleStart[frame + 1]; i++) {
 			int m = frameModuleData[i << 2] & 0xFF;
 			int transform = (frameModuleData[(i << 2) + 1] ^ flags) & 3;
@@ -300,7 +295,7 @@ public final class Actor {
 			if (cache != null && cache[m] != null) {
 				g.drawRegion(cache[m], 0, 0, w, h, region(transform), x - hx + mx, y - hy + my, 20);
 			} else {
-				draw(g, m, x - hx + mx, y - hy + my, transform);
+				drawModule(g, m, x - hx + mx, y - hy + my, transform);
 			}
 		}
 	}
@@ -311,8 +306,8 @@ public final class Actor {
 	}
 
 	/** Paints one module directly with the current palette's colours, without the cache. */
-	void draw(Graphics g, int module, int x, int y, int transform) {
-		int[] table = d < colours.length ? colours[d] : null;
+	void drawModule(Graphics g, int module, int x, int y, int transform) {
+		int[] table = currentPalette < colours.length ? colours[currentPalette] : null;
 		int w = moduleWidths[module] & 0xFF, h = moduleHeights[module];
 		int fill = colour(table, moduleFill[module]), line = colour(table, moduleLine[module]);
 		if ((fill >>> 24) != 0) {
@@ -382,79 +377,5 @@ public final class Actor {
 			out[2] = (short) Math.max(out[2], one[2]);
 			out[3] = (short) Math.max(out[3], one[3]);
 		}
-	}
-
-	// The names the callers use for the members above.
-
-	void setLayout(int pal, int first, int last, int palCopy) {
-		setBounds(pal, first, last, palCopy);
-	}
-
-	void setClip(int pal, int first, int last, int palCopy) {
-		setBounds(pal, first, last, palCopy);
-	}
-
-	void setRegion(int pal, int first, int last, int palCopy) {
-		setBounds(pal, first, last, palCopy);
-	}
-
-	void setLayoutWith(int pal, int first, int last, Actor partner) {
-		setBoundsLinked(pal, first, last, partner);
-	}
-
-	void finishLoad() {
-		init();
-	}
-
-	void prepare() {
-		init();
-	}
-
-	void load() {
-		init();
-	}
-
-	void setState(int pal) {
-		setPalette(pal);
-	}
-
-	void setFrames(int pal) {
-		setPalette(pal);
-	}
-
-	void setVariant(int pal) {
-		setPalette(pal);
-	}
-
-	void setMirrored(int pal) {
-		setPalette(pal);
-	}
-
-	void sampleAnim(int look) {
-		setTime(look);
-	}
-
-	boolean drawFrameAt(Graphics g, int anim, int x, int y, int flags, int hx, int hy, boolean loop) {
-		return draw(g, anim, x, y, flags, hx, hy, loop);
-	}
-
-	boolean drawFrame(Graphics g, int anim, int x, int y, int flags, int hx, int hy, boolean loop) {
-		return draw(g, anim, x, y, flags, hx, hy, loop);
-	}
-
-	void drawAnimation(Graphics g, int anim, int aframe, int x, int y, int flags, int hx, int hy) {
-		drawFrame(g, anim, aframe, x, y, flags, hx, hy);
-	}
-
-	void drawTile(Graphics g, int frame, int x, int y, int flags, int hx, int hy) {
-		drawFrame(g, frame, x, y, flags, hx, hy);
-	}
-
-	void drawIndexed(Graphics g, int frame, int x, int y, int flags, int hx, int hy) {
-		drawFrame(g, frame, x, y, flags, hx, hy);
-	}
-
-	void drawAnim(Graphics g, int module, int x, int y, int transform) {
-		draw(g, module, x, y, transform);
 	}
 }

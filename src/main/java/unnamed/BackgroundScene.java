@@ -63,8 +63,8 @@ final class BackgroundScene implements Renderable {
    public static void drawRain(Graphics graphics, boolean storm) {
       if(rainSprite == null) {
          rainSprite = ResourceLoader.loadSpriteSheet("/sr");
-         rainSprite.setRegion(0, 0, -1, -1);
-         rainSprite.prepare();
+         rainSprite.buildCache(0, 0, -1, -1);
+         rainSprite.finishLoad();
       }
 
       // pick a new rain strength whenever the timer runs out
@@ -148,7 +148,7 @@ final class BackgroundScene implements Renderable {
          if(storm) {
             graphics.drawLine(dropX[drop], dropY[drop], dropX[drop] - 7, dropY[drop] + 13);
          } else {
-            rainSprite.drawFrame(graphics, dropFrame[drop], dropX[drop], dropY[drop], 0, 0, 0, true);
+            rainSprite.draw(graphics, dropFrame[drop], dropX[drop], dropY[drop], 0, 0, 0, true);
          }
 
          // Each frame a third of the splash positions are re-rolled, chosen by the drop index
@@ -159,7 +159,7 @@ final class BackgroundScene implements Renderable {
          }
 
          if(storm && drop % 2 == 0) {
-            rainSprite.drawAnimation(graphics, 0, GameCanvas.stateTicks % 3, splashX[drop], splashY[drop], 0, 0, 0);
+            rainSprite.drawFrame(graphics, 0, GameCanvas.stateTicks % 3, splashX[drop], splashY[drop], 0, 0, 0);
          }
       }
 

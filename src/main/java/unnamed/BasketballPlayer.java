@@ -1281,20 +1281,20 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             if (this.posX < GameWorld.cameraX
                     || this.posX > GameWorld.cameraX + 240) {
                 if (this.posX < GameWorld.cameraX) {
-                    GameCanvas.arrowActor.drawFrame(g, 2, 20, this.posZ
+                    GameCanvas.arrowActor.draw(g, 2, 20, this.posZ
                             - GameWorld.cameraY - 50, 0, 0, 0, true);
                 } else {
-                    GameCanvas.arrowActor.drawFrame(g, 2, 220, this.posZ
+                    GameCanvas.arrowActor.draw(g, 2, 220, this.posZ
                             - GameWorld.cameraY, 1, 0, 0, true);
                 }
             } else {
                 if (!GameCanvas.pendingFlag
                         || Renderable.table[GameCanvas.activeIndex][1] == -1) {
-                    GameCanvas.arrowActor.drawFrame(g, 1, this.posX
+                    GameCanvas.arrowActor.draw(g, 1, this.posX
                             - GameWorld.cameraX, this.posZ - GameWorld.cameraY - 60 - this.getAnimOffset(), 0, 0, 0, true);
                 }
 
-                GameCanvas.arrowActor.drawFrame(g, 0, this.posX - GameWorld.cameraX,
+                GameCanvas.arrowActor.draw(g, 0, this.posX - GameWorld.cameraX,
                         this.posZ - GameWorld.cameraY, 0, 0, 0, true);
             }
         }

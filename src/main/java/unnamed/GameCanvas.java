@@ -396,8 +396,8 @@ final class GameCanvas
 						if (titleActor == null)
 						{
 							titleActor = loadActor(0, 3);
-							titleActor.setBounds(0, 0, -1, -1);
-							titleActor.init();
+							titleActor.buildCache(0, 0, -1, -1);
+							titleActor.finishLoad();
 						}
 						titleActor.draw(graphics, 0, 0, 0, 0, 0, 0, true);
 						break;
@@ -553,12 +553,12 @@ final class GameCanvas
 						if (rosterActor == null)
 						{
 							rosterActor = loadActor(0, 5);
-							rosterActor.setBounds(0, 0, -1, -1);
-							rosterActor.init();
+							rosterActor.buildCache(0, 0, -1, -1);
+							rosterActor.finishLoad();
 							rosterBgActor = loadActor(0, 15);
 							Actor linked = loadActor(0, 16);
-							rosterBgActor.setBoundsLinked(0, 0, -1, linked);
-							rosterBgActor.init();
+							rosterBgActor.buildCacheFrom(0, 0, -1, linked);
+							rosterBgActor.finishLoad();
 						}
 						// The slide from the previous row to the current one takes 3 frames,
 						// moving a third of the offset each frame.
@@ -822,7 +822,7 @@ final class GameCanvas
 						{
 							if (boxActor.draw(graphics, 48, 120, 160, 0, 0, 0, false))
 							{
-								boxActor.finish(48);
+								boxActor.restart(48);
 								GameScene.enterStage(0, 1, 31, 0);
 								GameScene.message = "您获得了" + GameScene.pendingRewards
 									+ "次抽奖机会！";
@@ -1627,7 +1627,7 @@ final class GameCanvas
 				0, 0, 0, false))
 			{
 				shopPending = false;
-				boxActor.finish(43);
+				boxActor.restart(43);
 			}
 		}
 
@@ -1789,15 +1789,15 @@ final class GameCanvas
 		if (left)
 		{
 			GameWorld.actors[getPrice(player, 8) << 1]
-				.setState(getPrice(player, 9));
+				.setPalette(getPrice(player, 9));
 			GameWorld.actors[getPrice(player, 8) << 1].draw(graphics, 0,
 				x + 10, y, 0, 0, 0, true);
 			if (useDefaultSkin)
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setMirrored(2);
+				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setPalette(2);
 			else
 			{
 				int skin = getPrice(player, 0xc);
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setMirrored(skin);
+				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setPalette(skin);
 			}
 			GameWorld.actors[(getPrice(player, 8) << 1) + 1].draw(graphics,
 				0, x + 10, y, 0, 0, 0, true);
@@ -1807,20 +1807,20 @@ final class GameCanvas
 				x - 5, y - 40, 0xB0FB58, 0x10225B, 0x28);
 
 			TextUtil.drawNumber(graphics, level + 1, x - 15, y, 24, 5, -1);
-			TextUtil.digitSheet.drawTile(graphics, 141, x - 15, y, 0, 0, 0);
+			TextUtil.digitSheet.drawFrame(graphics, 141, x - 15, y, 0, 0, 0);
 		} else
 		{
 			GameWorld.actors[getPrice(player, 8) << 1]
-				.setState(getPrice(player, 9));
+				.setPalette(getPrice(player, 9));
 			GameWorld.actors[getPrice(player, 8) << 1].draw(graphics, 0,
 				x - 10, y, 1, 0, 0, true);
 			if (useDefaultSkin)
 			{
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setMirrored(2);
+				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setPalette(2);
 			} else
 			{
 				int skin = getPrice(player, 0xc);
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setMirrored(skin);
+				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setPalette(skin);
 			}
 			GameWorld.actors[(getPrice(player, 8) << 1) + 1].draw(graphics,
 				0, x - 10, y, 1, 0, 0, true);
@@ -1830,7 +1830,7 @@ final class GameCanvas
 				x + 30, y - 40, 0xB0FB58, 0x10225B, 0x28);
 
 			TextUtil.drawNumber(graphics, level + 1, x + 15, y, 24, 5, -1);
-			TextUtil.digitSheet.drawTile(graphics, 141, x + 15, y, 0, 0, 0);
+			TextUtil.digitSheet.drawFrame(graphics, 141, x + 15, y, 0, 0, 0);
 		}
 	}
 
@@ -1969,8 +1969,8 @@ final class GameCanvas
 		if (GameWorld.actors[0x20] == null)
 		{
 			GameWorld.actors[0x20] = loadActor(1, 0x20);
-			GameWorld.actors[0x20].setBounds(0, 0, -1, -1);
-			GameWorld.actors[0x20].init();
+			GameWorld.actors[0x20].buildCache(0, 0, -1, -1);
+			GameWorld.actors[0x20].finishLoad();
 		}
 		GameWorld.actors[0x20].draw(graphics, 0, 0, 320, 0, 0, 0, true);
 		if (glyphIndex[glyphSelect] != -1)
@@ -2017,8 +2017,8 @@ final class GameCanvas
 		if (titleActor == null)
 		{
 			titleActor = loadActor(0, 3);
-			titleActor.setBounds(0, 0, -1, -1);
-			titleActor.init();
+			titleActor.buildCache(0, 0, -1, -1);
+			titleActor.finishLoad();
 		}
 		titleActor.draw(graphics, 3, 0, 0, 0, 0, 0, true);
 	}
@@ -2028,15 +2028,15 @@ final class GameCanvas
 		if (backdropActor == null)
 		{
 			backdropActor = loadActor(0, 1);
-			backdropActor.setBounds(0, 0, -1, -1);
-			backdropActor.init();
+			backdropActor.buildCache(0, 0, -1, -1);
+			backdropActor.finishLoad();
 		}
 		if (backdropOverlay == null)
 		{
 			backdropOverlay = loadActor(0, 0x12);
 			Actor linked = loadActor(0, 0x13);
-			backdropOverlay.setBoundsLinked(0, 0, -1, linked);
-			backdropOverlay.init();
+			backdropOverlay.buildCacheFrom(0, 0, -1, linked);
+			backdropOverlay.finishLoad();
 		}
 		backdropActor.draw(graphics, 0, 0, 320, 0, 0, 0, true);
 		backdropOverlay.draw(graphics, 0, 37, 0, 0, 0, 0, false);
@@ -2115,7 +2115,7 @@ final class GameCanvas
 			if (confirmActor.draw(graphics, 0, 120, 160, 0, 0, 0, false))
 			{
 				SpritePair.setState(3);
-				confirmActor.finish(0);
+				confirmActor.restart(0);
 			}
 			return;
 		}
@@ -2131,14 +2131,14 @@ final class GameCanvas
 				{
 					BackgroundScene.startRandomTransition(12);
 					popupTicks = 0;
-					confirmActor.finish(1);
+					confirmActor.restart(1);
 				} else
 				{
 					ScriptRunner.startScript(
 						StageData.stageTable[GameScene.chapterIndex][2], true);
 					BackgroundScene.setScreen(6, 0, 0);
 					popupTicks = 0;
-					confirmActor.finish(1);
+					confirmActor.restart(1);
 				}
 			}
 			return;
@@ -2166,7 +2166,7 @@ final class GameCanvas
 				if ((popupFrame == 1) || (popupFrame == 0))
 				{
 					SpritePair.setState(6);
-					popupActor.finish(popupFrame);
+					popupActor.restart(popupFrame);
 				}
 			}
 		}
@@ -2251,46 +2251,46 @@ final class GameCanvas
 		if (boxActor == null)
 		{
 			boxActor = loadActor(0, 0x0E);
-			boxActor.setBounds(0, 0, -1, -1);
-			boxActor.init();
+			boxActor.buildCache(0, 0, -1, -1);
+			boxActor.finishLoad();
 		}
 		if (creditsActor == null)
 		{
 			creditsActor = loadActor(0, 0x11);
-			creditsActor.setBounds(0, 0, -1, -1);
-			creditsActor.init();
+			creditsActor.buildCache(0, 0, -1, -1);
+			creditsActor.finishLoad();
 		}
 		if (iconActor == null)
 		{
 			iconActor = loadActor(0, 8);
-			iconActor.setBounds(0, 0, -1, -1);
-			iconActor.init();
+			iconActor.buildCache(0, 0, -1, -1);
+			iconActor.finishLoad();
 		}
 		if (TextUtil.digitSheet == null)
 		{
 			TextUtil.digitSheet = loadActor(0, 0);
-			TextUtil.digitSheet.setBounds(0, 0, -1, -1);
-			TextUtil.digitSheet.init();
+			TextUtil.digitSheet.buildCache(0, 0, -1, -1);
+			TextUtil.digitSheet.finishLoad();
 		}
 		if (arrowActor == null)
 		{
 			arrowActor = loadActor(0, 6);
-			arrowActor.setBounds(0, 0, -1, -1);
-			arrowActor.init();
+			arrowActor.buildCache(0, 0, -1, -1);
+			arrowActor.finishLoad();
 		}
 		if (popupActor == null)
 		{
 			popupActor = loadActor(0, 10);
 			Actor linked = loadActor(0, 11);
-			popupActor.setBoundsLinked(0, 0, -1, linked);
-			popupActor.init();
+			popupActor.buildCacheFrom(0, 0, -1, linked);
+			popupActor.finishLoad();
 		}
 		if (confirmActor == null)
 		{
 			confirmActor = loadActor(0, 12);
 			Actor linked = loadActor(0, 13);
-			confirmActor.setBoundsLinked(0, 0, -1, linked);
-			confirmActor.init();
+			confirmActor.buildCacheFrom(0, 0, -1, linked);
+			confirmActor.finishLoad();
 		}
 	}
 

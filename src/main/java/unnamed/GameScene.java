@@ -147,7 +147,7 @@ public final class GameScene implements GameData {
 		selectedAction = imageId;
 		selectedItem = arg2;
 		TextUtil.resetScroll();
-		GameCanvas.boxActor.play(31);
+		GameCanvas.boxActor.restart(31);
 		GameCanvas.handleEvent(3, 1);
 	}
 
@@ -387,7 +387,7 @@ public final class GameScene implements GameData {
 						GameScene.selectedPlayers[0] = 0;
 						GameScene.selectedPlayers[1] = 1;
 					}
-					GameCanvas.confirmActor.play(2);
+					GameCanvas.confirmActor.restart(2);
 
 				} else if (BackgroundScene.stateParam == 14) {
 					GameCanvas.setState(89);
@@ -663,7 +663,7 @@ public final class GameScene implements GameData {
 							setRow(prevRow, rowIndex);
 							GameCanvas.slidingIn = true;
 							GameCanvas.slideTicks = 0;
-							GameCanvas.rosterActor.play(1 + (rowIndex << 1));
+							GameCanvas.rosterActor.restart(1 + (rowIndex << 1));
 						}
 					}
 					if (KeyState.isPressed(327712)) {
@@ -1200,12 +1200,12 @@ public final class GameScene implements GameData {
 		int index;
 		if ((index = navigate(items.length, rowIndex, 1, true)) != rowIndex) {
 			rowIndex = index;
-			GameCanvas.backdropActor.play(items[rowIndex]);
+			GameCanvas.backdropActor.restart(items[rowIndex]);
 			if (KeyState.isPressed(16400)) {
-				GameCanvas.backdropActor.play(2);
+				GameCanvas.backdropActor.restart(2);
 			}
 			if (KeyState.isPressed(32832)) {
-				GameCanvas.backdropActor.play(3);
+				GameCanvas.backdropActor.restart(3);
 			}
 		}
 		if (KeyState.isPressed(327712)) {
@@ -1313,7 +1313,7 @@ public final class GameScene implements GameData {
 		rowIndex = row;
 		GameCanvas.slidingIn = true;
 		GameCanvas.slideTicks = 0;
-		GameCanvas.rosterActor.play(1 + (rowIndex << 1));
+		GameCanvas.rosterActor.restart(1 + (rowIndex << 1));
 	}
 
 	private static void startMatch() {

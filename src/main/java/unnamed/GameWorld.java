@@ -66,7 +66,7 @@ public final class GameWorld implements GameData {
                     if ((byId = SceneManager.findById(GameCanvas.choiceTens)) != null) {
                         // The marker is drawn 60 px above the target, plus its animation offset,
                         // in screen coordinates.
-                        GameCanvas.arrowActor.drawFrame(graphics, GameData.hudFrameTable[GameCanvas.choiceUnits][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getAnimOffset(), 0, 0, 0, true);
+                        GameCanvas.arrowActor.draw(graphics, GameData.hudFrameTable[GameCanvas.choiceUnits][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getAnimOffset(), 0, 0, 0, true);
                     }
                     ResourceLoader.fillRect(graphics, 0, 0, 260, 240, 20);
                     TextUtil.setTextColors(graphics, 16777215, 0);
@@ -133,11 +133,11 @@ public final class GameWorld implements GameData {
      */
     static void initActors() {
         GameWorld.actors[0] = GameCanvas.loadActor(1, 0);
-        GameWorld.actors[0].setLayout(0, 0, -1, -1);
+        GameWorld.actors[0].buildCache(0, 0, -1, -1);
         GameWorld.actors[2] = GameCanvas.loadActor(1, 2);
-        GameWorld.actors[2].setLayout(0, 0, -1, -1);
+        GameWorld.actors[2].buildCache(0, 0, -1, -1);
         GameWorld.actors[4] = GameCanvas.loadActor(1, 4);
-        GameWorld.actors[4].setLayout(0, 0, -1, -1);
+        GameWorld.actors[4].buildCache(0, 0, -1, -1);
         GameWorld.actors[1] = GameCanvas.loadActor(1, 1);
         GameWorld.actors[3] = GameCanvas.loadActor(1, 3);
         GameWorld.actors[5] = GameCanvas.loadActor(1, 5);
@@ -151,7 +151,7 @@ public final class GameWorld implements GameData {
             GameWorld.actors[2].setData(i, GameData.T2[i]);
         }
         GameWorld.actors[40] = GameCanvas.loadActor(1, 40);
-        GameWorld.actors[40].setLayout(0, 0, -1, -1);
+        GameWorld.actors[40].buildCache(0, 0, -1, -1);
         for (int i = 0; i < GameData.T40.length; ++i) {
             GameWorld.actors[40].setData(i, GameData.T40[i]);
         }
@@ -178,21 +178,21 @@ public final class GameWorld implements GameData {
             if (GameWorld.actors[1].palettes != null && GameWorld.actors[1].palettes[paletteIndex] != null) {
                 return;
             }
-            GameWorld.actors[1].setLayout(paletteIndex, 0, -1, -1);
+            GameWorld.actors[1].buildCache(paletteIndex, 0, -1, -1);
             System.out.println("aizi build pal:" + paletteIndex);
         }
         else if (playerType == 2) {
             if (GameWorld.actors[5].palettes != null && GameWorld.actors[5].palettes[paletteIndex] != null) {
                 return;
             }
-            GameWorld.actors[5].setLayout(paletteIndex, 0, -1, -1);
+            GameWorld.actors[5].buildCache(paletteIndex, 0, -1, -1);
             System.out.println("pangzi build pal:" + paletteIndex);
         }
         else if (playerType == 1) {
             if (GameWorld.actors[3].palettes != null && GameWorld.actors[3].palettes[paletteIndex] != null) {
                 return;
             }
-            GameWorld.actors[3].setLayout(paletteIndex, 0, -1, -1);
+            GameWorld.actors[3].buildCache(paletteIndex, 0, -1, -1);
             System.out.println("shouzi build pal:" + paletteIndex);
         }
     }
@@ -266,12 +266,12 @@ public final class GameWorld implements GameData {
                                         // The partner exists only to feed the primary's layout.
                                         // Its slot is cleared straight after, so only the primary
                                         // stays in the actor table.
-                                        GameWorld.actors[GameWorld.actorSpawnTable[i][0]].setLayoutWith(0, 0, -1, GameWorld.actors[GameWorld.actorSpawnTable[i][3]]);
+                                        GameWorld.actors[GameWorld.actorSpawnTable[i][0]].buildCacheFrom(0, 0, -1, GameWorld.actors[GameWorld.actorSpawnTable[i][3]]);
                                         GameWorld.actors[GameWorld.actorSpawnTable[i][3]] = null;
                                         GameWorld.actors[GameWorld.actorSpawnTable[i][0]].finishLoad();
                                     }
                                     else {
-                                        GameWorld.actors[GameWorld.actorSpawnTable[i][0]].setLayout(0, 0, -1, -1);
+                                        GameWorld.actors[GameWorld.actorSpawnTable[i][0]].buildCache(0, 0, -1, -1);
                                         GameWorld.actors[GameWorld.actorSpawnTable[i][0]].finishLoad();
                                     }
                                 }
@@ -319,18 +319,18 @@ public final class GameWorld implements GameData {
                                         // as in step 10.
                                         if (i == 36) {
                                             GameWorld.actors[37] = GameCanvas.loadActor(1, 37);
-                                            GameWorld.actors[36].setLayoutWith(0, 0, -1, GameWorld.actors[37]);
+                                            GameWorld.actors[36].buildCacheFrom(0, 0, -1, GameWorld.actors[37]);
                                             GameWorld.actors[37] = null;
                                             GameWorld.actors[36].finishLoad();
                                         }
                                         else if (i == 27) {
                                             GameWorld.actors[28] = GameCanvas.loadActor(1, 28);
-                                            GameWorld.actors[27].setLayoutWith(0, 0, -1, GameWorld.actors[28]);
+                                            GameWorld.actors[27].buildCacheFrom(0, 0, -1, GameWorld.actors[28]);
                                             GameWorld.actors[28] = null;
                                             GameWorld.actors[27].finishLoad();
                                         }
                                         else {
-                                            GameWorld.actors[i].setLayout(0, 0, -1, -1);
+                                            GameWorld.actors[i].buildCache(0, 0, -1, -1);
                                             GameWorld.actors[i].finishLoad();
                                         }
                                     }

@@ -268,7 +268,7 @@ public final class Launcher extends Sprite implements GameData {
 		}
 		// The animation clock is set from the scene tick, so the frame follows global time rather
 		// than the sprite's own time.
-		animator.setTime(SceneManager.tickCount + 1);
+		animator.setLook(SceneManager.tickCount + 1);
 		super.draw(g);
 		return true;
 	}

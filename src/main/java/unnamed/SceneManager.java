@@ -97,13 +97,13 @@ public final class SceneManager
      */
     static void tickAll()
     {
-        GameWorld.actors[1].sampleAnim(tickCount + 1);
-        GameWorld.actors[3].sampleAnim(tickCount + 1);
-        GameWorld.actors[5].sampleAnim(tickCount + 1);
-        GameWorld.actors[40].sampleAnim(tickCount + 1);
+        GameWorld.actors[1].setLook(tickCount + 1);
+        GameWorld.actors[3].setLook(tickCount + 1);
+        GameWorld.actors[5].setLook(tickCount + 1);
+        GameWorld.actors[40].setLook(tickCount + 1);
         if (stage != null)
         {
-            stage.animator.sampleAnim(tickCount + 1);
+            stage.animator.setLook(tickCount + 1);
         }
     }
 

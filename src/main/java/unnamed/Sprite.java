@@ -483,7 +483,7 @@ public class Sprite implements GameData {
       if (!ScriptRunner.isRunning()) {
          //shadow number
          final int id =	this.posY < 0 ? Math.min(9, this.type == 2 ? 2 + Math.abs(this.posY) * (9 - 2) / 85 : (this.type == 1 ? 4 + Math.abs(this.posY) * (9 - 4) / 85 : 6 + Math.abs(this.posY) * 3 / 85)) : ((this.type == 2 || isPlayerType(this.type) && this.animKind == 20) ? 11 : ((this.type == 1) ? 12 : 13));
-         GameWorld.actors[42].drawFrameAt(pen, id, this.posX - GameWorld.cameraX, this.posZ - GameWorld.cameraY, 0, 0, 0, true);
+         GameWorld.actors[42].draw(pen, id, this.posX - GameWorld.cameraX, this.posZ - GameWorld.cameraY, 0, 0, 0, true);
       }
    }
 
@@ -495,8 +495,8 @@ public class Sprite implements GameData {
       }
 
       final Actor actor;
-      (actor = GameWorld.actors[GameData.typeActorIds[this.type] + 1]).setVariant(this.palette);
-      actor.setTime(SceneManager.tickCount + 1);
+      (actor = GameWorld.actors[GameData.typeActorIds[this.type] + 1]).setPalette(this.palette);
+      actor.setLook(SceneManager.tickCount + 1);
       this.drawSprite(g, actor, x, y);
    }
 
@@ -504,9 +504,9 @@ public class Sprite implements GameData {
       if (this.frameTick >= 0) {
          actor.drawFrame(pen, this.animKind, this.frameIndex, this.posX, this.posZ + this.posY, this.flags, dx, dy);
       } else if (this.animKind >= 0) {
-         actor.drawAnim(pen, this.animKind, this.posX, this.posZ + this.posY, this.flags);
+         actor.drawModule(pen, this.animKind, this.posX, this.posZ + this.posY, this.flags);
       } else if (this.frameIndex >= 0) {
-         actor.drawIndexed(pen, this.frameIndex, this.posX, this.posZ + this.posY, this.flags, dx, dy);
+         actor.drawFrame(pen, this.frameIndex, this.posX, this.posZ + this.posY, this.flags, dx, dy);
       }
    }
 

@@ -22,7 +22,7 @@ public final class SpritePair implements Renderable {
             this.sprites[i].playerId = playerIds[i];
             this.sprites[i].teammateIndex = i;
             this.sprites[i].team = this;
-            this.sprites[i].animator.setFrames(GameCanvas.getPrice(playerIds[i], 9));
+            this.sprites[i].animator.setPalette(GameCanvas.getPrice(playerIds[i], 9));
             if (palette == -1) {
                 palette = this.sprites[i].getStat(12);
             }

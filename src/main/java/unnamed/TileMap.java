@@ -245,8 +245,8 @@ public final class TileMap implements Renderable {
 				cachedBaseId = tileSetIds[GameWorld.sceneId << 1];
 				if ((baseSprites = ResourceLoader.loadSpriteSheetAt(tileSetIds[GameWorld.sceneId << 1])) != null) {
 					baseSprites.setPalette(0);
-					baseSprites.setClip(0, 0, -1, -1);
-					baseSprites.load();
+					baseSprites.buildCache(0, 0, -1, -1);
+					baseSprites.finishLoad();
 				}
 			}
 			GameWorld.loadCount = GameWorld.sceneId;
@@ -258,8 +258,8 @@ public final class TileMap implements Renderable {
 				cachedOverlayId = tileSetIds[(GameWorld.sceneId << 1) + 1];
 				if ((overlaySprites = ResourceLoader.loadSpriteSheetAt(tileSetIds[(GameWorld.sceneId << 1) + 1])) != null) {
 					overlaySprites.setPalette(0);
-					overlaySprites.setClip(0, 0, -1, -1);
-					overlaySprites.load();
+					overlaySprites.buildCache(0, 0, -1, -1);
+					overlaySprites.finishLoad();
 				}
 			}
 			ResourceLoader.closeResource();
@@ -318,7 +318,7 @@ public final class TileMap implements Renderable {
 							transform |= 1;
 						}
 					}
-					g.drawRegion(overlaySprites.e[overlaySprites.d][frame], 0, 0, 16, 16, transform, cx, cy, 16 | 4);
+					g.drawRegion(overlaySprites.palettes[overlaySprites.currentPalette][frame], 0, 0, 16, 16, transform, cx, cy, 16 | 4);
 				}
 				int tileIndex = col + row * levelWidth;
 				int tileY = rowInBlock << 4;
@@ -333,7 +333,7 @@ public final class TileMap implements Renderable {
 					tileTransform = (byte) (tileFlagByte >> (3 - (tileIndex & 3) << 1) & 3);
 					// Without per-frame images the sheet draws the tile itself, taking the flip
 					// bits in their own order.
-					if (baseSprites.e == null) {
+					if (baseSprites.palettes == null) {
 						if (tileTransform != 0) {
 							sx = 0;
 							if ((tileTransform & 1) != 0) {
@@ -344,7 +344,7 @@ public final class TileMap implements Renderable {
 							}
 							tileTransform = sx;
 						}
-						baseSprites.draw(g2, tile, drawX, drawY, tileTransform);
+						baseSprites.drawModule(g2, tile, drawX, drawY, tileTransform);
 					} else {
 						int regionTransform = 0;
 						if (tileTransform != 0) {
@@ -356,7 +356,7 @@ public final class TileMap implements Renderable {
 							}
 							tileTransform = regionTransform;
 						}
-						g2.drawRegion(baseSprites.e[baseSprites.d][tile], 0, 0, 16, 16, tileTransform, drawX, drawY, 16 | 4);
+						g2.drawRegion(baseSprites.palettes[baseSprites.currentPalette][tile], 0, 0, 16, 16, tileTransform, drawX, drawY, 16 | 4);
 					}
 				}
 			}

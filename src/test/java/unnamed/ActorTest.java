@@ -56,7 +56,7 @@ public class ActorTest {
 		assertEquals(banners.getFrameDuration(0, 0) - 1, ticks);
 		assertTrue(banners.draw(g, 0, 120, 160, 0, 0, 0, false));
 		assertTrue(g.painted > ticks);
-		banners.finish(0);
+		banners.restart(0);
 		assertFalse(banners.draw(g, 0, 120, 160, 0, 0, 0, false));
 	}
 
@@ -100,9 +100,8 @@ public class ActorTest {
 		assertNull(jersey.palettes[9]);
 		jersey.clearData();
 		assertEquals(10, jersey.palettes.length);
-		assertSame(jersey.palettes, jersey.e);
 		// without a built cache the frame is painted straight from the colour table
-		jersey.setVariant(9);
+		jersey.setPalette(9);
 		CountingGraphics g = new CountingGraphics();
 		jersey.drawFrame(g, 0, 0, 100, 100, 0, 0, 0);
 		assertTrue(g.painted > 0);
