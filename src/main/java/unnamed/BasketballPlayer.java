@@ -198,7 +198,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         }
 
                         // With the teammate holding the ball, the unit either moves toward the
-                        // team layer in state 11 or, outside its half, walks toward one end
+                        // team basket in state 11 or, outside its half, walks toward one end
                         // directly.
                         if (this.isOnOwnHalf()) {
                             this.enterState(11,20);
@@ -207,7 +207,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             if (!this.isOnOwnHalf()) {
                                 this.setMoveSpeed();
                                 this.velZ = 0;
-                                if (this.team.layer.hasBall) {
+                                if (this.team.basket.atLeftEnd) {
                                     this.velX = -this.velX;
                                     this.facing = 3;
                                 } else {
@@ -318,11 +318,11 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     case 8:
                         if (this.stateTimer > 0) {
                             this.setCommand((byte) 1);
-                            // State 8 keeps the unit moving toward the team layer while more than
+                            // State 8 keeps the unit moving toward the team basket while more than
                             // about 100 units away. On arrival it chooses a pass (state 3) or a
                             // shot (state 6). A pass needs the teammate at least 50 units away,
                             // outside its own half, and a 50% roll to pass.
-                            if (!this.moveNear(this.team.layer, 100)) {
+                            if (!this.moveNear(this.team.basket, 100)) {
                                 if (this.distanceSquaredTo(this.getTeammate()) >= 2500 && !this.getTeammate().isOnOwnHalf() && ResourceLoader.randomPercent() < 50) {
                                     this.enterState(3,0);
                                 } else {
@@ -354,7 +354,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             } else {
                                 this.setMoveSpeed();
                                 this.velZ = 0;
-                                if (this.team.layer.hasBall) {
+                                if (this.team.basket.atLeftEnd) {
                                     this.facing = 2;
                                 } else {
                                     this.velX = -this.velX;
@@ -374,7 +374,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         if (this.stateTimer > 0) {
                             this.stateTimer--;
                             this.setCommand((byte) 1);
-                            if (!this.moveNear(this.team.layer, 35)) {
+                            if (!this.moveNear(this.team.basket, 35)) {
                                 this.enterState(13,10);
                             }
                         } else {
@@ -387,7 +387,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             this.stateTimer--;
                             this.setCommand((byte) 1);
                             int targetX;
-                            if (this.team.layer.hasBall) {
+                            if (this.team.basket.atLeftEnd) {
                                 targetX = 553;
                             } else {
                                 targetX = 90;
@@ -568,9 +568,9 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     }
 
                     this.resetMotion();
-                    this.faceToward(this.team.layer);
+                    this.faceToward(this.team.basket);
                     SceneManager.stage.setAnim(5);
-                    SceneManager.stage.runner = this.team.layer;
+                    SceneManager.stage.runner = this.team.basket;
                     // Command 16 is the skill shot. It sets specialPlay and lastPlay 29 only if no
                     // special play is already running, so one special play runs at a time.
                     if (this.pendingCmd == 16) {
@@ -601,16 +601,16 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             case 8:
                 if (this.animKind != 12) {
                     this.shotDone = false;
-                    SceneManager.stage.runner = this.team.layer;
-                    this.faceToward(this.team.layer);
+                    SceneManager.stage.runner = this.team.basket;
+                    this.faceToward(this.team.basket);
                     this.setAnim(12);
                 }
                 break;
             case 9:
                 if (this.animKind != 15) {
                     this.shotDone = false;
-                    SceneManager.stage.runner = this.team.layer;
-                    this.faceToward(this.team.layer);
+                    SceneManager.stage.runner = this.team.basket;
+                    this.faceToward(this.team.basket);
                     this.setAnim(15);
                 }
                 break;
@@ -648,8 +648,8 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             case 20:
                 if (this.animKind != 35) {
                     this.shotDone = false;
-                    SceneManager.stage.runner = this.team.layer;
-                    this.faceToward(this.team.layer);
+                    SceneManager.stage.runner = this.team.basket;
+                    this.faceToward(this.team.basket);
                     this.resetMotion();
                     this.setAnim(35);
                 }
@@ -831,7 +831,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             case 14:
                 if (this.animKind == 12) {
                     if (this.isAnimDone()) {
-                        if (this.team.layer.hasBall) {
+                        if (this.team.basket.atLeftEnd) {
                             this.aimAt(40, -85, 256, 2048);
                         } else {
                             this.aimAt(603, -85, 256, 2048);
@@ -847,7 +847,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     --this.shotTimer;
                     if (this.shotTimer <= 0) {
                         this.resetMotion();
-                        if (this.team.layer.hasBall) {
+                        if (this.team.basket.atLeftEnd) {
                             this.setPosition(55, -50 + this.getAnimOffset(), 256);
                         } else {
                             this.setPosition(588, -50 + this.getAnimOffset(), 256);
@@ -878,7 +878,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             case 16:
             case 17:
                 if (this.animKind == 15 && this.isAnimDone()) {
-                    if (this.team.layer.hasBall) {
+                    if (this.team.basket.atLeftEnd) {
                         this.aimAt(40, -85, 256, 2048);
                     } else {
                         this.aimAt(603, -85, 256, 2048);
@@ -892,7 +892,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     --this.shotTimer;
                     if (this.shotTimer < 0) {
                         this.resetMotion();
-                        if (this.team.layer.hasBall) {
+                        if (this.team.basket.atLeftEnd) {
                             this.setPosition(55, -50 + this.getAnimOffset(), 256);
                         } else {
                             this.setPosition(588, -50 + this.getAnimOffset(), 256);
@@ -1132,7 +1132,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 break;
             case 35:
                 if (this.isAnimDone()) {
-                    if (this.team.layer.hasBall) {
+                    if (this.team.basket.atLeftEnd) {
                         this.aimAt(40, -85, 256, 2048);
                     } else {
                         this.aimAt(603, -85, 256, 2048);
@@ -1147,7 +1147,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 --this.shotTimer;
                 if (this.shotTimer < 0) {
                     this.resetMotion();
-                    if (this.team.layer.hasBall) {
+                    if (this.team.basket.atLeftEnd) {
                         this.setPosition(55, -50 + this.getAnimOffset(), 256);
                     } else {
                         this.setPosition(588, -50 + this.getAnimOffset(), 256);
@@ -1192,12 +1192,12 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
     /**
      * Moves toward a spot 25 units beside the target, on the side depending on which side the
-     * target's team layer holds. It returns false, without moving, once within about 0..4 units or
+     * target's team basket holds. It returns false, without moving, once within about 0..4 units or
      * when near a basket.
      */
     final boolean passTo(BasketballPlayer tgt) {
         int offsetX = 25;
-        if (tgt.team.layer.hasBall) {
+        if (tgt.team.basket.atLeftEnd) {
             this.isInPaintArea();
             offsetX = -25;
         }
@@ -1395,7 +1395,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         if (Launcher.bonusActive) {
             anger += 15;
             GameCanvas.setScore(0);
-            if (SceneManager.stage.runner.hasBall) {
+            if (SceneManager.stage.runner.atLeftEnd) {
                 SceneManager.stage.setPosition(40, -85, 256);
             } else {
                 SceneManager.stage.setPosition(603, -85, 256);
@@ -1503,11 +1503,11 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             }
 
             // Nudges the aim point 25 units toward the direction faced, but only when the team
-            // layer's spawn offset lies on that side of the target. Otherwise it aims straight at
+            // basket's aim point lies on that side of the target. Otherwise it aims straight at
             // the target.
-            if (facesLeft() && RunnerActor.getSpawnOffset(this.team.layer, 0) <= targetX - 25) {
+            if (facesLeft() && RunnerActor.getAimCoord(this.team.basket, 0) <= targetX - 25) {
                 SceneManager.stage.setPosition(targetX - 25, -65, targetY);
-            } else if (!facesLeft() && RunnerActor.getSpawnOffset(this.team.layer, 0) >= targetX + 25) {
+            } else if (!facesLeft() && RunnerActor.getAimCoord(this.team.basket, 0) >= targetX + 25) {
                 SceneManager.stage.setPosition(targetX + 25, -65, targetY);
             } else {
                 SceneManager.stage.setPosition(targetX, -65, targetY);
@@ -1519,7 +1519,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         // flag 128 removed here is the one takeBall and tryGrabBall add while the ball is held.
         SceneManager.stage.setState(3);
         SceneManager.stage.removeFlag(128);
-        SceneManager.stage.launch(this.team.layer, 1);
+        SceneManager.stage.launch(this.team.basket, 1);
         GameWorld.setFocusTarget(SceneManager.stage);
     }
 
@@ -1557,13 +1557,13 @@ public final class BasketballPlayer extends Sprite implements Renderable {
     final void launchBall() {
         int play = BasketballPlayer.lastPlay;
         System.out.println((new StringBuffer()).append(play).toString());
-        SceneManager.layer = spawnAt(
+        SceneManager.specialShot = spawnAt(
                 Renderable.spriteIndex[play], 0, this.posX, this.posZ, play,
                 300);
         if (play == 29) {
-            SceneManager.layer.posX += this.facesLeft() ? -30
+            SceneManager.specialShot.posX += this.facesLeft() ? -30
                     : 30;
-            SceneManager.layer.posY = -105;
+            SceneManager.specialShot.posY = -105;
         }
 
         if (this.isNearBasket()) {
@@ -1573,17 +1573,17 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             }
 
             if (this.team.mirrored) {
-                SceneManager.layer.posX += offsetX;
+                SceneManager.specialShot.posX += offsetX;
             } else {
-                SceneManager.layer.posX -= offsetX;
+                SceneManager.specialShot.posX -= offsetX;
             }
         }
 
-        GameWorld.setFocusTarget(SceneManager.layer);
+        GameWorld.setFocusTarget(SceneManager.specialShot);
     }
 
     private boolean isNearBasket() {
-        if (this.team.layer.hasBall) {
+        if (this.team.basket.atLeftEnd) {
             if (this.posX <= 90) {
                 return true;
             }
@@ -1616,22 +1616,22 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         if (this.posZ > 213 && this.posZ < 314) {
             return false;
         } else {
-            return this.team.layer.hasBall ? this.posX <= 140
+            return this.team.basket.atLeftEnd ? this.posX <= 140
                     : this.posX >= 503;
         }
     }
 
     final boolean isNearDefender() {
         int defenderX;
-        if (this.team.layer.hasBall) {
-            defenderX = this.team.layer.posX + 35;
+        if (this.team.basket.atLeftEnd) {
+            defenderX = this.team.basket.posX + 35;
         } else {
-            defenderX = this.team.layer.posX - 35;
+            defenderX = this.team.basket.posX - 35;
         }
 
-        int defenderZ = this.team.layer.posZ;
+        int defenderZ = this.team.basket.posZ;
         // Counts as near the hoop only inside the z band 213..314 and within 80 units (6400 is 80
-        // squared) of a point 35 units in front of the team layer.
+        // squared) of a point 35 units in front of the team basket.
         return this.posZ >= 213 && this.posZ <= 314
                 && (this.posX - defenderX) * (this.posX - defenderX) + (this.posZ - defenderZ)
                 * (this.posZ - defenderZ) < 6400;
@@ -1639,16 +1639,16 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
     private boolean isInKeyArea() {
         if (this.posZ < 213 || this.posZ > 314) {
-            if (this.team.layer.hasBall && this.posX < 220) {
+            if (this.team.basket.atLeftEnd && this.posX < 220) {
                 return true;
             }
-            if (!this.team.layer.hasBall && this.posX > 420) {
+            if (!this.team.basket.atLeftEnd && this.posX > 420) {
                 return true;
             }
         }
 
         if (this.isBeyondArc()) {
-            if (this.team.layer.hasBall) {
+            if (this.team.basket.atLeftEnd) {
                 if ((this.posX - 178) * (this.posX - 178)
                         + (this.posZ - 256) * (this.posZ - 256) < 5625
                         && this.posX > 178) {
@@ -1675,7 +1675,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             return true;
         }
 
-        if (this.team.layer.hasBall) {
+        if (this.team.basket.atLeftEnd) {
             return (this.posX - 178) * (this.posX - 178) + (this.posZ - 256)
                     * (this.posZ - 256) > 2500 && this.posX > 178;
         } else {
@@ -1689,7 +1689,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
     }
 
     final boolean isOnOwnHalf() {
-        return this.team.layer.hasBall ? this.posX < 320 : this.posX > 320;
+        return this.team.basket.atLeftEnd ? this.posX < 320 : this.posX > 320;
     }
 
     final boolean isOnHomeTeam() {
@@ -1706,7 +1706,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
     }
 
     final int distanceToBasketSquared() {
-        return this.team.layer.hasBall ? (this.posX - 40) * (this.posX - 40)
+        return this.team.basket.atLeftEnd ? (this.posX - 40) * (this.posX - 40)
                 + (this.posZ - 256) * (this.posZ - 256) : (this.posX - 603)
                 * (this.posX - 603) + (this.posZ - 256) * (this.posZ - 256);
     }

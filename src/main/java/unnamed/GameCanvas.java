@@ -2445,7 +2445,7 @@ final class GameCanvas
 		selectedSlot = 1;
 		cleared = new boolean[5];
 		unlocked = new boolean[GameData.TUTORIAL_STEPS.length];
-		SceneManager.tickCount = -1;
+		SceneManager.equippedItem = -1;
 	}
 
 	/**
@@ -2461,9 +2461,9 @@ final class GameCanvas
 				BasketballPlayer.scoreTarget = RecordStoreIO.readInt();
 				GameScene.upgradeLevels = RecordStoreIO.readInts(GameScene.upgradeLevels.length);
 				GameScene.listOrder = RecordStoreIO.readInts(GameScene.listOrder.length);
-				// squadSlots[1] also seeds SceneManager.flag on load. newGame sets that flag to -1
+				// squadSlots[1] also seeds SceneManager.equippedItem on load. newGame sets it to -1
 				// instead.
-				SceneManager.tickCount = (GameScene.squadSlots =
+				SceneManager.equippedItem = (GameScene.squadSlots =
 					RecordStoreIO.readInts(GameScene.squadSlots.length))[1];
 				GameScene.rewardPool = RecordStoreIO.readInts(GameScene.rewardPool.length);
 				GameScene.selectedPlayers = RecordStoreIO.readInts(GameScene.selectedPlayers.length);

@@ -777,8 +777,8 @@ public final class GameScene implements GameData {
 							squadSlots[positionFilter] = swapIn;
 							if (((GameData.playerTable[swapIn][8] == 1))) {		
 								
-								SceneManager.tickCount = swapIn;
-								SceneManager.tickAll();
+								SceneManager.equippedItem = swapIn;
+								SceneManager.applyEquippedLook();
 							}
 							message = new StringBuffer().append(message).append("[n]")
 									.toString();

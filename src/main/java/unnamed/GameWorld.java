@@ -355,23 +355,23 @@ public final class GameWorld implements GameData {
                         for (int field = 0; field < count; ++field) {
                             record[field] = (short)((GameWorld.levelData[pos++] & 0xFF) + (GameWorld.levelData[pos++] << 8));
                         }
-                        // Type 12 is a runner. Its side comes from posX: below 320 it becomes
-                        // panelA facing right with a fixed panelC, otherwise panelB facing left
-                        // with a fixed panelD.
+                        // Type 12 is a basket. Its side comes from posX: below 320 it becomes
+                        // leftBasket with a fixed leftAimPoint, otherwise rightBasket with a fixed
+                        // rightAimPoint.
                         if (record[0] == 12) {
                             final RunnerActor runnerActor;
                             (runnerActor = new RunnerActor()).loadFromData(record);
                             if (runnerActor.posX < 320) {
-                                SceneManager.panelA = runnerActor;
-                                runnerActor.hasBall = true;
-                                (SceneManager.panelC = new RunnerActor()).setPosition(40, -85, 256);
-                                SceneManager.panelC.hasBall = true;
+                                SceneManager.leftBasket = runnerActor;
+                                runnerActor.atLeftEnd = true;
+                                (SceneManager.leftAimPoint = new RunnerActor()).setPosition(40, -85, 256);
+                                SceneManager.leftAimPoint.atLeftEnd = true;
                             }
                             else {
-                                SceneManager.panelB = runnerActor;
-                                runnerActor.hasBall = false;
-                                (SceneManager.panelD = new RunnerActor()).setPosition(603, -85, 256);
-                                SceneManager.panelD.hasBall = false;
+                                SceneManager.rightBasket = runnerActor;
+                                runnerActor.atLeftEnd = false;
+                                (SceneManager.rightAimPoint = new RunnerActor()).setPosition(603, -85, 256);
+                                SceneManager.rightAimPoint.atLeftEnd = false;
                             }
                             SceneManager.addSprite(runnerActor);
                         }

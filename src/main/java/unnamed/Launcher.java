@@ -42,9 +42,9 @@ public final class Launcher extends Sprite implements GameData {
 
 		if (flag == 1)
 		{
-			x = RunnerActor.getSpawnOffset((RunnerActor) sprite, 0);
-			y = RunnerActor.getSpawnOffset((RunnerActor) sprite, 1);
-			z = RunnerActor.getSpawnOffset((RunnerActor) sprite, 2);
+			x = RunnerActor.getAimCoord((RunnerActor) sprite, 0);
+			y = RunnerActor.getAimCoord((RunnerActor) sprite, 1);
+			z = RunnerActor.getAimCoord((RunnerActor) sprite, 2);
 		}
 
 		int x1 = x - posX;
@@ -194,7 +194,7 @@ public final class Launcher extends Sprite implements GameData {
 				// the shot.
 				if (runner.animKind >= 9 && runner.animKind <= 12) {
 					SpritePair actor = SceneManager
-							.getActiveSide(runner.hasBall);
+							.getActiveSide(runner.atLeftEnd);
 					if (threePointer) {
 						actor.xOffset += 3;
 						GameCanvas.showPopup(1);
@@ -213,11 +213,11 @@ public final class Launcher extends Sprite implements GameData {
 				} else if (runner.animKind >= 13 && runner.animKind <= 17) {
 					// On a miss the ball is pushed sideways by a per-animation amount from
 					// StageData.defaults, mirrored by the runner's facing.
-					posX += runner.hasBall ? StageData.defaults[runner.animKind - 13]
+					posX += runner.atLeftEnd ? StageData.defaults[runner.animKind - 13]
 							: -StageData.defaults[runner.animKind - 13];
 					world.spawnFrom(17, 3, -60);
 				}
-				posY = RunnerActor.getSpawnOffset(runner, 1) + 30;
+				posY = RunnerActor.getAimCoord(runner, 1) + 30;
 				runner.setAnim(22);
 			}
 			break;
@@ -268,7 +268,7 @@ public final class Launcher extends Sprite implements GameData {
 		}
 		// The animation clock is set from the scene tick, so the frame follows global time rather
 		// than the sprite's own time.
-		animator.setLook(SceneManager.tickCount + 1);
+		animator.setLook(SceneManager.equippedItem + 1);
 		super.draw(g);
 		return true;
 	}

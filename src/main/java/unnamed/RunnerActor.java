@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The fixed target the ball is launched toward. Its facing picks which end of the court is used.
+ * The fixed target the ball is launched toward. atLeftEnd picks which end of the court is used.
  */
 public final class RunnerActor extends Sprite implements GameData {
 
-	boolean hasBall;
+	boolean atLeftEnd;
 
 	public RunnerActor() {
 		type = 12;
@@ -17,24 +17,23 @@ public final class RunnerActor extends Sprite implements GameData {
 	}
 
 	/**
-	 * type 0, 1 and 2 select x, y and z. Only x depends on facing (40 or 603). Any type other than
+	 * axis 0, 1 and 2 select x, y and z. Only x depends on the end (40 or 603). Any axis other than
 	 * 0 or 1 returns the z value, 256.
 	 */
-	static int getSpawnOffset(RunnerActor actor, int type) {
+	static int getAimCoord(RunnerActor actor, int axis) {
 		int i = 0;
-		boolean flag = actor.hasBall;
-		if (flag) {
-			if (type == 0) {
+		if (actor.atLeftEnd) {
+			if (axis == 0) {
 				i = 40;
-			} else if (type == 1) {
+			} else if (axis == 1) {
 				i = -85;
 			} else {
 				i = 256;
 			}
 		} else {
-			if (type == 0) {
+			if (axis == 0) {
 				i = 603;
-			} else if (type == 1) {
+			} else if (axis == 1) {
 				i = -85;
 			} else {
 				i = 256;

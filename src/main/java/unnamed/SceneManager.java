@@ -18,17 +18,17 @@ public final class SceneManager
     static Sprite focus;
     static Vector sprites = new Vector();
     public static BasketballPlayer activeUnit;
-    public static int tickCount;
+    public static int equippedItem;
     public static SpritePair sideA;
     public static SpritePair sideB;
     public static Launcher stage;
-    public static RunnerActor panelA;
-    public static RunnerActor panelB;
-    public static RunnerActor panelC;
-    public static RunnerActor panelD;
-    static Sprite layer;
+    public static RunnerActor leftBasket;
+    public static RunnerActor rightBasket;
+    public static RunnerActor leftAimPoint;
+    public static RunnerActor rightAimPoint;
+    static Sprite specialShot;
     public static boolean sideToggle;
-    private static boolean flag;
+    private static boolean homeDefends;
     public static boolean swapped;
     static boolean lastResult;
 
@@ -92,18 +92,18 @@ public final class SceneManager
     }
 
     /**
-     * Samples each animation one frame ahead of tickCount, for actors 1, 3, 5 and 40 and for the
-     * stage if there is one.
+     * Sets the equipped item's look (equippedItem + 1) on actors 1, 3, 5 and 40 and on the stage
+     * if there is one.
      */
-    static void tickAll()
+    static void applyEquippedLook()
     {
-        GameWorld.actors[1].setLook(tickCount + 1);
-        GameWorld.actors[3].setLook(tickCount + 1);
-        GameWorld.actors[5].setLook(tickCount + 1);
-        GameWorld.actors[40].setLook(tickCount + 1);
+        GameWorld.actors[1].setLook(equippedItem + 1);
+        GameWorld.actors[3].setLook(equippedItem + 1);
+        GameWorld.actors[5].setLook(equippedItem + 1);
+        GameWorld.actors[40].setLook(equippedItem + 1);
         if (stage != null)
         {
-            stage.animator.setLook(tickCount + 1);
+            stage.animator.setLook(equippedItem + 1);
         }
     }
 
@@ -164,7 +164,7 @@ public final class SceneManager
     static void switchSide(boolean homeSide, boolean runTriggers)
     {
         resetFlags();
-        flag = homeSide;
+        homeDefends = homeSide;
         sideA.layoutSide(homeSide);
         sideB.layoutSide(!homeSide);
         BasketballPlayer.specialPlay = false;
@@ -178,12 +178,12 @@ public final class SceneManager
                 ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
                 return;
             }
-            if (!flag && GameScene.checkTrigger(6, 0))
+            if (!homeDefends && GameScene.checkTrigger(6, 0))
             {
                 ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
                 return;
             }
-            if (flag && GameScene.checkTrigger(7, 0))
+            if (homeDefends && GameScene.checkTrigger(7, 0))
             {
                 ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
                 return;
@@ -193,8 +193,8 @@ public final class SceneManager
 
     static void releaseKeys()
     {
-        panelA.setAnim(22);
-        panelB.setAnim(22);
+        leftBasket.setAnim(22);
+        rightBasket.setAnim(22);
     }
 
     /**

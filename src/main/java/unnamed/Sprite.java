@@ -193,7 +193,7 @@ public class Sprite implements GameData {
 
    final void copyPositionFrom(Sprite src) {
       if (src instanceof RunnerActor) {
-         this.setPosition(RunnerActor.getSpawnOffset((RunnerActor) src, 0), RunnerActor.getSpawnOffset((RunnerActor) src, 1), RunnerActor.getSpawnOffset((RunnerActor) src, 2));
+         this.setPosition(RunnerActor.getAimCoord((RunnerActor) src, 0), RunnerActor.getAimCoord((RunnerActor) src, 1), RunnerActor.getAimCoord((RunnerActor) src, 2));
       } else {
          this.setPosition(src.posX, src.posY, src.posZ);
       }
@@ -496,7 +496,7 @@ public class Sprite implements GameData {
 
       final Actor actor;
       (actor = GameWorld.actors[GameData.typeActorIds[this.type] + 1]).setPalette(this.palette);
-      actor.setLook(SceneManager.tickCount + 1);
+      actor.setLook(SceneManager.equippedItem + 1);
       this.drawSprite(g, actor, x, y);
    }
 
@@ -591,7 +591,7 @@ public class Sprite implements GameData {
                      for (int i = 0; i < 2; ++i) {
                         SceneManager.sideA.sprites[i].setCommand((byte) 15);
                      }
-                     if (SceneManager.stage.runner.hasBall) {
+                     if (SceneManager.stage.runner.atLeftEnd) {
                         this.posX -= 60;
                      } else {
                         this.posX += 60;
@@ -609,14 +609,14 @@ public class Sprite implements GameData {
             case 21:
                if (this.animKind == 0) {
                   if (this.frameIndex == 15) {
-                     SceneManager.layer = this.spawnChild(21, GameData.typeActorIds[21], 1, this.power, 30, -50);
-                     SceneManager.layer.clearFlags();
+                     SceneManager.specialShot = this.spawnChild(21, GameData.typeActorIds[21], 1, this.power, 30, -50);
+                     SceneManager.specialShot.clearFlags();
                      GameWorld.startShake(10, -1, true);
-                     GameWorld.setFocusTarget(SceneManager.layer);
-                     if (SceneManager.stage.runner.hasBall) {
-                        SceneManager.layer.aimLow(30, 256, 2304, 1280, 293);
+                     GameWorld.setFocusTarget(SceneManager.specialShot);
+                     if (SceneManager.stage.runner.atLeftEnd) {
+                        SceneManager.specialShot.aimLow(30, 256, 2304, 1280, 293);
                      } else {
-                        SceneManager.layer.aimLow(613, 256, 2304, 1280, 293);
+                        SceneManager.specialShot.aimLow(613, 256, 2304, 1280, 293);
                      }
                      // Leaves the switch here, so the done check below is skipped on frame 15.
                      break;
@@ -627,10 +627,10 @@ public class Sprite implements GameData {
                   }
                } else if (this.animKind == 1) {
                   this.advanceMotion();
-                  // The check is on SceneManager.layer, the child spawned on frame 15, not on this
+                  // The check is on SceneManager.specialShot, the child spawned on frame 15, not on this
                   // unit; the edges 30 and 613 match the aimLow targets.
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.runner.hasBall
-                     && SceneManager.layer.posX >= 613) {
+                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.stage.runner.atLeftEnd
+                     && SceneManager.specialShot.posX >= 613) {
                      this.resetMotion();
                      this.setAnim(2);
                      GameWorld.startShake(10, -1, true);
@@ -656,8 +656,8 @@ public class Sprite implements GameData {
                   }
                } else if (this.animKind == 1) {
                   this.advanceMotion();
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 140 || !SceneManager.stage.runner.hasBall
-                     && SceneManager.layer.posX >= 503) {
+                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 140 || !SceneManager.stage.runner.atLeftEnd
+                     && SceneManager.specialShot.posX >= 503) {
                      GameWorld.startShake(10, -1, true);
                      this.setAnim(2);
                      GameWorld.setFocusTarget(SceneManager.activeUnit);
@@ -683,8 +683,8 @@ public class Sprite implements GameData {
                      GameWorld.setFocusTarget(this);
                   }
                } else if (this.animKind == 1
-                  && (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 90 || !SceneManager.stage.runner.hasBall
-                     && SceneManager.layer.posX >= 553)) {
+                  && (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 90 || !SceneManager.stage.runner.atLeftEnd
+                     && SceneManager.specialShot.posX >= 553)) {
                   SceneManager.stage.copyPositionFrom(this);
                   final BasketballPlayer owner3 = (BasketballPlayer) this.owner;
                   owner3.shoot(SceneManager.stage.posX, this.owner.posZ);
@@ -704,8 +704,8 @@ public class Sprite implements GameData {
                   }
                } else if (this.animKind == 1) {
                   ++this.shotTimer;
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 50 || !SceneManager.stage.runner.hasBall
-                     && SceneManager.layer.posX >= 593) {
+                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 50 || !SceneManager.stage.runner.atLeftEnd
+                     && SceneManager.specialShot.posX >= 593) {
                      GameWorld.startShake(10, -1, true);
                      this.setAnim(3);
                      GameWorld.setFocusTarget(SceneManager.activeUnit);
@@ -764,15 +764,15 @@ public class Sprite implements GameData {
                   if (this.isAnimDone()) {
                      this.setAnim(1);
                      GameWorld.setFocusTarget(this);
-                     if (SceneManager.stage.runner.hasBall) {
+                     if (SceneManager.stage.runner.atLeftEnd) {
                         this.aimSmall(30, -85, 256);
                      } else {
                         this.aimSmall(613, -85, 256);
                      }
                   }
                } else if (this.animKind == 1) {
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.runner.hasBall
-                     && SceneManager.layer.posX >= 613) {
+                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.stage.runner.atLeftEnd
+                     && SceneManager.specialShot.posX >= 613) {
                      this.resetMotion();
                      this.setAnim(2);
                      GameWorld.startShake(10, -1, true);

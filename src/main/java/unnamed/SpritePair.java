@@ -6,7 +6,7 @@ public final class SpritePair implements Renderable {
 
     BasketballPlayer[] sprites;
     boolean     mirrored;
-    RunnerActor layer;
+    RunnerActor basket;
     boolean     enabled;
     int         xOffset;
     int         yOffset;
@@ -34,11 +34,11 @@ public final class SpritePair implements Renderable {
 
     public final void setMirrored(boolean flag) {
         this.mirrored = flag;
-        // Mirrored teams use panelA, and others use panelB.
+        // Mirrored teams aim at leftBasket, and others at rightBasket.
         if (this.mirrored) {
-            this.layer = SceneManager.panelA;
+            this.basket = SceneManager.leftBasket;
         } else {
-            this.layer = SceneManager.panelB;
+            this.basket = SceneManager.rightBasket;
         }
     }
 
