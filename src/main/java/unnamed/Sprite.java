@@ -246,40 +246,40 @@ public class Sprite implements GameData {
    }
 
    final void aimAt(int tx, int ty, int tz, int speed) {
-      int i3 = tx - this.posX;
+      int dx = tx - this.posX;
       // Target height is fixed at -85 and depth at 256, whatever ty and tz are; only tx is used
       // from the target.
-      int i4 = -85 - (this.posY - 45);
-      int i5 = 256 - this.posZ;
+      int dy = -85 - (this.posY - 45);
+      int dz = 256 - this.posZ;
       // The axis with the largest distance gets speed 2048 and the other two are scaled to keep
-      // the direction. E.g. i3=400, i4=-40, i5=100 gives velX 2048, velY -204, velZ 512 and
+      // the direction. E.g. dx=400, dy=-40, dz=100 gives velX 2048, velY -204, velZ 512 and
       // shotTimer 50 steps.
-      if (Math.abs(i3) >= Math.abs(i4) && Math.abs(i3) >= Math.abs(i5)) {
+      if (Math.abs(dx) >= Math.abs(dy) && Math.abs(dx) >= Math.abs(dz)) {
          this.velX = 2048;
-         // Divides by the dominant axis distance; when all three distances are zero that is i3,
+         // Divides by the dominant axis distance; when all three distances are zero that is dx,
          // which throws ArithmeticException.
-         this.velY = -Math.abs(this.velX * i4 / i3);
-         this.velZ = Math.abs(this.velX * i5 / i3);
-         this.shotTimer = Math.abs((i3 << 8) / this.velX);
-      } else if (Math.abs(i4) >= Math.abs(i3) && Math.abs(i4) >= Math.abs(i5)) {
+         this.velY = -Math.abs(this.velX * dy / dx);
+         this.velZ = Math.abs(this.velX * dz / dx);
+         this.shotTimer = Math.abs((dx << 8) / this.velX);
+      } else if (Math.abs(dy) >= Math.abs(dx) && Math.abs(dy) >= Math.abs(dz)) {
          this.velY = -2048;
-         this.velX = Math.abs(this.velY * i3 / i4);
-         this.velZ = Math.abs(this.velY * i5 / i4);
-         this.shotTimer = Math.abs((i4 << 8) / this.velY);
+         this.velX = Math.abs(this.velY * dx / dy);
+         this.velZ = Math.abs(this.velY * dz / dy);
+         this.shotTimer = Math.abs((dy << 8) / this.velY);
       } else {
          this.velZ = 2048;
-         this.velY = -Math.abs(this.velZ * i4 / i5);
-         this.velX = Math.abs(this.velZ * i3 / i5);
-         this.shotTimer = Math.abs((i5 << 8) / this.velZ);
+         this.velY = -Math.abs(this.velZ * dy / dz);
+         this.velX = Math.abs(this.velZ * dx / dz);
+         this.shotTimer = Math.abs((dz << 8) / this.velZ);
       }
 
       // The branches above work with magnitudes, so the X and Z signs are restored here from the
       // real offsets; Y is always negative, meaning upward.
-      if (i3 < 0) {
+      if (dx < 0) {
          this.velX = -this.velX;
       }
 
-      if (i5 < 0) {
+      if (dz < 0) {
          this.velZ = -this.velZ;
       }
 
@@ -287,35 +287,35 @@ public class Sprite implements GameData {
 
    private void aimSmall(int tx, int ty, int tz) {
       this.posY = -85;
-      int i3 = tx - this.posX;
-      int i4 = this.posY;
-      int i5 = 256 - this.posZ;
-      if (Math.abs(i3) >= Math.abs(i5)) {
+      int dx = tx - this.posX;
+      int dy = this.posY;
+      int dz = 256 - this.posZ;
+      if (Math.abs(dx) >= Math.abs(dz)) {
          System.out.println("feiqiu: big");
          this.velX = 2304;
-         // As in aimAt, velZ is a magnitude here; its sign is taken from i5 below.
-         this.velZ = Math.abs(this.velX * i5 / i3);
+         // As in aimAt, velZ is a magnitude here; its sign is taken from dz below.
+         this.velZ = Math.abs(this.velX * dz / dx);
       } else {
          System.out.println("feiqiu: small");
          this.velZ = 1280;
          this.velX = 1280;
       }
 
-      if (i3 < 0) {
+      if (dx < 0) {
          this.velX = -this.velX;
       }
 
       this.velY = 0;
-      if (i5 < 0) {
+      if (dz < 0) {
          this.velZ = -this.velZ;
       }
 
    }
 
    private void aimLow(int tx, int tz, int farSpeed, int nearSpeed, int nearRange) {
-      int i3 = tx - this.posX;
-      int i4 = 256 - this.posZ;
-      if (Math.abs(i3) < 293) {
+      int dx = tx - this.posX;
+      int dz = 256 - this.posZ;
+      if (Math.abs(dx) < 293) {
          this.velX = 1280;
       } else {
          this.velX = 2304;
@@ -323,8 +323,8 @@ public class Sprite implements GameData {
 
       // Throws ArithmeticException when tx equals posX. velZ is always made non-positive,
       // whichever side depth 256 lies on.
-      this.velZ = -Math.abs(this.velX * i4 / i3);
-      if (i3 < 0) {
+      this.velZ = -Math.abs(this.velX * dz / dx);
+      if (dx < 0) {
          this.velX = -this.velX;
       }
 
@@ -352,10 +352,10 @@ public class Sprite implements GameData {
       if (this.frameIndex != this.animator.getFrameCount(this.animKind) - 1) {
          return false;
       } else {
-         int i2;
+         int duration;
          // A zero duration marks a held frame, so the last frame counts as done at once; otherwise
          // the anim is done only on the last tick of the last frame.
-         if ((i2 = this.animator.getFrameDuration(this.animKind, this.frameIndex)) != 0 && this.frameTick != i2 - 1) {
+         if ((duration = this.animator.getFrameDuration(this.animKind, this.frameIndex)) != 0 && this.frameTick != duration - 1) {
             return false;
          } else {
             return true;
@@ -451,13 +451,13 @@ public class Sprite implements GameData {
       } else if (((this.flags & 16) != 0 && !this.isNearCursor()) || (this.flags & 128) != 0) {
          return false;
       } else {
-         int i3;
+         int i;
          if (ScriptRunner.isRunning()) {
             if (isPlayerType(this.type)) {
-               for (i3 = 0; i3 < 2; ++i3) {
+               for (i = 0; i < 2; ++i) {
                   // While a script runs, the team players or the current player are not drawn
                   // here.
-                  if (SceneManager.sideA.sprites[i3].equals(this) || SceneManager.sideB.sprites[i3].equals(this)) {
+                  if (SceneManager.sideA.sprites[i].equals(this) || SceneManager.sideB.sprites[i].equals(this)) {
                      return false;
                   }
                }
