@@ -1224,9 +1224,9 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         }
     }
 
-    final boolean moveNear(RunnerActor s1, int spacing) {
-        int dx = s1.posX - this.posX;
-        int dz = s1.posZ - this.posZ;
+    final boolean moveNear(RunnerActor basket, int spacing) {
+        int dx = basket.posX - this.posX;
+        int dz = basket.posZ - this.posZ;
         int jitter = ResourceLoader.randomInRange(-5, -1);
         // Stops when the distance is within spacing minus 1..5 units of jitter, so units do not
         // all stop on the same frame.
@@ -1244,7 +1244,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             }
 
             if (dx * dx + dz * dz > 25) {
-                this.faceToward(s1);
+                this.faceToward(basket);
             }
 
             return true;
