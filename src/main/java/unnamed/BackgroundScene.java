@@ -4,7 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-final class BackgroundScene implements Renderable {
+final class BackgroundScene implements GameData {
    private static short[][] waveOffsets;
    private static int[] dropX;
    private static int[] dropY;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // 对应功能：球员角色底层实现
-public final class BasketballPlayer extends Sprite implements Renderable {
+public final class BasketballPlayer extends Sprite implements GameData {
 
     // 内部AI状态
     boolean hasBall;
@@ -54,8 +54,8 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
     public BasketballPlayer(int typeId) {
         this.type = typeId;
-        if (Renderable.spriteIndex[this.type] != -1) {
-            this.animator = GameCanvas.getWorldActor(Renderable.spriteIndex[this.type]);
+        if (GameData.spriteIndex[this.type] != -1) {
+            this.animator = GameCanvas.getWorldActor(GameData.spriteIndex[this.type]);
         }
         this.animKind = 0;
         this.updateBounds();
@@ -576,7 +576,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     if (this.pendingCmd == 16) {
                         this.getStat(11);
                         if (!specialPlay) {
-                            ResourceLoader.randomInRange(0, Renderable.skillIds.length);
+                            ResourceLoader.randomInRange(0, GameData.skillIds.length);
                             specialPlay = true;
                             lastPlay = 29;
                             SceneManager.stage.threePointer = this.isBeyondArc();
@@ -1289,7 +1289,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 }
             } else {
                 if (!GameCanvas.pendingFlag
-                        || Renderable.table[GameCanvas.activeIndex][1] == -1) {
+                        || GameData.table[GameCanvas.activeIndex][1] == -1) {
                     GameCanvas.arrowActor.draw(g, 1, this.posX
                             - GameWorld.cameraX, this.posZ - GameWorld.cameraY - 60 - this.getAnimOffset(), 0, 0, 0, true);
                 }
@@ -1558,7 +1558,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         int play = BasketballPlayer.lastPlay;
         System.out.println((new StringBuffer()).append(play).toString());
         SceneManager.specialShot = spawnAt(
-                Renderable.spriteIndex[play], 0, this.posX, this.posZ, play,
+                GameData.spriteIndex[play], 0, this.posX, this.posZ, play,
                 300);
         if (play == 29) {
             SceneManager.specialShot.posX += this.facesLeft() ? -30

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Static helpers: a chunked resource reader with one shared stream, sine lookup, random numbers,
  * rectangle fills and rectangle tests. Only one resource is open at a time.
  */
-final class ResourceLoader implements Renderable {
+final class ResourceLoader implements GameData {
 	// Sine values for 256 steps of a full circle.
 	private static int[] sinTable;
 	private static String resourcePath;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Slot implements Renderable {
+public final class Slot implements GameData {
     int  posX;
     int  posY;
     static int count;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SpritePair implements Renderable {
+public final class SpritePair implements GameData {
     static int state;
     static int delay;
 

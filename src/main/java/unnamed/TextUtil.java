@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * Static text helpers: string table, outlined and wrapped text, a small markup language and digit
  * sprites; init() must run before any drawing, since widths come from charWidth.
  */
-final class TextUtil implements Renderable {
+final class TextUtil implements GameData {
 	private static String[] strings;
 	private static int charWidth;
 	public static int lineHeight;

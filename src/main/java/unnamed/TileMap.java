@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TileMap implements Renderable {
+public final class TileMap implements GameData {
 	private static int cachedBaseId = -1;
 	private static int cachedOverlayId = -1;
 	private static int mapWidth;

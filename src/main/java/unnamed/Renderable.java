@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The constants of GameData, under the name the drawing-side classes implement. */
-interface Renderable extends GameData {
-}
