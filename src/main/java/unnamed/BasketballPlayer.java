@@ -1375,8 +1375,8 @@ public final class BasketballPlayer extends Sprite implements GameData {
         int roll = ResourceLoader.randomPercent();
         // The first dunk per side is a guaranteed make and sets that side's flag, matching the
         // first-shot rule in shoot. Later dunks succeed at 80 plus dunkBonus, clamped to 90.
-        if (GameWorld.isBusy && !this.team.enabled
-                || GameWorld.isReady && this.team.enabled) {
+        if (GameWorld.homeSureShotUsed && !this.team.enabled
+                || GameWorld.awaySureShotUsed && this.team.enabled) {
             int rate = 80 + this.dunkBonus;
             System.out.println((new StringBuffer("扣篮：进球概率：")).append(rate)
                     .append("|roll:").append(roll).toString());
@@ -1384,9 +1384,9 @@ public final class BasketballPlayer extends Sprite implements GameData {
         } else {
             Launcher.bonusActive = true;
             if (!this.team.enabled && GameScene.checkTrigger(3, 2)) {
-                GameWorld.isBusy = true;
+                GameWorld.homeSureShotUsed = true;
             } else if (this.team.enabled) {
-                GameWorld.isReady = true;
+                GameWorld.awaySureShotUsed = true;
             }
         }
 
@@ -1433,7 +1433,6 @@ public final class BasketballPlayer extends Sprite implements GameData {
             Launcher.bonusActive = true;
             this.spawnFrom(17, 1, -60);
         } else {
-            BasketballPlayer me = this;
             System.out.println(new StringBuffer("score counter:").append(GameCanvas.scoreCount).toString());
             int roll = ResourceLoader.randomPercent();
             // The labelled blocks pick the success rate. An open shot falls through to log the
@@ -1443,63 +1442,63 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 int rate;
                 interfered: {
                     open: {
-                        // The first shot taken while GameWorld.isBusy is false is a guaranteed make
+                        // The first shot taken while GameWorld.homeSureShotUsed is false is a guaranteed make
                         // for this side, decided here since rollSuccess caps every rate at 90. The
                         // flag is then set, only once the trigger check passes, so later shots are
                         // rolled normally.
-                        if (!GameWorld.isBusy && !me.team.enabled) {
+                        if (!GameWorld.homeSureShotUsed && !this.team.enabled) {
                             Launcher.bonusActive = true;
                             if (GameScene.checkTrigger(3, 2)) {
-                                GameWorld.isBusy = true;
+                                GameWorld.homeSureShotUsed = true;
                             }
                             break decided;
                         }
 
-                        // Same first-shot guarantee for the other side, gated by GameWorld.isReady.
+                        // Same first-shot guarantee for the other side, gated by GameWorld.awaySureShotUsed.
                         // That flag is set unconditionally here.
-                        if (!GameWorld.isReady && me.team.enabled) {
+                        if (!GameWorld.awaySureShotUsed && this.team.enabled) {
                             Launcher.bonusActive = true;
-                            GameWorld.isReady = true;
+                            GameWorld.awaySureShotUsed = true;
                             break decided;
                         }
 
                         // A block attempt recorded on this shooter lowers the shooting stat by the
                         // blocker's stat. Example: shooting stat 70, blocker 50 gives rate 20
                         // before clamping.
-                        if (me.blockTried) {
-                            int shootStat = me.getStat(4);
+                        if (this.blockTried) {
+                            int shootStat = this.getStat(4);
                             if (SceneManager.stage.threePointer) {
-                                shootStat = me.getStat(3);
+                                shootStat = this.getStat(3);
                             }
 
-                            rate = shootStat - me.blockValue;
+                            rate = shootStat - this.blockValue;
                             System.out.println((new StringBuffer("被干扰：进球概率：")).append(rate).append("|roll:").append(roll).toString());
                             break interfered;
                         }
 
                         // A shot from outside its own half (as isOnOwnHalf defines it) bypasses
                         // rollSuccess and its 10% floor. It goes in only on a roll of 2 or less.
-                        if (!me.isOnOwnHalf()) {
+                        if (!this.isOnOwnHalf()) {
                             System.out.println((new StringBuffer("超远三分：")).append(2).append("|roll:").append(roll).toString());
                             Launcher.bonusActive = roll <= 2;
                             break decided;
                         }
 
-                        if (me.isInKeyArea()) {
-                            rate = me.getStat(3);
+                        if (this.isInKeyArea()) {
+                            rate = this.getStat(3);
                         } else {
-                            rate = me.getStat(4);
+                            rate = this.getStat(4);
                         }
                     }
 
-                    if (me.isBeyondArc()) {
+                    if (this.isBeyondArc()) {
                         System.out.println((new StringBuffer("空档投篮：进球概率3p：")).append(rate).append("|roll:").append(roll).toString());
                     } else {
                         System.out.println((new StringBuffer("空档投篮：进球概率2p：")).append(rate).append("|roll:").append(roll).toString());
                     }
                 }
 
-                Launcher.bonusActive = me.rollSuccess(roll, rate);
+                Launcher.bonusActive = this.rollSuccess(roll, rate);
             }
 
             // Nudges the aim point 25 units toward the direction faced, but only when the team

@@ -2436,8 +2436,8 @@ final class GameCanvas
 		GameScene.resetSquad();
 		GameScene.resetLineup();
 		GameScene.resetChapter();
-		GameWorld.isReady = false;
-		GameWorld.isBusy = false;
+		GameWorld.awaySureShotUsed = false;
+		GameWorld.homeSureShotUsed = false;
 		GameScene.gameIndex = 0;
 		GameScene.stepCount = 0;
 		GameScene.resetProgress();
@@ -2488,8 +2488,8 @@ final class GameCanvas
 				GameScene.chapterIndex = RecordStoreIO.readInt();
 				GameScene.savedChapter = GameScene.chapterIndex;
 				GameScene.chapterCleared = RecordStoreIO.readBooleans(StageData.stageTable.length);
-				GameWorld.isReady = RecordStoreIO.readBoolean();
-				GameWorld.isBusy = RecordStoreIO.readBoolean();
+				GameWorld.awaySureShotUsed = RecordStoreIO.readBoolean();
+				GameWorld.homeSureShotUsed = RecordStoreIO.readBoolean();
 				GameScene.gameIndex = RecordStoreIO.readInt();
 				GameScene.stepCount = RecordStoreIO.readInt();
 				rewardKind = RecordStoreIO.readInt();
@@ -2547,8 +2547,8 @@ final class GameCanvas
 			RecordStoreIO.writeBooleans(unlocked);
 			RecordStoreIO.writeInt(GameScene.chapterIndex);
 			RecordStoreIO.writeBooleans(GameScene.chapterCleared);
-			RecordStoreIO.writeBoolean(GameWorld.isReady);
-			RecordStoreIO.writeBoolean(GameWorld.isBusy);
+			RecordStoreIO.writeBoolean(GameWorld.awaySureShotUsed);
+			RecordStoreIO.writeBoolean(GameWorld.homeSureShotUsed);
 			RecordStoreIO.writeInt(GameScene.gameIndex);
 			RecordStoreIO.writeInt(GameScene.stepCount);
 			RecordStoreIO.writeInt(rewardKind);

@@ -13,8 +13,8 @@ public final class GameWorld implements GameData {
     static int loadStep;
     private static int pendingFocusState;
     private static int pendingFocusIndex;
-    static boolean isBusy;
-    static boolean isReady;
+    static boolean homeSureShotUsed;
+    static boolean awaySureShotUsed;
     static boolean isDirty;
     public static int cameraX;
     public static int cameraY;
@@ -743,8 +743,8 @@ public final class GameWorld implements GameData {
         GameWorld.actorNeeded = new int[50];
         GameWorld.pendingFocusState = -1;
         GameWorld.pendingFocusIndex = -1;
-        GameWorld.isBusy = false;
-        GameWorld.isReady = false;
+        GameWorld.homeSureShotUsed = false;
+        GameWorld.awaySureShotUsed = false;
         GameWorld.viewBounds = new short[4];
         GameWorld.isInitialized = false;
         GameWorld.followTarget = null;

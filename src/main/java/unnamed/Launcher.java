@@ -207,7 +207,7 @@ public final class Launcher extends Sprite implements GameData {
 					SpritePair.setState(5);
 					if (!actor.enabled
 							&& GameScene.checkTrigger(3, 2)) {
-						GameWorld.isBusy = true;
+						GameWorld.homeSureShotUsed = true;
 					}
 					world.spawnFrom(17, 2, -60);
 				} else if (runner.animKind >= 13 && runner.animKind <= 17) {

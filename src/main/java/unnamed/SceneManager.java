@@ -173,7 +173,7 @@ public final class SceneManager
         GameWorld.initCamera(stage.world);
         if (runTriggers)
         {
-            if (GameWorld.isBusy && GameScene.checkTrigger(3, 2))
+            if (GameWorld.homeSureShotUsed && GameScene.checkTrigger(3, 2))
             {
                 ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
                 return;

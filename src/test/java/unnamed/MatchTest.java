@@ -158,7 +158,7 @@ public class MatchTest {
             place(unit("sideA", 1), 300, 300);
             defendersAway();
             int before = score("sideA"), cpu = score("sideB");
-            set("GameWorld", "isBusy", false); // the code's first-shot rule: the best odds
+            set("GameWorld", "homeSureShotUsed", false); // the code's first-shot rule: the best odds
             play();
             press(FIRE);
             assertTrue("the ball flies", waitFor(() -> num(ball(), "ballState") == 3, 2000));
