@@ -1938,27 +1938,27 @@ final class GameCanvas
 		// team stays on its current screen side.
 		if (!SceneManager.sideA.mirrored)
 		{
-			TextUtil.drawNumber(graphics, SceneManager.sideA.xOffset, 73,
+			TextUtil.drawNumber(graphics, SceneManager.sideA.score, 73,
 				287, 3, 4, 3);
-			TextUtil.drawNumber(graphics, SceneManager.sideB.xOffset, 171,
+			TextUtil.drawNumber(graphics, SceneManager.sideB.score, 171,
 				287, 3, 4, 3);
 			creditsActor.draw(graphics,
-				8 + SceneManager.sideA.yOffset, 0, 282, 0,
+				8 + SceneManager.sideA.badge, 0, 282, 0,
 				0, 0, true);
 			creditsActor.draw(graphics,
-				8 + SceneManager.sideB.yOffset, 185, 282, 0,
+				8 + SceneManager.sideB.badge, 185, 282, 0,
 				0, 0, true);
 		} else
 		{
-			TextUtil.drawNumber(graphics, SceneManager.sideA.xOffset, 171,
+			TextUtil.drawNumber(graphics, SceneManager.sideA.score, 171,
 				287, 3, 4, 3);
-			TextUtil.drawNumber(graphics, SceneManager.sideB.xOffset, 73,
+			TextUtil.drawNumber(graphics, SceneManager.sideB.score, 73,
 				287, 3, 4, 3);
 			creditsActor.draw(graphics,
-				8 + SceneManager.sideA.yOffset, 185, 282, 0,
+				8 + SceneManager.sideA.badge, 185, 282, 0,
 				0, 0, true);
 			creditsActor.draw(graphics,
-				8 + SceneManager.sideB.yOffset, 0, 282, 0,
+				8 + SceneManager.sideB.badge, 0, 282, 0,
 				0, 0, true);
 		}
 
@@ -2593,10 +2593,10 @@ final class GameCanvas
 			BackgroundScene.sceneTextId = arg;
 		} else if (command == -5)
 		{
-			SceneManager.sideA.xOffset += arg;
+			SceneManager.sideA.score += arg;
 		} else if (command == -6)
 		{
-			SceneManager.sideB.xOffset += arg;
+			SceneManager.sideB.score += arg;
 		} else if (command == -7)
 		{
 			SceneManager.switchSide(arg == 1, false);

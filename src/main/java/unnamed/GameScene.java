@@ -358,8 +358,8 @@ public final class GameScene implements GameData {
 					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
 				} else if (BackgroundScene.stateParam == 13) {
 					resultPending = true;
-					GameCanvas.lotteryCount = SceneManager.sideA.xOffset;
-					GameCanvas.lotteryThreshold = SceneManager.sideB.xOffset;
+					GameCanvas.lotteryCount = SceneManager.sideA.score;
+					GameCanvas.lotteryThreshold = SceneManager.sideB.score;
 					GameCanvas.rewardA = getGameIndexValue(21);
 					GameCanvas.rewardB = getGameIndexValue(20);
 					// A win or draw adds a 50 bonus. A loss cuts both rewards to 20 percent in

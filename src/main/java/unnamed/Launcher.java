@@ -190,16 +190,16 @@ public final class Launcher extends Sprite implements GameData {
 					}
 				}
 				removeFlag(128);
-				// A score adds 3 to the side's xOffset when boosted, otherwise 2, and announces
+				// A basket adds 3 to the side's score when boosted, otherwise 2, and announces
 				// the shot.
 				if (runner.animKind >= 9 && runner.animKind <= 12) {
 					SpritePair actor = SceneManager
 							.getActiveSide(runner.atLeftEnd);
 					if (threePointer) {
-						actor.xOffset += 3;
+						actor.score += 3;
 						GameCanvas.showPopup(1);
 					} else {
-						actor.xOffset += 2;
+						actor.score += 2;
 						GameCanvas.showPopup(0);
 					}
 					SceneManager.lastResult = actor

@@ -51,7 +51,7 @@ public final class SceneManager
         }
         sideA = new SpritePair();
         sideA.init(teamA, 2);
-        sideA.yOffset = 0;
+        sideA.badge = 0;
         sideA.enabled = false;
         // Four training slots. A -1 in column 0 marks a slot as empty before recordEntry fills it.
         GameScene.trainingSlots = new int[4][2];
@@ -78,7 +78,7 @@ public final class SceneManager
         sideB.sprites[1].kind = 1003;
         GameScene.moraleBase = GameScene.getGameIndexValue(0);
         applyLevels();
-        sideB.yOffset = GameCanvas.getPrice(teamB[0], 10);
+        sideB.badge = GameCanvas.getPrice(teamB[0], 10);
     }
 
     /** The home players play at their own levels, the opponents at the league's (moraleBase). */

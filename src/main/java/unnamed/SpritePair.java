@@ -8,8 +8,8 @@ public final class SpritePair implements GameData {
     boolean     mirrored;
     RunnerActor basket;
     boolean     enabled;
-    int         xOffset;
-    int         yOffset;
+    int         score;
+    int         badge;
 
     /**
      * Builds the pair's two players. If palette is -1, the first player samples a value and the

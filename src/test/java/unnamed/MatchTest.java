@@ -36,7 +36,7 @@ public class MatchTest {
     }
 
     static int score(String side) throws Exception {
-        return num(side(side), "xOffset");
+        return num(side(side), "score");
     }
 
     static long clock() throws Exception {

@@ -49,8 +49,8 @@ public class RewardsTest {
             if (state() == 21) press(FIRE); // the first chapter's dialog
             return state() == 8 && !(Boolean) invoke(null, "ScriptRunner", "isRunning");
         }, 10000));
-        setField(get("SceneManager", "sideA"), "xOffset", 10);
-        setField(get("SceneManager", "sideB"), "xOffset", 2);
+        setField(get("SceneManager", "sideA"), "score", 10);
+        setField(get("SceneManager", "sideB"), "score", 2);
         set("GameCanvas", "rewardKind", 2);
         set("GameCanvas", "remainingMillis", 0L);
         assertTrue("online score prompt", waitState(213, 15000));

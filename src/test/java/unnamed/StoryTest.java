@@ -32,8 +32,8 @@ public class StoryTest {
 
     /** Ends the match on the clock with the given score, then goes through the online prompt (no) to the results. */
     static void endMatch(int home, int away) throws Exception {
-        setField(get("SceneManager", "sideA"), "xOffset", home);
-        setField(get("SceneManager", "sideB"), "xOffset", away);
+        setField(get("SceneManager", "sideA"), "score", home);
+        setField(get("SceneManager", "sideB"), "score", away);
         set("GameCanvas", "rewardKind", 2);
         set("GameCanvas", "remainingMillis", 0L);
         assertTrue("online score prompt", waitState(213, 15000));
