@@ -80,11 +80,11 @@ public final class BasketballPlayer extends Sprite implements GameData {
             if (SpritePair.isActive() && SceneManager.stage.ballState != 2
                     && (this.animKind == 0 || this.animKind == 2 || this.animKind == 1 || this.animKind == 3 || this.animKind == 24 || this.animKind == 25)
                     && !GameScene.exitRequested && !specialPlay) {
-                // Slot.count grows by 1 per AI frame for the team that is not enabled. For the
-                // enabled team it grows by 2 with the ball or 3 without.
-                if (!this.team.enabled) {
+                // Slot.count grows by 1 per AI frame for the human team. For the
+                // CPU team it grows by 2 with the ball or 3 without.
+                if (!this.team.cpuControlled) {
                     Slot.count++;
-                } else if (this.team.enabled) {
+                } else if (this.team.cpuControlled) {
                     if (this.hasBall) {
                         Slot.count += 2;
                     } else {
@@ -102,11 +102,11 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         }
 
 
-                        // Match state 1 stops the enabled team's ball carrier briefly and sends it
+                        // Match state 1 stops the CPU team's ball carrier briefly and sends it
                         // to state 1, where it queues command 3 once the timer expires. Everyone
                         // else idles in state 7.
                         if (SpritePair.state == 1) {
-                            if (this.team.enabled) {
+                            if (this.team.cpuControlled) {
                                 this.resetMotion();
                                 if (this.hasBall) {
                                     this.enterState(1,10);
@@ -148,10 +148,10 @@ public final class BasketballPlayer extends Sprite implements GameData {
                                 break;
                             }
 
-                            // The enabled team splits the defence. The player farther from the
+                            // The CPU team splits the defence. The player farther from the
                             // controlled unit marks that unit's teammate, and the nearer one marks
                             // the controlled unit itself.
-                            if (this.team.enabled) {
+                            if (this.team.cpuControlled) {
                                 if (this.distanceSquaredTo(SceneManager.activeUnit) > this.getTeammate().distanceSquaredTo(SceneManager.activeUnit)) {
                                     this.getTeammate().enterState(2,20);
                                     this.getTeammate().passTarget = SceneManager.activeUnit;
@@ -177,7 +177,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         // otherwise a teammate closer to the basket triggers a pass; otherwise the
                         // unit drives.
                         if (this.hasBall) {
-                            if (this.team.enabled) {
+                            if (this.team.cpuControlled) {
                                 if (this.anger >= 100) {
                                     System.out.println(new StringBuffer("anger:").append(this.anger).toString());
                                     this.anger = 0;
@@ -262,7 +262,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                             this.setCommand((byte) 1);
                             this.faceBall();
                             if (this.tryGrabBall()) {
-                                if (!this.team.enabled) {
+                                if (!this.team.cpuControlled) {
                                     switchControl();
                                     GameWorld.setFocusTarget(SceneManager.activeUnit);
                                     this.enterState(0, 10);
@@ -929,9 +929,9 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 // Only one steal roll per steal animation. stealAttempted is cleared when command
                 // 11 starts the animation.
                 if (!this.stealAttempted) {
-                    // In human-controlled mode the enabled team can never steal. A tutorial steal
+                    // In human-controlled mode the CPU team can never steal. A tutorial steal
                     // always succeeds and clears the tutorial flag.
-                    if (GameCanvas.activeFlag && this.team.enabled) {
+                    if (GameCanvas.activeFlag && this.team.cpuControlled) {
                         stolen = false;
                     } else if (GameCanvas.activeFlag && GameCanvas.ackFlag) {
                         System.out.println("教学抢断：必定成功！");
@@ -1024,7 +1024,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         this.anger += 30;
                         this.setAnim(34);
                         this.takeBall();
-                        SceneManager.swapped = !this.team.enabled;
+                        SceneManager.swapped = !this.team.cpuControlled;
                         SpritePair.setState(2);
                         return;
                     }
@@ -1338,14 +1338,14 @@ public final class BasketballPlayer extends Sprite implements GameData {
     }
 
     /**
-     * The new holder becomes the stage's world. For the team that is not enabled, the holder also
+     * The new holder becomes the stage's world. For the human team, the holder also
      * becomes the controlled unit.
      */
     final void takeBall() {
         this.hasBall = true;
         SceneManager.stage.world = this;
         GameWorld.setFocusTarget(SceneManager.stage.world);
-        if (!this.team.enabled) {
+        if (!this.team.cpuControlled) {
             SceneManager.activeUnit = this;
         }
 
@@ -1375,17 +1375,17 @@ public final class BasketballPlayer extends Sprite implements GameData {
         int roll = ResourceLoader.randomPercent();
         // The first dunk per side is a guaranteed make and sets that side's flag, matching the
         // first-shot rule in shoot. Later dunks succeed at 80 plus dunkBonus, clamped to 90.
-        if (GameWorld.homeSureShotUsed && !this.team.enabled
-                || GameWorld.awaySureShotUsed && this.team.enabled) {
+        if (GameWorld.homeSureShotUsed && !this.team.cpuControlled
+                || GameWorld.awaySureShotUsed && this.team.cpuControlled) {
             int rate = 80 + this.dunkBonus;
             System.out.println((new StringBuffer("扣篮：进球概率：")).append(rate)
                     .append("|roll:").append(roll).toString());
             Launcher.bonusActive = this.rollSuccess(roll, rate);
         } else {
             Launcher.bonusActive = true;
-            if (!this.team.enabled && GameScene.checkTrigger(3, 2)) {
+            if (!this.team.cpuControlled && GameScene.checkTrigger(3, 2)) {
                 GameWorld.homeSureShotUsed = true;
-            } else if (this.team.enabled) {
+            } else if (this.team.cpuControlled) {
                 GameWorld.awaySureShotUsed = true;
             }
         }
@@ -1446,7 +1446,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         // for this side, decided here since rollSuccess caps every rate at 90. The
                         // flag is then set, only once the trigger check passes, so later shots are
                         // rolled normally.
-                        if (!GameWorld.homeSureShotUsed && !this.team.enabled) {
+                        if (!GameWorld.homeSureShotUsed && !this.team.cpuControlled) {
                             Launcher.bonusActive = true;
                             if (GameScene.checkTrigger(3, 2)) {
                                 GameWorld.homeSureShotUsed = true;
@@ -1456,7 +1456,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
 
                         // Same first-shot guarantee for the other side, gated by GameWorld.awaySureShotUsed.
                         // That flag is set unconditionally here.
-                        if (!GameWorld.awaySureShotUsed && this.team.enabled) {
+                        if (!GameWorld.awaySureShotUsed && this.team.cpuControlled) {
                             Launcher.bonusActive = true;
                             GameWorld.awaySureShotUsed = true;
                             break decided;
@@ -1695,8 +1695,8 @@ public final class BasketballPlayer extends Sprite implements GameData {
         return this.team == SceneManager.sideA;
     }
 
-    final boolean isHuman() {
-        return this.team.enabled;
+    final boolean isCpuControlled() {
+        return this.team.cpuControlled;
     }
 
     final int distanceSquaredTo(Sprite other) {
@@ -1718,7 +1718,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
     }
 
     final SpritePair getTeam() {
-        return this.team.enabled ? SceneManager.sideA : SceneManager.sideB;
+        return this.team.cpuControlled ? SceneManager.sideA : SceneManager.sideB;
     }
 
     static void switchControl() {

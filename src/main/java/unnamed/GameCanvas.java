@@ -995,7 +995,7 @@ final class GameCanvas
 				}
 			} else if (i == 3)
 			{
-				if (SceneManager.stage.world.isHuman()
+				if (SceneManager.stage.world.isCpuControlled()
 					&& ResourceLoader.rectsIntersect(SceneManager.activeUnit.bodyBox,
 						SceneManager.stage.world.bodyBox))
 				{
@@ -1006,7 +1006,7 @@ final class GameCanvas
 				}
 			} else if (i == 4)
 			{
-				if (SceneManager.stage.world.isHuman()
+				if (SceneManager.stage.world.isCpuControlled()
 					&& SceneManager.stage.world.isShootingState()
 					&& SceneManager.stage.world.frameTick >= 0x07
 					&& SceneManager.stage.world

@@ -132,7 +132,7 @@ public final class Launcher extends Sprite implements GameData {
 				stage.resetAnimLaunch();
 				// When the holder's team is disabled, control moves to another player; otherwise
 				// the teammate's flags are cleared.
-				if (!world.team.enabled) {
+				if (!world.team.cpuControlled) {
 					BasketballPlayer
 							.switchControl();
 					if (!BasketballPlayer.specialPlay) {
@@ -205,7 +205,7 @@ public final class Launcher extends Sprite implements GameData {
 					SceneManager.lastResult = actor
 							.equals(SceneManager.sideA);
 					SpritePair.setState(5);
-					if (!actor.enabled
+					if (!actor.cpuControlled
 							&& GameScene.checkTrigger(3, 2)) {
 						GameWorld.homeSureShotUsed = true;
 					}

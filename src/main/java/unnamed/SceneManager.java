@@ -52,7 +52,7 @@ public final class SceneManager
         sideA = new SpritePair();
         sideA.init(teamA, 2);
         sideA.badge = 0;
-        sideA.enabled = false;
+        sideA.cpuControlled = false;
         // Four training slots. A -1 in column 0 marks a slot as empty before recordEntry fills it.
         GameScene.trainingSlots = new int[4][2];
         for (int i = 0; i < 4; i++)
@@ -73,7 +73,7 @@ public final class SceneManager
         }
         sideB = new SpritePair();
         sideB.init(teamB, -1);
-        sideB.enabled = true;
+        sideB.cpuControlled = true;
         sideB.sprites[0].kind = 1002;
         sideB.sprites[1].kind = 1003;
         GameScene.moraleBase = GameScene.getGameIndexValue(0);

@@ -7,7 +7,7 @@ public final class SpritePair implements GameData {
     BasketballPlayer[] sprites;
     boolean     mirrored;
     RunnerActor basket;
-    boolean     enabled;
+    boolean     cpuControlled;
     int         score;
     int         badge;
 
