@@ -29,7 +29,7 @@ public final class GameWorld implements GameData {
     private static int zoomVel;
     private static int tiltVel;
     private static int easeStep;
-    private static int lastFocusIndex;
+    private static int lastFocusX;
     public static boolean cameraLocked;
     public static short[] viewBounds;
     private static int settleTicks;
@@ -226,7 +226,6 @@ public final class GameWorld implements GameData {
                 releaseBasicActors();
                 GameCanvas.backdropActor = null;
                 GameCanvas.backdropOverlay = null;
-                GameCanvas.backdropActor = null;
                 GameCanvas.titleActor = null;
                 GameCanvas.rosterActor = null;
                 GameCanvas.resetSpriteCount();
@@ -416,7 +415,7 @@ public final class GameWorld implements GameData {
                 final int inSpawnTable = ((index = i) == -1) ? 0 : ((index == GameWorld.actorSpawnTable[0][0] || index == GameWorld.actorSpawnTable[1][0] || index == GameWorld.actorSpawnTable[2][0] || index == GameWorld.actorSpawnTable[3][0] || index == GameWorld.actorSpawnTable[4][0] || index == GameWorld.actorSpawnTable[5][0] || index == GameWorld.actorSpawnTable[6][0] || index == GameWorld.actorSpawnTable[7][0] || index == GameWorld.actorSpawnTable[8][0] || index == GameWorld.actorSpawnTable[9][0] || index == GameWorld.actorSpawnTable[10][0] || index == GameWorld.actorSpawnTable[11][0] || index == GameWorld.actorSpawnTable[12][0] || index == GameWorld.actorSpawnTable[13][0]) ? 1 : 0);
                 // Spawn-table primaries, basic slots 0 to 5 and slot 40 stay loaded across levels.
                 // Every other actor is dropped.
-                if (((inSpawnTable == 0 && !isBasicActor(i)) ? true : false) && i != 40) {
+                if (inSpawnTable == 0 && !isBasicActor(i) && i != 40) {
                     GameWorld.actors[i] = null;
                 }
             }
@@ -567,7 +566,7 @@ public final class GameWorld implements GameData {
             }
             // easeStep is the largest scroll per tick. It grows by 1 up to 30, drops back to 15
             // when fixedX has not changed for more than 5 ticks, and is 0 for the first two ticks.
-            if (Math.abs(GameWorld.lastFocusIndex - GameWorld.focusTarget.fixedX) == 0 && GameWorld.frameTicks > 5) {
+            if (Math.abs(GameWorld.lastFocusX - GameWorld.focusTarget.fixedX) == 0 && GameWorld.frameTicks > 5) {
                 GameWorld.easeStep = 15;
             }
             else if (GameWorld.frameTicks <= 1) {
@@ -576,7 +575,7 @@ public final class GameWorld implements GameData {
             else if (GameWorld.easeStep < 30) {
                 ++GameWorld.easeStep;
             }
-            GameWorld.lastFocusIndex = GameWorld.focusTarget.fixedX;
+            GameWorld.lastFocusX = GameWorld.focusTarget.fixedX;
             if (GameWorld.scrollTargetX < 0) {
                 GameWorld.scrollTargetX = 0;
             }
@@ -703,9 +702,7 @@ public final class GameWorld implements GameData {
         GameWorld.viewBounds[1] = (short)GameWorld.cameraY;
         GameWorld.viewBounds[2] = (short)(GameWorld.cameraX + 240);
         GameWorld.viewBounds[3] = (short)(GameWorld.cameraY + 320);
-        // The parameter is reused only to advance frameTicks by 1.
-        cameraMode = GameWorld.frameTicks;
-        GameWorld.frameTicks = cameraMode + 1;
+        ++GameWorld.frameTicks;
     }
 
     /**
