@@ -848,9 +848,9 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     if (this.shotTimer <= 0) {
                         this.resetMotion();
                         if (this.team.basket.atLeftEnd) {
-                            this.setPosition(55, -50 + this.getAnimOffset(), 256);
+                            this.setPosition(55, -50 + this.getHeightOffset(), 256);
                         } else {
-                            this.setPosition(588, -50 + this.getAnimOffset(), 256);
+                            this.setPosition(588, -50 + this.getHeightOffset(), 256);
                         }
 
                         this.setAnim(14);
@@ -893,9 +893,9 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     if (this.shotTimer < 0) {
                         this.resetMotion();
                         if (this.team.basket.atLeftEnd) {
-                            this.setPosition(55, -50 + this.getAnimOffset(), 256);
+                            this.setPosition(55, -50 + this.getHeightOffset(), 256);
                         } else {
-                            this.setPosition(588, -50 + this.getAnimOffset(), 256);
+                            this.setPosition(588, -50 + this.getHeightOffset(), 256);
                         }
 
                         this.setAnim(17);
@@ -1070,9 +1070,9 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         // 45 units (2025 is 45 squared). Only one block roll is allowed per shot.
                         if (holder2.frameTick < 3 || holder2.frameTick > 7) {
                             blocked = false;
-                        } else if (this.getAnimFrame(2) - this.posY < holder2.getAnimFrame(3)) {
-                            System.out.println("--block--防守球员高度：" + (this.getAnimFrame(2) - this.posY));
-                            System.out.println("--block--投篮球员高度：" + holder2.getAnimFrame(3));
+                        } else if (this.getHeight(2) - this.posY < holder2.getHeight(3)) {
+                            System.out.println("--block--防守球员高度：" + (this.getHeight(2) - this.posY));
+                            System.out.println("--block--投篮球员高度：" + holder2.getHeight(3));
                             blocked = false;
                         } else if (this.distanceSquaredTo(holder2) < 2025) {
                             // The blocker's stat is stored on the shooter even when the block
@@ -1106,7 +1106,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 if (blocked) {
                     BasketballPlayer holder3 = SceneManager.stage.world;
                     holder3.setCommand((byte) 15);
-                    holder3.posY = -this.getAnimFrame(0);
+                    holder3.posY = -this.getHeight(0);
                     holder3.hasBall = false;
                     SceneManager.stage.setState(1);
                     this.setAnim(34);
@@ -1148,9 +1148,9 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 if (this.shotTimer < 0) {
                     this.resetMotion();
                     if (this.team.basket.atLeftEnd) {
-                        this.setPosition(55, -50 + this.getAnimOffset(), 256);
+                        this.setPosition(55, -50 + this.getHeightOffset(), 256);
                     } else {
-                        this.setPosition(588, -50 + this.getAnimOffset(), 256);
+                        this.setPosition(588, -50 + this.getHeightOffset(), 256);
                     }
 
                     this.setAnim(37);
@@ -1291,7 +1291,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 if (!GameCanvas.pendingFlag
                         || GameData.table[GameCanvas.activeIndex][1] == -1) {
                     GameCanvas.arrowActor.draw(g, 1, this.posX
-                            - GameWorld.cameraX, this.posZ - GameWorld.cameraY - 60 - this.getAnimOffset(), 0, 0, 0, true);
+                            - GameWorld.cameraX, this.posZ - GameWorld.cameraY - 60 - this.getHeightOffset(), 0, 0, 0, true);
                 }
 
                 GameCanvas.arrowActor.draw(g, 0, this.posX - GameWorld.cameraX,

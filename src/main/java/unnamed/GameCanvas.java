@@ -2183,7 +2183,7 @@ final class GameCanvas
 					SceneManager.activeUnit.posZ
 						- GameWorld.cameraY - 60
 						- SceneManager.activeUnit
-							.getAnimOffset(), 0, 0, 0, true);
+							.getHeightOffset(), 0, 0, 0, true);
 				// A tutorial hint hides any toast and uses the same strip at y 260 and the same
 				// 4-of-7 blink.
 				toastShowing = false;

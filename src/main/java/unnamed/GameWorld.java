@@ -64,9 +64,9 @@ public final class GameWorld implements GameData {
                 if (GameCanvas.choiceUnits != -1 && GameCanvas.choiceTens != -1) {
                     final Sprite byId;
                     if ((byId = SceneManager.findById(GameCanvas.choiceTens)) != null) {
-                        // The marker is drawn 60 px above the target, plus its animation offset,
+                        // The marker is drawn 60 px above the target, plus its height offset,
                         // in screen coordinates.
-                        GameCanvas.arrowActor.draw(graphics, GameData.hudFrameTable[GameCanvas.choiceUnits][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getAnimOffset(), 0, 0, 0, true);
+                        GameCanvas.arrowActor.draw(graphics, GameData.hudFrameTable[GameCanvas.choiceUnits][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getHeightOffset(), 0, 0, 0, true);
                     }
                     ResourceLoader.fillRect(graphics, 0, 0, 260, 240, 20);
                     TextUtil.setTextColors(graphics, 16777215, 0);

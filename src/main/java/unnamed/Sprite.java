@@ -363,7 +363,11 @@ public class Sprite implements GameData {
       }
    }
 
-   final int getAnimFrame(int slot) {
+   /**
+    * A height of the player's body type (0, 1 or 2) for slot 0 to 3; slot 2 is the block reach and
+    * slot 3 the shooting height compared against it.
+    */
+   final int getHeight(int slot) {
       if (slot == 0) {
          if (this.type != 0) {
             if (this.type == 1) {
@@ -429,8 +433,8 @@ public class Sprite implements GameData {
       return 0;
    }
 
-   final int getAnimOffset() {
-      return this.getAnimFrame(1) - 47;
+   final int getHeightOffset() {
+      return this.getHeight(1) - 47;
    }
 
    static boolean isPlayerType(int type) {
