@@ -727,13 +727,13 @@ public final class BasketballPlayer extends Sprite implements GameData {
             case 2:
                 this.tryGrabBall();
                 if (this.isAnimDone()) {
-                    this.releaseAll();
+                    this.playNextAnim();
                     return;
                 }
                 break;
             case 4:
                 if (this.isAnimDone()) {
-                    this.releaseAll();
+                    this.playNextAnim();
                     return;
                 }
                 break;
@@ -759,7 +759,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 }
 
                 if (this.isAnimDone()) {
-                    this.releaseAll();
+                    this.playNextAnim();
                     return;
                 }
                 break;
@@ -788,7 +788,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         return;
                     }
                 } else if (this.isAnimDone()) {
-                    this.releaseAll();
+                    this.playNextAnim();
                     return;
                 }
                 break;
@@ -799,7 +799,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 // shotReleased. A special play spawns the skill effect instead of rolling a shot.
                 if (this.frameTick < 8 || this.shotReleased) {
                     if (this.isAnimDone()) {
-                        this.releaseAll();
+                        this.playNextAnim();
                         this.setActionDelay(2);
                         return;
                     }
@@ -837,7 +837,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                             this.aimAt(603, -85, 256, 2048);
                         }
 
-                        this.releaseAll();
+                        this.playNextAnim();
                         SceneManager.stage.threePointer = false;
                         return;
                     }
@@ -861,7 +861,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 } else if (this.animKind == 14) {
                     if (this.isAnimDone()) {
                         SceneManager.stage.setFlags();
-                        this.releaseAll();
+                        this.playNextAnim();
                         return;
                     }
 
@@ -884,7 +884,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         this.aimAt(603, -85, 256, 2048);
                     }
 
-                    this.releaseAll();
+                    this.playNextAnim();
                     SceneManager.stage.threePointer = false;
                 }
 
@@ -906,7 +906,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 } else if (this.animKind == 17) {
                     if (this.isAnimDone()) {
                         SceneManager.stage.setFlags();
-                        this.releaseAll();
+                        this.playNextAnim();
                         return;
                     }
 
@@ -919,7 +919,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 break;
             case 18:
                 if (this.isAnimDone()) {
-                    this.releaseAll();
+                    this.playNextAnim();
                     this.setActionDelay(2);
                     return;
                 }
@@ -985,7 +985,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
             case 19:
                 this.accel = 768;
                 if (this.isAnimDone()) {
-                    this.releaseAll();
+                    this.playNextAnim();
                     return;
                 }
                 break;
@@ -1030,7 +1030,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     }
 
                     if (this.isAnimDone()) {
-                        this.releaseAll();
+                        this.playNextAnim();
                         return;
                     }
                     break;
@@ -1117,7 +1117,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 }
 
                 if (this.isAnimDone()) {
-                    this.releaseAll();
+                    this.playNextAnim();
                     return;
                 }
                 break;
@@ -1138,7 +1138,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         this.aimAt(603, -85, 256, 2048);
                     }
 
-                    this.releaseAll();
+                    this.playNextAnim();
                     SceneManager.stage.threePointer = false;
                     return;
                 }
@@ -1162,7 +1162,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
             case 37:
                 if (this.isAnimDone()) {
                     SceneManager.stage.setFlags();
-                    this.releaseAll();
+                    this.playNextAnim();
                     return;
                 }
 
@@ -1174,7 +1174,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 break;
             default:
                 if (this.isAnimDone()) {
-                    this.releaseAll();
+                    this.playNextAnim();
                 }
                 break;
         }

@@ -512,7 +512,7 @@ final class ScriptRunner implements GameData {
 							} else {
 								actor.posX = actor.posX + ((afterX - actor.posX) / (afterEndTime - point + 1));
 								actor.posZ = actor.posZ + ((afterY - actor.posZ) / (afterEndTime - point + 1));
-								actor.isNearCursor();
+								actor.isInView();
 							}
 						}
 						break;

@@ -452,7 +452,7 @@ public class Sprite implements GameData {
    boolean draw(Graphics g) {
       if (BackgroundScene.isSceneActive() && (this.flags & 256) == 0) {
          return false;
-      } else if (((this.flags & 16) != 0 && !this.isNearCursor()) || (this.flags & 128) != 0) {
+      } else if (((this.flags & 16) != 0 && !this.isInView()) || (this.flags & 128) != 0) {
          return false;
       } else {
          int i;
@@ -812,7 +812,7 @@ public class Sprite implements GameData {
 
    }
 
-   final void releaseAll() {
+   final void playNextAnim() {
       this.setAnim(GameData.nextAnim[this.animKind]);
    }
 
@@ -848,7 +848,7 @@ public class Sprite implements GameData {
 
    }
 
-   public final boolean isNearCursor() {
+   public final boolean isInView() {
       int dx = this.posX - (GameWorld.cameraX + 120);
       int dy = this.posZ - (GameWorld.cameraY + 160);
       if (dx < 0) {
@@ -971,7 +971,7 @@ public class Sprite implements GameData {
       Sprite.lastSpawned.type = type;
       Sprite.lastSpawned.animator = GameCanvas.getWorldActor(id);
       Sprite.lastSpawned.clearFlags();
-      // Flag 16 draws the child only while isNearCursor holds.
+      // Flag 16 draws the child only while isInView holds.
       Sprite.lastSpawned.flags |= 16;
       Sprite.lastSpawned.facing = facing;
       Sprite.lastSpawned.setAnim(anim);
