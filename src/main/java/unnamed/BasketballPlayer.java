@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // 对应功能：球员角色底层实现
-public final class BasketballPlayer extends Sprite implements Renderable {
+public final class BasketballPlayer extends Sprite implements GameData {
 
     // 内部AI状态
     boolean hasBall;
@@ -39,23 +39,23 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
     public static int scoreTarget;
 
-    int spareA, spareB, spareC, spareD, shotValue;
+    int tileAbove, tileBelow, tileLeft, tileRight, dunkBonus;
 
-    final void clearFlags() {
+    final void clearState() {
         this.state = 0;
         this.stateTimer = 0;
     }
 
-    final void launch(int s1,int timer){
-        this.state=s1;
-        this.stateTimer=timer;
+    final void enterState(int newState, int timer) {
+        this.state = newState;
+        this.stateTimer = timer;
     }
 
 
     public BasketballPlayer(int typeId) {
         this.type = typeId;
-        if (Renderable.spriteIndex[this.type] != -1) {
-            this.animator = GameCanvas.getWorldActor(Renderable.spriteIndex[this.type]);
+        if (GameData.spriteIndex[this.type] != -1) {
+            this.animator = GameCanvas.getWorldActor(GameData.spriteIndex[this.type]);
         }
         this.animKind = 0;
         this.updateBounds();
@@ -72,103 +72,102 @@ public final class BasketballPlayer extends Sprite implements Renderable {
      */
     final void update() {
         super.update();
-        BasketballPlayer unitA=this;
-        if (!SceneManager.activeUnit.equals(unitA)) {
-            Slot slot = unitA.stats;
-            // The AI only acts while the match is active and the ball stage is not in extra state
+        if (!SceneManager.activeUnit.equals(this)) {
+            Slot slot = this.stats;
+            // The AI only acts while the match is active and the ball is not in state
             // 2. The unit must be in a standing or moving animation (0–3, 24, 25). The scene must
             // not be exiting and no special play may be running.
-            if (SpritePair.isActive() && SceneManager.stage.extra != 2
-                    && (unitA.animKind == 0 || unitA.animKind == 2 || unitA.animKind == 1 || unitA.animKind == 3 || unitA.animKind == 24 || unitA.animKind == 25)
+            if (SpritePair.isActive() && SceneManager.stage.ballState != 2
+                    && (this.animKind == 0 || this.animKind == 2 || this.animKind == 1 || this.animKind == 3 || this.animKind == 24 || this.animKind == 25)
                     && !GameScene.exitRequested && !specialPlay) {
-                // Slot.count grows by 1 per AI frame for the team that is not enabled. For the
-                // enabled team it grows by 2 with the ball or 3 without.
-                if (!unitA.team.enabled) {
+                // Slot.count grows by 1 per AI frame for the human team. For the
+                // CPU team it grows by 2 with the ball or 3 without.
+                if (!this.team.cpuControlled) {
                     Slot.count++;
-                } else if (unitA.team.enabled) {
-                    if (unitA.hasBall) {
+                } else if (this.team.cpuControlled) {
+                    if (this.hasBall) {
                         Slot.count += 2;
                     } else {
                         Slot.count += 3;
                     }
                 }
 
-                switch (unitA.state) {
+                switch (this.state) {
                     case 0:
                         // Match states 3 and 4 park every AI unit in state 15 until the match
                         // state changes.
                         if (SpritePair.state == 3 || SpritePair.state == 4) {
-                            unitA.launch(15,10);
+                            this.enterState(15,10);
                             break;
                         }
 
 
-                        // Match state 1 stops the enabled team's ball carrier briefly and sends it
+                        // Match state 1 stops the CPU team's ball carrier briefly and sends it
                         // to state 1, where it queues command 3 once the timer expires. Everyone
                         // else idles in state 7.
                         if (SpritePair.state == 1) {
-                            if (unitA.team.enabled) {
-                                unitA.resetMotion();
-                                if (unitA.hasBall) {
-                                    unitA.launch(1,10);
+                            if (this.team.cpuControlled) {
+                                this.resetMotion();
+                                if (this.hasBall) {
+                                    this.enterState(1,10);
                                 } else {
-                                    unitA.launch(7,10);
+                                    this.enterState(7,10);
                                 }
                             } else {
-                                unitA.launch(7,10);
+                                this.enterState(7,10);
                             }
 
                             break;
                         }
 
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 0);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 0);
                             break;
                         }
 
                         // Neither this unit nor its teammate has the ball, so the unit defends or
                         // chases.
-                        if (!unitA.hasBall && !unitA.getTeammate().hasBall) {
+                        if (!this.hasBall && !this.getTeammate().hasBall) {
                             // If the ball holder is shooting, the unit runs at it in state 21, so
                             // the rebound and block logic can react.
                             if (SceneManager.stage.world != null && SceneManager.stage.world.isShootingState()) {
-                                unitA.launch(21,10);
+                                this.enterState(21,10);
                                 break;
                             }
 
                             // In these ball stage values the ball appears loose, so the unit
                             // chases it in state 23.
-                            if (SceneManager.stage.extra == 6 || SceneManager.stage.extra == 3 || SceneManager.stage.extra == 4 || SceneManager.stage.extra == 0) {
-                                unitA.launch(23,10);
+                            if (SceneManager.stage.ballState == 6 || SceneManager.stage.ballState == 3 || SceneManager.stage.ballState == 4 || SceneManager.stage.ballState == 0) {
+                                this.enterState(23,10);
                                 break;
                             }
 
-                            if (unitA.isOnOwnHalf()) {
-                                unitA.launch(10,10);
+                            if (this.isOnOwnHalf()) {
+                                this.enterState(10,10);
                                 break;
                             }
 
-                            // The enabled team splits the defence. The player farther from the
+                            // The CPU team splits the defence. The player farther from the
                             // controlled unit marks that unit's teammate, and the nearer one marks
                             // the controlled unit itself.
-                            if (unitA.team.enabled) {
-                                if (unitA.distanceSquaredTo(SceneManager.activeUnit) > unitA.getTeammate().distanceSquaredTo(SceneManager.activeUnit)) {
-                                    unitA.getTeammate().launch(2,20);
-                                    unitA.getTeammate().passTarget = SceneManager.activeUnit;
-                                    unitA.launch(22,20);
-                                    unitA.passTarget = SceneManager.activeUnit.getTeammate();
+                            if (this.team.cpuControlled) {
+                                if (this.distanceSquaredTo(SceneManager.activeUnit) > this.getTeammate().distanceSquaredTo(SceneManager.activeUnit)) {
+                                    this.getTeammate().enterState(2,20);
+                                    this.getTeammate().passTarget = SceneManager.activeUnit;
+                                    this.enterState(22,20);
+                                    this.passTarget = SceneManager.activeUnit.getTeammate();
                                 } else {
-                                    unitA.launch(2,20);
-                                    unitA.passTarget = SceneManager.activeUnit;
-                                    unitA.getTeammate().launch(22,20);
-                                    unitA.getTeammate().passTarget = SceneManager.activeUnit.getTeammate();
+                                    this.enterState(2,20);
+                                    this.passTarget = SceneManager.activeUnit;
+                                    this.getTeammate().enterState(22,20);
+                                    this.getTeammate().passTarget = SceneManager.activeUnit.getTeammate();
                                 }
 
                                 break;
                             }
 
-                            unitA.launch(12,20);
+                            this.enterState(12,20);
                             break;
                         }
 
@@ -177,21 +176,21 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // triggers a pull-up; otherwise being close to the basket triggers a shot;
                         // otherwise a teammate closer to the basket triggers a pass; otherwise the
                         // unit drives.
-                        if (unitA.hasBall) {
-                            if (unitA.team.enabled) {
-                                if (unitA.anger >= 100) {
-                                    System.out.println(new StringBuffer("anger:").append(unitA.anger).toString());
-                                    unitA.anger = 0;
-                                    unitA.launch(9,5);
-                                } else if (unitA.isNearDefender()) {
-                                    unitA.launch(5,5);
-                                } else if (unitA.isOnOwnHalf() && (unitA.distanceToBasketSquared() <= 1521 || !unitA.isBeyondArc())) {
-                                    unitA.launch(6,5);
-                                } else if (unitA.distanceToBasketSquared() > unitA.getTeammate().distanceToBasketSquared() && unitA.distanceSquaredTo(unitA.getTeammate()) > 2500) {
-                                    unitA.launch(3,50);
-                                    unitA.setCommand((byte) 3);
+                        if (this.hasBall) {
+                            if (this.team.cpuControlled) {
+                                if (this.anger >= 100) {
+                                    System.out.println(new StringBuffer("anger:").append(this.anger).toString());
+                                    this.anger = 0;
+                                    this.enterState(9,5);
+                                } else if (this.isNearDefender()) {
+                                    this.enterState(5,5);
+                                } else if (this.isOnOwnHalf() && (this.distanceToBasketSquared() <= 1521 || !this.isBeyondArc())) {
+                                    this.enterState(6,5);
+                                } else if (this.distanceToBasketSquared() > this.getTeammate().distanceToBasketSquared() && this.distanceSquaredTo(this.getTeammate()) > 2500) {
+                                    this.enterState(3,50);
+                                    this.setCommand((byte) 3);
                                 } else {
-                                    unitA.launch(8,50);
+                                    this.enterState(8,50);
                                 }
                             }
 
@@ -199,196 +198,196 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         }
 
                         // With the teammate holding the ball, the unit either moves toward the
-                        // team layer in state 11 or, outside its half, walks toward one end
+                        // team basket in state 11 or, outside its half, walks toward one end
                         // directly.
-                        if (unitA.isOnOwnHalf()) {
-                            unitA.launch(11,20);
+                        if (this.isOnOwnHalf()) {
+                            this.enterState(11,20);
                         } else {
-                            unitA.setCommand((byte) 1);
-                            if (!unitA.isOnOwnHalf()) {
-                                unitA.setMoveSpeed();
-                                unitA.velZ = 0;
-                                if (unitA.team.layer.hasBall) {
-                                    unitA.velX = -unitA.velX;
-                                    unitA.stateFlag = 3;
+                            this.setCommand((byte) 1);
+                            if (!this.isOnOwnHalf()) {
+                                this.setMoveSpeed();
+                                this.velZ = 0;
+                                if (this.team.basket.atLeftEnd) {
+                                    this.velX = -this.velX;
+                                    this.facing = 3;
                                 } else {
-                                    unitA.stateFlag = 2;
+                                    this.facing = 2;
                                 }
                             }
                         }
                         break;
                     case 1:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 0);
-                        } else if (unitA.hasBall) {
-                            unitA.setCommand((byte) 3);
-                            unitA.launch(3,50);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 0);
+                        } else if (this.hasBall) {
+                            this.setCommand((byte) 3);
+                            this.enterState(3,50);
                             SpritePair.setState(2);
                             SceneManager.resetUnits();
                         } else {
-                            unitA.setCommand((byte) 0);
+                            this.setCommand((byte) 0);
                         }
                         break;
                     case 2:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                             // passTo returns false once the unit is within reach of the target or
                             // near a basket. The unit then stops, queues command 11 and pauses in
                             // state 7.
-                            if (!unitA.passTo(SceneManager.activeUnit)) {
-                                unitA.resetMotion();
-                                unitA.setCommand((byte) 11);
-                                unitA.launch(7,2);
+                            if (!this.passTo(SceneManager.activeUnit)) {
+                                this.resetMotion();
+                                this.setCommand((byte) 11);
+                                this.enterState(7,2);
                                 break;
                             }
 
-                            unitA.setCommand((byte) 1);
+                            this.setCommand((byte) 1);
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 3:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 4:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 1);
-                            unitA.faceBall();
-                            if (unitA.tryGrabBall()) {
-                                if (!unitA.team.enabled) {
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 1);
+                            this.faceBall();
+                            if (this.tryGrabBall()) {
+                                if (!this.team.cpuControlled) {
                                     switchControl();
                                     GameWorld.setFocusTarget(SceneManager.activeUnit);
-                                    unitA.launch(0, 10);
-                                } else if (unitA.isNearDefender()) {
-                                    unitA.launch(5,10);
+                                    this.enterState(0, 10);
+                                } else if (this.isNearDefender()) {
+                                    this.enterState(5,10);
                                 } else {
-                                    unitA.launch(3,10);
+                                    this.enterState(3,10);
                                 }
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 5:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                         } else {
                             // Picks one of three shot commands by a 1..100 roll: below 40 gives
                             // 20, 40..69 gives 8, 70 and up gives 9. The rolling in handleInput
                             // uses the same split.
                             slot.posX = ResourceLoader.randomInRange(1, 100);
                             if (slot.posX < 40) {
-                                unitA.setCommand((byte) 20);
+                                this.setCommand((byte) 20);
                             } else if (slot.posX < 70) {
-                                unitA.setCommand((byte) 8);
+                                this.setCommand((byte) 8);
                             } else {
-                                unitA.setCommand((byte) 9);
+                                this.setCommand((byte) 9);
                             }
 
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 6:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                         } else {
-                            unitA.setCommand((byte) 5);
-                            unitA.launch(7,2);
+                            this.setCommand((byte) 5);
+                            this.enterState(7,2);
                         }
 
                         break;
                     case 7:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 0);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 0);
                         } else {
-                            unitA.launch(0, 0);
+                            this.enterState(0, 0);
                         }
 
                         break;
                     case 8:
-                        if (unitA.stateTimer > 0) {
-                            unitA.setCommand((byte) 1);
-                            // State 8 keeps the unit moving toward the team layer while more than
+                        if (this.stateTimer > 0) {
+                            this.setCommand((byte) 1);
+                            // State 8 keeps the unit moving toward the team basket while more than
                             // about 100 units away. On arrival it chooses a pass (state 3) or a
                             // shot (state 6). A pass needs the teammate at least 50 units away,
                             // outside its own half, and a 50% roll to pass.
-                            if (!unitA.moveNear(unitA.team.layer, 100)) {
-                                if (unitA.distanceSquaredTo(unitA.getTeammate()) >= 2500 && !unitA.getTeammate().isOnOwnHalf() && ResourceLoader.randomPercent() < 50) {
-                                    unitA.launch(3,0);
+                            if (!this.moveNear(this.team.basket, 100)) {
+                                if (this.distanceSquaredTo(this.getTeammate()) >= 2500 && !this.getTeammate().isOnOwnHalf() && ResourceLoader.randomPercent() < 50) {
+                                    this.enterState(3,0);
                                 } else {
-                                    unitA.launch(6,0);
+                                    this.enterState(6,0);
                                 }
                             }
 
-                            unitA.stateTimer--;
+                            this.stateTimer--;
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 9:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                         } else {
-                            unitA.setCommand((byte) 16);
-                            unitA.launch(0, 50);
+                            this.setCommand((byte) 16);
+                            this.enterState(0, 50);
                         }
 
                         break;
                     case 10:
-                        if (unitA.stateTimer > 0) {
-                            unitA.setCommand((byte) 1);
+                        if (this.stateTimer > 0) {
+                            this.setCommand((byte) 1);
                             boolean moved = false;
-                            if (!unitA.isOnOwnHalf()) {
+                            if (!this.isOnOwnHalf()) {
                                 moved = true;
                             } else {
-                                unitA.setMoveSpeed();
-                                unitA.velZ = 0;
-                                if (unitA.team.layer.hasBall) {
-                                    unitA.stateFlag = 2;
+                                this.setMoveSpeed();
+                                this.velZ = 0;
+                                if (this.team.basket.atLeftEnd) {
+                                    this.facing = 2;
                                 } else {
-                                    unitA.velX = -unitA.velX;
-                                    unitA.stateFlag = 3;
+                                    this.velX = -this.velX;
+                                    this.facing = 3;
                                 }
                             }
 
                             if (moved) {
-                                unitA.launch(12,1);
+                                this.enterState(12,1);
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 11:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 1);
-                            if (!unitA.moveNear(unitA.team.layer, 35)) {
-                                unitA.launch(13,10);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 1);
+                            if (!this.moveNear(this.team.basket, 35)) {
+                                this.enterState(13,10);
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 12:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 1);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 1);
                             int targetX;
-                            if (unitA.team.layer.hasBall) {
+                            if (this.team.basket.atLeftEnd) {
                                 targetX = 553;
                             } else {
                                 targetX = 90;
@@ -396,43 +395,43 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             // Heads for x 553 or 90, the near-basket limits used by isNearBasket,
                             // and z 256. It stops within roughly 5..9 units, since the jitter is
                             // -5..-1 added to 10.
-                            int dx = targetX - unitA.posX;
-                            int dz = 256 - unitA.posZ;
+                            int dx = targetX - this.posX;
+                            int dz = 256 - this.posZ;
                             int jitter = ResourceLoader.randomInRange(-5, -1);
                             boolean moving;
                             if (dx * dx + dz * dz <= (jitter + 10) * (jitter + 10)) {
                                 moving = false;
                             } else {
-                                unitA.setMoveSpeed();
+                                this.setMoveSpeed();
                                 if (dx < 0) {
-                                    unitA.velX = -unitA.velX;
+                                    this.velX = -this.velX;
                                 }
                                 // The depth speed is a fixed-point value. When the remaining z gap
                                 // is smaller than one step (velZ >> 8), z motion stops so the
                                 // unit does not oscillate.
-                                if (Math.abs(dz) < unitA.velZ >> 8) {
-                                    unitA.velZ = 0;
+                                if (Math.abs(dz) < this.velZ >> 8) {
+                                    this.velZ = 0;
                                 } else if (dz < 0) {
-                                    unitA.velZ = -unitA.velZ;
+                                    this.velZ = -this.velZ;
                                 }
                                 moving = true;
                             }
 
                             if (!moving) {
-                                unitA.launch(13,10);
+                                this.enterState(13,10);
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 13:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 0);
-                            unitA.faceToward(SceneManager.stage);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 0);
+                            this.faceToward(SceneManager.stage);
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
@@ -440,62 +439,62 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         if (SpritePair.state == 4) {
                             // Only the first unit of side B starts the command 10 action and
                             // unlocks input in state 4.
-                            if (SceneManager.sideB.sprites[0].equals(unitA)) {
-                                unitA.setCommand((byte) 10);
+                            if (SceneManager.sideB.sprites[0].equals(this)) {
+                                this.setCommand((byte) 10);
                                 GameCanvas.pendingFlag = false;
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 20:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            unitA.setCommand((byte) 0);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            this.setCommand((byte) 0);
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 21:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
                             if (SceneManager.stage.world.isShootingState()) {
-                                if (!unitA.passTo(SceneManager.stage.world)) {
-                                    unitA.setCommand((byte) 6);
-                                    unitA.launch(7,4);
+                                if (!this.passTo(SceneManager.stage.world)) {
+                                    this.setCommand((byte) 6);
+                                    this.enterState(7,4);
                                 }
                             }
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 22:
-                        if (unitA.stateTimer > 0) {
-                            unitA.stateTimer--;
-                            if (!unitA.passTo(SceneManager.activeUnit.getTeammate())) {
-                                unitA.resetMotion();
-                                unitA.setCommand((byte) 0);
-                                unitA.launch(7,1);
+                        if (this.stateTimer > 0) {
+                            this.stateTimer--;
+                            if (!this.passTo(SceneManager.activeUnit.getTeammate())) {
+                                this.resetMotion();
+                                this.setCommand((byte) 0);
+                                this.enterState(7,1);
                                 break;
                             }
 
-                            unitA.setCommand((byte) 1);
+                            this.setCommand((byte) 1);
                         } else {
-                            unitA.launch(0, 1);
+                            this.enterState(0, 1);
                         }
 
                         break;
                     case 23:
-                        // Stage extra 0 and 6 are the loose-ball states the unit chases. Any other
+                        // Ball states 0 and 6 are the loose-ball states the unit chases. Any other
                         // value ends the chase.
-                        if (SceneManager.stage.extra != 0 && SceneManager.stage.extra != 6) {
-                            unitA.launch(0, 1);
+                        if (SceneManager.stage.ballState != 0 && SceneManager.stage.ballState != 6) {
+                            this.enterState(0, 1);
                         } else {
-                            unitA.faceBall();
-                            unitA.setCommand((byte) 1);
+                            this.faceBall();
+                            this.setCommand((byte) 1);
                         }
 
                         break;
@@ -505,93 +504,92 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             }
         }
 
-        BasketballPlayer me=this;
         // From here on the code runs for every unit, including the player-controlled one.
         // pendingCmd is consumed once and reset to -1 below.
         commandReady = true;
-        switch (me.pendingCmd) {
+        switch (this.pendingCmd) {
             case 0:
-                me.resetMotion();
-                if (me.hasBall) {
-                    if (me.animKind != 1) {
-                        me.setAnim(1);
+                this.resetMotion();
+                if (this.hasBall) {
+                    if (this.animKind != 1) {
+                        this.setAnim(1);
                     }
-                } else if (me.animKind != 0) {
-                    me.setAnim(0);
+                } else if (this.animKind != 0) {
+                    this.setAnim(0);
                 }
                 break;
             case 1:
-                if (me.hasBall) {
-                    if (me.animKind != 3) {
-                        me.setAnim(3);
+                if (this.hasBall) {
+                    if (this.animKind != 3) {
+                        this.setAnim(3);
                     }
-                } else if (me.animKind != 2) {
-                    me.setAnim(2);
+                } else if (this.animKind != 2) {
+                    this.setAnim(2);
                 }
                 break;
             case 2:
-                if (me.animKind != 4) {
-                    me.setAnim(4);
+                if (this.animKind != 4) {
+                    this.setAnim(4);
                 }
                 break;
             case 3:
-                if (me.hasBall && me.animKind != 9) {
-                    me.setAnim(9);
-                    me.resetMotion();
+                if (this.hasBall && this.animKind != 9) {
+                    this.setAnim(9);
+                    this.resetMotion();
                 }
                 break;
             case 4:
-                if (me.animKind != 5) {
-                    me.faceToward(me.getTeammate());
-                    me.resetMotion();
-                    me.setAnim(5);
+                if (this.animKind != 5) {
+                    this.faceToward(this.getTeammate());
+                    this.resetMotion();
+                    this.setAnim(5);
                 }
                 break;
             case 5:
             case 16:
                 // A shot command does nothing without the ball. The block bookkeeping is cleared
                 // before each shot, so an earlier block attempt cannot affect this one.
-                if (me.hasBall) {
-                    me.shotReleased = false;
-                    me.blockTried = false;
-                    me.blockValue = 0;
+                if (this.hasBall) {
+                    this.shotReleased = false;
+                    this.blockTried = false;
+                    this.blockValue = 0;
                     // Inside the paint the shot animation is 31 or 32, depending on which side of
                     // z 213 the unit stands. Elsewhere it is 11.
-                    if (me.isInPaintArea()) {
-                        if (me.posZ <= 213) {
-                            if (me.animKind != 31) {
-                                me.setAnim(31);
+                    if (this.isInPaintArea()) {
+                        if (this.posZ <= 213) {
+                            if (this.animKind != 31) {
+                                this.setAnim(31);
                             }
-                        } else if (me.animKind != 32) {
-                            me.setAnim(32);
+                        } else if (this.animKind != 32) {
+                            this.setAnim(32);
                         }
-                    } else if (me.animKind != 11) {
-                        me.setAnim(11);
+                    } else if (this.animKind != 11) {
+                        this.setAnim(11);
                     }
 
-                    me.resetMotion();
-                    me.faceToward(me.team.layer);
+                    this.resetMotion();
+                    this.faceToward(this.team.basket);
                     SceneManager.stage.setAnim(5);
-                    SceneManager.stage.runner = me.team.layer;
+                    SceneManager.stage.runner = this.team.basket;
                     // Command 16 is the skill shot. It sets specialPlay and lastPlay 29 only if no
                     // special play is already running, so one special play runs at a time.
-                    if (me.pendingCmd == 16) {
-                        me.sampleAnim(11);
+                    if (this.pendingCmd == 16) {
+                        this.getStat(11);
                         if (!specialPlay) {
-                            ResourceLoader.randomInRange(0, Renderable.skillIds.length);
+                            ResourceLoader.randomInRange(0, GameData.skillIds.length);
                             specialPlay = true;
                             lastPlay = 29;
-                            SceneManager.stage.threePointer = me.isBeyondArc();
-                            GameWorld.setFocusTarget(me);
+                            SceneManager.stage.threePointer = this.isBeyondArc();
+                            GameWorld.setFocusTarget(this);
                         }
                     }
                 }
                 break;
             case 6:
-                if (me.animKind != 30) {
-                    me.resetMotion();
-                    me.velY = -3072;
-                    me.setAnim(30);
+                if (this.animKind != 30) {
+                    this.resetMotion();
+                    this.velY = -3072;
+                    this.setAnim(30);
                 }
                 break;
             case 7:
@@ -601,113 +599,113 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             default:
                 break;
             case 8:
-                if (me.animKind != 12) {
-                    me.shotDone = false;
-                    SceneManager.stage.runner = me.team.layer;
-                    me.faceToward(me.team.layer);
-                    me.setAnim(12);
+                if (this.animKind != 12) {
+                    this.shotDone = false;
+                    SceneManager.stage.runner = this.team.basket;
+                    this.faceToward(this.team.basket);
+                    this.setAnim(12);
                 }
                 break;
             case 9:
-                if (me.animKind != 15) {
-                    me.shotDone = false;
-                    SceneManager.stage.runner = me.team.layer;
-                    me.faceToward(me.team.layer);
-                    me.setAnim(15);
+                if (this.animKind != 15) {
+                    this.shotDone = false;
+                    SceneManager.stage.runner = this.team.basket;
+                    this.faceToward(this.team.basket);
+                    this.setAnim(15);
                 }
                 break;
             case 10:
-                if (me.animKind != 30) {
-                    me.setAnim(30);
-                    me.setVelocity(0, -1280, 0);
+                if (this.animKind != 30) {
+                    this.setAnim(30);
+                    this.setVelocity(0, -1280, 0);
                 }
                 break;
             case 11:
-                if (me.animKind != 18) {
-                    me.stealAttempted = false;
-                    me.resetMotion();
-                    me.setAnim(18);
+                if (this.animKind != 18) {
+                    this.stealAttempted = false;
+                    this.resetMotion();
+                    this.setAnim(18);
                 }
                 break;
             case 12:
-                if (me.animKind != 24) {
-                    me.faceToward(me.getTeam().sprites[0]);
-                    me.setAnim(24);
+                if (this.animKind != 24) {
+                    this.faceToward(this.getTeam().sprites[0]);
+                    this.setAnim(24);
                 }
                 break;
             case 13:
-                if (me.animKind != 25) {
-                    me.setAnim(25);
+                if (this.animKind != 25) {
+                    this.setAnim(25);
                 }
                 break;
             case 15:
-                if (me.animKind != 19) {
-                    me.countdown = 20;
-                    me.resetMotion();
-                    me.setAnim(19);
+                if (this.animKind != 19) {
+                    this.countdown = 20;
+                    this.resetMotion();
+                    this.setAnim(19);
                 }
                 break;
             case 20:
-                if (me.animKind != 35) {
-                    me.shotDone = false;
-                    SceneManager.stage.runner = me.team.layer;
-                    me.faceToward(me.team.layer);
-                    me.resetMotion();
-                    me.setAnim(35);
+                if (this.animKind != 35) {
+                    this.shotDone = false;
+                    SceneManager.stage.runner = this.team.basket;
+                    this.faceToward(this.team.basket);
+                    this.resetMotion();
+                    this.setAnim(35);
                 }
         }
 
-        me.pendingCmd = -1;
-        me.advanceMotion();
+        this.pendingCmd = -1;
+        this.advanceMotion();
         // Tile collision is skipped while shooting. It samples tiles on the four sides of the
         // bounds at 16-pixel granularity, and a tile value of 0 counts as free.
-        if (!me.isShootingState()) {
-            me.spareA = -1;
-            me.spareC = -1;
-            me.spareD = -1;
-            me.spareB = -1;
-            me.updateBounds();
-            int left = me.vertsA[0] - 1;
-            int right = me.vertsA[2] + 1;
-            int top = me.vertsA[1] - 1;
-            int bottom = me.vertsA[3] + 1;
-            int cx = me.posX;
-            int centerY = me.vertsA[1] + 3 * (me.vertsA[3] - me.vertsA[1]) / 4;
+        if (!this.isShootingState()) {
+            this.tileAbove = -1;
+            this.tileLeft = -1;
+            this.tileRight = -1;
+            this.tileBelow = -1;
+            this.updateBounds();
+            int left = this.bodyBox[0] - 1;
+            int right = this.bodyBox[2] + 1;
+            int top = this.bodyBox[1] - 1;
+            int bottom = this.bodyBox[3] + 1;
+            int cx = this.posX;
+            int centerY = this.bodyBox[1] + 3 * (this.bodyBox[3] - this.bodyBox[1]) / 4;
             TileMap.getTile(cx / 16, centerY / 16);
-            me.spareA = TileMap.getTile(cx / 16, top / 16);
+            this.tileAbove = TileMap.getTile(cx / 16, top / 16);
             TileMap.getTile(cx / 16, top / 16 + 1);
             TileMap.getTile(left / 16, top / 16);
             TileMap.getTile(right / 16, top / 16);
-            me.spareB = TileMap.getTile(cx / 16, bottom / 16);
+            this.tileBelow = TileMap.getTile(cx / 16, bottom / 16);
             TileMap.getTile(cx / 16, bottom / 16 - 1);
             TileMap.getTile(left / 16, bottom / 16);
             TileMap.getTile(right / 16, bottom / 16);
-            me.spareC = TileMap.getTile(left / 16, centerY / 16);
+            this.tileLeft = TileMap.getTile(left / 16, centerY / 16);
             TileMap.getTile(left / 16 + 1, centerY / 16);
-            me.spareD = TileMap.getTile(right / 16, centerY / 16);
+            this.tileRight = TileMap.getTile(right / 16, centerY / 16);
             TileMap.getTile(right / 16 - 1, centerY / 16);
-            left = me.vertsA[0] - 1;
-            right = me.vertsA[2] + 1;
-            top = me.vertsA[1] - 1;
-            bottom = me.vertsA[3] + 1;
-            boolean firstFree = me.spareA == 0;
-            boolean secondFree = me.spareB == 0;
+            left = this.bodyBox[0] - 1;
+            right = this.bodyBox[2] + 1;
+            top = this.bodyBox[1] - 1;
+            bottom = this.bodyBox[3] + 1;
+            boolean firstFree = this.tileAbove == 0;
+            boolean secondFree = this.tileBelow == 0;
             int padding;
             // push the sprite out of the tile on the blocked side only
             if (!firstFree || !secondFree) {
                 if (firstFree) {
                     padding = 16 - top % 16;
                     ++padding;
-                    me.posZ += padding;
+                    this.posZ += padding;
                 } else if (secondFree) {
                     padding = bottom % 16 + 1;
-                    me.posZ -= padding;
+                    this.posZ -= padding;
                 }
             }
 
-            me.updateBounds();
-            firstFree = me.spareC == 0;
-            secondFree = me.spareD == 0;
+            this.updateBounds();
+            firstFree = this.tileLeft == 0;
+            secondFree = this.tileRight == 0;
             // Same rule horizontally, using the left and right samples taken before the vertical
             // push.
             if (!firstFree || !secondFree) {
@@ -715,83 +713,82 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     padding = left + 16;
                     padding = 16 - padding % 16;
                     --padding;
-                    me.posX += padding;
+                    this.posX += padding;
                 } else if (secondFree) {
                     padding = right % 16 + 1;
-                    me.posX -= padding;
+                    this.posX -= padding;
                 }
             }
         }
 
 
-        me=this;
-        me.updateBounds();
-        switch (me.animKind) {
+        this.updateBounds();
+        switch (this.animKind) {
             case 2:
-                me.tryGrabBall();
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                this.tryGrabBall();
+                if (this.isAnimDone()) {
+                    this.playNextAnim();
                     return;
                 }
                 break;
             case 4:
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                if (this.isAnimDone()) {
+                    this.playNextAnim();
                     return;
                 }
                 break;
             case 5:
-                if (me.isAnimDone()) {
-                    me.setAnim(1);
-                    me.takeBall();
-                    SceneManager.stage.copyPositionFrom(me);
-                    me.launch(0, 1);
+                if (this.isAnimDone()) {
+                    this.setAnim(1);
+                    this.takeBall();
+                    SceneManager.stage.copyPositionFrom(this);
+                    this.enterState(0, 1);
                     return;
                 }
                 break;
             case 6:
             case 7:
-                me.accel = 256;
+                this.accel = 256;
                 // Landing is detected when the sprite is at or below the ground (posY 0) and
                 // moving downward.
-                if (me.posY >= 0 && me.velY > 0) {
-                    me.resetMotion();
-                    me.posY = 0;
-                    me.setAnim(8);
+                if (this.posY >= 0 && this.velY > 0) {
+                    this.resetMotion();
+                    this.posY = 0;
+                    this.setAnim(8);
                     return;
                 }
 
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                if (this.isAnimDone()) {
+                    this.playNextAnim();
                     return;
                 }
                 break;
             case 8:
-                me.accel = 768;
-                if (me.posY >= 0) {
-                    me.posY = 0;
-                    me.setCommand((byte) 0);
+                this.accel = 768;
+                if (this.posY >= 0) {
+                    this.posY = 0;
+                    this.setCommand((byte) 0);
                     return;
                 }
                 break;
             case 9:
                 // The pass is released on frame tick 2. The ball is handed to the teammate and
                 // hasBall is cleared, so this runs once.
-                if (me.frameTick == 2) {
-                    if (me.hasBall) {
-                        me.getTeammate().setCommand((byte) 0);
-                        me.faceToward(me.getTeammate());
+                if (this.frameTick == 2) {
+                    if (this.hasBall) {
+                        this.getTeammate().setCommand((byte) 0);
+                        this.faceToward(this.getTeammate());
                         SceneManager.stage.setState(2);
-                        SceneManager.stage.stage = me.getTeammate();
+                        SceneManager.stage.stage = this.getTeammate();
                         GameWorld.setFocusTarget(SceneManager.stage);
                         SceneManager.stage.removeFlag(128);
-                        SceneManager.stage.copyPositionFrom(me);
-                        SceneManager.stage.launch(me.getTeammate(), 0);
-                        me.hasBall = false;
+                        SceneManager.stage.copyPositionFrom(this);
+                        SceneManager.stage.launch(this.getTeammate(), 0);
+                        this.hasBall = false;
                         return;
                     }
-                } else if (me.isAnimDone()) {
-                    me.releaseAll();
+                } else if (this.isAnimDone()) {
+                    this.playNextAnim();
                     return;
                 }
                 break;
@@ -800,79 +797,79 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             case 32:
                 // The ball leaves the hand at frame tick 8 or later, and only once thanks to
                 // shotReleased. A special play spawns the skill effect instead of rolling a shot.
-                if (me.frameTick < 8 || me.shotReleased) {
-                    if (me.isAnimDone()) {
-                        me.releaseAll();
-                        me.setActionDelay(2);
+                if (this.frameTick < 8 || this.shotReleased) {
+                    if (this.isAnimDone()) {
+                        this.playNextAnim();
+                        this.setActionDelay(2);
                         return;
                     }
                     break;
                 }
 
-                if (!me.shotReleased) {
-                    me.shotReleased = true;
+                if (!this.shotReleased) {
+                    this.shotReleased = true;
                     if (specialPlay) {
                         BackgroundScene.setSceneState(3);
-                        me.addFlag(256);
+                        this.addFlag(256);
                         SceneManager.stage.addFlag(256);
                         Sprite.resetAll();
-                        me.hasBall = false;
-                        me.spawnFrom(28, 0, -60);
+                        this.hasBall = false;
+                        this.spawnFrom(28, 0, -60);
                         Sprite.lastSpawned.addFlag(256);
-                        System.out.println(new StringBuffer("施放技能：").append(TextUtil.getString(433 + me.animId)).toString());
+                        System.out.println(new StringBuffer("施放技能：").append(TextUtil.getString(433 + this.playerId)).toString());
                         return;
                     }
 
-                    me.shoot(me.posX, me.posZ);
-                    me.hasBall = false;
-                    System.out.println(new StringBuffer("投篮：").append(TextUtil.getString(433 + me.animId)).toString());
+                    this.shoot(this.posX, this.posZ);
+                    this.hasBall = false;
+                    System.out.println(new StringBuffer("投篮：").append(TextUtil.getString(433 + this.playerId)).toString());
                     return;
                 }
                 break;
             case 12:
             case 13:
             case 14:
-                if (me.animKind == 12) {
-                    if (me.isAnimDone()) {
-                        if (me.team.layer.hasBall) {
-                            me.aimAt(40, -85, 256, 2048);
+                if (this.animKind == 12) {
+                    if (this.isAnimDone()) {
+                        if (this.team.basket.atLeftEnd) {
+                            this.aimAt(40, -85, 256, 2048);
                         } else {
-                            me.aimAt(603, -85, 256, 2048);
+                            this.aimAt(603, -85, 256, 2048);
                         }
 
-                        me.releaseAll();
+                        this.playNextAnim();
                         SceneManager.stage.threePointer = false;
                         return;
                     }
-                } else if (me.animKind == 13) {
+                } else if (this.animKind == 13) {
                     // The dunk approach counts shotTimer down, then jumps toward the rim at x 55 or
                     // 588 and passes to animation 14.
-                    --me.shotTimer;
-                    if (me.shotTimer <= 0) {
-                        me.resetMotion();
-                        if (me.team.layer.hasBall) {
-                            me.setPosition(55, -50 + me.getAnimOffset(), 256);
+                    --this.shotTimer;
+                    if (this.shotTimer <= 0) {
+                        this.resetMotion();
+                        if (this.team.basket.atLeftEnd) {
+                            this.setPosition(55, -50 + this.getHeightOffset(), 256);
                         } else {
-                            me.setPosition(588, -50 + me.getAnimOffset(), 256);
+                            this.setPosition(588, -50 + this.getHeightOffset(), 256);
                         }
 
-                        me.setAnim(14);
+                        this.setAnim(14);
                         Sprite.resetAll();
-                        me.hasBall = false;
+                        this.hasBall = false;
                         return;
                     }
-                } else if (me.animKind == 14) {
-                    if (me.isAnimDone()) {
+                } else if (this.animKind == 14) {
+                    if (this.isAnimDone()) {
                         SceneManager.stage.setFlags();
-                        me.releaseAll();
+                        this.playNextAnim();
                         return;
                     }
 
                     // The dunk result is decided on a single frame of the dunk animation. shotDone
                     // keeps it from being decided twice.
-                    if (me.frameTick == 3 && !me.shotDone) {
+                    if (this.frameTick == 3 && !this.shotDone) {
                         Sprite.resetAll();
-                        me.resolveDunk();
+                        this.resolveDunk();
                         return;
                     }
                 }
@@ -880,50 +877,50 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             case 15:
             case 16:
             case 17:
-                if (me.animKind == 15 && me.isAnimDone()) {
-                    if (me.team.layer.hasBall) {
-                        me.aimAt(40, -85, 256, 2048);
+                if (this.animKind == 15 && this.isAnimDone()) {
+                    if (this.team.basket.atLeftEnd) {
+                        this.aimAt(40, -85, 256, 2048);
                     } else {
-                        me.aimAt(603, -85, 256, 2048);
+                        this.aimAt(603, -85, 256, 2048);
                     }
 
-                    me.releaseAll();
+                    this.playNextAnim();
                     SceneManager.stage.threePointer = false;
                 }
 
-                if (me.animKind == 16) {
-                    --me.shotTimer;
-                    if (me.shotTimer < 0) {
-                        me.resetMotion();
-                        if (me.team.layer.hasBall) {
-                            me.setPosition(55, -50 + me.getAnimOffset(), 256);
+                if (this.animKind == 16) {
+                    --this.shotTimer;
+                    if (this.shotTimer < 0) {
+                        this.resetMotion();
+                        if (this.team.basket.atLeftEnd) {
+                            this.setPosition(55, -50 + this.getHeightOffset(), 256);
                         } else {
-                            me.setPosition(588, -50 + me.getAnimOffset(), 256);
+                            this.setPosition(588, -50 + this.getHeightOffset(), 256);
                         }
 
-                        me.setAnim(17);
+                        this.setAnim(17);
                         Sprite.resetAll();
-                        me.hasBall = false;
+                        this.hasBall = false;
                         return;
                     }
-                } else if (me.animKind == 17) {
-                    if (me.isAnimDone()) {
+                } else if (this.animKind == 17) {
+                    if (this.isAnimDone()) {
                         SceneManager.stage.setFlags();
-                        me.releaseAll();
+                        this.playNextAnim();
                         return;
                     }
 
-                    if (me.frameTick == 1 && !me.shotDone) {
+                    if (this.frameTick == 1 && !this.shotDone) {
                         Sprite.resetAll();
-                        me.resolveDunk();
+                        this.resolveDunk();
                         return;
                     }
                 }
                 break;
             case 18:
-                if (me.isAnimDone()) {
-                    me.releaseAll();
-                    me.setActionDelay(2);
+                if (this.isAnimDone()) {
+                    this.playNextAnim();
+                    this.setActionDelay(2);
                     return;
                 }
 
@@ -931,24 +928,24 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 boolean stolen;
                 // Only one steal roll per steal animation. stealAttempted is cleared when command
                 // 11 starts the animation.
-                if (!me.stealAttempted) {
-                    // In human-controlled mode the enabled team can never steal. A tutorial steal
+                if (!this.stealAttempted) {
+                    // In human-controlled mode the CPU team can never steal. A tutorial steal
                     // always succeeds and clears the tutorial flag.
-                    if (GameCanvas.activeFlag && me.team.enabled) {
+                    if (GameCanvas.activeFlag && this.team.cpuControlled) {
                         stolen = false;
                     } else if (GameCanvas.activeFlag && GameCanvas.ackFlag) {
                         System.out.println("教学抢断：必定成功！");
                         GameCanvas.dirtyFlag = false;
                         GameCanvas.ackFlag = false;
                         stolen = true;
-                    } else if (me.hasBall || holder.isBusy()) {
+                    } else if (this.hasBall || holder.isBusy()) {
                         stolen = false;
-                    } else if (!holder.isShootingState() && ResourceLoader.rectsIntersect(me.vertsB, holder.vertsA)) {
-                        me.stealAttempted = true;
+                    } else if (!holder.isShootingState() && ResourceLoader.rectsIntersect(this.reachBox, holder.bodyBox)) {
+                        this.stealAttempted = true;
                         int roll = ResourceLoader.randomPercent();
-                        int rate = me.sampleAnim(1) - holder.sampleAnim(2);
-                        System.out.println((new StringBuffer("抢断：")).append(me.sampleAnim(1)).append("||运球：").append(holder.sampleAnim(2)).append("||roll：").append(roll).toString());
-                        if (me.rollSuccess(roll, rate)) {
+                        int rate = this.getStat(1) - holder.getStat(2);
+                        System.out.println((new StringBuffer("抢断：")).append(this.getStat(1)).append("||运球：").append(holder.getStat(2)).append("||roll：").append(roll).toString());
+                        if (this.rollSuccess(roll, rate)) {
                             stolen = true;
                         } else {
                             holder.spawnFrom(27, 1, 0);
@@ -964,21 +961,20 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
                 if (stolen) {
                     BasketballPlayer holder1 = SceneManager.stage.world;
-                    BasketballPlayer me1 = me;
                     // A steal takes effect only if the holder still has the ball. The stealer
                     // gains 30 anger, and the holder is knocked into command 15.
                     if (holder1.hasBall) {
-                        me1.anger += 30;
+                        this.anger += 30;
                         holder1.setCommand((byte) 15);
                         holder1.hasBall = false;
-                        me1.takeBall();
+                        this.takeBall();
                         holder1.spawnFrom(27, 0, 0);
                         Sprite.lastSpawned.removeFlag(1);
                         Sprite.lastSpawned.posY -= 30;
-                        me1.launch(0, 5);
-                        me1.setCommand((byte) 0);
-                        me1.resetMotion();
-                        me1.spawnFrom(17, 0, -60);
+                        this.enterState(0, 5);
+                        this.setCommand((byte) 0);
+                        this.resetMotion();
+                        this.spawnFrom(17, 0, -60);
                         System.out.println("抢球成功！！！！");
                     }
 
@@ -987,35 +983,35 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
                 break;
             case 19:
-                me.accel = 768;
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                this.accel = 768;
+                if (this.isAnimDone()) {
+                    this.playNextAnim();
                     return;
                 }
                 break;
             case 20:
-                if (me.posY < 0) {
-                    me.accel = 768;
+                if (this.posY < 0) {
+                    this.accel = 768;
                     return;
                 }
 
-                me.posY = 0;
-                me.resetMotion();
-                me.setAnim(21);
+                this.posY = 0;
+                this.resetMotion();
+                this.setAnim(21);
                 return;
             case 21:
-                --me.countdown;
-                if (me.countdown < 0) {
-                    me.setAnim(23);
+                --this.countdown;
+                if (this.countdown < 0) {
+                    this.setAnim(23);
                     return;
                 }
                 break;
             case 30:
-                me.accel = 768;
-                if (me.posY >= 0 && me.velY > 0) {
-                    me.posY = 0;
-                    me.setCommand((byte) 0);
-                    me.setActionDelay(4);
+                this.accel = 768;
+                if (this.posY >= 0 && this.velY > 0) {
+                    this.posY = 0;
+                    this.setCommand((byte) 0);
+                    this.setActionDelay(4);
                     if (SpritePair.state == 4) {
                         SpritePair.setState(2);
                         return;
@@ -1024,17 +1020,17 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 }
 
                 if (SpritePair.state == 4) {
-                    if (me.isNearHoopAndAnim()) {
-                        me.anger += 30;
-                        me.setAnim(34);
-                        me.takeBall();
-                        SceneManager.swapped = !me.team.enabled;
+                    if (this.isNearHoopAndAnim()) {
+                        this.anger += 30;
+                        this.setAnim(34);
+                        this.takeBall();
+                        SceneManager.swapped = !this.team.cpuControlled;
                         SpritePair.setState(2);
                         return;
                     }
 
-                    if (me.isAnimDone()) {
-                        me.releaseAll();
+                    if (this.isAnimDone()) {
+                        this.playNextAnim();
                         return;
                     }
                     break;
@@ -1042,20 +1038,20 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
                 Launcher target = SceneManager.stage;
                 boolean rebounded;
-                // A rebound counts when the stage is in extra state 6, bonusActive is not set, and
+                // A rebound counts when the ball is in state 6, bonusActive is not set, and
                 // the ball is within 25 units (625 is 25 squared).
-                if (SceneManager.stage.extra == 6 && !Launcher.bonusActive && me.distanceSquaredTo(target) < 625) {
-                    System.out.println((new StringBuffer("抢板成功！")).append(TextUtil.getString(433 + me.animId)).toString());
+                if (SceneManager.stage.ballState == 6 && !Launcher.bonusActive && this.distanceSquaredTo(target) < 625) {
+                    System.out.println((new StringBuffer("抢板成功！")).append(TextUtil.getString(433 + this.playerId)).toString());
                     rebounded = true;
                 } else {
                     rebounded = false;
                 }
 
                 if (rebounded) {
-                    me.takeBall();
-                    me.setAnim(34);
-                    me.anger += 15;
-                    me.spawnFrom(17, 0, -60);
+                    this.takeBall();
+                    this.setAnim(34);
+                    this.anger += 15;
+                    this.spawnFrom(17, 0, -60);
                     return;
                 }
 
@@ -1064,34 +1060,34 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 if (holder2.isShootingState()) {
                     if (holder2.frameTick >= 7 && GameCanvas.ackFlag && GameCanvas.activeFlag) {
                         System.out.println("教学盖帽：必定成功！");
-                        me.faceToward(holder2);
+                        this.faceToward(holder2);
                         GameCanvas.dirtyFlag = false;
                         GameCanvas.ackFlag = false;
                         blocked = true;
-                    } else if (!holder2.blockTried && me.animKind == 30) {
+                    } else if (!holder2.blockTried && this.animKind == 30) {
                         // A block can only land while the shooter is on frame tick 3 to 7, the
                         // defender reaches at least the shooter's height, and the two are within
                         // 45 units (2025 is 45 squared). Only one block roll is allowed per shot.
                         if (holder2.frameTick < 3 || holder2.frameTick > 7) {
                             blocked = false;
-                        } else if (me.getAnimFrame(2) - me.posY < holder2.getAnimFrame(3)) {
-                            System.out.println("--block--防守球员高度：" + (me.getAnimFrame(2) - me.posY));
-                            System.out.println("--block--投篮球员高度：" + holder2.getAnimFrame(3));
+                        } else if (this.getHeight(2) - this.posY < holder2.getHeight(3)) {
+                            System.out.println("--block--防守球员高度：" + (this.getHeight(2) - this.posY));
+                            System.out.println("--block--投篮球员高度：" + holder2.getHeight(3));
                             blocked = false;
-                        } else if (me.distanceSquaredTo(holder2) < 2025) {
+                        } else if (this.distanceSquaredTo(holder2) < 2025) {
                             // The blocker's stat is stored on the shooter even when the block
                             // fails. shoot then subtracts it from the shooting rate.
                             holder2.blockTried = true;
-                            holder2.blockValue = me.sampleAnim(6);
+                            holder2.blockValue = this.getStat(6);
                             int roll = ResourceLoader.randomPercent();
-                            int blockStat = me.sampleAnim(6);
-                            int shootStat = holder2.sampleAnim(4);
+                            int blockStat = this.getStat(6);
+                            int shootStat = holder2.getStat(4);
                             if (holder2.isBeyondArc()) {
-                                shootStat = holder2.sampleAnim(3);
+                                shootStat = holder2.getStat(3);
                             }
                             System.out.println("判断是否被帽：data_block" + blockStat + "|data_shoot:" + shootStat);
                             int rate = blockStat - shootStat;
-                            if (me.rollSuccess(roll, rate)) {
+                            if (this.rollSuccess(roll, rate)) {
                                 System.out.println("被帽了：被帽概率：" + rate + "|roll:" + roll);
                                 blocked = true;
                             } else {
@@ -1109,77 +1105,76 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
                 if (blocked) {
                     BasketballPlayer holder3 = SceneManager.stage.world;
-                    BasketballPlayer me5 = me;
                     holder3.setCommand((byte) 15);
-                    holder3.posY = -me5.getAnimFrame(0);
+                    holder3.posY = -this.getHeight(0);
                     holder3.hasBall = false;
                     SceneManager.stage.setState(1);
-                    me5.setAnim(34);
-                    me5.anger += 20;
-                    me5.takeBall();
-                    me5.spawnFrom(17, 0, -60);
+                    this.setAnim(34);
+                    this.anger += 20;
+                    this.takeBall();
+                    this.spawnFrom(17, 0, -60);
                     return;
                 }
 
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                if (this.isAnimDone()) {
+                    this.playNextAnim();
                     return;
                 }
                 break;
             case 34:
-                me.accel = 768;
-                if (me.posY >= 0 && me.velY > 0) {
-                    me.posY = 0;
-                    me.setCommand((byte) 0);
-                    me.setActionDelay(4);
+                this.accel = 768;
+                if (this.posY >= 0 && this.velY > 0) {
+                    this.posY = 0;
+                    this.setCommand((byte) 0);
+                    this.setActionDelay(4);
                     return;
                 }
                 break;
             case 35:
-                if (me.isAnimDone()) {
-                    if (me.team.layer.hasBall) {
-                        me.aimAt(40, -85, 256, 2048);
+                if (this.isAnimDone()) {
+                    if (this.team.basket.atLeftEnd) {
+                        this.aimAt(40, -85, 256, 2048);
                     } else {
-                        me.aimAt(603, -85, 256, 2048);
+                        this.aimAt(603, -85, 256, 2048);
                     }
 
-                    me.releaseAll();
+                    this.playNextAnim();
                     SceneManager.stage.threePointer = false;
                     return;
                 }
                 break;
             case 36:
-                --me.shotTimer;
-                if (me.shotTimer < 0) {
-                    me.resetMotion();
-                    if (me.team.layer.hasBall) {
-                        me.setPosition(55, -50 + me.getAnimOffset(), 256);
+                --this.shotTimer;
+                if (this.shotTimer < 0) {
+                    this.resetMotion();
+                    if (this.team.basket.atLeftEnd) {
+                        this.setPosition(55, -50 + this.getHeightOffset(), 256);
                     } else {
-                        me.setPosition(588, -50 + me.getAnimOffset(), 256);
+                        this.setPosition(588, -50 + this.getHeightOffset(), 256);
                     }
 
-                    me.setAnim(37);
+                    this.setAnim(37);
                     Sprite.resetAll();
-                    me.hasBall = false;
+                    this.hasBall = false;
                     return;
                 }
                 break;
             case 37:
-                if (me.isAnimDone()) {
+                if (this.isAnimDone()) {
                     SceneManager.stage.setFlags();
-                    me.releaseAll();
+                    this.playNextAnim();
                     return;
                 }
 
-                if (me.frameTick == 2 && !me.shotDone) {
+                if (this.frameTick == 2 && !this.shotDone) {
                     Sprite.resetAll();
-                    me.resolveDunk();
+                    this.resolveDunk();
                     return;
                 }
                 break;
             default:
-                if (me.isAnimDone()) {
-                    me.releaseAll();
+                if (this.isAnimDone()) {
+                    this.playNextAnim();
                 }
                 break;
         }
@@ -1197,12 +1192,12 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
     /**
      * Moves toward a spot 25 units beside the target, on the side depending on which side the
-     * target's team layer holds. It returns false, without moving, once within about 0..4 units or
+     * target's team basket holds. It returns false, without moving, once within about 0..4 units or
      * when near a basket.
      */
     final boolean passTo(BasketballPlayer tgt) {
         int offsetX = 25;
-        if (tgt.team.layer.hasBall) {
+        if (tgt.team.basket.atLeftEnd) {
             this.isInPaintArea();
             offsetX = -25;
         }
@@ -1229,9 +1224,9 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         }
     }
 
-    final boolean moveNear(RunnerActor s1, int spacing) {
-        int dx = s1.posX - this.posX;
-        int dz = s1.posZ - this.posZ;
+    final boolean moveNear(RunnerActor basket, int spacing) {
+        int dx = basket.posX - this.posX;
+        int dz = basket.posZ - this.posZ;
         int jitter = ResourceLoader.randomInRange(-5, -1);
         // Stops when the distance is within spacing minus 1..5 units of jitter, so units do not
         // all stop on the same frame.
@@ -1249,7 +1244,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             }
 
             if (dx * dx + dz * dz > 25) {
-                this.faceToward(s1);
+                this.faceToward(basket);
             }
 
             return true;
@@ -1281,26 +1276,25 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
     public final boolean draw(Graphics g) {
         if (!BackgroundScene.isSceneActive() && SceneManager.activeUnit == this) {
-            BasketballPlayer me = SceneManager.activeUnit;
             // When the controlled unit is outside the 240-pixel-wide camera view, an edge arrow is
             // drawn instead of the usual markers above and below the unit.
-            if (me.posX < GameWorld.cameraX
-                    || me.posX > GameWorld.cameraX + 240) {
+            if (this.posX < GameWorld.cameraX
+                    || this.posX > GameWorld.cameraX + 240) {
                 if (this.posX < GameWorld.cameraX) {
-                    GameCanvas.arrowActor.drawFrame(g, 2, 20, this.posZ
+                    GameCanvas.arrowActor.draw(g, 2, 20, this.posZ
                             - GameWorld.cameraY - 50, 0, 0, 0, true);
                 } else {
-                    GameCanvas.arrowActor.drawFrame(g, 2, 220, this.posZ
+                    GameCanvas.arrowActor.draw(g, 2, 220, this.posZ
                             - GameWorld.cameraY, 1, 0, 0, true);
                 }
             } else {
                 if (!GameCanvas.pendingFlag
-                        || Renderable.table[GameCanvas.activeIndex][1] == -1) {
-                    GameCanvas.arrowActor.drawFrame(g, 1, this.posX
-                            - GameWorld.cameraX, this.posZ - GameWorld.cameraY - 60 - this.getAnimOffset(), 0, 0, 0, true);
+                        || GameData.table[GameCanvas.activeIndex][1] == -1) {
+                    GameCanvas.arrowActor.draw(g, 1, this.posX
+                            - GameWorld.cameraX, this.posZ - GameWorld.cameraY - 60 - this.getHeightOffset(), 0, 0, 0, true);
                 }
 
-                GameCanvas.arrowActor.drawFrame(g, 0, this.posX - GameWorld.cameraX,
+                GameCanvas.arrowActor.draw(g, 0, this.posX - GameWorld.cameraX,
                         this.posZ - GameWorld.cameraY, 0, 0, 0, true);
             }
         }
@@ -1310,14 +1304,14 @@ public final class BasketballPlayer extends Sprite implements Renderable {
     }
 
     /**
-     * The ball can be picked up only while the stage is loose (extra 0 or 6). The unit must be
+     * The ball can be picked up only while the stage is loose (ball state 0 or 6). The unit must be
      * within 10 units in x and z and 50 in height, and in animation 2 or 7.
      */
     private boolean tryGrabBall() {
         if (!SpritePair.isActive()) {
             return false;
         } else if (!this.hasBall
-                && (SceneManager.stage.extra == 0 || SceneManager.stage.extra == 6)) {
+                && (SceneManager.stage.ballState == 0 || SceneManager.stage.ballState == 6)) {
             if (this.animKind == 2 || this.animKind == 7) {
                 Sprite target = SceneManager.stage;
                 int threshold = 10;
@@ -1344,14 +1338,14 @@ public final class BasketballPlayer extends Sprite implements Renderable {
     }
 
     /**
-     * The new holder becomes the stage's world. For the team that is not enabled, the holder also
+     * The new holder becomes the stage's world. For the human team, the holder also
      * becomes the controlled unit.
      */
     final void takeBall() {
         this.hasBall = true;
         SceneManager.stage.world = this;
         GameWorld.setFocusTarget(SceneManager.stage.world);
-        if (!this.team.enabled) {
+        if (!this.team.cpuControlled) {
             SceneManager.activeUnit = this;
         }
 
@@ -1367,7 +1361,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         if (SceneManager.activeUnit.equals(this)) {
             BasketballPlayer.cooldown = cd;
         } else {
-            this.launch(7,cd);
+            this.enterState(7,cd);
         }
     }
 
@@ -1380,19 +1374,19 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         GameWorld.startShake(10, -1, true);
         int roll = ResourceLoader.randomPercent();
         // The first dunk per side is a guaranteed make and sets that side's flag, matching the
-        // first-shot rule in shoot. Later dunks succeed at 80 plus shotValue, clamped to 90.
-        if (GameWorld.isBusy && !this.team.enabled
-                || GameWorld.isReady && this.team.enabled) {
-            int rate = 80 + this.shotValue;
+        // first-shot rule in shoot. Later dunks succeed at 80 plus dunkBonus, clamped to 90.
+        if (GameWorld.homeSureShotUsed && !this.team.cpuControlled
+                || GameWorld.awaySureShotUsed && this.team.cpuControlled) {
+            int rate = 80 + this.dunkBonus;
             System.out.println((new StringBuffer("扣篮：进球概率：")).append(rate)
                     .append("|roll:").append(roll).toString());
             Launcher.bonusActive = this.rollSuccess(roll, rate);
         } else {
             Launcher.bonusActive = true;
-            if (!this.team.enabled && GameScene.checkTrigger(3, 2)) {
-                GameWorld.isBusy = true;
-            } else if (this.team.enabled) {
-                GameWorld.isReady = true;
+            if (!this.team.cpuControlled && GameScene.checkTrigger(3, 2)) {
+                GameWorld.homeSureShotUsed = true;
+            } else if (this.team.cpuControlled) {
+                GameWorld.awaySureShotUsed = true;
             }
         }
 
@@ -1401,7 +1395,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         if (Launcher.bonusActive) {
             anger += 15;
             GameCanvas.setScore(0);
-            if (SceneManager.stage.runner.hasBall) {
+            if (SceneManager.stage.runner.atLeftEnd) {
                 SceneManager.stage.setPosition(40, -85, 256);
             } else {
                 SceneManager.stage.setPosition(603, -85, 256);
@@ -1439,7 +1433,6 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             Launcher.bonusActive = true;
             this.spawnFrom(17, 1, -60);
         } else {
-            BasketballPlayer me = this;
             System.out.println(new StringBuffer("score counter:").append(GameCanvas.scoreCount).toString());
             int roll = ResourceLoader.randomPercent();
             // The labelled blocks pick the success rate. An open shot falls through to log the
@@ -1449,71 +1442,71 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 int rate;
                 interfered: {
                     open: {
-                        // The first shot taken while GameWorld.isBusy is false is a guaranteed make
+                        // The first shot taken while GameWorld.homeSureShotUsed is false is a guaranteed make
                         // for this side, decided here since rollSuccess caps every rate at 90. The
                         // flag is then set, only once the trigger check passes, so later shots are
                         // rolled normally.
-                        if (!GameWorld.isBusy && !me.team.enabled) {
+                        if (!GameWorld.homeSureShotUsed && !this.team.cpuControlled) {
                             Launcher.bonusActive = true;
                             if (GameScene.checkTrigger(3, 2)) {
-                                GameWorld.isBusy = true;
+                                GameWorld.homeSureShotUsed = true;
                             }
                             break decided;
                         }
 
-                        // Same first-shot guarantee for the other side, gated by GameWorld.isReady.
+                        // Same first-shot guarantee for the other side, gated by GameWorld.awaySureShotUsed.
                         // That flag is set unconditionally here.
-                        if (!GameWorld.isReady && me.team.enabled) {
+                        if (!GameWorld.awaySureShotUsed && this.team.cpuControlled) {
                             Launcher.bonusActive = true;
-                            GameWorld.isReady = true;
+                            GameWorld.awaySureShotUsed = true;
                             break decided;
                         }
 
                         // A block attempt recorded on this shooter lowers the shooting stat by the
                         // blocker's stat. Example: shooting stat 70, blocker 50 gives rate 20
                         // before clamping.
-                        if (me.blockTried) {
-                            int shootStat = me.sampleAnim(4);
+                        if (this.blockTried) {
+                            int shootStat = this.getStat(4);
                             if (SceneManager.stage.threePointer) {
-                                shootStat = me.sampleAnim(3);
+                                shootStat = this.getStat(3);
                             }
 
-                            rate = shootStat - me.blockValue;
+                            rate = shootStat - this.blockValue;
                             System.out.println((new StringBuffer("被干扰：进球概率：")).append(rate).append("|roll:").append(roll).toString());
                             break interfered;
                         }
 
                         // A shot from outside its own half (as isOnOwnHalf defines it) bypasses
                         // rollSuccess and its 10% floor. It goes in only on a roll of 2 or less.
-                        if (!me.isOnOwnHalf()) {
+                        if (!this.isOnOwnHalf()) {
                             System.out.println((new StringBuffer("超远三分：")).append(2).append("|roll:").append(roll).toString());
                             Launcher.bonusActive = roll <= 2;
                             break decided;
                         }
 
-                        if (me.isInKeyArea()) {
-                            rate = me.sampleAnim(3);
+                        if (this.isInKeyArea()) {
+                            rate = this.getStat(3);
                         } else {
-                            rate = me.sampleAnim(4);
+                            rate = this.getStat(4);
                         }
                     }
 
-                    if (me.isBeyondArc()) {
+                    if (this.isBeyondArc()) {
                         System.out.println((new StringBuffer("空档投篮：进球概率3p：")).append(rate).append("|roll:").append(roll).toString());
                     } else {
                         System.out.println((new StringBuffer("空档投篮：进球概率2p：")).append(rate).append("|roll:").append(roll).toString());
                     }
                 }
 
-                Launcher.bonusActive = me.rollSuccess(roll, rate);
+                Launcher.bonusActive = this.rollSuccess(roll, rate);
             }
 
             // Nudges the aim point 25 units toward the direction faced, but only when the team
-            // layer's spawn offset lies on that side of the target. Otherwise it aims straight at
+            // basket's aim point lies on that side of the target. Otherwise it aims straight at
             // the target.
-            if (isStopped() && RunnerActor.getSpawnOffset(this.team.layer, 0) <= targetX - 25) {
+            if (facesLeft() && RunnerActor.getAimCoord(this.team.basket, 0) <= targetX - 25) {
                 SceneManager.stage.setPosition(targetX - 25, -65, targetY);
-            } else if (!isStopped() && RunnerActor.getSpawnOffset(this.team.layer, 0) >= targetX + 25) {
+            } else if (!facesLeft() && RunnerActor.getAimCoord(this.team.basket, 0) >= targetX + 25) {
                 SceneManager.stage.setPosition(targetX + 25, -65, targetY);
             } else {
                 SceneManager.stage.setPosition(targetX, -65, targetY);
@@ -1525,7 +1518,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         // flag 128 removed here is the one takeBall and tryGrabBall add while the ball is held.
         SceneManager.stage.setState(3);
         SceneManager.stage.removeFlag(128);
-        SceneManager.stage.launch(this.team.layer, 1);
+        SceneManager.stage.launch(this.team.basket, 1);
         GameWorld.setFocusTarget(SceneManager.stage);
     }
 
@@ -1544,7 +1537,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             rate = 10;
         }
 
-        StringBuffer sb = (new StringBuffer()).append(TextUtil.getString(433 + this.animId)).append("===========roll/rate：").append(roll).append("/").append(rate);
+        StringBuffer sb = (new StringBuffer()).append(TextUtil.getString(433 + this.playerId)).append("===========roll/rate：").append(roll).append("/").append(rate);
         boolean result;
         // Success means roll is at most rate. With randomPercent giving 1..100, a rate of 90 fails
         // only on rolls 91..100.
@@ -1563,13 +1556,13 @@ public final class BasketballPlayer extends Sprite implements Renderable {
     final void launchBall() {
         int play = BasketballPlayer.lastPlay;
         System.out.println((new StringBuffer()).append(play).toString());
-        SceneManager.layer = spawnAt(
-                Renderable.spriteIndex[play], 0, this.posX, this.posZ, play,
+        SceneManager.specialShot = spawnAt(
+                GameData.spriteIndex[play], 0, this.posX, this.posZ, play,
                 300);
         if (play == 29) {
-            SceneManager.layer.posX += this.isStopped() ? -30
+            SceneManager.specialShot.posX += this.facesLeft() ? -30
                     : 30;
-            SceneManager.layer.posY = -105;
+            SceneManager.specialShot.posY = -105;
         }
 
         if (this.isNearBasket()) {
@@ -1579,17 +1572,17 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             }
 
             if (this.team.mirrored) {
-                SceneManager.layer.posX += offsetX;
+                SceneManager.specialShot.posX += offsetX;
             } else {
-                SceneManager.layer.posX -= offsetX;
+                SceneManager.specialShot.posX -= offsetX;
             }
         }
 
-        GameWorld.setFocusTarget(SceneManager.layer);
+        GameWorld.setFocusTarget(SceneManager.specialShot);
     }
 
     private boolean isNearBasket() {
-        if (this.team.layer.hasBall) {
+        if (this.team.basket.atLeftEnd) {
             if (this.posX <= 90) {
                 return true;
             }
@@ -1622,22 +1615,22 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         if (this.posZ > 213 && this.posZ < 314) {
             return false;
         } else {
-            return this.team.layer.hasBall ? this.posX <= 140
+            return this.team.basket.atLeftEnd ? this.posX <= 140
                     : this.posX >= 503;
         }
     }
 
     final boolean isNearDefender() {
         int defenderX;
-        if (this.team.layer.hasBall) {
-            defenderX = this.team.layer.posX + 35;
+        if (this.team.basket.atLeftEnd) {
+            defenderX = this.team.basket.posX + 35;
         } else {
-            defenderX = this.team.layer.posX - 35;
+            defenderX = this.team.basket.posX - 35;
         }
 
-        int defenderZ = this.team.layer.posZ;
+        int defenderZ = this.team.basket.posZ;
         // Counts as near the hoop only inside the z band 213..314 and within 80 units (6400 is 80
-        // squared) of a point 35 units in front of the team layer.
+        // squared) of a point 35 units in front of the team basket.
         return this.posZ >= 213 && this.posZ <= 314
                 && (this.posX - defenderX) * (this.posX - defenderX) + (this.posZ - defenderZ)
                 * (this.posZ - defenderZ) < 6400;
@@ -1645,16 +1638,16 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
     private boolean isInKeyArea() {
         if (this.posZ < 213 || this.posZ > 314) {
-            if (this.team.layer.hasBall && this.posX < 220) {
+            if (this.team.basket.atLeftEnd && this.posX < 220) {
                 return true;
             }
-            if (!this.team.layer.hasBall && this.posX > 420) {
+            if (!this.team.basket.atLeftEnd && this.posX > 420) {
                 return true;
             }
         }
 
         if (this.isBeyondArc()) {
-            if (this.team.layer.hasBall) {
+            if (this.team.basket.atLeftEnd) {
                 if ((this.posX - 178) * (this.posX - 178)
                         + (this.posZ - 256) * (this.posZ - 256) < 5625
                         && this.posX > 178) {
@@ -1681,7 +1674,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             return true;
         }
 
-        if (this.team.layer.hasBall) {
+        if (this.team.basket.atLeftEnd) {
             return (this.posX - 178) * (this.posX - 178) + (this.posZ - 256)
                     * (this.posZ - 256) > 2500 && this.posX > 178;
         } else {
@@ -1695,15 +1688,15 @@ public final class BasketballPlayer extends Sprite implements Renderable {
     }
 
     final boolean isOnOwnHalf() {
-        return this.team.layer.hasBall ? this.posX < 320 : this.posX > 320;
+        return this.team.basket.atLeftEnd ? this.posX < 320 : this.posX > 320;
     }
 
     final boolean isOnHomeTeam() {
         return this.team == SceneManager.sideA;
     }
 
-    final boolean isHuman() {
-        return this.team.enabled;
+    final boolean isCpuControlled() {
+        return this.team.cpuControlled;
     }
 
     final int distanceSquaredTo(Sprite other) {
@@ -1712,7 +1705,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
     }
 
     final int distanceToBasketSquared() {
-        return this.team.layer.hasBall ? (this.posX - 40) * (this.posX - 40)
+        return this.team.basket.atLeftEnd ? (this.posX - 40) * (this.posX - 40)
                 + (this.posZ - 256) * (this.posZ - 256) : (this.posX - 603)
                 * (this.posX - 603) + (this.posZ - 256) * (this.posZ - 256);
     }
@@ -1725,7 +1718,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
     }
 
     final SpritePair getTeam() {
-        return this.team.enabled ? SceneManager.sideA : SceneManager.sideB;
+        return this.team.cpuControlled ? SceneManager.sideA : SceneManager.sideB;
     }
 
     static void switchControl() {
@@ -1752,7 +1745,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             --cooldown;
         } else if (SpritePair.state == 4) {
             if (KeyState.isPressed(262176)
-                    && SceneManager.stage.extra == 6
+                    && SceneManager.stage.ballState == 6
                     && SceneManager.stage.velY >= 0) {
                 this.setCommand((byte) 10);
                 GameCanvas.unlocked[0] = true;
@@ -1762,8 +1755,8 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 GameCanvas.activeIndex = 1;
                 SceneManager.sideB.sprites[0]
                         .setCommand((byte) 10);
-                SceneManager.sideB.sprites[1].launch(0, 0);
-                SceneManager.sideA.sprites[1].launch(0, 0);
+                SceneManager.sideB.sprites[1].enterState(0, 0);
+                SceneManager.sideA.sprites[1].enterState(0, 0);
             }
 
         } else if (SpritePair.state == 1) {
@@ -1788,11 +1781,11 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     }
 
                     if (KeyState.isHeld(16400)) {
-                        this.stateFlag = 3;
+                        this.facing = 3;
                         this.velX = -this.velX;
                         this.setDribbleState();
                     } else if (KeyState.isHeld(32832)) {
-                        this.stateFlag = 2;
+                        this.facing = 2;
                         this.setDribbleState();
                     } else {
                         this.velX = 0;
@@ -1837,7 +1830,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     }
 
                     if (this.hasBall) {
-                        if (SceneManager.stage.extra != 2) {
+                        if (SceneManager.stage.ballState != 2) {
                             this.setCommand((byte) 3);
                             if (SpritePair.state == 1) {
                                 SpritePair.setState(2);

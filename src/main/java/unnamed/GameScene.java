@@ -147,7 +147,7 @@ public final class GameScene implements GameData {
 		selectedAction = imageId;
 		selectedItem = arg2;
 		TextUtil.resetScroll();
-		GameCanvas.boxActor.play(31);
+		GameCanvas.boxActor.restart(31);
 		GameCanvas.handleEvent(3, 1);
 	}
 
@@ -302,14 +302,14 @@ public final class GameScene implements GameData {
 						SceneManager.removeSprite(SceneManager.sideA.sprites[1]);
 						SceneManager.sideB.init(lineupIds, -1);
 						SceneManager.sideA.init(selectedPlayers, 2);							
-							recordEntry(SceneManager.sideA.sprites[0].animId,
+							recordEntry(SceneManager.sideA.sprites[0].playerId,
 									trainingSlots);
-							recordEntry(SceneManager.sideA.sprites[1].animId,
+							recordEntry(SceneManager.sideA.sprites[1].playerId,
 									GameScene.trainingSlots);
 							SceneManager.activeUnit = SceneManager.sideA.sprites[0];
 						SceneManager.applyLevels();
 						if (GameScene.chapterIndex < 10) {
-							SceneManager.sideA.sprites[1].animSet = 20;
+							SceneManager.sideA.sprites[1].level = 20;
 						}
 						SceneManager.startTurn(false);
 						if (checkTrigger(3, 7)) {
@@ -358,8 +358,8 @@ public final class GameScene implements GameData {
 					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
 				} else if (BackgroundScene.stateParam == 13) {
 					resultPending = true;
-					GameCanvas.lotteryCount = SceneManager.sideA.xOffset;
-					GameCanvas.lotteryThreshold = SceneManager.sideB.xOffset;
+					GameCanvas.lotteryCount = SceneManager.sideA.score;
+					GameCanvas.lotteryThreshold = SceneManager.sideB.score;
 					GameCanvas.rewardA = getGameIndexValue(21);
 					GameCanvas.rewardB = getGameIndexValue(20);
 					// A win or draw adds a 50 bonus. A loss cuts both rewards to 20 percent in
@@ -387,7 +387,7 @@ public final class GameScene implements GameData {
 						GameScene.selectedPlayers[0] = 0;
 						GameScene.selectedPlayers[1] = 1;
 					}
-					GameCanvas.confirmActor.play(2);
+					GameCanvas.confirmActor.restart(2);
 
 				} else if (BackgroundScene.stateParam == 14) {
 					GameCanvas.setState(89);
@@ -663,7 +663,7 @@ public final class GameScene implements GameData {
 							setRow(prevRow, rowIndex);
 							GameCanvas.slidingIn = true;
 							GameCanvas.slideTicks = 0;
-							GameCanvas.rosterActor.play(1 + (rowIndex << 1));
+							GameCanvas.rosterActor.restart(1 + (rowIndex << 1));
 						}
 					}
 					if (KeyState.isPressed(327712)) {
@@ -777,8 +777,8 @@ public final class GameScene implements GameData {
 							squadSlots[positionFilter] = swapIn;
 							if (((GameData.playerTable[swapIn][8] == 1))) {		
 								
-								SceneManager.tickCount = swapIn;
-								SceneManager.tickAll();
+								SceneManager.equippedItem = swapIn;
+								SceneManager.applyEquippedLook();
 							}
 							message = new StringBuffer().append(message).append("[n]")
 									.toString();
@@ -1200,12 +1200,12 @@ public final class GameScene implements GameData {
 		int index;
 		if ((index = navigate(items.length, rowIndex, 1, true)) != rowIndex) {
 			rowIndex = index;
-			GameCanvas.backdropActor.play(items[rowIndex]);
+			GameCanvas.backdropActor.restart(items[rowIndex]);
 			if (KeyState.isPressed(16400)) {
-				GameCanvas.backdropActor.play(2);
+				GameCanvas.backdropActor.restart(2);
 			}
 			if (KeyState.isPressed(32832)) {
-				GameCanvas.backdropActor.play(3);
+				GameCanvas.backdropActor.restart(3);
 			}
 		}
 		if (KeyState.isPressed(327712)) {
@@ -1313,7 +1313,7 @@ public final class GameScene implements GameData {
 		rowIndex = row;
 		GameCanvas.slidingIn = true;
 		GameCanvas.slideTicks = 0;
-		GameCanvas.rosterActor.play(1 + (rowIndex << 1));
+		GameCanvas.rosterActor.restart(1 + (rowIndex << 1));
 	}
 
 	private static void startMatch() {

@@ -13,8 +13,8 @@ public final class GameWorld implements GameData {
     static int loadStep;
     private static int pendingFocusState;
     private static int pendingFocusIndex;
-    static boolean isBusy;
-    static boolean isReady;
+    static boolean homeSureShotUsed;
+    static boolean awaySureShotUsed;
     static boolean isDirty;
     public static int cameraX;
     public static int cameraY;
@@ -29,7 +29,7 @@ public final class GameWorld implements GameData {
     private static int zoomVel;
     private static int tiltVel;
     private static int easeStep;
-    private static int lastFocusIndex;
+    private static int lastFocusX;
     public static boolean cameraLocked;
     public static short[] viewBounds;
     private static int settleTicks;
@@ -64,9 +64,9 @@ public final class GameWorld implements GameData {
                 if (GameCanvas.choiceUnits != -1 && GameCanvas.choiceTens != -1) {
                     final Sprite byId;
                     if ((byId = SceneManager.findById(GameCanvas.choiceTens)) != null) {
-                        // The marker is drawn 60 px above the target, plus its animation offset,
+                        // The marker is drawn 60 px above the target, plus its height offset,
                         // in screen coordinates.
-                        GameCanvas.arrowActor.drawFrame(graphics, GameData.hudFrameTable[GameCanvas.choiceUnits][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getAnimOffset(), 0, 0, 0, true);
+                        GameCanvas.arrowActor.draw(graphics, GameData.hudFrameTable[GameCanvas.choiceUnits][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getHeightOffset(), 0, 0, 0, true);
                     }
                     ResourceLoader.fillRect(graphics, 0, 0, 260, 240, 20);
                     TextUtil.setTextColors(graphics, 16777215, 0);
@@ -133,11 +133,11 @@ public final class GameWorld implements GameData {
      */
     static void initActors() {
         GameWorld.actors[0] = GameCanvas.loadActor(1, 0);
-        GameWorld.actors[0].setLayout(0, 0, -1, -1);
+        GameWorld.actors[0].buildCache(0, 0, -1, -1);
         GameWorld.actors[2] = GameCanvas.loadActor(1, 2);
-        GameWorld.actors[2].setLayout(0, 0, -1, -1);
+        GameWorld.actors[2].buildCache(0, 0, -1, -1);
         GameWorld.actors[4] = GameCanvas.loadActor(1, 4);
-        GameWorld.actors[4].setLayout(0, 0, -1, -1);
+        GameWorld.actors[4].buildCache(0, 0, -1, -1);
         GameWorld.actors[1] = GameCanvas.loadActor(1, 1);
         GameWorld.actors[3] = GameCanvas.loadActor(1, 3);
         GameWorld.actors[5] = GameCanvas.loadActor(1, 5);
@@ -151,7 +151,7 @@ public final class GameWorld implements GameData {
             GameWorld.actors[2].setData(i, GameData.T2[i]);
         }
         GameWorld.actors[40] = GameCanvas.loadActor(1, 40);
-        GameWorld.actors[40].setLayout(0, 0, -1, -1);
+        GameWorld.actors[40].buildCache(0, 0, -1, -1);
         for (int i = 0; i < GameData.T40.length; ++i) {
             GameWorld.actors[40].setData(i, GameData.T40[i]);
         }
@@ -178,21 +178,21 @@ public final class GameWorld implements GameData {
             if (GameWorld.actors[1].palettes != null && GameWorld.actors[1].palettes[paletteIndex] != null) {
                 return;
             }
-            GameWorld.actors[1].setLayout(paletteIndex, 0, -1, -1);
+            GameWorld.actors[1].buildCache(paletteIndex, 0, -1, -1);
             System.out.println("aizi build pal:" + paletteIndex);
         }
         else if (playerType == 2) {
             if (GameWorld.actors[5].palettes != null && GameWorld.actors[5].palettes[paletteIndex] != null) {
                 return;
             }
-            GameWorld.actors[5].setLayout(paletteIndex, 0, -1, -1);
+            GameWorld.actors[5].buildCache(paletteIndex, 0, -1, -1);
             System.out.println("pangzi build pal:" + paletteIndex);
         }
         else if (playerType == 1) {
             if (GameWorld.actors[3].palettes != null && GameWorld.actors[3].palettes[paletteIndex] != null) {
                 return;
             }
-            GameWorld.actors[3].setLayout(paletteIndex, 0, -1, -1);
+            GameWorld.actors[3].buildCache(paletteIndex, 0, -1, -1);
             System.out.println("shouzi build pal:" + paletteIndex);
         }
     }
@@ -226,7 +226,6 @@ public final class GameWorld implements GameData {
                 releaseBasicActors();
                 GameCanvas.backdropActor = null;
                 GameCanvas.backdropOverlay = null;
-                GameCanvas.backdropActor = null;
                 GameCanvas.titleActor = null;
                 GameCanvas.rosterActor = null;
                 GameCanvas.resetSpriteCount();
@@ -266,12 +265,12 @@ public final class GameWorld implements GameData {
                                         // The partner exists only to feed the primary's layout.
                                         // Its slot is cleared straight after, so only the primary
                                         // stays in the actor table.
-                                        GameWorld.actors[GameWorld.actorSpawnTable[i][0]].setLayoutWith(0, 0, -1, GameWorld.actors[GameWorld.actorSpawnTable[i][3]]);
+                                        GameWorld.actors[GameWorld.actorSpawnTable[i][0]].buildCacheFrom(0, 0, -1, GameWorld.actors[GameWorld.actorSpawnTable[i][3]]);
                                         GameWorld.actors[GameWorld.actorSpawnTable[i][3]] = null;
                                         GameWorld.actors[GameWorld.actorSpawnTable[i][0]].finishLoad();
                                     }
                                     else {
-                                        GameWorld.actors[GameWorld.actorSpawnTable[i][0]].setLayout(0, 0, -1, -1);
+                                        GameWorld.actors[GameWorld.actorSpawnTable[i][0]].buildCache(0, 0, -1, -1);
                                         GameWorld.actors[GameWorld.actorSpawnTable[i][0]].finishLoad();
                                     }
                                 }
@@ -319,18 +318,18 @@ public final class GameWorld implements GameData {
                                         // as in step 10.
                                         if (i == 36) {
                                             GameWorld.actors[37] = GameCanvas.loadActor(1, 37);
-                                            GameWorld.actors[36].setLayoutWith(0, 0, -1, GameWorld.actors[37]);
+                                            GameWorld.actors[36].buildCacheFrom(0, 0, -1, GameWorld.actors[37]);
                                             GameWorld.actors[37] = null;
                                             GameWorld.actors[36].finishLoad();
                                         }
                                         else if (i == 27) {
                                             GameWorld.actors[28] = GameCanvas.loadActor(1, 28);
-                                            GameWorld.actors[27].setLayoutWith(0, 0, -1, GameWorld.actors[28]);
+                                            GameWorld.actors[27].buildCacheFrom(0, 0, -1, GameWorld.actors[28]);
                                             GameWorld.actors[28] = null;
                                             GameWorld.actors[27].finishLoad();
                                         }
                                         else {
-                                            GameWorld.actors[i].setLayout(0, 0, -1, -1);
+                                            GameWorld.actors[i].buildCache(0, 0, -1, -1);
                                             GameWorld.actors[i].finishLoad();
                                         }
                                     }
@@ -355,23 +354,23 @@ public final class GameWorld implements GameData {
                         for (int field = 0; field < count; ++field) {
                             record[field] = (short)((GameWorld.levelData[pos++] & 0xFF) + (GameWorld.levelData[pos++] << 8));
                         }
-                        // Type 12 is a runner. Its side comes from posX: below 320 it becomes
-                        // panelA facing right with a fixed panelC, otherwise panelB facing left
-                        // with a fixed panelD.
+                        // Type 12 is a basket. Its side comes from posX: below 320 it becomes
+                        // leftBasket with a fixed leftAimPoint, otherwise rightBasket with a fixed
+                        // rightAimPoint.
                         if (record[0] == 12) {
                             final RunnerActor runnerActor;
                             (runnerActor = new RunnerActor()).loadFromData(record);
                             if (runnerActor.posX < 320) {
-                                SceneManager.panelA = runnerActor;
-                                runnerActor.hasBall = true;
-                                (SceneManager.panelC = new RunnerActor()).setPosition(40, -85, 256);
-                                SceneManager.panelC.hasBall = true;
+                                SceneManager.leftBasket = runnerActor;
+                                runnerActor.atLeftEnd = true;
+                                (SceneManager.leftAimPoint = new RunnerActor()).setPosition(40, -85, 256);
+                                SceneManager.leftAimPoint.atLeftEnd = true;
                             }
                             else {
-                                SceneManager.panelB = runnerActor;
-                                runnerActor.hasBall = false;
-                                (SceneManager.panelD = new RunnerActor()).setPosition(603, -85, 256);
-                                SceneManager.panelD.hasBall = false;
+                                SceneManager.rightBasket = runnerActor;
+                                runnerActor.atLeftEnd = false;
+                                (SceneManager.rightAimPoint = new RunnerActor()).setPosition(603, -85, 256);
+                                SceneManager.rightAimPoint.atLeftEnd = false;
                             }
                             SceneManager.addSprite(runnerActor);
                         }
@@ -416,7 +415,7 @@ public final class GameWorld implements GameData {
                 final int inSpawnTable = ((index = i) == -1) ? 0 : ((index == GameWorld.actorSpawnTable[0][0] || index == GameWorld.actorSpawnTable[1][0] || index == GameWorld.actorSpawnTable[2][0] || index == GameWorld.actorSpawnTable[3][0] || index == GameWorld.actorSpawnTable[4][0] || index == GameWorld.actorSpawnTable[5][0] || index == GameWorld.actorSpawnTable[6][0] || index == GameWorld.actorSpawnTable[7][0] || index == GameWorld.actorSpawnTable[8][0] || index == GameWorld.actorSpawnTable[9][0] || index == GameWorld.actorSpawnTable[10][0] || index == GameWorld.actorSpawnTable[11][0] || index == GameWorld.actorSpawnTable[12][0] || index == GameWorld.actorSpawnTable[13][0]) ? 1 : 0);
                 // Spawn-table primaries, basic slots 0 to 5 and slot 40 stay loaded across levels.
                 // Every other actor is dropped.
-                if (((inSpawnTable == 0 && !isBasicActor(i)) ? true : false) && i != 40) {
+                if (inSpawnTable == 0 && !isBasicActor(i) && i != 40) {
                     GameWorld.actors[i] = null;
                 }
             }
@@ -439,10 +438,10 @@ public final class GameWorld implements GameData {
         if (GameWorld.pendingFocusState != -1 && GameWorld.pendingFocusState != -2) {
             final Sprite byId;
             if ((byId = SceneManager.findById(GameWorld.pendingFocusIndex)) != null) {
-                // The active unit is placed at the centre of the pending target's bounds. vertsA
+                // The active unit is placed at the centre of the pending target's bounds. bodyBox
                 // holds x0, y0, x1, y1.
-                SceneManager.activeUnit.posX = (byId.vertsA[0] + byId.vertsA[2]) / 2;
-                SceneManager.activeUnit.posY = (byId.vertsA[1] + byId.vertsA[3]) / 2;
+                SceneManager.activeUnit.posX = (byId.bodyBox[0] + byId.bodyBox[2]) / 2;
+                SceneManager.activeUnit.posY = (byId.bodyBox[1] + byId.bodyBox[3]) / 2;
             }
             GameWorld.pendingFocusState = -1;
             GameWorld.pendingFocusIndex = -1;
@@ -531,8 +530,8 @@ public final class GameWorld implements GameData {
         if (!GameWorld.cameraLocked) {
             // The screen is 240 by 320, so subtracting 120 and 160 centres the target.
             if ((cameraMode & 0x4) != 0x0) {
-                if (GameWorld.focusTarget.vertsA != null) {
-                    GameWorld.scrollTargetX = (GameWorld.focusTarget.vertsA[0] + GameWorld.focusTarget.vertsA[2]) / 2 - 120;
+                if (GameWorld.focusTarget.bodyBox != null) {
+                    GameWorld.scrollTargetX = (GameWorld.focusTarget.bodyBox[0] + GameWorld.focusTarget.bodyBox[2]) / 2 - 120;
                 }
                 else {
                     GameWorld.scrollTargetX = GameWorld.focusTarget.posX - 120;
@@ -548,8 +547,8 @@ public final class GameWorld implements GameData {
                 GameWorld.scrollTargetX = 0;
             }
             if ((cameraMode & 0x4) != 0x0) {
-                if (GameWorld.focusTarget.vertsA != null) {
-                    GameWorld.scrollTargetY = (GameWorld.focusTarget.vertsA[1] + GameWorld.focusTarget.vertsA[3]) / 2 - 160;
+                if (GameWorld.focusTarget.bodyBox != null) {
+                    GameWorld.scrollTargetY = (GameWorld.focusTarget.bodyBox[1] + GameWorld.focusTarget.bodyBox[3]) / 2 - 160;
                 }
                 else {
                     GameWorld.scrollTargetY = GameWorld.focusTarget.posZ - 160;
@@ -557,17 +556,17 @@ public final class GameWorld implements GameData {
             }
             else {
                 GameWorld.scrollTargetY = GameWorld.focusTarget.posZ - 160;
-                // Keeps vertsC at least 32 px inside the top and bottom edges of the 320 px view.
-                if (GameWorld.focusTarget.vertsC[1] < GameWorld.scrollTargetY + 32) {
-                    GameWorld.scrollTargetY = GameWorld.focusTarget.vertsC[1] - 32;
+                // Keeps frameBox at least 32 px inside the top and bottom edges of the 320 px view.
+                if (GameWorld.focusTarget.frameBox[1] < GameWorld.scrollTargetY + 32) {
+                    GameWorld.scrollTargetY = GameWorld.focusTarget.frameBox[1] - 32;
                 }
-                else if (GameWorld.focusTarget.vertsC[3] > GameWorld.scrollTargetY + 320 - 32) {
-                    GameWorld.scrollTargetY = GameWorld.focusTarget.vertsC[3] + 32 - 320;
+                else if (GameWorld.focusTarget.frameBox[3] > GameWorld.scrollTargetY + 320 - 32) {
+                    GameWorld.scrollTargetY = GameWorld.focusTarget.frameBox[3] + 32 - 320;
                 }
             }
             // easeStep is the largest scroll per tick. It grows by 1 up to 30, drops back to 15
             // when fixedX has not changed for more than 5 ticks, and is 0 for the first two ticks.
-            if (Math.abs(GameWorld.lastFocusIndex - GameWorld.focusTarget.fixedX) == 0 && GameWorld.frameTicks > 5) {
+            if (Math.abs(GameWorld.lastFocusX - GameWorld.focusTarget.fixedX) == 0 && GameWorld.frameTicks > 5) {
                 GameWorld.easeStep = 15;
             }
             else if (GameWorld.frameTicks <= 1) {
@@ -576,7 +575,7 @@ public final class GameWorld implements GameData {
             else if (GameWorld.easeStep < 30) {
                 ++GameWorld.easeStep;
             }
-            GameWorld.lastFocusIndex = GameWorld.focusTarget.fixedX;
+            GameWorld.lastFocusX = GameWorld.focusTarget.fixedX;
             if (GameWorld.scrollTargetX < 0) {
                 GameWorld.scrollTargetX = 0;
             }
@@ -703,9 +702,7 @@ public final class GameWorld implements GameData {
         GameWorld.viewBounds[1] = (short)GameWorld.cameraY;
         GameWorld.viewBounds[2] = (short)(GameWorld.cameraX + 240);
         GameWorld.viewBounds[3] = (short)(GameWorld.cameraY + 320);
-        // The parameter is reused only to advance frameTicks by 1.
-        cameraMode = GameWorld.frameTicks;
-        GameWorld.frameTicks = cameraMode + 1;
+        ++GameWorld.frameTicks;
     }
 
     /**
@@ -743,8 +740,8 @@ public final class GameWorld implements GameData {
         GameWorld.actorNeeded = new int[50];
         GameWorld.pendingFocusState = -1;
         GameWorld.pendingFocusIndex = -1;
-        GameWorld.isBusy = false;
-        GameWorld.isReady = false;
+        GameWorld.homeSureShotUsed = false;
+        GameWorld.awaySureShotUsed = false;
         GameWorld.viewBounds = new short[4];
         GameWorld.isInitialized = false;
         GameWorld.followTarget = null;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A launched ball sprite: its motion is driven by state values 0 to 6 held in extra, and flag 128
+ * A launched ball sprite: its motion is driven by state values 0 to 6 held in ballState, and flag 128
  * hides it from drawing.
  */
 public final class Launcher extends Sprite implements GameData {
@@ -42,9 +42,9 @@ public final class Launcher extends Sprite implements GameData {
 
 		if (flag == 1)
 		{
-			x = RunnerActor.getSpawnOffset((RunnerActor) sprite, 0);
-			y = RunnerActor.getSpawnOffset((RunnerActor) sprite, 1);
-			z = RunnerActor.getSpawnOffset((RunnerActor) sprite, 2);
+			x = RunnerActor.getAimCoord((RunnerActor) sprite, 0);
+			y = RunnerActor.getAimCoord((RunnerActor) sprite, 1);
+			z = RunnerActor.getAimCoord((RunnerActor) sprite, 2);
 		}
 
 		int x1 = x - posX;
@@ -115,7 +115,7 @@ public final class Launcher extends Sprite implements GameData {
 		}
 		advanceMotion();
 		super.update();
-		switch (extra) {
+		switch (ballState) {
 		case 1:
 			copyPositionFrom(world);
 			break;
@@ -132,7 +132,7 @@ public final class Launcher extends Sprite implements GameData {
 				stage.resetAnimLaunch();
 				// When the holder's team is disabled, control moves to another player; otherwise
 				// the teammate's flags are cleared.
-				if (!world.team.enabled) {
+				if (!world.team.cpuControlled) {
 					BasketballPlayer
 							.switchControl();
 					if (!BasketballPlayer.specialPlay) {
@@ -141,7 +141,7 @@ public final class Launcher extends Sprite implements GameData {
 					}
 
 				} else {
-					stage.getTeammate().clearFlags();
+					stage.getTeammate().clearState();
 				}
 			}
 			break;
@@ -190,34 +190,34 @@ public final class Launcher extends Sprite implements GameData {
 					}
 				}
 				removeFlag(128);
-				// A score adds 3 to the side's xOffset when boosted, otherwise 2, and announces
+				// A basket adds 3 to the side's score when boosted, otherwise 2, and announces
 				// the shot.
 				if (runner.animKind >= 9 && runner.animKind <= 12) {
 					SpritePair actor = SceneManager
-							.getActiveSide(runner.hasBall);
+							.getActiveSide(runner.atLeftEnd);
 					if (threePointer) {
-						actor.xOffset += 3;
+						actor.score += 3;
 						GameCanvas.showPopup(1);
 					} else {
-						actor.xOffset += 2;
+						actor.score += 2;
 						GameCanvas.showPopup(0);
 					}
 					SceneManager.lastResult = actor
 							.equals(SceneManager.sideA);
 					SpritePair.setState(5);
-					if (!actor.enabled
+					if (!actor.cpuControlled
 							&& GameScene.checkTrigger(3, 2)) {
-						GameWorld.isBusy = true;
+						GameWorld.homeSureShotUsed = true;
 					}
 					world.spawnFrom(17, 2, -60);
 				} else if (runner.animKind >= 13 && runner.animKind <= 17) {
 					// On a miss the ball is pushed sideways by a per-animation amount from
 					// StageData.defaults, mirrored by the runner's facing.
-					posX += runner.hasBall ? StageData.defaults[runner.animKind - 13]
+					posX += runner.atLeftEnd ? StageData.defaults[runner.animKind - 13]
 							: -StageData.defaults[runner.animKind - 13];
 					world.spawnFrom(17, 3, -60);
 				}
-				posY = RunnerActor.getSpawnOffset(runner, 1) + 30;
+				posY = RunnerActor.getAimCoord(runner, 1) + 30;
 				runner.setAnim(22);
 			}
 			break;
@@ -268,14 +268,14 @@ public final class Launcher extends Sprite implements GameData {
 		}
 		// The animation clock is set from the scene tick, so the frame follows global time rather
 		// than the sprite's own time.
-		animator.setTime(SceneManager.tickCount + 1);
+		animator.setLook(SceneManager.equippedItem + 1);
 		super.draw(g);
 		return true;
 	}
 
 	static boolean isShotInProgress() {
-		if (SceneManager.stage.extra != 3) {
-			if (SceneManager.stage.extra != 4) {
+		if (SceneManager.stage.ballState != 3) {
+			if (SceneManager.stage.ballState != 4) {
 				return false;
 			}
 		}
@@ -293,10 +293,10 @@ public final class Launcher extends Sprite implements GameData {
 
 	final void setState(int state) {
 		// Setting the same state again does nothing. Entering state 1 always hides the ball.
-		if (extra == state) {
+		if (ballState == state) {
 			return;
 		}
-		extra = state;
+		ballState = state;
 		if (state == 1) {
 			addFlag(128);
 		}
@@ -307,7 +307,7 @@ public final class Launcher extends Sprite implements GameData {
 	 * busy.
 	 */
 	final boolean isReady() {
-		if ((extra != 1 && extra != 2 && extra != 0)
+		if ((ballState != 1 && ballState != 2 && ballState != 0)
 				|| world == null
 				|| world.isBusy()) {
 			return false;

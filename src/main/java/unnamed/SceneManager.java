@@ -18,17 +18,17 @@ public final class SceneManager
     static Sprite focus;
     static Vector sprites = new Vector();
     public static BasketballPlayer activeUnit;
-    public static int tickCount;
+    public static int equippedItem;
     public static SpritePair sideA;
     public static SpritePair sideB;
     public static Launcher stage;
-    public static RunnerActor panelA;
-    public static RunnerActor panelB;
-    public static RunnerActor panelC;
-    public static RunnerActor panelD;
-    static Sprite layer;
+    public static RunnerActor leftBasket;
+    public static RunnerActor rightBasket;
+    public static RunnerActor leftAimPoint;
+    public static RunnerActor rightAimPoint;
+    static Sprite specialShot;
     public static boolean sideToggle;
-    private static boolean flag;
+    private static boolean homeDefends;
     public static boolean swapped;
     static boolean lastResult;
 
@@ -51,8 +51,8 @@ public final class SceneManager
         }
         sideA = new SpritePair();
         sideA.init(teamA, 2);
-        sideA.yOffset = 0;
-        sideA.enabled = false;
+        sideA.badge = 0;
+        sideA.cpuControlled = false;
         // Four training slots. A -1 in column 0 marks a slot as empty before recordEntry fills it.
         GameScene.trainingSlots = new int[4][2];
         for (int i = 0; i < 4; i++)
@@ -60,8 +60,8 @@ public final class SceneManager
             GameScene.trainingSlots[i][0] = -1;
         }
 
-        GameScene.recordEntry(sideA.sprites[0].animId, GameScene.trainingSlots);
-        GameScene.recordEntry(sideA.sprites[1].animId, GameScene.trainingSlots);
+        GameScene.recordEntry(sideA.sprites[0].playerId, GameScene.trainingSlots);
+        GameScene.recordEntry(sideA.sprites[1].playerId, GameScene.trainingSlots);
         // Kinds 1000 to 1003 are the ids that findById looks for; sideB uses 1002 and 1003.
         sideA.sprites[0].kind = 1000;
         sideA.sprites[1].kind = 1001;
@@ -73,12 +73,12 @@ public final class SceneManager
         }
         sideB = new SpritePair();
         sideB.init(teamB, -1);
-        sideB.enabled = true;
+        sideB.cpuControlled = true;
         sideB.sprites[0].kind = 1002;
         sideB.sprites[1].kind = 1003;
         GameScene.moraleBase = GameScene.getGameIndexValue(0);
         applyLevels();
-        sideB.yOffset = GameCanvas.getPrice(teamB[0], 10);
+        sideB.badge = GameCanvas.getPrice(teamB[0], 10);
     }
 
     /** The home players play at their own levels, the opponents at the league's (moraleBase). */
@@ -86,24 +86,24 @@ public final class SceneManager
     {
         for (int i = 0; i < 2; i++)
         {
-            sideA.sprites[i].animSet = GameScene.playerData[1][sideA.sprites[i].animId];
-            sideB.sprites[i].animSet = GameScene.moraleBase;
+            sideA.sprites[i].level = GameScene.playerData[1][sideA.sprites[i].playerId];
+            sideB.sprites[i].level = GameScene.moraleBase;
         }
     }
 
     /**
-     * Samples each animation one frame ahead of tickCount, for actors 1, 3, 5 and 40 and for the
-     * stage if there is one.
+     * Sets the equipped item's look (equippedItem + 1) on actors 1, 3, 5 and 40 and on the stage
+     * if there is one.
      */
-    static void tickAll()
+    static void applyEquippedLook()
     {
-        GameWorld.actors[1].sampleAnim(tickCount + 1);
-        GameWorld.actors[3].sampleAnim(tickCount + 1);
-        GameWorld.actors[5].sampleAnim(tickCount + 1);
-        GameWorld.actors[40].sampleAnim(tickCount + 1);
+        GameWorld.actors[1].setLook(equippedItem + 1);
+        GameWorld.actors[3].setLook(equippedItem + 1);
+        GameWorld.actors[5].setLook(equippedItem + 1);
+        GameWorld.actors[40].setLook(equippedItem + 1);
         if (stage != null)
         {
-            stage.animator.sampleAnim(tickCount + 1);
+            stage.animator.setLook(equippedItem + 1);
         }
     }
 
@@ -151,8 +151,8 @@ public final class SceneManager
     {
         for (int i = 0; i < 2; i++)
         {
-            sideA.sprites[i].launch(0, 10);
-            sideB.sprites[i].launch(0, 10);
+            sideA.sprites[i].enterState(0, 10);
+            sideB.sprites[i].enterState(0, 10);
         }
 
     }
@@ -164,7 +164,7 @@ public final class SceneManager
     static void switchSide(boolean homeSide, boolean runTriggers)
     {
         resetFlags();
-        flag = homeSide;
+        homeDefends = homeSide;
         sideA.layoutSide(homeSide);
         sideB.layoutSide(!homeSide);
         BasketballPlayer.specialPlay = false;
@@ -173,17 +173,17 @@ public final class SceneManager
         GameWorld.initCamera(stage.world);
         if (runTriggers)
         {
-            if (GameWorld.isBusy && GameScene.checkTrigger(3, 2))
+            if (GameWorld.homeSureShotUsed && GameScene.checkTrigger(3, 2))
             {
                 ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
                 return;
             }
-            if (!flag && GameScene.checkTrigger(6, 0))
+            if (!homeDefends && GameScene.checkTrigger(6, 0))
             {
                 ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
                 return;
             }
-            if (flag && GameScene.checkTrigger(7, 0))
+            if (homeDefends && GameScene.checkTrigger(7, 0))
             {
                 ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
                 return;
@@ -193,8 +193,8 @@ public final class SceneManager
 
     static void releaseKeys()
     {
-        panelA.setAnim(22);
-        panelB.setAnim(22);
+        leftBasket.setAnim(22);
+        rightBasket.setAnim(22);
     }
 
     /**

@@ -6,15 +6,15 @@ public class Sprite implements GameData {
 
    public int flags; //属性
    private int baseSlot;
-   int animId;
-   int animSet;
-   public int param;
+   int playerId;
+   int level;
+   public int palette;
    
    public int animKind = 0;		//当前动画编号
    int frameTick;		//帧间隔
    public int frameIndex;		//帧编号
    private int tickCount;		//动画时间
-   public short[] vertsA, vertsB, vertsC;		//包围盒
+   public short[] bodyBox, reachBox, frameBox;		//包围盒
    public Actor animator;
    /**
     * Positions are kept twice: pos* in whole units and fixed* in 1/256 units (e.g. posX 100 is
@@ -33,8 +33,8 @@ public class Sprite implements GameData {
    boolean commandReady;
    private int dist = 10;			//距离
    private int maxDist = 2;
-   public int stateFlag;				//方向
-   public int kind, type, power, extra;
+   public int facing;				//方向
+   public int kind, type, power, ballState;
    
 
    public static int nextId;
@@ -47,8 +47,8 @@ public class Sprite implements GameData {
    static Sprite cachedSprite;
    int markX, markY, markZ, markTime;
   
-   final int sampleAnim(int index) {
-      return GameCanvas.getStat(this.animId, index, this.animSet);
+   final int getStat(int index) {
+      return GameCanvas.getStat(this.playerId, index, this.level);
    }
 
    public Sprite() {
@@ -73,10 +73,10 @@ public class Sprite implements GameData {
       this.fixedX = this.posX << 8;
       this.fixedY = this.posY << 8;
       this.fixedZ = this.posZ << 8;
-      this.stateFlag = -1;
+      this.facing = -1;
       /*实例ID */
       this.baseSlot = (int)data[4];
-      this.animId = this.baseSlot;//精灵编号
+      this.playerId = this.baseSlot;//精灵编号
       if (this.type != 14) {
          /*动画ID */
          this.setAnim(data[5]);
@@ -85,9 +85,9 @@ public class Sprite implements GameData {
       this.flags = (int)data[6];//属性
       // Flag bit 1 picks the start facing: clear gives 3, set gives 2.
       if ((this.flags & 1) == 0) {
-         this.stateFlag = 3;
+         this.facing = 3;
       } else {
-         this.stateFlag = 2;
+         this.facing = 2;
       }
 
       /* 实例体力 */
@@ -110,7 +110,7 @@ public class Sprite implements GameData {
 
       if (isPlayerType(this.type)) {
          /* 实例信息 颜色等 */
-         this.param = data[8]; 
+         this.palette = data[8]; 
       }
 
       // typeActorIds of -1 means the type has no actor of its own, so animator stays null and
@@ -118,7 +118,7 @@ public class Sprite implements GameData {
       if (GameData.typeActorIds[this.type] != -1) {
          this.animator = GameCanvas.getWorldActor(GameData.typeActorIds[this.type]);
          /* 初始化信息 */
-         GameWorld.buildPalette(this.type, this.param);
+         GameWorld.buildPalette(this.type, this.palette);
       }
 
       this.updateBounds();
@@ -141,59 +141,59 @@ public class Sprite implements GameData {
    public final short[] updateBounds() {
       // The three arrays are allocated together once and reused, so callers that keep the returned
       // array see it change on every call.
-      if (this.vertsA == null) {
-         this.vertsA = new short[4];
-         this.vertsB = new short[4];
-         this.vertsC = new short[4];
+      if (this.bodyBox == null) {
+         this.bodyBox = new short[4];
+         this.reachBox = new short[4];
+         this.frameBox = new short[4];
       }
 
       if (this.animator != null) {
          // The same three-way choice of bounds source as in drawSprite: per-frame, whole anim, or
          // single frame.
          if (this.frameTick >= 0) {
-            this.animator.getFrameBounds(this.vertsA, this.animKind, this.frameIndex, 0, this.flags, 0, 0);
+            this.animator.getFrameBounds(this.bodyBox, this.animKind, this.frameIndex, 0, this.flags, 0, 0);
          } else if (this.animKind >= 0) {
-            this.animator.getAnimBounds(this.vertsA, this.animKind);
+            this.animator.getAnimBounds(this.bodyBox, this.animKind);
          } else if (this.frameIndex >= 0) {
-            this.animator.getBounds(this.vertsA, this.frameIndex, 0, this.flags, 0, 0);
+            this.animator.getBounds(this.bodyBox, this.frameIndex, 0, this.flags, 0, 0);
          }
 
          if (this.frameTick >= 0) {
-            this.animator.getFrameBounds(this.vertsB, this.animKind, this.frameIndex, 1, this.flags, 0, 0);
+            this.animator.getFrameBounds(this.reachBox, this.animKind, this.frameIndex, 1, this.flags, 0, 0);
          } else {
-            this.animator.getBounds(this.vertsB, this.animKind, 1, this.flags, 0, 0);
+            this.animator.getBounds(this.reachBox, this.animKind, 1, this.flags, 0, 0);
          }
 
          if (this.frameTick >= 0) {
-            this.animator.getFrameBounds(this.vertsC, this.animKind, this.frameIndex, -1, this.flags, 0, 0);
+            this.animator.getFrameBounds(this.frameBox, this.animKind, this.frameIndex, -1, this.flags, 0, 0);
          } else {
-            this.animator.getBounds(this.vertsC, this.animKind, -1, this.flags, 0, 0);
+            this.animator.getBounds(this.frameBox, this.animKind, -1, this.flags, 0, 0);
          }
       } else {
          // With no animator the boxes are the bare position, so they are cleared before it is added.
-         this.vertsA[0] = this.vertsA[1] = this.vertsA[2] = this.vertsA[3] = 0;
-         this.vertsB[0] = this.vertsB[1] = this.vertsB[2] = this.vertsB[3] = 0;
-         this.vertsC[0] = this.vertsC[1] = this.vertsC[2] = this.vertsC[3] = 0;
+         this.bodyBox[0] = this.bodyBox[1] = this.bodyBox[2] = this.bodyBox[3] = 0;
+         this.reachBox[0] = this.reachBox[1] = this.reachBox[2] = this.reachBox[3] = 0;
+         this.frameBox[0] = this.frameBox[1] = this.frameBox[2] = this.frameBox[3] = 0;
       }
 
-      this.vertsA[0] = (short) (this.vertsA[0] + this.posX);
-      this.vertsA[1] = (short) (this.vertsA[1] + (this.posZ - this.posY));
-      this.vertsA[2] = (short) (this.vertsA[2] + this.posX);
-      this.vertsA[3] = (short) (this.vertsA[3] + (this.posZ - this.posY));
-      this.vertsB[0] = (short) (this.vertsB[0] + this.posX);
-      this.vertsB[1] = (short) (this.vertsB[1] + (this.posZ - this.posY));
-      this.vertsB[2] = (short) (this.vertsB[2] + this.posX);
-      this.vertsB[3] = (short) (this.vertsB[3] + (this.posZ - this.posY));
-      this.vertsC[0] = (short) (this.vertsC[0] + this.posX);
-      this.vertsC[1] = (short) (this.vertsC[1] + (this.posZ - this.posY));
-      this.vertsC[2] = (short) (this.vertsC[2] + this.posX);
-      this.vertsC[3] = (short) (this.vertsC[3] + (this.posZ - this.posY));
-      return this.vertsA;
+      this.bodyBox[0] = (short) (this.bodyBox[0] + this.posX);
+      this.bodyBox[1] = (short) (this.bodyBox[1] + (this.posZ - this.posY));
+      this.bodyBox[2] = (short) (this.bodyBox[2] + this.posX);
+      this.bodyBox[3] = (short) (this.bodyBox[3] + (this.posZ - this.posY));
+      this.reachBox[0] = (short) (this.reachBox[0] + this.posX);
+      this.reachBox[1] = (short) (this.reachBox[1] + (this.posZ - this.posY));
+      this.reachBox[2] = (short) (this.reachBox[2] + this.posX);
+      this.reachBox[3] = (short) (this.reachBox[3] + (this.posZ - this.posY));
+      this.frameBox[0] = (short) (this.frameBox[0] + this.posX);
+      this.frameBox[1] = (short) (this.frameBox[1] + (this.posZ - this.posY));
+      this.frameBox[2] = (short) (this.frameBox[2] + this.posX);
+      this.frameBox[3] = (short) (this.frameBox[3] + (this.posZ - this.posY));
+      return this.bodyBox;
    }
 
    final void copyPositionFrom(Sprite src) {
       if (src instanceof RunnerActor) {
-         this.setPosition(RunnerActor.getSpawnOffset((RunnerActor) src, 0), RunnerActor.getSpawnOffset((RunnerActor) src, 1), RunnerActor.getSpawnOffset((RunnerActor) src, 2));
+         this.setPosition(RunnerActor.getAimCoord((RunnerActor) src, 0), RunnerActor.getAimCoord((RunnerActor) src, 1), RunnerActor.getAimCoord((RunnerActor) src, 2));
       } else {
          this.setPosition(src.posX, src.posY, src.posZ);
       }
@@ -231,8 +231,8 @@ public class Sprite implements GameData {
    }
 
    private void launch(int speed, int reserved) {
-      // isStopped is true when facing 3, so that facing moves toward -X.
-      if (this.isStopped()) {
+      // facesLeft is true when facing is 3, so that facing moves toward -X.
+      if (this.facesLeft()) {
          this.setVelocity(-speed, 0, 0);
       } else {
          this.setVelocity(speed, 0, 0);
@@ -246,40 +246,40 @@ public class Sprite implements GameData {
    }
 
    final void aimAt(int tx, int ty, int tz, int speed) {
-      int i3 = tx - this.posX;
+      int dx = tx - this.posX;
       // Target height is fixed at -85 and depth at 256, whatever ty and tz are; only tx is used
       // from the target.
-      int i4 = -85 - (this.posY - 45);
-      int i5 = 256 - this.posZ;
+      int dy = -85 - (this.posY - 45);
+      int dz = 256 - this.posZ;
       // The axis with the largest distance gets speed 2048 and the other two are scaled to keep
-      // the direction. E.g. i3=400, i4=-40, i5=100 gives velX 2048, velY -204, velZ 512 and
+      // the direction. E.g. dx=400, dy=-40, dz=100 gives velX 2048, velY -204, velZ 512 and
       // shotTimer 50 steps.
-      if (Math.abs(i3) >= Math.abs(i4) && Math.abs(i3) >= Math.abs(i5)) {
+      if (Math.abs(dx) >= Math.abs(dy) && Math.abs(dx) >= Math.abs(dz)) {
          this.velX = 2048;
-         // Divides by the dominant axis distance; when all three distances are zero that is i3,
+         // Divides by the dominant axis distance; when all three distances are zero that is dx,
          // which throws ArithmeticException.
-         this.velY = -Math.abs(this.velX * i4 / i3);
-         this.velZ = Math.abs(this.velX * i5 / i3);
-         this.shotTimer = Math.abs((i3 << 8) / this.velX);
-      } else if (Math.abs(i4) >= Math.abs(i3) && Math.abs(i4) >= Math.abs(i5)) {
+         this.velY = -Math.abs(this.velX * dy / dx);
+         this.velZ = Math.abs(this.velX * dz / dx);
+         this.shotTimer = Math.abs((dx << 8) / this.velX);
+      } else if (Math.abs(dy) >= Math.abs(dx) && Math.abs(dy) >= Math.abs(dz)) {
          this.velY = -2048;
-         this.velX = Math.abs(this.velY * i3 / i4);
-         this.velZ = Math.abs(this.velY * i5 / i4);
-         this.shotTimer = Math.abs((i4 << 8) / this.velY);
+         this.velX = Math.abs(this.velY * dx / dy);
+         this.velZ = Math.abs(this.velY * dz / dy);
+         this.shotTimer = Math.abs((dy << 8) / this.velY);
       } else {
          this.velZ = 2048;
-         this.velY = -Math.abs(this.velZ * i4 / i5);
-         this.velX = Math.abs(this.velZ * i3 / i5);
-         this.shotTimer = Math.abs((i5 << 8) / this.velZ);
+         this.velY = -Math.abs(this.velZ * dy / dz);
+         this.velX = Math.abs(this.velZ * dx / dz);
+         this.shotTimer = Math.abs((dz << 8) / this.velZ);
       }
 
       // The branches above work with magnitudes, so the X and Z signs are restored here from the
       // real offsets; Y is always negative, meaning upward.
-      if (i3 < 0) {
+      if (dx < 0) {
          this.velX = -this.velX;
       }
 
-      if (i5 < 0) {
+      if (dz < 0) {
          this.velZ = -this.velZ;
       }
 
@@ -287,35 +287,35 @@ public class Sprite implements GameData {
 
    private void aimSmall(int tx, int ty, int tz) {
       this.posY = -85;
-      int i3 = tx - this.posX;
-      int i4 = this.posY;
-      int i5 = 256 - this.posZ;
-      if (Math.abs(i3) >= Math.abs(i5)) {
+      int dx = tx - this.posX;
+      int dy = this.posY;
+      int dz = 256 - this.posZ;
+      if (Math.abs(dx) >= Math.abs(dz)) {
          System.out.println("feiqiu: big");
          this.velX = 2304;
-         // As in aimAt, velZ is a magnitude here; its sign is taken from i5 below.
-         this.velZ = Math.abs(this.velX * i5 / i3);
+         // As in aimAt, velZ is a magnitude here; its sign is taken from dz below.
+         this.velZ = Math.abs(this.velX * dz / dx);
       } else {
          System.out.println("feiqiu: small");
          this.velZ = 1280;
          this.velX = 1280;
       }
 
-      if (i3 < 0) {
+      if (dx < 0) {
          this.velX = -this.velX;
       }
 
       this.velY = 0;
-      if (i5 < 0) {
+      if (dz < 0) {
          this.velZ = -this.velZ;
       }
 
    }
 
    private void aimLow(int tx, int tz, int farSpeed, int nearSpeed, int nearRange) {
-      int i3 = tx - this.posX;
-      int i4 = 256 - this.posZ;
-      if (Math.abs(i3) < 293) {
+      int dx = tx - this.posX;
+      int dz = 256 - this.posZ;
+      if (Math.abs(dx) < 293) {
          this.velX = 1280;
       } else {
          this.velX = 2304;
@@ -323,8 +323,8 @@ public class Sprite implements GameData {
 
       // Throws ArithmeticException when tx equals posX. velZ is always made non-positive,
       // whichever side depth 256 lies on.
-      this.velZ = -Math.abs(this.velX * i4 / i3);
-      if (i3 < 0) {
+      this.velZ = -Math.abs(this.velX * dz / dx);
+      if (dx < 0) {
          this.velX = -this.velX;
       }
 
@@ -352,10 +352,10 @@ public class Sprite implements GameData {
       if (this.frameIndex != this.animator.getFrameCount(this.animKind) - 1) {
          return false;
       } else {
-         int i2;
+         int duration;
          // A zero duration marks a held frame, so the last frame counts as done at once; otherwise
          // the anim is done only on the last tick of the last frame.
-         if ((i2 = this.animator.getFrameDuration(this.animKind, this.frameIndex)) != 0 && this.frameTick != i2 - 1) {
+         if ((duration = this.animator.getFrameDuration(this.animKind, this.frameIndex)) != 0 && this.frameTick != duration - 1) {
             return false;
          } else {
             return true;
@@ -363,7 +363,11 @@ public class Sprite implements GameData {
       }
    }
 
-   final int getAnimFrame(int slot) {
+   /**
+    * A height of the player's body type (0, 1 or 2) for slot 0 to 3; slot 2 is the block reach and
+    * slot 3 the shooting height compared against it.
+    */
+   final int getHeight(int slot) {
       if (slot == 0) {
          if (this.type != 0) {
             if (this.type == 1) {
@@ -429,8 +433,8 @@ public class Sprite implements GameData {
       return 0;
    }
 
-   final int getAnimOffset() {
-      return this.getAnimFrame(1) - 47;
+   final int getHeightOffset() {
+      return this.getHeight(1) - 47;
    }
 
    static boolean isPlayerType(int type) {
@@ -438,7 +442,7 @@ public class Sprite implements GameData {
    }
 
    final void drawAt(Graphics g, int animKind, int x, int unusedZ) {
-      this.animator.setPalette(GameCanvas.getPrice(this.animId, 9));
+      this.animator.setPalette(GameCanvas.getPrice(this.playerId, 9));
       this.setAnim(animKind);
       this.setPosition(x, 0, 180);
       this.render(g, 0, 0);
@@ -448,16 +452,16 @@ public class Sprite implements GameData {
    boolean draw(Graphics g) {
       if (BackgroundScene.isSceneActive() && (this.flags & 256) == 0) {
          return false;
-      } else if (((this.flags & 16) != 0 && !this.isNearCursor()) || (this.flags & 128) != 0) {
+      } else if (((this.flags & 16) != 0 && !this.isInView()) || (this.flags & 128) != 0) {
          return false;
       } else {
-         int i3;
+         int i;
          if (ScriptRunner.isRunning()) {
             if (isPlayerType(this.type)) {
-               for (i3 = 0; i3 < 2; ++i3) {
+               for (i = 0; i < 2; ++i) {
                   // While a script runs, the team players or the current player are not drawn
                   // here.
-                  if (SceneManager.sideA.sprites[i3].equals(this) || SceneManager.sideB.sprites[i3].equals(this)) {
+                  if (SceneManager.sideA.sprites[i].equals(this) || SceneManager.sideB.sprites[i].equals(this)) {
                      return false;
                   }
                }
@@ -471,7 +475,7 @@ public class Sprite implements GameData {
          }
 
          if (isPlayerType(this.type)) {
-            this.animator.setPalette(this.sampleAnim(9));
+            this.animator.setPalette(this.getStat(9));
          }
 
          this.render(g, GameWorld.cameraX, GameWorld.cameraY);
@@ -483,20 +487,20 @@ public class Sprite implements GameData {
       if (!ScriptRunner.isRunning()) {
          //shadow number
          final int id =	this.posY < 0 ? Math.min(9, this.type == 2 ? 2 + Math.abs(this.posY) * (9 - 2) / 85 : (this.type == 1 ? 4 + Math.abs(this.posY) * (9 - 4) / 85 : 6 + Math.abs(this.posY) * 3 / 85)) : ((this.type == 2 || isPlayerType(this.type) && this.animKind == 20) ? 11 : ((this.type == 1) ? 12 : 13));
-         GameWorld.actors[42].drawFrameAt(pen, id, this.posX - GameWorld.cameraX, this.posZ - GameWorld.cameraY, 0, 0, 0, true);
+         GameWorld.actors[42].draw(pen, id, this.posX - GameWorld.cameraX, this.posZ - GameWorld.cameraY, 0, 0, 0, true);
       }
    }
 
    private void drawWithAnim(Graphics g, int x, int y) {
       if (this instanceof BasketballPlayer) {
          if (((BasketballPlayer) this).isOnHomeTeam()) {
-            this.param = 2;
+            this.palette = 2;
          }
       }
 
       final Actor actor;
-      (actor = GameWorld.actors[GameData.typeActorIds[this.type] + 1]).setVariant(this.param);
-      actor.setTime(SceneManager.tickCount + 1);
+      (actor = GameWorld.actors[GameData.typeActorIds[this.type] + 1]).setPalette(this.palette);
+      actor.setLook(SceneManager.equippedItem + 1);
       this.drawSprite(g, actor, x, y);
    }
 
@@ -504,9 +508,9 @@ public class Sprite implements GameData {
       if (this.frameTick >= 0) {
          actor.drawFrame(pen, this.animKind, this.frameIndex, this.posX, this.posZ + this.posY, this.flags, dx, dy);
       } else if (this.animKind >= 0) {
-         actor.drawAnim(pen, this.animKind, this.posX, this.posZ + this.posY, this.flags);
+         actor.drawModule(pen, this.animKind, this.posX, this.posZ + this.posY, this.flags);
       } else if (this.frameIndex >= 0) {
-         actor.drawIndexed(pen, this.frameIndex, this.posX, this.posZ + this.posY, this.flags, dx, dy);
+         actor.drawFrame(pen, this.frameIndex, this.posX, this.posZ + this.posY, this.flags, dx, dy);
       }
    }
 
@@ -542,12 +546,9 @@ public class Sprite implements GameData {
       this.fixedX += this.velX;
       this.fixedY += this.velY;
       this.fixedZ += this.velZ;
-      this.fixedX = this.fixedX;
-      this.velX = this.velX;
       // Acceleration is applied after position, so a new accel value only affects the next step's
       // motion; accel is then cleared, so it must be set again every frame to keep acting.
       this.velY += this.accel;
-      this.velZ = this.velZ;
       pendingX = pendingZ = accel = pendingY = 0;
       // 还原整数坐标
       this.posX = (this.fixedX >> 8);
@@ -566,235 +567,234 @@ public class Sprite implements GameData {
    void update() {
       this.updateBounds();
       this.tickAnim();
-      Sprite unit = this;
       /* 标志32: 停止行为更新 */
       if ((this.flags & 32) == 0) {
-         switch (unit.type) {
+         switch (this.type) {
             case 17:
-               if (unit.isAnimDone()) {
+               if (this.isAnimDone()) {
                   resetAll();
-                  unit.setFlags();
-                  SceneManager.removeSprite(unit);
+                  this.setFlags();
+                  SceneManager.removeSprite(this);
                }
                break;
             
             case 20:
-               unit.advanceMotion();
-               if (unit.animKind == 0) {	//移动
-                  unit.launch(2560, 0);
-                  if (unit.isAnimDone()) {
-                     SceneManager.stage.copyPositionFrom(unit);
-                     unit.resetMotion();
-                     unit.setAnim(1);
+               this.advanceMotion();
+               if (this.animKind == 0) {	//移动
+                  this.launch(2560, 0);
+                  if (this.isAnimDone()) {
+                     SceneManager.stage.copyPositionFrom(this);
+                     this.resetMotion();
+                     this.setAnim(1);
                   }
-               } else if (unit.animKind == 1) {
-                  if (unit.frameIndex == 7) {
+               } else if (this.animKind == 1) {
+                  if (this.frameIndex == 7) {
                      GameWorld.startShake(10, -1, true);
-                  } else if (unit.isAnimDone()) {
-                     unit.setAnim(2);
+                  } else if (this.isAnimDone()) {
+                     this.setAnim(2);
                      for (int i = 0; i < 2; ++i) {
                         SceneManager.sideA.sprites[i].setCommand((byte) 15);
                      }
-                     if (SceneManager.stage.runner.hasBall) {
-                        unit.posX -= 60;
+                     if (SceneManager.stage.runner.atLeftEnd) {
+                        this.posX -= 60;
                      } else {
-                        unit.posX += 60;
+                        this.posX += 60;
                      }
                   }
-               } else if (unit.animKind == 2) {
-                  if (unit.isAnimDone()) {
-                     final BasketballPlayer owner = (BasketballPlayer) unit.owner;
-                     owner.shoot(SceneManager.stage.posX, unit.owner.posZ);
-                     unit.setFlags();
+               } else if (this.animKind == 2) {
+                  if (this.isAnimDone()) {
+                     final BasketballPlayer owner = (BasketballPlayer) this.owner;
+                     owner.shoot(SceneManager.stage.posX, this.owner.posZ);
+                     this.setFlags();
                      GameWorld.setFocusTarget(SceneManager.stage);
                   }
                }
                break;
             case 21:
-               if (unit.animKind == 0) {
-                  if (unit.frameIndex == 15) {
-                     SceneManager.layer = unit.spawnChild(21, GameData.typeActorIds[21], 1, unit.power, 30, -50);
-                     SceneManager.layer.clearFlags();
+               if (this.animKind == 0) {
+                  if (this.frameIndex == 15) {
+                     SceneManager.specialShot = this.spawnChild(21, GameData.typeActorIds[21], 1, this.power, 30, -50);
+                     SceneManager.specialShot.clearFlags();
                      GameWorld.startShake(10, -1, true);
-                     GameWorld.setFocusTarget(SceneManager.layer);
-                     if (SceneManager.stage.runner.hasBall) {
-                        SceneManager.layer.aimLow(30, 256, 2304, 1280, 293);
+                     GameWorld.setFocusTarget(SceneManager.specialShot);
+                     if (SceneManager.stage.runner.atLeftEnd) {
+                        SceneManager.specialShot.aimLow(30, 256, 2304, 1280, 293);
                      } else {
-                        SceneManager.layer.aimLow(613, 256, 2304, 1280, 293);
+                        SceneManager.specialShot.aimLow(613, 256, 2304, 1280, 293);
                      }
                      // Leaves the switch here, so the done check below is skipped on frame 15.
                      break;
                   }
 
-                  if (unit.isAnimDone()) {
-                     unit.setFlags();
+                  if (this.isAnimDone()) {
+                     this.setFlags();
                   }
-               } else if (unit.animKind == 1) {
-                  unit.advanceMotion();
-                  // The check is on SceneManager.layer, the child spawned on frame 15, not on this
+               } else if (this.animKind == 1) {
+                  this.advanceMotion();
+                  // The check is on SceneManager.specialShot, the child spawned on frame 15, not on this
                   // unit; the edges 30 and 613 match the aimLow targets.
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.runner.hasBall
-                     && SceneManager.layer.posX >= 613) {
-                     unit.resetMotion();
-                     unit.setAnim(2);
+                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.stage.runner.atLeftEnd
+                     && SceneManager.specialShot.posX >= 613) {
+                     this.resetMotion();
+                     this.setAnim(2);
                      GameWorld.startShake(10, -1, true);
                   }
-               } else if (unit.animKind == 2) {
-                  if (unit.isAnimDone()) {
-                     unit.setFlags();
-                     SceneManager.removeSprite(unit.owner);
-                     SceneManager.removeSprite(unit);
+               } else if (this.animKind == 2) {
+                  if (this.isAnimDone()) {
+                     this.setFlags();
+                     SceneManager.removeSprite(this.owner);
+                     SceneManager.removeSprite(this);
                      SceneManager.stage.setFlags();
                      SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
                   }
                }
                break;
             case 23:
-               unit.advanceMotion();
-               if (unit.animKind == 0) {	//开始移动
-                  unit.launch(1280, 0);
-                  if (unit.isAnimDone()) {
-                     unit.launch(3840, 0);
-                     unit.setAnim(1);
-                     GameWorld.setFocusTarget(unit);
+               this.advanceMotion();
+               if (this.animKind == 0) {	//开始移动
+                  this.launch(1280, 0);
+                  if (this.isAnimDone()) {
+                     this.launch(3840, 0);
+                     this.setAnim(1);
+                     GameWorld.setFocusTarget(this);
                   }
-               } else if (unit.animKind == 1) {
-                  unit.advanceMotion();
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 140 || !SceneManager.stage.runner.hasBall
-                     && SceneManager.layer.posX >= 503) {
+               } else if (this.animKind == 1) {
+                  this.advanceMotion();
+                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 140 || !SceneManager.stage.runner.atLeftEnd
+                     && SceneManager.specialShot.posX >= 503) {
                      GameWorld.startShake(10, -1, true);
-                     unit.setAnim(2);
+                     this.setAnim(2);
                      GameWorld.setFocusTarget(SceneManager.activeUnit);
                   }
-               } else if (unit.animKind == 2) {
-                  if (unit.isAnimDone()) {
-                     SceneManager.stage.copyPositionFrom(unit);
-                     final BasketballPlayer owner2 = (BasketballPlayer) unit.owner;
-                     owner2.shoot(SceneManager.stage.posX, unit.owner.posZ);
-                     unit.setFlags();
-                     SceneManager.removeSprite(unit);
+               } else if (this.animKind == 2) {
+                  if (this.isAnimDone()) {
+                     SceneManager.stage.copyPositionFrom(this);
+                     final BasketballPlayer owner2 = (BasketballPlayer) this.owner;
+                     owner2.shoot(SceneManager.stage.posX, this.owner.posZ);
+                     this.setFlags();
+                     SceneManager.removeSprite(this);
                   }
                }
                break;
             case 24:
-               unit.advanceMotion();
-               if (unit.animKind == 0) {
-                  unit.launch(1024, 0);
-                  if (unit.isAnimDone()) {
-                     unit.launch(2048, 0);
-                     unit.setAnim(1);
-                     unit.shotTimer = 0;
-                     GameWorld.setFocusTarget(unit);
+               this.advanceMotion();
+               if (this.animKind == 0) {
+                  this.launch(1024, 0);
+                  if (this.isAnimDone()) {
+                     this.launch(2048, 0);
+                     this.setAnim(1);
+                     this.shotTimer = 0;
+                     GameWorld.setFocusTarget(this);
                   }
-               } else if (unit.animKind == 1
-                  && (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 90 || !SceneManager.stage.runner.hasBall
-                     && SceneManager.layer.posX >= 553)) {
-                  SceneManager.stage.copyPositionFrom(unit);
-                  final BasketballPlayer owner3 = (BasketballPlayer) unit.owner;
-                  owner3.shoot(SceneManager.stage.posX, unit.owner.posZ);
-                  unit.setFlags();
-                  SceneManager.removeSprite(unit);
+               } else if (this.animKind == 1
+                  && (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 90 || !SceneManager.stage.runner.atLeftEnd
+                     && SceneManager.specialShot.posX >= 553)) {
+                  SceneManager.stage.copyPositionFrom(this);
+                  final BasketballPlayer owner3 = (BasketballPlayer) this.owner;
+                  owner3.shoot(SceneManager.stage.posX, this.owner.posZ);
+                  this.setFlags();
+                  SceneManager.removeSprite(this);
                }
                break;
             case 25:
-               unit.advanceMotion();
-               if (unit.animKind == 0) {
-                  unit.launch(1024, 0);
-                  if (unit.isAnimDone()) {
-                     unit.launch(1280, 0);
-                     unit.setAnim(1);
-                     unit.shotTimer = 0;
-                     GameWorld.setFocusTarget(unit);
+               this.advanceMotion();
+               if (this.animKind == 0) {
+                  this.launch(1024, 0);
+                  if (this.isAnimDone()) {
+                     this.launch(1280, 0);
+                     this.setAnim(1);
+                     this.shotTimer = 0;
+                     GameWorld.setFocusTarget(this);
                   }
-               } else if (unit.animKind == 1) {
-                  ++unit.shotTimer;
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 50 || !SceneManager.stage.runner.hasBall
-                     && SceneManager.layer.posX >= 593) {
+               } else if (this.animKind == 1) {
+                  ++this.shotTimer;
+                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 50 || !SceneManager.stage.runner.atLeftEnd
+                     && SceneManager.specialShot.posX >= 593) {
                      GameWorld.startShake(10, -1, true);
-                     unit.setAnim(3);
+                     this.setAnim(3);
                      GameWorld.setFocusTarget(SceneManager.activeUnit);
-                  } else if (unit.shotTimer % 10 == 0) {
-                     unit.spawnChild(25, 15, 2, unit.power, 0, 0);
+                  } else if (this.shotTimer % 10 == 0) {
+                     this.spawnChild(25, 15, 2, this.power, 0, 0);
                      Sprite.lastSpawned.clearFlags();
                      Sprite.lastSpawned.resetMotion();
                   }
                   break;
-               } else if (unit.animKind == 2) {
-                  if (unit.isAnimDone()) {
-                     SceneManager.removeSprite(unit);
+               } else if (this.animKind == 2) {
+                  if (this.isAnimDone()) {
+                     SceneManager.removeSprite(this);
                   }
                   break;
-               } else if (unit.animKind != 3 || !unit.isAnimDone()) {
+               } else if (this.animKind != 3 || !this.isAnimDone()) {
                   break;
                } else {
                   SceneManager.stage.setFlags();
                   SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
-                  SceneManager.removeSprite(unit);
+                  SceneManager.removeSprite(this);
                }
                break;
             case 26:
-               if (unit.isAnimDone()) {
+               if (this.isAnimDone()) {
                   resetAll();
-                  unit.setFlags();
-                  SceneManager.removeSprite(unit);
+                  this.setFlags();
+                  SceneManager.removeSprite(this);
                }
                break;
             case 28:
-               if (unit.isAnimDone()) {
+               if (this.isAnimDone()) {
                   SceneManager.stage.world.launchBall();
                   resetAll();
                   BackgroundScene.sceneState = 0;
-                  SceneManager.removeSprite(unit);
+                  SceneManager.removeSprite(this);
                }
                break;
             case 27:
-               if (unit.animKind == 1) {
-                  unit.posY -= 3;
-                  if (unit.posY <= -30) {
-                     unit.setFlags();
-                     SceneManager.removeSprite(unit);
+               if (this.animKind == 1) {
+                  this.posY -= 3;
+                  if (this.posY <= -30) {
+                     this.setFlags();
+                     SceneManager.removeSprite(this);
                   }
-               } else if (unit.isAnimDone()) {
+               } else if (this.isAnimDone()) {
                   
                   resetAll();
-                  unit.setFlags();
-                  SceneManager.removeSprite(unit);
+                  this.setFlags();
+                  SceneManager.removeSprite(this);
                }
                break;
             case 29:
-               unit.advanceMotion();
-               if (unit.animKind == 0) { //开始移动
-                  unit.launch(1024, 0);
-                  if (unit.isAnimDone()) {
-                     unit.setAnim(1);
-                     GameWorld.setFocusTarget(unit);
-                     if (SceneManager.stage.runner.hasBall) {
-                        unit.aimSmall(30, -85, 256);
+               this.advanceMotion();
+               if (this.animKind == 0) { //开始移动
+                  this.launch(1024, 0);
+                  if (this.isAnimDone()) {
+                     this.setAnim(1);
+                     GameWorld.setFocusTarget(this);
+                     if (SceneManager.stage.runner.atLeftEnd) {
+                        this.aimSmall(30, -85, 256);
                      } else {
-                        unit.aimSmall(613, -85, 256);
+                        this.aimSmall(613, -85, 256);
                      }
                   }
-               } else if (unit.animKind == 1) {
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.runner.hasBall
-                     && SceneManager.layer.posX >= 613) {
-                     unit.resetMotion();
-                     unit.setAnim(2);
+               } else if (this.animKind == 1) {
+                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.stage.runner.atLeftEnd
+                     && SceneManager.specialShot.posX >= 613) {
+                     this.resetMotion();
+                     this.setAnim(2);
                      GameWorld.startShake(10, -1, true);
                   }
-               } else if (unit.animKind == 2) {
-                  if (unit.isAnimDone()) {
+               } else if (this.animKind == 2) {
+                  if (this.isAnimDone()) {
                      SceneManager.stage.setFlags();
                      SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
-                     SceneManager.removeSprite(unit);
+                     SceneManager.removeSprite(this);
                   }
                }
                break;
             case 32:
-               if (unit.animKind == 0) {
-                  unit.advanceMotion();
-                  unit.velX = 768;
-                  if (unit.posX > TileMap.pixelWidth + 100) {
-                     unit.posX = -100;
+               if (this.animKind == 0) {
+                  this.advanceMotion();
+                  this.velX = 768;
+                  if (this.posX > TileMap.pixelWidth + 100) {
+                     this.posX = -100;
                   }
                }
                break;
@@ -803,8 +803,8 @@ public class Sprite implements GameData {
          }
       }
 
-      // Keeps flag bit 1 (mirror) in step with the facing, so it is set unless stateFlag is 3.
-      if (this.isStopped()) {
+      // Keeps flag bit 1 (mirror) in step with the facing, so it is set unless facing is 3.
+      if (this.facesLeft()) {
          this.removeFlag(1);
       } else {
          this.addFlag(1);
@@ -812,7 +812,7 @@ public class Sprite implements GameData {
 
    }
 
-   final void releaseAll() {
+   final void playNextAnim() {
       this.setAnim(GameData.nextAnim[this.animKind]);
    }
 
@@ -848,7 +848,7 @@ public class Sprite implements GameData {
 
    }
 
-   public final boolean isNearCursor() {
+   public final boolean isInView() {
       int dx = this.posX - (GameWorld.cameraX + 120);
       int dy = this.posZ - (GameWorld.cameraY + 160);
       if (dx < 0) {
@@ -864,22 +864,22 @@ public class Sprite implements GameData {
       this.dist = dx / 120 + dy / 160;
       if (this.dist <= this.maxDist) {
          this.updateBounds();
-         // Counts as near when the vertsC box meets the view or the origin lies inside it.
-         return ResourceLoader.rectsIntersect(GameWorld.viewBounds, this.vertsC) ? true :
+         // Counts as near when the frameBox box meets the view or the origin lies inside it.
+         return ResourceLoader.rectsIntersect(GameWorld.viewBounds, this.frameBox) ? true :
             ResourceLoader.rectContainsPoint(this.posX, this.posZ, GameWorld.viewBounds);
       } else {
          return false;
       }
    }
 
-   final void setFacing(boolean isRight) {
-      if (isRight) {
-         this.stateFlag = 3; //right
+   final void setFacing(boolean left) {
+      if (left) {
+         this.facing = 3; //left, toward -X
       } else {
-         this.stateFlag = 2; //left
+         this.facing = 2; //right, toward +X
       }
 
-      if (this.stateFlag == 3) {
+      if (this.facing == 3) {
          this.removeFlag(1);
       } else {
          this.addFlag(1);
@@ -887,8 +887,8 @@ public class Sprite implements GameData {
 
    }
 
-   final boolean isStopped() {
-      if (this.stateFlag == 3) { //right
+   final boolean facesLeft() {
+      if (this.facing == 3) {
          return true;
       } else {
          return false;
@@ -897,9 +897,9 @@ public class Sprite implements GameData {
 
    final void faceToward(Sprite target) {
       if (this.posX < target.posX) {
-         this.stateFlag = 2;
+         this.facing = 2;
       } else {
-         this.stateFlag = 3;
+         this.facing = 3;
       }
 
    }
@@ -965,16 +965,16 @@ public class Sprite implements GameData {
     * Always sets the static lastSpawned; callers read the new sprite from there, so the next spawn
     * replaces it.
     */
-   private Sprite spawnProjectile(final int type, final int id, final int animSet, final int power) {
+   private Sprite spawnProjectile(final int type, final int id, final int anim, final int power) {
       (Sprite.lastSpawned = new Sprite()).kind = -1;
       Sprite.lastSpawned.dist = 0;
       Sprite.lastSpawned.type = type;
       Sprite.lastSpawned.animator = GameCanvas.getWorldActor(id);
       Sprite.lastSpawned.clearFlags();
-      // Flag 16 draws the child only while isNearCursor holds.
+      // Flag 16 draws the child only while isInView holds.
       Sprite.lastSpawned.flags |= 16;
-      Sprite.lastSpawned.stateFlag = stateFlag;
-      Sprite.lastSpawned.setAnim(animSet);
+      Sprite.lastSpawned.facing = facing;
+      Sprite.lastSpawned.setAnim(anim);
       Sprite.lastSpawned.power = power;
       Sprite.lastSpawned.posX = posX;
       Sprite.lastSpawned.posY = posY;
@@ -988,24 +988,24 @@ public class Sprite implements GameData {
    
 
 
-   public final Sprite spawnFrom(final int type, final int animSet, final int offsetZ) {
+   public final Sprite spawnFrom(final int type, final int anim, final int offsetZ) {
       // Type 17 is never spawned here; the result is null.
       if (type == 17) {
          return null;
       } else {
-         this.spawnAt(GameData.typeActorIds[type], animSet, this.posX, this.posZ + offsetZ, type, 300);
-         Sprite.lastSpawned.stateFlag = 3; //right
+         this.spawnAt(GameData.typeActorIds[type], anim, this.posX, this.posZ + offsetZ, type, 300);
+         Sprite.lastSpawned.facing = 3; //left
          return Sprite.lastSpawned;
       }
    }
 
-   public final Sprite spawnAt(final int id, final int animSet, final int posX, final int posZ, final int type, final int power) {
+   public final Sprite spawnAt(final int id, final int anim, final int posX, final int posZ, final int type, final int power) {
       // The power argument is ignored and 300 is always used.
-      this.spawnProjectile(type, id, animSet, 300);
+      this.spawnProjectile(type, id, anim, 300);
       Sprite.lastSpawned.posX = posX;
       Sprite.lastSpawned.posZ = posZ;
-      Sprite.lastSpawned.stateFlag = stateFlag;
-      Sprite.lastSpawned.setAnim(animSet);
+      Sprite.lastSpawned.facing = facing;
+      Sprite.lastSpawned.setAnim(anim);
       // Clears flags 32 and 128 on this spawner, not on the child, so this sprite becomes updated
       // and drawn again.
       this.clearFlags();

@@ -1,44 +1,44 @@
 package unnamed;
 
-public final class SpritePair implements Renderable {
+public final class SpritePair implements GameData {
     static int state;
     static int delay;
 
     BasketballPlayer[] sprites;
     boolean     mirrored;
-    RunnerActor layer;
-    boolean     enabled;
-    int         xOffset;
-    int         yOffset;
+    RunnerActor basket;
+    boolean     cpuControlled;
+    int         score;
+    int         badge;
 
     /**
-     * Builds the pair's two players. If animFrame is -1, the first player samples a value and the
+     * Builds the pair's two players. If palette is -1, the first player samples a value and the
      * second reuses it, so both share a palette.
      */
-    public final void init(int[] animIds, int animFrame) {
+    public final void init(int[] playerIds, int palette) {
         this.sprites = new BasketballPlayer[2];
         for (int i = 0; i < 2; i++) {
-            this.sprites[i] = new BasketballPlayer(GameCanvas.getPrice(animIds[i], 8));
-            this.sprites[i].animId = animIds[i];
+            this.sprites[i] = new BasketballPlayer(GameCanvas.getPrice(playerIds[i], 8));
+            this.sprites[i].playerId = playerIds[i];
             this.sprites[i].teammateIndex = i;
             this.sprites[i].team = this;
-            this.sprites[i].animator.setFrames(GameCanvas.getPrice(animIds[i], 9));
-            if (animFrame == -1) {
-                animFrame = this.sprites[i].sampleAnim(12);
+            this.sprites[i].animator.setPalette(GameCanvas.getPrice(playerIds[i], 9));
+            if (palette == -1) {
+                palette = this.sprites[i].getStat(12);
             }
-            this.sprites[i].param = animFrame;
-            GameWorld.buildPalette(this.sprites[i].type, this.sprites[i].param);
+            this.sprites[i].palette = palette;
+            GameWorld.buildPalette(this.sprites[i].type, this.sprites[i].palette);
             SceneManager.addSprite(this.sprites[i]);
         }
     }
 
     public final void setMirrored(boolean flag) {
         this.mirrored = flag;
-        // Mirrored teams use panelA, and others use panelB.
+        // Mirrored teams aim at leftBasket, and others at rightBasket.
         if (this.mirrored) {
-            this.layer = SceneManager.panelA;
+            this.basket = SceneManager.leftBasket;
         } else {
-            this.layer = SceneManager.panelB;
+            this.basket = SceneManager.rightBasket;
         }
     }
 
@@ -49,9 +49,9 @@ public final class SpritePair implements Renderable {
         this.sprites[1].resetMotion();
         this.sprites[0].hasBall = false;
         this.sprites[1].hasBall = false;
-        // Both launch calls target sprites[0]. sprites[1] is not launched here.
-        this.sprites[0].launch(14, 10);
-        this.sprites[0].launch(0, 10);
+        // Both enterState calls target sprites[0]. sprites[1] gets no state here.
+        this.sprites[0].enterState(14, 10);
+        this.sprites[0].enterState(0, 10);
         // Mirrored layouts put the team on the other side with the opposite facing, for example x
         // 305 becomes 335.
         if (!this.mirrored) {
@@ -72,8 +72,8 @@ public final class SpritePair implements Renderable {
         this.sprites[1].setAnim(0);
         this.sprites[0].resetMotion();
         this.sprites[1].resetMotion();
-        this.sprites[0].launch(0, 0);
-        this.sprites[1].launch(0, 0);
+        this.sprites[0].enterState(0, 0);
+        this.sprites[1].enterState(0, 0);
         if (onDefense) {
             this.sprites[0].hasBall = false;
             this.sprites[1].hasBall = false;

@@ -32,8 +32,8 @@ public class StoryTest {
 
     /** Ends the match on the clock with the given score, then goes through the online prompt (no) to the results. */
     static void endMatch(int home, int away) throws Exception {
-        setField(get("SceneManager", "sideA"), "xOffset", home);
-        setField(get("SceneManager", "sideB"), "xOffset", away);
+        setField(get("SceneManager", "sideA"), "score", home);
+        setField(get("SceneManager", "sideB"), "score", away);
         set("GameCanvas", "rewardKind", 2);
         set("GameCanvas", "remainingMillis", 0L);
         assertTrue("online score prompt", waitState(213, 15000));
@@ -125,7 +125,7 @@ public class StoryTest {
     public void b_aCpuBasketChainsTwoChaptersAndPossessionChangesStartTheNext() throws Exception {
         set("GameCanvas", "paused", true);
         Thread.sleep(200);
-        set("GameWorld", "isBusy", true); // set by a CPU basket while chapter 2 waits (Launcher)
+        set("GameWorld", "homeSureShotUsed", true); // set by a CPU basket while chapter 2 waits (Launcher)
         invoke(null, "SceneManager", "switchSide", true, true);
         set("GameCanvas", "paused", false);
         assertTrue("script 4 clears chapter 2 and queues chapter 3's, whose skill prompt is answered with 7",
