@@ -442,7 +442,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             // unlocks input in state 4.
                             if (SceneManager.sideB.sprites[0].equals(unitA)) {
                                 unitA.setCommand((byte) 10);
-                                GameCanvas.pendingFlag = false;
+                                GameCanvas.tutorialPending = false;
                             }
                         } else {
                             unitA.launch(0, 1);
@@ -934,12 +934,12 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 if (!me.stealAttempted) {
                     // In human-controlled mode the enabled team can never steal. A tutorial steal
                     // always succeeds and clears the tutorial flag.
-                    if (GameCanvas.activeFlag && me.team.enabled) {
+                    if (GameCanvas.tutorialActive && me.team.enabled) {
                         stolen = false;
-                    } else if (GameCanvas.activeFlag && GameCanvas.ackFlag) {
+                    } else if (GameCanvas.tutorialActive && GameCanvas.tutorialSureHit) {
                         System.out.println("教学抢断：必定成功！");
                         GameCanvas.dirtyFlag = false;
-                        GameCanvas.ackFlag = false;
+                        GameCanvas.tutorialSureHit = false;
                         stolen = true;
                     } else if (me.hasBall || holder.isBusy()) {
                         stolen = false;
@@ -1062,11 +1062,11 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 BasketballPlayer holder2 = SceneManager.stage.world;
                 boolean blocked;
                 if (holder2.isShootingState()) {
-                    if (holder2.frameTick >= 7 && GameCanvas.ackFlag && GameCanvas.activeFlag) {
+                    if (holder2.frameTick >= 7 && GameCanvas.tutorialSureHit && GameCanvas.tutorialActive) {
                         System.out.println("教学盖帽：必定成功！");
                         me.faceToward(holder2);
                         GameCanvas.dirtyFlag = false;
-                        GameCanvas.ackFlag = false;
+                        GameCanvas.tutorialSureHit = false;
                         blocked = true;
                     } else if (!holder2.blockTried && me.animKind == 30) {
                         // A block can only land while the shooter is on frame tick 3 to 7, the
@@ -1294,8 +1294,8 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             - GameWorld.cameraY, 1, 0, 0, true);
                 }
             } else {
-                if (!GameCanvas.pendingFlag
-                        || Renderable.table[GameCanvas.activeIndex][1] == -1) {
+                if (!GameCanvas.tutorialPending
+                        || Renderable.table[GameCanvas.tutorialStep][1] == -1) {
                     GameCanvas.arrowActor.drawFrame(g, 1, this.posX
                             - GameWorld.cameraX, this.posZ - GameWorld.cameraY - 60 - this.getAnimOffset(), 0, 0, 0, true);
                 }
@@ -1755,11 +1755,11 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     && SceneManager.stage.extra == 6
                     && SceneManager.stage.velY >= 0) {
                 this.setCommand((byte) 10);
-                GameCanvas.unlocked[0] = true;
-                GameCanvas.pendingFlag = false;
-                GameCanvas.cooldown = 12;
+                GameCanvas.stepsLearnt[0] = true;
+                GameCanvas.tutorialPending = false;
+                GameCanvas.tutorialCooldown = 12;
                 GameScene.busy = false;
-                GameCanvas.activeIndex = 1;
+                GameCanvas.tutorialStep = 1;
                 SceneManager.sideB.sprites[0]
                         .setCommand((byte) 10);
                 SceneManager.sideB.sprites[1].launch(0, 0);
@@ -1776,7 +1776,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         } else if (SpritePair.isActive()) {
             if (this.isStanding()) {
                 if (SpritePair.state != 1
-                        && !GameCanvas.pendingFlag) {
+                        && !GameCanvas.tutorialPending) {
                     this.setMoveSpeed();
                     if (KeyState.isHeld(4100)) {
                         this.velZ = -this.velZ;
@@ -1804,7 +1804,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     if (this.hasBall) {
                         // Each tutorial-gated action returns early until its step flag is set.
                         // That also skips every later key check for this frame.
-                        if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(5)) {
+                        if (GameCanvas.tutorialActive && !GameCanvas.checkTutorialStep(5)) {
                             return;
                         }
 
@@ -1823,7 +1823,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             this.setCommand((byte) 5);
                         }
                     } else {
-                        if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(4)) {
+                        if (GameCanvas.tutorialActive && !GameCanvas.checkTutorialStep(4)) {
                             return;
                         }
 
@@ -1832,7 +1832,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 }
 
                 if (KeyState.isPressed(2)) {
-                    if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(2)) {
+                    if (GameCanvas.tutorialActive && !GameCanvas.checkTutorialStep(2)) {
                         return;
                     }
 
@@ -1853,7 +1853,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 if (KeyState.isPressed(640)) {
                     if (this.hasBall) {
                         if (!this.isShootingState() && !specialPlay) {
-                            if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(6)) {
+                            if (GameCanvas.tutorialActive && !GameCanvas.checkTutorialStep(6)) {
                                 return;
                             }
 
@@ -1866,7 +1866,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                             }
                         }
                     } else {
-                        if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(3)) {
+                        if (GameCanvas.tutorialActive && !GameCanvas.checkTutorialStep(3)) {
                             return;
                         }
 

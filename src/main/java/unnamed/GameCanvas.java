@@ -31,18 +31,18 @@ final class GameCanvas
 	public static boolean debugMode;
 	static int sceneCounter;
 
-	static boolean activeFlag;
-	static boolean pendingFlag;
-	static boolean ackFlag;
-	static boolean[] unlocked = new boolean[GameData.TUTORIAL_STEPS.length];
-	static int cooldown;
-	static int activeIndex = -1;
+	static boolean tutorialActive;
+	static boolean tutorialPending;
+	static boolean tutorialSureHit;
+	static boolean[] stepsLearnt = new boolean[GameData.TUTORIAL_STEPS.length];
+	static int tutorialCooldown;
+	static int tutorialStep = -1;
 	static boolean dirtyFlag;
 	static boolean overlayActive;
 	static int overlayStep = -1;
 	static int overlayType = -1;
 
-	static boolean[] cleared = new boolean[5];
+	static boolean[] tutorialsCleared = new boolean[5];
 	private static String toastText;
 	private static boolean toastShowing;
 	private static int toastTicks;
@@ -932,7 +932,7 @@ final class GameCanvas
 
 	/**
 	 * This is the tutorial driver, run each tick. It stops while a script runs, while the tutorial
-	 * is inactive, while a step waits for acknowledgement (pendingFlag), or during the 12-tick
+	 * is inactive, while a step waits for acknowledgement (tutorialPending), or during the 12-tick
 	 * cooldown after a step.
 	 */
 	static void update()
@@ -940,37 +940,37 @@ final class GameCanvas
 		if (ScriptRunner.isRunning())
 			return;
 
-		if (!activeFlag)
+		if (!tutorialActive)
 		{
 			return;
 		}
 
-		if (pendingFlag)
+		if (tutorialPending)
 		{
 			return;
 		}
 
-		if (cooldown > 0)
+		if (tutorialCooldown > 0)
 		{
-			cooldown--;
+			tutorialCooldown--;
 			return;
 		}
 
 		// Step 1 is shown as a message directly, with no trigger condition, and the index then
 		// moves on to 2.
-		if (activeIndex == 1 && !unlocked[activeIndex])
+		if (tutorialStep == 1 && !stepsLearnt[tutorialStep])
 		{
 			showMessage(0x138, TextUtil.getString(0x138));
-			unlocked[activeIndex] = true;
-			cooldown = 12;
-			pendingFlag = false;
-			activeIndex++;
+			stepsLearnt[tutorialStep] = true;
+			tutorialCooldown = 12;
+			tutorialPending = false;
+			tutorialStep++;
 			return;
 		}
 
-		// Trigger scanning only starts once activeIndex has reached 2, so steps 0 and 1 are never
+		// Trigger scanning only starts once tutorialStep has reached 2, so steps 0 and 1 are never
 		// matched below.
-		if (activeIndex < 2)
+		if (tutorialStep < 2)
 		{
 			return;
 		}
@@ -978,9 +978,9 @@ final class GameCanvas
 		for (int i = 0; i < GameData.TUTORIAL_STEPS.length; i++)
 		{
 			// A step is only checked while the active unit is standing. The first step whose
-			// condition holds becomes active, raises pendingFlag and sets GameScene.busy, which
+			// condition holds becomes active, raises tutorialPending and sets GameScene.busy, which
 			// freezes the clock and game flow until checkTutorialStep clears it.
-			if (unlocked[i] || !SceneManager.activeUnit.isStanding())
+			if (stepsLearnt[i] || !SceneManager.activeUnit.isStanding())
 			{
 				continue;
 			}
@@ -988,8 +988,8 @@ final class GameCanvas
 			{
 				if (SceneManager.activeUnit.hasBall)
 				{
-					activeIndex = i;
-					pendingFlag = true;
+					tutorialStep = i;
+					tutorialPending = true;
 					GameScene.busy = true;
 					return;
 				}
@@ -999,8 +999,8 @@ final class GameCanvas
 					&& ResourceLoader.rectsIntersect(SceneManager.activeUnit.vertsA,
 						SceneManager.stage.world.vertsA))
 				{
-					activeIndex = i;
-					pendingFlag = true;
+					tutorialStep = i;
+					tutorialPending = true;
 					GameScene.busy = true;
 					return;
 				}
@@ -1012,8 +1012,8 @@ final class GameCanvas
 					&& SceneManager.stage.world
 						.distanceSquaredTo(SceneManager.activeUnit) < 0x7E9)
 				{
-					activeIndex = i;
-					pendingFlag = true;
+					tutorialStep = i;
+					tutorialPending = true;
 					GameScene.busy = true;
 					return;
 				}
@@ -1022,20 +1022,20 @@ final class GameCanvas
 				if (SceneManager.activeUnit.hasBall
 					&& SceneManager.activeUnit.isWellPlaced())
 				{
-					activeIndex = i;
-					pendingFlag = true;
+					tutorialStep = i;
+					tutorialPending = true;
 					GameScene.busy = true;
 					return;
 				}
 			}
 		}
 
-		// When every step is unlocked, the tutorial switches off and cleared[0] is set. The
-		// cleared array is saved, so this persists.
+		// When every step is learnt, the tutorial switches off and tutorialsCleared[0] is set. The
+		// tutorialsCleared array is saved, so this persists.
 		boolean allDone = true;
 		for (int i = 0; i < GameData.TUTORIAL_STEPS.length; i++)
 		{
-			if (!unlocked[i])
+			if (!stepsLearnt[i])
 			{
 				allDone = false;
 				break;
@@ -1043,42 +1043,43 @@ final class GameCanvas
 		}
 		if (allDone)
 		{
-			activeFlag = false;
-			cleared[0] = true;
+			tutorialActive = false;
+			tutorialsCleared[0] = true;
 		}
 	}
 
 	/**
 	 * A step other than the active one is refused while any step is pending. Otherwise it answers
-	 * whether that step is already unlocked.
+	 * whether that step is already learnt.
 	 */
 	static boolean checkTutorialStep(int step)
 	{
-		if (step != activeIndex)
+		if (step != tutorialStep)
 		{
-			if (pendingFlag)
+			if (tutorialPending)
 				return false;
-			if (unlocked[step])
+			if (stepsLearnt[step])
 				return true;
 			return false;
 		}
 		// Acknowledging the active pending step unlocks it, unfreezes play and starts the 12-tick
-		// cooldown. Steps 3 and 4 also raise ackFlag and dirtyFlag.
-		if (pendingFlag)
+		// cooldown. Steps 3 and 4 also raise tutorialSureHit and dirtyFlag, so the next steal or block
+		// succeeds.
+		if (tutorialPending)
 		{
-			unlocked[step] = true;
+			stepsLearnt[step] = true;
 			GameScene.busy = false;
 			SceneManager.activeUnit.commandReady = true;
-			pendingFlag = false;
-			cooldown = 12;
+			tutorialPending = false;
+			tutorialCooldown = 12;
 			if (step == 3 || step == 4)
 			{
-				ackFlag = true;
+				tutorialSureHit = true;
 				dirtyFlag = true;
 			}
 			return true;
 		}
-		if (unlocked[step])
+		if (stepsLearnt[step])
 			return true;
 		return false;
 	}
@@ -2170,14 +2171,14 @@ final class GameCanvas
 				}
 			}
 		}
-		if (pendingFlag)
+		if (tutorialPending)
 		{
-			if ((activeIndex != -1)
-				&& (GameData.TUTORIAL_STEPS[activeIndex][1] != -1))
+			if ((tutorialStep != -1)
+				&& (GameData.TUTORIAL_STEPS[tutorialStep][1] != -1))
 			{
 				arrowActor.draw(
 					graphics,
-					GameData.TUTORIAL_STEPS[activeIndex][1],
+					GameData.TUTORIAL_STEPS[tutorialStep][1],
 					SceneManager.activeUnit.posX
 						- GameWorld.cameraX,
 					SceneManager.activeUnit.posZ
@@ -2194,7 +2195,7 @@ final class GameCanvas
 					TextUtil.drawMarqueeText(
 						graphics,
 						TextUtil
-							.getString(0x137 + activeIndex),
+							.getString(0x137 + tutorialStep),
 						0, 264, 240, 20, 1, 0x11, true);
 				}
 			}
@@ -2443,8 +2444,8 @@ final class GameCanvas
 		GameScene.resetProgress();
 		slotAvailable = new boolean[7];
 		selectedSlot = 1;
-		cleared = new boolean[5];
-		unlocked = new boolean[GameData.TUTORIAL_STEPS.length];
+		tutorialsCleared = new boolean[5];
+		stepsLearnt = new boolean[GameData.TUTORIAL_STEPS.length];
 		SceneManager.tickCount = -1;
 	}
 
@@ -2483,8 +2484,8 @@ final class GameCanvas
 				GameScene.recruitPool = RecordStoreIO.readInts(GameScene.recruitPool.length);
 				slotAvailable = RecordStoreIO.readBooleans(slotAvailable.length);
 				selectedSlot = RecordStoreIO.readInt();
-				cleared = RecordStoreIO.readBooleans(cleared.length);
-				unlocked = RecordStoreIO.readBooleans(unlocked.length);
+				tutorialsCleared = RecordStoreIO.readBooleans(tutorialsCleared.length);
+				stepsLearnt = RecordStoreIO.readBooleans(stepsLearnt.length);
 				GameScene.chapterIndex = RecordStoreIO.readInt();
 				GameScene.savedChapter = GameScene.chapterIndex;
 				GameScene.chapterCleared = RecordStoreIO.readBooleans(StageData.stageTable.length);
@@ -2543,8 +2544,8 @@ final class GameCanvas
 			RecordStoreIO.writeInts(GameScene.recruitPool);
 			RecordStoreIO.writeBooleans(slotAvailable);
 			RecordStoreIO.writeInt(selectedSlot);
-			RecordStoreIO.writeBooleans(cleared);
-			RecordStoreIO.writeBooleans(unlocked);
+			RecordStoreIO.writeBooleans(tutorialsCleared);
+			RecordStoreIO.writeBooleans(stepsLearnt);
 			RecordStoreIO.writeInt(GameScene.chapterIndex);
 			RecordStoreIO.writeBooleans(GameScene.chapterCleared);
 			RecordStoreIO.writeBoolean(GameWorld.isReady);

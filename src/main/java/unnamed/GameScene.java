@@ -343,7 +343,7 @@ public final class GameScene implements GameData {
 				} else if (BackgroundScene.stateParam == 12) {
 					GameCanvas.setState(900);
 					if (GameScene.chapterIndex >= 6) {
-						if (!GameCanvas.cleared[2]) {
+						if (!GameCanvas.tutorialsCleared[2]) {
 							GameCanvas.loadDialog(2,-1,288,288);
 							GameCanvas.startOverlay(2);
 						}
@@ -392,7 +392,7 @@ public final class GameScene implements GameData {
 				} else if (BackgroundScene.stateParam == 14) {
 					GameCanvas.setState(89);
 					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
-					if (!GameCanvas.cleared[4]) {
+					if (!GameCanvas.tutorialsCleared[4]) {
 						GameCanvas.startOverlay(4);
 						GameCanvas.loadDialog(2,-1,361,363);
 					}
@@ -569,7 +569,7 @@ public final class GameScene implements GameData {
 				if (ScriptRunner.isRunning()) {
 					if (GameCanvas.choiceUnits != -1
 							&& KeyState.isPressed(GameData.keyBindings[GameCanvas.choiceUnits][0])) {
-						GameCanvas.unlocked[GameCanvas.choiceUnits] = true;
+						GameCanvas.stepsLearnt[GameCanvas.choiceUnits] = true;
 						ScriptRunner.resume();
 						GameCanvas.needsRedraw = false;
 						GameCanvas.choiceUnits = -1;
@@ -621,7 +621,7 @@ public final class GameScene implements GameData {
 					if ((result = advanceSequence()) != 1) {
 						if (result == 2) {
 							GameCanvas.endOverlay();
-							GameCanvas.cleared[GameCanvas.overlayType] = true;
+							GameCanvas.tutorialsCleared[GameCanvas.overlayType] = true;
 							if (GameCanvas.overlayType == 3) {
 								GameCanvas.showMessage(0, TextUtil.getString(360));
 							}
@@ -726,7 +726,7 @@ public final class GameScene implements GameData {
 			case 91:
 				if (GameCanvas.overlayActive && GameCanvas.overlayType == 2
 						&& GameCanvas.advanceOverlay(GameData.positionIds, positionFilter)) {
-					GameCanvas.cleared[2] = true;
+					GameCanvas.tutorialsCleared[2] = true;
 				}
 				if (!awaiting) {
 					if (KeyState.isPressed(16400)) {
@@ -756,7 +756,7 @@ public final class GameScene implements GameData {
 			case 92:
 				if (GameCanvas.overlayActive && GameCanvas.overlayType == 2
 						&& GameCanvas.advanceOverlay(GameData.positionIds, benchIndex)) {
-					GameCanvas.cleared[2] = true;
+					GameCanvas.tutorialsCleared[2] = true;
 				}
 				updatePaging(filteredIds);
 				if (KeyState.isPressed(327712)) {
@@ -767,7 +767,7 @@ public final class GameScene implements GameData {
 						if (upgradeLevels[filteredIds[benchIndex]] < 0) {
 							enterStage(530, 1, 31, 0);
 							if (GameCanvas.overlayActive && GameCanvas.overlayType == 2) {
-								GameCanvas.cleared[2] = true;
+								GameCanvas.tutorialsCleared[2] = true;
 								GameCanvas.endOverlay();
 							}
 						} else if (!containsId(squadSlots, filteredIds[benchIndex])) {
@@ -788,7 +788,7 @@ public final class GameScene implements GameData {
 						} else {
 							enterStage(531, 1, 31, 0);
 							if (GameCanvas.overlayActive && GameCanvas.overlayType == 2) {
-								GameCanvas.cleared[2] = true;
+								GameCanvas.tutorialsCleared[2] = true;
 								GameCanvas.endOverlay();
 							}
 						}
@@ -848,7 +848,7 @@ public final class GameScene implements GameData {
 						break;
 					}
 					if (GameCanvas.advanceOverlay(GameData.positionIds, rowIndex)) {
-						GameCanvas.cleared[2] = true;
+						GameCanvas.tutorialsCleared[2] = true;
 					}
 				}
 				rowIndex = navigate(3, rowIndex, 2, true);
@@ -1099,7 +1099,7 @@ public final class GameScene implements GameData {
 			case 89:
 				if (GameCanvas.overlayActive) {
 					if (advanceSequence() == 2) {
-						GameCanvas.cleared[GameCanvas.overlayType] = true;
+						GameCanvas.tutorialsCleared[GameCanvas.overlayType] = true;
 						GameCanvas.endOverlay();
 					}
 				} else if (GameCanvas.scrollDir == 0) {

@@ -226,13 +226,13 @@ public final class Launcher extends Sprite implements GameData {
 			if (velY > 0 && SpritePair.state == 3) {
 				setState(6);
 				SpritePair.setState(4);
-				if (GameCanvas.cleared[0]
-						|| GameCanvas.unlocked[0]) {
+				if (GameCanvas.tutorialsCleared[0]
+						|| GameCanvas.stepsLearnt[0]) {
 					break;
 				}
-				GameCanvas.activeFlag = true;
-				GameCanvas.activeIndex = 0;
-				GameCanvas.pendingFlag = true;
+				GameCanvas.tutorialActive = true;
+				GameCanvas.tutorialStep = 0;
+				GameCanvas.tutorialPending = true;
 				GameScene.busy = true;
 			}
 			break;

@@ -253,7 +253,7 @@ public final class SceneManager
     {
         BasketballPlayer.specialPlay = false;
         GameScene.exitRequested = false;
-        GameCanvas.pendingFlag = false;
+        GameCanvas.tutorialPending = false;
         GameScene.busy = false;
         stage.setState(0);
     }

@@ -555,7 +555,7 @@ final class ScriptRunner implements GameData {
 								|| (StageData.stageTable[GameScene.chapterIndex - 1][3] == 5)) {
 							BackgroundScene.startRandomTransition(11);
 							if ((GameScene.chapterIndex - 1) == 10) {
-								GameCanvas.cleared[0] = true;
+								GameCanvas.tutorialsCleared[0] = true;
 								GameCanvas.startOverlay(1);
 								GameCanvas.loadDialog(2, -1, 339, 344);
 								GameCanvas.slotAvailable[3] = true;

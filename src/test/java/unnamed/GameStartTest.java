@@ -18,7 +18,7 @@ public class GameStartTest {
     public void theSaveIsWrittenAndReadBack() throws Exception {
         start();
         while (state() == 1) Thread.sleep(20); // the boot step loads the save
-        boolean[] cleared = (boolean[]) get("GameCanvas", "cleared");
+        boolean[] cleared = (boolean[]) get("GameCanvas", "tutorialsCleared");
         set("BasketballPlayer", "scoreTarget", 4321);
         set("GameScene", "chapterIndex", 3);
         cleared[1] = true;
@@ -29,6 +29,6 @@ public class GameStartTest {
         call("GameCanvas", "loadGame", 0);
         assertEquals(4321, get("BasketballPlayer", "scoreTarget"));
         assertEquals(3, get("GameScene", "chapterIndex"));
-        assertTrue(((boolean[]) get("GameCanvas", "cleared"))[1]);
+        assertTrue(((boolean[]) get("GameCanvas", "tutorialsCleared"))[1]);
     }
 }

@@ -21,7 +21,7 @@ public class HubTest {
         set("GameScene", "chapterIndex", chapter);
         set("BasketballPlayer", "scoreTarget", money);
         set("GameScene", "gameIndex", 2);
-        boolean[] tutorials = (boolean[]) get("GameCanvas", "cleared");
+        boolean[] tutorials = (boolean[]) get("GameCanvas", "tutorialsCleared");
         for (int i = 0; i < tutorials.length; i++) tutorials[i] = true;
         boolean[] open = (boolean[]) get("GameCanvas", "slotAvailable");
         open[2] = open[3] = true;

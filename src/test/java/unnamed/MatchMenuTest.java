@@ -30,7 +30,7 @@ public class MatchMenuTest {
             tipOff();
             waitFor(() -> (Integer) get("SpritePair", "state") == 2, 5000);
         }
-        set("GameCanvas", "activeFlag", false);
+        set("GameCanvas", "tutorialActive", false);
         invoke(null, "SpritePair", "setState", 2);
     }
 

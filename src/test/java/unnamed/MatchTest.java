@@ -61,7 +61,7 @@ public class MatchTest {
         settle();
         set("GameCanvas", "paused", true);
         Thread.sleep(200);
-        set("GameCanvas", "activeFlag", false);
+        set("GameCanvas", "tutorialActive", false);
         invoke(null, "SceneManager", "switchSide", !humanAttacks, false);
         invoke(null, "SpritePair", "setState", 2);
     }

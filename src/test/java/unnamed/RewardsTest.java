@@ -43,7 +43,7 @@ public class RewardsTest {
     @Test
     public void a_resultsPayMoneyThenTrainEachPlayerWithLevelUps() throws Exception {
         toTitle();
-        ((boolean[]) get("GameCanvas", "cleared"))[0] = true; // match tutorial already learnt
+        ((boolean[]) get("GameCanvas", "tutorialsCleared"))[0] = true; // match tutorial already learnt
         toMatch();
         assertTrue(waitFor(() -> {
             if (state() == 21) press(FIRE); // the first chapter's dialog

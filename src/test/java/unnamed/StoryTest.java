@@ -111,14 +111,14 @@ public class StoryTest {
         assertTrue(waitFor(() -> chapter() == 2, 3000));
         // the match tutorial: tip-off (FIRE), its message, then the pass (1) once the ball is in hand
         assertTrue(tipOff());
-        assertTrue("tip-off learnt", waitFor(() -> flag("GameCanvas", "unlocked", 0), 3000));
+        assertTrue("tip-off learnt", waitFor(() -> flag("GameCanvas", "stepsLearnt", 0), 3000));
         assertTrue(waitFor(() -> (Boolean) get("GameCanvas", "msgVisible"), 5000));
         press(FIRE);
-        assertTrue("pass step shown", waitFor(() -> (Boolean) get("GameCanvas", "pendingFlag")
-                && (Integer) get("GameCanvas", "activeIndex") == 2, 10000));
+        assertTrue("pass step shown", waitFor(() -> (Boolean) get("GameCanvas", "tutorialPending")
+                && (Integer) get("GameCanvas", "tutorialStep") == 2, 10000));
         press(KEY1);
-        assertTrue("pass learnt", flag("GameCanvas", "unlocked", 2));
-        assertFalse(flag("GameCanvas", "cleared", 0));
+        assertTrue("pass learnt", flag("GameCanvas", "stepsLearnt", 2));
+        assertFalse(flag("GameCanvas", "tutorialsCleared", 0));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class StoryTest {
         set("GameCanvas", "paused", false);
         assertTrue("script 4 clears chapter 2 and queues chapter 3's, whose skill prompt is answered with 7",
                 reach(4));
-        assertTrue(flag("GameCanvas", "unlocked", 6));
+        assertTrue(flag("GameCanvas", "stepsLearnt", 6));
         assertTrue(flag("GameScene", "chapterCleared", 3));
         set("GameCanvas", "paused", true);
         Thread.sleep(200);
@@ -148,12 +148,12 @@ public class StoryTest {
 
     @Test
     public void c_theHalfChangeStartsChapterSixThenTheEquipmentTutorialRunsOnce() throws Exception {
-        set("GameCanvas", "activeFlag", false);
+        set("GameCanvas", "tutorialActive", false);
         set("GameScene", "busy", false);
         set("GameCanvas", "remainingMillis", 150000L);
         assertTrue(reach(7));
         assertTrue("half time", waitState(900, 15000));
-        assertTrue("equipment tutorial, cleared " + flag("GameCanvas", "cleared", 2) + " type " + get("GameCanvas", "overlayType")
+        assertTrue("equipment tutorial, cleared " + flag("GameCanvas", "tutorialsCleared", 2) + " type " + get("GameCanvas", "overlayType")
                 + " step " + get("GameCanvas", "overlayStep"), waitFor(() -> (Boolean) get("GameCanvas", "overlayActive"), 2000));
         assertEquals(2, get("GameCanvas", "overlayType"));
         settled();
@@ -164,7 +164,7 @@ public class StoryTest {
         assertTrue(waitState(91, 2000));
         for (int i = 0; i < 3 && state() != 92; i++) press(FIRE);
         assertTrue("shown once", waitFor(() -> !(Boolean) get("GameCanvas", "overlayActive"), 2000));
-        assertTrue("and remembered", flag("GameCanvas", "cleared", 2));
+        assertTrue("and remembered", flag("GameCanvas", "tutorialsCleared", 2));
         for (int i = 0; i < 6 && state() != 900; i++) press(RIGHT_SOFT);
         assertEquals(900, state());
         for (int i = 0; i < 3 && (Integer) get("GameScene", "rowIndex") != 0; i++) press(UP);
@@ -186,7 +186,7 @@ public class StoryTest {
         invoke(null, "GameCanvas", "loadGame", 0);
         assertEquals("the hub saved the story", 10, chapter());
         assertTrue(flag("GameScene", "chapterCleared", 9));
-        assertTrue(flag("GameCanvas", "cleared", 2));
+        assertTrue(flag("GameCanvas", "tutorialsCleared", 2));
     }
 
     @Test
@@ -197,7 +197,7 @@ public class StoryTest {
         assertTrue(flag("GameCanvas", "slotAvailable", 3));
         assertEquals(1, get("GameCanvas", "overlayType"));
         pageOverlay(); // the hub tutorial
-        assertTrue(flag("GameCanvas", "cleared", 1));
+        assertTrue(flag("GameCanvas", "tutorialsCleared", 1));
         leagueMatch();
         assertTrue("chapter 11 at load", reach(12));
         assertTrue(waitState(900, 20000));
@@ -209,13 +209,13 @@ public class StoryTest {
         assertTrue(flag("GameCanvas", "slotAvailable", 2));
         assertEquals(3, get("GameCanvas", "overlayType"));
         pageOverlay(); // the street match tutorial
-        assertTrue(flag("GameCanvas", "cleared", 3));
+        assertTrue(flag("GameCanvas", "tutorialsCleared", 3));
         toRow(3); // street match: its own tutorial (overlay 4) on the opponent screen, once
         press(FIRE);
         assertTrue(waitState(89, 10000));
         assertEquals(4, get("GameCanvas", "overlayType"));
         pageOverlay();
-        assertTrue(flag("GameCanvas", "cleared", 4));
+        assertTrue(flag("GameCanvas", "tutorialsCleared", 4));
         press(RIGHT_SOFT);
     }
 
