@@ -65,11 +65,11 @@ final class GameCanvas
 	static boolean shopPending;
 	static int rosterFilter;
 	static int pageCount;
-	static int listCount;
+	static int resultBanner;
 	static int selectionState;
-	private static int slotA;
-	private static int slotB;
-	private static int[] rewardWeights =
+	private static int resultAnimA;
+	private static int resultAnimB;
+	private static int[] resultAnimWeights =
 		{ 1, 2, 3, 9, 11, 18, 3, 24, 31, 32, 33, 33, 33 };
 	static int stageTimer;
 	public static boolean confirmedExit;
@@ -77,11 +77,11 @@ final class GameCanvas
 	public static int modeB;
 	private static int wipeStep;
 	static long remainingMillis;
-	static int rewardKind;
-	static int lotteryCount;
-	static int lotteryThreshold;
+	static int period;
+	static int finalScoreA;
+	static int finalScoreB;
 
-	private static String[] difficultyLabels =
+	private static String[] periodLabels =
 		{ "", "上半场", "下半场", "加时上", "加时下" };
 	static int extraState;
 	static int splashStage;
@@ -129,9 +129,9 @@ final class GameCanvas
 	static int choiceUnits = -1;
 	static int choiceTens = -1;
 
-	// Online points shown and submitted after a match; rewardA and rewardB are the experience and
-	// money rewards of the last match.
-	static int score, rewardA, rewardB;
+	// Online points shown and submitted after a match; rewardExp and rewardMoney are the experience
+	// and money rewards of the last match.
+	static int score, rewardExp, rewardMoney;
 	// Height of the black cinema bars drawn at the top and bottom of the match while a script runs.
 	static int letterboxHeight;
 	static int scoreCount, pendingAction, selectedCursor, selectedScene, menuRow, pendingBoardA,
@@ -766,14 +766,14 @@ final class GameCanvas
 						drawMoney();
 						if (selectionState == 0)
 						{
-							if (boxActor.draw(graphics, listCount, 120, 160, 0, 0, 0, false))
+							if (boxActor.draw(graphics, resultBanner, 120, 160, 0, 0, 0, false))
 							{
 								selectionState = 1;
 							}
 						} else if (selectionState == 1)
 						{
-							boxActor.draw(graphics, listCount, 120, 160, 0, 0, 0, false);
-							if (lotteryCount >= lotteryThreshold)
+							boxActor.draw(graphics, resultBanner, 120, 160, 0, 0, 0, false);
+							if (finalScoreA >= finalScoreB)
 							{
 								SceneManager.sideA.sprites[0].drawAt(graphics, 24, 90, 180);
 								SceneManager.sideA.sprites[1].drawAt(graphics, 24, 150, 180);
@@ -785,22 +785,22 @@ final class GameCanvas
 							if (SceneManager.sideA.sprites[0].isAnimDone())
 							{
 								selectionState = 2;
-								slotA = 1;
-								slotB = 1;
+								resultAnimA = 1;
+								resultAnimB = 1;
 							}
 						} else if (selectionState == 2)
 						{
-							boxActor.draw(graphics, listCount, 120, 160, 0, 0, 0, false);
+							boxActor.draw(graphics, resultBanner, 120, 160, 0, 0, 0, false);
 							if (SceneManager.sideA.sprites[0].isAnimDone())
 							{
-								slotA = pickReward(slotA);
+								resultAnimA = nextResultAnim(resultAnimA);
 							}
-							SceneManager.sideA.sprites[0].drawAt(graphics, slotA, 90, 180);
+							SceneManager.sideA.sprites[0].drawAt(graphics, resultAnimA, 90, 180);
 							if (SceneManager.sideA.sprites[1].isAnimDone())
 							{
-								slotB = pickReward(slotB);
+								resultAnimB = nextResultAnim(resultAnimB);
 							}
-							SceneManager.sideA.sprites[1].drawAt(graphics, slotB, 150, 180);
+							SceneManager.sideA.sprites[1].drawAt(graphics, resultAnimB, 150, 180);
 						}
 						drawSideBar(3, -1);
 						break;
@@ -1856,20 +1856,20 @@ final class GameCanvas
 	}
 
 	/**
-	 * Below the lottery threshold the reward is always 0. Otherwise a mapped id moves to its
-	 * mapped successor, and a fixed point picks a new weighted id. Repeated entries in
-	 * rewardWeights make those ids more likely.
+	 * After a lost match (finalScoreA below finalScoreB) the animation is always 0. Otherwise a
+	 * mapped id moves to its mapped successor, and a fixed point picks a new weighted id. Repeated
+	 * entries in resultAnimWeights make those ids more likely.
 	 */
-	private static int pickReward(int current)
+	private static int nextResultAnim(int current)
 	{
-		if (lotteryCount < lotteryThreshold)
+		if (finalScoreA < finalScoreB)
 			return 0;
 		int next;
-		if (GameData.REWARD_MAP[current] != current)
-			next = GameData.REWARD_MAP[current];
+		if (GameData.RESULT_ANIM_NEXT[current] != current)
+			next = GameData.RESULT_ANIM_NEXT[current];
 		else
-			next = rewardWeights[ResourceLoader.randomInRange(0,
-				rewardWeights.length)];
+			next = resultAnimWeights[ResourceLoader.randomInRange(0,
+				resultAnimWeights.length)];
 		return next;
 	}
 
@@ -1925,13 +1925,13 @@ final class GameCanvas
 		}
 
 		boxActor.draw(graphics, 51, 120, 320, 0, 0, 0, true);
-		// For rewardKind 1, 0x249f0 (150000 ms) is taken off before display, so that period shows
-		// as 150 seconds less. The label comes from difficultyLabels[rewardKind], so rewardKind
+		// For period 1, 0x249f0 (150000 ms) is taken off before display, so that period shows
+		// as 150 seconds less. The label comes from periodLabels[period], so period
 		// must stay in 0..4.
 		int time = (int) remainingMillis;
-		if (rewardKind == 1)
+		if (period == 1)
 			time -= 0x249f0;
-		TextUtil.drawOutlinedText(graphics, difficultyLabels[rewardKind],
+		TextUtil.drawOutlinedText(graphics, periodLabels[period],
 			120, 295, 0xFFFFFF, 0xFF0000, 33);
 		TextUtil.drawTime(graphics, time / 1000, 120, 300);
 
@@ -2493,9 +2493,9 @@ final class GameCanvas
 				GameWorld.isBusy = RecordStoreIO.readBoolean();
 				GameScene.gameIndex = RecordStoreIO.readInt();
 				GameScene.stepCount = RecordStoreIO.readInt();
-				rewardKind = RecordStoreIO.readInt();
-				lotteryCount = RecordStoreIO.readInt();
-				lotteryThreshold = RecordStoreIO.readInt();
+				period = RecordStoreIO.readInt();
+				finalScoreA = RecordStoreIO.readInt();
+				finalScoreB = RecordStoreIO.readInt();
 				SceneManager.sideToggle = RecordStoreIO.readBoolean();
 				RecordStoreIO.endRead();
 				System.out.println("读档！！");
@@ -2552,9 +2552,9 @@ final class GameCanvas
 			RecordStoreIO.writeBoolean(GameWorld.isBusy);
 			RecordStoreIO.writeInt(GameScene.gameIndex);
 			RecordStoreIO.writeInt(GameScene.stepCount);
-			RecordStoreIO.writeInt(rewardKind);
-			RecordStoreIO.writeInt(lotteryCount);
-			RecordStoreIO.writeInt(lotteryThreshold);
+			RecordStoreIO.writeInt(period);
+			RecordStoreIO.writeInt(finalScoreA);
+			RecordStoreIO.writeInt(finalScoreB);
 			RecordStoreIO.writeBoolean(SceneManager.sideToggle);
 			RecordStoreIO.saveRecord("AMAZING", slot);
 		} catch (Exception e)

@@ -233,8 +233,8 @@ interface GameData {
 	int[] tierItemsA = { -1 };
 	int[] tierItemsB = { -1 };
 
-	/** Successor of each reward id; a fixed point draws a new weighted reward. */
-	int[] REWARD_MAP = {
+	/** Successor of each result-screen player animation; a fixed point draws a new weighted one. */
+	int[] RESULT_ANIM_NEXT = {
 		0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16,
 		17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33 };
 }

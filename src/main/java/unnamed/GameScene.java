@@ -279,8 +279,8 @@ public final class GameScene implements GameData {
 			if (BackgroundScene.state == 100) {
 				BackgroundScene.state = 0;
 				if (BackgroundScene.stateParam == 10) {
-					if (GameCanvas.rewardKind == 0) {
-						GameCanvas.rewardKind = 1;
+					if (GameCanvas.period == 0) {
+						GameCanvas.period = 1;
 						SceneManager.initBattle(selectedPlayers, lineupIds);
 						SceneManager.startTurn(true);
 						GameCanvas.setState(8);
@@ -288,8 +288,8 @@ public final class GameScene implements GameData {
 							ScriptRunner.startScript(
 									StageData.stageTable[GameScene.chapterIndex][2], true);
 						}
-					} else if (GameCanvas.rewardKind == 1) {
-						GameCanvas.rewardKind = 2;
+					} else if (GameCanvas.period == 1) {
+						GameCanvas.period = 2;
 						// The second half starts with a fresh 150000 ms clock. The sides are
 						// rebuilt with swapped ends, and the two home sprites' appearances are
 						// recorded for training.
@@ -323,11 +323,11 @@ public final class GameScene implements GameData {
 					// Only a league win or draw with a pending result advances gameIndex. The flag
 					// is cleared so that replaying this transition cannot count the same result
 					// twice.
-					if ((resultPending) && !GameScene.friendlyMatch && GameCanvas.lotteryCount >= GameCanvas.lotteryThreshold) {
+					if ((resultPending) && !GameScene.friendlyMatch && GameCanvas.finalScoreA >= GameCanvas.finalScoreB) {
 						GameScene.gameIndex += 1;
 						resultPending = false;
-						GameCanvas.lotteryCount = 0;
-						GameCanvas.lotteryThreshold = 0;
+						GameCanvas.finalScoreA = 0;
+						GameCanvas.finalScoreB = 0;
 						System.out.println(new StringBuffer("game index1:")
 								.append(GameScene.gameIndex).toString());
 					}
@@ -358,22 +358,22 @@ public final class GameScene implements GameData {
 					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
 				} else if (BackgroundScene.stateParam == 13) {
 					resultPending = true;
-					GameCanvas.lotteryCount = SceneManager.sideA.xOffset;
-					GameCanvas.lotteryThreshold = SceneManager.sideB.xOffset;
-					GameCanvas.rewardA = getGameIndexValue(21);
-					GameCanvas.rewardB = getGameIndexValue(20);
+					GameCanvas.finalScoreA = SceneManager.sideA.xOffset;
+					GameCanvas.finalScoreB = SceneManager.sideB.xOffset;
+					GameCanvas.rewardExp = getGameIndexValue(21);
+					GameCanvas.rewardMoney = getGameIndexValue(20);
 					// A win or draw adds a 50 bonus. A loss cuts both rewards to 20 percent in
 					// integer math, for example 130 becomes 26. The last else branch can never
 					// run.
-					if (GameCanvas.lotteryCount >= GameCanvas.lotteryThreshold) {
-						GameCanvas.listCount = 45;
+					if (GameCanvas.finalScoreA >= GameCanvas.finalScoreB) {
+						GameCanvas.resultBanner = 45;
 						GameCanvas.score += 50;
-					} else if (GameCanvas.lotteryCount < GameCanvas.lotteryThreshold) {
-						GameCanvas.listCount = 50;
-						GameCanvas.rewardA = GameCanvas.rewardA * 20 / 100;
-						GameCanvas.rewardB = GameCanvas.rewardB * 20 / 100;
+					} else if (GameCanvas.finalScoreA < GameCanvas.finalScoreB) {
+						GameCanvas.resultBanner = 50;
+						GameCanvas.rewardExp = GameCanvas.rewardExp * 20 / 100;
+						GameCanvas.rewardMoney = GameCanvas.rewardMoney * 20 / 100;
 					} else
-						GameCanvas.rewardA = 50;
+						GameCanvas.rewardExp = 50;
 					trainingIndex = 0;
 					System.out.println("wanchengbisai");
 					if(MainCanvas.running)
@@ -684,7 +684,7 @@ public final class GameScene implements GameData {
 								GameScene.friendlyMatch = true;
 							}
 						} else if (rowIndex == 0) {
-							if ((GameCanvas.lotteryCount < GameCanvas.lotteryThreshold)
+							if ((GameCanvas.finalScoreA < GameCanvas.finalScoreB)
 									&& GameScene.chapterIndex > 11) {
 								GameScene.enterStage(559, 6, 0, 0);
 							} else {
@@ -856,16 +856,16 @@ public final class GameScene implements GameData {
 					if (rowIndex == 0) {
 						GameScene.enterStage(541, 3, 31, 0);
 						message = "准备好开始";
-						if (GameCanvas.rewardKind <= 0) {
+						if (GameCanvas.period <= 0) {
 							message = new StringBuffer().append(message).append("上半场")
 									.toString();
-						} else if (GameCanvas.rewardKind < 2) {
+						} else if (GameCanvas.period < 2) {
 							message = new StringBuffer().append(message).append("下半场")
 									.toString();
-						} else if (GameCanvas.rewardKind < 3) {
+						} else if (GameCanvas.period < 3) {
 							message = new StringBuffer().append(message).append("加时上半场")
 									.toString();
-						} else if (GameCanvas.rewardKind < 4) {
+						} else if (GameCanvas.period < 4) {
 							message = new StringBuffer().append(message).append("加时下半场")
 									.toString();
 						}
@@ -1029,7 +1029,7 @@ public final class GameScene implements GameData {
 							GameScene.enterStage(554, 1, 31, 0);
 						} else if (friendlyMatch) {
 							GameScene.enterStage(542, 3, 31, 0);
-						} else if ((GameCanvas.lotteryCount < GameCanvas.lotteryThreshold)
+						} else if ((GameCanvas.finalScoreA < GameCanvas.finalScoreB)
 								&& GameScene.chapterIndex >= 11) {
 							BackgroundScene.startRandomTransition(11);
 						} else if (GameScene.checkTrigger(4, 0) || GameScene.chapterIndex == 9) {
@@ -1048,12 +1048,12 @@ public final class GameScene implements GameData {
 					// The first confirm pays the money reward. Later confirms train one recorded
 					// slot each, and the reward screen opens once no slot is left to train.
 					if (GameCanvas.selectionState >= 2) {
-						if (GameCanvas.rewardB > 0) {
-							BasketballPlayer.scoreTarget += GameCanvas.rewardB;
+						if (GameCanvas.rewardMoney > 0) {
+							BasketballPlayer.scoreTarget += GameCanvas.rewardMoney;
 							enterStage(0, 1, 31, 0);
 							GameScene.message = new StringBuffer("获得金钱：")
-									.append(GameCanvas.rewardB).toString();
-							GameCanvas.rewardB = 0;
+									.append(GameCanvas.rewardMoney).toString();
+							GameCanvas.rewardMoney = 0;
 							GameScene.trainingIndex = 0;
 						} else if (!trainPlayer()) {
 							GameCanvas.setState(104);
@@ -1328,8 +1328,8 @@ public final class GameScene implements GameData {
 		}
 		lineupIds = GameCanvas.pickCpuPlayers(opponentId);
 		resultPending = false;
-		GameCanvas.lotteryCount = 0;
-		GameCanvas.lotteryThreshold = 0;
+		GameCanvas.finalScoreA = 0;
+		GameCanvas.finalScoreB = 0;
 	}
 
 	private static int moveCursor(int index, int count, int flags) {
@@ -1474,9 +1474,9 @@ public final class GameScene implements GameData {
 
 	static void resetProgress() {
 		SpritePair.state = -1;
-		GameCanvas.rewardKind = 0;
-		GameCanvas.lotteryCount = 0;
-		GameCanvas.lotteryThreshold = 0;
+		GameCanvas.period = 0;
+		GameCanvas.finalScoreA = 0;
+		GameCanvas.finalScoreB = 0;
 		SceneManager.sideToggle = false;
 	}
 
@@ -1508,7 +1508,7 @@ public final class GameScene implements GameData {
 			rewardPool[i] = value;
 			System.out.println(rewardPool[i]);
 		}
-		if (GameCanvas.lotteryCount >= GameCanvas.lotteryThreshold) {
+		if (GameCanvas.finalScoreA >= GameCanvas.finalScoreB) {
 			pendingRewards = 1;
 		} else {
 			pendingRewards = 0;
@@ -1729,7 +1729,7 @@ public final class GameScene implements GameData {
 		if (trainingIndex >= 4) {
 			return false;
 		}
-		int rewardA = GameCanvas.rewardA;
+		int rewardA = GameCanvas.rewardExp;
 		int count = 0;
 		int playerId = trainingSlots[trainingIndex][0];
 		// Advance before any early return, so that each call consumes one slot. A false return
@@ -1745,9 +1745,9 @@ public final class GameScene implements GameData {
 				int gainBase;
 				// appearance count of the slot just read
 				if (trainingSlots[GameScene.trainingIndex - 1][1] >= GameScene.trainingThreshold) {
-					gainBase = GameCanvas.rewardA;
+					gainBase = GameCanvas.rewardExp;
 				} else {
-					gainBase = GameCanvas.rewardA / 2;
+					gainBase = GameCanvas.rewardExp / 2;
 				}
 				int baseReward = gainBase;
 				int morale = GameScene.moraleBase;

@@ -113,11 +113,11 @@ public final class GameWorld implements GameData {
             ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
             BackgroundScene.setScreen(3, 0, 0);
         }
-        else if (GameCanvas.rewardKind == 1 && GameCanvas.remainingMillis <= 150000L && !Launcher.isShotInProgress()) {
+        else if (GameCanvas.period == 1 && GameCanvas.remainingMillis <= 150000L && !Launcher.isShotInProgress()) {
             GameCanvas.remainingMillis = 150000L;
             SpritePair.setState(7);
         }
-        else if (GameCanvas.rewardKind == 2 && GameCanvas.remainingMillis <= 0L && !Launcher.isShotInProgress()) {
+        else if (GameCanvas.period == 2 && GameCanvas.remainingMillis <= 0L && !Launcher.isShotInProgress()) {
             SpritePair.setState(9);
         }
         updateCamera(GameWorld.cameraMode);
@@ -466,7 +466,7 @@ public final class GameWorld implements GameData {
         GameCanvas.pendingBoardB = -1;
         ScriptRunner.pendingScript = -1;
         GameCanvas.exitFlag = false;
-        GameCanvas.rewardKind = 0;
+        GameCanvas.period = 0;
         SpritePair.state = -1;
         // The clock starts at 300000. update pins it at 150000 when resultState is 1, and ends the
         // match at 0 when resultState is 2.

@@ -45,8 +45,8 @@ public class ContinueTest {
         Thread.sleep(200);
 
         set("GameScene", "chapterIndex", 13);
-        set("GameCanvas", "lotteryCount", 1); // the last league game was lost
-        set("GameCanvas", "lotteryThreshold", 3);
+        set("GameCanvas", "finalScoreA", 1); // the last league game was lost
+        set("GameCanvas", "finalScoreB", 3);
         set("BasketballPlayer", "scoreTarget", 777);
         ((int[]) get("GameScene", "upgradeLevels"))[4] = 7;
         ((int[]) get("GameScene", "squadSlots"))[4] = 4;

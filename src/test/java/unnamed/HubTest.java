@@ -149,15 +149,15 @@ public class HubTest {
     @Test
     public void aLostLeagueGamePastChapterElevenAsksToRetry() throws Exception {
         hub(12, 300);
-        set("GameCanvas", "lotteryCount", 1);
-        set("GameCanvas", "lotteryThreshold", 3);
+        set("GameCanvas", "finalScoreA", 1);
+        set("GameCanvas", "finalScoreB", 3);
         set("GameScene", "rowIndex", 0);
         press(FIRE);
         assertEquals(559, popup());
         assertEquals(81, state());
         close(RIGHT_SOFT);
-        set("GameCanvas", "lotteryCount", 0);
-        set("GameCanvas", "lotteryThreshold", 0);
+        set("GameCanvas", "finalScoreA", 0);
+        set("GameCanvas", "finalScoreB", 0);
     }
 
     @Test

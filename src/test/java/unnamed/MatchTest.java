@@ -84,7 +84,7 @@ public class MatchTest {
     @Test
     public void a_newGameLoadsAndTheJumperNearTheBallTakesTheTipOff() throws Exception {
         toMatch();
-        assertEquals(1, get("GameCanvas", "rewardKind"));
+        assertEquals(1, get("GameCanvas", "period"));
         assertTrue("the ball is tossed up and falls", tipOff());
         assertTrue("the tip-off ends in live play", waitFor(() -> matchState() == 2, 5000));
         Object holder = fieldOf(ball(), "world");
@@ -294,7 +294,7 @@ public class MatchTest {
         assertTrue(waitFor(() -> matchState() == 7, 3000));
         assertTrue(waitState(900, 15000));
         startHalf();
-        assertEquals(2, get("GameCanvas", "rewardKind"));
+        assertEquals(2, get("GameCanvas", "period"));
         assertEquals(!ends, (Boolean) fieldOf(side("sideA"), "mirrored"));
         assertTrue(clock() <= 150000L && clock() > 140000L);
         Object[] players = (Object[]) fieldOf(side("sideA"), "sprites");
@@ -304,7 +304,7 @@ public class MatchTest {
     @Test
     public void l_fullTimeShowsTheResults() throws Exception {
         live(true);
-        set("GameCanvas", "rewardKind", 2); // the second half
+        set("GameCanvas", "period", 2); // the second half
         set("GameCanvas", "remainingMillis", 300L);
         play();
         assertTrue("state " + state() + "/" + matchState() + " " + clock(), waitFor(() -> matchState() == 9, 5000));

@@ -51,13 +51,13 @@ public class RewardsTest {
         }, 10000));
         setField(get("SceneManager", "sideA"), "xOffset", 10);
         setField(get("SceneManager", "sideB"), "xOffset", 2);
-        set("GameCanvas", "rewardKind", 2);
+        set("GameCanvas", "period", 2);
         set("GameCanvas", "remainingMillis", 0L);
         assertTrue("online score prompt", waitState(213, 15000));
         press(RIGHT_SOFT);
         assertTrue("results", waitState(103, 5000));
-        assertEquals("a win pays the league game's money", 100, get("GameCanvas", "rewardB"));
-        set("GameCanvas", "rewardA", 150);
+        assertEquals("a win pays the league game's money", 100, get("GameCanvas", "rewardMoney"));
+        set("GameCanvas", "rewardExp", 150);
         set("GameScene", "moraleBase", 0);
         set("GameScene", "trainingSlots", new int[][] {{0, 2}, {1, 1}, {-1, 0}, {-1, 0}});
         playerData()[1][0] = 0;
@@ -135,7 +135,7 @@ public class RewardsTest {
     public void c_experienceSharesAndLevelThresholds() throws Exception {
         set("GameScene", "chapterIndex", 5);
         set("GameScene", "moraleBase", 0);
-        set("GameCanvas", "rewardA", 950);
+        set("GameCanvas", "rewardExp", 950);
         set("GameScene", "trainingIndex", 0);
         set("GameScene", "trainingSlots", new int[][] {{5, 2}, {18, 2}, {0, 2}, {-1, 0}});
         playerData()[1][5] = 3;
@@ -147,7 +147,7 @@ public class RewardsTest {
         playerData()[1][0] = 12;
         playerData()[2][0] = 0;
         set("GameScene", "moraleBase", 4);
-        set("GameCanvas", "rewardA", 100);
+        set("GameCanvas", "rewardExp", 100);
         assertTrue((Boolean) invoke(null, "GameScene", "trainPlayer"));
         assertEquals("8 levels above the morale base: 40 percent", 40, playerData()[2][0]);
         closePopups();

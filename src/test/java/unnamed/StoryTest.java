@@ -34,7 +34,7 @@ public class StoryTest {
     static void endMatch(int home, int away) throws Exception {
         setField(get("SceneManager", "sideA"), "xOffset", home);
         setField(get("SceneManager", "sideB"), "xOffset", away);
-        set("GameCanvas", "rewardKind", 2);
+        set("GameCanvas", "period", 2);
         set("GameCanvas", "remainingMillis", 0L);
         assertTrue("online score prompt", waitState(213, 15000));
         press(RIGHT_SOFT);
@@ -248,8 +248,8 @@ public class StoryTest {
         cleared[13] = true;
         set("GameScene", "chapterIndex", 14);
         set("GameScene", "savedChapter", 13);
-        set("GameCanvas", "lotteryCount", 2);
-        set("GameCanvas", "lotteryThreshold", 10);
+        set("GameCanvas", "finalScoreA", 2);
+        set("GameCanvas", "finalScoreB", 10);
         leagueMatch();
         assertTrue("retry?", waitFor(() -> (Boolean) get("GameScene", "hasPending"), 5000));
         press(FIRE);
