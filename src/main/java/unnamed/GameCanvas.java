@@ -115,12 +115,12 @@ final class GameCanvas
 	private static Actor popupActor;
 	static Actor confirmActor;
 
-	public static int glyphSelect;
-	public static int glyphCountB;
-	public static int glyphCount;
+	public static int dialogPage;
+	public static int dialogWidth;
+	public static int dialogPageCount;
 	private static String scratchText;
-	private static int[] glyphIndex = new int[30];
-	public static String[] glyphText = new String[30];
+	private static int[] dialogSpeakers = new int[30];
+	public static String[] dialogTexts = new String[30];
 	public static int glyphPosA;
 	public static int glyphPosB;
 	public static boolean needsRedraw;
@@ -1974,24 +1974,24 @@ final class GameCanvas
 			GameWorld.actors[0x20].init();
 		}
 		GameWorld.actors[0x20].draw(graphics, 0, 0, 320, 0, 0, 0, true);
-		if (glyphIndex[glyphSelect] != -1)
+		if (dialogSpeakers[dialogPage] != -1)
 		{
 
 			// Only icons 0-4 have a portrait frame, at frame 2+icon. Higher icons show just the
 			// name string at 0x146+icon.
-			if (glyphIndex[glyphSelect] <= 4)
+			if (dialogSpeakers[dialogPage] <= 4)
 			{
 				GameWorld.actors[0x20].draw(graphics,
-					2 + glyphIndex[glyphSelect], 240, 268,
+					2 + dialogSpeakers[dialogPage], 240, 268,
 					0, 0, 0, true);
 			}
 			TextUtil.drawOutlinedText(graphics,
-				TextUtil.getString(0x146 + glyphIndex[glyphSelect]), 40, 258, 0xFFFFFF, 0, 0x11);
+				TextUtil.getString(0x146 + dialogSpeakers[dialogPage]), 40, 258, 0xFFFFFF, 0, 0x11);
 		}
 		graphics.setColor(0xC5C5C5);
 
 		graphics.setColor(0);
-		TextUtil.drawMarkupLinesFrom(graphics, glyphText[glyphSelect], 20, 280, 0xFFFFFF, 0, 0x14, glyphCountB, 2);
+		TextUtil.drawMarkupLinesFrom(graphics, dialogTexts[dialogPage], 20, 280, 0xFFFFFF, 0, 0x14, dialogWidth, 2);
 	}
 
 	static void fillBackground(boolean white)
@@ -2310,35 +2310,35 @@ final class GameCanvas
 			return false;
 		if (last < first)
 			last = first;
-		glyphCount = last - first + 1;
-		for (line = 0; line < glyphCount; line++)
+		dialogPageCount = last - first + 1;
+		for (line = 0; line < dialogPageCount; line++)
 		{
 			char charAt;
 			// The first character picks the speaker icon: '0'-'9' give 0-9 and 'a'-'z' give 10-35,
 			// and that character is removed from the text. Any other first character gives icon -1
 			// and the full text is kept. For example "3Hello" becomes icon 3 with text "Hello".
-			// Each string must be non-empty, or charAt(0) throws. At most 30 lines fit the glyph
+			// Each string must be non-empty, or charAt(0) throws. At most 30 lines fit the dialog
 			// arrays.
 			if ((charAt = (scratchText =
 				TextUtil.getString(first + line)).charAt(0)) >= '0'
 				&& charAt <= '9')
 			{
-				glyphIndex[line] = charAt - '0';
-				glyphText[line] = scratchText.substring(1);
+				dialogSpeakers[line] = charAt - '0';
+				dialogTexts[line] = scratchText.substring(1);
 			} else if (charAt >= 'a' && charAt <= 'z')
 			{
-				glyphIndex[line] = (charAt - 'a') + 10;
-				glyphText[line] = scratchText.substring(1);
+				dialogSpeakers[line] = (charAt - 'a') + 10;
+				dialogTexts[line] = scratchText.substring(1);
 			} else if (charAt == 'Z')
 			{
-				glyphText[line] = scratchText;
+				dialogTexts[line] = scratchText;
 			} else
 			{
-				glyphIndex[line] = -1;
-				glyphText[line] = scratchText;
+				dialogSpeakers[line] = -1;
+				dialogTexts[line] = scratchText;
 			}
 		}
-		glyphSelect = 0;
+		dialogPage = 0;
 		layoutDialogLine();
 		TextUtil.resetColor(0);
 		return true;
@@ -2346,16 +2346,16 @@ final class GameCanvas
 
 	static void resetDialog()
 	{
-		glyphSelect = 0;
+		dialogPage = 0;
 		return;
 	}
 
 	static void layoutDialogLine()
 	{
 		// Dialog text is laid out to a 200-pixel width; the marquee in drawHudOverlay reuses
-		// glyphCountB as its width.
-		glyphCountB = 200;
-		TextUtil.startParse(glyphText[glyphSelect], glyphCountB, 2);
+		// dialogWidth as its width.
+		dialogWidth = 200;
+		TextUtil.startParse(dialogTexts[dialogPage], dialogWidth, 2);
 		return;
 	}
 

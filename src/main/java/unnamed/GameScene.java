@@ -627,13 +627,13 @@ public final class GameScene implements GameData {
 							}
 						}
 					} else {
-						if (GameCanvas.overlayType == 1 && GameCanvas.glyphSelect < GameData.tierItemsA.length
-								&& GameData.tierItemsA[GameCanvas.glyphSelect] != -1) {
-							setRow(rowIndex, GameData.tierItemsA[GameCanvas.glyphSelect]);
+						if (GameCanvas.overlayType == 1 && GameCanvas.dialogPage < GameData.tierItemsA.length
+								&& GameData.tierItemsA[GameCanvas.dialogPage] != -1) {
+							setRow(rowIndex, GameData.tierItemsA[GameCanvas.dialogPage]);
 						}
-						if (GameCanvas.overlayType == 3 && GameCanvas.glyphSelect < GameData.tierItemsB.length
-								&& GameData.tierItemsB[GameCanvas.glyphSelect] != -1) {
-							setRow(rowIndex, GameData.tierItemsB[GameCanvas.glyphSelect]);
+						if (GameCanvas.overlayType == 3 && GameCanvas.dialogPage < GameData.tierItemsB.length
+								&& GameData.tierItemsB[GameCanvas.dialogPage] != -1) {
+							setRow(rowIndex, GameData.tierItemsB[GameCanvas.dialogPage]);
 						}
 					}
 				} else {
@@ -1711,11 +1711,11 @@ public final class GameScene implements GameData {
 	private static int advanceSequence() {
 		if (KeyState.isPressed(327712)) {
 			if (TextUtil.nextParseIndex >= 0) {
-				TextUtil.continueParse(GameCanvas.glyphText[GameCanvas.glyphSelect],
-						GameCanvas.glyphCountB, 2);
+				TextUtil.continueParse(GameCanvas.dialogTexts[GameCanvas.dialogPage],
+						GameCanvas.dialogWidth, 2);
 				return 0;
 			}
-			if (++GameCanvas.glyphSelect < GameCanvas.glyphCount) {
+			if (++GameCanvas.dialogPage < GameCanvas.dialogPageCount) {
 				GameCanvas.layoutDialogLine();
 				return 1;
 			}

@@ -70,7 +70,7 @@ public class StoryTest {
         settled();
         for (int i = 0; i < 20 && ((Boolean) get("GameCanvas", "overlayActive")).booleanValue(); i++) press(FIRE);
         assertFalse("state " + state() + " pending " + get("GameScene", "waitingInput") + " msg " + get("GameCanvas", "msgVisible")
-                + " paused " + get("GameCanvas", "paused") + " page " + get("GameCanvas", "glyphSelect") + "/" + get("GameCanvas", "glyphCount")
+                + " paused " + get("GameCanvas", "paused") + " page " + get("GameCanvas", "dialogPage") + "/" + get("GameCanvas", "dialogPageCount")
                 + " parse " + get("TextUtil", "nextParseIndex") + " step " + get("GameCanvas", "overlayStep"),
                 (Boolean) get("GameCanvas", "overlayActive"));
         if (((Boolean) get("GameCanvas", "msgVisible")).booleanValue()) press(FIRE);
@@ -103,9 +103,9 @@ public class StoryTest {
         assertTrue(flag("GameScene", "chapterCleared", 0));
         startHalf();
         assertTrue("chapter 1's dialog at the first half", waitState(21, 5000));
-        assertEquals(2, get("GameCanvas", "glyphCount"));
+        assertEquals(2, get("GameCanvas", "dialogPageCount"));
         press(FIRE);
-        assertEquals("OK pages the dialog", 1, get("GameCanvas", "glyphSelect"));
+        assertEquals("OK pages the dialog", 1, get("GameCanvas", "dialogPage"));
         press(FIRE);
         assertTrue(waitState(8, 2000));
         assertTrue(waitFor(() -> chapter() == 2, 3000));
