@@ -126,8 +126,8 @@ final class GameCanvas
 	public static boolean needsRedraw;
 	private static boolean flashOn = true;
 	private static int flashTicks;
-	static int choiceUnits = -1;
-	static int choiceTens = -1;
+	static int promptStep = -1;
+	static int promptActorId = -1;
 
 	// Online points shown and submitted after a match; rewardExp and rewardMoney are the experience
 	// and money rewards of the last match.
@@ -2612,9 +2612,10 @@ final class GameCanvas
 			}
 		} else if (command == -9)
 		{
-			// A two-digit choice is split into digits: 37 gives tens 3 and units 7.
-			choiceUnits = arg % 10;
-			choiceTens = arg / 10;
+			// A key prompt: the units digit is the tutorial step whose key is awaited and the tens
+			// digit the id of the actor it points at, so 37 waits for step 7's key over actor 3.
+			promptStep = arg % 10;
+			promptActorId = arg / 10;
 			ScriptRunner.pause();
 			needsRedraw = true;
 		} else if (command == -10)

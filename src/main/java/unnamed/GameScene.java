@@ -567,12 +567,12 @@ public final class GameScene implements GameData {
 
 			case 8:
 				if (ScriptRunner.isRunning()) {
-					if (GameCanvas.choiceUnits != -1
-							&& KeyState.isPressed(GameData.keyBindings[GameCanvas.choiceUnits][0])) {
-						GameCanvas.stepsLearnt[GameCanvas.choiceUnits] = true;
+					if (GameCanvas.promptStep != -1
+							&& KeyState.isPressed(GameData.keyBindings[GameCanvas.promptStep][0])) {
+						GameCanvas.stepsLearnt[GameCanvas.promptStep] = true;
 						ScriptRunner.resume();
 						GameCanvas.needsRedraw = false;
-						GameCanvas.choiceUnits = -1;
+						GameCanvas.promptStep = -1;
 					}
 					break;
 				}

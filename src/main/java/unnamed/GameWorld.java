@@ -61,18 +61,18 @@ public final class GameWorld implements GameData {
         SceneManager.paintSprites(graphics);
         if (!BackgroundScene.isSceneActive()) {
             if (ScriptRunner.paused) {
-                if (GameCanvas.choiceUnits != -1 && GameCanvas.choiceTens != -1) {
+                if (GameCanvas.promptStep != -1 && GameCanvas.promptActorId != -1) {
                     final Sprite byId;
-                    if ((byId = SceneManager.findById(GameCanvas.choiceTens)) != null) {
+                    if ((byId = SceneManager.findById(GameCanvas.promptActorId)) != null) {
                         // The marker is drawn 60 px above the target, plus its animation offset,
                         // in screen coordinates.
-                        GameCanvas.arrowActor.drawFrame(graphics, GameData.hudFrameTable[GameCanvas.choiceUnits][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getAnimOffset(), 0, 0, 0, true);
+                        GameCanvas.arrowActor.drawFrame(graphics, GameData.hudFrameTable[GameCanvas.promptStep][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getAnimOffset(), 0, 0, 0, true);
                     }
                     ResourceLoader.fillRect(graphics, 0, 0, 260, 240, 20);
                     TextUtil.setTextColors(graphics, 16777215, 0);
                     // The text blinks, showing on 4 of every 7 frames.
                     if (GameCanvas.stateTicks % 7 < 4) {
-                        TextUtil.drawMarqueeText(graphics, TextUtil.getString(311 + GameCanvas.choiceUnits), 0, 264, 240, 20, 1, 17, true);
+                        TextUtil.drawMarqueeText(graphics, TextUtil.getString(311 + GameCanvas.promptStep), 0, 264, 240, 20, 1, 17, true);
                     }
                 }
             }

@@ -25,7 +25,7 @@ public class StoryTest {
     static boolean reach(int chapter) throws Exception {
         return waitFor(() -> {
             if (state() == 21) press(FIRE);
-            else if ((Boolean) get("ScriptRunner", "paused") && (Integer) get("GameCanvas", "choiceUnits") == 6) press(KEY7);
+            else if ((Boolean) get("ScriptRunner", "paused") && (Integer) get("GameCanvas", "promptStep") == 6) press(KEY7);
             return chapter() == chapter;
         }, 20000);
     }
