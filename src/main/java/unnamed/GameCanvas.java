@@ -18,7 +18,7 @@ final class GameCanvas
 	static String pendingUrl;
 	public static int state;
 	public static int prevState;
-	private static int savedSlot;
+	private static int savedTitleRow;
 	public static int stateTicks;
 	private static long frameStart;
 	private static long frameTime;
@@ -54,8 +54,8 @@ final class GameCanvas
 		{ 20, -40, -20, -40, 30, 0, -30, 0, 0, 0 };
 	private static int[] slotOffsetY =
 		{ 55, -275, -50, -230, 80, -170, -70, -130, 55, -65, 0, 0 };
-	static boolean[] slotAvailable = new boolean[7];
-	static int selectedSlot = 1;
+	static boolean[] teamsOpen = new boolean[7];
+	static int stepLimit = 1;
 
 	static int scrollDir;
 	static int scrollOffset;
@@ -73,9 +73,9 @@ final class GameCanvas
 		{ 1, 2, 3, 9, 11, 18, 3, 24, 31, 32, 33, 33, 33 };
 	static int stageTimer;
 	public static boolean confirmedExit;
-	public static int modeA;
+	public static int weather;
 	public static int modeB;
-	private static int wipeStep;
+	private static int loadingTip;
 	static long remainingMillis;
 	static int period;
 	static int finalScoreA;
@@ -85,7 +85,7 @@ final class GameCanvas
 		{ "", "上半场", "下半场", "加时上", "加时下" };
 	static int extraState;
 	static int splashStage;
-	static int slotCount = 11;
+	static int helpPageCount = 11;
 	private static int scrollPos;
 	private static int[] creditLines;
 	private static int creditCount;
@@ -125,7 +125,7 @@ final class GameCanvas
 	public static int glyphPosB;
 	public static boolean needsRedraw;
 	private static boolean flashOn = true;
-	private static int flashTicks;
+	private static int playSeconds;
 	static int promptStep = -1;
 	static int promptActorId = -1;
 
@@ -198,7 +198,7 @@ final class GameCanvas
 		// state 2 can restore the menu row.
 		if (oldState == 2)
 		{
-			savedSlot = GameScene.rowIndex;
+			savedTitleRow = GameScene.rowIndex;
 		}
 		GameScene.rowIndex = 0;
 		GameScene.scrollOffset = 0;
@@ -217,15 +217,15 @@ final class GameCanvas
 		{
 			// A random tip string id in 649..658 (or 649..659, depending on randomInt's upper
 			// bound) is picked for the loading screen drawn in state 9.
-			wipeStep = ResourceLoader.randomInRange(649, 659);
+			loadingTip = ResourceLoader.randomInRange(649, 659);
 		} else if (newState == 2)
 		{
 			if (GameScene.chapterIndex >= 10)
 			{
-				System.out.println(savedSlot + "");
-				GameScene.rowIndex = savedSlot;
+				System.out.println(savedTitleRow + "");
+				GameScene.rowIndex = savedTitleRow;
 			}
-			GameScene.rowIndex = savedSlot;
+			GameScene.rowIndex = savedTitleRow;
 		}
 		// The scene reset and prepare run last, after state and cursors hold their new values.
 		BackgroundScene.resetState();
@@ -440,7 +440,7 @@ final class GameCanvas
 					case 5:
 						if (MainCanvas.running)
 						{
-							slotCount = 12;
+							helpPageCount = 12;
 						}
 						graphics.setColor(0);
 						graphics.fillRect(0, 0, 240, 320);
@@ -455,7 +455,7 @@ final class GameCanvas
 						TextUtil.setTextColors(graphics, 0xFF7A2D, 0);
 						TextUtil.drawWrappedLines(graphics, scratchText, 120, 160, 17, 180, 100);
 						scratchText = "<   " + (GameScene.rowIndex + 1) + "/"
-							+ slotCount + "   >";
+							+ helpPageCount + "   >";
 						TextUtil.drawOutlinedText(graphics, scratchText, 120, 270,
 							0xFFFFFF, 0, 33);
 						drawButtons(-1, 1);
@@ -480,7 +480,7 @@ final class GameCanvas
 								barY, 0x393939, 0xC5C5C5, 3);
 						}
 						TextUtil.setTextColors(graphics, 0x393939, 0xC5C5C5);
-						TextUtil.drawWrappedLines(graphics, TextUtil.getString(wipeStep),
+						TextUtil.drawWrappedLines(graphics, TextUtil.getString(loadingTip),
 							120, 50, 1, 220, -1);
 						break;
 					case 21:
@@ -1452,11 +1452,11 @@ final class GameCanvas
 					+ scrollOffset,
 				88, 0, 0, 0, false);
 
-			// An opponent is marked locked if its slot is unavailable, its level is above
-			// stepCount, or stepCount is past selectedSlot.
-			if (!slotAvailable[GameData.OPPONENTS[team]]
+			// An opponent is marked locked if its team is not open, its level is above
+			// stepCount, or stepCount is past stepLimit.
+			if (!teamsOpen[GameData.OPPONENTS[team]]
 				|| GameScene.stepCount < GameData.OPPONENT_LEVELS[team]
-				|| GameScene.stepCount > selectedSlot)
+				|| GameScene.stepCount > stepLimit)
 			{
 				creditsActor.draw(graphics, 0x10, 10 + (pos - first) * 76
 					+ scrollOffset + 35, 134, 0, 0, 0, true);
@@ -1470,7 +1470,7 @@ final class GameCanvas
 				int team = GameScene.wrapIndex(GameScene.scrollOffset - 1, GameData.OPPONENTS.length);
 				creditsActor.draw(graphics, 0 + GameData.OPPONENTS[team],
 					-66 + scrollOffset, 88, 0, 0, 0, false);
-				if (!slotAvailable[GameData.OPPONENTS[team]])
+				if (!teamsOpen[GameData.OPPONENTS[team]])
 				{
 					creditsActor.draw(graphics, 0x10,
 						-66 + scrollOffset + 35, 134, 0, 0, 0, true);
@@ -2384,26 +2384,25 @@ final class GameCanvas
 	{
 		if (flashOn && (state == 21 || state == 8))
 		{
-			int extraMode = modeA;
-			if (extraMode == 0)
+			if (weather == 0)
 				return;
 
-			if ((extraMode & 2) != 0)
+			if ((weather & 2) != 0)
 			{
 				BackgroundScene.drawAnimatedImages(graphics);
 
 			}
-			if ((extraMode & 4) != 0)
+			if ((weather & 4) != 0)
 			{
 				BackgroundScene.drawRain(graphics, true);
 
 			}
-			if ((extraMode & 0x80) != 0)
+			if ((weather & 0x80) != 0)
 			{
 				BackgroundScene.drawRain(graphics, false);
 
 			}
-			if ((extraMode & 8) != 0)
+			if ((weather & 8) != 0)
 			{
 				BackgroundScene.drawSnow(graphics, 0xFFFFFF,
 					GameWorld.cameraX, GameWorld.cameraY);
@@ -2442,8 +2441,8 @@ final class GameCanvas
 		GameScene.gameIndex = 0;
 		GameScene.stepCount = 0;
 		GameScene.resetProgress();
-		slotAvailable = new boolean[7];
-		selectedSlot = 1;
+		teamsOpen = new boolean[7];
+		stepLimit = 1;
 		tutorialsCleared = new boolean[5];
 		stepsLearnt = new boolean[GameData.TUTORIAL_STEPS.length];
 		SceneManager.tickCount = -1;
@@ -2482,8 +2481,8 @@ final class GameCanvas
 				GameScene.rosterCount = RecordStoreIO.readInt();
 				GameScene.playerPool = RecordStoreIO.readInts(GameScene.playerPool.length);
 				GameScene.recruitPool = RecordStoreIO.readInts(GameScene.recruitPool.length);
-				slotAvailable = RecordStoreIO.readBooleans(slotAvailable.length);
-				selectedSlot = RecordStoreIO.readInt();
+				teamsOpen = RecordStoreIO.readBooleans(teamsOpen.length);
+				stepLimit = RecordStoreIO.readInt();
 				tutorialsCleared = RecordStoreIO.readBooleans(tutorialsCleared.length);
 				stepsLearnt = RecordStoreIO.readBooleans(stepsLearnt.length);
 				GameScene.chapterIndex = RecordStoreIO.readInt();
@@ -2513,10 +2512,10 @@ final class GameCanvas
 
 	static void saveGame()
 	{
-		// The elapsed session time is added to flashTicks in seconds, and the timer then restarts
+		// The elapsed session time is added to playSeconds, and the timer then restarts
 		// so the next save counts only new time.
 		int seconds = (int) (playStart = System.currentTimeMillis() - playStart) / 1000;
-		flashTicks += seconds;
+		playSeconds += seconds;
 		playStart = System.currentTimeMillis();
 		writeSave(0);
 		System.out.println("存档！！");
@@ -2542,8 +2541,8 @@ final class GameCanvas
 			RecordStoreIO.writeInt(GameScene.rosterCount);
 			RecordStoreIO.writeInts(GameScene.playerPool);
 			RecordStoreIO.writeInts(GameScene.recruitPool);
-			RecordStoreIO.writeBooleans(slotAvailable);
-			RecordStoreIO.writeInt(selectedSlot);
+			RecordStoreIO.writeBooleans(teamsOpen);
+			RecordStoreIO.writeInt(stepLimit);
 			RecordStoreIO.writeBooleans(tutorialsCleared);
 			RecordStoreIO.writeBooleans(stepsLearnt);
 			RecordStoreIO.writeInt(GameScene.chapterIndex);

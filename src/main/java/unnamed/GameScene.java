@@ -476,7 +476,7 @@ public final class GameScene implements GameData {
 				break;
 
 			case 5:
-				rowIndex = navigate(GameCanvas.slotCount, rowIndex, 1, true);
+				rowIndex = navigate(GameCanvas.helpPageCount, rowIndex, 1, true);
 				if (KeyState.isPressed(131072)) {
 					GameCanvas.setState(stateStack.pop());
 				}
@@ -1145,11 +1145,11 @@ public final class GameScene implements GameData {
 						if (KeyState.isPressed(327712)) {
 							if (GameData.trainingList[menuSelect] == 0) {
 								enterStage(550, 1, 31, 0);
-							} else if (!GameCanvas.slotAvailable[GameData.trainingList[menuSelect]]) {
+							} else if (!GameCanvas.teamsOpen[GameData.trainingList[menuSelect]]) {
 								enterStage(551, 1, 31, 0);
 							} else if (stepCount < GameData.trainingMinimums[menuSelect]) {
 								enterStage(552, 1, 31, 0);
-							} else if (stepCount > GameCanvas.selectedSlot) {
+							} else if (stepCount > GameCanvas.stepLimit) {
 								enterStage(553, 1, 31, 0);
 							} else {
 								stateStack.push(GameCanvas.state);

@@ -558,22 +558,22 @@ final class ScriptRunner implements GameData {
 								GameCanvas.tutorialsCleared[0] = true;
 								GameCanvas.startOverlay(1);
 								GameCanvas.loadDialog(2, -1, 339, 344);
-								GameCanvas.slotAvailable[3] = true;
-								GameCanvas.selectedSlot = 2;
+								GameCanvas.teamsOpen[3] = true;
+								GameCanvas.stepLimit = 2;
 							} else if ((GameScene.chapterIndex - 1) == 12) {
 								GameCanvas.startOverlay(3);
 								GameCanvas.loadDialog(2, -1, 353, 359);
-								GameCanvas.slotAvailable[2] = true;
-								GameCanvas.selectedSlot = 3;
+								GameCanvas.teamsOpen[2] = true;
+								GameCanvas.stepLimit = 3;
 							} else if ((GameScene.chapterIndex - 1) == 15) {
-								GameCanvas.slotAvailable[4] = true;
-								GameCanvas.selectedSlot = 4;
+								GameCanvas.teamsOpen[4] = true;
+								GameCanvas.stepLimit = 4;
 							} else if ((GameScene.chapterIndex - 1) == 25) {
-								GameCanvas.slotAvailable[1] = true;
-								GameCanvas.selectedSlot = 5;
+								GameCanvas.teamsOpen[1] = true;
+								GameCanvas.stepLimit = 5;
 							} else if ((GameScene.chapterIndex - 1) == 27) {
-								GameCanvas.slotAvailable[5] = true;
-								GameCanvas.selectedSlot = 6;
+								GameCanvas.teamsOpen[5] = true;
+								GameCanvas.stepLimit = 6;
 							}
 							continue;
 						}

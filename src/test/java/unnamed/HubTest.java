@@ -23,9 +23,9 @@ public class HubTest {
         set("GameScene", "gameIndex", 2);
         boolean[] tutorials = (boolean[]) get("GameCanvas", "tutorialsCleared");
         for (int i = 0; i < tutorials.length; i++) tutorials[i] = true;
-        boolean[] open = (boolean[]) get("GameCanvas", "slotAvailable");
+        boolean[] open = (boolean[]) get("GameCanvas", "teamsOpen");
         open[2] = open[3] = true;
-        set("GameCanvas", "selectedSlot", 3);
+        set("GameCanvas", "stepLimit", 3);
         to(81);
     }
 

@@ -194,7 +194,7 @@ public class StoryTest {
         leagueMatch();
         assertTrue("chapter 10 plays at load and returns to the hub", reach(11));
         assertTrue(waitState(81, 20000));
-        assertTrue(flag("GameCanvas", "slotAvailable", 3));
+        assertTrue(flag("GameCanvas", "teamsOpen", 3));
         assertEquals(1, get("GameCanvas", "overlayType"));
         pageOverlay(); // the hub tutorial
         assertTrue(flag("GameCanvas", "tutorialsCleared", 1));
@@ -206,7 +206,7 @@ public class StoryTest {
         throughRewards();
         assertTrue("chapter 12 after the lottery", reach(13));
         assertTrue(waitState(81, 20000));
-        assertTrue(flag("GameCanvas", "slotAvailable", 2));
+        assertTrue(flag("GameCanvas", "teamsOpen", 2));
         assertEquals(3, get("GameCanvas", "overlayType"));
         pageOverlay(); // the street match tutorial
         assertTrue(flag("GameCanvas", "tutorialsCleared", 3));

@@ -33,7 +33,7 @@ public class TitleMenuTest {
         assertEquals(1, row());
         press(LEFT);
         press(LEFT);
-        assertEquals("left from the first page wraps to the last", (Integer) get("GameCanvas", "slotCount") - 1, row());
+        assertEquals("left from the first page wraps to the last", (Integer) get("GameCanvas", "helpPageCount") - 1, row());
         press(RIGHT_SOFT);
         assertTrue(waitState(2, 3000));
     }
