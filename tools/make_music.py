@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes the silent music placeholders that unnamed.Cursor loads: /snd0.mid .. /snd11.mid.
+"""Writes the silent music placeholders that unnamed.MusicPlayer loads: /snd0.mid .. /snd11.mid.
 Each is a type-0 standard MIDI file holding one bar of silence, so a looping track idles
 instead of restarting at once. Run from the repository root: python3 tools/make_music.py
 """

@@ -283,10 +283,10 @@ final class GameCanvas
 		// Only a Player in the STARTED state is stopped. Any exception from the player is
 		// swallowed so pausing never fails. resume does not restart playback.
 		paused = true;
-		Cursor cursor = GameScene.cursor;
+		MusicPlayer music = GameScene.cursor;
 		try
 		{
-			Player player = cursor.player;
+			Player player = music.player;
 			if (player != null)
 			{
 				int playerState = player.getState();
@@ -419,7 +419,7 @@ final class GameCanvas
 						}
 						ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 						scratchText = "<<   声音：";
-						if (GameScene.cursor.count > 0)
+						if (GameScene.cursor.soundLevel > 0)
 							scratchText = scratchText + "开";
 						else
 							scratchText = scratchText + "关";
@@ -2668,7 +2668,7 @@ final class GameCanvas
 		prevState = -1;
 		TextUtil.init();
 
-		GameScene.cursor = new Cursor();
+		GameScene.cursor = new MusicPlayer();
 		MainCanvas.running = true;
 
 		if (true != false)

@@ -15,7 +15,7 @@ public final class GameScene implements GameData {
 
 	static int selectedAction;
 	static int selectedItem;
-	static Cursor cursor;
+	static MusicPlayer cursor;
 	public static int scrollOffset;
 	static int lastScroll;
 	static int menuIndex;
@@ -249,7 +249,7 @@ public final class GameScene implements GameData {
 			return;
 			
 		case 9:
-			cursor.reset();
+			cursor.stop();
 			return;
 			
 		case 23:
@@ -264,11 +264,11 @@ public final class GameScene implements GameData {
 	}
 
 	private static void setCursor(int index, int delay) {
-		if ((index != cursor.frame || cursor.frames == null) && cursor.count > 0) {
+		if ((index != cursor.track || cursor.stream == null) && cursor.soundLevel > 0) {
 
-			cursor.setFrame(index);
-			cursor.frame = index;
-			Cursor.moveDelay = delay;
+			cursor.loadTrack(index);
+			cursor.track = index;
+			MusicPlayer.loopCount = delay;
 		}
 	}
 
@@ -435,10 +435,10 @@ public final class GameScene implements GameData {
 
 			case 3:
 				if (KeyState.isPressed(49232)) {
-					if (cursor.count == 0) {
-						cursor.count = 3;
+					if (cursor.soundLevel == 0) {
+						cursor.soundLevel = 3;
 					} else {
-						cursor.count = 0;
+						cursor.soundLevel = 0;
 					}
 				}
 				if (KeyState.isPressed(131072)) {
@@ -449,13 +449,13 @@ public final class GameScene implements GameData {
 			case 23:
 				if (GameCanvas.splashStage == 0) {
 					if (KeyState.isPressed(327712)) {
-						cursor.count = 3;
+						cursor.soundLevel = 3;
 						GameCanvas.splashStage = 1;
 						setCursor(11, 1);
 						cursor.refresh();
 					}
 					if (KeyState.isPressed(131072)) {
-						cursor.count = 0;
+						cursor.soundLevel = 0;
 						GameCanvas.splashStage = 1;
 						setCursor(11, 1);
 						cursor.refresh();

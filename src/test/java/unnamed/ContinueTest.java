@@ -32,7 +32,7 @@ public class ContinueTest {
     public void continueResumesTheCareerInTheHub() throws Exception {
         toTitle();
         Object cursor = get("GameScene", "cursor"); // sound off, as at the sound prompt: with no sound device, each track takes seconds
-        java.lang.reflect.Field count = cursor.getClass().getDeclaredField("count");
+        java.lang.reflect.Field count = cursor.getClass().getDeclaredField("soundLevel");
         count.setAccessible(true);
         count.setInt(cursor, 0);
         call("GameCanvas", "newGame");

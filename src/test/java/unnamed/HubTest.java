@@ -35,7 +35,7 @@ public class HubTest {
         toTitle();
         started = true;
         Object cursor = get("GameScene", "cursor");
-        java.lang.reflect.Field count = cursor.getClass().getDeclaredField("count");
+        java.lang.reflect.Field count = cursor.getClass().getDeclaredField("soundLevel");
         count.setAccessible(true);
         count.setInt(cursor, 0);
     }

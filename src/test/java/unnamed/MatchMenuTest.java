@@ -49,9 +49,9 @@ public class MatchMenuTest {
         press(DOWN);
         press(FIRE); // sound
         assertEquals(3, state());
-        int volume = (Integer) fieldOf(get("GameScene", "cursor"), "count");
+        int volume = (Integer) fieldOf(get("GameScene", "cursor"), "soundLevel");
         press(RIGHT);
-        assertNotEquals(volume, fieldOf(get("GameScene", "cursor"), "count"));
+        assertNotEquals(volume, fieldOf(get("GameScene", "cursor"), "soundLevel"));
         press(RIGHT_SOFT);
         assertEquals(80, state());
         press(DOWN);

@@ -52,11 +52,11 @@ public class TitleMenuTest {
     public void soundToggles() throws Exception {
         choose(22, 3);
         Object cursor = get("GameScene", "cursor");
-        int before = (Integer) member(cursor, "count");
+        int before = (Integer) member(cursor, "soundLevel");
         press(RIGHT);
-        assertEquals(before == 0, (Integer) member(cursor, "count") > 0);
+        assertEquals(before == 0, (Integer) member(cursor, "soundLevel") > 0);
         press(LEFT);
-        assertEquals(before, member(cursor, "count"));
+        assertEquals(before, member(cursor, "soundLevel"));
         press(RIGHT_SOFT);
         assertTrue(waitState(2, 3000));
     }

@@ -11,35 +11,35 @@ import javax.microedition.media.control.VolumeControl;
  * Any failure to load or play is swallowed, so the game runs on without sound (for example on a
  * device or emulator with no audio output).
  */
-final class Cursor
+final class MusicPlayer
 {
 	/** Loop count used by the next refresh: -1 loops forever, 1 plays once. */
-	static int moveDelay = -1;
+	static int loopCount = -1;
 
 	/** Sound level: 0 is off, 3 is on. */
-	int count;
+	int soundLevel;
 	/** Index of the loaded track. */
-	int frame = -1;
+	int track = -1;
 	/** The loaded track's data; null until a track has been loaded. */
-	InputStream frames;
+	InputStream stream;
 	Player player;
 
-	Cursor()
+	MusicPlayer()
 	{
 	}
 
 	/**
 	 * Closes the current track and loads the given one, ready to start.
 	 */
-	void setFrame(int track)
+	void loadTrack(int track)
 	{
 		close();
 		try
 		{
-			frames = getClass().getResourceAsStream("/snd" + track + ".mid");
-			if (frames == null)
+			stream = getClass().getResourceAsStream("/snd" + track + ".mid");
+			if (stream == null)
 				return;
-			player = Manager.createPlayer(frames, "audio/midi");
+			player = Manager.createPlayer(stream, "audio/midi");
 			player.realize();
 			player.prefetch();
 		} catch (Throwable e)
@@ -60,13 +60,13 @@ final class Cursor
 		{
 			if (player.getState() == Player.STARTED)
 				player.stop();
-			if (count > 0)
+			if (soundLevel > 0)
 			{
-				player.setLoopCount(moveDelay);
+				player.setLoopCount(loopCount);
 				VolumeControl volume =
 					(VolumeControl) player.getControl("VolumeControl");
 				if (volume != null)
-					volume.setLevel(count * 100 / 3);
+					volume.setLevel(soundLevel * 100 / 3);
 				player.start();
 			}
 		} catch (Throwable e)
@@ -77,7 +77,7 @@ final class Cursor
 	/**
 	 * Stops playback; the track stays loaded so refresh can start it again.
 	 */
-	void reset()
+	void stop()
 	{
 		try
 		{
@@ -94,12 +94,12 @@ final class Cursor
 		{
 			if (player != null)
 				player.close();
-			if (frames != null)
-				frames.close();
+			if (stream != null)
+				stream.close();
 		} catch (Throwable e)
 		{
 		}
 		player = null;
-		frames = null;
+		stream = null;
 	}
 }
