@@ -51,10 +51,9 @@ public class IntStack
     }
 
     /**
-     * Checks if the application context is available.
-     * @return true if available
+     * True once the platform client has logged in, that is when App.current is set.
      */
-    public static boolean isAvailable()
+    public static boolean isLoggedIn()
     {
         return App.current != null;
     }

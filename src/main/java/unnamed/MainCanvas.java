@@ -44,13 +44,12 @@ public final class MainCanvas extends Canvas
             String appKey = "YOUR_SECRET_KEY";
             String appId = "YOUR_APP_ID";
             int gameId = 10815;
-            App.init(10815, appId, appKey);
+            App.init(gameId, appId, appKey);
             int rightSoftKey = -7;
             int leftSoftKey = -6;
             // Registers -6 and -7 as the soft keys. KeyState maps them to 0x10000 (confirm) and
             // 0x20000 (cancel), which the dialogs below test.
-            App.setPair(-6, -7);
-            int connectFlag = 0;
+            App.setPair(leftSoftKey, rightSoftKey);
             App.ready = false;
             break;
 
@@ -69,24 +68,20 @@ public final class MainCanvas extends Canvas
                 new Thread(uploadTask).start();
                 if (GameCanvas.prevState == 2)
                 {
-                    input = 2;
-                    GameCanvas.setState(input);
+                    GameCanvas.setState(2);
                 } else
                 {
-                    input = 4;
-                    GameCanvas.setState(input);
+                    GameCanvas.setState(4);
                 }
             } else
             if (KeyState.isPressed(0x20000))
             {
                 if (GameCanvas.prevState == 2)
                 {
-                    input = 2;
-                    GameCanvas.setState(input);
+                    GameCanvas.setState(2);
                 } else
                 {
-                    input = 4;
-                    GameCanvas.setState(input);
+                    GameCanvas.setState(4);
                 }
             }
             break;
@@ -105,14 +100,12 @@ public final class MainCanvas extends Canvas
                 // before querying.
                 startTime = System.currentTimeMillis();
                 GameCanvas.state = 214;
-                input = 214;
-                dispatchState(input);
+                dispatchState(214);
             } else
             if (KeyState.isPressed(0x20000))
             {
                 GameCanvas.state = 103;
-                input = 103;
-                GameCanvas.setState(input);
+                GameCanvas.setState(103);
             }
             break;
 
@@ -127,20 +120,17 @@ public final class MainCanvas extends Canvas
             {
                 final RetryTask retryTask = new RetryTask();
                 new Thread(retryTask).start();
-                int submittedScore = score;
                 String keyStr = "0";
                 keyStr = App.query(score, keyStr)[0];
                 // A result of "0" leads to state 215; any other result leads to 216.
                 if ("0".equals(keyStr))
                 {
                     GameCanvas.state = 215;
-                    input = 215;
-                    dispatchState(input);
+                    dispatchState(215);
                 } else
                 {
                     GameCanvas.state = 216;
-                    input = 216;
-                    dispatchState(input);
+                    dispatchState(216);
                 }
             }
             break;
@@ -154,8 +144,7 @@ public final class MainCanvas extends Canvas
             Dialog.drawOptions(GameCanvas.graphics, -1, 1);
             if (KeyState.isPressed(0x20000))
             {
-                input = 103;
-                GameCanvas.setState(input);
+                GameCanvas.setState(103);
             }
             break;
 
@@ -171,42 +160,37 @@ public final class MainCanvas extends Canvas
                 // Going back to 213 sets a fresh start time when the player confirms again.
                 startTime = 0L;
                 GameCanvas.state = 213;
-                input = 213;
-                dispatchState(input);
+                dispatchState(213);
             } else
             if (KeyState.isPressed(0x20000))
             {
-                input = 103;
-                GameCanvas.setState(input);
+                GameCanvas.setState(103);
             }
             break;
         }
     }
 
     /**
-     * Without an available App the player is sent to the dialog in state 210 instead.
+     * Until the platform client has logged in, the player is sent to the dialog in state 210
+     * instead.
      */
     public static void connect()
     {
-        if (!IntStack.isAvailable())
+        if (!IntStack.isLoggedIn())
         {
             GameCanvas.setState(210);
             return;
         }
-        GameDoMidlet midlet = GameDoMidlet.instance;
-        Callback callback = listener;
-        GameDoMidlet midletRef = midlet;
-        App.start(midlet, callback);
+        App.start(GameDoMidlet.instance, listener);
     }
 
     public static void connectDefault()
     {
-        if (!IntStack.isAvailable())
+        if (!IntStack.isLoggedIn())
         {
             GameCanvas.setState(210);
             return;
         }
-        GameDoMidlet midlet = GameDoMidlet.instance;
-        App.startDefault(midlet);
+        App.startDefault(GameDoMidlet.instance);
     }
 }

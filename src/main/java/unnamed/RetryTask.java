@@ -12,7 +12,7 @@ final class RetryTask
     public final void run()
     {
         // Uploads only when App.current is null.
-        if (!IntStack.isAvailable())
+        if (!IntStack.isLoggedIn())
         {
             App.upload();
         }
