@@ -402,7 +402,7 @@ final class GameCanvas
 						titleActor.draw(graphics, 0, 0, 0, 0, 0, 0, true);
 						break;
 					case 2:
-						if (MainCanvas.running)
+						if (MainCanvas.platformEnabled)
 						{
 							drawTitleMenu(GameData.TITLE_FRAMES);
 							break;
@@ -438,7 +438,7 @@ final class GameCanvas
 						}
 						break;
 					case 5:
-						if (MainCanvas.running)
+						if (MainCanvas.platformEnabled)
 						{
 							helpPageCount = 12;
 						}
@@ -498,7 +498,7 @@ final class GameCanvas
 						}
 						if (titleActor.draw(graphics, 2, 0, 0, 0, 0, 0, false))
 						{
-							if (MainCanvas.running)
+							if (MainCanvas.platformEnabled)
 							{
 								prevState = state;
 								setState(210);
@@ -2669,7 +2669,7 @@ final class GameCanvas
 		TextUtil.init();
 
 		GameScene.cursor = new MusicPlayer();
-		MainCanvas.running = true;
+		MainCanvas.platformEnabled = true;
 
 		if (true != false)
 		{

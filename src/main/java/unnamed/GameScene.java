@@ -376,7 +376,7 @@ public final class GameScene implements GameData {
 						GameCanvas.rewardExp = 50;
 					trainingIndex = 0;
 					System.out.println("wanchengbisai");
-					if(MainCanvas.running)
+					if(MainCanvas.platformEnabled)
 					{
 						GameCanvas.setState(213);
 					}
@@ -426,7 +426,7 @@ public final class GameScene implements GameData {
 				break;
 
 			case 2:
-				if (MainCanvas.running) {
+				if (MainCanvas.platformEnabled) {
 					handleShop(GameData.menuSponsored);
 				} else {
 					handleShop(GameData.menuDefault);

@@ -14,7 +14,7 @@ public final class MainCanvas extends Canvas
 {
 
     private static long startTime;
-    static boolean running;
+    static boolean platformEnabled;
     private static Callback listener = new EmptyCallback();
 
     public MainCanvas()

@@ -21,7 +21,7 @@ public class ContinueTest {
     /** Chooses the title entry with the given action code. */
     private static void title(int item) throws Exception {
         frames();
-        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "running") ? "menuSponsored" : "menuDefault");
+        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "platformEnabled") ? "menuSponsored" : "menuDefault");
         int row = 0;
         while (items[row] != item) row++;
         set("GameScene", "rowIndex", row);
@@ -91,7 +91,7 @@ public class ContinueTest {
         press(RIGHT_SOFT);
         closePopup();
         assertEquals("from the market through the hub back to the title", 2, state());
-        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "running") ? "menuSponsored" : "menuDefault");
+        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "platformEnabled") ? "menuSponsored" : "menuDefault");
         assertEquals("the title's row is the one it was left on", 7, items[(Integer) get("GameScene", "rowIndex")]);
         press(FIRE);
         assertEquals(81, state());

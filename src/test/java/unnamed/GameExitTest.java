@@ -11,7 +11,7 @@ public class GameExitTest {
     @Test
     public void exitAsksThenEndsTheMidlet() throws Exception {
         toTitle();
-        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "running") ? "menuSponsored" : "menuDefault");
+        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "platformEnabled") ? "menuSponsored" : "menuDefault");
         set("GameScene", "rowIndex", items.length - 1); // the last entry, 13, is exit
         assertEquals(13, items[items.length - 1]);
         press(FIRE);

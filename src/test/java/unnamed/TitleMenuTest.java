@@ -13,7 +13,7 @@ public class TitleMenuTest {
     /** Moves the title menu onto the entry with the given action code and confirms it. */
     private static void choose(int item, int screen) throws Exception {
         toTitle();
-        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "running") ? "menuSponsored" : "menuDefault");
+        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "platformEnabled") ? "menuSponsored" : "menuDefault");
         int row = 0;
         while (items[row] != item) row++;
         set("GameScene", "rowIndex", row);
