@@ -409,7 +409,7 @@ public final class GameScene implements GameData {
 			handlePending();
 		} else if (GameCanvas.paused) {
 			if (KeyState.isPressed(131072)) {
-				KeyState.clearLatched(-1);
+				KeyState.releaseAll(-1);
 				KeyState.reset();
 				GameCanvas.paused = false;
 				cursor.refresh();

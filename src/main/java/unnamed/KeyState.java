@@ -11,7 +11,7 @@ public final class KeyState
     private static int pressedKeys = 0;
     private static int releasedKeys = 0;
     private static int heldKeys = 0;
-    private static int lastFrame = 0;
+    private static int framePressed = 0;
     public static boolean enabled = true;
     private static int frameCounter;
 
@@ -109,23 +109,21 @@ public final class KeyState
     }
 
     /**
-     * lastFrame takes the presses gathered since the last update, so isPressed is true for exactly
-     * one update cycle. heldKeys is a snapshot of the keys currently down.
+     * framePressed takes the presses gathered since the last update, so isPressed is true for
+     * exactly one update cycle. heldKeys is a snapshot of the keys currently down.
      */
     public static final void update()
     {
         if (enabled)
         {
             // frameCounter restarts whenever something was pressed in the previous cycle.
-            if (lastFrame != 0)
+            if (framePressed != 0)
             {
-                int i = lastFrame;
                 frameCounter = 0;
             }
             frameCounter++;
-            lastFrame = pressedKeys;
+            framePressed = pressedKeys;
             heldKeys = currentKeys;
-            int j = releasedKeys;
             pressedKeys = 0;
             releasedKeys = 0;
         } else
@@ -145,7 +143,7 @@ public final class KeyState
     public static final void reset()
     {
         resetBits();
-        lastFrame = 0;
+        framePressed = 0;
         heldKeys = 0;
     }
 
@@ -153,7 +151,7 @@ public final class KeyState
     {
         if (GameCanvas.isKeyAllowed(i))
         {
-            if ((lastFrame & i) != 0)
+            if ((framePressed & i) != 0)
             {
                 return true;
             }
@@ -209,11 +207,12 @@ public final class KeyState
         }
     }
 
-    public static void clearLatched(int i)
+    /**
+     * Marks every key released and none down. The argument is not used.
+     */
+    public static void releaseAll(int i)
     {
-        int j = releasedKeys;
         releasedKeys = -1;
-        i = currentKeys;
         currentKeys = 0;
     }
 }
