@@ -18,7 +18,7 @@ final class TextUtil implements Renderable {
 	public static int lineHeight;
 	private static Font defaultFont;
 	public static Font font;
-	private static ScrollList painter;
+	private static GlyphPainter painter;
 	static int textColor;
 	static int shadowColor;
 	private static int[] colorPalette;
@@ -83,11 +83,11 @@ final class TextUtil implements Renderable {
 	 * Every glyph is treated as the same width; lines are one pixel taller than a glyph.
 	 */
 	public static void init() {
-		TextUtil.painter = new ScrollList();
+		TextUtil.painter = new GlyphPainter();
 		TextUtil.defaultFont = Font.getFont(0, 0, 8);
 		TextUtil.font = TextUtil.defaultFont;
-		TextUtil.charWidth = ScrollList.glyphSize;
-		TextUtil.lineHeight = ScrollList.glyphSize + 1;
+		TextUtil.charWidth = GlyphPainter.glyphSize;
+		TextUtil.lineHeight = GlyphPainter.glyphSize + 1;
 	}
 	
 	/**

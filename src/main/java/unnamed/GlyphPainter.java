@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Glyph painter used by TextUtil. Every glyph takes the same cell width, glyphSize, and text is
  * drawn with the graphics' current font and colour.
  */
-final class ScrollList {
+final class GlyphPainter {
 	// Cell width of one glyph in pixels; TextUtil lays out lines with it (12 fits the small font).
 	static int glyphSize = 12;
 
