@@ -54,8 +54,8 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
     public BasketballPlayer(int typeId) {
         this.type = typeId;
-        if (Renderable.spriteIndex[this.type] != -1) {
-            this.animator = GameCanvas.getWorldActor(Renderable.spriteIndex[this.type]);
+        if (GameData.typeActorIds[this.type] != -1) {
+            this.animator = GameCanvas.getWorldActor(GameData.typeActorIds[this.type]);
         }
         this.animKind = 0;
         this.updateBounds();
@@ -1295,7 +1295,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 }
             } else {
                 if (!GameCanvas.tutorialPending
-                        || Renderable.table[GameCanvas.tutorialStep][1] == -1) {
+                        || GameData.TUTORIAL_STEPS[GameCanvas.tutorialStep][1] == -1) {
                     GameCanvas.arrowActor.drawFrame(g, 1, this.posX
                             - GameWorld.cameraX, this.posZ - GameWorld.cameraY - 60 - this.getAnimOffset(), 0, 0, 0, true);
                 }
@@ -1564,7 +1564,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         int play = BasketballPlayer.lastPlay;
         System.out.println((new StringBuffer()).append(play).toString());
         SceneManager.layer = spawnAt(
-                Renderable.spriteIndex[play], 0, this.posX, this.posZ, play,
+                GameData.typeActorIds[play], 0, this.posX, this.posZ, play,
                 300);
         if (play == 29) {
             SceneManager.layer.posX += this.isStopped() ? -30

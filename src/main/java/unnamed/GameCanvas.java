@@ -404,10 +404,10 @@ final class GameCanvas
 					case 2:
 						if (MainCanvas.platformEnabled)
 						{
-							drawTitleMenu(GameData.TITLE_FRAMES);
+							drawTitleMenu(GameData.menuSponsored);
 							break;
 						}
-						drawTitleMenu(GameData.TITLE_FRAMES_ALT);
+						drawTitleMenu(GameData.menuDefault);
 						break;
 					case 3:
 						graphics.setColor(0);

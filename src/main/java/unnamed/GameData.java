@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The game's constant tables. Names that callers use for the same table point at one array.
+ * The game's constant tables. Sheets with alike colour tables share one array.
  * The values are plain placeholders that keep every rule working (22 players in 7 teams of 3 or 4,
  * 25 items in 6 equipment slots, 5 scenes); balance values are to be authored.
  */
@@ -13,9 +13,6 @@ interface GameData {
 		-1, 6, 8, -1, -1, -1, -1, 10, -1, -1,
 		12, 13, -1, 15, 17, 19, 21, 23, 35, 33,
 		-1, -1, 36, -1, 27 };
-	int[] actorSlotByType = typeActorIds;
-	int[] SPRITE_ANIMS = typeActorIds;
-	int[] spriteIndex = typeActorIds;
 
 	/** Follow-up animation of each player animation (the same index = keep playing). */
 	int[] nextAnim = {
@@ -27,23 +24,18 @@ interface GameData {
 	/** Tutorial steps / script key prompts: key mask, hint arrow animation of /m6 (-1 = none). */
 	int[][] TUTORIAL_STEPS = {
 		{ 262176, 3 }, { 61780, 3 }, { 2, 3 }, { 640, 3 }, { 262176, 3 }, { 262176, 3 }, { 640, 3 } };
-	int[][] hudFrameTable = TUTORIAL_STEPS;
-	int[][] keyBindings = TUTORIAL_STEPS;
-	int[][] table = TUTORIAL_STEPS;
 
 	/**
 	 * Overlay steps (the equipment tutorial): keys allowed (-1 = all), screen state expected,
 	 * value expected (-1 = any, -2 = advanced by the screen itself).
 	 */
 	int[][] OVERLAY_KEYS = { { -1, 900, -2 }, { -1, 900, 1 }, { -1, 91, -1 }, { -1, 92, -1 } };
-	int[][] positionIds = OVERLAY_KEYS;
 
 	/** Skill effect sprite types. */
 	int[] skillIds = { 20, 21, 23, 24, 25, 29 };
 
 	/** Level pack per scene id. */
 	String[] resourceNames = { "/0", "/1", "/2", "/3", "/4" };
-	String[] stageIds = resourceNames;
 
 	/** Per scene: base and overlay tileset entries of the "/7" pack. */
 	int[] tileSetIds = { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 };
@@ -147,17 +139,13 @@ interface GameData {
 		{ 0, 0, 0, 6, 0, 0, 0, 0, 4, 4, 270 },
 		{ 0, 0, 0, 0, 6, 0, 0, 0, 5, 4, 280 },
 		{ 0, 0, 0, 0, 0, 6, 0, 0, 0, 4, 290 } };
-	int[][] playerTable = ITEM_BONUS;
 
 	/** Experience needed per level. */
 	int[] EXP_LEVELS = { 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600, 1700, 1800, 1900, 2000, 2100, 2200, 2300, 2400, 2500, 2600, 2700, 2800, 2900, 3000, 3100, 3200, 3300, 3400, 3500, 3600, 3700, 3800, 3900, 4000, 4100, 4200, 4300, 4400, 4500, 4600, 4700, 4800, 4900, 5000, 5100 };
-	int[] expTable = EXP_LEVELS;
 
 	/** Street-match strip: opponent team ids (0 = not available) and minimum difficulty step. */
 	int[] OPPONENTS = { 1, 2, 3, 4, 5, 6, 0 };
-	int[] trainingList = OPPONENTS;
 	int[] OPPONENT_LEVELS = { 0, 0, 1, 2, 3, 4, 0 };
-	int[] trainingMinimums = OPPONENT_LEVELS;
 
 	/**
 	 * League games: 0 opponent level; chests i = 0..5 at 1+3i prize (item, or money above 25),
@@ -226,8 +214,6 @@ interface GameData {
 	/** Title menu entries (backdrop frame = action code), with and without the platform. */
 	int[] menuSponsored = { 6, 7, 11, 12, 22, 8, 9, 10, 13 };
 	int[] menuDefault = { 6, 7, 22, 8, 9, 10, 13 };
-	int[] TITLE_FRAMES = menuSponsored;
-	int[] TITLE_FRAMES_ALT = menuDefault;
 
 	/** Hub row to highlight per tutorial text page (-1 = none). */
 	int[] tierItemsA = { -1 };

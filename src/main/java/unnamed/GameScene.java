@@ -568,7 +568,7 @@ public final class GameScene implements GameData {
 			case 8:
 				if (ScriptRunner.isRunning()) {
 					if (GameCanvas.promptStep != -1
-							&& KeyState.isPressed(GameData.keyBindings[GameCanvas.promptStep][0])) {
+							&& KeyState.isPressed(GameData.TUTORIAL_STEPS[GameCanvas.promptStep][0])) {
 						GameCanvas.stepsLearnt[GameCanvas.promptStep] = true;
 						ScriptRunner.resume();
 						GameCanvas.needsRedraw = false;
@@ -725,7 +725,7 @@ public final class GameScene implements GameData {
 
 			case 91:
 				if (GameCanvas.overlayActive && GameCanvas.overlayType == 2
-						&& GameCanvas.advanceOverlay(GameData.positionIds, positionFilter)) {
+						&& GameCanvas.advanceOverlay(GameData.OVERLAY_KEYS, positionFilter)) {
 					GameCanvas.tutorialsCleared[2] = true;
 				}
 				if (!awaiting) {
@@ -755,7 +755,7 @@ public final class GameScene implements GameData {
 
 			case 92:
 				if (GameCanvas.overlayActive && GameCanvas.overlayType == 2
-						&& GameCanvas.advanceOverlay(GameData.positionIds, benchIndex)) {
+						&& GameCanvas.advanceOverlay(GameData.OVERLAY_KEYS, benchIndex)) {
 					GameCanvas.tutorialsCleared[2] = true;
 				}
 				updatePaging(filteredIds);
@@ -775,7 +775,7 @@ public final class GameScene implements GameData {
 							swapOut = squadSlots[positionFilter];
 							swapIn = filteredIds[benchIndex];
 							squadSlots[positionFilter] = swapIn;
-							if (((GameData.playerTable[swapIn][8] == 1))) {		
+							if (((GameData.ITEM_BONUS[swapIn][8] == 1))) {		
 								
 								SceneManager.tickCount = swapIn;
 								SceneManager.tickAll();
@@ -847,7 +847,7 @@ public final class GameScene implements GameData {
 						}
 						break;
 					}
-					if (GameCanvas.advanceOverlay(GameData.positionIds, rowIndex)) {
+					if (GameCanvas.advanceOverlay(GameData.OVERLAY_KEYS, rowIndex)) {
 						GameCanvas.tutorialsCleared[2] = true;
 					}
 				}
@@ -1127,7 +1127,7 @@ public final class GameScene implements GameData {
 						rowIndex = prevRow;
 						// rowIndex is not bounded here, so the training entry is picked by
 						// wrapping it into range. wrapIndex also handles negative rows.
-						menuSelect = wrapIndex(prevRow, GameData.trainingList.length);
+						menuSelect = wrapIndex(prevRow, GameData.OPPONENTS.length);
 						if (prevScroll != scrollOffset) {
 							if (Math.abs(prevScroll - scrollOffset) == 1) {
 								// A one-step scroll starts a slide of ±5 toward the new offset.
@@ -1143,17 +1143,17 @@ public final class GameScene implements GameData {
 							scrollOffset = prevScroll;
 						}
 						if (KeyState.isPressed(327712)) {
-							if (GameData.trainingList[menuSelect] == 0) {
+							if (GameData.OPPONENTS[menuSelect] == 0) {
 								enterStage(550, 1, 31, 0);
-							} else if (!GameCanvas.teamsOpen[GameData.trainingList[menuSelect]]) {
+							} else if (!GameCanvas.teamsOpen[GameData.OPPONENTS[menuSelect]]) {
 								enterStage(551, 1, 31, 0);
-							} else if (stepCount < GameData.trainingMinimums[menuSelect]) {
+							} else if (stepCount < GameData.OPPONENT_LEVELS[menuSelect]) {
 								enterStage(552, 1, 31, 0);
 							} else if (stepCount > GameCanvas.stepLimit) {
 								enterStage(553, 1, 31, 0);
 							} else {
 								stateStack.push(GameCanvas.state);
-								opponentId = GameData.trainingList[menuSelect];
+								opponentId = GameData.OPPONENTS[menuSelect];
 								matchNumber = sumSteps();
 								GameCanvas.setState(890);
 							}
@@ -1280,15 +1280,15 @@ public final class GameScene implements GameData {
 
 	private static void buildPositionIds() {
 		int count = 0;
-		for (int idx = 0; idx < GameData.playerTable.length; idx++) {
-			if (GameData.playerTable[idx][8] == positionFilter) {
+		for (int idx = 0; idx < GameData.ITEM_BONUS.length; idx++) {
+			if (GameData.ITEM_BONUS[idx][8] == positionFilter) {
 				count++;
 			}
 		}
 		filteredIds = new int[count];
 		int idx = 0;
-		for (int j = 0; j < GameData.playerTable.length; j++) {
-			if (GameData.playerTable[j][8] == positionFilter) {
+		for (int j = 0; j < GameData.ITEM_BONUS.length; j++) {
+			if (GameData.ITEM_BONUS[j][8] == positionFilter) {
 				filteredIds[idx++] = j;
 			}
 		}
@@ -1778,10 +1778,10 @@ public final class GameScene implements GameData {
 					int tier = lvl;
 					// Count how many levels the accumulated experience covers, starting from the
 					// current level and stopping at level index 49. Each level consumes
-					// expTable[tier], so with xp 130, expTable[3]=50 and expTable[4]=60 a level-3
+					// EXP_LEVELS[tier], so with xp 130, EXP_LEVELS[3]=50 and EXP_LEVELS[4]=60 a level-3
 					// player gains two levels and keeps 20.
 					for (int remaining = xp; tier < 49
-							&& remaining >= GameData.expTable[tier]; remaining -= GameData.expTable[tier], tier++) {
+							&& remaining >= GameData.EXP_LEVELS[tier]; remaining -= GameData.EXP_LEVELS[tier], tier++) {
 						levelsGained++;
 					}
 					int levels = levelsGained;
@@ -1790,7 +1790,7 @@ public final class GameScene implements GameData {
 						// the table entry of the level being left. Reversing the two lines would
 						// charge the next level's cost.
 						for (int step = 0; step < levels; step++) {
-							playerData[2][playerId] -= GameData.expTable[playerData[1][playerId]];
+							playerData[2][playerId] -= GameData.EXP_LEVELS[playerData[1][playerId]];
 							playerData[1][playerId]++;
 						}
 						// Levels are capped at 50 here even though the counting loop stops at

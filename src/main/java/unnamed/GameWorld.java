@@ -66,7 +66,7 @@ public final class GameWorld implements GameData {
                     if ((byId = SceneManager.findById(GameCanvas.promptActorId)) != null) {
                         // The marker is drawn 60 px above the target, plus its animation offset,
                         // in screen coordinates.
-                        GameCanvas.arrowActor.drawFrame(graphics, GameData.hudFrameTable[GameCanvas.promptStep][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getAnimOffset(), 0, 0, 0, true);
+                        GameCanvas.arrowActor.drawFrame(graphics, GameData.TUTORIAL_STEPS[GameCanvas.promptStep][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getAnimOffset(), 0, 0, 0, true);
                     }
                     ResourceLoader.fillRect(graphics, 0, 0, 260, 240, 20);
                     TextUtil.setTextColors(graphics, 16777215, 0);
@@ -299,9 +299,9 @@ public final class GameWorld implements GameData {
                             // 0xFF gives a negative short.
                             record[field] = (short)((GameWorld.levelData[pos++] & 0xFF) + (GameWorld.levelData[pos++] << 8));
                         }
-                        // Record types outside actorSlotByType, or mapped to -1, need no actor.
-                        if (record[0] < GameData.actorSlotByType.length && GameData.actorSlotByType[record[0]] != -1) {
-                            GameWorld.actorNeeded[GameData.actorSlotByType[record[0]]] = 1;
+                        // Record types outside typeActorIds, or mapped to -1, need no actor.
+                        if (record[0] < GameData.typeActorIds.length && GameData.typeActorIds[record[0]] != -1) {
+                            GameWorld.actorNeeded[GameData.typeActorIds[record[0]]] = 1;
                         }
                     }
                 }

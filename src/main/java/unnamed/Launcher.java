@@ -22,7 +22,7 @@ public final class Launcher extends Sprite implements GameData {
 
 	public Launcher() {
 		type = 11;
-		animator = GameCanvas.getWorldActor(SPRITE_ANIMS[type]);
+		animator = GameCanvas.getWorldActor(typeActorIds[type]);
 		animKind = 5;
 		setState(1);
 		updateBounds();

@@ -11,7 +11,7 @@ public final class RunnerActor extends Sprite implements GameData {
 
 	public RunnerActor() {
 		type = 12;
-		animator = GameCanvas.getWorldActor(SPRITE_ANIMS[type]);
+		animator = GameCanvas.getWorldActor(typeActorIds[type]);
 		updateBounds();
 		power = 200;
 	}

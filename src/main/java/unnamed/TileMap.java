@@ -45,7 +45,7 @@ public final class TileMap implements Renderable {
 	}
 
 	static void loadLevel(int levelId) throws IOException {
-		ResourceLoader.openResource(stageIds[levelId]);
+		ResourceLoader.openResource(resourceNames[levelId]);
 		baseLayer = readLayer(1);
 		overlayLayer = readLayer(6);
 		byte[] flags;

@@ -49,7 +49,7 @@ public class MatchTest {
             if (state() == 21) {
                 press(FIRE);
             } else if ((Boolean) get("ScriptRunner", "paused") && (Integer) get("GameCanvas", "promptStep") != -1) {
-                int mask = ((int[][]) get("GameData", "keyBindings"))[(Integer) get("GameCanvas", "promptStep")][0];
+                int mask = ((int[][]) get("GameData", "TUTORIAL_STEPS"))[(Integer) get("GameCanvas", "promptStep")][0];
                 press((mask & 0x40000) != 0 ? FIRE : (mask & 2) != 0 ? KEY1 : KEY7);
             }
             return state() == 8 && !(Boolean) invoke(null, "ScriptRunner", "isRunning");
