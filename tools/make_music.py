@@ -7,7 +7,7 @@ import os
 import struct
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
-TRACKS = range(12)  # 0 menus, GameData.sceneToSlot values for matches, 11 the start jingle
+TRACKS = range(12)  # 0 menus, GameData.sceneTracks values for matches, 11 the start jingle
 
 # tempo 500000 us per quarter note at delta 0, end of track after 384 ticks (one 4/4 bar)
 EVENTS = bytes([0x00, 0xFF, 0x51, 0x03, 0x07, 0xA1, 0x20,

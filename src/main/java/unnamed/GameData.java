@@ -41,10 +41,10 @@ interface GameData {
 	int[] tileSetIds = { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 };
 
 	/** Weather bits per scene (2, 4, 8, 0x80); none. */
-	int[] matchVariants = { 0, 0, 0, 0, 0 };
+	int[] sceneWeather = { 0, 0, 0, 0, 0 };
 
 	/** Music track per scene id. */
-	int[] sceneToSlot = { 1, 2, 3, 4, 5 };
+	int[] sceneTracks = { 1, 2, 3, 4, 5 };
 
 	/** Scene id per opponent team id. */
 	int[] matchSceneIds = { 0, 1, 2, 3, 4, 0, 1 };
@@ -164,7 +164,7 @@ interface GameData {
 		{ 9, 4, 30, 20, 5, 30, 30, 6, 30, 40, 7, 30, 50, 8, 30, 60, 75, 30, 70, 0, 280, 140 } };
 
 	/** Street matches (row = sum of stepWeights before the step + strip entry), as gameTable. */
-	int[][] matchRosters = {
+	int[][] streetGameTable = {
 		{ 0, 0, 25, 20, 1, 25, 30, 2, 25, 40, 3, 25, 50, 4, 25, 60, 30, 25, 70, 0, 50, 30 },
 		{ 0, 1, 25, 20, 2, 25, 30, 3, 25, 40, 4, 25, 50, 5, 25, 60, 30, 25, 70, 0, 50, 30 },
 		{ 0, 2, 25, 20, 3, 25, 30, 4, 25, 40, 5, 25, 50, 6, 25, 60, 30, 25, 70, 0, 50, 30 },
@@ -209,15 +209,15 @@ interface GameData {
 	int[] rosterSlots = new int[22];
 
 	/** Pause menu rows (string ids): resume, sound, help, quit. */
-	int[] shopItems = { 589, 581, 583, 590 };
+	int[] pauseMenuRows = { 589, 581, 583, 590 };
 
 	/** Title menu entries (backdrop frame = action code), with and without the platform. */
 	int[] menuSponsored = { 6, 7, 11, 12, 22, 8, 9, 10, 13 };
 	int[] menuDefault = { 6, 7, 22, 8, 9, 10, 13 };
 
 	/** Hub row to highlight per tutorial text page (-1 = none). */
-	int[] tierItemsA = { -1 };
-	int[] tierItemsB = { -1 };
+	int[] hubRowsPerPageA = { -1 };
+	int[] hubRowsPerPageB = { -1 };
 
 	/** Successor of each result-screen player animation; a fixed point draws a new weighted one. */
 	int[] RESULT_ANIM_NEXT = {

@@ -244,7 +244,7 @@ public final class GameScene implements GameData {
 			return;
 			
 		case 8:
-			setCursor(GameData.sceneToSlot[GameWorld.sceneId], -1);
+			setCursor(GameData.sceneTracks[GameWorld.sceneId], -1);
 			cursor.refresh();
 			return;
 			
@@ -589,22 +589,22 @@ public final class GameScene implements GameData {
 				break;
 
 			case 80:
-				menuIndex = navigate(GameData.shopItems.length, menuIndex, 2, false);
+				menuIndex = navigate(GameData.pauseMenuRows.length, menuIndex, 2, false);
 				if (KeyState.isPressed(327712)) {
-					if (GameData.shopItems[menuIndex] == 589) {
+					if (GameData.pauseMenuRows[menuIndex] == 589) {
 						GameCanvas.setState(stateStack.pop());
 						KeyState.reset();
-					} else if (GameData.shopItems[menuIndex] == 593) {
+					} else if (GameData.pauseMenuRows[menuIndex] == 593) {
 						;
-					} else if (GameData.shopItems[menuIndex] == 590) {
+					} else if (GameData.pauseMenuRows[menuIndex] == 590) {
 						enterStage(572, 3, 31, 0);
-					} else if (GameData.shopItems[menuIndex] == 581) {
+					} else if (GameData.pauseMenuRows[menuIndex] == 581) {
 						stateStack.push(GameCanvas.state);
 						GameCanvas.setState(3);
-					} else if (GameData.shopItems[menuIndex] == 583) {
+					} else if (GameData.pauseMenuRows[menuIndex] == 583) {
 						stateStack.push(GameCanvas.state);
 						GameCanvas.setState(5);
-					} else if (GameData.shopItems[menuIndex] == 585) {
+					} else if (GameData.pauseMenuRows[menuIndex] == 585) {
 						stateStack.push(GameCanvas.state);
 						GameCanvas.pendingAction = 585;
 						GameCanvas.setState(38);
@@ -627,13 +627,13 @@ public final class GameScene implements GameData {
 							}
 						}
 					} else {
-						if (GameCanvas.overlayType == 1 && GameCanvas.dialogPage < GameData.tierItemsA.length
-								&& GameData.tierItemsA[GameCanvas.dialogPage] != -1) {
-							setRow(rowIndex, GameData.tierItemsA[GameCanvas.dialogPage]);
+						if (GameCanvas.overlayType == 1 && GameCanvas.dialogPage < GameData.hubRowsPerPageA.length
+								&& GameData.hubRowsPerPageA[GameCanvas.dialogPage] != -1) {
+							setRow(rowIndex, GameData.hubRowsPerPageA[GameCanvas.dialogPage]);
 						}
-						if (GameCanvas.overlayType == 3 && GameCanvas.dialogPage < GameData.tierItemsB.length
-								&& GameData.tierItemsB[GameCanvas.dialogPage] != -1) {
-							setRow(rowIndex, GameData.tierItemsB[GameCanvas.dialogPage]);
+						if (GameCanvas.overlayType == 3 && GameCanvas.dialogPage < GameData.hubRowsPerPageB.length
+								&& GameData.hubRowsPerPageB[GameCanvas.dialogPage] != -1) {
+							setRow(rowIndex, GameData.hubRowsPerPageB[GameCanvas.dialogPage]);
 						}
 					}
 				} else {
@@ -1527,7 +1527,7 @@ public final class GameScene implements GameData {
 	static int getGameIndexValue(int slot) {
 		// Street matches read from their own table.
 		if (GameScene.friendlyMatch) {
-			return GameData.matchRosters[matchNumber][slot];
+			return GameData.streetGameTable[matchNumber][slot];
 		} else {
 			// An out-of-range gameIndex is clamped to the last row, so wins past the final game
 			// keep reusing it.

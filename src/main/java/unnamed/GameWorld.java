@@ -461,7 +461,7 @@ public final class GameWorld implements GameData {
         GameCanvas.resetDialog();
         GameCanvas.matchStarted = true;
         GameCanvas.wasPaused = false;
-        GameCanvas.weather = GameData.matchVariants[GameWorld.sceneId];
+        GameCanvas.weather = GameData.sceneWeather[GameWorld.sceneId];
         GameCanvas.pendingBoardA = -1;
         GameCanvas.pendingBoardB = -1;
         ScriptRunner.pendingScript = -1;
