@@ -486,7 +486,7 @@ final class GameCanvas
 					case 21:
 						GameWorld.render(graphics);
 						drawLetterbox();
-						drawHudOverlay();
+						drawDialogBox();
 						break;
 					case 23:
 						graphics.setColor(0);
@@ -547,7 +547,7 @@ final class GameCanvas
 						}
 						break;
 					case 80:
-						drawConfirm();
+						drawPauseMenu();
 						break;
 					case 81:
 						if (rosterActor == null)
@@ -607,7 +607,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 20, 120, 160, 0, 0, 0, true);
 						TextUtil.drawOutlinedText(graphics, "道具购买", 120, 58,
 							0xFFFFFF, 0, 3);
-						drawRosterIds(GameScene.listOrder, true);
+						drawItemGrid(GameScene.listOrder, true);
 						drawCursorAt(61 + 34 * GameScene.benchSlot,
 							92 + 34 * (GameScene.benchPage % 2));
 						if (GameScene.benchIndex < GameScene.listOrder.length)
@@ -629,11 +629,11 @@ final class GameCanvas
 						TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 						if (GameScene.recruitPool[GameScene.rowIndex] >= 0)
 						{
-							drawPriceRow(GameScene.recruitPool[GameScene.rowIndex], -1,
+							drawStatRows(GameScene.recruitPool[GameScene.rowIndex], -1,
 								45, 177);
 						}
 						TextUtil.drawOutlinedText(graphics, "身价："
-							+ getPrice(GameScene.recruitPool[GameScene.rowIndex], 14),
+							+ getPlayerValue(GameScene.recruitPool[GameScene.rowIndex], 14),
 							90, 163, 0xFF7A2D, 0, 3);
 						drawMoney();
 						drawSideBar(2, 1);
@@ -650,7 +650,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 13, 120, 160, 0, 0, 0, true);
 						TextUtil.drawOutlinedText(graphics, "道具更换", 120, 58,
 							0xFFFFFF, 0, 3);
-						drawUpgradeBadges(GameScene.positionFilter);
+						drawEquipment(GameScene.positionFilter);
 						drawSideBar(4, 1);
 						drawMoney();
 						break;
@@ -659,7 +659,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 20, 120, 160, 0, 0, 0, true);
 						TextUtil.drawOutlinedText(graphics, "道具更换", 120, 58,
 							0xFFFFFF, 0, 3);
-						drawRosterIds(GameScene.filteredIds, false);
+						drawItemGrid(GameScene.filteredIds, false);
 						drawCursorAt(61 + 34 * GameScene.benchSlot,
 							92 + 34 * (GameScene.benchPage % 2));
 						if (GameScene.benchIndex < GameScene.filteredIds.length)
@@ -685,7 +685,7 @@ final class GameCanvas
 						TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 						if (player >= 0)
 						{
-							drawPriceRow(player, GameScene.playerData[1][player], 45, 177);
+							drawStatRows(player, GameScene.playerData[1][player], 45, 177);
 						}
 						scratchText = "经验：" + GameScene.playerData[2][player] + "/";
 						scratchText = scratchText
@@ -709,7 +709,7 @@ final class GameCanvas
 							TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 							if (player >= 0)
 							{
-								drawPriceRow(player, GameScene.playerData[1][player], 45, 177);
+								drawStatRows(player, GameScene.playerData[1][player], 45, 177);
 							}
 							scratchText = "经验：" + GameScene.playerData[2][player] + "/";
 							scratchText = scratchText
@@ -730,7 +730,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 10, 120, 160, 0, 0, 0, true);
 						if (GameScene.awaiting)
 						{
-							drawUpgradeBadges(GameScene.positionFilter);
+							drawEquipment(GameScene.positionFilter);
 							drawSideBar(3, 1);
 						} else
 						{
@@ -745,7 +745,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 11, 120, 160, 0, 0, 0, true);
 						if (GameScene.awaiting)
 						{
-							drawRosterIds(GameScene.listOrder, false);
+							drawItemGrid(GameScene.listOrder, false);
 							drawCursorAt(61 + 34 * GameScene.benchSlot,
 								92 + 34 * (GameScene.benchPage % 2));
 							if (GameScene.benchIndex < GameScene.listOrder.length)
@@ -867,7 +867,7 @@ final class GameCanvas
 						drawBottomBar(4, 1);
 						break;
 					case 900:
-						drawUpgradeItems();
+						drawMatchPrep();
 						break;
 					default:
 						break;
@@ -881,7 +881,7 @@ final class GameCanvas
 					if (overlayType == 1 && !slidingIn || overlayType == 2
 						&& overlayStep == 0 || overlayType == 3 || overlayType == 4)
 					{
-						drawHudOverlay();
+						drawDialogBox();
 					} else if (overlayType == 2)
 					{
 						ResourceLoader.fillRect(graphics, 0, 0, 0, 240, 20);
@@ -900,7 +900,7 @@ final class GameCanvas
 				BackgroundScene.drawTransition(graphics);
 				if (state == 21 && BackgroundScene.state == 53)
 				{
-					drawHudOverlay();
+					drawDialogBox();
 				}
 			}
 			// Input and scene updates run inside paint, even while paused, so game logic advances
@@ -935,7 +935,7 @@ final class GameCanvas
 	 * is inactive, while a step waits for acknowledgement (tutorialPending), or during the 12-tick
 	 * cooldown after a step.
 	 */
-	static void update()
+	static void updateTutorial()
 	{
 		if (ScriptRunner.isRunning())
 			return;
@@ -1159,7 +1159,7 @@ final class GameCanvas
 		toastTicks = 0;
 	}
 
-	private static void drawConfirm()
+	private static void drawPauseMenu()
 	{
 		GameWorld.render(graphics);
 		ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
@@ -1201,7 +1201,7 @@ final class GameCanvas
 
 	}
 
-	private static void drawRosterIds(int[] ids, boolean buying)
+	private static void drawItemGrid(int[] ids, boolean buying)
 	{
 		// Eight items are shown per page in a 4x2 grid. Items that are not owned use the greyed
 		// icon at id+25. When buying, the level shown is one above the owned level, the level that
@@ -1229,10 +1229,10 @@ final class GameCanvas
 			TextUtil.drawNumber(graphics, level, 77 + (i % 4) * 34,
 				108 + (i % 8) / 4 * 34, 0x28, 1, -1);
 		}
-		drawCursorBar(188, 88, GameScene.benchPage, ids.length / 4);
+		drawScrollBar(188, 88, GameScene.benchPage, ids.length / 4);
 	}
 
-	private static void drawCursorBar(int x, int y, int pos, int count)
+	private static void drawScrollBar(int x, int y, int pos, int count)
 	{
 		// The cursor moves over a 32-pixel track. For example, pos 2 of 5 gives 64/4 = 16. With
 		// count of 1 or less, no division happens and the offset is pos*32.
@@ -1315,7 +1315,7 @@ final class GameCanvas
 		return " ";
 	}
 
-	static String buildRosterText(int item, boolean buying, boolean lineBreak)
+	static String buildItemText(int item, boolean buying, boolean lineBreak)
 	{
 		String s = "";
 		// Ids above 25 are money amounts and are shown as money only.
@@ -1421,9 +1421,9 @@ final class GameCanvas
 	{
 		TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 		if (boxed)
-			drawTextBox(buildRosterText(item, buying, false), 52, 200, 136);
+			drawTextBox(buildItemText(item, buying, false), 52, 200, 136);
 		else
-			TextUtil.drawScrollingText(graphics, buildRosterText(item,
+			TextUtil.drawScrollingText(graphics, buildItemText(item,
 				buying, true), 45, 150, 136, 54, 0);
 	}
 
@@ -1525,7 +1525,7 @@ final class GameCanvas
 		graphics.setClip(0, 0, 240, 320);
 	}
 
-	private static void drawUpgradeItems()
+	private static void drawMatchPrep()
 	{
 		drawBackdrop();
 		boxActor.draw(graphics, 0x1A, 120, 160, 0, 0, 0, true);
@@ -1635,14 +1635,14 @@ final class GameCanvas
 		drawMoney();
 	}
 
-	static int getPrice(int player, int column)
+	static int getPlayerValue(int player, int column)
 	{
 		if (player < 0)
 			return 0;
 		return GameData.PLAYER_STATS[player][column];
 	}
 
-	static int getCost(int item)
+	static int getMaxLevel(int item)
 	{
 		if (item == 24)
 			return 99;
@@ -1704,13 +1704,13 @@ final class GameCanvas
 		int[] is = new int[2];
 		int first;
 		for (first = ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length);
-			team != getPrice(first, 10); first = ResourceLoader
+			team != getPlayerValue(first, 10); first = ResourceLoader
 			.randomInRange(0, GameData.PLAYER_STATS.length))
 		{
 		}
 		is[0] = first;
 		int second;
-		for (second = ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length); team != getPrice(second, 10)
+		for (second = ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length); team != getPlayerValue(second, 10)
 			|| second == is[0]; second =
 			ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length))
 		{
@@ -1723,7 +1723,7 @@ final class GameCanvas
 		return is;
 	}
 
-	private static void drawPriceRow(int player, int level, int x, int y)
+	private static void drawStatRows(int player, int level, int x, int y)
 	{
 		int stat = 0;
 		while (stat < 6)
@@ -1746,7 +1746,7 @@ final class GameCanvas
 			TextUtil.shadowColor, 0x14);
 	}
 
-	private static void drawUpgradeBadges(int slot)
+	private static void drawEquipment(int slot)
 	{
 		for (int i = 0; i < GameScene.squadSlots.length; i++)
 		{
@@ -1789,18 +1789,18 @@ final class GameCanvas
 			return;
 		if (left)
 		{
-			GameWorld.actors[getPrice(player, 8) << 1]
-				.setState(getPrice(player, 9));
-			GameWorld.actors[getPrice(player, 8) << 1].draw(graphics, 0,
+			GameWorld.actors[getPlayerValue(player, 8) << 1]
+				.setState(getPlayerValue(player, 9));
+			GameWorld.actors[getPlayerValue(player, 8) << 1].draw(graphics, 0,
 				x + 10, y, 0, 0, 0, true);
 			if (useDefaultSkin)
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setMirrored(2);
+				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setMirrored(2);
 			else
 			{
-				int skin = getPrice(player, 0xc);
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setMirrored(skin);
+				int skin = getPlayerValue(player, 0xc);
+				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setMirrored(skin);
 			}
-			GameWorld.actors[(getPrice(player, 8) << 1) + 1].draw(graphics,
+			GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].draw(graphics,
 				0, x + 10, y, 0, 0, 0, true);
 			boxActor.draw(graphics, 0x4E, x - 45, y - 40, 0, 0, 0, true);
 			TextUtil.drawOutlinedText(graphics,
@@ -1811,19 +1811,19 @@ final class GameCanvas
 			TextUtil.digitSheet.drawTile(graphics, 141, x - 15, y, 0, 0, 0);
 		} else
 		{
-			GameWorld.actors[getPrice(player, 8) << 1]
-				.setState(getPrice(player, 9));
-			GameWorld.actors[getPrice(player, 8) << 1].draw(graphics, 0,
+			GameWorld.actors[getPlayerValue(player, 8) << 1]
+				.setState(getPlayerValue(player, 9));
+			GameWorld.actors[getPlayerValue(player, 8) << 1].draw(graphics, 0,
 				x - 10, y, 1, 0, 0, true);
 			if (useDefaultSkin)
 			{
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setMirrored(2);
+				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setMirrored(2);
 			} else
 			{
-				int skin = getPrice(player, 0xc);
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setMirrored(skin);
+				int skin = getPlayerValue(player, 0xc);
+				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setMirrored(skin);
 			}
-			GameWorld.actors[(getPrice(player, 8) << 1) + 1].draw(graphics,
+			GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].draw(graphics,
 				0, x - 10, y, 1, 0, 0, true);
 			boxActor.draw(graphics, 0x4E, x + 45, y - 40, 1, 0, 0, true);
 			TextUtil.drawOutlinedText(graphics,
@@ -1850,7 +1850,7 @@ final class GameCanvas
 					TextUtil.getString(0x1b1 + ids[i]),
 					164, 96 + (i - first) * 21, 0xffffff, 0, 0x03);
 		}
-		drawCursorBar(199, 96, GameScene.rowIndex, ids.length);
+		drawScrollBar(199, 96, GameScene.rowIndex, ids.length);
 		boxActor.draw(graphics, 0x16, 164, 96 + 21
 			* (GameScene.rowIndex - first), 0, 0, 0, true);
 	}
@@ -1873,7 +1873,7 @@ final class GameCanvas
 		return next;
 	}
 
-	private static void drawReward(Graphics graphics,
+	private static void drawPlayerGauge(Graphics graphics,
 		BasketballPlayer player, int x, int y)
 	{
 		graphics.setClip(0, 0, 240, 320);
@@ -1897,8 +1897,8 @@ final class GameCanvas
 
 	static void drawHudPlayers(Graphics graphics)
 	{
-		drawReward(graphics, SceneManager.sideA.sprites[0], 20, 20);
-		drawReward(graphics, SceneManager.sideA.sprites[1], 100, 20);
+		drawPlayerGauge(graphics, SceneManager.sideA.sprites[0], 20, 20);
+		drawPlayerGauge(graphics, SceneManager.sideA.sprites[1], 100, 20);
 
 	}
 
@@ -1965,7 +1965,7 @@ final class GameCanvas
 
 	}
 
-	private static void drawHudOverlay()
+	private static void drawDialogBox()
 	{
 		if (GameWorld.actors[0x20] == null)
 		{
@@ -2352,7 +2352,7 @@ final class GameCanvas
 
 	static void layoutDialogLine()
 	{
-		// Dialog text is laid out to a 200-pixel width; the marquee in drawHudOverlay reuses
+		// Dialog text is laid out to a 200-pixel width; the marquee in drawDialogBox reuses
 		// dialogWidth as its width.
 		dialogWidth = 200;
 		TextUtil.startParse(dialogTexts[dialogPage], dialogWidth, 2);
@@ -2602,10 +2602,10 @@ final class GameCanvas
 			SceneManager.switchSide(arg == 1, false);
 		} else if (command == -8)
 		{
-			// An item upgrade only applies to ids 0-24 and stops one below getCost(item). For
+			// An item upgrade only applies to ids 0-24 and stops one below getMaxLevel(item). For
 			// example, item 24 caps at level 98 and the others at 19.
 			if (arg >= 0 && arg < 25
-				&& GameScene.upgradeLevels[arg] < getCost(arg) - 1)
+				&& GameScene.upgradeLevels[arg] < getMaxLevel(arg) - 1)
 			{
 				GameScene.upgradeLevels[arg]++;
 			}

@@ -502,7 +502,7 @@ public final class GameScene implements GameData {
 						}
 						else if (BasketballPlayer.scoreTarget >= GameCanvas
 								.getBonus(benchIndex, 10)) {
-							if (upgradeLevels[benchIndex] < GameCanvas.getCost(benchIndex) - 1) {
+							if (upgradeLevels[benchIndex] < GameCanvas.getMaxLevel(benchIndex) - 1) {
 								BasketballPlayer.scoreTarget -= GameCanvas.getBonus(
 										benchIndex, 10);
 								int gain = rollUpgradeStep();
@@ -518,7 +518,7 @@ public final class GameScene implements GameData {
 							} else {
 								enterStage(0, 1, 31, 0);
 								message = new StringBuffer().append("该道具已经满")
-										.append(GameCanvas.getCost(benchIndex))
+										.append(GameCanvas.getMaxLevel(benchIndex))
 										.append("级！").toString();
 							}
 						} else {
@@ -539,24 +539,24 @@ public final class GameScene implements GameData {
 					int prevRow = rowIndex;
 					if ((rowIndex = stepScroll(rowIndex, recruitPool.length, 3)) != prevRow) {
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(GameCanvas.getPrice(recruitPool[rowIndex], 8),
-								GameCanvas.getPrice(recruitPool[rowIndex], 12));
+						GameWorld.buildPalette(GameCanvas.getPlayerValue(recruitPool[rowIndex], 8),
+								GameCanvas.getPlayerValue(recruitPool[rowIndex], 12));
 					}
 					if (KeyState.isPressed(327712)) {
 						// A player already in the roster cannot be recruited again. The cost is
 						// checked before the roster is changed.
 						if (containsId(playerData[0], recruitPool[rowIndex])) {
 							enterStage(537, 1, 31, 0);
-						} else if (BasketballPlayer.scoreTarget < GameCanvas.getPrice(recruitPool[rowIndex], 14)) {
+						} else if (BasketballPlayer.scoreTarget < GameCanvas.getPlayerValue(recruitPool[rowIndex], 14)) {
 							enterStage(539, 1, 31, 0);
 						} else {
 							addRoster(recruitPool[rowIndex], playerData);
-							BasketballPlayer.scoreTarget -= GameCanvas.getPrice(recruitPool[rowIndex], 14);
+							BasketballPlayer.scoreTarget -= GameCanvas.getPlayerValue(recruitPool[rowIndex], 14);
 							enterStage(0, 1, 31, 0);
 							message = new StringBuffer("成功引进球员：")
 									.append(TextUtil.getString(433 + recruitPool[rowIndex])).toString();
 							message = new StringBuffer().append(message).append("[n]花费金钱：")
-									.append(GameCanvas.getPrice(recruitPool[rowIndex], 14)).toString();
+									.append(GameCanvas.getPlayerValue(recruitPool[rowIndex], 14)).toString();
 						}
 					} else if (KeyState.isPressed(131072)) {
 						GameCanvas.saveGame();
@@ -674,8 +674,8 @@ public final class GameScene implements GameData {
 							stateStack.push(GameCanvas.state);
 							GameCanvas.setState(83);
 							GameWorld.releaseBasicActors();
-							GameWorld.buildPalette(GameCanvas.getPrice(recruitPool[0], 8),
-									GameCanvas.getPrice(recruitPool[0], 12));
+							GameWorld.buildPalette(GameCanvas.getPlayerValue(recruitPool[0], 8),
+									GameCanvas.getPlayerValue(recruitPool[0], 12));
 						} else if (rowIndex == 3) {
 							if (GameScene.chapterIndex < 12) {
 								GameScene.enterStage(555, 1, 0, 0);
@@ -698,7 +698,7 @@ public final class GameScene implements GameData {
 							GameCanvas.setState(100);
 							buildRosterIds();
 							GameWorld.releaseBasicActors();
-							GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[0], 8), 2);
+							GameWorld.buildPalette(GameCanvas.getPlayerValue(rosterIds[0], 8), 2);
 						}
 					} else if (KeyState.isPressed(131072)) {
 						GameScene.enterStage(572, 3, 31, 0);
@@ -715,7 +715,7 @@ public final class GameScene implements GameData {
 						stateStack.push(GameCanvas.state);
 						buildRosterIds();
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[rowIndex], 8), 2);
+						GameWorld.buildPalette(GameCanvas.getPlayerValue(rosterIds[rowIndex], 8), 2);
 						GameCanvas.setState(94);
 					} else if (KeyState.isPressed(131072)) {
 						GameCanvas.setState(stateStack.pop());
@@ -804,7 +804,7 @@ public final class GameScene implements GameData {
 					int prevRow = rowIndex;
 					if ((rowIndex = stepScroll(rowIndex, rosterCount, 3)) != prevRow) {
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[rowIndex], 8), 2);
+						GameWorld.buildPalette(GameCanvas.getPlayerValue(rosterIds[rowIndex], 8), 2);
 					}
 					if (KeyState.isPressed(327712)) {
 						if (containsId(selectedPlayers, rosterIds[rowIndex])) {
@@ -911,7 +911,7 @@ public final class GameScene implements GameData {
 					int prevRow = rowIndex;
 					if ((rowIndex = stepScroll(rowIndex, rosterCount, 3)) != prevRow) {
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[rowIndex], 8), 2);
+						GameWorld.buildPalette(GameCanvas.getPlayerValue(rosterIds[rowIndex], 8), 2);
 					}
 					if (KeyState.isPressed(131072)) {
 						awaiting = false;
@@ -1696,12 +1696,12 @@ public final class GameScene implements GameData {
 					.append(TextUtil.getString(370 + rewardPool[slot])).toString();
 			// Roll an upgrade only while the item is below its maximum level minus one. A roll of
 			// 2 or 3 can still push it past the maximum.
-			if (upgradeLevels[rewardPool[slot]] < GameCanvas.getCost(rewardPool[slot]) -1 ) {		
+			if (upgradeLevels[rewardPool[slot]] < GameCanvas.getMaxLevel(rewardPool[slot]) -1 ) {		
 				int gain = rollUpgradeStep();
 				upgradeLevels[rewardPool[slot]] += gain;
 			}
 			message = new StringBuffer().append(message).append("[n]")
-					.append(GameCanvas.buildRosterText(rewardPool[slot], false, true))
+					.append(GameCanvas.buildItemText(rewardPool[slot], false, true))
 					.toString();
 		}
 		rewardTaken[slot] = true;

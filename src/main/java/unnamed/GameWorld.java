@@ -105,7 +105,7 @@ public final class GameWorld implements GameData {
                 return;
             }
             SceneManager.update();
-            GameCanvas.update();
+            GameCanvas.updateTutorial();
         }
         // This trigger starts the stage's script from column 2 of the stage table and switches the
         // screen.
@@ -205,8 +205,8 @@ public final class GameWorld implements GameData {
      * Both slots build palette 2. The flags argument is not used.
      */
     static void loadPalettes(final int[] slots, final int flags) {
-        buildPalette(GameCanvas.getPrice(slots[0], 8), 2);
-        buildPalette(GameCanvas.getPrice(slots[1], 8), 2);
+        buildPalette(GameCanvas.getPlayerValue(slots[0], 8), 2);
+        buildPalette(GameCanvas.getPlayerValue(slots[1], 8), 2);
     }
 
     static void releaseBasicActors() {

@@ -78,7 +78,7 @@ public final class SceneManager
         sideB.sprites[1].kind = 1003;
         GameScene.moraleBase = GameScene.getGameIndexValue(0);
         applyLevels();
-        sideB.yOffset = GameCanvas.getPrice(teamB[0], 10);
+        sideB.yOffset = GameCanvas.getPlayerValue(teamB[0], 10);
     }
 
     /** The home players play at their own levels, the opponents at the league's (moraleBase). */

@@ -438,7 +438,7 @@ public class Sprite implements GameData {
    }
 
    final void drawAt(Graphics g, int animKind, int x, int unusedZ) {
-      this.animator.setPalette(GameCanvas.getPrice(this.animId, 9));
+      this.animator.setPalette(GameCanvas.getPlayerValue(this.animId, 9));
       this.setAnim(animKind);
       this.setPosition(x, 0, 180);
       this.render(g, 0, 0);

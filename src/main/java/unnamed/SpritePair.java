@@ -18,11 +18,11 @@ public final class SpritePair implements Renderable {
     public final void init(int[] animIds, int animFrame) {
         this.sprites = new BasketballPlayer[2];
         for (int i = 0; i < 2; i++) {
-            this.sprites[i] = new BasketballPlayer(GameCanvas.getPrice(animIds[i], 8));
+            this.sprites[i] = new BasketballPlayer(GameCanvas.getPlayerValue(animIds[i], 8));
             this.sprites[i].animId = animIds[i];
             this.sprites[i].teammateIndex = i;
             this.sprites[i].team = this;
-            this.sprites[i].animator.setFrames(GameCanvas.getPrice(animIds[i], 9));
+            this.sprites[i].animator.setFrames(GameCanvas.getPlayerValue(animIds[i], 9));
             if (animFrame == -1) {
                 animFrame = this.sprites[i].sampleAnim(12);
             }
