@@ -50,9 +50,9 @@ final class GameCanvas
 	static int slideTicks;
 	static boolean slidingIn;
 
-	private static int[] slotOffsetX =
+	private static int[] hubRowOffsets =
 		{ 20, -40, -20, -40, 30, 0, -30, 0, 0, 0 };
-	private static int[] slotOffsetY =
+	private static int[] hubHintOffsets =
 		{ 55, -275, -50, -230, 80, -170, -70, -130, 55, -65, 0, 0 };
 	static boolean[] teamsOpen = new boolean[7];
 	static int stepLimit = 1;
@@ -104,16 +104,16 @@ final class GameCanvas
 	static String msgText;
 
 	static Actor boxActor;
-	private static Actor creditsActor;
+	private static Actor teamActor;
 	static Actor arrowActor;
-	static Actor rosterActor;
-	private static Actor rosterBgActor;
+	static Actor hubActor;
+	private static Actor hubHintActor;
 	static Actor backdropActor;
 	static Actor backdropOverlay;
 	static Actor titleActor;
 	private static Actor iconActor;
 	private static Actor popupActor;
-	static Actor confirmActor;
+	static Actor bannerActor;
 
 	public static int dialogPage;
 	public static int dialogWidth;
@@ -550,47 +550,47 @@ final class GameCanvas
 						drawPauseMenu();
 						break;
 					case 81:
-						if (rosterActor == null)
+						if (hubActor == null)
 						{
-							rosterActor = loadActor(0, 5);
-							rosterActor.setBounds(0, 0, -1, -1);
-							rosterActor.init();
-							rosterBgActor = loadActor(0, 15);
+							hubActor = loadActor(0, 5);
+							hubActor.setBounds(0, 0, -1, -1);
+							hubActor.init();
+							hubHintActor = loadActor(0, 15);
 							Actor linked = loadActor(0, 16);
-							rosterBgActor.setBoundsLinked(0, 0, -1, linked);
-							rosterBgActor.init();
+							hubHintActor.setBoundsLinked(0, 0, -1, linked);
+							hubHintActor.init();
 						}
 						// The slide from the previous row to the current one takes 3 frames,
 						// moving a third of the offset each frame.
 						if (slidingIn)
 						{
-							int dx = slotOffsetX[GameScene.rowIndex << 1]
-								- slotOffsetX[GameScene.lastRow << 1];
-							int dy = slotOffsetX[(GameScene.rowIndex << 1) + 1]
-								- slotOffsetX[(GameScene.lastRow << 1) + 1];
-							rosterActor.draw(graphics, 1 + (GameScene.lastRow << 1),
-								120 - slotOffsetX[GameScene.lastRow << 1] - dx
+							int dx = hubRowOffsets[GameScene.rowIndex << 1]
+								- hubRowOffsets[GameScene.lastRow << 1];
+							int dy = hubRowOffsets[(GameScene.rowIndex << 1) + 1]
+								- hubRowOffsets[(GameScene.lastRow << 1) + 1];
+							hubActor.draw(graphics, 1 + (GameScene.lastRow << 1),
+								120 - hubRowOffsets[GameScene.lastRow << 1] - dx
 									* slideTicks / 3,
-								320 - slotOffsetX[(GameScene.lastRow << 1) + 1] - dy
+								320 - hubRowOffsets[(GameScene.lastRow << 1) + 1] - dy
 									* slideTicks / 3, 0, 0, 0, false);
 							if (++slideTicks >= 3)
 							{
 								slidingIn = false;
 							}
-						} else if (rosterActor.draw(graphics, 1 + (GameScene.rowIndex << 1),
-							120 - slotOffsetX[GameScene.rowIndex << 1],
-							320 - slotOffsetX[(GameScene.rowIndex << 1) + 1], 0, 0, 0, false))
+						} else if (hubActor.draw(graphics, 1 + (GameScene.rowIndex << 1),
+							120 - hubRowOffsets[GameScene.rowIndex << 1],
+							320 - hubRowOffsets[(GameScene.rowIndex << 1) + 1], 0, 0, 0, false))
 						{
 							if (overlayActive)
 							{
 								if (overlayType == 1 || overlayType == 3
 									&& GameScene.rowIndex == 3)
 								{
-									rosterBgActor.draw(graphics, 0,
-										120 - slotOffsetX[GameScene.rowIndex << 1]
-											+ slotOffsetY[GameScene.rowIndex << 1],
-										320 - slotOffsetX[(GameScene.rowIndex << 1) + 1]
-											+ slotOffsetY[(GameScene.rowIndex << 1) + 1],
+									hubHintActor.draw(graphics, 0,
+										120 - hubRowOffsets[GameScene.rowIndex << 1]
+											+ hubHintOffsets[GameScene.rowIndex << 1],
+										320 - hubRowOffsets[(GameScene.rowIndex << 1) + 1]
+											+ hubHintOffsets[(GameScene.rowIndex << 1) + 1],
 										0, 0, 0, true);
 								}
 							} else
@@ -852,15 +852,15 @@ final class GameCanvas
 					case 890:
 						drawBackdrop();
 						ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
-						creditsActor.draw(graphics, 0, scrollOffset - 70, 50, 0, 0, 0, false);
-						creditsActor.draw(graphics, 0 + GameScene.opponentId,
+						teamActor.draw(graphics, 0, scrollOffset - 70, 50, 0, 0, 0, false);
+						teamActor.draw(graphics, 0 + GameScene.opponentId,
 							240 - scrollOffset, 142, 0, 0, 0, false);
 						if (scrollOffset < 85)
 						{
 							scrollOffset += 20;
 							break;
 						}
-						creditsActor.draw(graphics, 7, 92, 144, 0, 0, 0, false);
+						teamActor.draw(graphics, 7, 92, 144, 0, 0, 0, false);
 						drawDifficulty(65, 90);
 						scrollOffset = 85;
 						scrollDir = 0;
@@ -1447,7 +1447,7 @@ final class GameCanvas
 		{
 			// Positions wrap over the opponent list, so the strip scrolls endlessly.
 			int team = GameScene.wrapIndex(pos, GameData.OPPONENTS.length);
-			creditsActor.draw(graphics,
+			teamActor.draw(graphics,
 				0 + GameData.OPPONENTS[team], 10 + (pos - first) * 76
 					+ scrollOffset,
 				88, 0, 0, 0, false);
@@ -1458,7 +1458,7 @@ final class GameCanvas
 				|| GameScene.stepCount < GameData.OPPONENT_LEVELS[team]
 				|| GameScene.stepCount > stepLimit)
 			{
-				creditsActor.draw(graphics, 0x10, 10 + (pos - first) * 76
+				teamActor.draw(graphics, 0x10, 10 + (pos - first) * 76
 					+ scrollOffset + 35, 134, 0, 0, 0, true);
 			}
 		}
@@ -1468,11 +1468,11 @@ final class GameCanvas
 			if (scrollDir > 0)
 			{
 				int team = GameScene.wrapIndex(GameScene.scrollOffset - 1, GameData.OPPONENTS.length);
-				creditsActor.draw(graphics, 0 + GameData.OPPONENTS[team],
+				teamActor.draw(graphics, 0 + GameData.OPPONENTS[team],
 					-66 + scrollOffset, 88, 0, 0, 0, false);
 				if (!teamsOpen[GameData.OPPONENTS[team]])
 				{
-					creditsActor.draw(graphics, 0x10,
+					teamActor.draw(graphics, 0x10,
 						-66 + scrollOffset + 35, 134, 0, 0, 0, true);
 				}
 			}
@@ -1486,7 +1486,7 @@ final class GameCanvas
 			}
 		} else if (GameScene.awaiting)
 		{
-			creditsActor.draw(graphics, 15, 10 + (GameScene.rowIndex - first)
+			teamActor.draw(graphics, 15, 10 + (GameScene.rowIndex - first)
 				* 76, 88, 0, 0, 0, true);
 		}
 
@@ -1943,10 +1943,10 @@ final class GameCanvas
 				287, 3, 4, 3);
 			TextUtil.drawNumber(graphics, SceneManager.sideB.xOffset, 171,
 				287, 3, 4, 3);
-			creditsActor.draw(graphics,
+			teamActor.draw(graphics,
 				8 + SceneManager.sideA.yOffset, 0, 282, 0,
 				0, 0, true);
-			creditsActor.draw(graphics,
+			teamActor.draw(graphics,
 				8 + SceneManager.sideB.yOffset, 185, 282, 0,
 				0, 0, true);
 		} else
@@ -1955,10 +1955,10 @@ final class GameCanvas
 				287, 3, 4, 3);
 			TextUtil.drawNumber(graphics, SceneManager.sideB.xOffset, 73,
 				287, 3, 4, 3);
-			creditsActor.draw(graphics,
+			teamActor.draw(graphics,
 				8 + SceneManager.sideA.yOffset, 185, 282, 0,
 				0, 0, true);
-			creditsActor.draw(graphics,
+			teamActor.draw(graphics,
 				8 + SceneManager.sideB.yOffset, 0, 282, 0,
 				0, 0, true);
 		}
@@ -2113,16 +2113,16 @@ final class GameCanvas
 		}
 		if (SpritePair.state == 0)
 		{
-			if (confirmActor.draw(graphics, 0, 120, 160, 0, 0, 0, false))
+			if (bannerActor.draw(graphics, 0, 120, 160, 0, 0, 0, false))
 			{
 				SpritePair.setState(3);
-				confirmActor.finish(0);
+				bannerActor.finish(0);
 			}
 			return;
 		}
 		if (SpritePair.state == 7)
 		{
-			if (confirmActor.draw(graphics, 1, 120, 160, 0, 0, 0, false))
+			if (bannerActor.draw(graphics, 1, 120, 160, 0, 0, 0, false))
 			{
 				// After the state-7 banner, the reward screen (12) is shown if rewards are
 				// pending, or if training 3/6 is not done and chapter 6 is cleared or the chapter
@@ -2132,21 +2132,21 @@ final class GameCanvas
 				{
 					BackgroundScene.startRandomTransition(12);
 					popupTicks = 0;
-					confirmActor.finish(1);
+					bannerActor.finish(1);
 				} else
 				{
 					ScriptRunner.startScript(
 						StageData.stageTable[GameScene.chapterIndex][2], true);
 					BackgroundScene.setScreen(6, 0, 0);
 					popupTicks = 0;
-					confirmActor.finish(1);
+					bannerActor.finish(1);
 				}
 			}
 			return;
 		}
 		if (SpritePair.state == 9)
 		{
-			if (confirmActor.draw(graphics, 2, 120, 160, 0, 0, 0, false))
+			if (bannerActor.draw(graphics, 2, 120, 160, 0, 0, 0, false))
 			{
 				BackgroundScene.startRandomTransition(13);
 				popupTicks = 0;
@@ -2245,7 +2245,7 @@ final class GameCanvas
 
 	/**
 	 * Each shared sheet is loaded only once and kept for the canvas's lifetime. Drawing code
-	 * assumes this has run before any menu state uses boxActor, iconActor or creditsActor.
+	 * assumes this has run before any menu state uses boxActor, iconActor or teamActor.
 	 */
 	static void loadCommonActors()
 	{
@@ -2255,11 +2255,11 @@ final class GameCanvas
 			boxActor.setBounds(0, 0, -1, -1);
 			boxActor.init();
 		}
-		if (creditsActor == null)
+		if (teamActor == null)
 		{
-			creditsActor = loadActor(0, 0x11);
-			creditsActor.setBounds(0, 0, -1, -1);
-			creditsActor.init();
+			teamActor = loadActor(0, 0x11);
+			teamActor.setBounds(0, 0, -1, -1);
+			teamActor.init();
 		}
 		if (iconActor == null)
 		{
@@ -2286,12 +2286,12 @@ final class GameCanvas
 			popupActor.setBoundsLinked(0, 0, -1, linked);
 			popupActor.init();
 		}
-		if (confirmActor == null)
+		if (bannerActor == null)
 		{
-			confirmActor = loadActor(0, 12);
+			bannerActor = loadActor(0, 12);
 			Actor linked = loadActor(0, 13);
-			confirmActor.setBoundsLinked(0, 0, -1, linked);
-			confirmActor.init();
+			bannerActor.setBoundsLinked(0, 0, -1, linked);
+			bannerActor.init();
 		}
 	}
 

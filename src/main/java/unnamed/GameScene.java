@@ -203,7 +203,7 @@ public final class GameScene implements GameData {
 			if (selectedAction == 3) {
 				if (stageId == 572) {
 					GameWorld.releaseBasicActors();
-					GameCanvas.rosterActor = null;
+					GameCanvas.hubActor = null;
 					GameWorld.unloadLevel();
 					GameCanvas.setState(2);
 					return;
@@ -387,7 +387,7 @@ public final class GameScene implements GameData {
 						GameScene.selectedPlayers[0] = 0;
 						GameScene.selectedPlayers[1] = 1;
 					}
-					GameCanvas.confirmActor.play(2);
+					GameCanvas.bannerActor.play(2);
 
 				} else if (BackgroundScene.stateParam == 14) {
 					GameCanvas.setState(89);
@@ -663,7 +663,7 @@ public final class GameScene implements GameData {
 							setRow(prevRow, rowIndex);
 							GameCanvas.slidingIn = true;
 							GameCanvas.slideTicks = 0;
-							GameCanvas.rosterActor.play(1 + (rowIndex << 1));
+							GameCanvas.hubActor.play(1 + (rowIndex << 1));
 						}
 					}
 					if (KeyState.isPressed(327712)) {
@@ -1313,7 +1313,7 @@ public final class GameScene implements GameData {
 		rowIndex = row;
 		GameCanvas.slidingIn = true;
 		GameCanvas.slideTicks = 0;
-		GameCanvas.rosterActor.play(1 + (rowIndex << 1));
+		GameCanvas.hubActor.play(1 + (rowIndex << 1));
 	}
 
 	private static void startMatch() {

@@ -228,7 +228,7 @@ public final class GameWorld implements GameData {
                 GameCanvas.backdropOverlay = null;
                 GameCanvas.backdropActor = null;
                 GameCanvas.titleActor = null;
-                GameCanvas.rosterActor = null;
+                GameCanvas.hubActor = null;
                 GameCanvas.resetSpriteCount();
             }
             else if (loadStep == 2) {
