@@ -378,14 +378,11 @@ final class GameCanvas
 			GameWorld.renderHud(graphics);
 			if (paused)
 			{
-				if (paused)
-				{
-					graphics.setColor(0);
-					graphics.fillRect(0, 0, 240, 320);
-					graphics.setColor(0xFFFFFF);
-					TextUtil.drawText(graphics, "暂  停", 120, 160, 33);
-					TextUtil.drawText(graphics, "返回", 240, 320, 40);
-				}
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, 240, 320);
+				graphics.setColor(0xFFFFFF);
+				TextUtil.drawText(graphics, "暂  停", 120, 160, 33);
+				TextUtil.drawText(graphics, "返回", 240, 320, 40);
 			} else
 			{
 				TextUtil.setStyle(graphics, 0);
@@ -1701,26 +1698,26 @@ final class GameCanvas
 	 */
 	static int[] pickCpuPlayers(int team)
 	{
-		int[] is = new int[2];
+		int[] players = new int[2];
 		int first;
 		for (first = ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length);
 			team != getPlayerValue(first, 10); first = ResourceLoader
 			.randomInRange(0, GameData.PLAYER_STATS.length))
 		{
 		}
-		is[0] = first;
+		players[0] = first;
 		int second;
 		for (second = ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length); team != getPlayerValue(second, 10)
-			|| second == is[0]; second =
+			|| second == players[0]; second =
 			ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length))
 		{
 		}
-		is[1] = second;
+		players[1] = second;
 		System.out
 			.println("cpu new team id:" + team
-				+ "player1:" + is[0] + "player2:"
-				+ is[1]);
-		return is;
+				+ "player1:" + players[0] + "player2:"
+				+ players[1]);
+		return players;
 	}
 
 	private static void drawStatRows(int player, int level, int x, int y)
@@ -2053,14 +2050,13 @@ final class GameCanvas
 			backdropActor.draw(graphics, 0, 0, 320, 0, 0, 0, true);
 		}
 		ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
-		int i = 0;
 		graphics.setClip(0, 30, 240, 266);
 		TextUtil.setStyle(graphics, 0xFFFFFF);
-		i = 0;
+		int i = 0;
 		while (i < creditCount)
 		{
 			int lineY;
-			// Each credit line is scrollX apart. When the last line has passed above y 30,
+			// Each credit line is lineHeight apart. When the last line has passed above y 30,
 			// scrolling restarts from 296.
 			if ((lineY =
 				scrollPos + TextUtil.lineHeight * i) > 30 - TextUtil.lineHeight
@@ -2658,8 +2654,7 @@ final class GameCanvas
 	{
 		paused = false;
 		random = new Random(System.currentTimeMillis());
-		// Only the second assignment has effect. The game starts in state 1.
-		state = 0x09;
+		// The game starts in state 1.
 		state = 0x01;
 		stateTicks = 0;
 		this.setFullScreenMode(true);
@@ -2671,10 +2666,7 @@ final class GameCanvas
 		GameScene.cursor = new MusicPlayer();
 		MainCanvas.platformEnabled = true;
 
-		if (true != false)
-		{
-			MainCanvas.dispatchState(100);
-		}
+		MainCanvas.dispatchState(100);
 	}
 
 	protected final void hideNotify()
