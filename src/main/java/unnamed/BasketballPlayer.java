@@ -132,7 +132,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         if (!unitA.hasBall && !unitA.getTeammate().hasBall) {
                             // If the ball holder is shooting, the unit runs at it in state 21, so
                             // the rebound and block logic can react.
-                            if (SceneManager.stage.world != null && SceneManager.stage.world.isShootingState()) {
+                            if (SceneManager.stage.holder != null && SceneManager.stage.holder.isShootingState()) {
                                 unitA.launch(21,10);
                                 break;
                             }
@@ -461,8 +461,8 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     case 21:
                         if (unitA.stateTimer > 0) {
                             unitA.stateTimer--;
-                            if (SceneManager.stage.world.isShootingState()) {
-                                if (!unitA.passTo(SceneManager.stage.world)) {
+                            if (SceneManager.stage.holder.isShootingState()) {
+                                if (!unitA.passTo(SceneManager.stage.holder)) {
                                     unitA.setCommand((byte) 6);
                                     unitA.launch(7,4);
                                 }
@@ -572,7 +572,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     me.resetMotion();
                     me.faceToward(me.team.layer);
                     SceneManager.stage.setAnim(5);
-                    SceneManager.stage.runner = me.team.layer;
+                    SceneManager.stage.hoop = me.team.layer;
                     // Command 16 is the skill shot. It sets specialPlay and lastPlay 29 only if no
                     // special play is already running, so one special play runs at a time.
                     if (me.pendingCmd == 16) {
@@ -603,7 +603,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             case 8:
                 if (me.animKind != 12) {
                     me.shotDone = false;
-                    SceneManager.stage.runner = me.team.layer;
+                    SceneManager.stage.hoop = me.team.layer;
                     me.faceToward(me.team.layer);
                     me.setAnim(12);
                 }
@@ -611,7 +611,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             case 9:
                 if (me.animKind != 15) {
                     me.shotDone = false;
-                    SceneManager.stage.runner = me.team.layer;
+                    SceneManager.stage.hoop = me.team.layer;
                     me.faceToward(me.team.layer);
                     me.setAnim(15);
                 }
@@ -650,7 +650,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             case 20:
                 if (me.animKind != 35) {
                     me.shotDone = false;
-                    SceneManager.stage.runner = me.team.layer;
+                    SceneManager.stage.hoop = me.team.layer;
                     me.faceToward(me.team.layer);
                     me.resetMotion();
                     me.setAnim(35);
@@ -782,7 +782,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         me.getTeammate().setCommand((byte) 0);
                         me.faceToward(me.getTeammate());
                         SceneManager.stage.setState(2);
-                        SceneManager.stage.stage = me.getTeammate();
+                        SceneManager.stage.receiver = me.getTeammate();
                         GameWorld.setFocusTarget(SceneManager.stage);
                         SceneManager.stage.removeFlag(128);
                         SceneManager.stage.copyPositionFrom(me);
@@ -927,7 +927,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     return;
                 }
 
-                BasketballPlayer holder = SceneManager.stage.world;
+                BasketballPlayer holder = SceneManager.stage.holder;
                 boolean stolen;
                 // Only one steal roll per steal animation. stealAttempted is cleared when command
                 // 11 starts the animation.
@@ -963,7 +963,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 }
 
                 if (stolen) {
-                    BasketballPlayer holder1 = SceneManager.stage.world;
+                    BasketballPlayer holder1 = SceneManager.stage.holder;
                     BasketballPlayer me1 = me;
                     // A steal takes effect only if the holder still has the ball. The stealer
                     // gains 30 anger, and the holder is knocked into command 15.
@@ -1040,11 +1040,11 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     break;
                 }
 
-                Launcher target = SceneManager.stage;
+                Ball target = SceneManager.stage;
                 boolean rebounded;
-                // A rebound counts when the stage is in extra state 6, bonusActive is not set, and
+                // A rebound counts when the stage is in extra state 6, shotScores is not set, and
                 // the ball is within 25 units (625 is 25 squared).
-                if (SceneManager.stage.extra == 6 && !Launcher.bonusActive && me.distanceSquaredTo(target) < 625) {
+                if (SceneManager.stage.extra == 6 && !Ball.shotScores && me.distanceSquaredTo(target) < 625) {
                     System.out.println((new StringBuffer("抢板成功！")).append(TextUtil.getString(433 + me.animId)).toString());
                     rebounded = true;
                 } else {
@@ -1059,7 +1059,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     return;
                 }
 
-                BasketballPlayer holder2 = SceneManager.stage.world;
+                BasketballPlayer holder2 = SceneManager.stage.holder;
                 boolean blocked;
                 if (holder2.isShootingState()) {
                     if (holder2.frameTick >= 7 && GameCanvas.tutorialSureHit && GameCanvas.tutorialActive) {
@@ -1108,7 +1108,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 }
 
                 if (blocked) {
-                    BasketballPlayer holder3 = SceneManager.stage.world;
+                    BasketballPlayer holder3 = SceneManager.stage.holder;
                     BasketballPlayer me5 = me;
                     holder3.setCommand((byte) 15);
                     holder3.posY = -me5.getAnimFrame(0);
@@ -1331,7 +1331,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         this.setAnim(1);
                         this.takeBall();
                         this.resetMotion();
-                        GameWorld.initCamera(SceneManager.stage.world);
+                        GameWorld.initCamera(SceneManager.stage.holder);
                         return true;
                     }
                 }
@@ -1349,8 +1349,8 @@ public final class BasketballPlayer extends Sprite implements Renderable {
      */
     final void takeBall() {
         this.hasBall = true;
-        SceneManager.stage.world = this;
-        GameWorld.setFocusTarget(SceneManager.stage.world);
+        SceneManager.stage.holder = this;
+        GameWorld.setFocusTarget(SceneManager.stage.holder);
         if (!this.team.enabled) {
             SceneManager.activeUnit = this;
         }
@@ -1386,9 +1386,9 @@ public final class BasketballPlayer extends Sprite implements Renderable {
             int rate = 80 + this.shotValue;
             System.out.println((new StringBuffer("扣篮：进球概率：")).append(rate)
                     .append("|roll:").append(roll).toString());
-            Launcher.bonusActive = this.rollSuccess(roll, rate);
+            Ball.shotScores = this.rollSuccess(roll, rate);
         } else {
-            Launcher.bonusActive = true;
+            Ball.shotScores = true;
             if (!this.team.enabled && GameScene.checkTrigger(3, 2)) {
                 GameWorld.isBusy = true;
             } else if (this.team.enabled) {
@@ -1398,10 +1398,10 @@ public final class BasketballPlayer extends Sprite implements Renderable {
 
         // Dunk makes add 15 anger and send the ball to the basket at x 40 or 603, chosen by which
         // side the target basket holds.
-        if (Launcher.bonusActive) {
+        if (Ball.shotScores) {
             anger += 15;
             GameCanvas.setScore(0);
-            if (SceneManager.stage.runner.hasBall) {
+            if (SceneManager.stage.hoop.hasBall) {
                 SceneManager.stage.setPosition(40, -85, 256);
             } else {
                 SceneManager.stage.setPosition(603, -85, 256);
@@ -1436,7 +1436,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
         System.out.println(sb.append(points).toString());
         if (specialPlay) {
             SceneManager.stage.setPosition(targetX, -65, targetY);
-            Launcher.bonusActive = true;
+            Ball.shotScores = true;
             this.spawnFrom(17, 1, -60);
         } else {
             BasketballPlayer me = this;
@@ -1454,7 +1454,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // flag is then set, only once the trigger check passes, so later shots are
                         // rolled normally.
                         if (!GameWorld.isBusy && !me.team.enabled) {
-                            Launcher.bonusActive = true;
+                            Ball.shotScores = true;
                             if (GameScene.checkTrigger(3, 2)) {
                                 GameWorld.isBusy = true;
                             }
@@ -1464,7 +1464,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // Same first-shot guarantee for the other side, gated by GameWorld.isReady.
                         // That flag is set unconditionally here.
                         if (!GameWorld.isReady && me.team.enabled) {
-                            Launcher.bonusActive = true;
+                            Ball.shotScores = true;
                             GameWorld.isReady = true;
                             break decided;
                         }
@@ -1487,7 +1487,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                         // rollSuccess and its 10% floor. It goes in only on a roll of 2 or less.
                         if (!me.isOnOwnHalf()) {
                             System.out.println((new StringBuffer("超远三分：")).append(2).append("|roll:").append(roll).toString());
-                            Launcher.bonusActive = roll <= 2;
+                            Ball.shotScores = roll <= 2;
                             break decided;
                         }
 
@@ -1505,7 +1505,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     }
                 }
 
-                Launcher.bonusActive = me.rollSuccess(roll, rate);
+                Ball.shotScores = me.rollSuccess(roll, rate);
             }
 
             // Nudges the aim point 25 units toward the direction faced, but only when the team

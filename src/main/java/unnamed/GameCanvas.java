@@ -992,9 +992,9 @@ final class GameCanvas
 				}
 			} else if (i == 3)
 			{
-				if (SceneManager.stage.world.isHuman()
+				if (SceneManager.stage.holder.isHuman()
 					&& ResourceLoader.rectsIntersect(SceneManager.activeUnit.vertsA,
-						SceneManager.stage.world.vertsA))
+						SceneManager.stage.holder.vertsA))
 				{
 					tutorialStep = i;
 					tutorialPending = true;
@@ -1003,10 +1003,10 @@ final class GameCanvas
 				}
 			} else if (i == 4)
 			{
-				if (SceneManager.stage.world.isHuman()
-					&& SceneManager.stage.world.isShootingState()
-					&& SceneManager.stage.world.frameTick >= 0x07
-					&& SceneManager.stage.world
+				if (SceneManager.stage.holder.isHuman()
+					&& SceneManager.stage.holder.isShootingState()
+					&& SceneManager.stage.holder.frameTick >= 0x07
+					&& SceneManager.stage.holder
 						.distanceSquaredTo(SceneManager.activeUnit) < 0x7E9)
 				{
 					tutorialStep = i;

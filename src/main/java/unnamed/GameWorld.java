@@ -113,11 +113,11 @@ public final class GameWorld implements GameData {
             ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
             BackgroundScene.setScreen(3, 0, 0);
         }
-        else if (GameCanvas.period == 1 && GameCanvas.remainingMillis <= 150000L && !Launcher.isShotInProgress()) {
+        else if (GameCanvas.period == 1 && GameCanvas.remainingMillis <= 150000L && !Ball.isShotInProgress()) {
             GameCanvas.remainingMillis = 150000L;
             SpritePair.setState(7);
         }
-        else if (GameCanvas.period == 2 && GameCanvas.remainingMillis <= 0L && !Launcher.isShotInProgress()) {
+        else if (GameCanvas.period == 2 && GameCanvas.remainingMillis <= 0L && !Ball.isShotInProgress()) {
             SpritePair.setState(9);
         }
         updateCamera(GameWorld.cameraMode);

@@ -21,7 +21,7 @@ public final class SceneManager
     public static int tickCount;
     public static SpritePair sideA;
     public static SpritePair sideB;
-    public static Launcher stage;
+    public static Ball stage;
     public static RunnerActor panelA;
     public static RunnerActor panelB;
     public static RunnerActor panelC;
@@ -42,7 +42,7 @@ public final class SceneManager
         {
             removeSprite(stage);
         }
-        stage = new Launcher();
+        stage = new Ball();
         sprites.addElement(stage);
         if (sideA != null)
         {
@@ -170,7 +170,7 @@ public final class SceneManager
         BasketballPlayer.specialPlay = false;
         SpritePair.setState(1);
         stage.setState(1);
-        GameWorld.initCamera(stage.world);
+        GameWorld.initCamera(stage.holder);
         if (runTriggers)
         {
             if (GameWorld.isBusy && GameScene.checkTrigger(3, 2))
@@ -198,21 +198,21 @@ public final class SceneManager
     }
 
     /**
-     * Commands are given only to units not already busy; for stage.world this also skips anim
+     * Commands are given only to units not already busy; for stage.holder this also skips anim
      * kinds 14, 8 and 17. Motion is stopped on all four units afterwards.
      */
     static void finishTurn()
     {
-        if (stage.world.animKind != 14 && stage.world.animKind != 8 && stage.world.animKind != 17 && !stage.world.isBusy())
+        if (stage.holder.animKind != 14 && stage.holder.animKind != 8 && stage.holder.animKind != 17 && !stage.holder.isBusy())
         {
-            stage.world.setCommand((byte)12);
+            stage.holder.setCommand((byte)12);
         }
-        if (!stage.world.getTeammate().isBusy())
+        if (!stage.holder.getTeammate().isBusy())
         {
-            stage.world.getTeammate().setCommand((byte)12);
+            stage.holder.getTeammate().setCommand((byte)12);
         }
-        stage.world.getTeam().sprites[0].setCommand((byte)13);
-        stage.world.getTeam().sprites[1].setCommand((byte)13);
+        stage.holder.getTeam().sprites[0].setCommand((byte)13);
+        stage.holder.getTeam().sprites[1].setCommand((byte)13);
         resetAllUnits();
     }
 

@@ -525,7 +525,7 @@ final class ScriptRunner implements GameData {
 					GameWorld.cameraLocked = false;
 					scriptStates[chId] = -2;
 					GameCanvas.letterboxHeight = 0;
-					GameWorld.initCamera(SceneManager.stage.world);
+					GameWorld.initCamera(SceneManager.stage.holder);
 					if (chId != 0) {
 						if (!GameScene.chapterCleared[GameScene.chapterIndex]) {
 							System.out.println(new StringBuffer("cin index done:").append(GameScene.chapterIndex).toString());

@@ -595,7 +595,7 @@ public class Sprite implements GameData {
                      for (int i = 0; i < 2; ++i) {
                         SceneManager.sideA.sprites[i].setCommand((byte) 15);
                      }
-                     if (SceneManager.stage.runner.hasBall) {
+                     if (SceneManager.stage.hoop.hasBall) {
                         unit.posX -= 60;
                      } else {
                         unit.posX += 60;
@@ -617,7 +617,7 @@ public class Sprite implements GameData {
                      SceneManager.layer.clearFlags();
                      GameWorld.startShake(10, -1, true);
                      GameWorld.setFocusTarget(SceneManager.layer);
-                     if (SceneManager.stage.runner.hasBall) {
+                     if (SceneManager.stage.hoop.hasBall) {
                         SceneManager.layer.aimLow(30, 256, 2304, 1280, 293);
                      } else {
                         SceneManager.layer.aimLow(613, 256, 2304, 1280, 293);
@@ -633,7 +633,7 @@ public class Sprite implements GameData {
                   unit.advanceMotion();
                   // The check is on SceneManager.layer, the child spawned on frame 15, not on this
                   // unit; the edges 30 and 613 match the aimLow targets.
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.runner.hasBall
+                  if (SceneManager.stage.hoop.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.hoop.hasBall
                      && SceneManager.layer.posX >= 613) {
                      unit.resetMotion();
                      unit.setAnim(2);
@@ -645,7 +645,7 @@ public class Sprite implements GameData {
                      SceneManager.removeSprite(unit.owner);
                      SceneManager.removeSprite(unit);
                      SceneManager.stage.setFlags();
-                     SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
+                     SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
                   }
                }
                break;
@@ -660,7 +660,7 @@ public class Sprite implements GameData {
                   }
                } else if (unit.animKind == 1) {
                   unit.advanceMotion();
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 140 || !SceneManager.stage.runner.hasBall
+                  if (SceneManager.stage.hoop.hasBall && SceneManager.layer.posX <= 140 || !SceneManager.stage.hoop.hasBall
                      && SceneManager.layer.posX >= 503) {
                      GameWorld.startShake(10, -1, true);
                      unit.setAnim(2);
@@ -687,7 +687,7 @@ public class Sprite implements GameData {
                      GameWorld.setFocusTarget(unit);
                   }
                } else if (unit.animKind == 1
-                  && (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 90 || !SceneManager.stage.runner.hasBall
+                  && (SceneManager.stage.hoop.hasBall && SceneManager.layer.posX <= 90 || !SceneManager.stage.hoop.hasBall
                      && SceneManager.layer.posX >= 553)) {
                   SceneManager.stage.copyPositionFrom(unit);
                   final BasketballPlayer owner3 = (BasketballPlayer) unit.owner;
@@ -708,7 +708,7 @@ public class Sprite implements GameData {
                   }
                } else if (unit.animKind == 1) {
                   ++unit.shotTimer;
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 50 || !SceneManager.stage.runner.hasBall
+                  if (SceneManager.stage.hoop.hasBall && SceneManager.layer.posX <= 50 || !SceneManager.stage.hoop.hasBall
                      && SceneManager.layer.posX >= 593) {
                      GameWorld.startShake(10, -1, true);
                      unit.setAnim(3);
@@ -728,7 +728,7 @@ public class Sprite implements GameData {
                   break;
                } else {
                   SceneManager.stage.setFlags();
-                  SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
+                  SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
                   SceneManager.removeSprite(unit);
                }
                break;
@@ -741,7 +741,7 @@ public class Sprite implements GameData {
                break;
             case 28:
                if (unit.isAnimDone()) {
-                  SceneManager.stage.world.launchBall();
+                  SceneManager.stage.holder.launchBall();
                   resetAll();
                   BackgroundScene.sceneState = 0;
                   SceneManager.removeSprite(unit);
@@ -768,14 +768,14 @@ public class Sprite implements GameData {
                   if (unit.isAnimDone()) {
                      unit.setAnim(1);
                      GameWorld.setFocusTarget(unit);
-                     if (SceneManager.stage.runner.hasBall) {
+                     if (SceneManager.stage.hoop.hasBall) {
                         unit.aimSmall(30, -85, 256);
                      } else {
                         unit.aimSmall(613, -85, 256);
                      }
                   }
                } else if (unit.animKind == 1) {
-                  if (SceneManager.stage.runner.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.runner.hasBall
+                  if (SceneManager.stage.hoop.hasBall && SceneManager.layer.posX <= 30 || !SceneManager.stage.hoop.hasBall
                      && SceneManager.layer.posX >= 613) {
                      unit.resetMotion();
                      unit.setAnim(2);
@@ -784,7 +784,7 @@ public class Sprite implements GameData {
                } else if (unit.animKind == 2) {
                   if (unit.isAnimDone()) {
                      SceneManager.stage.setFlags();
-                     SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
+                     SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
                      SceneManager.removeSprite(unit);
                   }
                }

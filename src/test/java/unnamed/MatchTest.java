@@ -87,7 +87,7 @@ public class MatchTest {
         assertEquals(1, get("GameCanvas", "period"));
         assertTrue("the ball is tossed up and falls", tipOff());
         assertTrue("the tip-off ends in live play", waitFor(() -> matchState() == 2, 5000));
-        Object holder = fieldOf(ball(), "world");
+        Object holder = fieldOf(ball(), "holder");
         assertTrue(holder == get("SceneManager", "activeUnit") || holder == unit("sideB", 0));
         assertTrue((Boolean) fieldOf(holder, "hasBall"));
         assertEquals(1, num(ball(), "extra"));
@@ -138,7 +138,7 @@ public class MatchTest {
         play();
         assertSame(passer, get("SceneManager", "activeUnit"));
         press(KEY1);
-        assertTrue("the receiver catches", waitFor(() -> fieldOf(ball(), "world") == receiver && num(ball(), "extra") == 1, 3000));
+        assertTrue("the receiver catches", waitFor(() -> fieldOf(ball(), "holder") == receiver && num(ball(), "extra") == 1, 3000));
         assertSame(receiver, get("SceneManager", "activeUnit"));
 
         live(false);
@@ -215,7 +215,7 @@ public class MatchTest {
     @Test
     public void g_withoutTheBallSevenStealsAndFireJumps() throws Exception {
         live(false);
-        Object me = get("SceneManager", "activeUnit"), holder = fieldOf(ball(), "world");
+        Object me = get("SceneManager", "activeUnit"), holder = fieldOf(ball(), "holder");
         place(holder, 300, 256);
         place(me, 280, 256);
         place(invoke(holder, null, "getTeammate"), 600, 200);
@@ -241,7 +241,7 @@ public class MatchTest {
         invoke(null, "SceneManager", "switchSide", true, false); // the CPU inbounds (state 1)
         play();
         assertTrue("the CPU inbounds and shoots or dunks", waitFor(() -> {
-            Object w = fieldOf(ball(), "world");
+            Object w = fieldOf(ball(), "holder");
             int anim = num(w, "animKind");
             return fieldOf(w, "team") == side("sideB") && (num(ball(), "extra") == 3 || anim == 12 || anim == 15 || anim == 35);
         }, 30000));
@@ -252,7 +252,7 @@ public class MatchTest {
         live(false);
         set("GameCanvas", "paused", true);
         Object b = ball();
-        setField(fieldOf(b, "world"), "hasBall", false);
+        setField(fieldOf(b, "holder"), "hasBall", false);
         invoke(b, null, "setState", 0);
         invoke(b, null, "removeFlag", 128);
         place(b, 320, 256);
@@ -260,7 +260,7 @@ public class MatchTest {
         place(unit("sideA", 1), 40, 300);
         place(unit("sideB", 0), 400, 256);
         play();
-        assertTrue(waitFor(() -> num(ball(), "extra") == 1 && fieldOf(fieldOf(ball(), "world"), "team") == side("sideB"), 10000));
+        assertTrue(waitFor(() -> num(ball(), "extra") == 1 && fieldOf(fieldOf(ball(), "holder"), "team") == side("sideB"), 10000));
     }
 
     @Test

@@ -125,7 +125,7 @@ public class StoryTest {
     public void b_aCpuBasketChainsTwoChaptersAndPossessionChangesStartTheNext() throws Exception {
         set("GameCanvas", "paused", true);
         Thread.sleep(200);
-        set("GameWorld", "isBusy", true); // set by a CPU basket while chapter 2 waits (Launcher)
+        set("GameWorld", "isBusy", true); // set by a CPU basket while chapter 2 waits (Ball)
         invoke(null, "SceneManager", "switchSide", true, true);
         set("GameCanvas", "paused", false);
         assertTrue("script 4 clears chapter 2 and queues chapter 3's, whose skill prompt is answered with 7",

@@ -6,21 +6,21 @@ import javax.microedition.lcdui.Graphics;
  * A launched ball sprite: its motion is driven by state values 0 to 6 held in extra, and flag 128
  * hides it from drawing.
  */
-public final class Launcher extends Sprite implements GameData {
+public final class Ball extends Sprite implements GameData {
 
-	BasketballPlayer world;
+	BasketballPlayer holder;
 
-	BasketballPlayer stage;
+	BasketballPlayer receiver;
 
-	RunnerActor runner;
+	RunnerActor hoop;
 
 	boolean threePointer;
 
-	private int jumpPower;
+	private int gravity;
 
-	static boolean bonusActive;
+	static boolean shotScores;
 
-	public Launcher() {
+	public Ball() {
 		type = 11;
 		animator = GameCanvas.getWorldActor(typeActorIds[type]);
 		animKind = 5;
@@ -31,7 +31,7 @@ public final class Launcher extends Sprite implements GameData {
 	}
 
 	/**
-	 * Aims the ball at a sprite. With flag 1 the target is the runner's fixed spawn point and the
+	 * Aims the ball at a sprite. With flag 1 the target is the hoop's fixed spawn point and the
 	 * flight is a lob; otherwise it is a flat pass held at height -25.
 	 */
 	final void launch(Sprite sprite, int flag) {
@@ -75,8 +75,8 @@ public final class Launcher extends Sprite implements GameData {
 			}
 			// Gravity is set so the ball returns to its start height after shotTimer ticks, and
 			// starts with half that time's worth of upward speed.
-			jumpPower = (y1 * 8) / (shotTimer * shotTimer);
-			velY = -jumpPower * shotTimer / 2;
+			gravity = (y1 * 8) / (shotTimer * shotTimer);
+			velY = -gravity * shotTimer / 2;
 		} else {
 			if (z1 != 0 && Math.abs(x1) < 50 && Math.abs(z1) < 50) {
 				velZ = 2560;
@@ -95,7 +95,7 @@ public final class Launcher extends Sprite implements GameData {
 			}
 			posY = -25;
 			velY = 0;
-			jumpPower = 0;
+			gravity = 0;
 		}
 
 		// The speeds above are computed from absolute distances, so the direction is applied last.
@@ -117,7 +117,7 @@ public final class Launcher extends Sprite implements GameData {
 		super.update();
 		switch (extra) {
 		case 1:
-			copyPositionFrom(world);
+			copyPositionFrom(holder);
 			break;
 		case 2:
 			setAnim(5);
@@ -129,10 +129,10 @@ public final class Launcher extends Sprite implements GameData {
 				resetMotion();
 				setState(1);
 				addFlag(128);
-				stage.resetAnimLaunch();
+				receiver.resetAnimLaunch();
 				// When the holder's team is disabled, control moves to another player; otherwise
 				// the teammate's flags are cleared.
-				if (!world.team.enabled) {
+				if (!holder.team.enabled) {
 					BasketballPlayer
 							.switchControl();
 					if (!BasketballPlayer.specialPlay) {
@@ -141,48 +141,48 @@ public final class Launcher extends Sprite implements GameData {
 					}
 
 				} else {
-					stage.getTeammate().clearFlags();
+					receiver.getTeammate().clearFlags();
 				}
 			}
 			break;
 		case 3:
 			shotTimer--;
 			setAnim(5);
-			// State 3 is a shot in flight. Gravity is the jumpPower computed in launch.
-			accel = jumpPower;
+			// State 3 is a shot in flight, pulled down by the gravity computed in launch.
+			accel = gravity;
 			power = 201;
 			if (shotTimer <= 0) {
 				setAnim(5);
 				addFlag(128);
-				// On arrival the ball snaps to the runner and waits in state 4 while the runner's
+				// On arrival the ball snaps to the hoop and waits in state 4 while the hoop's
 				// animation plays.
-				copyPositionFrom(runner);
+				copyPositionFrom(hoop);
 				setState(4);
 				resetMotion();
 				if (BasketballPlayer.specialPlay) {
-					runner.setAnim(9);
+					hoop.setAnim(9);
 					spawnFrom(26, 0, 60);
 					GameWorld
 							.startShake(10, -1, true);
-				} else if (bonusActive) {
+				} else if (shotScores) {
 					if (ResourceLoader.randomPercent() < 50) {
-						runner.setAnim(9);
+						hoop.setAnim(9);
 					} else {
-						runner.setAnim(ResourceLoader.randomInRange(10, 13));
+						hoop.setAnim(ResourceLoader.randomInRange(10, 13));
 					}
 				} else {
 					// The animation range chosen here decides the result in state 4: values 9 to
 					// 12 score, and 13 to 17 miss.
-					runner.setAnim(ResourceLoader.randomInRange(13, 18));
+					hoop.setAnim(ResourceLoader.randomInRange(13, 18));
 				}
 			}
 			break;
 		case 4:
-			if (runner.isAnimDone()) {
+			if (hoop.isAnimDone()) {
 				setState(6);
 				if (BasketballPlayer.specialPlay) {
 					BasketballPlayer.specialPlay = false;
-				} else if (bonusActive) {
+				} else if (shotScores) {
 					if (SceneManager.stage.threePointer) {
 						SceneManager.activeUnit.anger = SceneManager.activeUnit.anger + 20;
 					} else {
@@ -192,9 +192,9 @@ public final class Launcher extends Sprite implements GameData {
 				removeFlag(128);
 				// A score adds 3 to the side's xOffset when boosted, otherwise 2, and announces
 				// the shot.
-				if (runner.animKind >= 9 && runner.animKind <= 12) {
+				if (hoop.animKind >= 9 && hoop.animKind <= 12) {
 					SpritePair actor = SceneManager
-							.getActiveSide(runner.hasBall);
+							.getActiveSide(hoop.hasBall);
 					if (threePointer) {
 						actor.xOffset += 3;
 						GameCanvas.showPopup(1);
@@ -209,16 +209,16 @@ public final class Launcher extends Sprite implements GameData {
 							&& GameScene.checkTrigger(3, 2)) {
 						GameWorld.isBusy = true;
 					}
-					world.spawnFrom(17, 2, -60);
-				} else if (runner.animKind >= 13 && runner.animKind <= 17) {
+					holder.spawnFrom(17, 2, -60);
+				} else if (hoop.animKind >= 13 && hoop.animKind <= 17) {
 					// On a miss the ball is pushed sideways by a per-animation amount from
-					// StageData.defaults, mirrored by the runner's facing.
-					posX += runner.hasBall ? StageData.defaults[runner.animKind - 13]
-							: -StageData.defaults[runner.animKind - 13];
-					world.spawnFrom(17, 3, -60);
+					// StageData.defaults, mirrored by the hoop's facing.
+					posX += hoop.hasBall ? StageData.defaults[hoop.animKind - 13]
+							: -StageData.defaults[hoop.animKind - 13];
+					holder.spawnFrom(17, 3, -60);
 				}
-				posY = RunnerActor.getSpawnOffset(runner, 1) + 30;
-				runner.setAnim(22);
+				posY = RunnerActor.getSpawnOffset(hoop, 1) + 30;
+				hoop.setAnim(22);
 			}
 			break;
 		case 5:
@@ -283,10 +283,10 @@ public final class Launcher extends Sprite implements GameData {
 	}
 
 	final void setFlags() {
-		if (bonusActive || BasketballPlayer.specialPlay) {
-			runner.setAnim(9);
+		if (shotScores || BasketballPlayer.specialPlay) {
+			hoop.setAnim(9);
 		} else {
-			runner.setAnim(13);
+			hoop.setAnim(13);
 		}
 		setState(4);
 	}
@@ -308,8 +308,8 @@ public final class Launcher extends Sprite implements GameData {
 	 */
 	final boolean isReady() {
 		if ((extra != 1 && extra != 2 && extra != 0)
-				|| world == null
-				|| world.isBusy()) {
+				|| holder == null
+				|| holder.isBusy()) {
 			return false;
 		}
 		return true;
