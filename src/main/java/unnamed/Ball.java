@@ -282,7 +282,7 @@ public final class Ball extends Sprite implements GameData {
 		return true;
 	}
 
-	final void setFlags() {
+	final void resolveShot() {
 		if (shotScores || BasketballPlayer.specialPlay) {
 			hoop.setAnim(9);
 		} else {

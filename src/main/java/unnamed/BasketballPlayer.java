@@ -863,7 +863,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     }
                 } else if (me.animKind == 14) {
                     if (me.isAnimDone()) {
-                        SceneManager.stage.setFlags();
+                        SceneManager.stage.resolveShot();
                         me.releaseAll();
                         return;
                     }
@@ -908,7 +908,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                     }
                 } else if (me.animKind == 17) {
                     if (me.isAnimDone()) {
-                        SceneManager.stage.setFlags();
+                        SceneManager.stage.resolveShot();
                         me.releaseAll();
                         return;
                     }
@@ -1166,7 +1166,7 @@ public final class BasketballPlayer extends Sprite implements Renderable {
                 break;
             case 37:
                 if (me.isAnimDone()) {
-                    SceneManager.stage.setFlags();
+                    SceneManager.stage.resolveShot();
                     me.releaseAll();
                     return;
                 }

@@ -644,7 +644,7 @@ public class Sprite implements GameData {
                      unit.setFlags();
                      SceneManager.removeSprite(unit.owner);
                      SceneManager.removeSprite(unit);
-                     SceneManager.stage.setFlags();
+                     SceneManager.stage.resolveShot();
                      SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
                   }
                }
@@ -727,7 +727,7 @@ public class Sprite implements GameData {
                } else if (unit.animKind != 3 || !unit.isAnimDone()) {
                   break;
                } else {
-                  SceneManager.stage.setFlags();
+                  SceneManager.stage.resolveShot();
                   SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
                   SceneManager.removeSprite(unit);
                }
@@ -783,7 +783,7 @@ public class Sprite implements GameData {
                   }
                } else if (unit.animKind == 2) {
                   if (unit.isAnimDone()) {
-                     SceneManager.stage.setFlags();
+                     SceneManager.stage.resolveShot();
                      SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
                      SceneManager.removeSprite(unit);
                   }
