@@ -66,12 +66,12 @@ final class GameCanvas
 	static int rosterFilter;
 	static int pageCount;
 	static int resultBanner;
-	static int selectionState;
+	static int resultPhase;
 	private static int resultAnimA;
 	private static int resultAnimB;
 	private static int[] resultAnimWeights =
 		{ 1, 2, 3, 9, 11, 18, 3, 24, 31, 32, 33, 33, 33 };
-	static int stageTimer;
+	static int lotteryTimer;
 	public static boolean confirmedExit;
 	public static int weather;
 	public static int modeB;
@@ -207,7 +207,7 @@ final class GameCanvas
 		scrollOffset = 0;
 		scrollDir = 0;
 
-		selectionState = 0;
+		resultPhase = 0;
 		// This per-state setup must come after the common resets above, or rowIndex would be
 		// zeroed again.
 		if (newState == 81)
@@ -761,13 +761,13 @@ final class GameCanvas
 						drawBackdrop();
 						boxActor.draw(graphics, 44, 120, 160, 0, 0, 0, false);
 						drawMoney();
-						if (selectionState == 0)
+						if (resultPhase == 0)
 						{
 							if (boxActor.draw(graphics, resultBanner, 120, 160, 0, 0, 0, false))
 							{
-								selectionState = 1;
+								resultPhase = 1;
 							}
-						} else if (selectionState == 1)
+						} else if (resultPhase == 1)
 						{
 							boxActor.draw(graphics, resultBanner, 120, 160, 0, 0, 0, false);
 							if (finalScoreA >= finalScoreB)
@@ -781,11 +781,11 @@ final class GameCanvas
 							}
 							if (SceneManager.sideA.sprites[0].isAnimDone())
 							{
-								selectionState = 2;
+								resultPhase = 2;
 								resultAnimA = 1;
 								resultAnimB = 1;
 							}
-						} else if (selectionState == 2)
+						} else if (resultPhase == 2)
 						{
 							boxActor.draw(graphics, resultBanner, 120, 160, 0, 0, 0, false);
 							if (SceneManager.sideA.sprites[0].isAnimDone())
@@ -804,18 +804,18 @@ final class GameCanvas
 					case 104:
 						drawBackdrop();
 						boxActor.draw(graphics, 47, 120, 160, 0, 0, 0, false);
-						if (stageTimer < 20)
+						if (lotteryTimer < 20)
 						{
 							drawRewardSlots(0);
 							drawCursorAt(73 + 46 * (GameScene.rowIndex % 3),
 								128 + 45 * (GameScene.rowIndex / 3));
 							drawItemRow(GameScene.rewardPool[GameScene.rowIndex], true, true);
 							drawTextBox(TextUtil.getString(549), 0, 0, 240);
-						} else if (stageTimer < 30)
+						} else if (lotteryTimer < 30)
 						{
 							drawRewardSlots(3);
-							stageTimer++;
-						} else if (stageTimer < 40)
+							lotteryTimer++;
+						} else if (lotteryTimer < 40)
 						{
 							if (boxActor.draw(graphics, 48, 120, 160, 0, 0, 0, false))
 							{
@@ -823,7 +823,7 @@ final class GameCanvas
 								GameScene.enterStage(0, 1, 31, 0);
 								GameScene.message = "您获得了" + GameScene.pendingRewards
 									+ "次抽奖机会！";
-								stageTimer = 50;
+								lotteryTimer = 50;
 							}
 						} else
 						{

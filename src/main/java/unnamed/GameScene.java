@@ -171,7 +171,7 @@ public final class GameScene implements GameData {
 			if (selectedAction == 5) {
 				if (!trainPlayer()) {
 					GameCanvas.setState(104);
-					GameCanvas.stageTimer = 0;
+					GameCanvas.lotteryTimer = 0;
 					rollRewards();
 				}
 				return;
@@ -972,7 +972,7 @@ public final class GameScene implements GameData {
 			case 104:
 				// Below 20 the player may only move the selection until confirming. Values from 20
 				// up to 39 ignore input, presumably while the chest opens.
-				if (GameCanvas.stageTimer < 20) {
+				if (GameCanvas.lotteryTimer < 20) {
 					if (KeyState.isPressed(16400)) {
 						rowIndex--;
 						TextUtil.resetScroll();
@@ -991,9 +991,9 @@ public final class GameScene implements GameData {
 					// -1 or -3.
 					rowIndex = (rowIndex + 6) % 6;
 					if (KeyState.isPressed(327712)) {
-						GameCanvas.stageTimer = 20;
+						GameCanvas.lotteryTimer = 20;
 					}
-				} else if (GameCanvas.stageTimer >= 40) {
+				} else if (GameCanvas.lotteryTimer >= 40) {
 					if (KeyState.isPressed(16400)) {
 						rowIndex--;
 						TextUtil.resetScroll();
@@ -1047,7 +1047,7 @@ public final class GameScene implements GameData {
 				if (KeyState.isPressed(327712)) {
 					// The first confirm pays the money reward. Later confirms train one recorded
 					// slot each, and the reward screen opens once no slot is left to train.
-					if (GameCanvas.selectionState >= 2) {
+					if (GameCanvas.resultPhase >= 2) {
 						if (GameCanvas.rewardMoney > 0) {
 							BasketballPlayer.scoreTarget += GameCanvas.rewardMoney;
 							enterStage(0, 1, 31, 0);
@@ -1057,7 +1057,7 @@ public final class GameScene implements GameData {
 							GameScene.trainingIndex = 0;
 						} else if (!trainPlayer()) {
 							GameCanvas.setState(104);
-							GameCanvas.stageTimer = 0;
+							GameCanvas.lotteryTimer = 0;
 							rollRewards();
 						}
 					}

@@ -65,7 +65,7 @@ public class RewardsTest {
         playerData()[1][1] = 0;
         playerData()[2][1] = 0;
         set("BasketballPlayer", "scoreTarget", 0);
-        assertTrue(waitFor(() -> (Integer) get("GameCanvas", "selectionState") >= 2, 10000));
+        assertTrue(waitFor(() -> (Integer) get("GameCanvas", "resultPhase") >= 2, 10000));
         press(FIRE);
         awaitPopup();
         assertEquals(100, money());
@@ -88,7 +88,7 @@ public class RewardsTest {
     public void b_lotteryGivesAChanceForAWinThenPaidDrawsWithTheirConfirm() throws Exception {
         set("GameScene", "rowIndex", 0);
         press(FIRE); // shuffle
-        assertTrue(waitFor(() -> (Integer) get("GameCanvas", "stageTimer") == 50, 5000));
+        assertTrue(waitFor(() -> (Integer) get("GameCanvas", "lotteryTimer") == 50, 5000));
         awaitPopup();
         assertEquals("您获得了1次抽奖机会！", message());
         closePopups();

@@ -45,7 +45,7 @@ public class StoryTest {
     static void throughRewards() throws Exception {
         assertTrue("lottery", waitFor(() -> {
             press(FIRE);
-            return state() == 104 && ((Integer) get("GameCanvas", "stageTimer")).intValue() >= 50;
+            return state() == 104 && ((Integer) get("GameCanvas", "lotteryTimer")).intValue() >= 50;
         }, 30000));
         closePopups();
         if (((Integer) get("GameScene", "pendingRewards")).intValue() > 0) {
