@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Main game canvas.
+ * The game's side of the online platform: its start, and the connect and score-submit dialogs of
+ * states 210 to 216. No instance is made; only the static members are used.
  */
 public final class MainCanvas extends Canvas
     implements SmsBillingConstants, Runnable, GameData
@@ -120,10 +121,10 @@ public final class MainCanvas extends Canvas
             {
                 final RetryTask retryTask = new RetryTask();
                 new Thread(retryTask).start();
-                String keyStr = "0";
-                keyStr = App.query(score, keyStr)[0];
-                // A result of "0" leads to state 215; any other result leads to 216.
-                if ("0".equals(keyStr))
+                // Submits to board "0". A result of "0" leads to state 215; any other result leads
+                // to 216.
+                String result = App.query(score, "0")[0];
+                if ("0".equals(result))
                 {
                     GameCanvas.state = 215;
                     dispatchState(215);
