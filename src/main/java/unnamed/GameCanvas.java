@@ -1780,7 +1780,7 @@ final class GameCanvas
 			drawItemRow(item, buying, false);
 	}
 
-	private static void drawPlayerInfo(int player, int x, int y, boolean left, boolean useDefaultSkin, int level)
+	private static void drawPlayerInfo(int player, int x, int y, boolean left, boolean homeJersey, int level)
 	{
 		if (player == -1)
 			return;
@@ -1790,12 +1790,12 @@ final class GameCanvas
 				.setState(getPlayerValue(player, 9));
 			GameWorld.actors[getPlayerValue(player, 8) << 1].draw(graphics, 0,
 				x + 10, y, 0, 0, 0, true);
-			if (useDefaultSkin)
+			if (homeJersey)
 				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setMirrored(2);
 			else
 			{
-				int skin = getPlayerValue(player, 0xc);
-				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setMirrored(skin);
+				int jersey = getPlayerValue(player, 0xc);
+				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setMirrored(jersey);
 			}
 			GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].draw(graphics,
 				0, x + 10, y, 0, 0, 0, true);
@@ -1812,13 +1812,13 @@ final class GameCanvas
 				.setState(getPlayerValue(player, 9));
 			GameWorld.actors[getPlayerValue(player, 8) << 1].draw(graphics, 0,
 				x - 10, y, 1, 0, 0, true);
-			if (useDefaultSkin)
+			if (homeJersey)
 			{
 				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setMirrored(2);
 			} else
 			{
-				int skin = getPlayerValue(player, 0xc);
-				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setMirrored(skin);
+				int jersey = getPlayerValue(player, 0xc);
+				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setMirrored(jersey);
 			}
 			GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].draw(graphics,
 				0, x - 10, y, 1, 0, 0, true);
