@@ -254,7 +254,7 @@ def logo_sheet():           # /m17: opponent logos 0-6, 7, scoreboard logos 8-14
 
 def hub_sheet():            # /m5: hub map (anchor bottom centre); animation 1+2k lights spot k
     s = Sheet([pal(0xFF305030, 0xFFFFFFFF, 0xFFFFE000, 0xFF40A040)])
-    spots = [(55, -275), (-50, -230), (80, -170), (-70, -130), (55, -65)]   # GameCanvas.slotOffsetY
+    spots = [(55, -275), (-50, -230), (80, -170), (-70, -130), (55, -65)]   # GameCanvas.hubHintOffsets
     for i in range(11):
         parts = [(150, 360, -150, -360, 0, NONE), (150, 360, 0, -360, 0, NONE)]
         for k, (x, y) in enumerate(spots):
