@@ -54,8 +54,8 @@ public final class BasketballPlayer extends Sprite implements GameData {
 
     public BasketballPlayer(int typeId) {
         this.type = typeId;
-        if (GameData.spriteIndex[this.type] != -1) {
-            this.animator = GameCanvas.getWorldActor(GameData.spriteIndex[this.type]);
+        if (GameData.typeActorIds[this.type] != -1) {
+            this.animator = GameCanvas.getWorldActor(GameData.typeActorIds[this.type]);
         }
         this.animKind = 0;
         this.updateBounds();
@@ -131,7 +131,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         if (!this.hasBall && !this.getTeammate().hasBall) {
                             // If the ball holder is shooting, the unit runs at it in state 21, so
                             // the rebound and block logic can react.
-                            if (SceneManager.stage.world != null && SceneManager.stage.world.isShootingState()) {
+                            if (SceneManager.stage.holder != null && SceneManager.stage.holder.isShootingState()) {
                                 this.enterState(21,10);
                                 break;
                             }
@@ -441,7 +441,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                             // unlocks input in state 4.
                             if (SceneManager.sideB.sprites[0].equals(this)) {
                                 this.setCommand((byte) 10);
-                                GameCanvas.pendingFlag = false;
+                                GameCanvas.tutorialPending = false;
                             }
                         } else {
                             this.enterState(0, 1);
@@ -460,8 +460,8 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     case 21:
                         if (this.stateTimer > 0) {
                             this.stateTimer--;
-                            if (SceneManager.stage.world.isShootingState()) {
-                                if (!this.passTo(SceneManager.stage.world)) {
+                            if (SceneManager.stage.holder.isShootingState()) {
+                                if (!this.passTo(SceneManager.stage.holder)) {
                                     this.setCommand((byte) 6);
                                     this.enterState(7,4);
                                 }
@@ -570,7 +570,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     this.resetMotion();
                     this.faceToward(this.team.basket);
                     SceneManager.stage.setAnim(5);
-                    SceneManager.stage.runner = this.team.basket;
+                    SceneManager.stage.hoop = this.team.basket;
                     // Command 16 is the skill shot. It sets specialPlay and lastPlay 29 only if no
                     // special play is already running, so one special play runs at a time.
                     if (this.pendingCmd == 16) {
@@ -601,7 +601,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
             case 8:
                 if (this.animKind != 12) {
                     this.shotDone = false;
-                    SceneManager.stage.runner = this.team.basket;
+                    SceneManager.stage.hoop = this.team.basket;
                     this.faceToward(this.team.basket);
                     this.setAnim(12);
                 }
@@ -609,7 +609,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
             case 9:
                 if (this.animKind != 15) {
                     this.shotDone = false;
-                    SceneManager.stage.runner = this.team.basket;
+                    SceneManager.stage.hoop = this.team.basket;
                     this.faceToward(this.team.basket);
                     this.setAnim(15);
                 }
@@ -648,7 +648,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
             case 20:
                 if (this.animKind != 35) {
                     this.shotDone = false;
-                    SceneManager.stage.runner = this.team.basket;
+                    SceneManager.stage.hoop = this.team.basket;
                     this.faceToward(this.team.basket);
                     this.resetMotion();
                     this.setAnim(35);
@@ -779,7 +779,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         this.getTeammate().setCommand((byte) 0);
                         this.faceToward(this.getTeammate());
                         SceneManager.stage.setState(2);
-                        SceneManager.stage.stage = this.getTeammate();
+                        SceneManager.stage.receiver = this.getTeammate();
                         GameWorld.setFocusTarget(SceneManager.stage);
                         SceneManager.stage.removeFlag(128);
                         SceneManager.stage.copyPositionFrom(this);
@@ -860,7 +860,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     }
                 } else if (this.animKind == 14) {
                     if (this.isAnimDone()) {
-                        SceneManager.stage.setFlags();
+                        SceneManager.stage.resolveShot();
                         this.playNextAnim();
                         return;
                     }
@@ -905,7 +905,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     }
                 } else if (this.animKind == 17) {
                     if (this.isAnimDone()) {
-                        SceneManager.stage.setFlags();
+                        SceneManager.stage.resolveShot();
                         this.playNextAnim();
                         return;
                     }
@@ -924,19 +924,19 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     return;
                 }
 
-                BasketballPlayer holder = SceneManager.stage.world;
+                BasketballPlayer holder = SceneManager.stage.holder;
                 boolean stolen;
                 // Only one steal roll per steal animation. stealAttempted is cleared when command
                 // 11 starts the animation.
                 if (!this.stealAttempted) {
                     // In human-controlled mode the CPU team can never steal. A tutorial steal
                     // always succeeds and clears the tutorial flag.
-                    if (GameCanvas.activeFlag && this.team.cpuControlled) {
+                    if (GameCanvas.tutorialActive && this.team.cpuControlled) {
                         stolen = false;
-                    } else if (GameCanvas.activeFlag && GameCanvas.ackFlag) {
+                    } else if (GameCanvas.tutorialActive && GameCanvas.tutorialSureHit) {
                         System.out.println("教学抢断：必定成功！");
                         GameCanvas.dirtyFlag = false;
-                        GameCanvas.ackFlag = false;
+                        GameCanvas.tutorialSureHit = false;
                         stolen = true;
                     } else if (this.hasBall || holder.isBusy()) {
                         stolen = false;
@@ -960,7 +960,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 }
 
                 if (stolen) {
-                    BasketballPlayer holder1 = SceneManager.stage.world;
+                    BasketballPlayer holder1 = SceneManager.stage.holder;
                     // A steal takes effect only if the holder still has the ball. The stealer
                     // gains 30 anger, and the holder is knocked into command 15.
                     if (holder1.hasBall) {
@@ -1036,11 +1036,11 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     break;
                 }
 
-                Launcher target = SceneManager.stage;
+                Ball target = SceneManager.stage;
                 boolean rebounded;
-                // A rebound counts when the ball is in state 6, bonusActive is not set, and
+                // A rebound counts when the ball is in state 6, shotScores is not set, and
                 // the ball is within 25 units (625 is 25 squared).
-                if (SceneManager.stage.ballState == 6 && !Launcher.bonusActive && this.distanceSquaredTo(target) < 625) {
+                if (SceneManager.stage.ballState == 6 && !Ball.shotScores && this.distanceSquaredTo(target) < 625) {
                     System.out.println((new StringBuffer("抢板成功！")).append(TextUtil.getString(433 + this.playerId)).toString());
                     rebounded = true;
                 } else {
@@ -1055,14 +1055,14 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     return;
                 }
 
-                BasketballPlayer holder2 = SceneManager.stage.world;
+                BasketballPlayer holder2 = SceneManager.stage.holder;
                 boolean blocked;
                 if (holder2.isShootingState()) {
-                    if (holder2.frameTick >= 7 && GameCanvas.ackFlag && GameCanvas.activeFlag) {
+                    if (holder2.frameTick >= 7 && GameCanvas.tutorialSureHit && GameCanvas.tutorialActive) {
                         System.out.println("教学盖帽：必定成功！");
                         this.faceToward(holder2);
                         GameCanvas.dirtyFlag = false;
-                        GameCanvas.ackFlag = false;
+                        GameCanvas.tutorialSureHit = false;
                         blocked = true;
                     } else if (!holder2.blockTried && this.animKind == 30) {
                         // A block can only land while the shooter is on frame tick 3 to 7, the
@@ -1104,7 +1104,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 }
 
                 if (blocked) {
-                    BasketballPlayer holder3 = SceneManager.stage.world;
+                    BasketballPlayer holder3 = SceneManager.stage.holder;
                     holder3.setCommand((byte) 15);
                     holder3.posY = -this.getHeight(0);
                     holder3.hasBall = false;
@@ -1161,7 +1161,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 break;
             case 37:
                 if (this.isAnimDone()) {
-                    SceneManager.stage.setFlags();
+                    SceneManager.stage.resolveShot();
                     this.playNextAnim();
                     return;
                 }
@@ -1288,8 +1288,8 @@ public final class BasketballPlayer extends Sprite implements GameData {
                             - GameWorld.cameraY, 1, 0, 0, true);
                 }
             } else {
-                if (!GameCanvas.pendingFlag
-                        || GameData.table[GameCanvas.activeIndex][1] == -1) {
+                if (!GameCanvas.tutorialPending
+                        || GameData.TUTORIAL_STEPS[GameCanvas.tutorialStep][1] == -1) {
                     GameCanvas.arrowActor.draw(g, 1, this.posX
                             - GameWorld.cameraX, this.posZ - GameWorld.cameraY - 60 - this.getHeightOffset(), 0, 0, 0, true);
                 }
@@ -1325,7 +1325,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         this.setAnim(1);
                         this.takeBall();
                         this.resetMotion();
-                        GameWorld.initCamera(SceneManager.stage.world);
+                        GameWorld.initCamera(SceneManager.stage.holder);
                         return true;
                     }
                 }
@@ -1343,8 +1343,8 @@ public final class BasketballPlayer extends Sprite implements GameData {
      */
     final void takeBall() {
         this.hasBall = true;
-        SceneManager.stage.world = this;
-        GameWorld.setFocusTarget(SceneManager.stage.world);
+        SceneManager.stage.holder = this;
+        GameWorld.setFocusTarget(SceneManager.stage.holder);
         if (!this.team.cpuControlled) {
             SceneManager.activeUnit = this;
         }
@@ -1380,9 +1380,9 @@ public final class BasketballPlayer extends Sprite implements GameData {
             int rate = 80 + this.dunkBonus;
             System.out.println((new StringBuffer("扣篮：进球概率：")).append(rate)
                     .append("|roll:").append(roll).toString());
-            Launcher.bonusActive = this.rollSuccess(roll, rate);
+            Ball.shotScores = this.rollSuccess(roll, rate);
         } else {
-            Launcher.bonusActive = true;
+            Ball.shotScores = true;
             if (!this.team.cpuControlled && GameScene.checkTrigger(3, 2)) {
                 GameWorld.homeSureShotUsed = true;
             } else if (this.team.cpuControlled) {
@@ -1392,10 +1392,10 @@ public final class BasketballPlayer extends Sprite implements GameData {
 
         // Dunk makes add 15 anger and send the ball to the basket at x 40 or 603, chosen by which
         // side the target basket holds.
-        if (Launcher.bonusActive) {
+        if (Ball.shotScores) {
             anger += 15;
             GameCanvas.setScore(0);
-            if (SceneManager.stage.runner.atLeftEnd) {
+            if (SceneManager.stage.hoop.atLeftEnd) {
                 SceneManager.stage.setPosition(40, -85, 256);
             } else {
                 SceneManager.stage.setPosition(603, -85, 256);
@@ -1430,7 +1430,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
         System.out.println(sb.append(points).toString());
         if (specialPlay) {
             SceneManager.stage.setPosition(targetX, -65, targetY);
-            Launcher.bonusActive = true;
+            Ball.shotScores = true;
             this.spawnFrom(17, 1, -60);
         } else {
             System.out.println(new StringBuffer("score counter:").append(GameCanvas.scoreCount).toString());
@@ -1447,7 +1447,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         // flag is then set, only once the trigger check passes, so later shots are
                         // rolled normally.
                         if (!GameWorld.homeSureShotUsed && !this.team.cpuControlled) {
-                            Launcher.bonusActive = true;
+                            Ball.shotScores = true;
                             if (GameScene.checkTrigger(3, 2)) {
                                 GameWorld.homeSureShotUsed = true;
                             }
@@ -1457,7 +1457,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         // Same first-shot guarantee for the other side, gated by GameWorld.awaySureShotUsed.
                         // That flag is set unconditionally here.
                         if (!GameWorld.awaySureShotUsed && this.team.cpuControlled) {
-                            Launcher.bonusActive = true;
+                            Ball.shotScores = true;
                             GameWorld.awaySureShotUsed = true;
                             break decided;
                         }
@@ -1480,7 +1480,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         // rollSuccess and its 10% floor. It goes in only on a roll of 2 or less.
                         if (!this.isOnOwnHalf()) {
                             System.out.println((new StringBuffer("超远三分：")).append(2).append("|roll:").append(roll).toString());
-                            Launcher.bonusActive = roll <= 2;
+                            Ball.shotScores = roll <= 2;
                             break decided;
                         }
 
@@ -1498,7 +1498,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     }
                 }
 
-                Launcher.bonusActive = this.rollSuccess(roll, rate);
+                Ball.shotScores = this.rollSuccess(roll, rate);
             }
 
             // Nudges the aim point 25 units toward the direction faced, but only when the team
@@ -1557,7 +1557,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
         int play = BasketballPlayer.lastPlay;
         System.out.println((new StringBuffer()).append(play).toString());
         SceneManager.specialShot = spawnAt(
-                GameData.spriteIndex[play], 0, this.posX, this.posZ, play,
+                GameData.typeActorIds[play], 0, this.posX, this.posZ, play,
                 300);
         if (play == 29) {
             SceneManager.specialShot.posX += this.facesLeft() ? -30
@@ -1748,11 +1748,11 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     && SceneManager.stage.ballState == 6
                     && SceneManager.stage.velY >= 0) {
                 this.setCommand((byte) 10);
-                GameCanvas.unlocked[0] = true;
-                GameCanvas.pendingFlag = false;
-                GameCanvas.cooldown = 12;
+                GameCanvas.stepsLearnt[0] = true;
+                GameCanvas.tutorialPending = false;
+                GameCanvas.tutorialCooldown = 12;
                 GameScene.busy = false;
-                GameCanvas.activeIndex = 1;
+                GameCanvas.tutorialStep = 1;
                 SceneManager.sideB.sprites[0]
                         .setCommand((byte) 10);
                 SceneManager.sideB.sprites[1].enterState(0, 0);
@@ -1769,7 +1769,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
         } else if (SpritePair.isActive()) {
             if (this.isStanding()) {
                 if (SpritePair.state != 1
-                        && !GameCanvas.pendingFlag) {
+                        && !GameCanvas.tutorialPending) {
                     this.setMoveSpeed();
                     if (KeyState.isHeld(4100)) {
                         this.velZ = -this.velZ;
@@ -1797,7 +1797,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     if (this.hasBall) {
                         // Each tutorial-gated action returns early until its step flag is set.
                         // That also skips every later key check for this frame.
-                        if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(5)) {
+                        if (GameCanvas.tutorialActive && !GameCanvas.checkTutorialStep(5)) {
                             return;
                         }
 
@@ -1816,7 +1816,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                             this.setCommand((byte) 5);
                         }
                     } else {
-                        if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(4)) {
+                        if (GameCanvas.tutorialActive && !GameCanvas.checkTutorialStep(4)) {
                             return;
                         }
 
@@ -1825,7 +1825,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 }
 
                 if (KeyState.isPressed(2)) {
-                    if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(2)) {
+                    if (GameCanvas.tutorialActive && !GameCanvas.checkTutorialStep(2)) {
                         return;
                     }
 
@@ -1846,7 +1846,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 if (KeyState.isPressed(640)) {
                     if (this.hasBall) {
                         if (!this.isShootingState() && !specialPlay) {
-                            if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(6)) {
+                            if (GameCanvas.tutorialActive && !GameCanvas.checkTutorialStep(6)) {
                                 return;
                             }
 
@@ -1859,7 +1859,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                             }
                         }
                     } else {
-                        if (GameCanvas.activeFlag && !GameCanvas.checkTutorialStep(3)) {
+                        if (GameCanvas.tutorialActive && !GameCanvas.checkTutorialStep(3)) {
                             return;
                         }
 

@@ -18,7 +18,7 @@ final class GameCanvas
 	static String pendingUrl;
 	public static int state;
 	public static int prevState;
-	private static int savedSlot;
+	private static int savedTitleRow;
 	public static int stateTicks;
 	private static long frameStart;
 	private static long frameTime;
@@ -31,18 +31,18 @@ final class GameCanvas
 	public static boolean debugMode;
 	static int sceneCounter;
 
-	static boolean activeFlag;
-	static boolean pendingFlag;
-	static boolean ackFlag;
-	static boolean[] unlocked = new boolean[GameData.TUTORIAL_STEPS.length];
-	static int cooldown;
-	static int activeIndex = -1;
+	static boolean tutorialActive;
+	static boolean tutorialPending;
+	static boolean tutorialSureHit;
+	static boolean[] stepsLearnt = new boolean[GameData.TUTORIAL_STEPS.length];
+	static int tutorialCooldown;
+	static int tutorialStep = -1;
 	static boolean dirtyFlag;
 	static boolean overlayActive;
 	static int overlayStep = -1;
 	static int overlayType = -1;
 
-	static boolean[] cleared = new boolean[5];
+	static boolean[] tutorialsCleared = new boolean[5];
 	private static String toastText;
 	private static boolean toastShowing;
 	private static int toastTicks;
@@ -50,12 +50,12 @@ final class GameCanvas
 	static int slideTicks;
 	static boolean slidingIn;
 
-	private static int[] slotOffsetX =
+	private static int[] hubRowOffsets =
 		{ 20, -40, -20, -40, 30, 0, -30, 0, 0, 0 };
-	private static int[] slotOffsetY =
+	private static int[] hubHintOffsets =
 		{ 55, -275, -50, -230, 80, -170, -70, -130, 55, -65, 0, 0 };
-	static boolean[] slotAvailable = new boolean[7];
-	static int selectedSlot = 1;
+	static boolean[] teamsOpen = new boolean[7];
+	static int stepLimit = 1;
 
 	static int scrollDir;
 	static int scrollOffset;
@@ -65,27 +65,27 @@ final class GameCanvas
 	static boolean shopPending;
 	static int rosterFilter;
 	static int pageCount;
-	static int listCount;
-	static int selectionState;
-	private static int slotA;
-	private static int slotB;
-	private static int[] rewardWeights =
+	static int resultBanner;
+	static int resultPhase;
+	private static int resultAnimA;
+	private static int resultAnimB;
+	private static int[] resultAnimWeights =
 		{ 1, 2, 3, 9, 11, 18, 3, 24, 31, 32, 33, 33, 33 };
-	static int stageTimer;
+	static int lotteryTimer;
 	public static boolean confirmedExit;
-	public static int modeA;
+	public static int weather;
 	public static int modeB;
-	private static int wipeStep;
+	private static int loadingTip;
 	static long remainingMillis;
-	static int rewardKind;
-	static int lotteryCount;
-	static int lotteryThreshold;
+	static int period;
+	static int finalScoreA;
+	static int finalScoreB;
 
-	private static String[] difficultyLabels =
+	private static String[] periodLabels =
 		{ "", "上半场", "下半场", "加时上", "加时下" };
 	static int extraState;
 	static int splashStage;
-	static int slotCount = 11;
+	static int helpPageCount = 11;
 	private static int scrollPos;
 	private static int[] creditLines;
 	private static int creditCount;
@@ -104,34 +104,34 @@ final class GameCanvas
 	static String msgText;
 
 	static Actor boxActor;
-	private static Actor creditsActor;
+	private static Actor teamActor;
 	static Actor arrowActor;
-	static Actor rosterActor;
-	private static Actor rosterBgActor;
+	static Actor hubActor;
+	private static Actor hubHintActor;
 	static Actor backdropActor;
 	static Actor backdropOverlay;
 	static Actor titleActor;
 	private static Actor iconActor;
 	private static Actor popupActor;
-	static Actor confirmActor;
+	static Actor bannerActor;
 
-	public static int glyphSelect;
-	public static int glyphCountB;
-	public static int glyphCount;
+	public static int dialogPage;
+	public static int dialogWidth;
+	public static int dialogPageCount;
 	private static String scratchText;
-	private static int[] glyphIndex = new int[30];
-	public static String[] glyphText = new String[30];
+	private static int[] dialogSpeakers = new int[30];
+	public static String[] dialogTexts = new String[30];
 	public static int glyphPosA;
 	public static int glyphPosB;
 	public static boolean needsRedraw;
 	private static boolean flashOn = true;
-	private static int flashTicks;
-	static int choiceUnits = -1;
-	static int choiceTens = -1;
+	private static int playSeconds;
+	static int promptStep = -1;
+	static int promptActorId = -1;
 
-	// Online points shown and submitted after a match; rewardA and rewardB are the experience and
-	// money rewards of the last match.
-	static int score, rewardA, rewardB;
+	// Online points shown and submitted after a match; rewardExp and rewardMoney are the experience
+	// and money rewards of the last match.
+	static int score, rewardExp, rewardMoney;
 	// Height of the black cinema bars drawn at the top and bottom of the match while a script runs.
 	static int letterboxHeight;
 	static int scoreCount, pendingAction, selectedCursor, selectedScene, menuRow, pendingBoardA,
@@ -198,7 +198,7 @@ final class GameCanvas
 		// state 2 can restore the menu row.
 		if (oldState == 2)
 		{
-			savedSlot = GameScene.rowIndex;
+			savedTitleRow = GameScene.rowIndex;
 		}
 		GameScene.rowIndex = 0;
 		GameScene.scrollOffset = 0;
@@ -207,7 +207,7 @@ final class GameCanvas
 		scrollOffset = 0;
 		scrollDir = 0;
 
-		selectionState = 0;
+		resultPhase = 0;
 		// This per-state setup must come after the common resets above, or rowIndex would be
 		// zeroed again.
 		if (newState == 81)
@@ -217,15 +217,15 @@ final class GameCanvas
 		{
 			// A random tip string id in 649..658 (or 649..659, depending on randomInt's upper
 			// bound) is picked for the loading screen drawn in state 9.
-			wipeStep = ResourceLoader.randomInRange(649, 659);
+			loadingTip = ResourceLoader.randomInRange(649, 659);
 		} else if (newState == 2)
 		{
 			if (GameScene.chapterIndex >= 10)
 			{
-				System.out.println(savedSlot + "");
-				GameScene.rowIndex = savedSlot;
+				System.out.println(savedTitleRow + "");
+				GameScene.rowIndex = savedTitleRow;
 			}
-			GameScene.rowIndex = savedSlot;
+			GameScene.rowIndex = savedTitleRow;
 		}
 		// The scene reset and prepare run last, after state and cursors hold their new values.
 		BackgroundScene.resetState();
@@ -283,10 +283,10 @@ final class GameCanvas
 		// Only a Player in the STARTED state is stopped. Any exception from the player is
 		// swallowed so pausing never fails. resume does not restart playback.
 		paused = true;
-		Cursor cursor = GameScene.cursor;
+		MusicPlayer music = GameScene.cursor;
 		try
 		{
-			Player player = cursor.player;
+			Player player = music.player;
 			if (player != null)
 			{
 				int playerState = player.getState();
@@ -378,14 +378,11 @@ final class GameCanvas
 			GameWorld.renderHud(graphics);
 			if (paused)
 			{
-				if (paused)
-				{
-					graphics.setColor(0);
-					graphics.fillRect(0, 0, 240, 320);
-					graphics.setColor(0xFFFFFF);
-					TextUtil.drawText(graphics, "暂  停", 120, 160, 33);
-					TextUtil.drawText(graphics, "返回", 240, 320, 40);
-				}
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, 240, 320);
+				graphics.setColor(0xFFFFFF);
+				TextUtil.drawText(graphics, "暂  停", 120, 160, 33);
+				TextUtil.drawText(graphics, "返回", 240, 320, 40);
 			} else
 			{
 				TextUtil.setStyle(graphics, 0);
@@ -402,12 +399,12 @@ final class GameCanvas
 						titleActor.draw(graphics, 0, 0, 0, 0, 0, 0, true);
 						break;
 					case 2:
-						if (MainCanvas.running)
+						if (MainCanvas.platformEnabled)
 						{
-							drawTitleMenu(GameData.TITLE_FRAMES);
+							drawTitleMenu(GameData.menuSponsored);
 							break;
 						}
-						drawTitleMenu(GameData.TITLE_FRAMES_ALT);
+						drawTitleMenu(GameData.menuDefault);
 						break;
 					case 3:
 						graphics.setColor(0);
@@ -419,7 +416,7 @@ final class GameCanvas
 						}
 						ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 						scratchText = "<<   声音：";
-						if (GameScene.cursor.count > 0)
+						if (GameScene.cursor.soundLevel > 0)
 							scratchText = scratchText + "开";
 						else
 							scratchText = scratchText + "关";
@@ -438,9 +435,9 @@ final class GameCanvas
 						}
 						break;
 					case 5:
-						if (MainCanvas.running)
+						if (MainCanvas.platformEnabled)
 						{
-							slotCount = 12;
+							helpPageCount = 12;
 						}
 						graphics.setColor(0);
 						graphics.fillRect(0, 0, 240, 320);
@@ -455,7 +452,7 @@ final class GameCanvas
 						TextUtil.setTextColors(graphics, 0xFF7A2D, 0);
 						TextUtil.drawWrappedLines(graphics, scratchText, 120, 160, 17, 180, 100);
 						scratchText = "<   " + (GameScene.rowIndex + 1) + "/"
-							+ slotCount + "   >";
+							+ helpPageCount + "   >";
 						TextUtil.drawOutlinedText(graphics, scratchText, 120, 270,
 							0xFFFFFF, 0, 33);
 						drawButtons(-1, 1);
@@ -480,13 +477,13 @@ final class GameCanvas
 								barY, 0x393939, 0xC5C5C5, 3);
 						}
 						TextUtil.setTextColors(graphics, 0x393939, 0xC5C5C5);
-						TextUtil.drawWrappedLines(graphics, TextUtil.getString(wipeStep),
+						TextUtil.drawWrappedLines(graphics, TextUtil.getString(loadingTip),
 							120, 50, 1, 220, -1);
 						break;
 					case 21:
 						GameWorld.render(graphics);
 						drawLetterbox();
-						drawHudOverlay();
+						drawDialogBox();
 						break;
 					case 23:
 						graphics.setColor(0);
@@ -498,7 +495,7 @@ final class GameCanvas
 						}
 						if (titleActor.draw(graphics, 2, 0, 0, 0, 0, 0, false))
 						{
-							if (MainCanvas.running)
+							if (MainCanvas.platformEnabled)
 							{
 								prevState = state;
 								setState(210);
@@ -547,50 +544,50 @@ final class GameCanvas
 						}
 						break;
 					case 80:
-						drawConfirm();
+						drawPauseMenu();
 						break;
 					case 81:
-						if (rosterActor == null)
+						if (hubActor == null)
 						{
-							rosterActor = loadActor(0, 5);
-							rosterActor.buildCache(0, 0, -1, -1);
-							rosterActor.finishLoad();
-							rosterBgActor = loadActor(0, 15);
+							hubActor = loadActor(0, 5);
+							hubActor.buildCache(0, 0, -1, -1);
+							hubActor.finishLoad();
+							hubHintActor = loadActor(0, 15);
 							Actor linked = loadActor(0, 16);
-							rosterBgActor.buildCacheFrom(0, 0, -1, linked);
-							rosterBgActor.finishLoad();
+							hubHintActor.buildCacheFrom(0, 0, -1, linked);
+							hubHintActor.finishLoad();
 						}
 						// The slide from the previous row to the current one takes 3 frames,
 						// moving a third of the offset each frame.
 						if (slidingIn)
 						{
-							int dx = slotOffsetX[GameScene.rowIndex << 1]
-								- slotOffsetX[GameScene.lastRow << 1];
-							int dy = slotOffsetX[(GameScene.rowIndex << 1) + 1]
-								- slotOffsetX[(GameScene.lastRow << 1) + 1];
-							rosterActor.draw(graphics, 1 + (GameScene.lastRow << 1),
-								120 - slotOffsetX[GameScene.lastRow << 1] - dx
+							int dx = hubRowOffsets[GameScene.rowIndex << 1]
+								- hubRowOffsets[GameScene.lastRow << 1];
+							int dy = hubRowOffsets[(GameScene.rowIndex << 1) + 1]
+								- hubRowOffsets[(GameScene.lastRow << 1) + 1];
+							hubActor.draw(graphics, 1 + (GameScene.lastRow << 1),
+								120 - hubRowOffsets[GameScene.lastRow << 1] - dx
 									* slideTicks / 3,
-								320 - slotOffsetX[(GameScene.lastRow << 1) + 1] - dy
+								320 - hubRowOffsets[(GameScene.lastRow << 1) + 1] - dy
 									* slideTicks / 3, 0, 0, 0, false);
 							if (++slideTicks >= 3)
 							{
 								slidingIn = false;
 							}
-						} else if (rosterActor.draw(graphics, 1 + (GameScene.rowIndex << 1),
-							120 - slotOffsetX[GameScene.rowIndex << 1],
-							320 - slotOffsetX[(GameScene.rowIndex << 1) + 1], 0, 0, 0, false))
+						} else if (hubActor.draw(graphics, 1 + (GameScene.rowIndex << 1),
+							120 - hubRowOffsets[GameScene.rowIndex << 1],
+							320 - hubRowOffsets[(GameScene.rowIndex << 1) + 1], 0, 0, 0, false))
 						{
 							if (overlayActive)
 							{
 								if (overlayType == 1 || overlayType == 3
 									&& GameScene.rowIndex == 3)
 								{
-									rosterBgActor.draw(graphics, 0,
-										120 - slotOffsetX[GameScene.rowIndex << 1]
-											+ slotOffsetY[GameScene.rowIndex << 1],
-										320 - slotOffsetX[(GameScene.rowIndex << 1) + 1]
-											+ slotOffsetY[(GameScene.rowIndex << 1) + 1],
+									hubHintActor.draw(graphics, 0,
+										120 - hubRowOffsets[GameScene.rowIndex << 1]
+											+ hubHintOffsets[GameScene.rowIndex << 1],
+										320 - hubRowOffsets[(GameScene.rowIndex << 1) + 1]
+											+ hubHintOffsets[(GameScene.rowIndex << 1) + 1],
 										0, 0, 0, true);
 								}
 							} else
@@ -607,7 +604,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 20, 120, 160, 0, 0, 0, true);
 						TextUtil.drawOutlinedText(graphics, "道具购买", 120, 58,
 							0xFFFFFF, 0, 3);
-						drawRosterIds(GameScene.listOrder, true);
+						drawItemGrid(GameScene.listOrder, true);
 						drawCursorAt(61 + 34 * GameScene.benchSlot,
 							92 + 34 * (GameScene.benchPage % 2));
 						if (GameScene.benchIndex < GameScene.listOrder.length)
@@ -629,11 +626,11 @@ final class GameCanvas
 						TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 						if (GameScene.recruitPool[GameScene.rowIndex] >= 0)
 						{
-							drawPriceRow(GameScene.recruitPool[GameScene.rowIndex], -1,
+							drawStatRows(GameScene.recruitPool[GameScene.rowIndex], -1,
 								45, 177);
 						}
 						TextUtil.drawOutlinedText(graphics, "身价："
-							+ getPrice(GameScene.recruitPool[GameScene.rowIndex], 14),
+							+ getPlayerValue(GameScene.recruitPool[GameScene.rowIndex], 14),
 							90, 163, 0xFF7A2D, 0, 3);
 						drawMoney();
 						drawSideBar(2, 1);
@@ -650,7 +647,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 13, 120, 160, 0, 0, 0, true);
 						TextUtil.drawOutlinedText(graphics, "道具更换", 120, 58,
 							0xFFFFFF, 0, 3);
-						drawUpgradeBadges(GameScene.positionFilter);
+						drawEquipment(GameScene.positionFilter);
 						drawSideBar(4, 1);
 						drawMoney();
 						break;
@@ -659,7 +656,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 20, 120, 160, 0, 0, 0, true);
 						TextUtil.drawOutlinedText(graphics, "道具更换", 120, 58,
 							0xFFFFFF, 0, 3);
-						drawRosterIds(GameScene.filteredIds, false);
+						drawItemGrid(GameScene.filteredIds, false);
 						drawCursorAt(61 + 34 * GameScene.benchSlot,
 							92 + 34 * (GameScene.benchPage % 2));
 						if (GameScene.benchIndex < GameScene.filteredIds.length)
@@ -685,7 +682,7 @@ final class GameCanvas
 						TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 						if (player >= 0)
 						{
-							drawPriceRow(player, GameScene.playerData[1][player], 45, 177);
+							drawStatRows(player, GameScene.playerData[1][player], 45, 177);
 						}
 						scratchText = "经验：" + GameScene.playerData[2][player] + "/";
 						scratchText = scratchText
@@ -709,7 +706,7 @@ final class GameCanvas
 							TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 							if (player >= 0)
 							{
-								drawPriceRow(player, GameScene.playerData[1][player], 45, 177);
+								drawStatRows(player, GameScene.playerData[1][player], 45, 177);
 							}
 							scratchText = "经验：" + GameScene.playerData[2][player] + "/";
 							scratchText = scratchText
@@ -730,7 +727,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 10, 120, 160, 0, 0, 0, true);
 						if (GameScene.awaiting)
 						{
-							drawUpgradeBadges(GameScene.positionFilter);
+							drawEquipment(GameScene.positionFilter);
 							drawSideBar(3, 1);
 						} else
 						{
@@ -745,7 +742,7 @@ final class GameCanvas
 						boxActor.draw(graphics, 11, 120, 160, 0, 0, 0, true);
 						if (GameScene.awaiting)
 						{
-							drawRosterIds(GameScene.listOrder, false);
+							drawItemGrid(GameScene.listOrder, false);
 							drawCursorAt(61 + 34 * GameScene.benchSlot,
 								92 + 34 * (GameScene.benchPage % 2));
 							if (GameScene.benchIndex < GameScene.listOrder.length)
@@ -764,16 +761,16 @@ final class GameCanvas
 						drawBackdrop();
 						boxActor.draw(graphics, 44, 120, 160, 0, 0, 0, false);
 						drawMoney();
-						if (selectionState == 0)
+						if (resultPhase == 0)
 						{
-							if (boxActor.draw(graphics, listCount, 120, 160, 0, 0, 0, false))
+							if (boxActor.draw(graphics, resultBanner, 120, 160, 0, 0, 0, false))
 							{
-								selectionState = 1;
+								resultPhase = 1;
 							}
-						} else if (selectionState == 1)
+						} else if (resultPhase == 1)
 						{
-							boxActor.draw(graphics, listCount, 120, 160, 0, 0, 0, false);
-							if (lotteryCount >= lotteryThreshold)
+							boxActor.draw(graphics, resultBanner, 120, 160, 0, 0, 0, false);
+							if (finalScoreA >= finalScoreB)
 							{
 								SceneManager.sideA.sprites[0].drawAt(graphics, 24, 90, 180);
 								SceneManager.sideA.sprites[1].drawAt(graphics, 24, 150, 180);
@@ -784,41 +781,41 @@ final class GameCanvas
 							}
 							if (SceneManager.sideA.sprites[0].isAnimDone())
 							{
-								selectionState = 2;
-								slotA = 1;
-								slotB = 1;
+								resultPhase = 2;
+								resultAnimA = 1;
+								resultAnimB = 1;
 							}
-						} else if (selectionState == 2)
+						} else if (resultPhase == 2)
 						{
-							boxActor.draw(graphics, listCount, 120, 160, 0, 0, 0, false);
+							boxActor.draw(graphics, resultBanner, 120, 160, 0, 0, 0, false);
 							if (SceneManager.sideA.sprites[0].isAnimDone())
 							{
-								slotA = pickReward(slotA);
+								resultAnimA = nextResultAnim(resultAnimA);
 							}
-							SceneManager.sideA.sprites[0].drawAt(graphics, slotA, 90, 180);
+							SceneManager.sideA.sprites[0].drawAt(graphics, resultAnimA, 90, 180);
 							if (SceneManager.sideA.sprites[1].isAnimDone())
 							{
-								slotB = pickReward(slotB);
+								resultAnimB = nextResultAnim(resultAnimB);
 							}
-							SceneManager.sideA.sprites[1].drawAt(graphics, slotB, 150, 180);
+							SceneManager.sideA.sprites[1].drawAt(graphics, resultAnimB, 150, 180);
 						}
 						drawSideBar(3, -1);
 						break;
 					case 104:
 						drawBackdrop();
 						boxActor.draw(graphics, 47, 120, 160, 0, 0, 0, false);
-						if (stageTimer < 20)
+						if (lotteryTimer < 20)
 						{
 							drawRewardSlots(0);
 							drawCursorAt(73 + 46 * (GameScene.rowIndex % 3),
 								128 + 45 * (GameScene.rowIndex / 3));
 							drawItemRow(GameScene.rewardPool[GameScene.rowIndex], true, true);
 							drawTextBox(TextUtil.getString(549), 0, 0, 240);
-						} else if (stageTimer < 30)
+						} else if (lotteryTimer < 30)
 						{
 							drawRewardSlots(3);
-							stageTimer++;
-						} else if (stageTimer < 40)
+							lotteryTimer++;
+						} else if (lotteryTimer < 40)
 						{
 							if (boxActor.draw(graphics, 48, 120, 160, 0, 0, 0, false))
 							{
@@ -826,7 +823,7 @@ final class GameCanvas
 								GameScene.enterStage(0, 1, 31, 0);
 								GameScene.message = "您获得了" + GameScene.pendingRewards
 									+ "次抽奖机会！";
-								stageTimer = 50;
+								lotteryTimer = 50;
 							}
 						} else
 						{
@@ -852,22 +849,22 @@ final class GameCanvas
 					case 890:
 						drawBackdrop();
 						ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
-						creditsActor.draw(graphics, 0, scrollOffset - 70, 50, 0, 0, 0, false);
-						creditsActor.draw(graphics, 0 + GameScene.opponentId,
+						teamActor.draw(graphics, 0, scrollOffset - 70, 50, 0, 0, 0, false);
+						teamActor.draw(graphics, 0 + GameScene.opponentId,
 							240 - scrollOffset, 142, 0, 0, 0, false);
 						if (scrollOffset < 85)
 						{
 							scrollOffset += 20;
 							break;
 						}
-						creditsActor.draw(graphics, 7, 92, 144, 0, 0, 0, false);
+						teamActor.draw(graphics, 7, 92, 144, 0, 0, 0, false);
 						drawDifficulty(65, 90);
 						scrollOffset = 85;
 						scrollDir = 0;
 						drawBottomBar(4, 1);
 						break;
 					case 900:
-						drawUpgradeItems();
+						drawMatchPrep();
 						break;
 					default:
 						break;
@@ -881,7 +878,7 @@ final class GameCanvas
 					if (overlayType == 1 && !slidingIn || overlayType == 2
 						&& overlayStep == 0 || overlayType == 3 || overlayType == 4)
 					{
-						drawHudOverlay();
+						drawDialogBox();
 					} else if (overlayType == 2)
 					{
 						ResourceLoader.fillRect(graphics, 0, 0, 0, 240, 20);
@@ -900,7 +897,7 @@ final class GameCanvas
 				BackgroundScene.drawTransition(graphics);
 				if (state == 21 && BackgroundScene.state == 53)
 				{
-					drawHudOverlay();
+					drawDialogBox();
 				}
 			}
 			// Input and scene updates run inside paint, even while paused, so game logic advances
@@ -932,45 +929,45 @@ final class GameCanvas
 
 	/**
 	 * This is the tutorial driver, run each tick. It stops while a script runs, while the tutorial
-	 * is inactive, while a step waits for acknowledgement (pendingFlag), or during the 12-tick
+	 * is inactive, while a step waits for acknowledgement (tutorialPending), or during the 12-tick
 	 * cooldown after a step.
 	 */
-	static void update()
+	static void updateTutorial()
 	{
 		if (ScriptRunner.isRunning())
 			return;
 
-		if (!activeFlag)
+		if (!tutorialActive)
 		{
 			return;
 		}
 
-		if (pendingFlag)
+		if (tutorialPending)
 		{
 			return;
 		}
 
-		if (cooldown > 0)
+		if (tutorialCooldown > 0)
 		{
-			cooldown--;
+			tutorialCooldown--;
 			return;
 		}
 
 		// Step 1 is shown as a message directly, with no trigger condition, and the index then
 		// moves on to 2.
-		if (activeIndex == 1 && !unlocked[activeIndex])
+		if (tutorialStep == 1 && !stepsLearnt[tutorialStep])
 		{
 			showMessage(0x138, TextUtil.getString(0x138));
-			unlocked[activeIndex] = true;
-			cooldown = 12;
-			pendingFlag = false;
-			activeIndex++;
+			stepsLearnt[tutorialStep] = true;
+			tutorialCooldown = 12;
+			tutorialPending = false;
+			tutorialStep++;
 			return;
 		}
 
-		// Trigger scanning only starts once activeIndex has reached 2, so steps 0 and 1 are never
+		// Trigger scanning only starts once tutorialStep has reached 2, so steps 0 and 1 are never
 		// matched below.
-		if (activeIndex < 2)
+		if (tutorialStep < 2)
 		{
 			return;
 		}
@@ -978,9 +975,9 @@ final class GameCanvas
 		for (int i = 0; i < GameData.TUTORIAL_STEPS.length; i++)
 		{
 			// A step is only checked while the active unit is standing. The first step whose
-			// condition holds becomes active, raises pendingFlag and sets GameScene.busy, which
+			// condition holds becomes active, raises tutorialPending and sets GameScene.busy, which
 			// freezes the clock and game flow until checkTutorialStep clears it.
-			if (unlocked[i] || !SceneManager.activeUnit.isStanding())
+			if (stepsLearnt[i] || !SceneManager.activeUnit.isStanding())
 			{
 				continue;
 			}
@@ -988,32 +985,32 @@ final class GameCanvas
 			{
 				if (SceneManager.activeUnit.hasBall)
 				{
-					activeIndex = i;
-					pendingFlag = true;
+					tutorialStep = i;
+					tutorialPending = true;
 					GameScene.busy = true;
 					return;
 				}
 			} else if (i == 3)
 			{
-				if (SceneManager.stage.world.isCpuControlled()
+				if (SceneManager.stage.holder.isCpuControlled()
 					&& ResourceLoader.rectsIntersect(SceneManager.activeUnit.bodyBox,
-						SceneManager.stage.world.bodyBox))
+						SceneManager.stage.holder.bodyBox))
 				{
-					activeIndex = i;
-					pendingFlag = true;
+					tutorialStep = i;
+					tutorialPending = true;
 					GameScene.busy = true;
 					return;
 				}
 			} else if (i == 4)
 			{
-				if (SceneManager.stage.world.isCpuControlled()
-					&& SceneManager.stage.world.isShootingState()
-					&& SceneManager.stage.world.frameTick >= 0x07
-					&& SceneManager.stage.world
+				if (SceneManager.stage.holder.isCpuControlled()
+					&& SceneManager.stage.holder.isShootingState()
+					&& SceneManager.stage.holder.frameTick >= 0x07
+					&& SceneManager.stage.holder
 						.distanceSquaredTo(SceneManager.activeUnit) < 0x7E9)
 				{
-					activeIndex = i;
-					pendingFlag = true;
+					tutorialStep = i;
+					tutorialPending = true;
 					GameScene.busy = true;
 					return;
 				}
@@ -1022,20 +1019,20 @@ final class GameCanvas
 				if (SceneManager.activeUnit.hasBall
 					&& SceneManager.activeUnit.isWellPlaced())
 				{
-					activeIndex = i;
-					pendingFlag = true;
+					tutorialStep = i;
+					tutorialPending = true;
 					GameScene.busy = true;
 					return;
 				}
 			}
 		}
 
-		// When every step is unlocked, the tutorial switches off and cleared[0] is set. The
-		// cleared array is saved, so this persists.
+		// When every step is learnt, the tutorial switches off and tutorialsCleared[0] is set. The
+		// tutorialsCleared array is saved, so this persists.
 		boolean allDone = true;
 		for (int i = 0; i < GameData.TUTORIAL_STEPS.length; i++)
 		{
-			if (!unlocked[i])
+			if (!stepsLearnt[i])
 			{
 				allDone = false;
 				break;
@@ -1043,42 +1040,43 @@ final class GameCanvas
 		}
 		if (allDone)
 		{
-			activeFlag = false;
-			cleared[0] = true;
+			tutorialActive = false;
+			tutorialsCleared[0] = true;
 		}
 	}
 
 	/**
 	 * A step other than the active one is refused while any step is pending. Otherwise it answers
-	 * whether that step is already unlocked.
+	 * whether that step is already learnt.
 	 */
 	static boolean checkTutorialStep(int step)
 	{
-		if (step != activeIndex)
+		if (step != tutorialStep)
 		{
-			if (pendingFlag)
+			if (tutorialPending)
 				return false;
-			if (unlocked[step])
+			if (stepsLearnt[step])
 				return true;
 			return false;
 		}
 		// Acknowledging the active pending step unlocks it, unfreezes play and starts the 12-tick
-		// cooldown. Steps 3 and 4 also raise ackFlag and dirtyFlag.
-		if (pendingFlag)
+		// cooldown. Steps 3 and 4 also raise tutorialSureHit and dirtyFlag, so the next steal or block
+		// succeeds.
+		if (tutorialPending)
 		{
-			unlocked[step] = true;
+			stepsLearnt[step] = true;
 			GameScene.busy = false;
 			SceneManager.activeUnit.commandReady = true;
-			pendingFlag = false;
-			cooldown = 12;
+			tutorialPending = false;
+			tutorialCooldown = 12;
 			if (step == 3 || step == 4)
 			{
-				ackFlag = true;
+				tutorialSureHit = true;
 				dirtyFlag = true;
 			}
 			return true;
 		}
-		if (unlocked[step])
+		if (stepsLearnt[step])
 			return true;
 		return false;
 	}
@@ -1158,7 +1156,7 @@ final class GameCanvas
 		toastTicks = 0;
 	}
 
-	private static void drawConfirm()
+	private static void drawPauseMenu()
 	{
 		GameWorld.render(graphics);
 		ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
@@ -1200,7 +1198,7 @@ final class GameCanvas
 
 	}
 
-	private static void drawRosterIds(int[] ids, boolean buying)
+	private static void drawItemGrid(int[] ids, boolean buying)
 	{
 		// Eight items are shown per page in a 4x2 grid. Items that are not owned use the greyed
 		// icon at id+25. When buying, the level shown is one above the owned level, the level that
@@ -1228,10 +1226,10 @@ final class GameCanvas
 			TextUtil.drawNumber(graphics, level, 77 + (i % 4) * 34,
 				108 + (i % 8) / 4 * 34, 0x28, 1, -1);
 		}
-		drawCursorBar(188, 88, GameScene.benchPage, ids.length / 4);
+		drawScrollBar(188, 88, GameScene.benchPage, ids.length / 4);
 	}
 
-	private static void drawCursorBar(int x, int y, int pos, int count)
+	private static void drawScrollBar(int x, int y, int pos, int count)
 	{
 		// The cursor moves over a 32-pixel track. For example, pos 2 of 5 gives 64/4 = 16. With
 		// count of 1 or less, no division happens and the offset is pos*32.
@@ -1314,7 +1312,7 @@ final class GameCanvas
 		return " ";
 	}
 
-	static String buildRosterText(int item, boolean buying, boolean lineBreak)
+	static String buildItemText(int item, boolean buying, boolean lineBreak)
 	{
 		String s = "";
 		// Ids above 25 are money amounts and are shown as money only.
@@ -1420,9 +1418,9 @@ final class GameCanvas
 	{
 		TextUtil.setTextColors(graphics, 0xFFFFFF, 0);
 		if (boxed)
-			drawTextBox(buildRosterText(item, buying, false), 52, 200, 136);
+			drawTextBox(buildItemText(item, buying, false), 52, 200, 136);
 		else
-			TextUtil.drawScrollingText(graphics, buildRosterText(item,
+			TextUtil.drawScrollingText(graphics, buildItemText(item,
 				buying, true), 45, 150, 136, 54, 0);
 	}
 
@@ -1446,18 +1444,18 @@ final class GameCanvas
 		{
 			// Positions wrap over the opponent list, so the strip scrolls endlessly.
 			int team = GameScene.wrapIndex(pos, GameData.OPPONENTS.length);
-			creditsActor.draw(graphics,
+			teamActor.draw(graphics,
 				0 + GameData.OPPONENTS[team], 10 + (pos - first) * 76
 					+ scrollOffset,
 				88, 0, 0, 0, false);
 
-			// An opponent is marked locked if its slot is unavailable, its level is above
-			// stepCount, or stepCount is past selectedSlot.
-			if (!slotAvailable[GameData.OPPONENTS[team]]
+			// An opponent is marked locked if its team is not open, its level is above
+			// stepCount, or stepCount is past stepLimit.
+			if (!teamsOpen[GameData.OPPONENTS[team]]
 				|| GameScene.stepCount < GameData.OPPONENT_LEVELS[team]
-				|| GameScene.stepCount > selectedSlot)
+				|| GameScene.stepCount > stepLimit)
 			{
-				creditsActor.draw(graphics, 0x10, 10 + (pos - first) * 76
+				teamActor.draw(graphics, 0x10, 10 + (pos - first) * 76
 					+ scrollOffset + 35, 134, 0, 0, 0, true);
 			}
 		}
@@ -1467,11 +1465,11 @@ final class GameCanvas
 			if (scrollDir > 0)
 			{
 				int team = GameScene.wrapIndex(GameScene.scrollOffset - 1, GameData.OPPONENTS.length);
-				creditsActor.draw(graphics, 0 + GameData.OPPONENTS[team],
+				teamActor.draw(graphics, 0 + GameData.OPPONENTS[team],
 					-66 + scrollOffset, 88, 0, 0, 0, false);
-				if (!slotAvailable[GameData.OPPONENTS[team]])
+				if (!teamsOpen[GameData.OPPONENTS[team]])
 				{
-					creditsActor.draw(graphics, 0x10,
+					teamActor.draw(graphics, 0x10,
 						-66 + scrollOffset + 35, 134, 0, 0, 0, true);
 				}
 			}
@@ -1485,7 +1483,7 @@ final class GameCanvas
 			}
 		} else if (GameScene.awaiting)
 		{
-			creditsActor.draw(graphics, 15, 10 + (GameScene.rowIndex - first)
+			teamActor.draw(graphics, 15, 10 + (GameScene.rowIndex - first)
 				* 76, 88, 0, 0, 0, true);
 		}
 
@@ -1524,7 +1522,7 @@ final class GameCanvas
 		graphics.setClip(0, 0, 240, 320);
 	}
 
-	private static void drawUpgradeItems()
+	private static void drawMatchPrep()
 	{
 		drawBackdrop();
 		boxActor.draw(graphics, 0x1A, 120, 160, 0, 0, 0, true);
@@ -1634,14 +1632,14 @@ final class GameCanvas
 		drawMoney();
 	}
 
-	static int getPrice(int player, int column)
+	static int getPlayerValue(int player, int column)
 	{
 		if (player < 0)
 			return 0;
 		return GameData.PLAYER_STATS[player][column];
 	}
 
-	static int getCost(int item)
+	static int getMaxLevel(int item)
 	{
 		if (item == 24)
 			return 99;
@@ -1700,29 +1698,29 @@ final class GameCanvas
 	 */
 	static int[] pickCpuPlayers(int team)
 	{
-		int[] is = new int[2];
+		int[] players = new int[2];
 		int first;
 		for (first = ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length);
-			team != getPrice(first, 10); first = ResourceLoader
+			team != getPlayerValue(first, 10); first = ResourceLoader
 			.randomInRange(0, GameData.PLAYER_STATS.length))
 		{
 		}
-		is[0] = first;
+		players[0] = first;
 		int second;
-		for (second = ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length); team != getPrice(second, 10)
-			|| second == is[0]; second =
+		for (second = ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length); team != getPlayerValue(second, 10)
+			|| second == players[0]; second =
 			ResourceLoader.randomInRange(0, GameData.PLAYER_STATS.length))
 		{
 		}
-		is[1] = second;
+		players[1] = second;
 		System.out
 			.println("cpu new team id:" + team
-				+ "player1:" + is[0] + "player2:"
-				+ is[1]);
-		return is;
+				+ "player1:" + players[0] + "player2:"
+				+ players[1]);
+		return players;
 	}
 
-	private static void drawPriceRow(int player, int level, int x, int y)
+	private static void drawStatRows(int player, int level, int x, int y)
 	{
 		int stat = 0;
 		while (stat < 6)
@@ -1745,7 +1743,7 @@ final class GameCanvas
 			TextUtil.shadowColor, 0x14);
 	}
 
-	private static void drawUpgradeBadges(int slot)
+	private static void drawEquipment(int slot)
 	{
 		for (int i = 0; i < GameScene.squadSlots.length; i++)
 		{
@@ -1782,24 +1780,24 @@ final class GameCanvas
 			drawItemRow(item, buying, false);
 	}
 
-	private static void drawPlayerInfo(int player, int x, int y, boolean left, boolean useDefaultSkin, int level)
+	private static void drawPlayerInfo(int player, int x, int y, boolean left, boolean homeJersey, int level)
 	{
 		if (player == -1)
 			return;
 		if (left)
 		{
-			GameWorld.actors[getPrice(player, 8) << 1]
-				.setPalette(getPrice(player, 9));
-			GameWorld.actors[getPrice(player, 8) << 1].draw(graphics, 0,
+			GameWorld.actors[getPlayerValue(player, 8) << 1]
+				.setPalette(getPlayerValue(player, 9));
+			GameWorld.actors[getPlayerValue(player, 8) << 1].draw(graphics, 0,
 				x + 10, y, 0, 0, 0, true);
-			if (useDefaultSkin)
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setPalette(2);
+			if (homeJersey)
+				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setPalette(2);
 			else
 			{
-				int skin = getPrice(player, 0xc);
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setPalette(skin);
+				int jersey = getPlayerValue(player, 0xc);
+				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setPalette(jersey);
 			}
-			GameWorld.actors[(getPrice(player, 8) << 1) + 1].draw(graphics,
+			GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].draw(graphics,
 				0, x + 10, y, 0, 0, 0, true);
 			boxActor.draw(graphics, 0x4E, x - 45, y - 40, 0, 0, 0, true);
 			TextUtil.drawOutlinedText(graphics,
@@ -1810,19 +1808,19 @@ final class GameCanvas
 			TextUtil.digitSheet.drawFrame(graphics, 141, x - 15, y, 0, 0, 0);
 		} else
 		{
-			GameWorld.actors[getPrice(player, 8) << 1]
-				.setPalette(getPrice(player, 9));
-			GameWorld.actors[getPrice(player, 8) << 1].draw(graphics, 0,
+			GameWorld.actors[getPlayerValue(player, 8) << 1]
+				.setPalette(getPlayerValue(player, 9));
+			GameWorld.actors[getPlayerValue(player, 8) << 1].draw(graphics, 0,
 				x - 10, y, 1, 0, 0, true);
-			if (useDefaultSkin)
+			if (homeJersey)
 			{
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setPalette(2);
+				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setPalette(2);
 			} else
 			{
-				int skin = getPrice(player, 0xc);
-				GameWorld.actors[(getPrice(player, 8) << 1) + 1].setPalette(skin);
+				int jersey = getPlayerValue(player, 0xc);
+				GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].setPalette(jersey);
 			}
-			GameWorld.actors[(getPrice(player, 8) << 1) + 1].draw(graphics,
+			GameWorld.actors[(getPlayerValue(player, 8) << 1) + 1].draw(graphics,
 				0, x - 10, y, 1, 0, 0, true);
 			boxActor.draw(graphics, 0x4E, x + 45, y - 40, 1, 0, 0, true);
 			TextUtil.drawOutlinedText(graphics,
@@ -1849,30 +1847,30 @@ final class GameCanvas
 					TextUtil.getString(0x1b1 + ids[i]),
 					164, 96 + (i - first) * 21, 0xffffff, 0, 0x03);
 		}
-		drawCursorBar(199, 96, GameScene.rowIndex, ids.length);
+		drawScrollBar(199, 96, GameScene.rowIndex, ids.length);
 		boxActor.draw(graphics, 0x16, 164, 96 + 21
 			* (GameScene.rowIndex - first), 0, 0, 0, true);
 	}
 
 	/**
-	 * Below the lottery threshold the reward is always 0. Otherwise a mapped id moves to its
-	 * mapped successor, and a fixed point picks a new weighted id. Repeated entries in
-	 * rewardWeights make those ids more likely.
+	 * After a lost match (finalScoreA below finalScoreB) the animation is always 0. Otherwise a
+	 * mapped id moves to its mapped successor, and a fixed point picks a new weighted id. Repeated
+	 * entries in resultAnimWeights make those ids more likely.
 	 */
-	private static int pickReward(int current)
+	private static int nextResultAnim(int current)
 	{
-		if (lotteryCount < lotteryThreshold)
+		if (finalScoreA < finalScoreB)
 			return 0;
 		int next;
-		if (GameData.REWARD_MAP[current] != current)
-			next = GameData.REWARD_MAP[current];
+		if (GameData.RESULT_ANIM_NEXT[current] != current)
+			next = GameData.RESULT_ANIM_NEXT[current];
 		else
-			next = rewardWeights[ResourceLoader.randomInRange(0,
-				rewardWeights.length)];
+			next = resultAnimWeights[ResourceLoader.randomInRange(0,
+				resultAnimWeights.length)];
 		return next;
 	}
 
-	private static void drawReward(Graphics graphics,
+	private static void drawPlayerGauge(Graphics graphics,
 		BasketballPlayer player, int x, int y)
 	{
 		graphics.setClip(0, 0, 240, 320);
@@ -1896,8 +1894,8 @@ final class GameCanvas
 
 	static void drawHudPlayers(Graphics graphics)
 	{
-		drawReward(graphics, SceneManager.sideA.sprites[0], 20, 20);
-		drawReward(graphics, SceneManager.sideA.sprites[1], 100, 20);
+		drawPlayerGauge(graphics, SceneManager.sideA.sprites[0], 20, 20);
+		drawPlayerGauge(graphics, SceneManager.sideA.sprites[1], 100, 20);
 
 	}
 
@@ -1924,13 +1922,13 @@ final class GameCanvas
 		}
 
 		boxActor.draw(graphics, 51, 120, 320, 0, 0, 0, true);
-		// For rewardKind 1, 0x249f0 (150000 ms) is taken off before display, so that period shows
-		// as 150 seconds less. The label comes from difficultyLabels[rewardKind], so rewardKind
+		// For period 1, 0x249f0 (150000 ms) is taken off before display, so that period shows
+		// as 150 seconds less. The label comes from periodLabels[period], so period
 		// must stay in 0..4.
 		int time = (int) remainingMillis;
-		if (rewardKind == 1)
+		if (period == 1)
 			time -= 0x249f0;
-		TextUtil.drawOutlinedText(graphics, difficultyLabels[rewardKind],
+		TextUtil.drawOutlinedText(graphics, periodLabels[period],
 			120, 295, 0xFFFFFF, 0xFF0000, 33);
 		TextUtil.drawTime(graphics, time / 1000, 120, 300);
 
@@ -1942,10 +1940,10 @@ final class GameCanvas
 				287, 3, 4, 3);
 			TextUtil.drawNumber(graphics, SceneManager.sideB.score, 171,
 				287, 3, 4, 3);
-			creditsActor.draw(graphics,
+			teamActor.draw(graphics,
 				8 + SceneManager.sideA.badge, 0, 282, 0,
 				0, 0, true);
-			creditsActor.draw(graphics,
+			teamActor.draw(graphics,
 				8 + SceneManager.sideB.badge, 185, 282, 0,
 				0, 0, true);
 		} else
@@ -1954,17 +1952,17 @@ final class GameCanvas
 				287, 3, 4, 3);
 			TextUtil.drawNumber(graphics, SceneManager.sideB.score, 73,
 				287, 3, 4, 3);
-			creditsActor.draw(graphics,
+			teamActor.draw(graphics,
 				8 + SceneManager.sideA.badge, 185, 282, 0,
 				0, 0, true);
-			creditsActor.draw(graphics,
+			teamActor.draw(graphics,
 				8 + SceneManager.sideB.badge, 0, 282, 0,
 				0, 0, true);
 		}
 
 	}
 
-	private static void drawHudOverlay()
+	private static void drawDialogBox()
 	{
 		if (GameWorld.actors[0x20] == null)
 		{
@@ -1973,24 +1971,24 @@ final class GameCanvas
 			GameWorld.actors[0x20].finishLoad();
 		}
 		GameWorld.actors[0x20].draw(graphics, 0, 0, 320, 0, 0, 0, true);
-		if (glyphIndex[glyphSelect] != -1)
+		if (dialogSpeakers[dialogPage] != -1)
 		{
 
 			// Only icons 0-4 have a portrait frame, at frame 2+icon. Higher icons show just the
 			// name string at 0x146+icon.
-			if (glyphIndex[glyphSelect] <= 4)
+			if (dialogSpeakers[dialogPage] <= 4)
 			{
 				GameWorld.actors[0x20].draw(graphics,
-					2 + glyphIndex[glyphSelect], 240, 268,
+					2 + dialogSpeakers[dialogPage], 240, 268,
 					0, 0, 0, true);
 			}
 			TextUtil.drawOutlinedText(graphics,
-				TextUtil.getString(0x146 + glyphIndex[glyphSelect]), 40, 258, 0xFFFFFF, 0, 0x11);
+				TextUtil.getString(0x146 + dialogSpeakers[dialogPage]), 40, 258, 0xFFFFFF, 0, 0x11);
 		}
 		graphics.setColor(0xC5C5C5);
 
 		graphics.setColor(0);
-		TextUtil.drawMarkupLinesFrom(graphics, glyphText[glyphSelect], 20, 280, 0xFFFFFF, 0, 0x14, glyphCountB, 2);
+		TextUtil.drawMarkupLinesFrom(graphics, dialogTexts[dialogPage], 20, 280, 0xFFFFFF, 0, 0x14, dialogWidth, 2);
 	}
 
 	static void fillBackground(boolean white)
@@ -2052,14 +2050,13 @@ final class GameCanvas
 			backdropActor.draw(graphics, 0, 0, 320, 0, 0, 0, true);
 		}
 		ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
-		int i = 0;
 		graphics.setClip(0, 30, 240, 266);
 		TextUtil.setStyle(graphics, 0xFFFFFF);
-		i = 0;
+		int i = 0;
 		while (i < creditCount)
 		{
 			int lineY;
-			// Each credit line is scrollX apart. When the last line has passed above y 30,
+			// Each credit line is lineHeight apart. When the last line has passed above y 30,
 			// scrolling restarts from 296.
 			if ((lineY =
 				scrollPos + TextUtil.lineHeight * i) > 30 - TextUtil.lineHeight
@@ -2112,16 +2109,16 @@ final class GameCanvas
 		}
 		if (SpritePair.state == 0)
 		{
-			if (confirmActor.draw(graphics, 0, 120, 160, 0, 0, 0, false))
+			if (bannerActor.draw(graphics, 0, 120, 160, 0, 0, 0, false))
 			{
 				SpritePair.setState(3);
-				confirmActor.restart(0);
+				bannerActor.restart(0);
 			}
 			return;
 		}
 		if (SpritePair.state == 7)
 		{
-			if (confirmActor.draw(graphics, 1, 120, 160, 0, 0, 0, false))
+			if (bannerActor.draw(graphics, 1, 120, 160, 0, 0, 0, false))
 			{
 				// After the state-7 banner, the reward screen (12) is shown if rewards are
 				// pending, or if training 3/6 is not done and chapter 6 is cleared or the chapter
@@ -2131,21 +2128,21 @@ final class GameCanvas
 				{
 					BackgroundScene.startRandomTransition(12);
 					popupTicks = 0;
-					confirmActor.restart(1);
+					bannerActor.restart(1);
 				} else
 				{
 					ScriptRunner.startScript(
 						StageData.stageTable[GameScene.chapterIndex][2], true);
 					BackgroundScene.setScreen(6, 0, 0);
 					popupTicks = 0;
-					confirmActor.restart(1);
+					bannerActor.restart(1);
 				}
 			}
 			return;
 		}
 		if (SpritePair.state == 9)
 		{
-			if (confirmActor.draw(graphics, 2, 120, 160, 0, 0, 0, false))
+			if (bannerActor.draw(graphics, 2, 120, 160, 0, 0, 0, false))
 			{
 				BackgroundScene.startRandomTransition(13);
 				popupTicks = 0;
@@ -2170,14 +2167,14 @@ final class GameCanvas
 				}
 			}
 		}
-		if (pendingFlag)
+		if (tutorialPending)
 		{
-			if ((activeIndex != -1)
-				&& (GameData.TUTORIAL_STEPS[activeIndex][1] != -1))
+			if ((tutorialStep != -1)
+				&& (GameData.TUTORIAL_STEPS[tutorialStep][1] != -1))
 			{
 				arrowActor.draw(
 					graphics,
-					GameData.TUTORIAL_STEPS[activeIndex][1],
+					GameData.TUTORIAL_STEPS[tutorialStep][1],
 					SceneManager.activeUnit.posX
 						- GameWorld.cameraX,
 					SceneManager.activeUnit.posZ
@@ -2194,7 +2191,7 @@ final class GameCanvas
 					TextUtil.drawMarqueeText(
 						graphics,
 						TextUtil
-							.getString(0x137 + activeIndex),
+							.getString(0x137 + tutorialStep),
 						0, 264, 240, 20, 1, 0x11, true);
 				}
 			}
@@ -2244,7 +2241,7 @@ final class GameCanvas
 
 	/**
 	 * Each shared sheet is loaded only once and kept for the canvas's lifetime. Drawing code
-	 * assumes this has run before any menu state uses boxActor, iconActor or creditsActor.
+	 * assumes this has run before any menu state uses boxActor, iconActor or teamActor.
 	 */
 	static void loadCommonActors()
 	{
@@ -2254,11 +2251,11 @@ final class GameCanvas
 			boxActor.buildCache(0, 0, -1, -1);
 			boxActor.finishLoad();
 		}
-		if (creditsActor == null)
+		if (teamActor == null)
 		{
-			creditsActor = loadActor(0, 0x11);
-			creditsActor.buildCache(0, 0, -1, -1);
-			creditsActor.finishLoad();
+			teamActor = loadActor(0, 0x11);
+			teamActor.buildCache(0, 0, -1, -1);
+			teamActor.finishLoad();
 		}
 		if (iconActor == null)
 		{
@@ -2285,12 +2282,12 @@ final class GameCanvas
 			popupActor.buildCacheFrom(0, 0, -1, linked);
 			popupActor.finishLoad();
 		}
-		if (confirmActor == null)
+		if (bannerActor == null)
 		{
-			confirmActor = loadActor(0, 12);
+			bannerActor = loadActor(0, 12);
 			Actor linked = loadActor(0, 13);
-			confirmActor.buildCacheFrom(0, 0, -1, linked);
-			confirmActor.finishLoad();
+			bannerActor.buildCacheFrom(0, 0, -1, linked);
+			bannerActor.finishLoad();
 		}
 	}
 
@@ -2309,35 +2306,35 @@ final class GameCanvas
 			return false;
 		if (last < first)
 			last = first;
-		glyphCount = last - first + 1;
-		for (line = 0; line < glyphCount; line++)
+		dialogPageCount = last - first + 1;
+		for (line = 0; line < dialogPageCount; line++)
 		{
 			char charAt;
 			// The first character picks the speaker icon: '0'-'9' give 0-9 and 'a'-'z' give 10-35,
 			// and that character is removed from the text. Any other first character gives icon -1
 			// and the full text is kept. For example "3Hello" becomes icon 3 with text "Hello".
-			// Each string must be non-empty, or charAt(0) throws. At most 30 lines fit the glyph
+			// Each string must be non-empty, or charAt(0) throws. At most 30 lines fit the dialog
 			// arrays.
 			if ((charAt = (scratchText =
 				TextUtil.getString(first + line)).charAt(0)) >= '0'
 				&& charAt <= '9')
 			{
-				glyphIndex[line] = charAt - '0';
-				glyphText[line] = scratchText.substring(1);
+				dialogSpeakers[line] = charAt - '0';
+				dialogTexts[line] = scratchText.substring(1);
 			} else if (charAt >= 'a' && charAt <= 'z')
 			{
-				glyphIndex[line] = (charAt - 'a') + 10;
-				glyphText[line] = scratchText.substring(1);
+				dialogSpeakers[line] = (charAt - 'a') + 10;
+				dialogTexts[line] = scratchText.substring(1);
 			} else if (charAt == 'Z')
 			{
-				glyphText[line] = scratchText;
+				dialogTexts[line] = scratchText;
 			} else
 			{
-				glyphIndex[line] = -1;
-				glyphText[line] = scratchText;
+				dialogSpeakers[line] = -1;
+				dialogTexts[line] = scratchText;
 			}
 		}
-		glyphSelect = 0;
+		dialogPage = 0;
 		layoutDialogLine();
 		TextUtil.resetColor(0);
 		return true;
@@ -2345,16 +2342,16 @@ final class GameCanvas
 
 	static void resetDialog()
 	{
-		glyphSelect = 0;
+		dialogPage = 0;
 		return;
 	}
 
 	static void layoutDialogLine()
 	{
-		// Dialog text is laid out to a 200-pixel width; the marquee in drawHudOverlay reuses
-		// glyphCountB as its width.
-		glyphCountB = 200;
-		TextUtil.startParse(glyphText[glyphSelect], glyphCountB, 2);
+		// Dialog text is laid out to a 200-pixel width; the marquee in drawDialogBox reuses
+		// dialogWidth as its width.
+		dialogWidth = 200;
+		TextUtil.startParse(dialogTexts[dialogPage], dialogWidth, 2);
 		return;
 	}
 
@@ -2383,26 +2380,25 @@ final class GameCanvas
 	{
 		if (flashOn && (state == 21 || state == 8))
 		{
-			int extraMode = modeA;
-			if (extraMode == 0)
+			if (weather == 0)
 				return;
 
-			if ((extraMode & 2) != 0)
+			if ((weather & 2) != 0)
 			{
 				BackgroundScene.drawAnimatedImages(graphics);
 
 			}
-			if ((extraMode & 4) != 0)
+			if ((weather & 4) != 0)
 			{
 				BackgroundScene.drawRain(graphics, true);
 
 			}
-			if ((extraMode & 0x80) != 0)
+			if ((weather & 0x80) != 0)
 			{
 				BackgroundScene.drawRain(graphics, false);
 
 			}
-			if ((extraMode & 8) != 0)
+			if ((weather & 8) != 0)
 			{
 				BackgroundScene.drawSnow(graphics, 0xFFFFFF,
 					GameWorld.cameraX, GameWorld.cameraY);
@@ -2441,10 +2437,10 @@ final class GameCanvas
 		GameScene.gameIndex = 0;
 		GameScene.stepCount = 0;
 		GameScene.resetProgress();
-		slotAvailable = new boolean[7];
-		selectedSlot = 1;
-		cleared = new boolean[5];
-		unlocked = new boolean[GameData.TUTORIAL_STEPS.length];
+		teamsOpen = new boolean[7];
+		stepLimit = 1;
+		tutorialsCleared = new boolean[5];
+		stepsLearnt = new boolean[GameData.TUTORIAL_STEPS.length];
 		SceneManager.equippedItem = -1;
 	}
 
@@ -2481,10 +2477,10 @@ final class GameCanvas
 				GameScene.rosterCount = RecordStoreIO.readInt();
 				GameScene.playerPool = RecordStoreIO.readInts(GameScene.playerPool.length);
 				GameScene.recruitPool = RecordStoreIO.readInts(GameScene.recruitPool.length);
-				slotAvailable = RecordStoreIO.readBooleans(slotAvailable.length);
-				selectedSlot = RecordStoreIO.readInt();
-				cleared = RecordStoreIO.readBooleans(cleared.length);
-				unlocked = RecordStoreIO.readBooleans(unlocked.length);
+				teamsOpen = RecordStoreIO.readBooleans(teamsOpen.length);
+				stepLimit = RecordStoreIO.readInt();
+				tutorialsCleared = RecordStoreIO.readBooleans(tutorialsCleared.length);
+				stepsLearnt = RecordStoreIO.readBooleans(stepsLearnt.length);
 				GameScene.chapterIndex = RecordStoreIO.readInt();
 				GameScene.savedChapter = GameScene.chapterIndex;
 				GameScene.chapterCleared = RecordStoreIO.readBooleans(StageData.stageTable.length);
@@ -2492,9 +2488,9 @@ final class GameCanvas
 				GameWorld.homeSureShotUsed = RecordStoreIO.readBoolean();
 				GameScene.gameIndex = RecordStoreIO.readInt();
 				GameScene.stepCount = RecordStoreIO.readInt();
-				rewardKind = RecordStoreIO.readInt();
-				lotteryCount = RecordStoreIO.readInt();
-				lotteryThreshold = RecordStoreIO.readInt();
+				period = RecordStoreIO.readInt();
+				finalScoreA = RecordStoreIO.readInt();
+				finalScoreB = RecordStoreIO.readInt();
 				SceneManager.sideToggle = RecordStoreIO.readBoolean();
 				RecordStoreIO.endRead();
 				System.out.println("读档！！");
@@ -2512,10 +2508,10 @@ final class GameCanvas
 
 	static void saveGame()
 	{
-		// The elapsed session time is added to flashTicks in seconds, and the timer then restarts
+		// The elapsed session time is added to playSeconds, and the timer then restarts
 		// so the next save counts only new time.
 		int seconds = (int) (playStart = System.currentTimeMillis() - playStart) / 1000;
-		flashTicks += seconds;
+		playSeconds += seconds;
 		playStart = System.currentTimeMillis();
 		writeSave(0);
 		System.out.println("存档！！");
@@ -2541,19 +2537,19 @@ final class GameCanvas
 			RecordStoreIO.writeInt(GameScene.rosterCount);
 			RecordStoreIO.writeInts(GameScene.playerPool);
 			RecordStoreIO.writeInts(GameScene.recruitPool);
-			RecordStoreIO.writeBooleans(slotAvailable);
-			RecordStoreIO.writeInt(selectedSlot);
-			RecordStoreIO.writeBooleans(cleared);
-			RecordStoreIO.writeBooleans(unlocked);
+			RecordStoreIO.writeBooleans(teamsOpen);
+			RecordStoreIO.writeInt(stepLimit);
+			RecordStoreIO.writeBooleans(tutorialsCleared);
+			RecordStoreIO.writeBooleans(stepsLearnt);
 			RecordStoreIO.writeInt(GameScene.chapterIndex);
 			RecordStoreIO.writeBooleans(GameScene.chapterCleared);
 			RecordStoreIO.writeBoolean(GameWorld.awaySureShotUsed);
 			RecordStoreIO.writeBoolean(GameWorld.homeSureShotUsed);
 			RecordStoreIO.writeInt(GameScene.gameIndex);
 			RecordStoreIO.writeInt(GameScene.stepCount);
-			RecordStoreIO.writeInt(rewardKind);
-			RecordStoreIO.writeInt(lotteryCount);
-			RecordStoreIO.writeInt(lotteryThreshold);
+			RecordStoreIO.writeInt(period);
+			RecordStoreIO.writeInt(finalScoreA);
+			RecordStoreIO.writeInt(finalScoreB);
 			RecordStoreIO.writeBoolean(SceneManager.sideToggle);
 			RecordStoreIO.saveRecord("AMAZING", slot);
 		} catch (Exception e)
@@ -2602,18 +2598,19 @@ final class GameCanvas
 			SceneManager.switchSide(arg == 1, false);
 		} else if (command == -8)
 		{
-			// An item upgrade only applies to ids 0-24 and stops one below getCost(item). For
+			// An item upgrade only applies to ids 0-24 and stops one below getMaxLevel(item). For
 			// example, item 24 caps at level 98 and the others at 19.
 			if (arg >= 0 && arg < 25
-				&& GameScene.upgradeLevels[arg] < getCost(arg) - 1)
+				&& GameScene.upgradeLevels[arg] < getMaxLevel(arg) - 1)
 			{
 				GameScene.upgradeLevels[arg]++;
 			}
 		} else if (command == -9)
 		{
-			// A two-digit choice is split into digits: 37 gives tens 3 and units 7.
-			choiceUnits = arg % 10;
-			choiceTens = arg / 10;
+			// A key prompt: the units digit is the tutorial step whose key is awaited and the tens
+			// digit the id of the actor it points at, so 37 waits for step 7's key over actor 3.
+			promptStep = arg % 10;
+			promptActorId = arg / 10;
 			ScriptRunner.pause();
 			needsRedraw = true;
 		} else if (command == -10)
@@ -2657,8 +2654,7 @@ final class GameCanvas
 	{
 		paused = false;
 		random = new Random(System.currentTimeMillis());
-		// Only the second assignment has effect. The game starts in state 1.
-		state = 0x09;
+		// The game starts in state 1.
 		state = 0x01;
 		stateTicks = 0;
 		this.setFullScreenMode(true);
@@ -2667,13 +2663,10 @@ final class GameCanvas
 		prevState = -1;
 		TextUtil.init();
 
-		GameScene.cursor = new Cursor();
-		MainCanvas.running = true;
+		GameScene.cursor = new MusicPlayer();
+		MainCanvas.platformEnabled = true;
 
-		if (true != false)
-		{
-			MainCanvas.dispatchState(100);
-		}
+		MainCanvas.dispatchState(100);
 	}
 
 	protected final void hideNotify()

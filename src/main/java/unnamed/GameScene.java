@@ -15,7 +15,7 @@ public final class GameScene implements GameData {
 
 	static int selectedAction;
 	static int selectedItem;
-	static Cursor cursor;
+	static MusicPlayer cursor;
 	public static int scrollOffset;
 	static int lastScroll;
 	static int menuIndex;
@@ -171,7 +171,7 @@ public final class GameScene implements GameData {
 			if (selectedAction == 5) {
 				if (!trainPlayer()) {
 					GameCanvas.setState(104);
-					GameCanvas.stageTimer = 0;
+					GameCanvas.lotteryTimer = 0;
 					rollRewards();
 				}
 				return;
@@ -203,7 +203,7 @@ public final class GameScene implements GameData {
 			if (selectedAction == 3) {
 				if (stageId == 572) {
 					GameWorld.releaseBasicActors();
-					GameCanvas.rosterActor = null;
+					GameCanvas.hubActor = null;
 					GameWorld.unloadLevel();
 					GameCanvas.setState(2);
 					return;
@@ -244,12 +244,12 @@ public final class GameScene implements GameData {
 			return;
 			
 		case 8:
-			setCursor(GameData.sceneToSlot[GameWorld.sceneId], -1);
+			setCursor(GameData.sceneTracks[GameWorld.sceneId], -1);
 			cursor.refresh();
 			return;
 			
 		case 9:
-			cursor.reset();
+			cursor.stop();
 			return;
 			
 		case 23:
@@ -264,11 +264,11 @@ public final class GameScene implements GameData {
 	}
 
 	private static void setCursor(int index, int delay) {
-		if ((index != cursor.frame || cursor.frames == null) && cursor.count > 0) {
+		if ((index != cursor.track || cursor.stream == null) && cursor.soundLevel > 0) {
 
-			cursor.setFrame(index);
-			cursor.frame = index;
-			Cursor.moveDelay = delay;
+			cursor.loadTrack(index);
+			cursor.track = index;
+			MusicPlayer.loopCount = delay;
 		}
 	}
 
@@ -279,8 +279,8 @@ public final class GameScene implements GameData {
 			if (BackgroundScene.state == 100) {
 				BackgroundScene.state = 0;
 				if (BackgroundScene.stateParam == 10) {
-					if (GameCanvas.rewardKind == 0) {
-						GameCanvas.rewardKind = 1;
+					if (GameCanvas.period == 0) {
+						GameCanvas.period = 1;
 						SceneManager.initBattle(selectedPlayers, lineupIds);
 						SceneManager.startTurn(true);
 						GameCanvas.setState(8);
@@ -288,8 +288,8 @@ public final class GameScene implements GameData {
 							ScriptRunner.startScript(
 									StageData.stageTable[GameScene.chapterIndex][2], true);
 						}
-					} else if (GameCanvas.rewardKind == 1) {
-						GameCanvas.rewardKind = 2;
+					} else if (GameCanvas.period == 1) {
+						GameCanvas.period = 2;
 						// The second half starts with a fresh 150000 ms clock. The sides are
 						// rebuilt with swapped ends, and the two home sprites' appearances are
 						// recorded for training.
@@ -323,11 +323,11 @@ public final class GameScene implements GameData {
 					// Only a league win or draw with a pending result advances gameIndex. The flag
 					// is cleared so that replaying this transition cannot count the same result
 					// twice.
-					if ((resultPending) && !GameScene.friendlyMatch && GameCanvas.lotteryCount >= GameCanvas.lotteryThreshold) {
+					if ((resultPending) && !GameScene.friendlyMatch && GameCanvas.finalScoreA >= GameCanvas.finalScoreB) {
 						GameScene.gameIndex += 1;
 						resultPending = false;
-						GameCanvas.lotteryCount = 0;
-						GameCanvas.lotteryThreshold = 0;
+						GameCanvas.finalScoreA = 0;
+						GameCanvas.finalScoreB = 0;
 						System.out.println(new StringBuffer("game index1:")
 								.append(GameScene.gameIndex).toString());
 					}
@@ -343,7 +343,7 @@ public final class GameScene implements GameData {
 				} else if (BackgroundScene.stateParam == 12) {
 					GameCanvas.setState(900);
 					if (GameScene.chapterIndex >= 6) {
-						if (!GameCanvas.cleared[2]) {
+						if (!GameCanvas.tutorialsCleared[2]) {
 							GameCanvas.loadDialog(2,-1,288,288);
 							GameCanvas.startOverlay(2);
 						}
@@ -358,25 +358,25 @@ public final class GameScene implements GameData {
 					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
 				} else if (BackgroundScene.stateParam == 13) {
 					resultPending = true;
-					GameCanvas.lotteryCount = SceneManager.sideA.score;
-					GameCanvas.lotteryThreshold = SceneManager.sideB.score;
-					GameCanvas.rewardA = getGameIndexValue(21);
-					GameCanvas.rewardB = getGameIndexValue(20);
+					GameCanvas.finalScoreA = SceneManager.sideA.score;
+					GameCanvas.finalScoreB = SceneManager.sideB.score;
+					GameCanvas.rewardExp = getGameIndexValue(21);
+					GameCanvas.rewardMoney = getGameIndexValue(20);
 					// A win or draw adds a 50 bonus. A loss cuts both rewards to 20 percent in
 					// integer math, for example 130 becomes 26. The last else branch can never
 					// run.
-					if (GameCanvas.lotteryCount >= GameCanvas.lotteryThreshold) {
-						GameCanvas.listCount = 45;
+					if (GameCanvas.finalScoreA >= GameCanvas.finalScoreB) {
+						GameCanvas.resultBanner = 45;
 						GameCanvas.score += 50;
-					} else if (GameCanvas.lotteryCount < GameCanvas.lotteryThreshold) {
-						GameCanvas.listCount = 50;
-						GameCanvas.rewardA = GameCanvas.rewardA * 20 / 100;
-						GameCanvas.rewardB = GameCanvas.rewardB * 20 / 100;
+					} else if (GameCanvas.finalScoreA < GameCanvas.finalScoreB) {
+						GameCanvas.resultBanner = 50;
+						GameCanvas.rewardExp = GameCanvas.rewardExp * 20 / 100;
+						GameCanvas.rewardMoney = GameCanvas.rewardMoney * 20 / 100;
 					} else
-						GameCanvas.rewardA = 50;
+						GameCanvas.rewardExp = 50;
 					trainingIndex = 0;
 					System.out.println("wanchengbisai");
-					if(MainCanvas.running)
+					if(MainCanvas.platformEnabled)
 					{
 						GameCanvas.setState(213);
 					}
@@ -387,12 +387,12 @@ public final class GameScene implements GameData {
 						GameScene.selectedPlayers[0] = 0;
 						GameScene.selectedPlayers[1] = 1;
 					}
-					GameCanvas.confirmActor.restart(2);
+					GameCanvas.bannerActor.restart(2);
 
 				} else if (BackgroundScene.stateParam == 14) {
 					GameCanvas.setState(89);
 					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
-					if (!GameCanvas.cleared[4]) {
+					if (!GameCanvas.tutorialsCleared[4]) {
 						GameCanvas.startOverlay(4);
 						GameCanvas.loadDialog(2,-1,361,363);
 					}
@@ -409,7 +409,7 @@ public final class GameScene implements GameData {
 			handlePending();
 		} else if (GameCanvas.paused) {
 			if (KeyState.isPressed(131072)) {
-				KeyState.clearLatched(-1);
+				KeyState.releaseAll(-1);
 				KeyState.reset();
 				GameCanvas.paused = false;
 				cursor.refresh();
@@ -426,7 +426,7 @@ public final class GameScene implements GameData {
 				break;
 
 			case 2:
-				if (MainCanvas.running) {
+				if (MainCanvas.platformEnabled) {
 					handleShop(GameData.menuSponsored);
 				} else {
 					handleShop(GameData.menuDefault);
@@ -435,10 +435,10 @@ public final class GameScene implements GameData {
 
 			case 3:
 				if (KeyState.isPressed(49232)) {
-					if (cursor.count == 0) {
-						cursor.count = 3;
+					if (cursor.soundLevel == 0) {
+						cursor.soundLevel = 3;
 					} else {
-						cursor.count = 0;
+						cursor.soundLevel = 0;
 					}
 				}
 				if (KeyState.isPressed(131072)) {
@@ -449,13 +449,13 @@ public final class GameScene implements GameData {
 			case 23:
 				if (GameCanvas.splashStage == 0) {
 					if (KeyState.isPressed(327712)) {
-						cursor.count = 3;
+						cursor.soundLevel = 3;
 						GameCanvas.splashStage = 1;
 						setCursor(11, 1);
 						cursor.refresh();
 					}
 					if (KeyState.isPressed(131072)) {
-						cursor.count = 0;
+						cursor.soundLevel = 0;
 						GameCanvas.splashStage = 1;
 						setCursor(11, 1);
 						cursor.refresh();
@@ -476,7 +476,7 @@ public final class GameScene implements GameData {
 				break;
 
 			case 5:
-				rowIndex = navigate(GameCanvas.slotCount, rowIndex, 1, true);
+				rowIndex = navigate(GameCanvas.helpPageCount, rowIndex, 1, true);
 				if (KeyState.isPressed(131072)) {
 					GameCanvas.setState(stateStack.pop());
 				}
@@ -502,7 +502,7 @@ public final class GameScene implements GameData {
 						}
 						else if (BasketballPlayer.scoreTarget >= GameCanvas
 								.getBonus(benchIndex, 10)) {
-							if (upgradeLevels[benchIndex] < GameCanvas.getCost(benchIndex) - 1) {
+							if (upgradeLevels[benchIndex] < GameCanvas.getMaxLevel(benchIndex) - 1) {
 								BasketballPlayer.scoreTarget -= GameCanvas.getBonus(
 										benchIndex, 10);
 								int gain = rollUpgradeStep();
@@ -518,7 +518,7 @@ public final class GameScene implements GameData {
 							} else {
 								enterStage(0, 1, 31, 0);
 								message = new StringBuffer().append("该道具已经满")
-										.append(GameCanvas.getCost(benchIndex))
+										.append(GameCanvas.getMaxLevel(benchIndex))
 										.append("级！").toString();
 							}
 						} else {
@@ -539,24 +539,24 @@ public final class GameScene implements GameData {
 					int prevRow = rowIndex;
 					if ((rowIndex = stepScroll(rowIndex, recruitPool.length, 3)) != prevRow) {
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(GameCanvas.getPrice(recruitPool[rowIndex], 8),
-								GameCanvas.getPrice(recruitPool[rowIndex], 12));
+						GameWorld.buildPalette(GameCanvas.getPlayerValue(recruitPool[rowIndex], 8),
+								GameCanvas.getPlayerValue(recruitPool[rowIndex], 12));
 					}
 					if (KeyState.isPressed(327712)) {
 						// A player already in the roster cannot be recruited again. The cost is
 						// checked before the roster is changed.
 						if (containsId(playerData[0], recruitPool[rowIndex])) {
 							enterStage(537, 1, 31, 0);
-						} else if (BasketballPlayer.scoreTarget < GameCanvas.getPrice(recruitPool[rowIndex], 14)) {
+						} else if (BasketballPlayer.scoreTarget < GameCanvas.getPlayerValue(recruitPool[rowIndex], 14)) {
 							enterStage(539, 1, 31, 0);
 						} else {
 							addRoster(recruitPool[rowIndex], playerData);
-							BasketballPlayer.scoreTarget -= GameCanvas.getPrice(recruitPool[rowIndex], 14);
+							BasketballPlayer.scoreTarget -= GameCanvas.getPlayerValue(recruitPool[rowIndex], 14);
 							enterStage(0, 1, 31, 0);
 							message = new StringBuffer("成功引进球员：")
 									.append(TextUtil.getString(433 + recruitPool[rowIndex])).toString();
 							message = new StringBuffer().append(message).append("[n]花费金钱：")
-									.append(GameCanvas.getPrice(recruitPool[rowIndex], 14)).toString();
+									.append(GameCanvas.getPlayerValue(recruitPool[rowIndex], 14)).toString();
 						}
 					} else if (KeyState.isPressed(131072)) {
 						GameCanvas.saveGame();
@@ -567,12 +567,12 @@ public final class GameScene implements GameData {
 
 			case 8:
 				if (ScriptRunner.isRunning()) {
-					if (GameCanvas.choiceUnits != -1
-							&& KeyState.isPressed(GameData.keyBindings[GameCanvas.choiceUnits][0])) {
-						GameCanvas.unlocked[GameCanvas.choiceUnits] = true;
+					if (GameCanvas.promptStep != -1
+							&& KeyState.isPressed(GameData.TUTORIAL_STEPS[GameCanvas.promptStep][0])) {
+						GameCanvas.stepsLearnt[GameCanvas.promptStep] = true;
 						ScriptRunner.resume();
 						GameCanvas.needsRedraw = false;
-						GameCanvas.choiceUnits = -1;
+						GameCanvas.promptStep = -1;
 					}
 					break;
 				}
@@ -589,22 +589,22 @@ public final class GameScene implements GameData {
 				break;
 
 			case 80:
-				menuIndex = navigate(GameData.shopItems.length, menuIndex, 2, false);
+				menuIndex = navigate(GameData.pauseMenuRows.length, menuIndex, 2, false);
 				if (KeyState.isPressed(327712)) {
-					if (GameData.shopItems[menuIndex] == 589) {
+					if (GameData.pauseMenuRows[menuIndex] == 589) {
 						GameCanvas.setState(stateStack.pop());
 						KeyState.reset();
-					} else if (GameData.shopItems[menuIndex] == 593) {
+					} else if (GameData.pauseMenuRows[menuIndex] == 593) {
 						;
-					} else if (GameData.shopItems[menuIndex] == 590) {
+					} else if (GameData.pauseMenuRows[menuIndex] == 590) {
 						enterStage(572, 3, 31, 0);
-					} else if (GameData.shopItems[menuIndex] == 581) {
+					} else if (GameData.pauseMenuRows[menuIndex] == 581) {
 						stateStack.push(GameCanvas.state);
 						GameCanvas.setState(3);
-					} else if (GameData.shopItems[menuIndex] == 583) {
+					} else if (GameData.pauseMenuRows[menuIndex] == 583) {
 						stateStack.push(GameCanvas.state);
 						GameCanvas.setState(5);
-					} else if (GameData.shopItems[menuIndex] == 585) {
+					} else if (GameData.pauseMenuRows[menuIndex] == 585) {
 						stateStack.push(GameCanvas.state);
 						GameCanvas.pendingAction = 585;
 						GameCanvas.setState(38);
@@ -621,19 +621,19 @@ public final class GameScene implements GameData {
 					if ((result = advanceSequence()) != 1) {
 						if (result == 2) {
 							GameCanvas.endOverlay();
-							GameCanvas.cleared[GameCanvas.overlayType] = true;
+							GameCanvas.tutorialsCleared[GameCanvas.overlayType] = true;
 							if (GameCanvas.overlayType == 3) {
 								GameCanvas.showMessage(0, TextUtil.getString(360));
 							}
 						}
 					} else {
-						if (GameCanvas.overlayType == 1 && GameCanvas.glyphSelect < GameData.tierItemsA.length
-								&& GameData.tierItemsA[GameCanvas.glyphSelect] != -1) {
-							setRow(rowIndex, GameData.tierItemsA[GameCanvas.glyphSelect]);
+						if (GameCanvas.overlayType == 1 && GameCanvas.dialogPage < GameData.hubRowsPerPageA.length
+								&& GameData.hubRowsPerPageA[GameCanvas.dialogPage] != -1) {
+							setRow(rowIndex, GameData.hubRowsPerPageA[GameCanvas.dialogPage]);
 						}
-						if (GameCanvas.overlayType == 3 && GameCanvas.glyphSelect < GameData.tierItemsB.length
-								&& GameData.tierItemsB[GameCanvas.glyphSelect] != -1) {
-							setRow(rowIndex, GameData.tierItemsB[GameCanvas.glyphSelect]);
+						if (GameCanvas.overlayType == 3 && GameCanvas.dialogPage < GameData.hubRowsPerPageB.length
+								&& GameData.hubRowsPerPageB[GameCanvas.dialogPage] != -1) {
+							setRow(rowIndex, GameData.hubRowsPerPageB[GameCanvas.dialogPage]);
 						}
 					}
 				} else {
@@ -663,7 +663,7 @@ public final class GameScene implements GameData {
 							setRow(prevRow, rowIndex);
 							GameCanvas.slidingIn = true;
 							GameCanvas.slideTicks = 0;
-							GameCanvas.rosterActor.restart(1 + (rowIndex << 1));
+							GameCanvas.hubActor.restart(1 + (rowIndex << 1));
 						}
 					}
 					if (KeyState.isPressed(327712)) {
@@ -674,8 +674,8 @@ public final class GameScene implements GameData {
 							stateStack.push(GameCanvas.state);
 							GameCanvas.setState(83);
 							GameWorld.releaseBasicActors();
-							GameWorld.buildPalette(GameCanvas.getPrice(recruitPool[0], 8),
-									GameCanvas.getPrice(recruitPool[0], 12));
+							GameWorld.buildPalette(GameCanvas.getPlayerValue(recruitPool[0], 8),
+									GameCanvas.getPlayerValue(recruitPool[0], 12));
 						} else if (rowIndex == 3) {
 							if (GameScene.chapterIndex < 12) {
 								GameScene.enterStage(555, 1, 0, 0);
@@ -684,7 +684,7 @@ public final class GameScene implements GameData {
 								GameScene.friendlyMatch = true;
 							}
 						} else if (rowIndex == 0) {
-							if ((GameCanvas.lotteryCount < GameCanvas.lotteryThreshold)
+							if ((GameCanvas.finalScoreA < GameCanvas.finalScoreB)
 									&& GameScene.chapterIndex > 11) {
 								GameScene.enterStage(559, 6, 0, 0);
 							} else {
@@ -698,7 +698,7 @@ public final class GameScene implements GameData {
 							GameCanvas.setState(100);
 							buildRosterIds();
 							GameWorld.releaseBasicActors();
-							GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[0], 8), 2);
+							GameWorld.buildPalette(GameCanvas.getPlayerValue(rosterIds[0], 8), 2);
 						}
 					} else if (KeyState.isPressed(131072)) {
 						GameScene.enterStage(572, 3, 31, 0);
@@ -715,7 +715,7 @@ public final class GameScene implements GameData {
 						stateStack.push(GameCanvas.state);
 						buildRosterIds();
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[rowIndex], 8), 2);
+						GameWorld.buildPalette(GameCanvas.getPlayerValue(rosterIds[rowIndex], 8), 2);
 						GameCanvas.setState(94);
 					} else if (KeyState.isPressed(131072)) {
 						GameCanvas.setState(stateStack.pop());
@@ -725,8 +725,8 @@ public final class GameScene implements GameData {
 
 			case 91:
 				if (GameCanvas.overlayActive && GameCanvas.overlayType == 2
-						&& GameCanvas.advanceOverlay(GameData.positionIds, positionFilter)) {
-					GameCanvas.cleared[2] = true;
+						&& GameCanvas.advanceOverlay(GameData.OVERLAY_KEYS, positionFilter)) {
+					GameCanvas.tutorialsCleared[2] = true;
 				}
 				if (!awaiting) {
 					if (KeyState.isPressed(16400)) {
@@ -755,8 +755,8 @@ public final class GameScene implements GameData {
 
 			case 92:
 				if (GameCanvas.overlayActive && GameCanvas.overlayType == 2
-						&& GameCanvas.advanceOverlay(GameData.positionIds, benchIndex)) {
-					GameCanvas.cleared[2] = true;
+						&& GameCanvas.advanceOverlay(GameData.OVERLAY_KEYS, benchIndex)) {
+					GameCanvas.tutorialsCleared[2] = true;
 				}
 				updatePaging(filteredIds);
 				if (KeyState.isPressed(327712)) {
@@ -767,7 +767,7 @@ public final class GameScene implements GameData {
 						if (upgradeLevels[filteredIds[benchIndex]] < 0) {
 							enterStage(530, 1, 31, 0);
 							if (GameCanvas.overlayActive && GameCanvas.overlayType == 2) {
-								GameCanvas.cleared[2] = true;
+								GameCanvas.tutorialsCleared[2] = true;
 								GameCanvas.endOverlay();
 							}
 						} else if (!containsId(squadSlots, filteredIds[benchIndex])) {
@@ -775,7 +775,7 @@ public final class GameScene implements GameData {
 							swapOut = squadSlots[positionFilter];
 							swapIn = filteredIds[benchIndex];
 							squadSlots[positionFilter] = swapIn;
-							if (((GameData.playerTable[swapIn][8] == 1))) {		
+							if (((GameData.ITEM_BONUS[swapIn][8] == 1))) {		
 								
 								SceneManager.equippedItem = swapIn;
 								SceneManager.applyEquippedLook();
@@ -788,7 +788,7 @@ public final class GameScene implements GameData {
 						} else {
 							enterStage(531, 1, 31, 0);
 							if (GameCanvas.overlayActive && GameCanvas.overlayType == 2) {
-								GameCanvas.cleared[2] = true;
+								GameCanvas.tutorialsCleared[2] = true;
 								GameCanvas.endOverlay();
 							}
 						}
@@ -804,7 +804,7 @@ public final class GameScene implements GameData {
 					int prevRow = rowIndex;
 					if ((rowIndex = stepScroll(rowIndex, rosterCount, 3)) != prevRow) {
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[rowIndex], 8), 2);
+						GameWorld.buildPalette(GameCanvas.getPlayerValue(rosterIds[rowIndex], 8), 2);
 					}
 					if (KeyState.isPressed(327712)) {
 						if (containsId(selectedPlayers, rosterIds[rowIndex])) {
@@ -847,8 +847,8 @@ public final class GameScene implements GameData {
 						}
 						break;
 					}
-					if (GameCanvas.advanceOverlay(GameData.positionIds, rowIndex)) {
-						GameCanvas.cleared[2] = true;
+					if (GameCanvas.advanceOverlay(GameData.OVERLAY_KEYS, rowIndex)) {
+						GameCanvas.tutorialsCleared[2] = true;
 					}
 				}
 				rowIndex = navigate(3, rowIndex, 2, true);
@@ -856,16 +856,16 @@ public final class GameScene implements GameData {
 					if (rowIndex == 0) {
 						GameScene.enterStage(541, 3, 31, 0);
 						message = "准备好开始";
-						if (GameCanvas.rewardKind <= 0) {
+						if (GameCanvas.period <= 0) {
 							message = new StringBuffer().append(message).append("上半场")
 									.toString();
-						} else if (GameCanvas.rewardKind < 2) {
+						} else if (GameCanvas.period < 2) {
 							message = new StringBuffer().append(message).append("下半场")
 									.toString();
-						} else if (GameCanvas.rewardKind < 3) {
+						} else if (GameCanvas.period < 3) {
 							message = new StringBuffer().append(message).append("加时上半场")
 									.toString();
-						} else if (GameCanvas.rewardKind < 4) {
+						} else if (GameCanvas.period < 4) {
 							message = new StringBuffer().append(message).append("加时下半场")
 									.toString();
 						}
@@ -911,7 +911,7 @@ public final class GameScene implements GameData {
 					int prevRow = rowIndex;
 					if ((rowIndex = stepScroll(rowIndex, rosterCount, 3)) != prevRow) {
 						GameWorld.releaseBasicActors();
-						GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[rowIndex], 8), 2);
+						GameWorld.buildPalette(GameCanvas.getPlayerValue(rosterIds[rowIndex], 8), 2);
 					}
 					if (KeyState.isPressed(131072)) {
 						awaiting = false;
@@ -972,7 +972,7 @@ public final class GameScene implements GameData {
 			case 104:
 				// Below 20 the player may only move the selection until confirming. Values from 20
 				// up to 39 ignore input, presumably while the chest opens.
-				if (GameCanvas.stageTimer < 20) {
+				if (GameCanvas.lotteryTimer < 20) {
 					if (KeyState.isPressed(16400)) {
 						rowIndex--;
 						TextUtil.resetScroll();
@@ -991,9 +991,9 @@ public final class GameScene implements GameData {
 					// -1 or -3.
 					rowIndex = (rowIndex + 6) % 6;
 					if (KeyState.isPressed(327712)) {
-						GameCanvas.stageTimer = 20;
+						GameCanvas.lotteryTimer = 20;
 					}
-				} else if (GameCanvas.stageTimer >= 40) {
+				} else if (GameCanvas.lotteryTimer >= 40) {
 					if (KeyState.isPressed(16400)) {
 						rowIndex--;
 						TextUtil.resetScroll();
@@ -1029,7 +1029,7 @@ public final class GameScene implements GameData {
 							GameScene.enterStage(554, 1, 31, 0);
 						} else if (friendlyMatch) {
 							GameScene.enterStage(542, 3, 31, 0);
-						} else if ((GameCanvas.lotteryCount < GameCanvas.lotteryThreshold)
+						} else if ((GameCanvas.finalScoreA < GameCanvas.finalScoreB)
 								&& GameScene.chapterIndex >= 11) {
 							BackgroundScene.startRandomTransition(11);
 						} else if (GameScene.checkTrigger(4, 0) || GameScene.chapterIndex == 9) {
@@ -1047,17 +1047,17 @@ public final class GameScene implements GameData {
 				if (KeyState.isPressed(327712)) {
 					// The first confirm pays the money reward. Later confirms train one recorded
 					// slot each, and the reward screen opens once no slot is left to train.
-					if (GameCanvas.selectionState >= 2) {
-						if (GameCanvas.rewardB > 0) {
-							BasketballPlayer.scoreTarget += GameCanvas.rewardB;
+					if (GameCanvas.resultPhase >= 2) {
+						if (GameCanvas.rewardMoney > 0) {
+							BasketballPlayer.scoreTarget += GameCanvas.rewardMoney;
 							enterStage(0, 1, 31, 0);
 							GameScene.message = new StringBuffer("获得金钱：")
-									.append(GameCanvas.rewardB).toString();
-							GameCanvas.rewardB = 0;
+									.append(GameCanvas.rewardMoney).toString();
+							GameCanvas.rewardMoney = 0;
 							GameScene.trainingIndex = 0;
 						} else if (!trainPlayer()) {
 							GameCanvas.setState(104);
-							GameCanvas.stageTimer = 0;
+							GameCanvas.lotteryTimer = 0;
 							rollRewards();
 						}
 					}
@@ -1099,7 +1099,7 @@ public final class GameScene implements GameData {
 			case 89:
 				if (GameCanvas.overlayActive) {
 					if (advanceSequence() == 2) {
-						GameCanvas.cleared[GameCanvas.overlayType] = true;
+						GameCanvas.tutorialsCleared[GameCanvas.overlayType] = true;
 						GameCanvas.endOverlay();
 					}
 				} else if (GameCanvas.scrollDir == 0) {
@@ -1127,7 +1127,7 @@ public final class GameScene implements GameData {
 						rowIndex = prevRow;
 						// rowIndex is not bounded here, so the training entry is picked by
 						// wrapping it into range. wrapIndex also handles negative rows.
-						menuSelect = wrapIndex(prevRow, GameData.trainingList.length);
+						menuSelect = wrapIndex(prevRow, GameData.OPPONENTS.length);
 						if (prevScroll != scrollOffset) {
 							if (Math.abs(prevScroll - scrollOffset) == 1) {
 								// A one-step scroll starts a slide of ±5 toward the new offset.
@@ -1143,17 +1143,17 @@ public final class GameScene implements GameData {
 							scrollOffset = prevScroll;
 						}
 						if (KeyState.isPressed(327712)) {
-							if (GameData.trainingList[menuSelect] == 0) {
+							if (GameData.OPPONENTS[menuSelect] == 0) {
 								enterStage(550, 1, 31, 0);
-							} else if (!GameCanvas.slotAvailable[GameData.trainingList[menuSelect]]) {
+							} else if (!GameCanvas.teamsOpen[GameData.OPPONENTS[menuSelect]]) {
 								enterStage(551, 1, 31, 0);
-							} else if (stepCount < GameData.trainingMinimums[menuSelect]) {
+							} else if (stepCount < GameData.OPPONENT_LEVELS[menuSelect]) {
 								enterStage(552, 1, 31, 0);
-							} else if (stepCount > GameCanvas.selectedSlot) {
+							} else if (stepCount > GameCanvas.stepLimit) {
 								enterStage(553, 1, 31, 0);
 							} else {
 								stateStack.push(GameCanvas.state);
-								opponentId = GameData.trainingList[menuSelect];
+								opponentId = GameData.OPPONENTS[menuSelect];
 								matchNumber = sumSteps();
 								GameCanvas.setState(890);
 							}
@@ -1280,15 +1280,15 @@ public final class GameScene implements GameData {
 
 	private static void buildPositionIds() {
 		int count = 0;
-		for (int idx = 0; idx < GameData.playerTable.length; idx++) {
-			if (GameData.playerTable[idx][8] == positionFilter) {
+		for (int idx = 0; idx < GameData.ITEM_BONUS.length; idx++) {
+			if (GameData.ITEM_BONUS[idx][8] == positionFilter) {
 				count++;
 			}
 		}
 		filteredIds = new int[count];
 		int idx = 0;
-		for (int j = 0; j < GameData.playerTable.length; j++) {
-			if (GameData.playerTable[j][8] == positionFilter) {
+		for (int j = 0; j < GameData.ITEM_BONUS.length; j++) {
+			if (GameData.ITEM_BONUS[j][8] == positionFilter) {
 				filteredIds[idx++] = j;
 			}
 		}
@@ -1313,7 +1313,7 @@ public final class GameScene implements GameData {
 		rowIndex = row;
 		GameCanvas.slidingIn = true;
 		GameCanvas.slideTicks = 0;
-		GameCanvas.rosterActor.restart(1 + (rowIndex << 1));
+		GameCanvas.hubActor.restart(1 + (rowIndex << 1));
 	}
 
 	private static void startMatch() {
@@ -1328,8 +1328,8 @@ public final class GameScene implements GameData {
 		}
 		lineupIds = GameCanvas.pickCpuPlayers(opponentId);
 		resultPending = false;
-		GameCanvas.lotteryCount = 0;
-		GameCanvas.lotteryThreshold = 0;
+		GameCanvas.finalScoreA = 0;
+		GameCanvas.finalScoreB = 0;
 	}
 
 	private static int moveCursor(int index, int count, int flags) {
@@ -1474,9 +1474,9 @@ public final class GameScene implements GameData {
 
 	static void resetProgress() {
 		SpritePair.state = -1;
-		GameCanvas.rewardKind = 0;
-		GameCanvas.lotteryCount = 0;
-		GameCanvas.lotteryThreshold = 0;
+		GameCanvas.period = 0;
+		GameCanvas.finalScoreA = 0;
+		GameCanvas.finalScoreB = 0;
 		SceneManager.sideToggle = false;
 	}
 
@@ -1508,7 +1508,7 @@ public final class GameScene implements GameData {
 			rewardPool[i] = value;
 			System.out.println(rewardPool[i]);
 		}
-		if (GameCanvas.lotteryCount >= GameCanvas.lotteryThreshold) {
+		if (GameCanvas.finalScoreA >= GameCanvas.finalScoreB) {
 			pendingRewards = 1;
 		} else {
 			pendingRewards = 0;
@@ -1527,7 +1527,7 @@ public final class GameScene implements GameData {
 	static int getGameIndexValue(int slot) {
 		// Street matches read from their own table.
 		if (GameScene.friendlyMatch) {
-			return GameData.matchRosters[matchNumber][slot];
+			return GameData.streetGameTable[matchNumber][slot];
 		} else {
 			// An out-of-range gameIndex is clamped to the last row, so wins past the final game
 			// keep reusing it.
@@ -1696,12 +1696,12 @@ public final class GameScene implements GameData {
 					.append(TextUtil.getString(370 + rewardPool[slot])).toString();
 			// Roll an upgrade only while the item is below its maximum level minus one. A roll of
 			// 2 or 3 can still push it past the maximum.
-			if (upgradeLevels[rewardPool[slot]] < GameCanvas.getCost(rewardPool[slot]) -1 ) {		
+			if (upgradeLevels[rewardPool[slot]] < GameCanvas.getMaxLevel(rewardPool[slot]) -1 ) {		
 				int gain = rollUpgradeStep();
 				upgradeLevels[rewardPool[slot]] += gain;
 			}
 			message = new StringBuffer().append(message).append("[n]")
-					.append(GameCanvas.buildRosterText(rewardPool[slot], false, true))
+					.append(GameCanvas.buildItemText(rewardPool[slot], false, true))
 					.toString();
 		}
 		rewardTaken[slot] = true;
@@ -1711,11 +1711,11 @@ public final class GameScene implements GameData {
 	private static int advanceSequence() {
 		if (KeyState.isPressed(327712)) {
 			if (TextUtil.nextParseIndex >= 0) {
-				TextUtil.continueParse(GameCanvas.glyphText[GameCanvas.glyphSelect],
-						GameCanvas.glyphCountB, 2);
+				TextUtil.continueParse(GameCanvas.dialogTexts[GameCanvas.dialogPage],
+						GameCanvas.dialogWidth, 2);
 				return 0;
 			}
-			if (++GameCanvas.glyphSelect < GameCanvas.glyphCount) {
+			if (++GameCanvas.dialogPage < GameCanvas.dialogPageCount) {
 				GameCanvas.layoutDialogLine();
 				return 1;
 			}
@@ -1729,7 +1729,7 @@ public final class GameScene implements GameData {
 		if (trainingIndex >= 4) {
 			return false;
 		}
-		int rewardA = GameCanvas.rewardA;
+		int rewardA = GameCanvas.rewardExp;
 		int count = 0;
 		int playerId = trainingSlots[trainingIndex][0];
 		// Advance before any early return, so that each call consumes one slot. A false return
@@ -1745,9 +1745,9 @@ public final class GameScene implements GameData {
 				int gainBase;
 				// appearance count of the slot just read
 				if (trainingSlots[GameScene.trainingIndex - 1][1] >= GameScene.trainingThreshold) {
-					gainBase = GameCanvas.rewardA;
+					gainBase = GameCanvas.rewardExp;
 				} else {
-					gainBase = GameCanvas.rewardA / 2;
+					gainBase = GameCanvas.rewardExp / 2;
 				}
 				int baseReward = gainBase;
 				int morale = GameScene.moraleBase;
@@ -1778,10 +1778,10 @@ public final class GameScene implements GameData {
 					int tier = lvl;
 					// Count how many levels the accumulated experience covers, starting from the
 					// current level and stopping at level index 49. Each level consumes
-					// expTable[tier], so with xp 130, expTable[3]=50 and expTable[4]=60 a level-3
+					// EXP_LEVELS[tier], so with xp 130, EXP_LEVELS[3]=50 and EXP_LEVELS[4]=60 a level-3
 					// player gains two levels and keeps 20.
 					for (int remaining = xp; tier < 49
-							&& remaining >= GameData.expTable[tier]; remaining -= GameData.expTable[tier], tier++) {
+							&& remaining >= GameData.EXP_LEVELS[tier]; remaining -= GameData.EXP_LEVELS[tier], tier++) {
 						levelsGained++;
 					}
 					int levels = levelsGained;
@@ -1790,7 +1790,7 @@ public final class GameScene implements GameData {
 						// the table entry of the level being left. Reversing the two lines would
 						// charge the next level's cost.
 						for (int step = 0; step < levels; step++) {
-							playerData[2][playerId] -= GameData.expTable[playerData[1][playerId]];
+							playerData[2][playerId] -= GameData.EXP_LEVELS[playerData[1][playerId]];
 							playerData[1][playerId]++;
 						}
 						// Levels are capped at 50 here even though the counting loop stops at

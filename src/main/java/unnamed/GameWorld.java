@@ -61,18 +61,18 @@ public final class GameWorld implements GameData {
         SceneManager.paintSprites(graphics);
         if (!BackgroundScene.isSceneActive()) {
             if (ScriptRunner.paused) {
-                if (GameCanvas.choiceUnits != -1 && GameCanvas.choiceTens != -1) {
+                if (GameCanvas.promptStep != -1 && GameCanvas.promptActorId != -1) {
                     final Sprite byId;
-                    if ((byId = SceneManager.findById(GameCanvas.choiceTens)) != null) {
+                    if ((byId = SceneManager.findById(GameCanvas.promptActorId)) != null) {
                         // The marker is drawn 60 px above the target, plus its height offset,
                         // in screen coordinates.
-                        GameCanvas.arrowActor.draw(graphics, GameData.hudFrameTable[GameCanvas.choiceUnits][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getHeightOffset(), 0, 0, 0, true);
+                        GameCanvas.arrowActor.draw(graphics, GameData.TUTORIAL_STEPS[GameCanvas.promptStep][1], byId.posX - GameWorld.cameraX, byId.posZ - GameWorld.cameraY - 60 - byId.getHeightOffset(), 0, 0, 0, true);
                     }
                     ResourceLoader.fillRect(graphics, 0, 0, 260, 240, 20);
                     TextUtil.setTextColors(graphics, 16777215, 0);
                     // The text blinks, showing on 4 of every 7 frames.
                     if (GameCanvas.stateTicks % 7 < 4) {
-                        TextUtil.drawMarqueeText(graphics, TextUtil.getString(311 + GameCanvas.choiceUnits), 0, 264, 240, 20, 1, 17, true);
+                        TextUtil.drawMarqueeText(graphics, TextUtil.getString(311 + GameCanvas.promptStep), 0, 264, 240, 20, 1, 17, true);
                     }
                 }
             }
@@ -105,7 +105,7 @@ public final class GameWorld implements GameData {
                 return;
             }
             SceneManager.update();
-            GameCanvas.update();
+            GameCanvas.updateTutorial();
         }
         // This trigger starts the stage's script from column 2 of the stage table and switches the
         // screen.
@@ -113,11 +113,11 @@ public final class GameWorld implements GameData {
             ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
             BackgroundScene.setScreen(3, 0, 0);
         }
-        else if (GameCanvas.rewardKind == 1 && GameCanvas.remainingMillis <= 150000L && !Launcher.isShotInProgress()) {
+        else if (GameCanvas.period == 1 && GameCanvas.remainingMillis <= 150000L && !Ball.isShotInProgress()) {
             GameCanvas.remainingMillis = 150000L;
             SpritePair.setState(7);
         }
-        else if (GameCanvas.rewardKind == 2 && GameCanvas.remainingMillis <= 0L && !Launcher.isShotInProgress()) {
+        else if (GameCanvas.period == 2 && GameCanvas.remainingMillis <= 0L && !Ball.isShotInProgress()) {
             SpritePair.setState(9);
         }
         updateCamera(GameWorld.cameraMode);
@@ -205,8 +205,8 @@ public final class GameWorld implements GameData {
      * Both slots build palette 2. The flags argument is not used.
      */
     static void loadPalettes(final int[] slots, final int flags) {
-        buildPalette(GameCanvas.getPrice(slots[0], 8), 2);
-        buildPalette(GameCanvas.getPrice(slots[1], 8), 2);
+        buildPalette(GameCanvas.getPlayerValue(slots[0], 8), 2);
+        buildPalette(GameCanvas.getPlayerValue(slots[1], 8), 2);
     }
 
     static void releaseBasicActors() {
@@ -227,7 +227,7 @@ public final class GameWorld implements GameData {
                 GameCanvas.backdropActor = null;
                 GameCanvas.backdropOverlay = null;
                 GameCanvas.titleActor = null;
-                GameCanvas.rosterActor = null;
+                GameCanvas.hubActor = null;
                 GameCanvas.resetSpriteCount();
             }
             else if (loadStep == 2) {
@@ -298,9 +298,9 @@ public final class GameWorld implements GameData {
                             // 0xFF gives a negative short.
                             record[field] = (short)((GameWorld.levelData[pos++] & 0xFF) + (GameWorld.levelData[pos++] << 8));
                         }
-                        // Record types outside actorSlotByType, or mapped to -1, need no actor.
-                        if (record[0] < GameData.actorSlotByType.length && GameData.actorSlotByType[record[0]] != -1) {
-                            GameWorld.actorNeeded[GameData.actorSlotByType[record[0]]] = 1;
+                        // Record types outside typeActorIds, or mapped to -1, need no actor.
+                        if (record[0] < GameData.typeActorIds.length && GameData.typeActorIds[record[0]] != -1) {
+                            GameWorld.actorNeeded[GameData.typeActorIds[record[0]]] = 1;
                         }
                     }
                 }
@@ -460,12 +460,12 @@ public final class GameWorld implements GameData {
         GameCanvas.resetDialog();
         GameCanvas.matchStarted = true;
         GameCanvas.wasPaused = false;
-        GameCanvas.modeA = GameData.matchVariants[GameWorld.sceneId];
+        GameCanvas.weather = GameData.sceneWeather[GameWorld.sceneId];
         GameCanvas.pendingBoardA = -1;
         GameCanvas.pendingBoardB = -1;
         ScriptRunner.pendingScript = -1;
         GameCanvas.exitFlag = false;
-        GameCanvas.rewardKind = 0;
+        GameCanvas.period = 0;
         SpritePair.state = -1;
         // The clock starts at 300000. update pins it at 150000 when resultState is 1, and ends the
         // match at 0 when resultState is 2.

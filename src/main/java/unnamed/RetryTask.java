@@ -12,7 +12,7 @@ final class RetryTask
     public final void run()
     {
         // Logs in only when App.sessionId is null.
-        if (!IntStack.isAvailable())
+        if (!IntStack.isLoggedIn())
         {
             App.login();
         }

@@ -525,7 +525,7 @@ final class ScriptRunner implements GameData {
 					GameWorld.cameraLocked = false;
 					scriptStates[chId] = -2;
 					GameCanvas.letterboxHeight = 0;
-					GameWorld.initCamera(SceneManager.stage.world);
+					GameWorld.initCamera(SceneManager.stage.holder);
 					if (chId != 0) {
 						if (!GameScene.chapterCleared[GameScene.chapterIndex]) {
 							System.out.println(new StringBuffer("cin index done:").append(GameScene.chapterIndex).toString());
@@ -555,25 +555,25 @@ final class ScriptRunner implements GameData {
 								|| (StageData.stageTable[GameScene.chapterIndex - 1][3] == 5)) {
 							BackgroundScene.startRandomTransition(11);
 							if ((GameScene.chapterIndex - 1) == 10) {
-								GameCanvas.cleared[0] = true;
+								GameCanvas.tutorialsCleared[0] = true;
 								GameCanvas.startOverlay(1);
 								GameCanvas.loadDialog(2, -1, 339, 344);
-								GameCanvas.slotAvailable[3] = true;
-								GameCanvas.selectedSlot = 2;
+								GameCanvas.teamsOpen[3] = true;
+								GameCanvas.stepLimit = 2;
 							} else if ((GameScene.chapterIndex - 1) == 12) {
 								GameCanvas.startOverlay(3);
 								GameCanvas.loadDialog(2, -1, 353, 359);
-								GameCanvas.slotAvailable[2] = true;
-								GameCanvas.selectedSlot = 3;
+								GameCanvas.teamsOpen[2] = true;
+								GameCanvas.stepLimit = 3;
 							} else if ((GameScene.chapterIndex - 1) == 15) {
-								GameCanvas.slotAvailable[4] = true;
-								GameCanvas.selectedSlot = 4;
+								GameCanvas.teamsOpen[4] = true;
+								GameCanvas.stepLimit = 4;
 							} else if ((GameScene.chapterIndex - 1) == 25) {
-								GameCanvas.slotAvailable[1] = true;
-								GameCanvas.selectedSlot = 5;
+								GameCanvas.teamsOpen[1] = true;
+								GameCanvas.stepLimit = 5;
 							} else if ((GameScene.chapterIndex - 1) == 27) {
-								GameCanvas.slotAvailable[5] = true;
-								GameCanvas.selectedSlot = 6;
+								GameCanvas.teamsOpen[5] = true;
+								GameCanvas.stepLimit = 6;
 							}
 							continue;
 						}

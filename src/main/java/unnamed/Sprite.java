@@ -442,7 +442,7 @@ public class Sprite implements GameData {
    }
 
    final void drawAt(Graphics g, int animKind, int x, int unusedZ) {
-      this.animator.setPalette(GameCanvas.getPrice(this.playerId, 9));
+      this.animator.setPalette(GameCanvas.getPlayerValue(this.playerId, 9));
       this.setAnim(animKind);
       this.setPosition(x, 0, 180);
       this.render(g, 0, 0);
@@ -595,7 +595,7 @@ public class Sprite implements GameData {
                      for (int i = 0; i < 2; ++i) {
                         SceneManager.sideA.sprites[i].setCommand((byte) 15);
                      }
-                     if (SceneManager.stage.runner.atLeftEnd) {
+                     if (SceneManager.stage.hoop.atLeftEnd) {
                         this.posX -= 60;
                      } else {
                         this.posX += 60;
@@ -617,7 +617,7 @@ public class Sprite implements GameData {
                      SceneManager.specialShot.clearFlags();
                      GameWorld.startShake(10, -1, true);
                      GameWorld.setFocusTarget(SceneManager.specialShot);
-                     if (SceneManager.stage.runner.atLeftEnd) {
+                     if (SceneManager.stage.hoop.atLeftEnd) {
                         SceneManager.specialShot.aimLow(30, 256, 2304, 1280, 293);
                      } else {
                         SceneManager.specialShot.aimLow(613, 256, 2304, 1280, 293);
@@ -633,7 +633,7 @@ public class Sprite implements GameData {
                   this.advanceMotion();
                   // The check is on SceneManager.specialShot, the child spawned on frame 15, not on this
                   // unit; the edges 30 and 613 match the aimLow targets.
-                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.stage.runner.atLeftEnd
+                  if (SceneManager.stage.hoop.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.stage.hoop.atLeftEnd
                      && SceneManager.specialShot.posX >= 613) {
                      this.resetMotion();
                      this.setAnim(2);
@@ -644,8 +644,8 @@ public class Sprite implements GameData {
                      this.setFlags();
                      SceneManager.removeSprite(this.owner);
                      SceneManager.removeSprite(this);
-                     SceneManager.stage.setFlags();
-                     SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
+                     SceneManager.stage.resolveShot();
+                     SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
                   }
                }
                break;
@@ -660,7 +660,7 @@ public class Sprite implements GameData {
                   }
                } else if (this.animKind == 1) {
                   this.advanceMotion();
-                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 140 || !SceneManager.stage.runner.atLeftEnd
+                  if (SceneManager.stage.hoop.atLeftEnd && SceneManager.specialShot.posX <= 140 || !SceneManager.stage.hoop.atLeftEnd
                      && SceneManager.specialShot.posX >= 503) {
                      GameWorld.startShake(10, -1, true);
                      this.setAnim(2);
@@ -687,7 +687,7 @@ public class Sprite implements GameData {
                      GameWorld.setFocusTarget(this);
                   }
                } else if (this.animKind == 1
-                  && (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 90 || !SceneManager.stage.runner.atLeftEnd
+                  && (SceneManager.stage.hoop.atLeftEnd && SceneManager.specialShot.posX <= 90 || !SceneManager.stage.hoop.atLeftEnd
                      && SceneManager.specialShot.posX >= 553)) {
                   SceneManager.stage.copyPositionFrom(this);
                   final BasketballPlayer owner3 = (BasketballPlayer) this.owner;
@@ -708,7 +708,7 @@ public class Sprite implements GameData {
                   }
                } else if (this.animKind == 1) {
                   ++this.shotTimer;
-                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 50 || !SceneManager.stage.runner.atLeftEnd
+                  if (SceneManager.stage.hoop.atLeftEnd && SceneManager.specialShot.posX <= 50 || !SceneManager.stage.hoop.atLeftEnd
                      && SceneManager.specialShot.posX >= 593) {
                      GameWorld.startShake(10, -1, true);
                      this.setAnim(3);
@@ -727,8 +727,8 @@ public class Sprite implements GameData {
                } else if (this.animKind != 3 || !this.isAnimDone()) {
                   break;
                } else {
-                  SceneManager.stage.setFlags();
-                  SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
+                  SceneManager.stage.resolveShot();
+                  SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
                   SceneManager.removeSprite(this);
                }
                break;
@@ -741,7 +741,7 @@ public class Sprite implements GameData {
                break;
             case 28:
                if (this.isAnimDone()) {
-                  SceneManager.stage.world.launchBall();
+                  SceneManager.stage.holder.launchBall();
                   resetAll();
                   BackgroundScene.sceneState = 0;
                   SceneManager.removeSprite(this);
@@ -768,14 +768,14 @@ public class Sprite implements GameData {
                   if (this.isAnimDone()) {
                      this.setAnim(1);
                      GameWorld.setFocusTarget(this);
-                     if (SceneManager.stage.runner.atLeftEnd) {
+                     if (SceneManager.stage.hoop.atLeftEnd) {
                         this.aimSmall(30, -85, 256);
                      } else {
                         this.aimSmall(613, -85, 256);
                      }
                   }
                } else if (this.animKind == 1) {
-                  if (SceneManager.stage.runner.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.stage.runner.atLeftEnd
+                  if (SceneManager.stage.hoop.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.stage.hoop.atLeftEnd
                      && SceneManager.specialShot.posX >= 613) {
                      this.resetMotion();
                      this.setAnim(2);
@@ -783,8 +783,8 @@ public class Sprite implements GameData {
                   }
                } else if (this.animKind == 2) {
                   if (this.isAnimDone()) {
-                     SceneManager.stage.setFlags();
-                     SceneManager.stage.copyPositionFrom(SceneManager.stage.runner);
+                     SceneManager.stage.resolveShot();
+                     SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
                      SceneManager.removeSprite(this);
                   }
                }

@@ -18,11 +18,11 @@ public final class SpritePair implements GameData {
     public final void init(int[] playerIds, int palette) {
         this.sprites = new BasketballPlayer[2];
         for (int i = 0; i < 2; i++) {
-            this.sprites[i] = new BasketballPlayer(GameCanvas.getPrice(playerIds[i], 8));
+            this.sprites[i] = new BasketballPlayer(GameCanvas.getPlayerValue(playerIds[i], 8));
             this.sprites[i].playerId = playerIds[i];
             this.sprites[i].teammateIndex = i;
             this.sprites[i].team = this;
-            this.sprites[i].animator.setPalette(GameCanvas.getPrice(playerIds[i], 9));
+            this.sprites[i].animator.setPalette(GameCanvas.getPlayerValue(playerIds[i], 9));
             if (palette == -1) {
                 palette = this.sprites[i].getStat(12);
             }

@@ -21,7 +21,7 @@ public class ContinueTest {
     /** Chooses the title entry with the given action code. */
     private static void title(int item) throws Exception {
         frames();
-        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "running") ? "menuSponsored" : "menuDefault");
+        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "platformEnabled") ? "menuSponsored" : "menuDefault");
         int row = 0;
         while (items[row] != item) row++;
         set("GameScene", "rowIndex", row);
@@ -32,7 +32,7 @@ public class ContinueTest {
     public void continueResumesTheCareerInTheHub() throws Exception {
         toTitle();
         Object cursor = get("GameScene", "cursor"); // sound off, as at the sound prompt: with no sound device, each track takes seconds
-        java.lang.reflect.Field count = cursor.getClass().getDeclaredField("count");
+        java.lang.reflect.Field count = cursor.getClass().getDeclaredField("soundLevel");
         count.setAccessible(true);
         count.setInt(cursor, 0);
         call("GameCanvas", "newGame");
@@ -45,8 +45,8 @@ public class ContinueTest {
         Thread.sleep(200);
 
         set("GameScene", "chapterIndex", 13);
-        set("GameCanvas", "lotteryCount", 1); // the last league game was lost
-        set("GameCanvas", "lotteryThreshold", 3);
+        set("GameCanvas", "finalScoreA", 1); // the last league game was lost
+        set("GameCanvas", "finalScoreB", 3);
         set("BasketballPlayer", "scoreTarget", 777);
         ((int[]) get("GameScene", "upgradeLevels"))[4] = 7;
         ((int[]) get("GameScene", "squadSlots"))[4] = 4;
@@ -91,7 +91,7 @@ public class ContinueTest {
         press(RIGHT_SOFT);
         closePopup();
         assertEquals("from the market through the hub back to the title", 2, state());
-        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "running") ? "menuSponsored" : "menuDefault");
+        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "platformEnabled") ? "menuSponsored" : "menuDefault");
         assertEquals("the title's row is the one it was left on", 7, items[(Integer) get("GameScene", "rowIndex")]);
         press(FIRE);
         assertEquals(81, state());

@@ -21,11 +21,11 @@ public class HubTest {
         set("GameScene", "chapterIndex", chapter);
         set("BasketballPlayer", "scoreTarget", money);
         set("GameScene", "gameIndex", 2);
-        boolean[] tutorials = (boolean[]) get("GameCanvas", "cleared");
+        boolean[] tutorials = (boolean[]) get("GameCanvas", "tutorialsCleared");
         for (int i = 0; i < tutorials.length; i++) tutorials[i] = true;
-        boolean[] open = (boolean[]) get("GameCanvas", "slotAvailable");
+        boolean[] open = (boolean[]) get("GameCanvas", "teamsOpen");
         open[2] = open[3] = true;
-        set("GameCanvas", "selectedSlot", 3);
+        set("GameCanvas", "stepLimit", 3);
         to(81);
     }
 
@@ -35,7 +35,7 @@ public class HubTest {
         toTitle();
         started = true;
         Object cursor = get("GameScene", "cursor");
-        java.lang.reflect.Field count = cursor.getClass().getDeclaredField("count");
+        java.lang.reflect.Field count = cursor.getClass().getDeclaredField("soundLevel");
         count.setAccessible(true);
         count.setInt(cursor, 0);
     }
@@ -149,15 +149,15 @@ public class HubTest {
     @Test
     public void aLostLeagueGamePastChapterElevenAsksToRetry() throws Exception {
         hub(12, 300);
-        set("GameCanvas", "lotteryCount", 1);
-        set("GameCanvas", "lotteryThreshold", 3);
+        set("GameCanvas", "finalScoreA", 1);
+        set("GameCanvas", "finalScoreB", 3);
         set("GameScene", "rowIndex", 0);
         press(FIRE);
         assertEquals(559, popup());
         assertEquals(81, state());
         close(RIGHT_SOFT);
-        set("GameCanvas", "lotteryCount", 0);
-        set("GameCanvas", "lotteryThreshold", 0);
+        set("GameCanvas", "finalScoreA", 0);
+        set("GameCanvas", "finalScoreB", 0);
     }
 
     @Test

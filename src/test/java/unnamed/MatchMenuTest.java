@@ -30,7 +30,7 @@ public class MatchMenuTest {
             tipOff();
             waitFor(() -> (Integer) get("SpritePair", "state") == 2, 5000);
         }
-        set("GameCanvas", "activeFlag", false);
+        set("GameCanvas", "tutorialActive", false);
         invoke(null, "SpritePair", "setState", 2);
     }
 
@@ -49,9 +49,9 @@ public class MatchMenuTest {
         press(DOWN);
         press(FIRE); // sound
         assertEquals(3, state());
-        int volume = (Integer) fieldOf(get("GameScene", "cursor"), "count");
+        int volume = (Integer) fieldOf(get("GameScene", "cursor"), "soundLevel");
         press(RIGHT);
-        assertNotEquals(volume, fieldOf(get("GameScene", "cursor"), "count"));
+        assertNotEquals(volume, fieldOf(get("GameScene", "cursor"), "soundLevel"));
         press(RIGHT_SOFT);
         assertEquals(80, state());
         press(DOWN);

@@ -48,8 +48,8 @@ public class MatchTest {
         assertTrue("back on the court", waitFor(() -> {
             if (state() == 21) {
                 press(FIRE);
-            } else if ((Boolean) get("ScriptRunner", "paused") && (Integer) get("GameCanvas", "choiceUnits") != -1) {
-                int mask = ((int[][]) get("GameData", "keyBindings"))[(Integer) get("GameCanvas", "choiceUnits")][0];
+            } else if ((Boolean) get("ScriptRunner", "paused") && (Integer) get("GameCanvas", "promptStep") != -1) {
+                int mask = ((int[][]) get("GameData", "TUTORIAL_STEPS"))[(Integer) get("GameCanvas", "promptStep")][0];
                 press((mask & 0x40000) != 0 ? FIRE : (mask & 2) != 0 ? KEY1 : KEY7);
             }
             return state() == 8 && !(Boolean) invoke(null, "ScriptRunner", "isRunning");
@@ -61,7 +61,7 @@ public class MatchTest {
         settle();
         set("GameCanvas", "paused", true);
         Thread.sleep(200);
-        set("GameCanvas", "activeFlag", false);
+        set("GameCanvas", "tutorialActive", false);
         invoke(null, "SceneManager", "switchSide", !humanAttacks, false);
         invoke(null, "SpritePair", "setState", 2);
     }
@@ -84,10 +84,10 @@ public class MatchTest {
     @Test
     public void a_newGameLoadsAndTheJumperNearTheBallTakesTheTipOff() throws Exception {
         toMatch();
-        assertEquals(1, get("GameCanvas", "rewardKind"));
+        assertEquals(1, get("GameCanvas", "period"));
         assertTrue("the ball is tossed up and falls", tipOff());
         assertTrue("the tip-off ends in live play", waitFor(() -> matchState() == 2, 5000));
-        Object holder = fieldOf(ball(), "world");
+        Object holder = fieldOf(ball(), "holder");
         assertTrue(holder == get("SceneManager", "activeUnit") || holder == unit("sideB", 0));
         assertTrue((Boolean) fieldOf(holder, "hasBall"));
         assertEquals(1, num(ball(), "ballState"));
@@ -138,7 +138,7 @@ public class MatchTest {
         play();
         assertSame(passer, get("SceneManager", "activeUnit"));
         press(KEY1);
-        assertTrue("the receiver catches", waitFor(() -> fieldOf(ball(), "world") == receiver && num(ball(), "ballState") == 1, 3000));
+        assertTrue("the receiver catches", waitFor(() -> fieldOf(ball(), "holder") == receiver && num(ball(), "ballState") == 1, 3000));
         assertSame(receiver, get("SceneManager", "activeUnit"));
 
         live(false);
@@ -215,7 +215,7 @@ public class MatchTest {
     @Test
     public void g_withoutTheBallSevenStealsAndFireJumps() throws Exception {
         live(false);
-        Object me = get("SceneManager", "activeUnit"), holder = fieldOf(ball(), "world");
+        Object me = get("SceneManager", "activeUnit"), holder = fieldOf(ball(), "holder");
         place(holder, 300, 256);
         place(me, 280, 256);
         place(invoke(holder, null, "getTeammate"), 600, 200);
@@ -241,7 +241,7 @@ public class MatchTest {
         invoke(null, "SceneManager", "switchSide", true, false); // the CPU inbounds (state 1)
         play();
         assertTrue("the CPU inbounds and shoots or dunks", waitFor(() -> {
-            Object w = fieldOf(ball(), "world");
+            Object w = fieldOf(ball(), "holder");
             int anim = num(w, "animKind");
             return fieldOf(w, "team") == side("sideB") && (num(ball(), "ballState") == 3 || anim == 12 || anim == 15 || anim == 35);
         }, 30000));
@@ -252,7 +252,7 @@ public class MatchTest {
         live(false);
         set("GameCanvas", "paused", true);
         Object b = ball();
-        setField(fieldOf(b, "world"), "hasBall", false);
+        setField(fieldOf(b, "holder"), "hasBall", false);
         invoke(b, null, "setState", 0);
         invoke(b, null, "removeFlag", 128);
         place(b, 320, 256);
@@ -260,7 +260,7 @@ public class MatchTest {
         place(unit("sideA", 1), 40, 300);
         place(unit("sideB", 0), 400, 256);
         play();
-        assertTrue(waitFor(() -> num(ball(), "ballState") == 1 && fieldOf(fieldOf(ball(), "world"), "team") == side("sideB"), 10000));
+        assertTrue(waitFor(() -> num(ball(), "ballState") == 1 && fieldOf(fieldOf(ball(), "holder"), "team") == side("sideB"), 10000));
     }
 
     @Test
@@ -294,7 +294,7 @@ public class MatchTest {
         assertTrue(waitFor(() -> matchState() == 7, 3000));
         assertTrue(waitState(900, 15000));
         startHalf();
-        assertEquals(2, get("GameCanvas", "rewardKind"));
+        assertEquals(2, get("GameCanvas", "period"));
         assertEquals(!ends, (Boolean) fieldOf(side("sideA"), "mirrored"));
         assertTrue(clock() <= 150000L && clock() > 140000L);
         Object[] players = (Object[]) fieldOf(side("sideA"), "sprites");
@@ -304,7 +304,7 @@ public class MatchTest {
     @Test
     public void l_fullTimeShowsTheResults() throws Exception {
         live(true);
-        set("GameCanvas", "rewardKind", 2); // the second half
+        set("GameCanvas", "period", 2); // the second half
         set("GameCanvas", "remainingMillis", 300L);
         play();
         assertTrue("state " + state() + "/" + matchState() + " " + clock(), waitFor(() -> matchState() == 9, 5000));

@@ -43,7 +43,7 @@ public class RewardsTest {
     @Test
     public void a_resultsPayMoneyThenTrainEachPlayerWithLevelUps() throws Exception {
         toTitle();
-        ((boolean[]) get("GameCanvas", "cleared"))[0] = true; // match tutorial already learnt
+        ((boolean[]) get("GameCanvas", "tutorialsCleared"))[0] = true; // match tutorial already learnt
         toMatch();
         assertTrue(waitFor(() -> {
             if (state() == 21) press(FIRE); // the first chapter's dialog
@@ -51,13 +51,13 @@ public class RewardsTest {
         }, 10000));
         setField(get("SceneManager", "sideA"), "score", 10);
         setField(get("SceneManager", "sideB"), "score", 2);
-        set("GameCanvas", "rewardKind", 2);
+        set("GameCanvas", "period", 2);
         set("GameCanvas", "remainingMillis", 0L);
         assertTrue("online score prompt", waitState(213, 15000));
         press(RIGHT_SOFT);
         assertTrue("results", waitState(103, 5000));
-        assertEquals("a win pays the league game's money", 100, get("GameCanvas", "rewardB"));
-        set("GameCanvas", "rewardA", 150);
+        assertEquals("a win pays the league game's money", 100, get("GameCanvas", "rewardMoney"));
+        set("GameCanvas", "rewardExp", 150);
         set("GameScene", "moraleBase", 0);
         set("GameScene", "trainingSlots", new int[][] {{0, 2}, {1, 1}, {-1, 0}, {-1, 0}});
         playerData()[1][0] = 0;
@@ -65,7 +65,7 @@ public class RewardsTest {
         playerData()[1][1] = 0;
         playerData()[2][1] = 0;
         set("BasketballPlayer", "scoreTarget", 0);
-        assertTrue(waitFor(() -> (Integer) get("GameCanvas", "selectionState") >= 2, 10000));
+        assertTrue(waitFor(() -> (Integer) get("GameCanvas", "resultPhase") >= 2, 10000));
         press(FIRE);
         awaitPopup();
         assertEquals(100, money());
@@ -88,7 +88,7 @@ public class RewardsTest {
     public void b_lotteryGivesAChanceForAWinThenPaidDrawsWithTheirConfirm() throws Exception {
         set("GameScene", "rowIndex", 0);
         press(FIRE); // shuffle
-        assertTrue(waitFor(() -> (Integer) get("GameCanvas", "stageTimer") == 50, 5000));
+        assertTrue(waitFor(() -> (Integer) get("GameCanvas", "lotteryTimer") == 50, 5000));
         awaitPopup();
         assertEquals("您获得了1次抽奖机会！", message());
         closePopups();
@@ -135,7 +135,7 @@ public class RewardsTest {
     public void c_experienceSharesAndLevelThresholds() throws Exception {
         set("GameScene", "chapterIndex", 5);
         set("GameScene", "moraleBase", 0);
-        set("GameCanvas", "rewardA", 950);
+        set("GameCanvas", "rewardExp", 950);
         set("GameScene", "trainingIndex", 0);
         set("GameScene", "trainingSlots", new int[][] {{5, 2}, {18, 2}, {0, 2}, {-1, 0}});
         playerData()[1][5] = 3;
@@ -147,7 +147,7 @@ public class RewardsTest {
         playerData()[1][0] = 12;
         playerData()[2][0] = 0;
         set("GameScene", "moraleBase", 4);
-        set("GameCanvas", "rewardA", 100);
+        set("GameCanvas", "rewardExp", 100);
         assertTrue((Boolean) invoke(null, "GameScene", "trainPlayer"));
         assertEquals("8 levels above the morale base: 40 percent", 40, playerData()[2][0]);
         closePopups();

@@ -25,7 +25,7 @@ public class StoryTest {
     static boolean reach(int chapter) throws Exception {
         return waitFor(() -> {
             if (state() == 21) press(FIRE);
-            else if ((Boolean) get("ScriptRunner", "paused") && (Integer) get("GameCanvas", "choiceUnits") == 6) press(KEY7);
+            else if ((Boolean) get("ScriptRunner", "paused") && (Integer) get("GameCanvas", "promptStep") == 6) press(KEY7);
             return chapter() == chapter;
         }, 20000);
     }
@@ -34,7 +34,7 @@ public class StoryTest {
     static void endMatch(int home, int away) throws Exception {
         setField(get("SceneManager", "sideA"), "score", home);
         setField(get("SceneManager", "sideB"), "score", away);
-        set("GameCanvas", "rewardKind", 2);
+        set("GameCanvas", "period", 2);
         set("GameCanvas", "remainingMillis", 0L);
         assertTrue("online score prompt", waitState(213, 15000));
         press(RIGHT_SOFT);
@@ -45,7 +45,7 @@ public class StoryTest {
     static void throughRewards() throws Exception {
         assertTrue("lottery", waitFor(() -> {
             press(FIRE);
-            return state() == 104 && ((Integer) get("GameCanvas", "stageTimer")).intValue() >= 50;
+            return state() == 104 && ((Integer) get("GameCanvas", "lotteryTimer")).intValue() >= 50;
         }, 30000));
         closePopups();
         if (((Integer) get("GameScene", "pendingRewards")).intValue() > 0) {
@@ -70,7 +70,7 @@ public class StoryTest {
         settled();
         for (int i = 0; i < 20 && ((Boolean) get("GameCanvas", "overlayActive")).booleanValue(); i++) press(FIRE);
         assertFalse("state " + state() + " pending " + get("GameScene", "waitingInput") + " msg " + get("GameCanvas", "msgVisible")
-                + " paused " + get("GameCanvas", "paused") + " page " + get("GameCanvas", "glyphSelect") + "/" + get("GameCanvas", "glyphCount")
+                + " paused " + get("GameCanvas", "paused") + " page " + get("GameCanvas", "dialogPage") + "/" + get("GameCanvas", "dialogPageCount")
                 + " parse " + get("TextUtil", "nextParseIndex") + " step " + get("GameCanvas", "overlayStep"),
                 (Boolean) get("GameCanvas", "overlayActive"));
         if (((Boolean) get("GameCanvas", "msgVisible")).booleanValue()) press(FIRE);
@@ -103,34 +103,34 @@ public class StoryTest {
         assertTrue(flag("GameScene", "chapterCleared", 0));
         startHalf();
         assertTrue("chapter 1's dialog at the first half", waitState(21, 5000));
-        assertEquals(2, get("GameCanvas", "glyphCount"));
+        assertEquals(2, get("GameCanvas", "dialogPageCount"));
         press(FIRE);
-        assertEquals("OK pages the dialog", 1, get("GameCanvas", "glyphSelect"));
+        assertEquals("OK pages the dialog", 1, get("GameCanvas", "dialogPage"));
         press(FIRE);
         assertTrue(waitState(8, 2000));
         assertTrue(waitFor(() -> chapter() == 2, 3000));
         // the match tutorial: tip-off (FIRE), its message, then the pass (1) once the ball is in hand
         assertTrue(tipOff());
-        assertTrue("tip-off learnt", waitFor(() -> flag("GameCanvas", "unlocked", 0), 3000));
+        assertTrue("tip-off learnt", waitFor(() -> flag("GameCanvas", "stepsLearnt", 0), 3000));
         assertTrue(waitFor(() -> (Boolean) get("GameCanvas", "msgVisible"), 5000));
         press(FIRE);
-        assertTrue("pass step shown", waitFor(() -> (Boolean) get("GameCanvas", "pendingFlag")
-                && (Integer) get("GameCanvas", "activeIndex") == 2, 10000));
+        assertTrue("pass step shown", waitFor(() -> (Boolean) get("GameCanvas", "tutorialPending")
+                && (Integer) get("GameCanvas", "tutorialStep") == 2, 10000));
         press(KEY1);
-        assertTrue("pass learnt", flag("GameCanvas", "unlocked", 2));
-        assertFalse(flag("GameCanvas", "cleared", 0));
+        assertTrue("pass learnt", flag("GameCanvas", "stepsLearnt", 2));
+        assertFalse(flag("GameCanvas", "tutorialsCleared", 0));
     }
 
     @Test
     public void b_aCpuBasketChainsTwoChaptersAndPossessionChangesStartTheNext() throws Exception {
         set("GameCanvas", "paused", true);
         Thread.sleep(200);
-        set("GameWorld", "homeSureShotUsed", true); // set by a CPU basket while chapter 2 waits (Launcher)
+        set("GameWorld", "homeSureShotUsed", true); // set by a CPU basket while chapter 2 waits (Ball)
         invoke(null, "SceneManager", "switchSide", true, true);
         set("GameCanvas", "paused", false);
         assertTrue("script 4 clears chapter 2 and queues chapter 3's, whose skill prompt is answered with 7",
                 reach(4));
-        assertTrue(flag("GameCanvas", "unlocked", 6));
+        assertTrue(flag("GameCanvas", "stepsLearnt", 6));
         assertTrue(flag("GameScene", "chapterCleared", 3));
         set("GameCanvas", "paused", true);
         Thread.sleep(200);
@@ -148,12 +148,12 @@ public class StoryTest {
 
     @Test
     public void c_theHalfChangeStartsChapterSixThenTheEquipmentTutorialRunsOnce() throws Exception {
-        set("GameCanvas", "activeFlag", false);
+        set("GameCanvas", "tutorialActive", false);
         set("GameScene", "busy", false);
         set("GameCanvas", "remainingMillis", 150000L);
         assertTrue(reach(7));
         assertTrue("half time", waitState(900, 15000));
-        assertTrue("equipment tutorial, cleared " + flag("GameCanvas", "cleared", 2) + " type " + get("GameCanvas", "overlayType")
+        assertTrue("equipment tutorial, cleared " + flag("GameCanvas", "tutorialsCleared", 2) + " type " + get("GameCanvas", "overlayType")
                 + " step " + get("GameCanvas", "overlayStep"), waitFor(() -> (Boolean) get("GameCanvas", "overlayActive"), 2000));
         assertEquals(2, get("GameCanvas", "overlayType"));
         settled();
@@ -164,7 +164,7 @@ public class StoryTest {
         assertTrue(waitState(91, 2000));
         for (int i = 0; i < 3 && state() != 92; i++) press(FIRE);
         assertTrue("shown once", waitFor(() -> !(Boolean) get("GameCanvas", "overlayActive"), 2000));
-        assertTrue("and remembered", flag("GameCanvas", "cleared", 2));
+        assertTrue("and remembered", flag("GameCanvas", "tutorialsCleared", 2));
         for (int i = 0; i < 6 && state() != 900; i++) press(RIGHT_SOFT);
         assertEquals(900, state());
         for (int i = 0; i < 3 && (Integer) get("GameScene", "rowIndex") != 0; i++) press(UP);
@@ -186,7 +186,7 @@ public class StoryTest {
         invoke(null, "GameCanvas", "loadGame", 0);
         assertEquals("the hub saved the story", 10, chapter());
         assertTrue(flag("GameScene", "chapterCleared", 9));
-        assertTrue(flag("GameCanvas", "cleared", 2));
+        assertTrue(flag("GameCanvas", "tutorialsCleared", 2));
     }
 
     @Test
@@ -194,10 +194,10 @@ public class StoryTest {
         leagueMatch();
         assertTrue("chapter 10 plays at load and returns to the hub", reach(11));
         assertTrue(waitState(81, 20000));
-        assertTrue(flag("GameCanvas", "slotAvailable", 3));
+        assertTrue(flag("GameCanvas", "teamsOpen", 3));
         assertEquals(1, get("GameCanvas", "overlayType"));
         pageOverlay(); // the hub tutorial
-        assertTrue(flag("GameCanvas", "cleared", 1));
+        assertTrue(flag("GameCanvas", "tutorialsCleared", 1));
         leagueMatch();
         assertTrue("chapter 11 at load", reach(12));
         assertTrue(waitState(900, 20000));
@@ -206,16 +206,16 @@ public class StoryTest {
         throughRewards();
         assertTrue("chapter 12 after the lottery", reach(13));
         assertTrue(waitState(81, 20000));
-        assertTrue(flag("GameCanvas", "slotAvailable", 2));
+        assertTrue(flag("GameCanvas", "teamsOpen", 2));
         assertEquals(3, get("GameCanvas", "overlayType"));
         pageOverlay(); // the street match tutorial
-        assertTrue(flag("GameCanvas", "cleared", 3));
+        assertTrue(flag("GameCanvas", "tutorialsCleared", 3));
         toRow(3); // street match: its own tutorial (overlay 4) on the opponent screen, once
         press(FIRE);
         assertTrue(waitState(89, 10000));
         assertEquals(4, get("GameCanvas", "overlayType"));
         pageOverlay();
-        assertTrue(flag("GameCanvas", "cleared", 4));
+        assertTrue(flag("GameCanvas", "tutorialsCleared", 4));
         press(RIGHT_SOFT);
     }
 
@@ -248,8 +248,8 @@ public class StoryTest {
         cleared[13] = true;
         set("GameScene", "chapterIndex", 14);
         set("GameScene", "savedChapter", 13);
-        set("GameCanvas", "lotteryCount", 2);
-        set("GameCanvas", "lotteryThreshold", 10);
+        set("GameCanvas", "finalScoreA", 2);
+        set("GameCanvas", "finalScoreB", 10);
         leagueMatch();
         assertTrue("retry?", waitFor(() -> (Boolean) get("GameScene", "hasPending"), 5000));
         press(FIRE);

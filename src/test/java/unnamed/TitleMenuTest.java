@@ -13,7 +13,7 @@ public class TitleMenuTest {
     /** Moves the title menu onto the entry with the given action code and confirms it. */
     private static void choose(int item, int screen) throws Exception {
         toTitle();
-        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "running") ? "menuSponsored" : "menuDefault");
+        int[] items = (int[]) get("GameData", (Boolean) get("MainCanvas", "platformEnabled") ? "menuSponsored" : "menuDefault");
         int row = 0;
         while (items[row] != item) row++;
         set("GameScene", "rowIndex", row);
@@ -33,7 +33,7 @@ public class TitleMenuTest {
         assertEquals(1, row());
         press(LEFT);
         press(LEFT);
-        assertEquals("left from the first page wraps to the last", (Integer) get("GameCanvas", "slotCount") - 1, row());
+        assertEquals("left from the first page wraps to the last", (Integer) get("GameCanvas", "helpPageCount") - 1, row());
         press(RIGHT_SOFT);
         assertTrue(waitState(2, 3000));
     }
@@ -52,11 +52,11 @@ public class TitleMenuTest {
     public void soundToggles() throws Exception {
         choose(22, 3);
         Object cursor = get("GameScene", "cursor");
-        int before = (Integer) member(cursor, "count");
+        int before = (Integer) member(cursor, "soundLevel");
         press(RIGHT);
-        assertEquals(before == 0, (Integer) member(cursor, "count") > 0);
+        assertEquals(before == 0, (Integer) member(cursor, "soundLevel") > 0);
         press(LEFT);
-        assertEquals(before, member(cursor, "count"));
+        assertEquals(before, member(cursor, "soundLevel"));
         press(RIGHT_SOFT);
         assertTrue(waitState(2, 3000));
     }
