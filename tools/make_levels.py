@@ -5,7 +5,7 @@
   /6        string table          (TextUtil.loadStrings)
   /0 .. /4  level pack per scene  (TileMap.loadLevel entries 1-8, GameWorld.runLoadStep entries 0, 9)
 
-Pack layout (ResourceLoader.openResource/loadChunk, all header numbers little-endian):
+Pack layout (ResourceLoader.openResource/seekEntry, all header numbers little-endian):
   u16 total, u16 chunkCount (1 here), u16 chunkStart[chunkCount],
   i32 offset[total + 1] = absolute file position of each entry (the last closes the last entry),
   then each entry = 1 ignored leading byte + its data.

@@ -32,16 +32,12 @@ final class ResourceLoader implements Renderable {
 	private static int[] rgbBuffer;
 	private static int rgbBufferWidth;
 	
-	static {
-		final int[] array = { 251658240, 520093696, 788529152, 1056964608, 1325400064, 1593835520, 1862270976, 2130706432, -1895825408, -1627389952, -1358954496, -1090519040, -822083584, -553648128, -285212672, -16777216 };
-	}
-	
 	/**
 	 * Resource "/8" entry 0 holds the 256 sine values as little-endian ints.
 	 */
 	static void initSinTable() throws IOException {
 		openResource("/8");
-		loadChunk(0);
+		seekEntry(0);
 		ResourceLoader.sinTable = new int[256];
 		for (int i = 0; i < 256; ++i) {
 			ResourceLoader.sinTable[i] = readInt();
@@ -147,7 +143,7 @@ final class ResourceLoader implements Renderable {
 	}
 	
 	// Positions the stream at the given entry and returns the number of data bytes that follow.
-	static int loadChunk(final int index) throws IOException {
+	static int seekEntry(final int index) throws IOException {
 		int chunk = ResourceLoader.chunkCount - 1;
 		while (chunk >= 0 && ResourceLoader.chunkStarts[chunk] > index) {
 			--chunk;
@@ -181,10 +177,9 @@ final class ResourceLoader implements Renderable {
 		final int offset = ResourceLoader.offsets[start];
 		// Size excludes the one leading byte read below.
 		final int size = ResourceLoader.offsets[start + 1] - ResourceLoader.offsets[start] - 1;
-		final int target = offset;
-		if (ResourceLoader.streamPos != target) {
+		if (ResourceLoader.streamPos != offset) {
 			int skip;
-			if (ResourceLoader.streamPos > target) {
+			if (ResourceLoader.streamPos > offset) {
 				closeResource();
 				if (ResourceLoader.currentChunk == 0) {
 					ResourceLoader.stream = ResourceLoader.resourcePath.getClass().getResourceAsStream(ResourceLoader.resourcePath);
@@ -192,10 +187,10 @@ final class ResourceLoader implements Renderable {
 				else {
 					ResourceLoader.stream = ResourceLoader.resourcePath.getClass().getResourceAsStream(new StringBuffer().append(ResourceLoader.resourcePath).append(".").append(ResourceLoader.currentChunk).toString());
 				}
-				skip = target;
+				skip = offset;
 			}
 			else {
-				skip = target - ResourceLoader.streamPos;
+				skip = offset - ResourceLoader.streamPos;
 			}
 			skipBytes(skip);
 		}
@@ -205,7 +200,7 @@ final class ResourceLoader implements Renderable {
 	}
 	
 	static byte[] readBytes(final int index) throws IOException {
-		final int size = loadChunk(index);
+		final int size = seekEntry(index);
 		if (size < 0) {
 			return null;
 		}

@@ -48,8 +48,8 @@ final class TextUtil implements Renderable {
 	public static void loadStrings() throws IOException {
 		try {
 			ResourceLoader.openResource("/6");
-			final byte[] loadChunk = ResourceLoader.readBytes(0);
-			final InputStream in = new ByteArrayInputStream(loadChunk);
+			final byte[] data = ResourceLoader.readBytes(0);
+			final InputStream in = new ByteArrayInputStream(data);
 			final DataInputStream dis = new DataInputStream(in);
 			dis.skip(6L);
 			final int stringCount = dis.readShort();

@@ -33,12 +33,12 @@ public final class TileMap implements Renderable {
 	public static int cursor;
 
 	/**
-	 * Reads a layer's bytes, then the next chunk's width and height; each call overwrites mapWidth
+	 * Reads a layer's bytes, then the next entry's width and height; each call overwrites mapWidth
 	 * and mapHeight.
 	 */
 	private static byte[] readLayer(int index) throws IOException {
 		byte[] layer = ResourceLoader.readBytes(index);
-		ResourceLoader.loadChunk(index + 1);
+		ResourceLoader.seekEntry(index + 1);
 		mapWidth = ResourceLoader.readUnsignedShort();
 		mapHeight = ResourceLoader.readUnsignedShort();
 		return layer;
