@@ -37,7 +37,6 @@ final class TextUtil implements Renderable {
 		TextUtil.textColor = 16777215;
 		TextUtil.shadowColor = 0;
 		TextUtil.colorPalette = new int[] { 0, 16711680, 6526717, 16742957, 9515533, 196128, 16777215, 16776960, 8421496 };
-		final int[] array = { 0, -3, -2, -5, 2, -3, 8, 3, 8, -3, 8, -6, 8, -8, 8, -9, 8, -10 };
 	}
 	
 	/**
@@ -100,7 +99,6 @@ final class TextUtil implements Renderable {
 		while (text.length() > 0) {
 			int wrapIndex = findWrapIndex(text, 0, maxWidth);
 			while (wrapIndex > 0) {
-				text.substring(0, wrapIndex);
 				text = text.substring(wrapIndex, text.length());
 				wrapIndex = findWrapIndex(text, 0, maxWidth);
 				++lines;
@@ -224,14 +222,12 @@ final class TextUtil implements Renderable {
 				if (text.charAt(pos) == '[' || text.charAt(pos) == ']') {
 					break;
 				}
-				text.charAt(pos);
 				// Wraps one character before maxWidth, so a line holds at most (maxWidth -
 				// charWidth) / charWidth + 1 characters.
 				if (lineWidth >= maxWidth - TextUtil.charWidth) {
 					wrapped = 1;
 					break;
 				}
-				text.charAt(pos);
 				lineWidth += TextUtil.charWidth;
 				++pos;
 			}
@@ -297,12 +293,10 @@ final class TextUtil implements Renderable {
 				if (text.charAt(pos) == '[' || text.charAt(pos) == ']') {
 					break;
 				}
-				text.charAt(pos);
 				if (lineWidth >= maxWidth - TextUtil.charWidth) {
 					wrapped = 1;
 					break;
 				}
-				text.charAt(pos);
 				lineWidth += TextUtil.charWidth;
 				++pos;
 			}
@@ -400,12 +394,10 @@ final class TextUtil implements Renderable {
 				if (text.charAt(pos) == '[' || text.charAt(pos) == ']') {
 					break;
 				}
-				text.charAt(pos);
 				if (lineWidth >= maxWidth - TextUtil.charWidth) {
 					wrapped = 1;
 					break;
 				}
-				text.charAt(pos);
 				lineWidth += TextUtil.charWidth;
 				++pos;
 			}
@@ -448,7 +440,6 @@ final class TextUtil implements Renderable {
 				++i;
 			}
 			else if (text.charAt(i) != ']') {
-				text.charAt(i);
 				width += TextUtil.charWidth;
 			}
 		}
@@ -469,7 +460,6 @@ final class TextUtil implements Renderable {
 		}
 		int width = 0;
 		for (int i = 0; i < text.length(); ++i) {
-			text.charAt(i);
 			if ((width += TextUtil.charWidth) >= maxWidth) {
 				int index = i;
 				if (isAlphanumeric(text.charAt(index))) {
@@ -544,20 +534,6 @@ final class TextUtil implements Renderable {
 		return TextUtil.strings[index];
 	}
 	
-	private static int measureMarkupWidth(final String text) {
-		int width = 0;
-		for (int i = 0; i < text.length(); ++i) {
-			final char c = text.charAt(i);
-			if (c == '[') {
-				++i;
-			}
-			else if (c != ']') {
-				width += TextUtil.charWidth;
-			}
-		}
-		return width;
-	}
-	
 	static void resetScrollOffsets() {
 		TextUtil.scrollX = 0;
 		TextUtil.scrollFrames = 0;
@@ -569,14 +545,14 @@ final class TextUtil implements Renderable {
 	 */
 	static void drawMarqueeText(final Graphics graphics, final String text, final int x, final int y, final int width, final int reserved, final int reserved2, final int reserved3, final boolean flag) {
 		graphics.setClip(x, y, width, 20);
-		final int textWidth = measureMarkupWidth(text);
+		final int textWidth = measureMarkup(text);
 		if (width < textWidth) {
 			if (TextUtil.scrollFrames < 20) {
 				drawMarkupLines(graphics, text, x, y, 20, 10000, 100, -1);
 				++TextUtil.scrollFrames;
 			}
 			else {
-				if (-TextUtil.scrollX < measureMarkupWidth(text) + 20) {
+				if (-TextUtil.scrollX < measureMarkup(text) + 20) {
 					--TextUtil.scrollX;
 				}
 				else {
@@ -618,47 +594,47 @@ final class TextUtil implements Renderable {
 			digits = new StringBuffer().append("0").append(digits).toString();
 		}
 		// {first frame of the digit set, unused here, glyph height, extra spacing}
-		final int[] array = new int[4];
+		final int[] metrics = new int[4];
 		if (style == 0) {
-			array[0] = 24;
-			array[1] = 16;
-			array[2] = 16;
-			array[3] = 0;
+			metrics[0] = 24;
+			metrics[1] = 16;
+			metrics[2] = 16;
+			metrics[3] = 0;
 		}
 		else if (style == 1) {
-			array[0] = 10;
-			array[1] = 8;
-			array[2] = 8;
-			array[3] = -1;
+			metrics[0] = 10;
+			metrics[1] = 8;
+			metrics[2] = 8;
+			metrics[3] = -1;
 		}
 		else if (style == 2) {
-			array[0] = 38;
-			array[1] = 8;
-			array[2] = 8;
-			array[3] = 0;
+			metrics[0] = 38;
+			metrics[1] = 8;
+			metrics[2] = 8;
+			metrics[3] = 0;
 		}
 		else if (style == 3) {
-			array[0] = 0;
-			array[1] = 22;
-			array[2] = 27;
-			array[3] = 0;
+			metrics[0] = 0;
+			metrics[1] = 22;
+			metrics[2] = 27;
+			metrics[3] = 0;
 		}
 		else if (style == 4) {
-			array[0] = 121;
-			array[1] = 7;
-			array[2] = 9;
-			array[3] = 4;
+			metrics[0] = 121;
+			metrics[1] = 7;
+			metrics[2] = 9;
+			metrics[3] = 4;
 		}
 		else if (style == 5) {
-			array[0] = 131;
-			array[1] = 10;
-			array[2] = 15;
-			array[3] = 0;
+			metrics[0] = 131;
+			metrics[1] = 10;
+			metrics[2] = 15;
+			metrics[3] = 0;
 		}
 		// Measures first only when the anchor asks for right (8), horizontal centre (1), bottom
 		// (32) or vertical centre (2) placement.
 		if ((anchor & 0x2B) != 0x0) {
-			measureDigits(digits, array);
+			measureDigits(digits, metrics);
 			if ((anchor & 0x8) != 0x0) {
 				x -= TextUtil.digitWidth;
 			}
@@ -677,56 +653,56 @@ final class TextUtil implements Renderable {
 		int i = 0;
 		while (i < digits.length()) {
 			final char c = digits.charAt(i);
-			int frame = c - '0' + array[0];
+			int frame = c - '0' + metrics[0];
 			if (c == '/') {
-				frame = array[0] + 12;
+				frame = metrics[0] + 12;
 			}
 			else if (c == '+') {
-				frame = array[0] + 10;
+				frame = metrics[0] + 10;
 			}
 			else if (c == '-') {
-				frame = array[0] + 11;
+				frame = metrics[0] + 11;
 			}
 			else if (c == ':') {
-				frame = array[0] + 13;
+				frame = metrics[0] + 13;
 			}
 			else if (c == '%') {
-				frame = array[0] + 14;
+				frame = metrics[0] + 14;
 			}
 			final int module = TextUtil.digitSheet.frameModuleData[TextUtil.digitSheet.frameModuleStart[frame] << 2] & 0xFF;
 			TextUtil.digitSheet.drawFrame(graphics, frame, drawX, drawY, 0, 0, 0);
 			// Advance is the width of the frame's first module plus the style's extra spacing.
-			drawX += (TextUtil.digitSheet.moduleWidths[module] & 0xFF) + array[3];
+			drawX += (TextUtil.digitSheet.moduleWidths[module] & 0xFF) + metrics[3];
 			++i;
 		}
 	}
 	
-	private static void measureDigits(final String digits, final int[] array) {
+	private static void measureDigits(final String digits, final int[] metrics) {
 		int width = 0;
 		TextUtil.digitWidth = 0;
-		TextUtil.digitHeight = array[2];
+		TextUtil.digitHeight = metrics[2];
 		for (int i = 0; i < digits.length(); ++i) {
 			final char c = digits.charAt(i);
-			int frame = c - '0' + array[0];
+			int frame = c - '0' + metrics[0];
 			if (c == '/') {
 				// '/' is measured with frame 40, while drawing uses the set's first frame plus 12;
 				// these agree only for style 2.
 				frame = 40;
 			}
 			else if (c == '+') {
-				frame = array[0] + 10;
+				frame = metrics[0] + 10;
 			}
 			else if (c == '-') {
-				frame = array[0] + 11;
+				frame = metrics[0] + 11;
 			}
 			else if (c == ':') {
-				frame = array[0] + 13;
+				frame = metrics[0] + 13;
 			}
 			else if (c == '%') {
-				frame = array[0] + 14;
+				frame = metrics[0] + 14;
 			}
 			final int module = TextUtil.digitSheet.frameModuleData[TextUtil.digitSheet.frameModuleStart[frame] << 2] & 0xFF;
-			width = (width + (TextUtil.digitSheet.moduleWidths[module] & 0xFF) + array[3]);
+			width = (width + (TextUtil.digitSheet.moduleWidths[module] & 0xFF) + metrics[3]);
 		}
 		if (width > TextUtil.digitWidth) {
 			TextUtil.digitWidth = width;
