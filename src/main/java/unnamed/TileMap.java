@@ -48,17 +48,13 @@ public final class TileMap implements Renderable {
 		ResourceLoader.openResource(stageIds[levelId]);
 		baseLayer = readLayer(1);
 		overlayLayer = readLayer(6);
-		byte[] flags;
-		int sizeA = 8;
-		overlayFlags = flags = ResourceLoader.readBytes(sizeA);
+		overlayFlags = ResourceLoader.readBytes(8);
 		// Level size is taken from the overlay layer's header before the tile layer's read
 		// replaces mapWidth and mapHeight.
 		levelWidth = mapWidth;
 		levelHeight = mapHeight;
 		tileLayer = readLayer(3);
-		byte[] flags2;
-		int sizeB = 5;
-		TileMap.flagLayer = flags2 = ResourceLoader.readBytes(sizeB);
+		TileMap.flagLayer = ResourceLoader.readBytes(5);
 		// Tiles are 16 pixels, so pixel size is the tile count times 16.
 		pixelWidth = mapWidth << 4;
 		pixelHeight = mapHeight << 4;
@@ -69,8 +65,6 @@ public final class TileMap implements Renderable {
 	public static int pixelHeight;
 
 	public static void resetScroll() {
-		int width = TileMap.mapWidth;
-		int width2 = TileMap.mapWidth;
 		viewMinX = 0;
 		viewMaxX = TileMap.mapWidth << 4;
 	}
@@ -84,17 +78,15 @@ public final class TileMap implements Renderable {
 		int spanX = (viewMaxX - viewMinX) / 16 - 16;
 		int originX = spanX == 0 ? pixelX - viewMinX : (pixelX - viewMinX) * (levelWidth - 16) / spanX;
 		int originY = mapHeight == 21 ? pixelY : pixelY * (levelHeight - 21) / (mapHeight - 21);
-		int pixelXCopy = originX;
-		Graphics graphics1 = graphics;
 		// Shifting a negative origin down one tile first makes the divisions below floor toward
 		// the lower row instead of truncating toward zero; it is undone right after.
 		if (originY < 0) {
 			originY -= 16;
 		}
 		int colStart;
-		int drawColStart = colStart = pixelXCopy / 16;
+		int drawColStart = colStart = originX / 16;
 		int colEnd;
-		int drawColEnd = colEnd = (pixelXCopy + 240 - 1) / 16;
+		int drawColEnd = colEnd = (originX + 240 - 1) / 16;
 		int rowStart = originY / 16;
 		int rowEnd = (originY + 320 - 1) / 16;
 		if (originY < 0) {
@@ -151,35 +143,33 @@ public final class TileMap implements Renderable {
 		lastEndCol = colEnd;
 		lastEndRow = rowEnd;
 		int wrappedY = originY;
-		int pixelXAgain = pixelXCopy;
-		Graphics graphics2 = graphics1;
 		// A negative origin is folded into 0..335 so the modulo below never yields a negative
 		// source row.
 		if (wrappedY < 0) {
 			wrappedY = wrappedY % 336 + 336;
 		}
 		// The offscreen buffer wraps around, so the view may need up to four blits
-		int srcX = pixelXAgain % 256;
+		int srcX = originX % 256;
 		int srcY = wrappedY % 336;
-		int endX = (pixelXAgain + 240) % 256;
+		int endX = (originX + 240) % 256;
 		int endY = (wrappedY + 320) % 336;
 		// When the end offset is not past the start, the 240x320 view crosses the ring's edge on
 		// that axis and is split into two blits there; both axes wrapping takes four.
 		if (endX > srcX) {
 			if (endY > srcY) {
-				drawImageClipped(graphics2, srcX, srcY, 240, 320, 0, 0);
+				drawImageClipped(graphics, srcX, srcY, 240, 320, 0, 0);
 			} else {
-				drawImageClipped(graphics2, srcX, srcY, 240, 320 - endY, 0, 0);
-				drawImageClipped(graphics2, srcX, 0, 240, endY, 0, 320 - endY);
+				drawImageClipped(graphics, srcX, srcY, 240, 320 - endY, 0, 0);
+				drawImageClipped(graphics, srcX, 0, 240, endY, 0, 320 - endY);
 			}
 		} else if (endY > srcY) {
-			drawImageClipped(graphics2, srcX, srcY, 240 - endX, 320, 0, 0);
-			drawImageClipped(graphics2, 0, srcY, endX, 320, 240 - endX, 0);
+			drawImageClipped(graphics, srcX, srcY, 240 - endX, 320, 0, 0);
+			drawImageClipped(graphics, 0, srcY, endX, 320, 240 - endX, 0);
 		} else {
-			drawImageClipped(graphics2, srcX, srcY, 240 - endX, 320 - endY, 0, 0);
-			drawImageClipped(graphics2, srcX, 0, 240 - endX, endY, 0, 320 - endY);
-			drawImageClipped(graphics2, 0, srcY, endX, 320 - endY, 240 - endX, 0);
-			drawImageClipped(graphics2, 0, 0, endX, endY, 240 - endX, 320 - endY);
+			drawImageClipped(graphics, srcX, srcY, 240 - endX, 320 - endY, 0, 0);
+			drawImageClipped(graphics, srcX, 0, 240 - endX, endY, 0, 320 - endY);
+			drawImageClipped(graphics, 0, srcY, endX, 320 - endY, 240 - endX, 0);
+			drawImageClipped(graphics, 0, 0, endX, endY, 240 - endX, 320 - endY);
 		}
 	}
 
@@ -292,14 +282,10 @@ public final class TileMap implements Renderable {
 		for (int row = startRow; row <= endRow; ++row) {
 			int rowInBlock = row % 21;
 			for (int col = startCol; col <= endCol; ++col) {
-				int sx;
 				int colInBlock = col % 16;
 				int index = col + row * levelWidth;
 				int destY = rowInBlock << 4;
-				sx = colInBlock << 4;
-				int cy = destY;
-				int cx = sx;
-				Graphics g = graphics;
+				int destX = colInBlock << 4;
 				// Overlay values of 255 and indexes outside the layer draw nothing, leaving the
 				// tile beneath unchanged.
 				if (!(overlayLayer == null || index < 0 || index >= overlayLayer.length || (overlayLayer[index] & 255) == 255)) {
@@ -318,33 +304,27 @@ public final class TileMap implements Renderable {
 							transform |= 1;
 						}
 					}
-					g.drawRegion(overlaySprites.e[overlaySprites.d][frame], 0, 0, 16, 16, transform, cx, cy, 16 | 4);
+					graphics.drawRegion(overlaySprites.e[overlaySprites.d][frame], 0, 0, 16, 16, transform, destX, destY, 16 | 4);
 				}
-				int tileIndex = col + row * levelWidth;
-				int tileY = rowInBlock << 4;
-				sx = colInBlock << 4;
-				int drawY = tileY;
-				int drawX = sx;
-				Graphics g2 = graphics;
-				if (!(tileIndex < 0 || tileIndex >= tileLayer.length || (tileLayer[tileIndex] & 255) == 255)) {
+				if (!(index < 0 || index >= tileLayer.length || (tileLayer[index] & 255) == 255)) {
 					int tileTransform = 0;
-					int tile = tileLayer[tileIndex] & 255;
-					int tileFlagByte = TileMap.flagLayer[tileIndex >> 2] & 255;
-					tileTransform = (byte) (tileFlagByte >> (3 - (tileIndex & 3) << 1) & 3);
+					int tile = tileLayer[index] & 255;
+					int tileFlagByte = TileMap.flagLayer[index >> 2] & 255;
+					tileTransform = (byte) (tileFlagByte >> (3 - (index & 3) << 1) & 3);
 					// Without per-frame images the sheet draws the tile itself, taking the flip
 					// bits in their own order.
 					if (baseSprites.e == null) {
 						if (tileTransform != 0) {
-							sx = 0;
+							int sheetTransform = 0;
 							if ((tileTransform & 1) != 0) {
-								sx = 1;
+								sheetTransform = 1;
 							}
 							if ((tileTransform & 2) != 0) {
-								sx |= 2;
+								sheetTransform |= 2;
 							}
-							tileTransform = sx;
+							tileTransform = sheetTransform;
 						}
-						baseSprites.draw(g2, tile, drawX, drawY, tileTransform);
+						baseSprites.draw(graphics, tile, destX, destY, tileTransform);
 					} else {
 						int regionTransform = 0;
 						if (tileTransform != 0) {
@@ -356,7 +336,7 @@ public final class TileMap implements Renderable {
 							}
 							tileTransform = regionTransform;
 						}
-						g2.drawRegion(baseSprites.e[baseSprites.d][tile], 0, 0, 16, 16, tileTransform, drawX, drawY, 16 | 4);
+						graphics.drawRegion(baseSprites.e[baseSprites.d][tile], 0, 0, 16, 16, tileTransform, destX, destY, 16 | 4);
 					}
 				}
 			}
