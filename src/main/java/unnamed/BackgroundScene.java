@@ -27,8 +27,8 @@ final class BackgroundScene implements Renderable {
    public static int sceneValue;
    private static int[] randomTransitions;
    public static int state;
-   static int pendingState;
-   static int stateParam;
+   static int lastTransition;
+   static int transitionTarget;
    // polygon corner count for transitions 21/22, text id for the curtain
    private static int transitionParam;
    private static int transitionFrame;
@@ -50,8 +50,7 @@ final class BackgroundScene implements Renderable {
          }
       }
 
-      short[] lastRow = waveOffsets[3];
-      ++lastRow[0];
+      ++waveOffsets[3][0];
       // The fourth offset row has its first entry used as a drifting counter that wraps from 90
       // back to -50; negative offsets are skipped when drawing.
       if(waveOffsets[3][0] > 90) {
@@ -165,7 +164,6 @@ final class BackgroundScene implements Renderable {
 
       // occasional lightning flash during heavy storms
       if(storm && dropCount > 30) {
-         Graphics target = graphics;
          if(flashStep > 0) {
             int flashColor = 0;
             if(flashStep == 1) {
@@ -174,7 +172,7 @@ final class BackgroundScene implements Renderable {
                flashColor = -805306369;
             }
 
-            ResourceLoader.fillRgbRect(target, flashColor, 0, 0, 240, 320);
+            ResourceLoader.fillRgbRect(graphics, flashColor, 0, 0, 240, 320);
             // The flash lasts 2 to 3 steps, with a random length rolled each step; flash colours
             // carry an alpha byte, so fillRgbRect blends them over the scene.
             if(++flashStep >= ResourceLoader.randomInRange(2, 3)) {
@@ -277,28 +275,28 @@ final class BackgroundScene implements Renderable {
 
    }
 
-   public static void startRandomTransition(int screen) {
+   public static void startRandomTransition(int target) {
       // The upper bound passed to randomInRange is the table length, which assumes the range
       // excludes its upper end; otherwise this could index one past the last element. Transition
       // 21 appears four times in the table, so it is picked more often than the others.
       int transition = randomTransitions[ResourceLoader.randomInRange(0, randomTransitions.length)];
-      setScreen(transition, screen, 0);
+      startTransition(transition, target, 0);
       // Transition 21 gets a random corner count of 3 to 6 for its polygon iris, overriding the
-      // param of zero that setScreen just stored.
+      // param of zero that startTransition just stored.
       if(transition == 21) {
          transitionParam = ResourceLoader.randomInRange(3, 6);
       }
 
    }
 
-   public static void setScreen(int transition, int target, int param) {
+   public static void startTransition(int transition, int target, int param) {
       // Requesting the state that is already running is ignored, so the frame counter is not
       // restarted midway through a transition.
       if(transition != state) {
          transitionFrame = 0;
          state = transition;
-         pendingState = transition;
-         stateParam = target;
+         lastTransition = transition;
+         transitionTarget = target;
          // For transition 22 the corner count kept from the previous transition is reused, so an
          // opening iris matches the shape of the closing one that came before it.
          if(transition != 22) {
@@ -402,8 +400,6 @@ final class BackgroundScene implements Renderable {
             }
             break;
          case 15:
-            value = transitionFrame;
-            int spare = 0;
             graphics.setColor(0);
 
             for(int column = 0; column < 16; ++column) {
@@ -425,8 +421,6 @@ final class BackgroundScene implements Renderable {
             }
             break;
          case 16:
-            value = transitionFrame;
-            spare = 0;
             graphics.setColor(0);
 
             for(int column = 0; column < 16; ++column) {
@@ -454,21 +448,20 @@ final class BackgroundScene implements Renderable {
             }
 
             value = angle;
-            Graphics target = graphics;
             // When sin is zero the cot division below would divide by zero, so the whole screen is
             // filled black instead.
             if(ResourceLoader.sin(angle) == 0) {
-               ResourceLoader.fillRect(target, 0, 0, 0, 240, 320);
+               ResourceLoader.fillRect(graphics, 0, 0, 0, 240, 320);
             } else {
-               target.setColor(0);
+               graphics.setColor(0);
                // value becomes cot(angle) scaled by 256. For example, at 45 degrees sin and cos
                // are equal, value is 256, and each triangle's far edge reaches a full half-width
                // across the screen.
                value = (ResourceLoader.cos(value) << 8) / ResourceLoader.sin(value);
-               target.fillTriangle(120, 160, 120, 0, 120 + ((value * 160) >> 8), 0);
-               target.fillTriangle(120, 160, 240, 160, 240, 160 + ((value * 120) >> 8));
-               target.fillTriangle(120, 160, 120, 320, 120 - ((value * 160) >> 8), 320);
-               target.fillTriangle(120, 160, 0, 160, 0, 160 - ((value * 120) >> 8));
+               graphics.fillTriangle(120, 160, 120, 0, 120 + ((value * 160) >> 8), 0);
+               graphics.fillTriangle(120, 160, 240, 160, 240, 160 + ((value * 120) >> 8));
+               graphics.fillTriangle(120, 160, 120, 320, 120 - ((value * 160) >> 8), 320);
+               graphics.fillTriangle(120, 160, 0, 160, 0, 160 - ((value * 120) >> 8));
             }
 
             // The angle advances 6 degrees per frame, so the sweep ends at 90 degrees after frame
@@ -630,17 +623,10 @@ final class BackgroundScene implements Renderable {
 
       // fill the wedge between each polygon edge and the farther of its two corners
       for(corner = 0; corner < sides; ++corner) {
-         int x = xs[corner];
-         int y = ys[corner];
-         int nextX = xs[(corner + 1) % sides];
-         int nextY = ys[(corner + 1) % sides];
-         int centerY = 160;
-         int centerX = 120;
-         int toY = nextY;
-         int toX = nextX;
-         int fromY = y;
-         int fromX = x;
-         Graphics target = graphics;
+         int fromX = xs[corner];
+         int fromY = ys[corner];
+         int toX = xs[(corner + 1) % sides];
+         int toY = ys[(corner + 1) % sides];
          int farX;
          int farY;
          // farX and farY mix one corner's x with the other corner's y, choosing whichever mix lies
@@ -653,7 +639,7 @@ final class BackgroundScene implements Renderable {
             farY = fromY;
          }
 
-         target.fillTriangle(fromX, fromY, toX, toY, farX, farY);
+         graphics.fillTriangle(fromX, fromY, toX, toY, farX, farY);
       }
 
       graphics.setColor(0);
@@ -740,13 +726,7 @@ final class BackgroundScene implements Renderable {
 
       for(int column = 0; column < 12; ++column) {
          for(int row = 0; row < 16; ++row) {
-            // Only the final assignment, size = delay, matters; the three before it are
-            // overwritten straight away.
-            size = 0;
-            size += 16;
-            size = column;
             int delay = row + column;
-            size = delay;
             // squares grow diagonally, each one starting a frame after its neighbour
             if(frame >= delay) {
                if(frame >= delay + 10) {
@@ -911,20 +891,13 @@ final class BackgroundScene implements Renderable {
    }
 
    static {
-      int[] table = new int[]{-1141336064, -1711761408, 2012780544, 1442355200, 2012780544, -1711761408};
       waveOffsets = new short[][]{{84, 85, -1, 87, 88, 89, -1, 91, -1, 91, 90, 89, -1, 87, 86, -1}, {42, 39, 36, 33, 30, 27, 24, 21, 18, 21, 24, 27, 30, 33, 36, 39, 42, 45, 48, 45}, {45, 44, 43, 42, 41, 40, 39, 38, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46}, {40, 44, 48, 52, 56, 60, 56, 52, 52, 44, 40, 36, 32, 28, 24, 20, 16, 12, 8, 12, 16, 20, 24, 28, 32, 36}};
-      byte[][] boxes = new byte[][]{{44, 107, 68, 107, 26}, {34, 93, 52, 93, 26}};
       rainInitialized = false;
       dropCount = 20;
-      int[] directions = new int[]{-1, 1};
       snowInitialized = false;
       randomTransitions = new int[]{3, 5, 11, 13, 15, 17, 19, 21, 21, 21, 21};
-      table = new int[]{14811210, 818943, 13496579, 16155142, 5950003, 11447982, 16768512};
       sceneTextId = -1;
       squareSizes = new int[]{2, 4, 6, 8, 10, 12, 14, 16, 18, 20};
       index = 0;
-      table = new int[]{0, 0, 0, 0, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, 0, 0, 0, 0, 0, 0, 0, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889};
-      table = new int[]{0, 0, 0, 0, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, -5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889, 5701889};
-      table = new int[]{0, 0, 0, 5701889, 5701889, 5701889, 5701889, -5701889, -5701889, -5701889};
    }
 }

@@ -2136,7 +2136,7 @@ final class GameCanvas
 				{
 					ScriptRunner.startScript(
 						StageData.stageTable[GameScene.chapterIndex][2], true);
-					BackgroundScene.setScreen(6, 0, 0);
+					BackgroundScene.startTransition(6, 0, 0);
 					popupTicks = 0;
 					confirmActor.finish(1);
 				}
@@ -2579,13 +2579,13 @@ final class GameCanvas
 		{
 			if (arg == -1)
 			{
-				BackgroundScene.setScreen(51, 0, 0);
+				BackgroundScene.startTransition(51, 0, 0);
 			} else if (arg == -2)
 			{
-				BackgroundScene.setScreen(100, 0, 0);
+				BackgroundScene.startTransition(100, 0, 0);
 			} else
 			{
-				BackgroundScene.setScreen(50, 0, arg);
+				BackgroundScene.startTransition(50, 0, arg);
 			}
 			BackgroundScene.sceneValue = 0;
 		} else if (command == -4)

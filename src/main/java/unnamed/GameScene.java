@@ -112,11 +112,11 @@ public final class GameScene implements GameData {
 				BackgroundScene.resetState();
 				if(chapterIndex > 0)
 				{
-					if(BackgroundScene.stateParam == 15)
-						BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
+					if(BackgroundScene.transitionTarget == 15)
+						BackgroundScene.startTransition(BackgroundScene.lastTransition + 1, 5 , 0);
 				}else
 				{
-					BackgroundScene.setScreen(12, 0, 0);
+					BackgroundScene.startTransition(12, 0, 0);
 				}
 
 				return;
@@ -278,7 +278,7 @@ public final class GameScene implements GameData {
 		if (BackgroundScene.isTransitionActive()) {
 			if (BackgroundScene.state == 100) {
 				BackgroundScene.state = 0;
-				if (BackgroundScene.stateParam == 10) {
+				if (BackgroundScene.transitionTarget == 10) {
 					if (GameCanvas.rewardKind == 0) {
 						GameCanvas.rewardKind = 1;
 						SceneManager.initBattle(selectedPlayers, lineupIds);
@@ -318,8 +318,8 @@ public final class GameScene implements GameData {
 						}
 						GameCanvas.setState(8);
 					}
-					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
-				} else if (BackgroundScene.stateParam == 11) {
+					BackgroundScene.startTransition(BackgroundScene.lastTransition + 1, 5 , 0);
+				} else if (BackgroundScene.transitionTarget == 11) {
 					// Only a league win or draw with a pending result advances gameIndex. The flag
 					// is cleared so that replaying this transition cannot count the same result
 					// twice.
@@ -334,13 +334,13 @@ public final class GameScene implements GameData {
 					GameWorld.unloadLevel();
 					GameCanvas.setState(81);
 					GameCanvas.saveGame();
-					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
-				} else if(BackgroundScene.stateParam == 16)
+					BackgroundScene.startTransition(BackgroundScene.lastTransition + 1, 5 , 0);
+				} else if(BackgroundScene.transitionTarget == 16)
 				{
 					GameWorld.unloadLevel();
 					GameCanvas.setState(6);
 					GameCanvas.saveGame();
-				} else if (BackgroundScene.stateParam == 12) {
+				} else if (BackgroundScene.transitionTarget == 12) {
 					GameCanvas.setState(900);
 					if (GameScene.chapterIndex >= 6) {
 						if (!GameCanvas.cleared[2]) {
@@ -355,8 +355,8 @@ public final class GameScene implements GameData {
 							GameWorld.loadPalettes(GameScene.selectedPlayers, 2);
 						}
 					}
-					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
-				} else if (BackgroundScene.stateParam == 13) {
+					BackgroundScene.startTransition(BackgroundScene.lastTransition + 1, 5 , 0);
+				} else if (BackgroundScene.transitionTarget == 13) {
 					resultPending = true;
 					GameCanvas.lotteryCount = SceneManager.sideA.xOffset;
 					GameCanvas.lotteryThreshold = SceneManager.sideB.xOffset;
@@ -389,18 +389,18 @@ public final class GameScene implements GameData {
 					}
 					GameCanvas.confirmActor.play(2);
 
-				} else if (BackgroundScene.stateParam == 14) {
+				} else if (BackgroundScene.transitionTarget == 14) {
 					GameCanvas.setState(89);
-					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
+					BackgroundScene.startTransition(BackgroundScene.lastTransition + 1, 5 , 0);
 					if (!GameCanvas.cleared[4]) {
 						GameCanvas.startOverlay(4);
 						GameCanvas.loadDialog(2,-1,361,363);
 					}
-				} else if(BackgroundScene.stateParam == 15)
+				} else if(BackgroundScene.transitionTarget == 15)
 				{
 					GameCanvas.setState(9);
 				}
-				else if(BackgroundScene.stateParam == 17)
+				else if(BackgroundScene.transitionTarget == 17)
 				{
 					GameCanvas.setState(8);
 				}

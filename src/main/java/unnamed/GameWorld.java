@@ -111,7 +111,7 @@ public final class GameWorld implements GameData {
         // screen.
         if (!ScriptRunner.isRunning() && GameScene.checkTrigger(2, 0)) {
             ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
-            BackgroundScene.setScreen(3, 0, 0);
+            BackgroundScene.startTransition(3, 0, 0);
         }
         else if (GameCanvas.rewardKind == 1 && GameCanvas.remainingMillis <= 150000L && !Launcher.isShotInProgress()) {
             GameCanvas.remainingMillis = 150000L;

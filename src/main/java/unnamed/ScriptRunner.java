@@ -421,9 +421,9 @@ final class ScriptRunner implements GameData {
 											} else if (sceneMode == 3) {
 												GameWorld.startShake(10, 10, true);
 											} else if (sceneMode == 4) {
-												BackgroundScene.setScreen(52, -1, -1);
+												BackgroundScene.startTransition(52, -1, -1);
 											} else if (sceneMode == 5) {
-												BackgroundScene.setScreen(54, -1, -1);
+												BackgroundScene.startTransition(54, -1, -1);
 											}
 										}
 										scriptOffset += 2;
