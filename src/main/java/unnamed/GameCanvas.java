@@ -2574,7 +2574,7 @@ final class GameCanvas
 		} else if (command == -2)
 		{
 			GameWorld.setSceneId(arg);
-			ScriptRunner.pendingCleanup = true;
+			ScriptRunner.pendingSceneLoad = true;
 		} else if (command == -3)
 		{
 			if (arg == -1)

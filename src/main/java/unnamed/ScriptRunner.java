@@ -18,7 +18,7 @@ final class ScriptRunner implements GameData {
 
 	public static int pendingScript = -1;
 
-	public static boolean pendingCleanup = false;
+	public static boolean pendingSceneLoad = false;
 
 	private static int[] argLengths;
 
@@ -175,7 +175,7 @@ final class ScriptRunner implements GameData {
 
 	public static boolean startScript(int scriptId, boolean reset) {
 		pendingScript = -1;
-		pendingCleanup = false;
+		pendingSceneLoad = false;
 		GameWorld.cameraLocked = true;
 		// Marking the script as running before update(true) lets that pass execute it.
 		scriptStates[scriptId] = 0;
@@ -218,25 +218,25 @@ final class ScriptRunner implements GameData {
 		return false;
 	}
 
-	public static void update(boolean flag) {
+	public static void update(boolean firstCommandOnly) {
 		if (paused) {
 			return;
 		}
 		Sprite linkedActor = null;
-		for (int len = 0; len < scriptIds.length; len++) {
-			if (scriptStates[len] >= 0) {
-				boolean result = true;
-				byte[][] entries = scripts[len];
+		for (int script = 0; script < scriptIds.length; script++) {
+			if (scriptStates[script] >= 0) {
+				boolean allEnded = true;
+				byte[][] entries = scripts[script];
 				// The tick is read first and then incremented. Every step compares its end tick
 				// against this value.
-				short point = scriptStates[len]++;
+				short tick = scriptStates[script]++;
 				for (int i = 0; i < entries.length; i++) {
 					Sprite actor = null;
 					int type = 0;
 					byte[] buffer = entries[i];
 					// The while loop runs at most one step per track per tick, because it always
 					// breaks at the end.
-					while (scriptOffsets[len][i] < buffer.length - 2) {
+					while (scriptOffsets[script][i] < buffer.length - 2) {
 						type = buffer[0];
 						switch (type) {
 							case 2 : {
@@ -249,7 +249,7 @@ final class ScriptRunner implements GameData {
 								// A spawned actor's id combines its type, script index and track
 								// index, so the same track finds the same sprite again on every
 								// tick.
-								int uid = (actorType + 1 << 16) + ((len << 8) + i);
+								int uid = (actorType + 1 << 16) + ((script << 8) + i);
 								if ((actor = SceneManager.findById(uid)) == null) {
 									actor = new Sprite(GameCanvas.getWorldActor(actorType), 0, 0);
 									actor.kind = uid;
@@ -262,7 +262,7 @@ final class ScriptRunner implements GameData {
 						int afterX = 0;
 						int afterY = 0;
 						int afterEndTime = -1;
-						int scriptOffset = scriptOffsets[len][i];
+						int scriptOffset = scriptOffsets[script][i];
 						short endTime = (short) ((buffer[scriptOffset] & 255) + ((buffer[scriptOffset + 1] & 255) << 8));
 						scriptOffset += 2;
 						short count = buffer[scriptOffset++];
@@ -272,28 +272,24 @@ final class ScriptRunner implements GameData {
 							int cmd;
 							if ((cmd = buffer[scriptOffset++]) >= 100) {
 								int lengthStart = scriptOffset;
-								short timePoint = endTime;
-								short animFrame = point;
 								int paramIndex = scriptOffset;
-								byte[] x = buffer;
-								byte cmdId = (byte) cmd;
 								int paramLength = getArgLength(cmd);
 								// Commands 100 and above act only on the exact end tick. Their
 								// parameters are always skipped by their table length.
-								if (animFrame == timePoint) {
-									switch (cmdId) {
+								if (tick == endTime) {
+									switch (cmd) {
 										case 100 : {
-											int nodeId = (short) ((x[paramIndex] & 255) + ((x[paramIndex + 1] & 255) << 8));
+											int nodeId = (short) ((buffer[paramIndex] & 255) + ((buffer[paramIndex + 1] & 255) << 8));
 											paramIndex += 2;
-											int effectVal = (short) ((x[paramIndex] & 255) + ((x[paramIndex + 1] & 255) << 8));
+											int effectVal = (short) ((buffer[paramIndex] & 255) + ((buffer[paramIndex + 1] & 255) << 8));
 											paramIndex += 2;
-											int enabled = (short) ((x[paramIndex] & 255) + ((x[paramIndex + 1] & 255) << 8));
+											int enabled = (short) ((buffer[paramIndex] & 255) + ((buffer[paramIndex + 1] & 255) << 8));
 											Sprite target = SceneManager.findById(nodeId);
 											target.applyEffect(effectVal, enabled);
 											break;
 										}
 										case 104 : {
-											int decay = (short) ((x[paramIndex] & 255) + ((x[paramIndex + 1] & 255) << 8));
+											int decay = (short) ((buffer[paramIndex] & 255) + ((buffer[paramIndex + 1] & 255) << 8));
 											GameWorld.startShake(decay, -1, true);
 											GameCanvas.idle();
 											break;
@@ -315,7 +311,7 @@ final class ScriptRunner implements GameData {
 										scriptOffset += 2;
 										if (cmd == 21) {
 											if (x == -1) {
-												if (point == endTime) {
+												if (tick == endTime) {
 													if (y == 0) {
 														actor.addFlag(256);
 														break;
@@ -326,7 +322,7 @@ final class ScriptRunner implements GameData {
 												break;
 											}
 											if (x == -2) {
-												if (point == endTime) {
+												if (tick == endTime) {
 													if (y == 0) {
 														actor.addFlag(64);
 														break;
@@ -341,7 +337,7 @@ final class ScriptRunner implements GameData {
 										// the remaining ticks. Commands 11 and 12 clamp the camera
 										// to the map size minus a 240x320 view, and 12 first
 										// centres the target by subtracting half of that view.
-										if (point <= endTime) {
+										if (tick <= endTime) {
 											afterX = x;
 											afterY = y;
 											if (cmd == 12) {
@@ -364,7 +360,7 @@ final class ScriptRunner implements GameData {
 										}
 										// A spawned actor placed by its first step at tick 0 is
 										// positioned at once.
-										if (type == 3 && point == 0 && endTime == 0) {
+										if (type == 3 && tick == 0 && endTime == 0) {
 											actor.posX = x;
 											actor.posZ = y;
 										}
@@ -372,7 +368,7 @@ final class ScriptRunner implements GameData {
 									}
 									case 22 :
 									case 42 :
-										if (endTime <= point) {
+										if (endTime <= tick) {
 											int sid = buffer[scriptOffset];
 											if (sid < 0) {
 												sid += 256;
@@ -383,7 +379,7 @@ final class ScriptRunner implements GameData {
 										break;
 									case 23 :
 									case 43 :
-										if (endTime <= point) {
+										if (endTime <= tick) {
 											actor.addFlag((buffer[scriptOffset] & 255) + ((buffer[scriptOffset + 1] & 255) << 8) + ((buffer[scriptOffset + 2] & 255)
 													<< 16) + ((buffer[scriptOffset + 3] & 255) << 24));
 										}
@@ -391,14 +387,14 @@ final class ScriptRunner implements GameData {
 										break;
 									case 24 :
 									case 44 :
-										if (endTime <= point) {
+										if (endTime <= tick) {
 											actor.removeFlag((buffer[scriptOffset] & 255) + ((buffer[scriptOffset + 1] & 255) << 8) + ((buffer[scriptOffset + 2] & 255)
 													<< 16) + ((buffer[scriptOffset + 3] & 255) << 24));
 										}
 										scriptOffset += 4;
 										break;
 									case 31 :
-										if (endTime == point) {
+										if (endTime == tick) {
 											int xPos = (short) ((buffer[scriptOffset] & 255) + ((buffer[scriptOffset + 1] & 255) << 8));
 											scriptOffset += 2;
 											int yPos = (short) ((buffer[scriptOffset] & 255) + ((buffer[scriptOffset + 1] & 255) << 8));
@@ -409,7 +405,7 @@ final class ScriptRunner implements GameData {
 										}
 										break;
 									case 32 :
-										if (endTime == point) {
+										if (endTime == tick) {
 											int sceneMode = (short) ((buffer[scriptOffset] & 255) + ((buffer[scriptOffset + 1] & 255) << 8));
 											if (sceneMode == 0) {
 												BackgroundScene.resetState();
@@ -455,7 +451,7 @@ final class ScriptRunner implements GameData {
 
 										if (linkedActor != null) {
 											linkedActor = null;
-										} else if (endTime == point) {
+										} else if (endTime == tick) {
 											switch (argCount) {
 												case 1 :
 													break;
@@ -480,9 +476,9 @@ final class ScriptRunner implements GameData {
 										break;
 								}
 							}
-							// Passing flag true stops after the first command, which is the path
+							// firstCommandOnly stops after the first command, which is the path
 							// startScript takes.
-							if (!(flag)) {
+							if (!(firstCommandOnly)) {
 								j++;
 								continue j;
 							}
@@ -490,14 +486,14 @@ final class ScriptRunner implements GameData {
 						}
 						// The cursor moves on only once the step's end tick is reached. Before
 						// that the same step is read again next tick.
-						if (endTime == point) {
-							scriptOffsets[len][i] = scriptOffset;
-						} else if (endTime < point) {
-							scriptOffsets[len][i] = scriptOffset;
+						if (endTime == tick) {
+							scriptOffsets[script][i] = scriptOffset;
+						} else if (endTime < tick) {
+							scriptOffsets[script][i] = scriptOffset;
 						}
 
-						if (scriptOffsets[len][i] < buffer.length - 2) {
-							result = false;
+						if (scriptOffsets[script][i] < buffer.length - 2) {
+							allEnded = false;
 						} else if (type == 3) {
 							// A spawned actor is removed when its track ends.
 							SceneManager.removeSprite(actor);
@@ -507,11 +503,11 @@ final class ScriptRunner implements GameData {
 								// Dividing by the ticks left, plus one, covers the remaining
 								// distance evenly and lands exactly on the end tick. For example,
 								// a gap of 30 with 2 ticks left moves 10.
-								GameWorld.cameraX = GameWorld.cameraX + ((afterX - GameWorld.cameraX) / (afterEndTime - point + 1));
-								GameWorld.cameraY = GameWorld.cameraY + ((afterY - GameWorld.cameraY) / (afterEndTime - point + 1));
+								GameWorld.cameraX = GameWorld.cameraX + ((afterX - GameWorld.cameraX) / (afterEndTime - tick + 1));
+								GameWorld.cameraY = GameWorld.cameraY + ((afterY - GameWorld.cameraY) / (afterEndTime - tick + 1));
 							} else {
-								actor.posX = actor.posX + ((afterX - actor.posX) / (afterEndTime - point + 1));
-								actor.posZ = actor.posZ + ((afterY - actor.posZ) / (afterEndTime - point + 1));
+								actor.posX = actor.posX + ((afterX - actor.posX) / (afterEndTime - tick + 1));
+								actor.posZ = actor.posZ + ((afterY - actor.posZ) / (afterEndTime - tick + 1));
 								actor.isNearCursor();
 							}
 						}
@@ -520,13 +516,12 @@ final class ScriptRunner implements GameData {
 				}
 				// When all tracks have ended the script is marked -2, the camera is freed, and
 				// scripts other than script 0 advance the chapter.
-				if (result) {
-					int chId = len;
+				if (allEnded) {
 					GameWorld.cameraLocked = false;
-					scriptStates[chId] = -2;
+					scriptStates[script] = -2;
 					GameCanvas.letterboxHeight = 0;
 					GameWorld.initCamera(SceneManager.stage.world);
-					if (chId != 0) {
+					if (script != 0) {
 						if (!GameScene.chapterCleared[GameScene.chapterIndex]) {
 							System.out.println(new StringBuffer("cin index done:").append(GameScene.chapterIndex).toString());
 							GameScene.chapterCleared[GameScene.chapterIndex] = true;
@@ -535,14 +530,13 @@ final class ScriptRunner implements GameData {
 						// A queued script starts here, and the loop continues with the next script
 						// index.
 						if (pendingScript >= 0) {
-							chId = pendingScript;
-							startScript(chId, false);
+							startScript(pendingScript, false);
 							pendingScript = -1;
 							continue;
 						}
-						if (pendingCleanup) {
+						if (pendingSceneLoad) {
 							BackgroundScene.startRandomTransition(15);
-							pendingCleanup = false;
+							pendingSceneLoad = false;
 							continue;
 						}
 						if (GameScene.chapterIndex >= StageData.stageTable.length) {
