@@ -325,24 +325,24 @@ final class GameCanvas
 
 	private static void drawPopupFrame()
 	{
-		if (GameScene.waitingInput)
+		if (GameScene.promptOpen)
 		{
 			ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 
 			boolean done;
-			if (GameScene.selectedAction == 1
-				|| GameScene.selectedAction == 7
-				|| GameScene.selectedAction == 6
-				|| GameScene.selectedAction == 3)
+			if (GameScene.promptAction == 1
+				|| GameScene.promptAction == 7
+				|| GameScene.promptAction == 6
+				|| GameScene.promptAction == 3)
 				done = boxActor.draw(graphics, 31, 120, 160, 0, 0, 0,
 					false);
 			else
-				done = boxActor.draw(graphics, GameScene.selectedItem,
+				done = boxActor.draw(graphics, GameScene.promptAnim,
 					120, 160, 0, 0, 0, false);
 			if (done)
 			{
-				GameScene.hasPending = true;
-				if (GameScene.selectedAction == 4)
+				GameScene.promptReady = true;
+				if (GameScene.promptAction == 4)
 				{
 					for (int i = 1; i <= 6; i++)
 					{
@@ -823,7 +823,7 @@ final class GameCanvas
 							if (boxActor.draw(graphics, 48, 120, 160, 0, 0, 0, false))
 							{
 								boxActor.finish(48);
-								GameScene.enterStage(0, 1, 31, 0);
+								GameScene.showPrompt(0, 1, 31, 0);
 								GameScene.message = "您获得了" + GameScene.pendingRewards
 									+ "次抽奖机会！";
 								stageTimer = 50;

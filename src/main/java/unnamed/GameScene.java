@@ -8,13 +8,13 @@ public final class GameScene implements GameData {
 	static boolean exitRequested;
 	static boolean busy;
 	private static IntStack stateStack = new IntStack(10);
-	static boolean waitingInput;
-	static boolean hasPending;
-	private static int stageId;
+	static boolean promptOpen;
+	static boolean promptReady;
+	private static int promptTextId;
 	static String message;
 
-	static int selectedAction;
-	static int selectedItem;
+	static int promptAction;
+	static int promptAnim;
 	static Cursor cursor;
 	public static int scrollOffset;
 	static int lastScroll;
@@ -139,36 +139,36 @@ public final class GameScene implements GameData {
 		}
 	}
 
-	public static void enterStage(int stage, int imageId, int arg2, int soundId) {
-		waitingInput = true;
-		hasPending = false;
-		stageId = stage;
-		message = TextUtil.getString(stage);
-		selectedAction = imageId;
-		selectedItem = arg2;
+	public static void showPrompt(int textId, int action, int boxAnim, int unused) {
+		promptOpen = true;
+		promptReady = false;
+		promptTextId = textId;
+		message = TextUtil.getString(textId);
+		promptAction = action;
+		promptAnim = boxAnim;
 		TextUtil.resetScroll();
 		GameCanvas.boxActor.play(31);
 		GameCanvas.handleEvent(3, 1);
 	}
 
-	private static void handlePending() {
-		if (!hasPending) {
+	private static void handlePrompt() {
+		if (!promptReady) {
 			return;
 		}
 		if (KeyState.isPressed(327712)) {
-			waitingInput = false;
-			if (selectedAction == 2) {
+			promptOpen = false;
+			if (promptAction == 2) {
 				// Actions 2 and 4 dismiss the dialog and return to the screen saved on the stack.
 				GameCanvas.setState(stateStack.pop());
 				awaiting = true;
 				return;
 			}
-			if (selectedAction == 4) {
+			if (promptAction == 4) {
 				GameCanvas.setState(stateStack.pop());
 				awaiting = true;
 				return;
 			}
-			if (selectedAction == 5) {
+			if (promptAction == 5) {
 				if (!trainPlayer()) {
 					GameCanvas.setState(104);
 					GameCanvas.stageTimer = 0;
@@ -176,20 +176,20 @@ public final class GameScene implements GameData {
 				}
 				return;
 			}
-			if (selectedAction == 7) {
+			if (promptAction == 7) {
 				// Opening a chest with money costs the same amount that the prompt on screen 104
 				// showed. If there is not enough money, message 539 is shown.
 				if (BasketballPlayer.scoreTarget >= getGameIndexValue(3 + rowIndex * 3)) {
 
 					BasketballPlayer.scoreTarget -= getGameIndexValue(3 + rowIndex * 3);
 
-					drawReward(rowIndex);
+					openChest(rowIndex);
 					return;
 				}
-				enterStage(539, 1, 31, 0);
+				showPrompt(539, 1, 31, 0);
 				return;
 			}
-			if (selectedAction == 6) {
+			if (promptAction == 6) {
 				GameCanvas.setMode(1);
 				// The retry goes back to the lost match's chapter, which must play again to be cleared.
 				chapterCleared[chapterIndex = savedChapter] = false;
@@ -200,36 +200,36 @@ public final class GameScene implements GameData {
 				BackgroundScene.startRandomTransition(15);
 				return;
 			}
-			if (selectedAction == 3) {
-				if (stageId == 572) {
+			if (promptAction == 3) {
+				if (promptTextId == 572) {
 					GameWorld.releaseBasicActors();
 					GameCanvas.rosterActor = null;
 					GameWorld.unloadLevel();
 					GameCanvas.setState(2);
 					return;
 				}
-				if (stageId == 573) {
+				if (promptTextId == 573) {
 					GameCanvas.setState(11);
 					return;
 				}
-				if (stageId == 647) {
+				if (promptTextId == 647) {
 					GameCanvas.resetPopups();
 					GameCanvas.requestRedraw(-1);
 					friendlyMatch = false;
 					GameCanvas.setState(9);
 					return;
 				}
-				if (stageId == 541) {
+				if (promptTextId == 541) {
 					BackgroundScene.startRandomTransition(10);
 					return;
 				}
-				if (stageId == 542) {
+				if (promptTextId == 542) {
 					BackgroundScene.startRandomTransition(11);
 					return;
 				}
 			}
 		} else if (KeyState.isPressed(131072)) {
-			waitingInput = false;
+			promptOpen = false;
 			return;
 		}
 	}
@@ -405,8 +405,8 @@ public final class GameScene implements GameData {
 					GameCanvas.setState(8);
 				}
 			}
-		} else if (waitingInput) {
-			handlePending();
+		} else if (promptOpen) {
+			handlePrompt();
 		} else if (GameCanvas.paused) {
 			if (KeyState.isPressed(131072)) {
 				KeyState.clearLatched(-1);
@@ -498,7 +498,7 @@ public final class GameScene implements GameData {
 					if (KeyState.isPressed(327712) && benchIndex < listOrder.length) {
 						if(gameIndex <= GameCanvas.getBonus(benchIndex, 9)) 
 						{
-							GameScene.enterStage(556, 1, 31, 0);
+							GameScene.showPrompt(556, 1, 31, 0);
 						}
 						else if (BasketballPlayer.scoreTarget >= GameCanvas
 								.getBonus(benchIndex, 10)) {
@@ -507,7 +507,7 @@ public final class GameScene implements GameData {
 										benchIndex, 10);
 								int gain = rollUpgradeStep();
 								upgradeLevels[benchIndex] +=gain;
-								enterStage(0, 1, 31, 0);
+								showPrompt(0, 1, 31, 0);
 								message = new StringBuffer("购买成功，消耗金钱")
 								.append(GameCanvas.getBonus(benchIndex,
 										10)).toString();
@@ -516,13 +516,13 @@ public final class GameScene implements GameData {
 								.append(gain)
 								.append("级。").toString();
 							} else {
-								enterStage(0, 1, 31, 0);
+								showPrompt(0, 1, 31, 0);
 								message = new StringBuffer().append("该道具已经满")
 										.append(GameCanvas.getCost(benchIndex))
 										.append("级！").toString();
 							}
 						} else {
-							enterStage(0, 1, 31, 0);
+							showPrompt(0, 1, 31, 0);
 							message = new StringBuffer().append("金钱不足，需要金钱")
 									.append(GameCanvas.getBonus(benchIndex, 10))
 									.toString();
@@ -546,13 +546,13 @@ public final class GameScene implements GameData {
 						// A player already in the roster cannot be recruited again. The cost is
 						// checked before the roster is changed.
 						if (containsId(playerData[0], recruitPool[rowIndex])) {
-							enterStage(537, 1, 31, 0);
+							showPrompt(537, 1, 31, 0);
 						} else if (BasketballPlayer.scoreTarget < GameCanvas.getPrice(recruitPool[rowIndex], 14)) {
-							enterStage(539, 1, 31, 0);
+							showPrompt(539, 1, 31, 0);
 						} else {
 							addRoster(recruitPool[rowIndex], playerData);
 							BasketballPlayer.scoreTarget -= GameCanvas.getPrice(recruitPool[rowIndex], 14);
-							enterStage(0, 1, 31, 0);
+							showPrompt(0, 1, 31, 0);
 							message = new StringBuffer("成功引进球员：")
 									.append(TextUtil.getString(433 + recruitPool[rowIndex])).toString();
 							message = new StringBuffer().append(message).append("[n]花费金钱：")
@@ -597,7 +597,7 @@ public final class GameScene implements GameData {
 					} else if (GameData.shopItems[menuIndex] == 593) {
 						;
 					} else if (GameData.shopItems[menuIndex] == 590) {
-						enterStage(572, 3, 31, 0);
+						showPrompt(572, 3, 31, 0);
 					} else if (GameData.shopItems[menuIndex] == 581) {
 						stateStack.push(GameCanvas.state);
 						GameCanvas.setState(3);
@@ -678,7 +678,7 @@ public final class GameScene implements GameData {
 									GameCanvas.getPrice(recruitPool[0], 12));
 						} else if (rowIndex == 3) {
 							if (GameScene.chapterIndex < 12) {
-								GameScene.enterStage(555, 1, 0, 0);
+								GameScene.showPrompt(555, 1, 0, 0);
 							} else {
 								BackgroundScene.startRandomTransition(14);
 								GameScene.friendlyMatch = true;
@@ -686,7 +686,7 @@ public final class GameScene implements GameData {
 						} else if (rowIndex == 0) {
 							if ((GameCanvas.lotteryCount < GameCanvas.lotteryThreshold)
 									&& GameScene.chapterIndex > 11) {
-								GameScene.enterStage(559, 6, 0, 0);
+								GameScene.showPrompt(559, 6, 0, 0);
 							} else {
 								GameCanvas.requestRedraw(1);
 								startMatch();
@@ -701,7 +701,7 @@ public final class GameScene implements GameData {
 							GameWorld.buildPalette(GameCanvas.getPrice(rosterIds[0], 8), 2);
 						}
 					} else if (KeyState.isPressed(131072)) {
-						GameScene.enterStage(572, 3, 31, 0);
+						GameScene.showPrompt(572, 3, 31, 0);
 					}
 
 				}
@@ -765,13 +765,13 @@ public final class GameScene implements GameData {
 						// refused. Otherwise the item replaces the squad slot for the chosen
 						// position.
 						if (upgradeLevels[filteredIds[benchIndex]] < 0) {
-							enterStage(530, 1, 31, 0);
+							showPrompt(530, 1, 31, 0);
 							if (GameCanvas.overlayActive && GameCanvas.overlayType == 2) {
 								GameCanvas.cleared[2] = true;
 								GameCanvas.endOverlay();
 							}
 						} else if (!containsId(squadSlots, filteredIds[benchIndex])) {
-							enterStage(532, 4, 32, 0);
+							showPrompt(532, 4, 32, 0);
 							swapOut = squadSlots[positionFilter];
 							swapIn = filteredIds[benchIndex];
 							squadSlots[positionFilter] = swapIn;
@@ -786,7 +786,7 @@ public final class GameScene implements GameData {
 									.append(GameCanvas.buildCompareText(swapOut, swapIn))
 									.toString();
 						} else {
-							enterStage(531, 1, 31, 0);
+							showPrompt(531, 1, 31, 0);
 							if (GameCanvas.overlayActive && GameCanvas.overlayType == 2) {
 								GameCanvas.cleared[2] = true;
 								GameCanvas.endOverlay();
@@ -808,7 +808,7 @@ public final class GameScene implements GameData {
 					}
 					if (KeyState.isPressed(327712)) {
 						if (containsId(selectedPlayers, rosterIds[rowIndex])) {
-							enterStage(538, 1, 31, 0);
+							showPrompt(538, 1, 31, 0);
 						} else if (rosterIds[rowIndex] >= 0) {
 							selectedPlayers[subMenuIndex] = rosterIds[rowIndex];
 							GameWorld.loadPalettes(selectedPlayers, 2);
@@ -854,7 +854,7 @@ public final class GameScene implements GameData {
 				rowIndex = navigate(3, rowIndex, 2, true);
 				if (KeyState.isPressed(327712)) {
 					if (rowIndex == 0) {
-						GameScene.enterStage(541, 3, 31, 0);
+						GameScene.showPrompt(541, 3, 31, 0);
 						message = "准备好开始";
 						if (GameCanvas.rewardKind <= 0) {
 							message = new StringBuffer().append(message).append("上半场")
@@ -873,7 +873,7 @@ public final class GameScene implements GameData {
 								.toString();
 					} else if (rowIndex == 1) {
 						if (GameScene.chapterIndex < 6) {
-							GameScene.enterStage(0, 1, 31, 0);
+							GameScene.showPrompt(0, 1, 31, 0);
 							message = "暂时还未开启！";
 
 						} else {
@@ -883,7 +883,7 @@ public final class GameScene implements GameData {
 	
 					} else if (rowIndex == 2) {
 						if (GameScene.chapterIndex < 10) {
-							GameScene.enterStage(0, 1, 31, 0);
+							GameScene.showPrompt(0, 1, 31, 0);
 							message = "暂时还未开启！";
 						} else {
 							stateStack.push(GameCanvas.state);
@@ -1011,9 +1011,9 @@ public final class GameScene implements GameData {
 					rowIndex = (rowIndex + 6) % 6;
 					if (KeyState.isPressed(327712)) {
 						if (rewardTaken[rowIndex]) {
-							GameScene.enterStage(533, 1, 31, 0);
+							GameScene.showPrompt(533, 1, 31, 0);
 						} else if (pendingRewards <= 0) {
-							GameScene.enterStage(534, 7, 31, 0);
+							GameScene.showPrompt(534, 7, 31, 0);
 							GameScene.message = new StringBuffer().append(message)
 									.append("[n]是否花费金钱")
 									.append(getGameIndexValue(3 + rowIndex * 3)).append("来开宝箱？")
@@ -1021,14 +1021,14 @@ public final class GameScene implements GameData {
 						} else {
 							if (!rewardTaken[rowIndex]) {
 
-								drawReward(rowIndex);
+								openChest(rowIndex);
 							}
 						}
 					} else if (KeyState.isPressed(131072)) {
 						if (pendingRewards > 0) {
-							GameScene.enterStage(554, 1, 31, 0);
+							GameScene.showPrompt(554, 1, 31, 0);
 						} else if (friendlyMatch) {
-							GameScene.enterStage(542, 3, 31, 0);
+							GameScene.showPrompt(542, 3, 31, 0);
 						} else if ((GameCanvas.lotteryCount < GameCanvas.lotteryThreshold)
 								&& GameScene.chapterIndex >= 11) {
 							BackgroundScene.startRandomTransition(11);
@@ -1036,7 +1036,7 @@ public final class GameScene implements GameData {
 							ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
 							BackgroundScene.startRandomTransition(17);
 						} else {
-							GameScene.enterStage(542, 3, 31, 0);
+							GameScene.showPrompt(542, 3, 31, 0);
 						}
 					}
 					rowIndex = (rowIndex + 6) % 6;
@@ -1050,7 +1050,7 @@ public final class GameScene implements GameData {
 					if (GameCanvas.selectionState >= 2) {
 						if (GameCanvas.rewardB > 0) {
 							BasketballPlayer.scoreTarget += GameCanvas.rewardB;
-							enterStage(0, 1, 31, 0);
+							showPrompt(0, 1, 31, 0);
 							GameScene.message = new StringBuffer("获得金钱：")
 									.append(GameCanvas.rewardB).toString();
 							GameCanvas.rewardB = 0;
@@ -1144,13 +1144,13 @@ public final class GameScene implements GameData {
 						}
 						if (KeyState.isPressed(327712)) {
 							if (GameData.trainingList[menuSelect] == 0) {
-								enterStage(550, 1, 31, 0);
+								showPrompt(550, 1, 31, 0);
 							} else if (!GameCanvas.slotAvailable[GameData.trainingList[menuSelect]]) {
-								enterStage(551, 1, 31, 0);
+								showPrompt(551, 1, 31, 0);
 							} else if (stepCount < GameData.trainingMinimums[menuSelect]) {
-								enterStage(552, 1, 31, 0);
+								showPrompt(552, 1, 31, 0);
 							} else if (stepCount > GameCanvas.selectedSlot) {
-								enterStage(553, 1, 31, 0);
+								showPrompt(553, 1, 31, 0);
 							} else {
 								stateStack.push(GameCanvas.state);
 								opponentId = GameData.trainingList[menuSelect];
@@ -1211,7 +1211,7 @@ public final class GameScene implements GameData {
 		if (KeyState.isPressed(327712)) {
 			if (items[rowIndex] == 6) {
 				if (GameScene.chapterIndex >= 10) {
-					GameScene.enterStage(647, 3, 31, 0);
+					GameScene.showPrompt(647, 3, 31, 0);
 
 				} else {
 					GameCanvas.resetPopups();
@@ -1648,9 +1648,9 @@ public final class GameScene implements GameData {
 		return step;
 	}
 
-	private static void drawReward(int slot) {
+	private static void openChest(int slot) {
 		boolean found = false;
-		enterStage(0, 1, 31, 0);
+		showPrompt(0, 1, 31, 0);
 		int pending = pendingRewards;
 		// Keep rolling until some table entry passes its percentage check and is not already
 		// taken. If every candidate is taken, or every chance is 0 or below, this loop never ends.
@@ -1799,7 +1799,7 @@ public final class GameScene implements GameData {
 						if (playerData[1][playerId] > 50) {
 							playerData[1][playerId] = 50;
 						}
-						GameScene.enterStage(0, 5, 31, 0);
+						GameScene.showPrompt(0, 5, 31, 0);
 						GameScene.message = new StringBuffer()
 								.append(TextUtil.getString(playerId + 433)).append("获得经验：")
 								.append(gain).toString();
@@ -1807,7 +1807,7 @@ public final class GameScene implements GameData {
 								.append("[n]球员升级！现在级别为：")
 								.append(playerData[1][playerId] + 1).toString();
 					} else {
-						GameScene.enterStage(0, 5, 31, 0);
+						GameScene.showPrompt(0, 5, 31, 0);
 						GameScene.message = new StringBuffer()
 								.append(TextUtil.getString(playerId + 433)).append("获得经验：")
 								.append(gain).toString();

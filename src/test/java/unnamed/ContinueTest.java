@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ContinueTest {
 
     private static void closePopup() throws Exception {
-        for (int i = 0; i < 100 && !(Boolean) get("GameScene", "hasPending"); i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && !(Boolean) get("GameScene", "promptReady"); i++) Thread.sleep(20);
         press(FIRE);
     }
 
@@ -98,7 +98,7 @@ public class ContinueTest {
 
         set("GameScene", "rowIndex", 0);
         press(FIRE);
-        assertEquals("retry the lost league game?", 559, get("GameScene", "stageId"));
+        assertEquals("retry the lost league game?", 559, get("GameScene", "promptTextId"));
         closePopup();
         assertEquals("the retry replays chapter 13, not chapter 0", 13, get("GameScene", "chapterIndex"));
         int[][] stages = (int[][]) get("StageData", "stageTable");

@@ -206,10 +206,10 @@ final class GameHarness {
 
     /** In the pre-match / half-time menu (state 900): "start", then "yes" in its confirm, to the court (state 8). */
     static void startHalf() throws Exception {
-        for (int i = 0; i < 20 && !((Boolean) get("GameScene", "waitingInput")).booleanValue(); i++) {
+        for (int i = 0; i < 20 && !((Boolean) get("GameScene", "promptOpen")).booleanValue(); i++) {
             press(FIRE);
         }
-        for (int i = 0; i < 100 && !((Boolean) get("GameScene", "hasPending")).booleanValue(); i++) {
+        for (int i = 0; i < 100 && !((Boolean) get("GameScene", "promptReady")).booleanValue(); i++) {
             Thread.sleep(50); // the confirm box opens
         }
         press(FIRE);

@@ -66,9 +66,9 @@ public class HubTest {
 
     /** Closes the popup on screen with the given key once its opening animation has played. */
     private static void close(int key) throws Exception {
-        for (int i = 0; i < 100 && !(Boolean) get("GameScene", "hasPending"); i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && !(Boolean) get("GameScene", "promptReady"); i++) Thread.sleep(20);
         press(key);
-        assertFalse((Boolean) get("GameScene", "waitingInput"));
+        assertFalse((Boolean) get("GameScene", "promptOpen"));
     }
 
     /** Waits for a loading match to reach its pre-match menu and for a running transition to end; closes popups. */
@@ -78,7 +78,7 @@ public class HubTest {
         frames(); // a screen change starts its opening transition after choosing the music, which may be slow
         for (int i = 0; i < 500 && transition(); i++) Thread.sleep(20);
         frames();
-        set("GameScene", "waitingInput", false);
+        set("GameScene", "promptOpen", false);
         set("GameCanvas", "overlayActive", false);
         set("GameCanvas", "msgVisible", false);
         set("GameCanvas", "slidingIn", false);
@@ -99,8 +99,8 @@ public class HubTest {
     private static int popup() throws Exception {
         assertTrue("a popup is shown, state " + state() + " transition " + get("BackgroundScene", "state") + " awaiting "
                 + get("GameScene", "awaiting") + " message " + get("GameCanvas", "msgVisible") + " paused " + get("GameCanvas", "paused"),
-                (Boolean) get("GameScene", "waitingInput"));
-        return (Integer) get("GameScene", "stageId");
+                (Boolean) get("GameScene", "promptOpen"));
+        return (Integer) get("GameScene", "promptTextId");
     }
 
     private static String message() throws Exception {

@@ -94,7 +94,7 @@ public class MatchMenuTest {
         press(DOWN);
         press(DOWN);
         press(FIRE); // quit
-        assertTrue(waitFor(() -> (Boolean) get("GameScene", "hasPending"), 5000));
+        assertTrue(waitFor(() -> (Boolean) get("GameScene", "promptReady"), 5000));
         assertEquals(80, state());
         press(FIRE); // yes
         assertTrue(waitState(2, 10000));

@@ -28,12 +28,12 @@ public class RewardsTest {
     }
 
     static boolean popup() throws Exception {
-        return ((Boolean) get("GameScene", "waitingInput")).booleanValue();
+        return ((Boolean) get("GameScene", "promptOpen")).booleanValue();
     }
 
     /** Waits for a popup to be open and answerable. */
     static void awaitPopup() throws Exception {
-        assertTrue("popup", waitFor(() -> popup() && (Boolean) get("GameScene", "hasPending"), 5000));
+        assertTrue("popup", waitFor(() -> popup() && (Boolean) get("GameScene", "promptReady"), 5000));
     }
 
     static void closePopups() throws Exception {
@@ -168,7 +168,7 @@ public class RewardsTest {
             }
             int[] given = new int[6];
             for (int slot : slots) {
-                invoke(null, "GameScene", "drawReward", slot);
+                invoke(null, "GameScene", "openChest", slot);
                 given[slot] = ((int[]) get("GameScene", "rewardPool"))[slot];
                 assertTrue("prize " + given[slot] + " drawn twice", got.add(given[slot]));
             }

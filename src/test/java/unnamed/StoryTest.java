@@ -62,14 +62,14 @@ public class StoryTest {
     }
 
     static void closePopups() throws Exception {
-        for (int i = 0; i < 10 && ((Boolean) get("GameScene", "waitingInput")).booleanValue(); i++) press(FIRE);
+        for (int i = 0; i < 10 && ((Boolean) get("GameScene", "promptOpen")).booleanValue(); i++) press(FIRE);
     }
 
     /** Pages a hub tutorial (overlay) to its end, and the message that may follow it. */
     static void pageOverlay() throws Exception {
         settled();
         for (int i = 0; i < 20 && ((Boolean) get("GameCanvas", "overlayActive")).booleanValue(); i++) press(FIRE);
-        assertFalse("state " + state() + " pending " + get("GameScene", "waitingInput") + " msg " + get("GameCanvas", "msgVisible")
+        assertFalse("state " + state() + " pending " + get("GameScene", "promptOpen") + " msg " + get("GameCanvas", "msgVisible")
                 + " paused " + get("GameCanvas", "paused") + " page " + get("GameCanvas", "glyphSelect") + "/" + get("GameCanvas", "glyphCount")
                 + " parse " + get("TextUtil", "nextParseIndex") + " step " + get("GameCanvas", "overlayStep"),
                 (Boolean) get("GameCanvas", "overlayActive"));
@@ -251,7 +251,7 @@ public class StoryTest {
         set("GameCanvas", "lotteryCount", 2);
         set("GameCanvas", "lotteryThreshold", 10);
         leagueMatch();
-        assertTrue("retry?", waitFor(() -> (Boolean) get("GameScene", "hasPending"), 5000));
+        assertTrue("retry?", waitFor(() -> (Boolean) get("GameScene", "promptReady"), 5000));
         press(FIRE);
         assertTrue("back to the lost match's chapter", waitFor(() -> chapter() == 13, 3000));
         assertTrue("whose script plays again", reach(14));
