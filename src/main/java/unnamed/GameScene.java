@@ -2,8 +2,6 @@ package unnamed;
 
 // Screen input handling and game flow: menus, shop, training, rewards and match transitions.
 public final class GameScene implements GameData {
-	// GameScene variables.
-
 	// Flow flags
 	static boolean exitRequested;
 	static boolean busy;
@@ -63,10 +61,6 @@ public final class GameScene implements GameData {
 	private static int trainingIndex;
 	static int savedChapter;
 
-	// ==============================
-	// GameScene Methods
-	// ==============================
-
 	static void prepareScene() {
 		switch (GameCanvas.state) {
 		case 1:
@@ -94,9 +88,8 @@ public final class GameScene implements GameData {
 
 		case 9:
 		{
-			System.currentTimeMillis();
-			boolean mReady = GameWorld.runLoadStep();
-			if(mReady)
+			boolean loaded = GameWorld.runLoadStep();
+			if(loaded)
 			{
 				GameWorld.startMatch();
 				GameCanvas.setState(8);
@@ -272,7 +265,6 @@ public final class GameScene implements GameData {
 		}
 	}
 
-	// GameScene.update()
 	public static void update() {
 		KeyState.update();
 		if (BackgroundScene.isTransitionActive()) {
@@ -1318,8 +1310,7 @@ public final class GameScene implements GameData {
 
 	private static void startMatch() {
 		savedChapter = chapterIndex;
-		int slot;
-		GameWorld.setSceneId(slot = GameWorld.getCurrentSlot());
+		GameWorld.setSceneId(GameWorld.getCurrentSlot());
 		opponentId = StageData.stageTable[chapterIndex][1];
 		friendlyMatch = false;
 		if (chapterIndex == 11) {
@@ -1363,8 +1354,7 @@ public final class GameScene implements GameData {
 		// this loop.
 		for (; value < 0; value += modulus) {
 		}
-		int result;
-		return result = value % modulus;
+		return value % modulus;
 	}
 
 	private static int navigate(int count, int index, int flags, boolean wrap) {
@@ -1504,8 +1494,7 @@ public final class GameScene implements GameData {
 			rewardPool[i] = -1;
 		}
 		for (int i = 0; i < 6; i++) {
-			int value = GameScene.getGameIndexValue(1 + i * 3);
-			rewardPool[i] = value;
+			rewardPool[i] = GameScene.getGameIndexValue(1 + i * 3);
 			System.out.println(rewardPool[i]);
 		}
 		if (GameCanvas.lotteryCount >= GameCanvas.lotteryThreshold) {
@@ -1547,8 +1536,7 @@ public final class GameScene implements GameData {
 		for (int idx = 0; idx < stepCount; idx++) {
 			sum += GameData.stepWeights[idx];
 		}
-		int result;
-		return result = sum + menuSelect;
+		return sum + menuSelect;
 	}
 
 	/**
@@ -1729,8 +1717,6 @@ public final class GameScene implements GameData {
 		if (trainingIndex >= 4) {
 			return false;
 		}
-		int rewardA = GameCanvas.rewardA;
-		int count = 0;
 		int playerId = trainingSlots[trainingIndex][0];
 		// Advance before any early return, so that each call consumes one slot. A false return
 		// ends the training pass, and callers then move on to the reward screen.
@@ -1749,9 +1735,7 @@ public final class GameScene implements GameData {
 				} else {
 					gainBase = GameCanvas.rewardA / 2;
 				}
-				int baseReward = gainBase;
 				int morale = GameScene.moraleBase;
-				int id = playerId;
 				int chance = 100;
 				int level;
 				// The experience share depends on the gap between the player's level and
@@ -1759,7 +1743,7 @@ public final class GameScene implements GameData {
 				// 20 percent, down to 0. If the player is more than 5 below, each extra level
 				// costs 10 percent, but never below 50. Example: level 12 with morale 4 gives 100
 				// - 20*3 = 40 percent.
-				if ((level = playerData[1][id]) - morale > 5) {
+				if ((level = playerData[1][playerId]) - morale > 5) {
 					if ((chance = 100 - 20 * (level - morale - 5)) < 0) {
 						chance = 0;
 					}
@@ -1770,12 +1754,11 @@ public final class GameScene implements GameData {
 				int gain;
 				// Integer math truncates, so a small reward with a low chance can give 0. In that
 				// case no message is shown and the method returns false.
-				if ((gain = baseReward * chance / 100) > 0) {
+				if ((gain = gainBase * chance / 100) > 0) {
 					playerData[2][playerId] += gain;
 					int xp = playerData[2][playerId];
-					int lvl = playerData[1][playerId];
 					int levelsGained = 0;
-					int tier = lvl;
+					int tier = playerData[1][playerId];
 					// Count how many levels the accumulated experience covers, starting from the
 					// current level and stopping at level index 49. Each level consumes
 					// expTable[tier], so with xp 130, expTable[3]=50 and expTable[4]=60 a level-3
@@ -1784,12 +1767,11 @@ public final class GameScene implements GameData {
 							&& remaining >= GameData.expTable[tier]; remaining -= GameData.expTable[tier], tier++) {
 						levelsGained++;
 					}
-					int levels = levelsGained;
 					if (levelsGained > 0) {
 						// Subtract the cost of each level before incrementing, so every step uses
 						// the table entry of the level being left. Reversing the two lines would
 						// charge the next level's cost.
-						for (int step = 0; step < levels; step++) {
+						for (int step = 0; step < levelsGained; step++) {
 							playerData[2][playerId] -= GameData.expTable[playerData[1][playerId]];
 							playerData[1][playerId]++;
 						}
