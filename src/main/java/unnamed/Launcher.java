@@ -212,9 +212,9 @@ public final class Launcher extends Sprite implements GameData {
 					world.spawnFrom(17, 2, -60);
 				} else if (runner.animKind >= 13 && runner.animKind <= 17) {
 					// On a miss the ball is pushed sideways by a per-animation amount from
-					// StageData.defaults, mirrored by the runner's facing.
-					posX += runner.hasBall ? StageData.defaults[runner.animKind - 13]
-							: -StageData.defaults[runner.animKind - 13];
+					// StageData.missOffsets, mirrored by the runner's facing.
+					posX += runner.hasBall ? StageData.missOffsets[runner.animKind - 13]
+							: -StageData.missOffsets[runner.animKind - 13];
 					world.spawnFrom(17, 3, -60);
 				}
 				posY = RunnerActor.getSpawnOffset(runner, 1) + 30;

@@ -4,12 +4,13 @@ public interface StageData
 {
 
     /**
-     * Row index of stageTable is GameScene.chapterIndex.
+     * Sideways push of a missed shot's ball, indexed by the shooter's animation kind minus 13.
      */
-    static final int defaults[] = {
+    static final int missOffsets[] = {
         40, -5, 10, 10, 20
     };
     /**
+     * Row index of stageTable is GameScene.chapterIndex.
      * Column 2 of each row is the script id that SceneManager.switchSide passes to
      * ScriptRunner.startScript when a trigger fires.
      */
