@@ -419,9 +419,9 @@ public final class GameScene implements GameData {
 
 			case 2:
 				if (MainCanvas.running) {
-					handleShop(GameData.menuSponsored);
+					handleTitleMenu(GameData.menuSponsored);
 				} else {
-					handleShop(GameData.menuDefault);
+					handleTitleMenu(GameData.menuDefault);
 				}
 				break;
 
@@ -1188,7 +1188,7 @@ public final class GameScene implements GameData {
 		return index;
 	}
 
-	private static void handleShop(int[] items) {
+	private static void handleTitleMenu(int[] items) {
 		int index;
 		if ((index = navigate(items.length, rowIndex, 1, true)) != rowIndex) {
 			rowIndex = index;
