@@ -879,10 +879,6 @@ final class BackgroundScene implements Renderable {
       flagged = true;
    }
 
-   static void checkFlag() {
-      boolean current = flagged;
-   }
-
    static void clearFlag() {
       flagged = false;
    }
