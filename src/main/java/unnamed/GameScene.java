@@ -37,10 +37,10 @@ public final class GameScene implements GameData {
 	// Roster and match state
 	static int[] selectedPlayers = new int[2];
 	static int[] lineupIds = new int[2];
-	static int[][] playerData = new int[3][22]; // rows: player id, level, experience
+	static int[][] playerData = new int[3][PLAYER_COUNT]; // rows: player id, level, experience
 	static int[] rosterIds;
 	static int rosterCount;
-	static int[] playerPool = new int[22];
+	static int[] playerPool = new int[PLAYER_COUNT];
 	static int[] recruitPool = new int[18]; // players that can be recruited
 	static int positionFilter;
 	private static int rewardRolls;
@@ -1428,7 +1428,7 @@ public final class GameScene implements GameData {
 		lineupIds = new int[2];
 		lineupIds[0] = 20;
 		lineupIds[1] = 21;
-		playerData = new int[3][22];
+		playerData = new int[3][PLAYER_COUNT];
 		GameScene.rosterCount = 2;
 		for (int i = 0; i < playerData[0].length; i++) {
 			playerData[0][i] = -1;
@@ -1439,7 +1439,7 @@ public final class GameScene implements GameData {
 		playerData[1][0] = 0;
 		playerData[0][1] = 1;
 		playerData[1][1] = 0;
-		playerPool = new int[22];
+		playerPool = new int[PLAYER_COUNT];
 		for (int i = 0; i < playerPool.length; i++) {
 			playerPool[i] = i;
 		}
