@@ -574,8 +574,6 @@ public final class GameScene implements GameData {
 				} else if (KeyState.isPressed(131072)) {
 					GameCanvas.pause();
 					exitRequested = true;
-				} else if (!KeyState.isPressed(1) && !KeyState.isPressed(2048)) {
-					KeyState.isPressed(1024);
 				}
 				SceneManager.activeUnit.handleInput();
 				break;
