@@ -212,9 +212,9 @@ public final class Ball extends Sprite implements GameData {
 					holder.spawnFrom(17, 2, -60);
 				} else if (hoop.animKind >= 13 && hoop.animKind <= 17) {
 					// On a miss the ball is pushed sideways by a per-animation amount from
-					// StageData.defaults, mirrored by the hoop's facing.
-					posX += hoop.atLeftEnd ? StageData.defaults[hoop.animKind - 13]
-							: -StageData.defaults[hoop.animKind - 13];
+					// StageData.missOffsets, mirrored by the hoop's facing.
+					posX += hoop.atLeftEnd ? StageData.missOffsets[hoop.animKind - 13]
+							: -StageData.missOffsets[hoop.animKind - 13];
 					holder.spawnFrom(17, 3, -60);
 				}
 				posY = RunnerActor.getAimCoord(hoop, 1) + 30;

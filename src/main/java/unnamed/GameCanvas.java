@@ -325,24 +325,24 @@ final class GameCanvas
 
 	private static void drawPopupFrame()
 	{
-		if (GameScene.waitingInput)
+		if (GameScene.promptOpen)
 		{
 			ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 
 			boolean done;
-			if (GameScene.selectedAction == 1
-				|| GameScene.selectedAction == 7
-				|| GameScene.selectedAction == 6
-				|| GameScene.selectedAction == 3)
+			if (GameScene.promptAction == 1
+				|| GameScene.promptAction == 7
+				|| GameScene.promptAction == 6
+				|| GameScene.promptAction == 3)
 				done = boxActor.draw(graphics, 31, 120, 160, 0, 0, 0,
 					false);
 			else
-				done = boxActor.draw(graphics, GameScene.selectedItem,
+				done = boxActor.draw(graphics, GameScene.promptAnim,
 					120, 160, 0, 0, 0, false);
 			if (done)
 			{
-				GameScene.hasPending = true;
-				if (GameScene.selectedAction == 4)
+				GameScene.promptReady = true;
+				if (GameScene.promptAction == 4)
 				{
 					for (int i = 1; i <= 6; i++)
 					{
@@ -820,7 +820,7 @@ final class GameCanvas
 							if (boxActor.draw(graphics, 48, 120, 160, 0, 0, 0, false))
 							{
 								boxActor.restart(48);
-								GameScene.enterStage(0, 1, 31, 0);
+								GameScene.showPrompt(0, 1, 31, 0);
 								GameScene.message = "您获得了" + GameScene.pendingRewards
 									+ "次抽奖机会！";
 								lotteryTimer = 50;
@@ -2133,7 +2133,7 @@ final class GameCanvas
 				{
 					ScriptRunner.startScript(
 						StageData.stageTable[GameScene.chapterIndex][2], true);
-					BackgroundScene.setScreen(6, 0, 0);
+					BackgroundScene.startTransition(6, 0, 0);
 					popupTicks = 0;
 					bannerActor.restart(1);
 				}
@@ -2570,18 +2570,18 @@ final class GameCanvas
 		} else if (command == -2)
 		{
 			GameWorld.setSceneId(arg);
-			ScriptRunner.pendingCleanup = true;
+			ScriptRunner.pendingSceneLoad = true;
 		} else if (command == -3)
 		{
 			if (arg == -1)
 			{
-				BackgroundScene.setScreen(51, 0, 0);
+				BackgroundScene.startTransition(51, 0, 0);
 			} else if (arg == -2)
 			{
-				BackgroundScene.setScreen(100, 0, 0);
+				BackgroundScene.startTransition(100, 0, 0);
 			} else
 			{
-				BackgroundScene.setScreen(50, 0, arg);
+				BackgroundScene.startTransition(50, 0, arg);
 			}
 			BackgroundScene.sceneValue = 0;
 		} else if (command == -4)

@@ -2,19 +2,17 @@ package unnamed;
 
 // Screen input handling and game flow: menus, shop, training, rewards and match transitions.
 public final class GameScene implements GameData {
-	// GameScene variables.
-
 	// Flow flags
 	static boolean exitRequested;
 	static boolean busy;
 	private static IntStack stateStack = new IntStack(10);
-	static boolean waitingInput;
-	static boolean hasPending;
-	private static int stageId;
+	static boolean promptOpen;
+	static boolean promptReady;
+	private static int promptTextId;
 	static String message;
 
-	static int selectedAction;
-	static int selectedItem;
+	static int promptAction;
+	static int promptAnim;
 	static MusicPlayer cursor;
 	public static int scrollOffset;
 	static int lastScroll;
@@ -39,10 +37,10 @@ public final class GameScene implements GameData {
 	// Roster and match state
 	static int[] selectedPlayers = new int[2];
 	static int[] lineupIds = new int[2];
-	static int[][] playerData = new int[3][22]; // rows: player id, level, experience
+	static int[][] playerData = new int[3][PLAYER_COUNT]; // rows: player id, level, experience
 	static int[] rosterIds;
 	static int rosterCount;
-	static int[] playerPool = new int[22];
+	static int[] playerPool = new int[PLAYER_COUNT];
 	static int[] recruitPool = new int[18]; // players that can be recruited
 	static int positionFilter;
 	private static int rewardRolls;
@@ -62,10 +60,6 @@ public final class GameScene implements GameData {
 	static boolean[] chapterCleared = new boolean[StageData.stageTable.length];
 	private static int trainingIndex;
 	static int savedChapter;
-
-	// ==============================
-	// GameScene Methods
-	// ==============================
 
 	static void prepareScene() {
 		switch (GameCanvas.state) {
@@ -94,9 +88,8 @@ public final class GameScene implements GameData {
 
 		case 9:
 		{
-			System.currentTimeMillis();
-			boolean mReady = GameWorld.runLoadStep();
-			if(mReady)
+			boolean loaded = GameWorld.runLoadStep();
+			if(loaded)
 			{
 				GameWorld.startMatch();
 				GameCanvas.setState(8);
@@ -112,11 +105,11 @@ public final class GameScene implements GameData {
 				BackgroundScene.resetState();
 				if(chapterIndex > 0)
 				{
-					if(BackgroundScene.stateParam == 15)
-						BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
+					if(BackgroundScene.transitionTarget == 15)
+						BackgroundScene.startTransition(BackgroundScene.lastTransition + 1, 5 , 0);
 				}else
 				{
-					BackgroundScene.setScreen(12, 0, 0);
+					BackgroundScene.startTransition(12, 0, 0);
 				}
 
 				return;
@@ -139,36 +132,36 @@ public final class GameScene implements GameData {
 		}
 	}
 
-	public static void enterStage(int stage, int imageId, int arg2, int soundId) {
-		waitingInput = true;
-		hasPending = false;
-		stageId = stage;
-		message = TextUtil.getString(stage);
-		selectedAction = imageId;
-		selectedItem = arg2;
+	public static void showPrompt(int textId, int action, int boxAnim, int unused) {
+		promptOpen = true;
+		promptReady = false;
+		promptTextId = textId;
+		message = TextUtil.getString(textId);
+		promptAction = action;
+		promptAnim = boxAnim;
 		TextUtil.resetScroll();
 		GameCanvas.boxActor.restart(31);
 		GameCanvas.handleEvent(3, 1);
 	}
 
-	private static void handlePending() {
-		if (!hasPending) {
+	private static void handlePrompt() {
+		if (!promptReady) {
 			return;
 		}
 		if (KeyState.isPressed(327712)) {
-			waitingInput = false;
-			if (selectedAction == 2) {
+			promptOpen = false;
+			if (promptAction == 2) {
 				// Actions 2 and 4 dismiss the dialog and return to the screen saved on the stack.
 				GameCanvas.setState(stateStack.pop());
 				awaiting = true;
 				return;
 			}
-			if (selectedAction == 4) {
+			if (promptAction == 4) {
 				GameCanvas.setState(stateStack.pop());
 				awaiting = true;
 				return;
 			}
-			if (selectedAction == 5) {
+			if (promptAction == 5) {
 				if (!trainPlayer()) {
 					GameCanvas.setState(104);
 					GameCanvas.lotteryTimer = 0;
@@ -176,20 +169,20 @@ public final class GameScene implements GameData {
 				}
 				return;
 			}
-			if (selectedAction == 7) {
+			if (promptAction == 7) {
 				// Opening a chest with money costs the same amount that the prompt on screen 104
 				// showed. If there is not enough money, message 539 is shown.
 				if (BasketballPlayer.scoreTarget >= getGameIndexValue(3 + rowIndex * 3)) {
 
 					BasketballPlayer.scoreTarget -= getGameIndexValue(3 + rowIndex * 3);
 
-					drawReward(rowIndex);
+					openChest(rowIndex);
 					return;
 				}
-				enterStage(539, 1, 31, 0);
+				showPrompt(539, 1, 31, 0);
 				return;
 			}
-			if (selectedAction == 6) {
+			if (promptAction == 6) {
 				GameCanvas.setMode(1);
 				// The retry goes back to the lost match's chapter, which must play again to be cleared.
 				chapterCleared[chapterIndex = savedChapter] = false;
@@ -200,36 +193,36 @@ public final class GameScene implements GameData {
 				BackgroundScene.startRandomTransition(15);
 				return;
 			}
-			if (selectedAction == 3) {
-				if (stageId == 572) {
+			if (promptAction == 3) {
+				if (promptTextId == 572) {
 					GameWorld.releaseBasicActors();
 					GameCanvas.hubActor = null;
 					GameWorld.unloadLevel();
 					GameCanvas.setState(2);
 					return;
 				}
-				if (stageId == 573) {
+				if (promptTextId == 573) {
 					GameCanvas.setState(11);
 					return;
 				}
-				if (stageId == 647) {
+				if (promptTextId == 647) {
 					GameCanvas.resetPopups();
 					GameCanvas.requestRedraw(-1);
 					friendlyMatch = false;
 					GameCanvas.setState(9);
 					return;
 				}
-				if (stageId == 541) {
+				if (promptTextId == 541) {
 					BackgroundScene.startRandomTransition(10);
 					return;
 				}
-				if (stageId == 542) {
+				if (promptTextId == 542) {
 					BackgroundScene.startRandomTransition(11);
 					return;
 				}
 			}
 		} else if (KeyState.isPressed(131072)) {
-			waitingInput = false;
+			promptOpen = false;
 			return;
 		}
 	}
@@ -272,13 +265,12 @@ public final class GameScene implements GameData {
 		}
 	}
 
-	// GameScene.update()
 	public static void update() {
 		KeyState.update();
 		if (BackgroundScene.isTransitionActive()) {
 			if (BackgroundScene.state == 100) {
 				BackgroundScene.state = 0;
-				if (BackgroundScene.stateParam == 10) {
+				if (BackgroundScene.transitionTarget == 10) {
 					if (GameCanvas.period == 0) {
 						GameCanvas.period = 1;
 						SceneManager.initBattle(selectedPlayers, lineupIds);
@@ -318,8 +310,8 @@ public final class GameScene implements GameData {
 						}
 						GameCanvas.setState(8);
 					}
-					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
-				} else if (BackgroundScene.stateParam == 11) {
+					BackgroundScene.startTransition(BackgroundScene.lastTransition + 1, 5 , 0);
+				} else if (BackgroundScene.transitionTarget == 11) {
 					// Only a league win or draw with a pending result advances gameIndex. The flag
 					// is cleared so that replaying this transition cannot count the same result
 					// twice.
@@ -334,13 +326,13 @@ public final class GameScene implements GameData {
 					GameWorld.unloadLevel();
 					GameCanvas.setState(81);
 					GameCanvas.saveGame();
-					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
-				} else if(BackgroundScene.stateParam == 16)
+					BackgroundScene.startTransition(BackgroundScene.lastTransition + 1, 5 , 0);
+				} else if(BackgroundScene.transitionTarget == 16)
 				{
 					GameWorld.unloadLevel();
 					GameCanvas.setState(6);
 					GameCanvas.saveGame();
-				} else if (BackgroundScene.stateParam == 12) {
+				} else if (BackgroundScene.transitionTarget == 12) {
 					GameCanvas.setState(900);
 					if (GameScene.chapterIndex >= 6) {
 						if (!GameCanvas.tutorialsCleared[2]) {
@@ -355,8 +347,8 @@ public final class GameScene implements GameData {
 							GameWorld.loadPalettes(GameScene.selectedPlayers, 2);
 						}
 					}
-					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
-				} else if (BackgroundScene.stateParam == 13) {
+					BackgroundScene.startTransition(BackgroundScene.lastTransition + 1, 5 , 0);
+				} else if (BackgroundScene.transitionTarget == 13) {
 					resultPending = true;
 					GameCanvas.finalScoreA = SceneManager.sideA.score;
 					GameCanvas.finalScoreB = SceneManager.sideB.score;
@@ -389,24 +381,24 @@ public final class GameScene implements GameData {
 					}
 					GameCanvas.bannerActor.restart(2);
 
-				} else if (BackgroundScene.stateParam == 14) {
+				} else if (BackgroundScene.transitionTarget == 14) {
 					GameCanvas.setState(89);
-					BackgroundScene.setScreen(BackgroundScene.pendingState + 1, 5 , 0);
+					BackgroundScene.startTransition(BackgroundScene.lastTransition + 1, 5 , 0);
 					if (!GameCanvas.tutorialsCleared[4]) {
 						GameCanvas.startOverlay(4);
 						GameCanvas.loadDialog(2,-1,361,363);
 					}
-				} else if(BackgroundScene.stateParam == 15)
+				} else if(BackgroundScene.transitionTarget == 15)
 				{
 					GameCanvas.setState(9);
 				}
-				else if(BackgroundScene.stateParam == 17)
+				else if(BackgroundScene.transitionTarget == 17)
 				{
 					GameCanvas.setState(8);
 				}
 			}
-		} else if (waitingInput) {
-			handlePending();
+		} else if (promptOpen) {
+			handlePrompt();
 		} else if (GameCanvas.paused) {
 			if (KeyState.isPressed(131072)) {
 				KeyState.releaseAll(-1);
@@ -427,9 +419,9 @@ public final class GameScene implements GameData {
 
 			case 2:
 				if (MainCanvas.platformEnabled) {
-					handleShop(GameData.menuSponsored);
+					handleTitleMenu(GameData.menuSponsored);
 				} else {
-					handleShop(GameData.menuDefault);
+					handleTitleMenu(GameData.menuDefault);
 				}
 				break;
 
@@ -498,7 +490,7 @@ public final class GameScene implements GameData {
 					if (KeyState.isPressed(327712) && benchIndex < listOrder.length) {
 						if(gameIndex <= GameCanvas.getBonus(benchIndex, 9)) 
 						{
-							GameScene.enterStage(556, 1, 31, 0);
+							GameScene.showPrompt(556, 1, 31, 0);
 						}
 						else if (BasketballPlayer.scoreTarget >= GameCanvas
 								.getBonus(benchIndex, 10)) {
@@ -507,7 +499,7 @@ public final class GameScene implements GameData {
 										benchIndex, 10);
 								int gain = rollUpgradeStep();
 								upgradeLevels[benchIndex] +=gain;
-								enterStage(0, 1, 31, 0);
+								showPrompt(0, 1, 31, 0);
 								message = new StringBuffer("购买成功，消耗金钱")
 								.append(GameCanvas.getBonus(benchIndex,
 										10)).toString();
@@ -516,13 +508,13 @@ public final class GameScene implements GameData {
 								.append(gain)
 								.append("级。").toString();
 							} else {
-								enterStage(0, 1, 31, 0);
+								showPrompt(0, 1, 31, 0);
 								message = new StringBuffer().append("该道具已经满")
 										.append(GameCanvas.getMaxLevel(benchIndex))
 										.append("级！").toString();
 							}
 						} else {
-							enterStage(0, 1, 31, 0);
+							showPrompt(0, 1, 31, 0);
 							message = new StringBuffer().append("金钱不足，需要金钱")
 									.append(GameCanvas.getBonus(benchIndex, 10))
 									.toString();
@@ -546,13 +538,13 @@ public final class GameScene implements GameData {
 						// A player already in the roster cannot be recruited again. The cost is
 						// checked before the roster is changed.
 						if (containsId(playerData[0], recruitPool[rowIndex])) {
-							enterStage(537, 1, 31, 0);
+							showPrompt(537, 1, 31, 0);
 						} else if (BasketballPlayer.scoreTarget < GameCanvas.getPlayerValue(recruitPool[rowIndex], 14)) {
-							enterStage(539, 1, 31, 0);
+							showPrompt(539, 1, 31, 0);
 						} else {
 							addRoster(recruitPool[rowIndex], playerData);
 							BasketballPlayer.scoreTarget -= GameCanvas.getPlayerValue(recruitPool[rowIndex], 14);
-							enterStage(0, 1, 31, 0);
+							showPrompt(0, 1, 31, 0);
 							message = new StringBuffer("成功引进球员：")
 									.append(TextUtil.getString(433 + recruitPool[rowIndex])).toString();
 							message = new StringBuffer().append(message).append("[n]花费金钱：")
@@ -582,8 +574,6 @@ public final class GameScene implements GameData {
 				} else if (KeyState.isPressed(131072)) {
 					GameCanvas.pause();
 					exitRequested = true;
-				} else if (!KeyState.isPressed(1) && !KeyState.isPressed(2048)) {
-					KeyState.isPressed(1024);
 				}
 				SceneManager.activeUnit.handleInput();
 				break;
@@ -597,7 +587,7 @@ public final class GameScene implements GameData {
 					} else if (GameData.pauseMenuRows[menuIndex] == 593) {
 						;
 					} else if (GameData.pauseMenuRows[menuIndex] == 590) {
-						enterStage(572, 3, 31, 0);
+						showPrompt(572, 3, 31, 0);
 					} else if (GameData.pauseMenuRows[menuIndex] == 581) {
 						stateStack.push(GameCanvas.state);
 						GameCanvas.setState(3);
@@ -678,7 +668,7 @@ public final class GameScene implements GameData {
 									GameCanvas.getPlayerValue(recruitPool[0], 12));
 						} else if (rowIndex == 3) {
 							if (GameScene.chapterIndex < 12) {
-								GameScene.enterStage(555, 1, 0, 0);
+								GameScene.showPrompt(555, 1, 0, 0);
 							} else {
 								BackgroundScene.startRandomTransition(14);
 								GameScene.friendlyMatch = true;
@@ -686,7 +676,7 @@ public final class GameScene implements GameData {
 						} else if (rowIndex == 0) {
 							if ((GameCanvas.finalScoreA < GameCanvas.finalScoreB)
 									&& GameScene.chapterIndex > 11) {
-								GameScene.enterStage(559, 6, 0, 0);
+								GameScene.showPrompt(559, 6, 0, 0);
 							} else {
 								GameCanvas.requestRedraw(1);
 								startMatch();
@@ -701,7 +691,7 @@ public final class GameScene implements GameData {
 							GameWorld.buildPalette(GameCanvas.getPlayerValue(rosterIds[0], 8), 2);
 						}
 					} else if (KeyState.isPressed(131072)) {
-						GameScene.enterStage(572, 3, 31, 0);
+						GameScene.showPrompt(572, 3, 31, 0);
 					}
 
 				}
@@ -765,13 +755,13 @@ public final class GameScene implements GameData {
 						// refused. Otherwise the item replaces the squad slot for the chosen
 						// position.
 						if (upgradeLevels[filteredIds[benchIndex]] < 0) {
-							enterStage(530, 1, 31, 0);
+							showPrompt(530, 1, 31, 0);
 							if (GameCanvas.overlayActive && GameCanvas.overlayType == 2) {
 								GameCanvas.tutorialsCleared[2] = true;
 								GameCanvas.endOverlay();
 							}
 						} else if (!containsId(squadSlots, filteredIds[benchIndex])) {
-							enterStage(532, 4, 32, 0);
+							showPrompt(532, 4, 32, 0);
 							swapOut = squadSlots[positionFilter];
 							swapIn = filteredIds[benchIndex];
 							squadSlots[positionFilter] = swapIn;
@@ -786,7 +776,7 @@ public final class GameScene implements GameData {
 									.append(GameCanvas.buildCompareText(swapOut, swapIn))
 									.toString();
 						} else {
-							enterStage(531, 1, 31, 0);
+							showPrompt(531, 1, 31, 0);
 							if (GameCanvas.overlayActive && GameCanvas.overlayType == 2) {
 								GameCanvas.tutorialsCleared[2] = true;
 								GameCanvas.endOverlay();
@@ -808,7 +798,7 @@ public final class GameScene implements GameData {
 					}
 					if (KeyState.isPressed(327712)) {
 						if (containsId(selectedPlayers, rosterIds[rowIndex])) {
-							enterStage(538, 1, 31, 0);
+							showPrompt(538, 1, 31, 0);
 						} else if (rosterIds[rowIndex] >= 0) {
 							selectedPlayers[subMenuIndex] = rosterIds[rowIndex];
 							GameWorld.loadPalettes(selectedPlayers, 2);
@@ -854,7 +844,7 @@ public final class GameScene implements GameData {
 				rowIndex = navigate(3, rowIndex, 2, true);
 				if (KeyState.isPressed(327712)) {
 					if (rowIndex == 0) {
-						GameScene.enterStage(541, 3, 31, 0);
+						GameScene.showPrompt(541, 3, 31, 0);
 						message = "准备好开始";
 						if (GameCanvas.period <= 0) {
 							message = new StringBuffer().append(message).append("上半场")
@@ -873,7 +863,7 @@ public final class GameScene implements GameData {
 								.toString();
 					} else if (rowIndex == 1) {
 						if (GameScene.chapterIndex < 6) {
-							GameScene.enterStage(0, 1, 31, 0);
+							GameScene.showPrompt(0, 1, 31, 0);
 							message = "暂时还未开启！";
 
 						} else {
@@ -883,7 +873,7 @@ public final class GameScene implements GameData {
 	
 					} else if (rowIndex == 2) {
 						if (GameScene.chapterIndex < 10) {
-							GameScene.enterStage(0, 1, 31, 0);
+							GameScene.showPrompt(0, 1, 31, 0);
 							message = "暂时还未开启！";
 						} else {
 							stateStack.push(GameCanvas.state);
@@ -1011,9 +1001,9 @@ public final class GameScene implements GameData {
 					rowIndex = (rowIndex + 6) % 6;
 					if (KeyState.isPressed(327712)) {
 						if (rewardTaken[rowIndex]) {
-							GameScene.enterStage(533, 1, 31, 0);
+							GameScene.showPrompt(533, 1, 31, 0);
 						} else if (pendingRewards <= 0) {
-							GameScene.enterStage(534, 7, 31, 0);
+							GameScene.showPrompt(534, 7, 31, 0);
 							GameScene.message = new StringBuffer().append(message)
 									.append("[n]是否花费金钱")
 									.append(getGameIndexValue(3 + rowIndex * 3)).append("来开宝箱？")
@@ -1021,14 +1011,14 @@ public final class GameScene implements GameData {
 						} else {
 							if (!rewardTaken[rowIndex]) {
 
-								drawReward(rowIndex);
+								openChest(rowIndex);
 							}
 						}
 					} else if (KeyState.isPressed(131072)) {
 						if (pendingRewards > 0) {
-							GameScene.enterStage(554, 1, 31, 0);
+							GameScene.showPrompt(554, 1, 31, 0);
 						} else if (friendlyMatch) {
-							GameScene.enterStage(542, 3, 31, 0);
+							GameScene.showPrompt(542, 3, 31, 0);
 						} else if ((GameCanvas.finalScoreA < GameCanvas.finalScoreB)
 								&& GameScene.chapterIndex >= 11) {
 							BackgroundScene.startRandomTransition(11);
@@ -1036,7 +1026,7 @@ public final class GameScene implements GameData {
 							ScriptRunner.startScript(StageData.stageTable[GameScene.chapterIndex][2], true);
 							BackgroundScene.startRandomTransition(17);
 						} else {
-							GameScene.enterStage(542, 3, 31, 0);
+							GameScene.showPrompt(542, 3, 31, 0);
 						}
 					}
 					rowIndex = (rowIndex + 6) % 6;
@@ -1050,7 +1040,7 @@ public final class GameScene implements GameData {
 					if (GameCanvas.resultPhase >= 2) {
 						if (GameCanvas.rewardMoney > 0) {
 							BasketballPlayer.scoreTarget += GameCanvas.rewardMoney;
-							enterStage(0, 1, 31, 0);
+							showPrompt(0, 1, 31, 0);
 							GameScene.message = new StringBuffer("获得金钱：")
 									.append(GameCanvas.rewardMoney).toString();
 							GameCanvas.rewardMoney = 0;
@@ -1144,13 +1134,13 @@ public final class GameScene implements GameData {
 						}
 						if (KeyState.isPressed(327712)) {
 							if (GameData.OPPONENTS[menuSelect] == 0) {
-								enterStage(550, 1, 31, 0);
+								showPrompt(550, 1, 31, 0);
 							} else if (!GameCanvas.teamsOpen[GameData.OPPONENTS[menuSelect]]) {
-								enterStage(551, 1, 31, 0);
+								showPrompt(551, 1, 31, 0);
 							} else if (stepCount < GameData.OPPONENT_LEVELS[menuSelect]) {
-								enterStage(552, 1, 31, 0);
+								showPrompt(552, 1, 31, 0);
 							} else if (stepCount > GameCanvas.stepLimit) {
-								enterStage(553, 1, 31, 0);
+								showPrompt(553, 1, 31, 0);
 							} else {
 								stateStack.push(GameCanvas.state);
 								opponentId = GameData.OPPONENTS[menuSelect];
@@ -1196,7 +1186,7 @@ public final class GameScene implements GameData {
 		return index;
 	}
 
-	private static void handleShop(int[] items) {
+	private static void handleTitleMenu(int[] items) {
 		int index;
 		if ((index = navigate(items.length, rowIndex, 1, true)) != rowIndex) {
 			rowIndex = index;
@@ -1211,7 +1201,7 @@ public final class GameScene implements GameData {
 		if (KeyState.isPressed(327712)) {
 			if (items[rowIndex] == 6) {
 				if (GameScene.chapterIndex >= 10) {
-					GameScene.enterStage(647, 3, 31, 0);
+					GameScene.showPrompt(647, 3, 31, 0);
 
 				} else {
 					GameCanvas.resetPopups();
@@ -1318,8 +1308,7 @@ public final class GameScene implements GameData {
 
 	private static void startMatch() {
 		savedChapter = chapterIndex;
-		int slot;
-		GameWorld.setSceneId(slot = GameWorld.getCurrentSlot());
+		GameWorld.setSceneId(GameWorld.getCurrentSlot());
 		opponentId = StageData.stageTable[chapterIndex][1];
 		friendlyMatch = false;
 		if (chapterIndex == 11) {
@@ -1363,8 +1352,7 @@ public final class GameScene implements GameData {
 		// this loop.
 		for (; value < 0; value += modulus) {
 		}
-		int result;
-		return result = value % modulus;
+		return value % modulus;
 	}
 
 	private static int navigate(int count, int index, int flags, boolean wrap) {
@@ -1438,7 +1426,7 @@ public final class GameScene implements GameData {
 		lineupIds = new int[2];
 		lineupIds[0] = 20;
 		lineupIds[1] = 21;
-		playerData = new int[3][22];
+		playerData = new int[3][PLAYER_COUNT];
 		GameScene.rosterCount = 2;
 		for (int i = 0; i < playerData[0].length; i++) {
 			playerData[0][i] = -1;
@@ -1449,7 +1437,7 @@ public final class GameScene implements GameData {
 		playerData[1][0] = 0;
 		playerData[0][1] = 1;
 		playerData[1][1] = 0;
-		playerPool = new int[22];
+		playerPool = new int[PLAYER_COUNT];
 		for (int i = 0; i < playerPool.length; i++) {
 			playerPool[i] = i;
 		}
@@ -1504,8 +1492,7 @@ public final class GameScene implements GameData {
 			rewardPool[i] = -1;
 		}
 		for (int i = 0; i < 6; i++) {
-			int value = GameScene.getGameIndexValue(1 + i * 3);
-			rewardPool[i] = value;
+			rewardPool[i] = GameScene.getGameIndexValue(1 + i * 3);
 			System.out.println(rewardPool[i]);
 		}
 		if (GameCanvas.finalScoreA >= GameCanvas.finalScoreB) {
@@ -1547,8 +1534,7 @@ public final class GameScene implements GameData {
 		for (int idx = 0; idx < stepCount; idx++) {
 			sum += GameData.stepWeights[idx];
 		}
-		int result;
-		return result = sum + menuSelect;
+		return sum + menuSelect;
 	}
 
 	/**
@@ -1648,9 +1634,9 @@ public final class GameScene implements GameData {
 		return step;
 	}
 
-	private static void drawReward(int slot) {
+	private static void openChest(int slot) {
 		boolean found = false;
-		enterStage(0, 1, 31, 0);
+		showPrompt(0, 1, 31, 0);
 		int pending = pendingRewards;
 		// Keep rolling until some table entry passes its percentage check and is not already
 		// taken. If every candidate is taken, or every chance is 0 or below, this loop never ends.
@@ -1729,8 +1715,6 @@ public final class GameScene implements GameData {
 		if (trainingIndex >= 4) {
 			return false;
 		}
-		int rewardA = GameCanvas.rewardExp;
-		int count = 0;
 		int playerId = trainingSlots[trainingIndex][0];
 		// Advance before any early return, so that each call consumes one slot. A false return
 		// ends the training pass, and callers then move on to the reward screen.
@@ -1749,9 +1733,7 @@ public final class GameScene implements GameData {
 				} else {
 					gainBase = GameCanvas.rewardExp / 2;
 				}
-				int baseReward = gainBase;
 				int morale = GameScene.moraleBase;
-				int id = playerId;
 				int chance = 100;
 				int level;
 				// The experience share depends on the gap between the player's level and
@@ -1759,7 +1741,7 @@ public final class GameScene implements GameData {
 				// 20 percent, down to 0. If the player is more than 5 below, each extra level
 				// costs 10 percent, but never below 50. Example: level 12 with morale 4 gives 100
 				// - 20*3 = 40 percent.
-				if ((level = playerData[1][id]) - morale > 5) {
+				if ((level = playerData[1][playerId]) - morale > 5) {
 					if ((chance = 100 - 20 * (level - morale - 5)) < 0) {
 						chance = 0;
 					}
@@ -1770,12 +1752,11 @@ public final class GameScene implements GameData {
 				int gain;
 				// Integer math truncates, so a small reward with a low chance can give 0. In that
 				// case no message is shown and the method returns false.
-				if ((gain = baseReward * chance / 100) > 0) {
+				if ((gain = gainBase * chance / 100) > 0) {
 					playerData[2][playerId] += gain;
 					int xp = playerData[2][playerId];
-					int lvl = playerData[1][playerId];
 					int levelsGained = 0;
-					int tier = lvl;
+					int tier = playerData[1][playerId];
 					// Count how many levels the accumulated experience covers, starting from the
 					// current level and stopping at level index 49. Each level consumes
 					// EXP_LEVELS[tier], so with xp 130, EXP_LEVELS[3]=50 and EXP_LEVELS[4]=60 a level-3
@@ -1784,12 +1765,11 @@ public final class GameScene implements GameData {
 							&& remaining >= GameData.EXP_LEVELS[tier]; remaining -= GameData.EXP_LEVELS[tier], tier++) {
 						levelsGained++;
 					}
-					int levels = levelsGained;
 					if (levelsGained > 0) {
 						// Subtract the cost of each level before incrementing, so every step uses
 						// the table entry of the level being left. Reversing the two lines would
 						// charge the next level's cost.
-						for (int step = 0; step < levels; step++) {
+						for (int step = 0; step < levelsGained; step++) {
 							playerData[2][playerId] -= GameData.EXP_LEVELS[playerData[1][playerId]];
 							playerData[1][playerId]++;
 						}
@@ -1799,7 +1779,7 @@ public final class GameScene implements GameData {
 						if (playerData[1][playerId] > 50) {
 							playerData[1][playerId] = 50;
 						}
-						GameScene.enterStage(0, 5, 31, 0);
+						GameScene.showPrompt(0, 5, 31, 0);
 						GameScene.message = new StringBuffer()
 								.append(TextUtil.getString(playerId + 433)).append("获得经验：")
 								.append(gain).toString();
@@ -1807,7 +1787,7 @@ public final class GameScene implements GameData {
 								.append("[n]球员升级！现在级别为：")
 								.append(playerData[1][playerId] + 1).toString();
 					} else {
-						GameScene.enterStage(0, 5, 31, 0);
+						GameScene.showPrompt(0, 5, 31, 0);
 						GameScene.message = new StringBuffer()
 								.append(TextUtil.getString(playerId + 433)).append("获得经验：")
 								.append(gain).toString();
