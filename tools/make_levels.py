@@ -65,7 +65,7 @@ def record(*fields):
 
 
 def level_objects():
-    # Type 12 = basket (RunnerActor): x < 320 is the home basket, the other one the away basket.
+    # Type 12 = basket (Basket): x < 320 is the home basket, the other one the away basket.
     # Fields: type, kind, x, z, instance id, anim, flags (bit 0 = facing), power, palette.
     return record(12, 1, 40, 256, 0, 0, 0, 0, 0) + record(12, 2, 603, 256, 1, 0, 0, 0, 0)
 

@@ -12,7 +12,7 @@ public final class Ball extends Sprite implements GameData {
 
 	BasketballPlayer receiver;
 
-	RunnerActor hoop;
+	Basket hoop;
 
 	boolean threePointer;
 
@@ -42,9 +42,9 @@ public final class Ball extends Sprite implements GameData {
 
 		if (flag == 1)
 		{
-			x = RunnerActor.getAimCoord((RunnerActor) sprite, 0);
-			y = RunnerActor.getAimCoord((RunnerActor) sprite, 1);
-			z = RunnerActor.getAimCoord((RunnerActor) sprite, 2);
+			x = Basket.getAimCoord((Basket) sprite, 0);
+			y = Basket.getAimCoord((Basket) sprite, 1);
+			z = Basket.getAimCoord((Basket) sprite, 2);
 		}
 
 		int x1 = x - posX;
@@ -183,7 +183,7 @@ public final class Ball extends Sprite implements GameData {
 				if (BasketballPlayer.specialPlay) {
 					BasketballPlayer.specialPlay = false;
 				} else if (shotScores) {
-					if (SceneManager.stage.threePointer) {
+					if (SceneManager.ball.threePointer) {
 						SceneManager.activeUnit.anger = SceneManager.activeUnit.anger + 20;
 					} else {
 						SceneManager.activeUnit.anger = SceneManager.activeUnit.anger + 10;
@@ -217,7 +217,7 @@ public final class Ball extends Sprite implements GameData {
 							: -StageData.missOffsets[hoop.animKind - 13];
 					holder.spawnFrom(17, 3, -60);
 				}
-				posY = RunnerActor.getAimCoord(hoop, 1) + 30;
+				posY = Basket.getAimCoord(hoop, 1) + 30;
 				hoop.setAnim(22);
 			}
 			break;
@@ -274,8 +274,8 @@ public final class Ball extends Sprite implements GameData {
 	}
 
 	static boolean isShotInProgress() {
-		if (SceneManager.stage.ballState != 3) {
-			if (SceneManager.stage.ballState != 4) {
+		if (SceneManager.ball.ballState != 3) {
+			if (SceneManager.ball.ballState != 4) {
 				return false;
 			}
 		}

@@ -77,7 +77,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
             // The AI only acts while the match is active and the ball is not in state
             // 2. The unit must be in a standing or moving animation (0–3, 24, 25). The scene must
             // not be exiting and no special play may be running.
-            if (SpritePair.isActive() && SceneManager.stage.ballState != 2
+            if (SpritePair.isActive() && SceneManager.ball.ballState != 2
                     && (this.animKind == 0 || this.animKind == 2 || this.animKind == 1 || this.animKind == 3 || this.animKind == 24 || this.animKind == 25)
                     && !GameScene.exitRequested && !specialPlay) {
                 // Slot.count grows by 1 per AI frame for the human team. For the
@@ -131,14 +131,14 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         if (!this.hasBall && !this.getTeammate().hasBall) {
                             // If the ball holder is shooting, the unit runs at it in state 21, so
                             // the rebound and block logic can react.
-                            if (SceneManager.stage.holder != null && SceneManager.stage.holder.isShootingState()) {
+                            if (SceneManager.ball.holder != null && SceneManager.ball.holder.isShootingState()) {
                                 this.enterState(21,10);
                                 break;
                             }
 
                             // In these ball stage values the ball appears loose, so the unit
                             // chases it in state 23.
-                            if (SceneManager.stage.ballState == 6 || SceneManager.stage.ballState == 3 || SceneManager.stage.ballState == 4 || SceneManager.stage.ballState == 0) {
+                            if (SceneManager.ball.ballState == 6 || SceneManager.ball.ballState == 3 || SceneManager.ball.ballState == 4 || SceneManager.ball.ballState == 0) {
                                 this.enterState(23,10);
                                 break;
                             }
@@ -429,7 +429,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         if (this.stateTimer > 0) {
                             this.stateTimer--;
                             this.setCommand((byte) 0);
-                            this.faceToward(SceneManager.stage);
+                            this.faceToward(SceneManager.ball);
                         } else {
                             this.enterState(0, 1);
                         }
@@ -460,8 +460,8 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     case 21:
                         if (this.stateTimer > 0) {
                             this.stateTimer--;
-                            if (SceneManager.stage.holder.isShootingState()) {
-                                if (!this.passTo(SceneManager.stage.holder)) {
+                            if (SceneManager.ball.holder.isShootingState()) {
+                                if (!this.passTo(SceneManager.ball.holder)) {
                                     this.setCommand((byte) 6);
                                     this.enterState(7,4);
                                 }
@@ -490,7 +490,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     case 23:
                         // Ball states 0 and 6 are the loose-ball states the unit chases. Any other
                         // value ends the chase.
-                        if (SceneManager.stage.ballState != 0 && SceneManager.stage.ballState != 6) {
+                        if (SceneManager.ball.ballState != 0 && SceneManager.ball.ballState != 6) {
                             this.enterState(0, 1);
                         } else {
                             this.faceBall();
@@ -569,8 +569,8 @@ public final class BasketballPlayer extends Sprite implements GameData {
 
                     this.resetMotion();
                     this.faceToward(this.team.basket);
-                    SceneManager.stage.setAnim(5);
-                    SceneManager.stage.hoop = this.team.basket;
+                    SceneManager.ball.setAnim(5);
+                    SceneManager.ball.hoop = this.team.basket;
                     // Command 16 is the skill shot. It sets specialPlay and lastPlay 29 only if no
                     // special play is already running, so one special play runs at a time.
                     if (this.pendingCmd == 16) {
@@ -579,7 +579,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                             ResourceLoader.randomInRange(0, GameData.skillIds.length);
                             specialPlay = true;
                             lastPlay = 29;
-                            SceneManager.stage.threePointer = this.isBeyondArc();
+                            SceneManager.ball.threePointer = this.isBeyondArc();
                             GameWorld.setFocusTarget(this);
                         }
                     }
@@ -601,7 +601,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
             case 8:
                 if (this.animKind != 12) {
                     this.shotDone = false;
-                    SceneManager.stage.hoop = this.team.basket;
+                    SceneManager.ball.hoop = this.team.basket;
                     this.faceToward(this.team.basket);
                     this.setAnim(12);
                 }
@@ -609,7 +609,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
             case 9:
                 if (this.animKind != 15) {
                     this.shotDone = false;
-                    SceneManager.stage.hoop = this.team.basket;
+                    SceneManager.ball.hoop = this.team.basket;
                     this.faceToward(this.team.basket);
                     this.setAnim(15);
                 }
@@ -648,7 +648,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
             case 20:
                 if (this.animKind != 35) {
                     this.shotDone = false;
-                    SceneManager.stage.hoop = this.team.basket;
+                    SceneManager.ball.hoop = this.team.basket;
                     this.faceToward(this.team.basket);
                     this.resetMotion();
                     this.setAnim(35);
@@ -741,7 +741,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 if (this.isAnimDone()) {
                     this.setAnim(1);
                     this.takeBall();
-                    SceneManager.stage.copyPositionFrom(this);
+                    SceneManager.ball.copyPositionFrom(this);
                     this.enterState(0, 1);
                     return;
                 }
@@ -778,12 +778,12 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     if (this.hasBall) {
                         this.getTeammate().setCommand((byte) 0);
                         this.faceToward(this.getTeammate());
-                        SceneManager.stage.setState(2);
-                        SceneManager.stage.receiver = this.getTeammate();
-                        GameWorld.setFocusTarget(SceneManager.stage);
-                        SceneManager.stage.removeFlag(128);
-                        SceneManager.stage.copyPositionFrom(this);
-                        SceneManager.stage.launch(this.getTeammate(), 0);
+                        SceneManager.ball.setState(2);
+                        SceneManager.ball.receiver = this.getTeammate();
+                        GameWorld.setFocusTarget(SceneManager.ball);
+                        SceneManager.ball.removeFlag(128);
+                        SceneManager.ball.copyPositionFrom(this);
+                        SceneManager.ball.launch(this.getTeammate(), 0);
                         this.hasBall = false;
                         return;
                     }
@@ -811,7 +811,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     if (specialPlay) {
                         BackgroundScene.setSceneState(3);
                         this.addFlag(256);
-                        SceneManager.stage.addFlag(256);
+                        SceneManager.ball.addFlag(256);
                         Sprite.resetAll();
                         this.hasBall = false;
                         this.spawnFrom(28, 0, -60);
@@ -838,7 +838,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         }
 
                         this.playNextAnim();
-                        SceneManager.stage.threePointer = false;
+                        SceneManager.ball.threePointer = false;
                         return;
                     }
                 } else if (this.animKind == 13) {
@@ -860,7 +860,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     }
                 } else if (this.animKind == 14) {
                     if (this.isAnimDone()) {
-                        SceneManager.stage.resolveShot();
+                        SceneManager.ball.resolveShot();
                         this.playNextAnim();
                         return;
                     }
@@ -885,7 +885,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     }
 
                     this.playNextAnim();
-                    SceneManager.stage.threePointer = false;
+                    SceneManager.ball.threePointer = false;
                 }
 
                 if (this.animKind == 16) {
@@ -905,7 +905,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     }
                 } else if (this.animKind == 17) {
                     if (this.isAnimDone()) {
-                        SceneManager.stage.resolveShot();
+                        SceneManager.ball.resolveShot();
                         this.playNextAnim();
                         return;
                     }
@@ -924,7 +924,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     return;
                 }
 
-                BasketballPlayer holder = SceneManager.stage.holder;
+                BasketballPlayer holder = SceneManager.ball.holder;
                 boolean stolen;
                 // Only one steal roll per steal animation. stealAttempted is cleared when command
                 // 11 starts the animation.
@@ -960,7 +960,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 }
 
                 if (stolen) {
-                    BasketballPlayer holder1 = SceneManager.stage.holder;
+                    BasketballPlayer holder1 = SceneManager.ball.holder;
                     // A steal takes effect only if the holder still has the ball. The stealer
                     // gains 30 anger, and the holder is knocked into command 15.
                     if (holder1.hasBall) {
@@ -1036,11 +1036,11 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     break;
                 }
 
-                Ball target = SceneManager.stage;
+                Ball target = SceneManager.ball;
                 boolean rebounded;
                 // A rebound counts when the ball is in state 6, shotScores is not set, and
                 // the ball is within 25 units (625 is 25 squared).
-                if (SceneManager.stage.ballState == 6 && !Ball.shotScores && this.distanceSquaredTo(target) < 625) {
+                if (SceneManager.ball.ballState == 6 && !Ball.shotScores && this.distanceSquaredTo(target) < 625) {
                     System.out.println((new StringBuffer("抢板成功！")).append(TextUtil.getString(433 + this.playerId)).toString());
                     rebounded = true;
                 } else {
@@ -1055,7 +1055,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     return;
                 }
 
-                BasketballPlayer holder2 = SceneManager.stage.holder;
+                BasketballPlayer holder2 = SceneManager.ball.holder;
                 boolean blocked;
                 if (holder2.isShootingState()) {
                     if (holder2.frameTick >= 7 && GameCanvas.tutorialSureHit && GameCanvas.tutorialActive) {
@@ -1104,11 +1104,11 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 }
 
                 if (blocked) {
-                    BasketballPlayer holder3 = SceneManager.stage.holder;
+                    BasketballPlayer holder3 = SceneManager.ball.holder;
                     holder3.setCommand((byte) 15);
                     holder3.posY = -this.getHeight(0);
                     holder3.hasBall = false;
-                    SceneManager.stage.setState(1);
+                    SceneManager.ball.setState(1);
                     this.setAnim(34);
                     this.anger += 20;
                     this.takeBall();
@@ -1139,7 +1139,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     }
 
                     this.playNextAnim();
-                    SceneManager.stage.threePointer = false;
+                    SceneManager.ball.threePointer = false;
                     return;
                 }
                 break;
@@ -1161,7 +1161,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                 break;
             case 37:
                 if (this.isAnimDone()) {
-                    SceneManager.stage.resolveShot();
+                    SceneManager.ball.resolveShot();
                     this.playNextAnim();
                     return;
                 }
@@ -1224,7 +1224,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
         }
     }
 
-    final boolean moveNear(RunnerActor basket, int spacing) {
+    final boolean moveNear(Basket basket, int spacing) {
         int dx = basket.posX - this.posX;
         int dz = basket.posZ - this.posZ;
         int jitter = ResourceLoader.randomInRange(-5, -1);
@@ -1254,8 +1254,8 @@ public final class BasketballPlayer extends Sprite implements GameData {
     }
 
     final boolean faceBall() {
-        int dx = SceneManager.stage.posX - this.posX;
-        int dz = SceneManager.stage.posZ - this.posZ;
+        int dx = SceneManager.ball.posX - this.posX;
+        int dz = SceneManager.ball.posZ - this.posZ;
         this.setMoveSpeed();
         if (dx < 0) {
             this.velX = -this.velX;
@@ -1268,7 +1268,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
         }
 
         if (dx * dx + dz * dz > 25) {
-            this.faceToward(SceneManager.stage);
+            this.faceToward(SceneManager.ball);
         }
 
         return true;
@@ -1304,28 +1304,28 @@ public final class BasketballPlayer extends Sprite implements GameData {
     }
 
     /**
-     * The ball can be picked up only while the stage is loose (ball state 0 or 6). The unit must be
+     * The ball can be picked up only while the ball is loose (ball state 0 or 6). The unit must be
      * within 10 units in x and z and 50 in height, and in animation 2 or 7.
      */
     private boolean tryGrabBall() {
         if (!SpritePair.isActive()) {
             return false;
         } else if (!this.hasBall
-                && (SceneManager.stage.ballState == 0 || SceneManager.stage.ballState == 6)) {
+                && (SceneManager.ball.ballState == 0 || SceneManager.ball.ballState == 6)) {
             if (this.animKind == 2 || this.animKind == 7) {
-                Sprite target = SceneManager.stage;
+                Sprite target = SceneManager.ball;
                 int threshold = 10;
                 if (Math.abs(this.posX - target.posX) < threshold
                         && Math.abs(this.posZ - target.posZ) < threshold) {
-                    if (Math.abs(this.posY - SceneManager.stage.posY) < 50) {
-                        SceneManager.stage.setState(1);
-                        SceneManager.stage.setAnim(5);
-                        SceneManager.stage.addFlag(128);
-                        SceneManager.stage.copyPositionFrom(this);
+                    if (Math.abs(this.posY - SceneManager.ball.posY) < 50) {
+                        SceneManager.ball.setState(1);
+                        SceneManager.ball.setAnim(5);
+                        SceneManager.ball.addFlag(128);
+                        SceneManager.ball.copyPositionFrom(this);
                         this.setAnim(1);
                         this.takeBall();
                         this.resetMotion();
-                        GameWorld.initCamera(SceneManager.stage.holder);
+                        GameWorld.initCamera(SceneManager.ball.holder);
                         return true;
                     }
                 }
@@ -1338,19 +1338,19 @@ public final class BasketballPlayer extends Sprite implements GameData {
     }
 
     /**
-     * The new holder becomes the stage's world. For the human team, the holder also
+     * The new holder becomes the ball's holder. For the human team, the holder also
      * becomes the controlled unit.
      */
     final void takeBall() {
         this.hasBall = true;
-        SceneManager.stage.holder = this;
-        GameWorld.setFocusTarget(SceneManager.stage.holder);
+        SceneManager.ball.holder = this;
+        GameWorld.setFocusTarget(SceneManager.ball.holder);
         if (!this.team.cpuControlled) {
             SceneManager.activeUnit = this;
         }
 
-        SceneManager.stage.setState(1);
-        SceneManager.stage.addFlag(128);
+        SceneManager.ball.setState(1);
+        SceneManager.ball.addFlag(128);
     }
 
     /**
@@ -1395,13 +1395,13 @@ public final class BasketballPlayer extends Sprite implements GameData {
         if (Ball.shotScores) {
             anger += 15;
             GameCanvas.setScore(0);
-            if (SceneManager.stage.hoop.atLeftEnd) {
-                SceneManager.stage.setPosition(40, -85, 256);
+            if (SceneManager.ball.hoop.atLeftEnd) {
+                SceneManager.ball.setPosition(40, -85, 256);
             } else {
-                SceneManager.stage.setPosition(603, -85, 256);
+                SceneManager.ball.setPosition(603, -85, 256);
             }
 
-            SceneManager.stage.spawnFrom(26, 0, 60);
+            SceneManager.ball.spawnFrom(26, 0, 60);
             this.spawnFrom(17, 0, -60);
         }
 
@@ -1414,14 +1414,14 @@ public final class BasketballPlayer extends Sprite implements GameData {
 
     final boolean isNearHoopAndAnim() {
         return this.animKind == 30
-                && this.distanceSquaredTo(SceneManager.stage) <= 400;
+                && this.distanceSquaredTo(SceneManager.ball) <= 400;
     }
 
     final void shoot(int targetX, int targetY) {
-        SceneManager.stage.threePointer = this.isBeyondArc();
+        SceneManager.ball.threePointer = this.isBeyondArc();
         StringBuffer sb = (new StringBuffer("投篮："));
         String points;
-        if (SceneManager.stage.threePointer) {
+        if (SceneManager.ball.threePointer) {
             points = "三分！";
         } else {
             points = "二分";
@@ -1429,7 +1429,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
 
         System.out.println(sb.append(points).toString());
         if (specialPlay) {
-            SceneManager.stage.setPosition(targetX, -65, targetY);
+            SceneManager.ball.setPosition(targetX, -65, targetY);
             Ball.shotScores = true;
             this.spawnFrom(17, 1, -60);
         } else {
@@ -1467,7 +1467,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                         // before clamping.
                         if (this.blockTried) {
                             int shootStat = this.getStat(4);
-                            if (SceneManager.stage.threePointer) {
+                            if (SceneManager.ball.threePointer) {
                                 shootStat = this.getStat(3);
                             }
 
@@ -1504,22 +1504,22 @@ public final class BasketballPlayer extends Sprite implements GameData {
             // Nudges the aim point 25 units toward the direction faced, but only when the team
             // basket's aim point lies on that side of the target. Otherwise it aims straight at
             // the target.
-            if (facesLeft() && RunnerActor.getAimCoord(this.team.basket, 0) <= targetX - 25) {
-                SceneManager.stage.setPosition(targetX - 25, -65, targetY);
-            } else if (!facesLeft() && RunnerActor.getAimCoord(this.team.basket, 0) >= targetX + 25) {
-                SceneManager.stage.setPosition(targetX + 25, -65, targetY);
+            if (facesLeft() && Basket.getAimCoord(this.team.basket, 0) <= targetX - 25) {
+                SceneManager.ball.setPosition(targetX - 25, -65, targetY);
+            } else if (!facesLeft() && Basket.getAimCoord(this.team.basket, 0) >= targetX + 25) {
+                SceneManager.ball.setPosition(targetX + 25, -65, targetY);
             } else {
-                SceneManager.stage.setPosition(targetX, -65, targetY);
+                SceneManager.ball.setPosition(targetX, -65, targetY);
             }
 
         }
 
         // The ball state, flag and launch run for both the special play and the normal shot. The
         // flag 128 removed here is the one takeBall and tryGrabBall add while the ball is held.
-        SceneManager.stage.setState(3);
-        SceneManager.stage.removeFlag(128);
-        SceneManager.stage.launch(this.team.basket, 1);
-        GameWorld.setFocusTarget(SceneManager.stage);
+        SceneManager.ball.setState(3);
+        SceneManager.ball.removeFlag(128);
+        SceneManager.ball.launch(this.team.basket, 1);
+        GameWorld.setFocusTarget(SceneManager.ball);
     }
 
     /**
@@ -1745,8 +1745,8 @@ public final class BasketballPlayer extends Sprite implements GameData {
             --cooldown;
         } else if (SpritePair.state == 4) {
             if (KeyState.isPressed(262176)
-                    && SceneManager.stage.ballState == 6
-                    && SceneManager.stage.velY >= 0) {
+                    && SceneManager.ball.ballState == 6
+                    && SceneManager.ball.velY >= 0) {
                 this.setCommand((byte) 10);
                 GameCanvas.stepsLearnt[0] = true;
                 GameCanvas.tutorialPending = false;
@@ -1830,7 +1830,7 @@ public final class BasketballPlayer extends Sprite implements GameData {
                     }
 
                     if (this.hasBall) {
-                        if (SceneManager.stage.ballState != 2) {
+                        if (SceneManager.ball.ballState != 2) {
                             this.setCommand((byte) 3);
                             if (SpritePair.state == 1) {
                                 SpritePair.setState(2);

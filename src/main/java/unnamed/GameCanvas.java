@@ -283,7 +283,7 @@ final class GameCanvas
 		// Only a Player in the STARTED state is stopped. Any exception from the player is
 		// swallowed so pausing never fails. resume does not restart playback.
 		paused = true;
-		MusicPlayer music = GameScene.cursor;
+		MusicPlayer music = GameScene.music;
 		try
 		{
 			Player player = music.player;
@@ -416,7 +416,7 @@ final class GameCanvas
 						}
 						ResourceLoader.fillRgbRect(graphics, 0x7F000000, 0, 0, 240, 320);
 						scratchText = "<<   声音：";
-						if (GameScene.cursor.soundLevel > 0)
+						if (GameScene.music.soundLevel > 0)
 							scratchText = scratchText + "开";
 						else
 							scratchText = scratchText + "关";
@@ -992,9 +992,9 @@ final class GameCanvas
 				}
 			} else if (i == 3)
 			{
-				if (SceneManager.stage.holder.isCpuControlled()
+				if (SceneManager.ball.holder.isCpuControlled()
 					&& ResourceLoader.rectsIntersect(SceneManager.activeUnit.bodyBox,
-						SceneManager.stage.holder.bodyBox))
+						SceneManager.ball.holder.bodyBox))
 				{
 					tutorialStep = i;
 					tutorialPending = true;
@@ -1003,10 +1003,10 @@ final class GameCanvas
 				}
 			} else if (i == 4)
 			{
-				if (SceneManager.stage.holder.isCpuControlled()
-					&& SceneManager.stage.holder.isShootingState()
-					&& SceneManager.stage.holder.frameTick >= 0x07
-					&& SceneManager.stage.holder
+				if (SceneManager.ball.holder.isCpuControlled()
+					&& SceneManager.ball.holder.isShootingState()
+					&& SceneManager.ball.holder.frameTick >= 0x07
+					&& SceneManager.ball.holder
 						.distanceSquaredTo(SceneManager.activeUnit) < 0x7E9)
 				{
 					tutorialStep = i;
@@ -2663,7 +2663,7 @@ final class GameCanvas
 		prevState = -1;
 		TextUtil.init();
 
-		GameScene.cursor = new MusicPlayer();
+		GameScene.music = new MusicPlayer();
 		MainCanvas.platformEnabled = true;
 
 		MainCanvas.dispatchState(100);

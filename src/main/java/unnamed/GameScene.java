@@ -13,7 +13,7 @@ public final class GameScene implements GameData {
 
 	static int promptAction;
 	static int promptAnim;
-	static MusicPlayer cursor;
+	static MusicPlayer music;
 	public static int scrollOffset;
 	static int lastScroll;
 	static int menuIndex;
@@ -232,35 +232,35 @@ public final class GameScene implements GameData {
 		case 2:
 		case 4:
 		case 81:
-			setCursor(0, -1);
-			cursor.refresh();
+			playTrack(0, -1);
+			music.refresh();
 			return;
 			
 		case 8:
-			setCursor(GameData.sceneTracks[GameWorld.sceneId], -1);
-			cursor.refresh();
+			playTrack(GameData.sceneTracks[GameWorld.sceneId], -1);
+			music.refresh();
 			return;
 			
 		case 9:
-			cursor.stop();
+			music.stop();
 			return;
 			
 		case 23:
 			return;
 			
 		case 89:
-			setCursor(0, -1);
-			cursor.refresh();
+			playTrack(0, -1);
+			music.refresh();
 			return;
 
 		}
 	}
 
-	private static void setCursor(int index, int delay) {
-		if ((index != cursor.track || cursor.stream == null) && cursor.soundLevel > 0) {
+	private static void playTrack(int index, int delay) {
+		if ((index != music.track || music.stream == null) && music.soundLevel > 0) {
 
-			cursor.loadTrack(index);
-			cursor.track = index;
+			music.loadTrack(index);
+			music.track = index;
 			MusicPlayer.loopCount = delay;
 		}
 	}
@@ -404,7 +404,7 @@ public final class GameScene implements GameData {
 				KeyState.releaseAll(-1);
 				KeyState.reset();
 				GameCanvas.paused = false;
-				cursor.refresh();
+				music.refresh();
 				exitRequested = false;
 			}
 		} else if (GameCanvas.msgVisible) {
@@ -427,10 +427,10 @@ public final class GameScene implements GameData {
 
 			case 3:
 				if (KeyState.isPressed(49232)) {
-					if (cursor.soundLevel == 0) {
-						cursor.soundLevel = 3;
+					if (music.soundLevel == 0) {
+						music.soundLevel = 3;
 					} else {
-						cursor.soundLevel = 0;
+						music.soundLevel = 0;
 					}
 				}
 				if (KeyState.isPressed(131072)) {
@@ -441,16 +441,16 @@ public final class GameScene implements GameData {
 			case 23:
 				if (GameCanvas.splashStage == 0) {
 					if (KeyState.isPressed(327712)) {
-						cursor.soundLevel = 3;
+						music.soundLevel = 3;
 						GameCanvas.splashStage = 1;
-						setCursor(11, 1);
-						cursor.refresh();
+						playTrack(11, 1);
+						music.refresh();
 					}
 					if (KeyState.isPressed(131072)) {
-						cursor.soundLevel = 0;
+						music.soundLevel = 0;
 						GameCanvas.splashStage = 1;
-						setCursor(11, 1);
-						cursor.refresh();
+						playTrack(11, 1);
+						music.refresh();
 					}
 				}
 				break;
@@ -1582,7 +1582,7 @@ public final class GameScene implements GameData {
 			return false;
 		}
 		if (trigger == 2) {
-			if (!SceneManager.stage.isReady()) {
+			if (!SceneManager.ball.isReady()) {
 				return false;
 			}
 		}

@@ -358,18 +358,18 @@ public final class GameWorld implements GameData {
                         // leftBasket with a fixed leftAimPoint, otherwise rightBasket with a fixed
                         // rightAimPoint.
                         if (record[0] == 12) {
-                            final RunnerActor runnerActor;
-                            (runnerActor = new RunnerActor()).loadFromData(record);
+                            final Basket runnerActor;
+                            (runnerActor = new Basket()).loadFromData(record);
                             if (runnerActor.posX < 320) {
                                 SceneManager.leftBasket = runnerActor;
                                 runnerActor.atLeftEnd = true;
-                                (SceneManager.leftAimPoint = new RunnerActor()).setPosition(40, -85, 256);
+                                (SceneManager.leftAimPoint = new Basket()).setPosition(40, -85, 256);
                                 SceneManager.leftAimPoint.atLeftEnd = true;
                             }
                             else {
                                 SceneManager.rightBasket = runnerActor;
                                 runnerActor.atLeftEnd = false;
-                                (SceneManager.rightAimPoint = new RunnerActor()).setPosition(603, -85, 256);
+                                (SceneManager.rightAimPoint = new Basket()).setPosition(603, -85, 256);
                                 SceneManager.rightAimPoint.atLeftEnd = false;
                             }
                             SceneManager.addSprite(runnerActor);

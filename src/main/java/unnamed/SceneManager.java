@@ -21,11 +21,11 @@ public final class SceneManager
     public static int equippedItem;
     public static SpritePair sideA;
     public static SpritePair sideB;
-    public static Ball stage;
-    public static RunnerActor leftBasket;
-    public static RunnerActor rightBasket;
-    public static RunnerActor leftAimPoint;
-    public static RunnerActor rightAimPoint;
+    public static Ball ball;
+    public static Basket leftBasket;
+    public static Basket rightBasket;
+    public static Basket leftAimPoint;
+    public static Basket rightAimPoint;
     static Sprite specialShot;
     public static boolean sideToggle;
     private static boolean homeDefends;
@@ -33,17 +33,17 @@ public final class SceneManager
     static boolean lastResult;
 
     /**
-     * Replaces the stage and both sides. Sprites from a previous battle are taken out of the list
+     * Replaces the ball and both sides. Sprites from a previous battle are taken out of the list
      * first so they are no longer drawn or updated.
      */
     static void initBattle(int teamA[], int teamB[])
     {
-        if (stage != null)
+        if (ball != null)
         {
-            removeSprite(stage);
+            removeSprite(ball);
         }
-        stage = new Ball();
-        sprites.addElement(stage);
+        ball = new Ball();
+        sprites.addElement(ball);
         if (sideA != null)
         {
             removeSprite(sideA.sprites[0]);
@@ -92,7 +92,7 @@ public final class SceneManager
     }
 
     /**
-     * Sets the equipped item's look (equippedItem + 1) on actors 1, 3, 5 and 40 and on the stage
+     * Sets the equipped item's look (equippedItem + 1) on actors 1, 3, 5 and 40 and on the ball
      * if there is one.
      */
     static void applyEquippedLook()
@@ -101,14 +101,14 @@ public final class SceneManager
         GameWorld.actors[3].setLook(equippedItem + 1);
         GameWorld.actors[5].setLook(equippedItem + 1);
         GameWorld.actors[40].setLook(equippedItem + 1);
-        if (stage != null)
+        if (ball != null)
         {
-            stage.animator.setLook(equippedItem + 1);
+            ball.animator.setLook(equippedItem + 1);
         }
     }
 
     /**
-     * Needs initBattle to have run first, because resetFlags calls stage.setState and the sides
+     * Needs initBattle to have run first, because resetFlags calls ball.setState and the sides
      * must exist. The two sides are always mirrored opposite to each other.
      */
     static void startTurn(boolean kickoff)
@@ -123,13 +123,13 @@ public final class SceneManager
             GameWorld.initCamera(activeUnit);
             sideB.layoutNormal();
             SpritePair.setState(3);
-            // On kickoff the stage is placed and then launched upward, with velY -3072 and power
+            // On kickoff the ball is placed and then launched upward, with velY -3072 and power
             // 300.
-            stage.setPosition(320, 0, 256);
-            stage.removeFlag(128);
-            stage.velY = -3072;
-            stage.setState(5);
-            stage.power = 300;
+            ball.setPosition(320, 0, 256);
+            ball.removeFlag(128);
+            ball.velY = -3072;
+            ball.setState(5);
+            ball.power = 300;
         } else
         {
             if (swapped)
@@ -169,8 +169,8 @@ public final class SceneManager
         sideB.layoutSide(!homeSide);
         BasketballPlayer.specialPlay = false;
         SpritePair.setState(1);
-        stage.setState(1);
-        GameWorld.initCamera(stage.holder);
+        ball.setState(1);
+        GameWorld.initCamera(ball.holder);
         if (runTriggers)
         {
             if (GameWorld.homeSureShotUsed && GameScene.checkTrigger(3, 2))
@@ -198,21 +198,21 @@ public final class SceneManager
     }
 
     /**
-     * Commands are given only to units not already busy; for stage.holder this also skips anim
+     * Commands are given only to units not already busy; for ball.holder this also skips anim
      * kinds 14, 8 and 17. Motion is stopped on all four units afterwards.
      */
     static void finishTurn()
     {
-        if (stage.holder.animKind != 14 && stage.holder.animKind != 8 && stage.holder.animKind != 17 && !stage.holder.isBusy())
+        if (ball.holder.animKind != 14 && ball.holder.animKind != 8 && ball.holder.animKind != 17 && !ball.holder.isBusy())
         {
-            stage.holder.setCommand((byte)12);
+            ball.holder.setCommand((byte)12);
         }
-        if (!stage.holder.getTeammate().isBusy())
+        if (!ball.holder.getTeammate().isBusy())
         {
-            stage.holder.getTeammate().setCommand((byte)12);
+            ball.holder.getTeammate().setCommand((byte)12);
         }
-        stage.holder.getTeam().sprites[0].setCommand((byte)13);
-        stage.holder.getTeam().sprites[1].setCommand((byte)13);
+        ball.holder.getTeam().sprites[0].setCommand((byte)13);
+        ball.holder.getTeam().sprites[1].setCommand((byte)13);
         resetAllUnits();
     }
 
@@ -255,7 +255,7 @@ public final class SceneManager
         GameScene.exitRequested = false;
         GameCanvas.tutorialPending = false;
         GameScene.busy = false;
-        stage.setState(0);
+        ball.setState(0);
     }
 
     /**

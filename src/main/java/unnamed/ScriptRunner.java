@@ -520,7 +520,7 @@ final class ScriptRunner implements GameData {
 					GameWorld.cameraLocked = false;
 					scriptStates[script] = -2;
 					GameCanvas.letterboxHeight = 0;
-					GameWorld.initCamera(SceneManager.stage.holder);
+					GameWorld.initCamera(SceneManager.ball.holder);
 					if (script != 0) {
 						if (!GameScene.chapterCleared[GameScene.chapterIndex]) {
 							System.out.println(new StringBuffer("cin index done:").append(GameScene.chapterIndex).toString());

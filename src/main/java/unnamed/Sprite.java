@@ -192,8 +192,8 @@ public class Sprite implements GameData {
    }
 
    final void copyPositionFrom(Sprite src) {
-      if (src instanceof RunnerActor) {
-         this.setPosition(RunnerActor.getAimCoord((RunnerActor) src, 0), RunnerActor.getAimCoord((RunnerActor) src, 1), RunnerActor.getAimCoord((RunnerActor) src, 2));
+      if (src instanceof Basket) {
+         this.setPosition(Basket.getAimCoord((Basket) src, 0), Basket.getAimCoord((Basket) src, 1), Basket.getAimCoord((Basket) src, 2));
       } else {
          this.setPosition(src.posX, src.posY, src.posZ);
       }
@@ -465,7 +465,7 @@ public class Sprite implements GameData {
                      return false;
                   }
                }
-            } else if (SceneManager.stage.equals(this)) {
+            } else if (SceneManager.ball.equals(this)) {
                return false;
             }
          }
@@ -583,7 +583,7 @@ public class Sprite implements GameData {
                if (this.animKind == 0) {	//移动
                   this.launch(2560, 0);
                   if (this.isAnimDone()) {
-                     SceneManager.stage.copyPositionFrom(this);
+                     SceneManager.ball.copyPositionFrom(this);
                      this.resetMotion();
                      this.setAnim(1);
                   }
@@ -595,7 +595,7 @@ public class Sprite implements GameData {
                      for (int i = 0; i < 2; ++i) {
                         SceneManager.sideA.sprites[i].setCommand((byte) 15);
                      }
-                     if (SceneManager.stage.hoop.atLeftEnd) {
+                     if (SceneManager.ball.hoop.atLeftEnd) {
                         this.posX -= 60;
                      } else {
                         this.posX += 60;
@@ -604,9 +604,9 @@ public class Sprite implements GameData {
                } else if (this.animKind == 2) {
                   if (this.isAnimDone()) {
                      final BasketballPlayer owner = (BasketballPlayer) this.owner;
-                     owner.shoot(SceneManager.stage.posX, this.owner.posZ);
+                     owner.shoot(SceneManager.ball.posX, this.owner.posZ);
                      this.setFlags();
-                     GameWorld.setFocusTarget(SceneManager.stage);
+                     GameWorld.setFocusTarget(SceneManager.ball);
                   }
                }
                break;
@@ -617,7 +617,7 @@ public class Sprite implements GameData {
                      SceneManager.specialShot.clearFlags();
                      GameWorld.startShake(10, -1, true);
                      GameWorld.setFocusTarget(SceneManager.specialShot);
-                     if (SceneManager.stage.hoop.atLeftEnd) {
+                     if (SceneManager.ball.hoop.atLeftEnd) {
                         SceneManager.specialShot.aimLow(30, 256, 2304, 1280, 293);
                      } else {
                         SceneManager.specialShot.aimLow(613, 256, 2304, 1280, 293);
@@ -633,7 +633,7 @@ public class Sprite implements GameData {
                   this.advanceMotion();
                   // The check is on SceneManager.specialShot, the child spawned on frame 15, not on this
                   // unit; the edges 30 and 613 match the aimLow targets.
-                  if (SceneManager.stage.hoop.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.stage.hoop.atLeftEnd
+                  if (SceneManager.ball.hoop.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.ball.hoop.atLeftEnd
                      && SceneManager.specialShot.posX >= 613) {
                      this.resetMotion();
                      this.setAnim(2);
@@ -644,8 +644,8 @@ public class Sprite implements GameData {
                      this.setFlags();
                      SceneManager.removeSprite(this.owner);
                      SceneManager.removeSprite(this);
-                     SceneManager.stage.resolveShot();
-                     SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
+                     SceneManager.ball.resolveShot();
+                     SceneManager.ball.copyPositionFrom(SceneManager.ball.hoop);
                   }
                }
                break;
@@ -660,7 +660,7 @@ public class Sprite implements GameData {
                   }
                } else if (this.animKind == 1) {
                   this.advanceMotion();
-                  if (SceneManager.stage.hoop.atLeftEnd && SceneManager.specialShot.posX <= 140 || !SceneManager.stage.hoop.atLeftEnd
+                  if (SceneManager.ball.hoop.atLeftEnd && SceneManager.specialShot.posX <= 140 || !SceneManager.ball.hoop.atLeftEnd
                      && SceneManager.specialShot.posX >= 503) {
                      GameWorld.startShake(10, -1, true);
                      this.setAnim(2);
@@ -668,9 +668,9 @@ public class Sprite implements GameData {
                   }
                } else if (this.animKind == 2) {
                   if (this.isAnimDone()) {
-                     SceneManager.stage.copyPositionFrom(this);
+                     SceneManager.ball.copyPositionFrom(this);
                      final BasketballPlayer owner2 = (BasketballPlayer) this.owner;
-                     owner2.shoot(SceneManager.stage.posX, this.owner.posZ);
+                     owner2.shoot(SceneManager.ball.posX, this.owner.posZ);
                      this.setFlags();
                      SceneManager.removeSprite(this);
                   }
@@ -687,11 +687,11 @@ public class Sprite implements GameData {
                      GameWorld.setFocusTarget(this);
                   }
                } else if (this.animKind == 1
-                  && (SceneManager.stage.hoop.atLeftEnd && SceneManager.specialShot.posX <= 90 || !SceneManager.stage.hoop.atLeftEnd
+                  && (SceneManager.ball.hoop.atLeftEnd && SceneManager.specialShot.posX <= 90 || !SceneManager.ball.hoop.atLeftEnd
                      && SceneManager.specialShot.posX >= 553)) {
-                  SceneManager.stage.copyPositionFrom(this);
+                  SceneManager.ball.copyPositionFrom(this);
                   final BasketballPlayer owner3 = (BasketballPlayer) this.owner;
-                  owner3.shoot(SceneManager.stage.posX, this.owner.posZ);
+                  owner3.shoot(SceneManager.ball.posX, this.owner.posZ);
                   this.setFlags();
                   SceneManager.removeSprite(this);
                }
@@ -708,7 +708,7 @@ public class Sprite implements GameData {
                   }
                } else if (this.animKind == 1) {
                   ++this.shotTimer;
-                  if (SceneManager.stage.hoop.atLeftEnd && SceneManager.specialShot.posX <= 50 || !SceneManager.stage.hoop.atLeftEnd
+                  if (SceneManager.ball.hoop.atLeftEnd && SceneManager.specialShot.posX <= 50 || !SceneManager.ball.hoop.atLeftEnd
                      && SceneManager.specialShot.posX >= 593) {
                      GameWorld.startShake(10, -1, true);
                      this.setAnim(3);
@@ -727,8 +727,8 @@ public class Sprite implements GameData {
                } else if (this.animKind != 3 || !this.isAnimDone()) {
                   break;
                } else {
-                  SceneManager.stage.resolveShot();
-                  SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
+                  SceneManager.ball.resolveShot();
+                  SceneManager.ball.copyPositionFrom(SceneManager.ball.hoop);
                   SceneManager.removeSprite(this);
                }
                break;
@@ -741,7 +741,7 @@ public class Sprite implements GameData {
                break;
             case 28:
                if (this.isAnimDone()) {
-                  SceneManager.stage.holder.launchBall();
+                  SceneManager.ball.holder.launchBall();
                   resetAll();
                   BackgroundScene.sceneState = 0;
                   SceneManager.removeSprite(this);
@@ -768,14 +768,14 @@ public class Sprite implements GameData {
                   if (this.isAnimDone()) {
                      this.setAnim(1);
                      GameWorld.setFocusTarget(this);
-                     if (SceneManager.stage.hoop.atLeftEnd) {
+                     if (SceneManager.ball.hoop.atLeftEnd) {
                         this.aimSmall(30, -85, 256);
                      } else {
                         this.aimSmall(613, -85, 256);
                      }
                   }
                } else if (this.animKind == 1) {
-                  if (SceneManager.stage.hoop.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.stage.hoop.atLeftEnd
+                  if (SceneManager.ball.hoop.atLeftEnd && SceneManager.specialShot.posX <= 30 || !SceneManager.ball.hoop.atLeftEnd
                      && SceneManager.specialShot.posX >= 613) {
                      this.resetMotion();
                      this.setAnim(2);
@@ -783,8 +783,8 @@ public class Sprite implements GameData {
                   }
                } else if (this.animKind == 2) {
                   if (this.isAnimDone()) {
-                     SceneManager.stage.resolveShot();
-                     SceneManager.stage.copyPositionFrom(SceneManager.stage.hoop);
+                     SceneManager.ball.resolveShot();
+                     SceneManager.ball.copyPositionFrom(SceneManager.ball.hoop);
                      SceneManager.removeSprite(this);
                   }
                }

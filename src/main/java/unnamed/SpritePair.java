@@ -6,7 +6,7 @@ public final class SpritePair implements GameData {
 
     BasketballPlayer[] sprites;
     boolean     mirrored;
-    RunnerActor basket;
+    Basket basket;
     boolean     cpuControlled;
     int         score;
     int         badge;
@@ -89,11 +89,11 @@ public final class SpritePair implements GameData {
                 this.sprites[1].setFacing(true);
             }
         } else {
-            // On offense, sprites[0] takes the ball and marks the stage with 128. The teammate
+            // On offense, sprites[0] takes the ball and marks the ball with 128. The teammate
             // stands about 100 units ahead and faces back toward it.
             this.sprites[0].takeBall();
             this.sprites[0].setAnim(1);
-            SceneManager.stage.addFlag(128);
+            SceneManager.ball.addFlag(128);
             this.sprites[1].hasBall = false;
             if (!this.mirrored) {
                 this.sprites[0].setPosition(15, 0, 235);

@@ -31,7 +31,7 @@ public class ContinueTest {
     @Test
     public void continueResumesTheCareerInTheHub() throws Exception {
         toTitle();
-        Object cursor = get("GameScene", "cursor"); // sound off, as at the sound prompt: with no sound device, each track takes seconds
+        Object cursor = get("GameScene", "music"); // sound off, as at the sound prompt: with no sound device, each track takes seconds
         java.lang.reflect.Field count = cursor.getClass().getDeclaredField("soundLevel");
         count.setAccessible(true);
         count.setInt(cursor, 0);

@@ -194,7 +194,7 @@ final class GameHarness {
 
     /** On the court at a half's start: through the opening script's dialogs (state 21) until the tossed ball falls, then FIRE. */
     static boolean tipOff() throws Exception {
-        Object ball = get("SceneManager", "stage");
+        Object ball = get("SceneManager", "ball");
         boolean falling = waitFor(() -> {
             if (state() == 21) press(FIRE);
             return state() == 8 && ((Integer) get("SpritePair", "state")).intValue() == 4

@@ -11,7 +11,7 @@ public class GameStartTest {
     public void startsToTheTitleMenuWithSoundOn() throws Exception {
         toTitle();
         assertEquals(2, state());
-        assertTrue("OK at the sound prompt turns the sound on", (Integer) member(get("GameScene", "cursor"), "soundLevel") > 0);
+        assertTrue("OK at the sound prompt turns the sound on", (Integer) member(get("GameScene", "music"), "soundLevel") > 0);
     }
 
     @Test

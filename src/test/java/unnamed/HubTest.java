@@ -34,7 +34,7 @@ public class HubTest {
         if (started) return;
         toTitle();
         started = true;
-        Object cursor = get("GameScene", "cursor");
+        Object cursor = get("GameScene", "music");
         java.lang.reflect.Field count = cursor.getClass().getDeclaredField("soundLevel");
         count.setAccessible(true);
         count.setInt(cursor, 0);

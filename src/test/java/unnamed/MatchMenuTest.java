@@ -49,9 +49,9 @@ public class MatchMenuTest {
         press(DOWN);
         press(FIRE); // sound
         assertEquals(3, state());
-        int volume = (Integer) fieldOf(get("GameScene", "cursor"), "soundLevel");
+        int volume = (Integer) fieldOf(get("GameScene", "music"), "soundLevel");
         press(RIGHT);
-        assertNotEquals(volume, fieldOf(get("GameScene", "cursor"), "soundLevel"));
+        assertNotEquals(volume, fieldOf(get("GameScene", "music"), "soundLevel"));
         press(RIGHT_SOFT);
         assertEquals(80, state());
         press(DOWN);

@@ -24,7 +24,7 @@ public class MatchTest {
     }
 
     static Object ball() throws Exception {
-        return get("SceneManager", "stage");
+        return get("SceneManager", "ball");
     }
 
     static int num(Object o, String name) throws Exception {

@@ -51,7 +51,7 @@ public class TitleMenuTest {
     @Test
     public void soundToggles() throws Exception {
         choose(22, 3);
-        Object cursor = get("GameScene", "cursor");
+        Object cursor = get("GameScene", "music");
         int before = (Integer) member(cursor, "soundLevel");
         press(RIGHT);
         assertEquals(before == 0, (Integer) member(cursor, "soundLevel") > 0);

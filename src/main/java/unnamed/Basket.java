@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The fixed target the ball is launched toward. atLeftEnd picks which end of the court is used.
  */
-public final class RunnerActor extends Sprite implements GameData {
+public final class Basket extends Sprite implements GameData {
 
 	boolean atLeftEnd;
 
-	public RunnerActor() {
+	public Basket() {
 		type = 12;
 		animator = GameCanvas.getWorldActor(typeActorIds[type]);
 		updateBounds();
@@ -20,7 +20,7 @@ public final class RunnerActor extends Sprite implements GameData {
 	 * axis 0, 1 and 2 select x, y and z. Only x depends on the end (40 or 603). Any axis other than
 	 * 0 or 1 returns the z value, 256.
 	 */
-	static int getAimCoord(RunnerActor actor, int axis) {
+	static int getAimCoord(Basket actor, int axis) {
 		int i = 0;
 		if (actor.atLeftEnd) {
 			if (axis == 0) {
